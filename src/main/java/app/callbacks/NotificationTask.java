@@ -1,0 +1,139 @@
+package app.callbacks;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
+import com.ixdevik.blockid.sdk.datamodel.BIDOrigin;
+import com.ixdevik.kernel.blockid.R;
+import com.ixdevik.kernel.utils.NotificationViews;
+import app.cameracore.SessionSetup;
+import app.cameracore.UseCaseSetup;
+import app.listeners.DeviceAuthClickListener;
+import app.notifications.LinkedAccountAdapter;
+import app.notifications.LinkedAccountGroup;
+import app.theme.ThemeManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * A block of code to be executed asynchronously (as a Runnable).
+ */
+public final class NotificationTask
+implements Runnable {
+    /**
+     * The constructor fixes kind: 0 for the camera use-case task, 1 for the linked-accounts
+     * dialog. run treats every non-zero kind as the dialog.
+     */
+    public final int kind;
+    public final Object source;
+    public final Object data;
+    public final Object extra;
+    public final String text;
+
+    public NotificationTask(CameraSessionManager cameraManager, String useCaseId, SessionSetup sessionSetup, UseCaseSetup useCaseSetup) {
+        this.kind = 0;
+        this.source = cameraManager;
+        this.text = useCaseId;
+        this.data = sessionSetup;
+        this.extra = useCaseSetup;
+    }
+
+    public NotificationTask(Context context, List list, Activity activity, String title) {
+        this.kind = 1;
+        this.source = context;
+        this.data = list;
+        this.extra = activity;
+        this.text = title;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                CameraSessionManager cameraManager = (CameraSessionManager)this.source;
+                String useCaseId = this.text;
+                SessionSetup sessionSetup = (SessionSetup)this.data;
+                UseCaseSetup useCaseSetup = (UseCaseSetup)this.extra;
+                cameraManager.debugLog("Use case " + useCaseId + " ACTIVE", null);
+                // The active flag and the stored setup are both updated before
+                // updateCaptureSessionConfig runs.
+                cameraManager.attachState.getUseCaseInfo(useCaseId, sessionSetup, useCaseSetup).active = true;
+                cameraManager.attachState.updateUseCase(useCaseId, sessionSetup, useCaseSetup);
+                cameraManager.updateCaptureSessionConfig();
+                return;
+            }
+            // Falls out of the switch into the dialog code below.
+            default: 
+        }
+        Context context = (Context)this.source;
+        List list = (List)this.data;
+        Activity activity = (Activity)this.extra;
+        String title = this.text;
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.layout_notification_see_details);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawableResource(17170445);
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
+            layoutParams.gravity = 48;
+            layoutParams.y = 300;
+            window.setAttributes(layoutParams);
+            window.setLayout(-1, -2);
+        }
+        // Views are kept in static NotificationViews fields, so each dialog replaces the
+        // references held from the previous one.
+        NotificationViews.titleView = (AppCompatTextView)dialog.findViewById(R.id.tv_notification_details_title);
+        ((AppCompatImageView)dialog.findViewById(R.id.img_notification_details_close)).setOnClickListener(new DeviceAuthClickListener(dialog, 7));
+        NotificationViews.titleView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getPrimary1()));
+        NotificationViews.titleView.setTypeface(Typeface.createFromAsset(context.getAssets(), ThemeManager.instance.fonts.getSemiBold()));
+        NotificationViews.recyclerView = (RecyclerView)dialog.findViewById(R.id.rv_notification);
+        // With a null or empty list the recycler gets no adapter, but the dialog still shows with
+        // its title.
+        if (!(list == null || list.isEmpty())) {
+            // Group the linked user ids by their origin.
+            HashMap hashMap = new HashMap();
+            for (BIDLinkedAccount linkedAccount : (List<BIDLinkedAccount>) list) {
+                BIDOrigin origin = linkedAccount.getOrigin();
+                String userId = linkedAccount.getUserId();
+                // Grouping relies on BIDOrigin equality. Duplicate user ids under one origin are
+                // kept twice.
+                if (!hashMap.containsKey(origin)) {
+                    hashMap.put(origin, new ArrayList());
+                }
+                Objects.requireNonNull((List)hashMap.get(origin)).add(userId);
+            }
+            ArrayList arrayList = new ArrayList();
+            // HashMap iteration order is unspecified, so the order of groups can differ from the
+            // input order.
+            Iterator iterator = hashMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry)iterator.next();
+                arrayList.add(new LinkedAccountGroup((BIDOrigin)entry.getKey(), (List)entry.getValue()));
+            }
+            NotificationViews.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            LinkedAccountAdapter adapter = new LinkedAccountAdapter(arrayList, activity);
+            NotificationViews.recyclerView.setAdapter(adapter);
+        }
+        NotificationViews.titleView.setText(title);
+        // Touches outside the dialog don't dismiss it.
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+}

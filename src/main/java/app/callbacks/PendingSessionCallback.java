@@ -1,0 +1,41 @@
+package app.callbacks;
+
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import adapters.CameraClosedException;
+import cameracore.CameraCaptureCallback;
+import cameracore.CameraCaptureFailure;
+import cameracore.CameraCaptureResult;
+import cameracore.CaptureErrors;
+
+/**
+ * Close fails the completer with CameraClosedException, completion sets the result, and failure
+ * sets CaptureFailedException. Each event does nothing without a completer.
+ */
+public final class PendingSessionCallback extends CameraCaptureCallback {
+    public final CallbackToFutureAdapter.Completer completer = null;
+
+    @Override
+    public final void onSessionClosed() {
+        CallbackToFutureAdapter.Completer pending = completer;
+        if (pending != null) {
+            pending.setException(new CameraClosedException("Camera is closed"));
+        }
+    }
+
+    @Override
+    public final void onCaptureCompleted(CameraCaptureResult captureResult) {
+        CallbackToFutureAdapter.Completer pending = completer;
+        if (pending != null) {
+            pending.set(captureResult);
+        }
+    }
+
+    @Override
+    public final void onCaptureFailed(CameraCaptureFailure cameraCaptureFailure) {
+        CallbackToFutureAdapter.Completer pending = completer;
+        if (pending != null) {
+            pending.setException(new CaptureErrors.CaptureFailedException());
+        }
+    }
+}

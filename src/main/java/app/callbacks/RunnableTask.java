@@ -1,0 +1,120 @@
+package app.callbacks;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.view.Surface;
+
+import com.ixdevik.fido2authenticator.fido2.Fido2Thread;
+import com.ixdevik.kernel.ui.applicationhome.subviews.ApplicationAuthActivity;
+import com.ixdevik.kernel.utils.SuccessDialog;
+
+import app.util.CaptureResultCallback;
+import app.util.StateObservable;
+import camera.PreviewRequest;
+import camera.SurfaceResult;
+import consumers.ResultConsumer;
+import previewview.PreviewController;
+import previewview.PreviewViewHost;
+import processing.OutputNode;
+import threading.ThreadChecks;
+
+import java.util.Objects;
+
+/**
+ * A versatile implementation of Runnable that handles multiple types of tasks based on a 'kind' identifier.
+ */
+public final class RunnableTask implements Runnable {
+    // Identifier determining which specific logic to execute
+    public final int kind;
+    // Primary context or object required for the task (e.g., Activity or Surface)
+    public final Object first;
+    // Secondary data or object used in conjunction with the primary object
+    public final Object second;
+
+    /**
+     * @param kind The task type identifier
+     * @param first Primary object (e.g., the component being operated on)
+     * @param second Secondary object (e.g., the data or listener)
+     */
+    public RunnableTask(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void run() {
+        // Executes specific logic based on the 'kind' identifier
+        switch (this.kind) {
+            case 0:
+                CaptureSessionController owner = (CaptureSessionController) first;
+                CaptureResultCallback captureCallback = (CaptureResultCallback) second;
+                CaptureSessionController.CaptureCallbackSet callbackSet = owner.captureCallbacks;
+                // The callback is removed from both collections so callbacks and callbackExecutors
+                // stay in step; removing it from only one would leave a stale entry.
+                callbackSet.callbacks.remove(captureCallback);
+                callbackSet.callbackExecutors.remove(captureCallback);
+                return;
+            case 1:
+                Surface surface = (Surface) first;
+                SurfaceTexture surfaceTexture = (SurfaceTexture) second;
+                // Both the Surface and its SurfaceTexture are released here, so neither may be
+                // used after this task runs.
+                surface.release();
+                surfaceTexture.release();
+                return;
+            case 2:
+                ResultConsumer resultConsumer = (ResultConsumer) first;
+                Surface surface2 = (Surface) second;
+                resultConsumer.accept(new SurfaceResult(3, surface2));
+                return;
+            case 3:
+                PreviewViewHost previewHost = (PreviewViewHost) first;
+                PreviewRequest previewRequest = (PreviewRequest) second;
+                PreviewController controller = (PreviewController) previewHost.controller;
+                Objects.requireNonNull(controller);
+                // Must run on the main thread; checkMainThread enforces it before the controller
+                // is touched.
+                ThreadChecks.checkMainThread();
+                // A released controller is left alone; otherwise reset, refresh and apply run in
+                // that order, so the new request is applied to freshly reset state.
+                if (!controller.released) {
+                    controller.reset();
+                    controller.refresh();
+                    controller.apply(previewRequest);
+                }
+                return;
+            case 4:
+                StateObservable observable = (StateObservable) first;
+                StateObservable.Observer observer = (StateObservable.Observer) second;
+                observable.liveData.applyObserver(observer);
+                return;
+            case 5:
+                OutputNode outputNode = (OutputNode) first;
+                OutputNode.OutputListener outputListener = (OutputNode.OutputListener) second;
+                // The listener is added without a duplicate check, so posting this twice with the
+                // same listener adds it twice.
+                outputNode.listeners.add(outputListener);
+                return;
+            case 6:
+                Fido2Thread owner2 = (Fido2Thread) first;
+                Fido2Thread.reportError(owner2, (Exception) second);
+                return;
+            // Every kind other than 0 to 6 lands here, so first must be an ApplicationAuthActivity
+            // and second a SuccessDialog.
+            default:
+                ApplicationAuthActivity owner3 = (ApplicationAuthActivity) first;
+                Dialog dialog = (SuccessDialog) second;
+                // Dismiss the dialog, then return the result or post the next step
+                dialog.dismiss();
+                // Restore and transfer flows return RESULT_OK and finish; any other flow posts the
+                // next step to run later on this thread's looper.
+                if (owner3.isForAccountRestore || owner3.isForVidTransfer) {
+                    owner3.setResult(Activity.RESULT_OK);
+                    owner3.finish();
+                } else new Handler().post(new androidx.activity.g_2(owner3, 7));
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package app.callbacks;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.text.TextUtils;
+import android.util.SparseIntArray;
+
+import app.config.AppConfig;
+import app.preview.PreviewSurfaceCallback;
+import app.push.BaseActivity;
+import app.scanner.ScannerActivity;
+import app.session.DeferredSurface;
+import app.strings.StringDecoder;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.ixdevik.blockid.sdk.BlockIDSDK;
+import com.ixdevik.blockid.sdk.DataMigration.DataMigrationHelper;
+import com.ixdevik.blockid.sdk.R;
+import com.ixdevik.blockid.sdk.authentication.BIDAuthProvider;
+import com.ixdevik.blockid.sdk.datamodel.BIDGenericResponse;
+import com.ixdevik.fido2authenticator.nfc.NFCTransmission;
+import com.ixdevik.kernel.MainApplication;
+import com.ixdevik.kernel.ui.DeviceAuthSettingActivity;
+import com.ixdevik.kernel.ui.IDPWebViewActivity;
+import com.ixdevik.kernel.ui.LauncherActivity;
+import com.ixdevik.kernel.ui.dataTransfer.BIDToVIDDataTransferActivity;
+import com.ixdevik.kernel.ui.migration.MigrationActivity;
+import com.yubico.yubikit.android.ui.OtpActivity;
+import com.yubico.yubikit.android.ui.YubiKeyPromptActivity;
+
+import java.util.Objects;
+
+/**
+ * One Runnable covers many deferred actions, and `type` selects the action. `target` must be the
+ * class that the chosen case casts to.
+ */
+public final class TaskRunnable implements Runnable {
+
+    public final Object target;
+    public final int type;
+
+    public TaskRunnable(Object target, int type) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        int i;
+        switch (type) {
+            case 0:
+                CaptureSession session = (CaptureSession) this.target;
+                // The session re-applies the settings from its own config.
+                session.applySettings(session.config.settings);
+                return;
+            case 1:
+                ((DeferredSurface) this.target).close();
+                return;
+            case 2:
+                ((PreviewSurfaceCallback) ((androidx.camera.view.c_2.a_2) this.target)).a();
+                return;
+            case 3:
+                ((com.google.android.material.timepicker.c_2) this.target).s();
+                return;
+            case 4:
+                FirebaseMessaging.d((FirebaseMessaging) this.target);
+                return;
+            case 5:
+                ScannerActivity scanner = (ScannerActivity) this.target;
+                SparseIntArray orientations = ScannerActivity.orientations;
+
+                // The shutter sound plays only in normal ringer mode. Silent and vibrate modes
+                // skip it.
+                if (((AudioManager) scanner.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+                    new android.media.MediaActionSound()
+                            .play(android.media.MediaActionSound.SHUTTER_CLICK);
+                }
+                return;
+            case 6:
+                ((NFCTransmission) this.target).release();
+                return;
+            case 7:
+                MainApplication.runScheduledCheck((MainApplication) this.target);
+                return;
+            case 8:
+                LauncherActivity acti = (LauncherActivity) this.target;
+                int requestCode = LauncherActivity.REQUEST_CODE;
+                Objects.requireNonNull(acti);
+
+                String str = BaseActivity.getPendingIdpData(acti);
+                // Pending IdP data takes precedence over every device check. When present, the web
+                // view opens and the launcher finishes.
+                if (TextUtils.isEmpty(str)) {
+                    BIDGenericResponse fingerprintResponse = BlockIDSDK.getInstance().checkDeviceFingerPrintEnabled();
+                    BIDGenericResponse securedResponse = BlockIDSDK.getInstance().checkIfDeviceIsSecured();
+                    boolean isDeviceAuth = AppConfig.instance.authSettings.getPrimaryAuth()
+                            .equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name());
+                    // device auth as primary auth also needs the fingerprint to be enabled
+                    if (securedResponse.getStatus() && (!isDeviceAuth || fingerprintResponse.getStatus())) {
+                        // A required data migration runs before the normal launch continues.
+                        if (DataMigrationHelper.getInstance().isDataMigrationRequired()) {
+                            Intent intent = new Intent(acti, MigrationActivity.class);
+                            intent.putExtra(StringDecoder.decode(-151100323382891L), true);
+                            // 65536 is FLAG_ACTIVITY_NO_ANIMATION, which suppresses the
+                            // transition.
+                            intent.addFlags(65536);
+                            acti.migrationLauncher.a(intent);
+                        } else {
+                            acti.continueLaunch();
+                        }
+                    } else if (!MainApplication.deviceAuthPromptShown) {
+                        // The flag is only ever set to true in this code, so the device-auth
+                        // settings screen opens at most once while the flag stays set.
+                        MainApplication.deviceAuthPromptShown = true;
+                        Intent b6 = new Intent(acti, DeviceAuthSettingActivity.class);
+                        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
+                        // (268435456 + 32768), which clears the back stack behind the settings
+                        // screen.
+                        b6.addFlags(268468224);
+                        b6.addFlags(65536);
+                        acti.startActivity(b6);
+                    }
+                } else {
+                    Intent q02 = new Intent(acti, IDPWebViewActivity.class);
+                    q02.putExtra(StringDecoder.decode(-150670826653291L), str);
+                    q02.addFlags(65536);
+                    acti.startActivity(q02);
+                    acti.finish();
+                }
+                return;
+            case 9:
+                BIDToVIDDataTransferActivity dataTransferActivity = (BIDToVIDDataTransferActivity) this.target;
+                dataTransferActivity.startTransfer(dataTransferActivity.transferData);
+                return;
+            case 10:
+                YubiKeyPromptActivity otpActivity = (OtpActivity) this.target;
+                int otpState = OtpActivity.q;
+                // Case 10 and the default case pick the prompt text the same way. They differ only
+                // in the class the target is cast to.
+                if (!otpActivity.d) {
+                    i = R.string.yubikit_prompt_plug_in;
+                } else {
+                    i = R.string.yubikit_prompt_plug_in_or_tap;
+                }
+                otpActivity.j.setText(i);
+                return;
+            default:
+                YubiKeyPromptActivity someActivy = (YubiKeyPromptActivity) this.target;
+                if (!someActivy.d) {
+                    i = R.string.yubikit_prompt_plug_in;
+                } else {
+                    i = R.string.yubikit_prompt_plug_in_or_tap;
+                }
+                someActivy.j.setText(i);
+                return;
+
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.capture2;
+
+import android.content.Context;
+
+import compat.DrawableLoader;
+
+public final class LocationPermissionChecker {
+    public Context context;
+
+    public LocationPermissionChecker(Context context) {
+        this.context = context;
+    }
+
+    public final boolean hasLocationPermission() {
+        int coarse = DrawableLoader.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION");
+        int fine = DrawableLoader.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION");
+        // Both coarse and fine checks must return 0; if only one does, this returns false.
+        return coarse == 0 && fine == 0;
+    }
+}

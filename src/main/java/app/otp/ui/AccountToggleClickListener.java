@@ -1,0 +1,50 @@
+package app.otp.ui;
+
+import android.view.View;
+
+import java.util.Objects;
+
+/**
+ * Handles a tap on a row's more button, for the position captured at bind time.
+ */
+public final class AccountToggleClickListener implements android.view.View.OnClickListener {
+    public final AccountOtpAdapter adapter;
+    public final int position;
+    public final AccountOtpAdapter.AccountViewHolder holder;
+
+    public AccountToggleClickListener(AccountOtpAdapter adapter, int position, AccountOtpAdapter.AccountViewHolder accountViewHolder) {
+        this.adapter = adapter;
+        this.position = position;
+        this.holder = accountViewHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AccountOtpAdapter adapter = this.adapter;
+        int position = this.position;
+        AccountOtpAdapter.AccountViewHolder accountViewHolder = this.holder;
+        // Nothing happens while no listener is set.
+        if (adapter.listener != null) {
+            if (position == adapter.selectedPosition) {
+                // Tapping the selected account again shows or hides its code
+                if (accountViewHolder.otpContainer.getVisibility() == 0) {
+                    // 8 is View.GONE, 4 is View.INVISIBLE and 0 is View.VISIBLE. The divider hides
+                    // without giving up its space.
+                    accountViewHolder.otpContainer.setVisibility(8);
+                    accountViewHolder.dividerView.setVisibility(4);
+                } else {
+                    accountViewHolder.otpContainer.setVisibility(0);
+                    accountViewHolder.dividerView.setVisibility(0);
+                }
+            } else {
+                // selectedPosition is updated before g is called for the old position and then the
+                // new one. onBindViewHolder shows the code only for selectedPosition.
+                int previousPosition = adapter.selectedPosition;
+                adapter.selectedPosition = position;
+                adapter.g(previousPosition);
+                adapter.g(adapter.selectedPosition);
+            }
+            Objects.requireNonNull(adapter.listener);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.ixdevik.kernel.ui.acr;
+
+import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
+import com.ixdevik.blockid.sdk.BlockIDSDK;
+
+import handlers.ActionHandler;
+
+/**
+ * Both the FIDO2 success flag and the error response are ignored. The activity always shows the
+ * stored string. target must be an ACRActivity and value a String.
+ */
+public final class ACRFido2Callback implements BlockIDSDK.FIDO2Callback, ActionHandler.Listener {
+    public final Object target;
+    public final Object value;
+
+    @Override // com.ixdevik.blockid.sdk.BlockIDSDK.FIDO2Callback
+    public final void onFIDO2Response(boolean z, ErrorManager.ErrorResponse errorResponse) {
+        ACRActivity aCRActivity = (ACRActivity) this.target;
+        String str = (String) this.value;
+        String[] strArr = ACRActivity.requiredPermissions;
+        aCRActivity.showMessageDialog(str);
+    }
+
+    public ACRFido2Callback(Object obj, Object obj2) {
+        this.target = obj;
+        this.value = obj2;
+    }
+}

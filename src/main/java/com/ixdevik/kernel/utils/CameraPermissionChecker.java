@@ -1,0 +1,13 @@
+package com.ixdevik.kernel.utils;
+
+import android.content.Context;
+
+import compat.DrawableLoader;
+
+public final class CameraPermissionChecker {
+    public static boolean hasCameraPermission(Context context) {
+        // A result of 0 counts as granted; any other value means the camera permission is not
+        // held.
+        return DrawableLoader.checkSelfPermission(context, "android.permission.CAMERA") == 0;
+    }
+}

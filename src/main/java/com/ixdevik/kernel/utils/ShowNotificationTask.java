@@ -1,0 +1,88 @@
+package com.ixdevik.kernel.utils;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.ixdevik.kernel.blockid.R;
+
+import java.util.List;
+
+import app.capture.ConsentScreenTask;
+import theme.ThemeManager;
+
+/**
+ * Builds and shows a notification dialog near the top of the screen. It must run on the UI thread,
+ * which NotificationViews.showNotification ensures.
+ */
+public final class ShowNotificationTask implements Runnable {
+    public final Activity activity;
+    public final boolean showDetails;
+    public final List linkedAccounts;
+    public final String title;
+    public final String description;
+
+    public ShowNotificationTask(Activity activity, String title, String description, boolean showDetails, List linkedAccounts) {
+        this.activity = activity;
+        this.title = title;
+        this.description = description;
+        this.showDetails = showDetails;
+        this.linkedAccounts = linkedAccounts;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        Activity activity = this.activity;
+        String title = this.title;
+        String description = this.description;
+        boolean showDetails = this.showDetails;
+        List linkedAccounts = this.linkedAccounts;
+        Dialog dialog = new Dialog(activity);
+        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.layout_notification);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawableResource(android.R.color.transparent);
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            // 48 is Gravity.TOP, and y then moves the dialog 300 px down from the top.
+            attributes.gravity = 48;
+            attributes.y = 300;
+            window.setAttributes(attributes);
+            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+            window.setLayout(-1, -2);
+        }
+        // The static NotificationViews fields are overwritten on each run, so they point at the
+        // newest notification's views.
+        NotificationViews.titleView = dialog.findViewById(R.id.tv_notification_title);
+        NotificationViews.descriptionView = dialog.findViewById(R.id.tv_notification_description);
+        ((AppCompatImageView) dialog.findViewById(R.id.img_notification_close)).setOnClickListener(new com.ixdevik.kernel.ui.applicationhome.subviews.DialogCloseListener(dialog, 2));
+        NotificationViews.titleView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getPrimary1()));
+        NotificationViews.titleView.setTypeface(Typeface.createFromAsset(activity.getAssets(), ThemeManager.instance.fonts.getSemiBold()));
+        NotificationViews.descriptionView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getSecondary2()));
+        NotificationViews.descriptionView.setTypeface(Typeface.createFromAsset(activity.getAssets(), ThemeManager.instance.fonts.getSemiBold()));
+        NotificationViews.detailsView = dialog.findViewById(R.id.tv_see_details);
+        NotificationViews.detailsView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getMisc2()));
+        NotificationViews.detailsView.setTypeface(Typeface.createFromAsset(activity.getAssets(), ThemeManager.instance.fonts.getSemiBold()));
+        // 8 is View.GONE, so a hidden details link takes no space and cannot be clicked.
+        if (showDetails) {
+            NotificationViews.detailsView.setVisibility(0);
+        } else {
+            NotificationViews.detailsView.setVisibility(8);
+        }
+        NotificationViews.detailsView.setOnClickListener(new DetailsClickListener(dialog, activity, title, linkedAccounts));
+        NotificationViews.titleView.setText(title);
+        NotificationViews.descriptionView.setText(description);
+        dialog.show();
+        // new Handler() binds to the calling thread's Looper, here the UI thread.
+        // ConsentScreenTask receives the dialog 5000 ms (5 s) after showing, possibly after the
+        // close button has already dismissed it.
+        new Handler().postDelayed(new ConsentScreenTask(activity, dialog, 8), 5000);
+    }
+}

@@ -1,0 +1,60 @@
+package livecamera;
+
+import android.annotation.SuppressLint;
+import android.graphics.BitmapFactory;
+
+import androidx.camera.core.d_2;
+import androidx.camera.lifecycle.f_2;
+
+import com.ixdevik.blockid.sdk.cameramodule.BitmapUtils;
+
+import java.nio.ByteBuffer;
+
+import app.adapters.m0_2;
+import app.adapters.n0_2;
+
+/**
+ * Handles one captured image: it decodes it, hands the bitmap with the session id and token to the
+ * live ID listener, then closes the image.
+ */
+public final class LiveIdFrameAnalyzer extends m0_2.d_2 {
+    public final LiveIdScanController controller;
+    public final f_2 cameraProvider;
+
+    public LiveIdFrameAnalyzer(LiveIdScanController controller, f_2 cameraProvider) {
+        super();
+        this.controller = controller;
+        this.cameraProvider = cameraProvider;
+    }
+
+    @Override
+    @SuppressLint("UnsafeOptInUsageError")
+    public void a(d_2 image) {
+        LiveIdScanController scanController = this.controller;
+
+        // Only the first plane is read, so the image must hold bytes that BitmapFactory can
+        // decode.
+        ByteBuffer buffer = image.Q().getPlanes()[0].getBuffer();
+        byte[] bytes = new byte[buffer.remaining()];
+        buffer.get(bytes);
+        scanController.latestBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+
+        // Landscape captures are rotated to portrait.
+        if (scanController.latestBitmap.getWidth() > scanController.latestBitmap.getHeight())
+            scanController.latestBitmap = BitmapUtils.rotateBitmap(scanController.latestBitmap, 270);
+
+        if (scanController.latestBitmap != null) {
+            scanController.liveIdListener.onLiveIDCaptured(scanController.latestBitmap, "", null, scanController.sessionId, scanController.sessionToken, null);
+        }
+        this.cameraProvider.d();
+        // The bytes were already copied out, so closing the image here leaves the bitmap intact.
+        image.close();
+    }
+
+    /**
+     * Errors are ignored and the listener gets no callback.
+     */
+    @Override
+    public void b(n0_2 error) {
+    }
+}

@@ -1,0 +1,33 @@
+package restore;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import app.push.BaseActivity;
+import com.ixdevik.kernel.ui.restore.AccountRestorationActivity;
+import com.ixdevik.kernel.utils.ErrorDialog;
+
+/**
+ * Dismisses the restore error dialog, then shows the stored message on the restoration screen.
+ */
+public final class DismissRestoreListener implements DialogInterface.OnDismissListener {
+    public final AccountRestorationActivity activity;
+    public final ErrorDialog dialog;
+    public final String message;
+
+    public DismissRestoreListener(AccountRestorationActivity accountRestorationActivity, ErrorDialog errorDialog, String str) {
+        this.activity = accountRestorationActivity;
+        this.dialog = errorDialog;
+        this.message = str;
+    }
+
+    @Override // android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialogInterface) {
+        BaseActivity activity = this.activity;
+        Dialog dialog = this.dialog;
+        // Closes the stored ErrorDialog, which may differ from dialogInterface, before the message
+        // appears.
+        dialog.dismiss();
+        activity.showMessage(this.message);
+    }
+}
