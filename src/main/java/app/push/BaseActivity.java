@@ -30,7 +30,7 @@ import com.ixdevik.kernel.ui.userconsent.AuthenticatorActivity;
 import com.ixdevik.kernel.utils.DataHelper;
 import com.ixdevik.kernel.utils.ToastManager;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import branding.BrandingConfig;
 
@@ -214,11 +214,11 @@ public class BaseActivity extends AppCompatActivity implements FetchTenantInfoHe
 
         // Both receivers are registered on every resume. The push receiver is removed in onPause
         // unless suspended, and the reset receiver only in onDestroy.
-        LocalBroadcastHelper.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
           .registerReceiver(resetReceiver,
             new IntentFilter("BlockIDSDKResetNotification"));
 
-        LocalBroadcastHelper.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
           .registerReceiver(pushReceiver,
             new IntentFilter("PushNotification"));
 
@@ -262,10 +262,10 @@ public class BaseActivity extends AppCompatActivity implements FetchTenantInfoHe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastHelper.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
           .unregisterReceiver(resetReceiver);
 
-        LocalBroadcastHelper.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
           .unregisterReceiver(pushReceiver);
     }
 
@@ -343,7 +343,7 @@ public class BaseActivity extends AppCompatActivity implements FetchTenantInfoHe
         super.onPause();
         // When suspended, the receiver stays registered until onDestroy.
         if (pushReceiver != null && !isSuspended) {
-            LocalBroadcastHelper.getInstance(this)
+            LocalBroadcastManager.getInstance(this)
               .unregisterReceiver(pushReceiver);
         }
     }
