@@ -1,14 +1,14 @@
 package classids;
 
-import ag.f0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.reflect.jvm.internal.impl.load.java.JvmAnnotationNames;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
 
 import java.util.LinkedHashSet;
 
 import org.jetbrains.annotations.NotNull;
 
-import qe.l_2;
-
-import qg.c_2;
 
 public final class ClassIdConstants {
 
@@ -17,20 +17,22 @@ public final class ClassIdConstants {
     @NotNull
     public static final LinkedHashSet excludedClassIds;
     @NotNull
-    public static final qg.b_2 metadataClassId;
+    public static final ClassId metadataClassId;
 
     static {
-        Iterable excludedClasses = l_2.c(new c_2[]{f0_2.a, f0_2.h, f0_2.i, f0_2.c, f0_2.d, f0_2.f});
+        Iterable excludedClasses = CollectionsKt.listOf(new FqName[]{JvmAnnotationNames.METADATA_FQ_NAME, JvmAnnotationNames.JETBRAINS_NOT_NULL_ANNOTATION,
+                JvmAnnotationNames.JETBRAINS_NULLABLE_ANNOTATION, JvmAnnotationNames.TARGET_ANNOTATION, JvmAnnotationNames.RETENTION_ANNOTATION,
+                JvmAnnotationNames.DOCUMENTED_ANNOTATION});
         // The set keeps the listed order and holds each id once; metadataClassId is built the same
         // way but kept separate.
         LinkedHashSet set = new LinkedHashSet<>();
 
-        for (c_2 fqName : (Iterable<c_2>) excludedClasses) {
-            set.add(qg.b_2.l(fqName));
+        for (FqName fqName : (Iterable<FqName>) excludedClasses) {
+            set.add(ClassId.topLevel(fqName));
         }
 
         excludedClassIds = set;
-        metadataClassId = qg.b_2.l(f0_2.g);
+        metadataClassId = ClassId.topLevel(JvmAnnotationNames.REPEATABLE_ANNOTATION);
     }
 
 }

@@ -2,13 +2,13 @@ package collections;
 
 import java.util.AbstractList;
 
-import markers.MappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Subclasses supply backingSize and removeAt, while size and remove(int) are final and forward to
  * them.
  */
-public abstract class AbstractSizedList<E> extends AbstractList<E> implements MappedMarker {
+public abstract class AbstractSizedList<E> extends AbstractList<E> implements KMappedMarker {
     public abstract int backingSize();
 
     public abstract E removeAt(int index);

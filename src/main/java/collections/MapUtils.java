@@ -9,8 +9,8 @@ import java.util.NoSuchElementException;
 
 import org.jetbrains.annotations.NotNull;
 
-import pairs.Pair;
-import runtime.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 public class MapUtils extends MapFactories {
     /**
@@ -39,7 +39,7 @@ public class MapUtils extends MapFactories {
      */
     public static final void putPairs(@NotNull Map map, @NotNull Pair[] pairs) {
         for (Pair pair : pairs) {
-            map.put(pair.first, pair.second);
+            map.put(pair.getFirst(), pair.getSecond());
         }
     }
 
@@ -96,7 +96,7 @@ public class MapUtils extends MapFactories {
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
             Pair pair = (Pair) it.next();
-            map.put(pair.first, pair.second);
+            map.put(pair.getFirst(), pair.getSecond());
         }
         return map;
     }

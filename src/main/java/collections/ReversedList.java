@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import ranges.IntRange;
+import kotlin.ranges.IntRange;
 
 /**
  * View of a list that exposes its elements in reverse order.

@@ -5,7 +5,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class SetFactories {
     @NotNull

@@ -4,8 +4,7 @@ import android.graphics.PointF;
 
 import java.util.List;
 
-import objects.ToStringHelpers;
-import strings.ToStringHelper;
+import com.google.common.base.MoreObjects;
 
 /** A contour is a set of points that maps to a facial feature like an eye, a nose, etc. */
 public final class FaceContour {
@@ -27,8 +26,8 @@ public final class FaceContour {
 
     @Override
     public String toString() {
-        ToStringHelper helper = ToStringHelpers.newHelper("FaceContour");
-        helper.addInt("type", type);
+        MoreObjects.ToStringHelper helper = MoreObjects.toStringHelper("FaceContour");
+        helper.add("type", type);
         // A null points list throws here.
         helper.add("points", points.toArray());
         return helper.toString();

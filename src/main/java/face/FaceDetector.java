@@ -4,12 +4,13 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import image.InputImage;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.io.Closeable;
 import java.util.List;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.face.Face;
 
 /** Searches for faces in an image. */
 public interface FaceDetector extends Closeable, LifecycleObserver {

@@ -2,8 +2,7 @@ package face;
 
 import android.graphics.PointF;
 
-import objects.ToStringHelpers;
-import strings.ToStringHelper;
+import com.google.common.base.MoreObjects;
 
 /**
  * A face landmark is a point on the face like an eye, nose, cheek etc...
@@ -26,8 +25,8 @@ public final class FaceLandmark {
 
     @Override
     public String toString() {
-        ToStringHelper helper = ToStringHelpers.newHelper("FaceLandmark");
-        helper.addInt("type", type);
+        MoreObjects.ToStringHelper helper = MoreObjects.toStringHelper("FaceLandmark");
+        helper.add("type", type);
         // The position is passed on without a null check.
         helper.add("position", position);
         return helper.toString();

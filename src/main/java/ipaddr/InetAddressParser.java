@@ -1,6 +1,6 @@
 package ipaddr;
 
-import text.Splitters;
+import com.google.common.base.CharMatcher;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -11,8 +11,8 @@ import java.util.Locale;
 import javax.annotation.CheckForNull;
 
 public final class InetAddressParser {
-  public static final Splitters.CharSplitter dotSplitter = new Splitters.CharSplitter('.');
-  public static final Splitters.CharSplitter colonSplitter = new Splitters.CharSplitter(':');
+  public static final CharMatcher dotSplitter = CharMatcher.is('.');
+  public static final CharMatcher colonSplitter = CharMatcher.is(':');
 
   static {
     Inet4Address local4 = (Inet4Address) ipStringToAddress("127.0.0.1");
@@ -74,7 +74,7 @@ public final class InetAddressParser {
         address = address.substring(0, percentIndex);
       }
 
-      int delimiterCount = colonSplitter.count(address);
+      int delimiterCount = colonSplitter.countIn(address);
       // Eight hextets need at most 8 colons, and fewer than 2 cannot hold a "::".
       if (delimiterCount < 2 || delimiterCount > 8) {
         throw new IllegalArgumentException(invalidAddressError(ipString));

@@ -1,6 +1,6 @@
 package listeners;
 
-import helpers.ThemeApplier;
+import theme.ThemeApplier;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -65,7 +65,7 @@ public final class EnrollmentDismissListener implements Dialog.OnDismissListener
                 // During a data transfer a failed PIN enrolment resets to the unregistered state
                 // with a message built from the error code and text, so the payload must not be
                 // null here; otherwise the activity just closes.
-                if (pinActivity.isTransferringData) {
+                if (pinActivity.isDataTransfer) {
                     String errorMessage = ResetSDKMessages.PIN_REGISTRATION_FAILED_DURING_DATA_TRANSFER
                             .getMessage(errorResponse.getCode(), errorResponse.getMessage());
                     pinActivity.resetAndShowUnregistered(errorMessage);

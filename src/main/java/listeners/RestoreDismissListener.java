@@ -1,6 +1,6 @@
 package listeners;
 
-import helpers.ThemeApplier;
+import theme.ThemeApplier;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

@@ -3,25 +3,25 @@ package livecamera;
 import android.annotation.SuppressLint;
 import android.graphics.BitmapFactory;
 
-import androidx.camera.core.d_2;
-import androidx.camera.lifecycle.f_2;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.ixdevik.blockid.sdk.cameramodule.BitmapUtils;
 
 import java.nio.ByteBuffer;
 
-import app.adapters.m0_2;
-import app.adapters.n0_2;
 
 /**
  * Handles one captured image: it decodes it, hands the bitmap with the session id and token to the
  * live ID listener, then closes the image.
  */
-public final class LiveIdFrameAnalyzer extends m0_2.d_2 {
+public final class LiveIdFrameAnalyzer extends ImageCapture.OnImageCapturedCallback {
     public final LiveIdScanController controller;
-    public final f_2 cameraProvider;
+    public final ProcessCameraProvider cameraProvider;
 
-    public LiveIdFrameAnalyzer(LiveIdScanController controller, f_2 cameraProvider) {
+    public LiveIdFrameAnalyzer(LiveIdScanController controller, ProcessCameraProvider cameraProvider) {
         super();
         this.controller = controller;
         this.cameraProvider = cameraProvider;
@@ -29,12 +29,12 @@ public final class LiveIdFrameAnalyzer extends m0_2.d_2 {
 
     @Override
     @SuppressLint("UnsafeOptInUsageError")
-    public void a(d_2 image) {
+    public void onCaptureSuccess(ImageProxy image) {
         LiveIdScanController scanController = this.controller;
 
         // Only the first plane is read, so the image must hold bytes that BitmapFactory can
         // decode.
-        ByteBuffer buffer = image.Q().getPlanes()[0].getBuffer();
+        ByteBuffer buffer = image.getImage().getPlanes()[0].getBuffer();
         byte[] bytes = new byte[buffer.remaining()];
         buffer.get(bytes);
         scanController.latestBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -46,7 +46,7 @@ public final class LiveIdFrameAnalyzer extends m0_2.d_2 {
         if (scanController.latestBitmap != null) {
             scanController.liveIdListener.onLiveIDCaptured(scanController.latestBitmap, "", null, scanController.sessionId, scanController.sessionToken, null);
         }
-        this.cameraProvider.d();
+        this.cameraProvider.unbindAll();
         // The bytes were already copied out, so closing the image here leaves the bitmap intact.
         image.close();
     }
@@ -55,6 +55,6 @@ public final class LiveIdFrameAnalyzer extends m0_2.d_2 {
      * Errors are ignored and the listener gets no callback.
      */
     @Override
-    public void b(n0_2 error) {
+    public void onError(ImageCaptureException error) {
     }
 }

@@ -15,19 +15,17 @@ import android.view.View;
 
 import androidx.activity.j_2;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.camera.lifecycle.f_2;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.LifecycleOwner;
 
-import app.util.v0_2;
-import app.util.y0;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
 import com.ixdevik.blockid.sdk.R;
 import com.ixdevik.blockid.sdk.cameramodule.BIDScannerView;
 import com.ixdevik.blockid.sdk.cameramodule.ScannerType;
-import com.ixdevik.blockid.sdk.cameramodule.camera.liveIDModule.FaceFocusListener;
-import com.ixdevik.blockid.sdk.cameramodule.camera.liveIDModule.FaceLiveIDProcessor;
+import com.ixdevik.blockid.sdk.cameramodule.camera.liveIDModule.FaceDetectionCallback;
+import com.ixdevik.blockid.sdk.cameramodule.camera.liveIDModule.FaceLivenessProcessor;
 import com.ixdevik.blockid.sdk.cameramodule.camera.liveIDModule.ILiveIDResponseListener;
 import com.ixdevik.blockid.sdk.cameramodule.camera.liveIDModule.camerapreviewoverlay.LiveIDGraphicOverlay;
 import com.ixdevik.blockid.sdk.cameramodule.camera.qrCodeModule.IOnQRScanResponseListener;
@@ -42,13 +40,15 @@ import app.callbacks.l0_2;
 
 import app.consent.o_2;
 
-import face.d_2;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
-import app.adapters.e0_2;
-import app.adapters.m0_2;
-import app.adapters.p_2;
-import app.adapters.r_2;
-import app.adapters.z0_2;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.Preview;
+import androidx.core.content.ContextCompat;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Coordinates camera setup, preview configuration, and live ID or QR scanning flows.
@@ -61,17 +61,17 @@ public final class LiveIdScanController {
     public boolean started = false;
     public String sessionId;
     public String sessionToken;
-    public m0_2 analysisUseCase;
-    public r_2 useCaseGroup;
-    public e0_2 imageAnalysis;
-    public z0_2 preview;
+    public ImageCapture analysisUseCase;
+    public CameraSelector useCaseGroup;
+    public ImageAnalysis imageAnalysis;
+    public Preview preview;
     public LiveIDGraphicOverlay overlay;
     public Bitmap latestBitmap;
-    public FaceLiveIDProcessor liveIdProcessor;
+    public FaceLivenessProcessor liveIdProcessor;
     public ILiveIDResponseListener liveIdListener;
     public final ScannerType scannerType;
     public IOnQRScanResponseListener qrListener;
-    public e0.b_2 cameraProviderFuture;
+    public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     public AppCompatButton captureButton;
     public LiveIDScannerHelper.FacePresenceLevel facePresenceLevel;
 
@@ -154,78 +154,68 @@ public final class LiveIdScanController {
     public final void setupViews() {
         // This is called from both constructors after scannerType is set, so the branch matches
         // the mode.
-        previewView = scannerView.getView().findViewById(R.id_2.preview_view);
+        previewView = scannerView.getView().findViewById(R.id.preview_view);
         previewView.setVisibility(View.VISIBLE);
 
         if (scannerType == ScannerType.SCAN_QR_CODE) {
-            LinkedHashSet<p_2> tempUseCases = new LinkedHashSet<>();
-            y0 viewPort = new y0(1);
-            tempUseCases.add(viewPort);
-
-            useCaseGroup = new r_2(tempUseCases);
+            useCaseGroup = new CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_BACK).build();
         } else {
-            overlay = scannerView.getView().findViewById(R.id_2.overlay);
+            overlay = scannerView.getView().findViewById(R.id.overlay);
             overlay.setVisibility(View.VISIBLE);
 
-            captureButton = scannerView.getView().findViewById(R.id_2.btn_capture);
+            captureButton = scannerView.getView().findViewById(R.id.btn_capture);
 
-            LinkedHashSet<p_2> tempUseCases = new LinkedHashSet<>();
-            y0 viewPort = new y0(0);
-            tempUseCases.add(viewPort);
-
-            useCaseGroup = new r_2(tempUseCases);
+            useCaseGroup = new CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_FRONT).build();
         }
 
         // The provider future is requested once here; startScanning and stopScanning reuse it.
-        cameraProviderFuture = (e0.b_2) f_2.b(context);
+        cameraProviderFuture = ProcessCameraProvider.getInstance(context);
     }
 
     @SuppressLint("RestrictedApi")
-    public final void bindQrUseCases(f_2 cameraProvider) {
+    public final void bindQrUseCases(ProcessCameraProvider cameraProvider) {
         // Callers must pass a non-null provider, because the final bind call dereferences it
         // anyway.
-        if (cameraProvider != null) cameraProvider.d();
+        if (cameraProvider != null) cameraProvider.unbindAll();
 
-        z0_2.a_2 previewBuilder = new z0_2.a_2();
-        preview = previewBuilder.e();
-        preview.K(previewView.getSurfaceProvider());
+        Preview.Builder previewBuilder = new Preview.Builder();
+        preview = previewBuilder.build();
+        preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
-        m0_2.b_2 analysisBuilder = new m0_2.b_2();
+        ImageCapture.Builder analysisBuilder = new ImageCapture.Builder();
         // The size must be non-null here because it is rotated next. For example, 1920x1080
         // becomes 1080x1920.
         Size size = chooseCameraSize(context);
-        analysisBuilder.g();
         // Width and height are swapped for portrait orientation.
         Size rotatedSize = new Size(size.getHeight(), size.getWidth());
-        analysisBuilder.a.T(v0_2.k, rotatedSize);
-        analysisUseCase = analysisBuilder.e();
+        analysisBuilder.setTargetResolution(rotatedSize);
+        analysisUseCase = analysisBuilder.build();
 
-        e0_2.c_2 builder = new e0_2.c_2();
+        ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
 
-        imageAnalysis = builder.e();
-        imageAnalysis.I(b1.a_2.getMainExecutor(context), new l0_2(this, 12));
+        imageAnalysis = builder.build();
+        imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(context), new l0_2(this, 12));
 
-        // The context is cast to m_2, so it must implement it or a ClassCastException is thrown.
-        cameraProvider.a((m_2) context, useCaseGroup, imageAnalysis, preview, analysisUseCase);
+        // The context is cast to LifecycleOwner, so it must implement it or a ClassCastException is thrown.
+        cameraProvider.bindToLifecycle((LifecycleOwner) context, useCaseGroup, imageAnalysis, preview, analysisUseCase);
     }
 
     @SuppressLint("RestrictedApi")
-    public final void bindLiveIdUseCases(f_2 cameraProvider) {
-        if (cameraProvider != null) cameraProvider.d();
+    public final void bindLiveIdUseCases(ProcessCameraProvider cameraProvider) {
+        if (cameraProvider != null) cameraProvider.unbindAll();
         // A processor left from an earlier bind is stopped before a new one replaces it.
         if (liveIdProcessor != null) liveIdProcessor.stop();
 
-        z0_2.a_2 previewBuilder = new z0_2.a_2();
-        preview = previewBuilder.e();
-        preview.K(previewView.getSurfaceProvider());
+        Preview.Builder previewBuilder = new Preview.Builder();
+        preview = previewBuilder.build();
+        preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
-        m0_2.b_2 analysisBuilder = new m0_2.b_2();
+        ImageCapture.Builder analysisBuilder = new ImageCapture.Builder();
         Size size = chooseCameraSize(context);
-        analysisBuilder.g();
         // Width and height are swapped for portrait orientation.
         Size rotatedSize = new Size(size.getHeight(), size.getWidth());
-        analysisBuilder.a.T(v0_2.k, rotatedSize);
-        analysisUseCase = analysisBuilder.e();
+        analysisBuilder.setTargetResolution(rotatedSize);
+        analysisUseCase = analysisBuilder.build();
 
         // captureButton is set only in live ID mode, so this method needs a live ID instance.
         captureButton.setVisibility(View.VISIBLE);
@@ -236,16 +226,17 @@ public final class LiveIdScanController {
         if (!BIDUtil.isGMSAvailable(context)) {
             liveIdListener.onFaceFocusChanged(true, null, null);
         } else {
-            d_2 faceDetectorOptions = new d_2(2, 2, 2, 1, 1.0f);
+            FaceDetectorOptions faceDetectorOptions = new FaceDetectorOptions.Builder().setLandmarkMode(2).setContourMode(2)
+                    .setClassificationMode(2).setPerformanceMode(1).setMinFaceSize(1.0f).build();
 
-            liveIdProcessor = new FaceLiveIDProcessor(context, faceDetectorOptions, facePresenceLevel, new FaceFocusListener() {
+            liveIdProcessor = new FaceLivenessProcessor(context, faceDetectorOptions, facePresenceLevel, new FaceDetectionCallback() {
                 @Override
-                public void onFaceFocusError(String str, ErrorManager.ErrorResponse errorResponse) {
+                public void onError(String str, ErrorManager.ErrorResponse errorResponse) {
                     liveIdListener.onFaceFocusChanged(false, str, errorResponse);
                 }
 
                 @Override
-                public void onFaceFocusChanged(boolean z) {
+                public void onFaceResult(boolean z) {
                     // Losing focus is not forwarded; only gaining focus or an error reaches the
                     // listener.
                     if (z) {
@@ -256,13 +247,13 @@ public final class LiveIdScanController {
         }
 
         started = true;
-        e0_2.c_2 builder = new e0_2.c_2();
+        ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
 
-        imageAnalysis = builder.e();
-        imageAnalysis.I(b1.a_2.getMainExecutor(context), new g_2(this, 15));
+        imageAnalysis = builder.build();
+        imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(context), new g_2(this, 15));
 
         overlay.setCameraInfo(480, 640);
-        cameraProvider.a((m_2) context, useCaseGroup, imageAnalysis, preview, analysisUseCase);
+        cameraProvider.bindToLifecycle((LifecycleOwner) context, useCaseGroup, imageAnalysis, preview, analysisUseCase);
     }
 
     /**
@@ -277,7 +268,7 @@ public final class LiveIdScanController {
         // reported.
         if (permissionCheckCamera == 0) {
             cameraProviderFuture.addListener(new j_2(this, 6),
-                    b1.a_2.getMainExecutor(context));
+                    ContextCompat.getMainExecutor(context));
         }
     }
 
@@ -287,8 +278,8 @@ public final class LiveIdScanController {
      */
     public final void stopScanning() {
         try {
-            f_2 cameraProvider = (f_2) cameraProviderFuture.get();
-            cameraProvider.d();
+            ProcessCameraProvider cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
+            cameraProvider.unbindAll();
         } catch (ExecutionException | InterruptedException e) {
             return;
         }

@@ -6,14 +6,13 @@ import java.util.Objects;
 
 import format.ToStringBuilder;
 
-import modeltype.ModelKind;
+import com.google.mlkit.common.sdkinternal.model.BaseModel;
 
-import compare.EqualityUtil;
 
 public abstract class ModelBase {
 	static {
-		new EnumMap<>(ModelKind.class);
-		new EnumMap<>(ModelKind.class);
+		new EnumMap<>(BaseModel.class);
+		new EnumMap<>(BaseModel.class);
 	}
 
 	/**
@@ -38,7 +37,7 @@ public abstract class ModelBase {
 			return false;
 		}
 		Objects.requireNonNull((ModelBase) o);
-		return EqualityUtil.equal(null, null) && EqualityUtil.equal(null, null) && EqualityUtil.equal(null, null);
+		return Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package model;
 
 import com.google.firebase.inject.Provider;
+import com.google.mlkit.common.model.CustomRemoteModel;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -21,10 +22,10 @@ public final class ProviderMap {
 
     public static final class ProviderEntry {
         /**
-         * Every entry has Model.class as its owner, so the map keeps only one provider: the last
+         * Every entry has CustomRemoteModel.class as its owner, so the map keeps only one provider: the last
          * one the set's iterator yields.
          */
-        public final Class ownerClass = Model.class;
+        public final Class ownerClass = CustomRemoteModel.class;
         public final Provider provider;
 
         public ProviderEntry(Provider provider) {

@@ -23,7 +23,7 @@ public final class PassportPageChangeListener extends ViewPager2.OnPageChangeCal
         boolean isLastPage;
         // This runs on every scroll callback, not only when a page settles, so the label follows
         // pos while dragging. With c() at 3, pos 2 gets OK.
-        if (activity.pagerAdapter.c() - 1 == pos) {
+        if (activity.pagerAdapter.getItemCount() - 1 == pos) {
             isLastPage = true;
         } else {
             isLastPage = false;

@@ -36,7 +36,7 @@ import java.util.Set;
 
 import listeners.ActivityDismissListener;
 
-import logging.Logging;
+import com.google.android.datatransport.runtime.logging.Logging;
 
 import metrics.ClientMetrics;
 import metrics.DroppedEvent;
@@ -124,7 +124,7 @@ public final class MultiTaskCallback implements LinkedAccountResolver.BooleanCal
                     reason = DroppedEvent.Reason.SERVER_ERROR;
                     break;
                 default:
-                    Logging.log("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", reasonCode);
+                    Logging.d("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", reasonCode);
                     reason = DroppedEvent.Reason.REASON_UNKNOWN;
                     break;
             }

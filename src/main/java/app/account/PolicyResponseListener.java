@@ -12,7 +12,7 @@ import errors.ApiError;
 
 import handlers.ResponseForwarder;
 
-import http.HttpCallback;
+import listener.HttpCallback;
 
 import java.util.List;
 import java.util.Objects;

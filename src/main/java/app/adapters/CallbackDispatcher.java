@@ -40,12 +40,12 @@ import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.utils.ResetSDKMessages;
 import com.ixdevik.kernel.utils.SuccessDialog;
 
-import ai.ThemeApplier;
+import theme.ThemeApplier;
 import app.callbacks.DocuVerifyCallback;
 import backend.UploadBackend;
-import config.BrandingConfig;
+import branding.BrandingConfig;
 import eventlog.EventLogger;
-import logging.TransportLogger;
+import com.google.android.datatransport.runtime.logging.Logging;
 import payload.UploadResponse;
 import payload.UploadResponseParser;
 import resources.ResourceHelper;
@@ -99,7 +99,7 @@ public final class CallbackDispatcher implements RetryHelper.RequestFunction, Co
                 // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; any other result code does
                 // nothing here.
                 if (resultCode == -1) {
-                    activity.proceedWithAuth("pin");
+                    activity.showSuccessDialog("pin");
                 } else if (resultCode == 0) {
                     activity.finishAffinity();
                 }
@@ -113,7 +113,7 @@ public final class CallbackDispatcher implements RetryHelper.RequestFunction, Co
                 } else {
                     String message = ResetSDKMessages.BACK_PRESS_FROM_PRIMARY_AUTH.getMessage();
                     Object[] args = new Object[2];
-                    String primaryAuth = BrandingConfig.current.settings.getPrimaryAuth();
+                    String primaryAuth = BrandingConfig.current.appConstants.getPrimaryAuth();
                     // Only device or PIN primary auth gets a label; any other type leaves the
                     // first format argument null.
                     args[0] = primaryAuth.equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name()) ? "Biometric"
@@ -184,7 +184,7 @@ public final class CallbackDispatcher implements RetryHelper.RequestFunction, Co
         UploadBackend backend = (UploadBackend) target;
         UploadBackend.Request input = (UploadBackend.Request) message;
         URL url = input.url;
-        TransportLogger.info("Making request to: %s", url);
+        Logging.i("CctTransportBackend", "Making request to: %s", url);
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
         // The connect timeout is fixed at 30 s; the read timeout comes from the backend.
         httpURLConnection.setConnectTimeout(30000);
@@ -211,17 +211,17 @@ public final class CallbackDispatcher implements RetryHelper.RequestFunction, Co
             // The writer is left open; closing the streams above ends the request body
             backend.encoder.encode(input.body, new BufferedWriter(new OutputStreamWriter(gzipOutputStream)));
         } catch (ConnectException | UnknownHostException e) {
-            TransportLogger.error("CctTransportBackend", "Couldn't open connection, returning with 500", e);
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e);
             return new UploadBackend.Response(500, null, 0L);
         } catch (EncodingException | IOException e2) {
-            TransportLogger.error("CctTransportBackend", "Couldn't encode request, returning with 400", e2);
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e2);
             return new UploadBackend.Response(400, null, 0L);
         }
         // Outside the try, so a failure while waiting for the status propagates to the caller.
         int responseCode = httpURLConnection.getResponseCode();
-        TransportLogger.info("Status Code: %d", responseCode);
-        TransportLogger.debug("CctTransportBackend", "Content-Type: %s", httpURLConnection.getHeaderField("Content-Type"));
-        TransportLogger.debug("CctTransportBackend", "Content-Encoding: %s", httpURLConnection.getHeaderField("Content-Encoding"));
+        Logging.i("CctTransportBackend", "Status Code: %d", responseCode);
+        Logging.d("CctTransportBackend", "Content-Type: %s", httpURLConnection.getHeaderField("Content-Type"));
+        Logging.d("CctTransportBackend", "Content-Encoding: %s", httpURLConnection.getHeaderField("Content-Encoding"));
         // For these codes the Location header becomes the response URL, and the delay is 0.
         if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
             return new UploadBackend.Response(responseCode, new URL(httpURLConnection.getHeaderField("Location")), 0L);

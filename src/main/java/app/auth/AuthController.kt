@@ -4,10 +4,11 @@ import android.annotation.TargetApi
 import android.app.KeyguardManager
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
-import dialog.DialogHelper
-import account.AccountInfo
+import settings.Config as DialogHelper
+import accounts.AccountInfo
 import reason.AuthReason
 import reason.DefaultAuthReason
+import webauthn.ui.CompletionListener
 import webauthn.ui.KeySelectionDialog
 import webauthn.ui.SelectionListener
 import webauthn.ui.VerificationErrorDialog
@@ -123,6 +124,18 @@ class AuthController(private val activity: FragmentActivity) : Authenticator {
                     DefaultAuthReason()
                 }
             )
+        }
+    }
+
+    /**
+     * Fails the pending authentication once the "keyguard is not set" error dialog is closed.
+     */
+    private class KeyguardCallback(
+        private val controller: AuthController,
+        private val continuation: Continuation<AccountInfo?>
+    ) : CompletionListener {
+        override fun onComplete() {
+            finishWithReason(controller, continuation)
         }
     }
 

@@ -41,7 +41,7 @@ import consent.ScepCheckCallback;
 import consent.ScepRequestCallback;
 import events.EventContext;
 import focus.FocusResultWaiter;
-import imaging.Base64BitmapDecoder;
+import app.image.Base64BitmapDecoder;
 import listeners.ValueCallback;
 import scheduling.SchedulerInitializer;
 import surface.SurfaceOutputHolder;
@@ -488,7 +488,7 @@ public final class ActivityCallbackRouter implements ValueCallback,
             // arrive on a looper thread. The dialog is dismissed after 2000 ms.
             new Handler().postDelayed(new DismissDialogTask(liveIDScanningActivity, successDialog, 5), 2000);
         } else {
-            liveIDScanningActivity.showEnrollmentError(errorResponse);
+            liveIDScanningActivity.showError(errorResponse);
         }
     }
 

@@ -31,12 +31,11 @@ import app.nfc.NfcTagSession;
 import app.surface.SurfaceLink;
 import eventlog.EventLogger;
 import app.functional.ValueCallback;
-import app.resources.ResourceHelper;
-import app.workarounds.CompatQuirks;
+import resources.ResourceHelper;
 import com.yubico.yubikit.android.ui.YubiKeyPromptActivity;
 
 public final class ActivityEnrollmentCallback
-implements CompatQuirks.Callback, androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, Deferred.DeferredHandler, ApiResponseCallback, BlockIDSDK.PollSessionCallback, androidx.activity.result.ActivityResultCallback, BIDDocumentProvider.IDocumentEnrollmentListener, BIDAuthProvider.IFaceComparisonListener, VerifiableCredentialAdapter.CardSelectListener, ValueCallback {
+implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, Deferred.DeferredHandler, ApiResponseCallback, BlockIDSDK.PollSessionCallback, androidx.activity.result.ActivityResultCallback, BIDDocumentProvider.IDocumentEnrollmentListener, BIDAuthProvider.IFaceComparisonListener, VerifiableCredentialAdapter.CardSelectListener, ValueCallback {
     /**
      * Only onActivityResult and onEnrollment read kind. The other callbacks cast target to one
      * fixed type regardless of it.
@@ -106,7 +105,7 @@ implements CompatQuirks.Callback, androidx.concurrent.futures.CallbackToFutureAd
         if (transferResult.getResultCode() == -1) {
             vIDToBIDDataTransferActivity.restoreAccounts();
         } else {
-            vIDToBIDDataTransferActivity.abortTransfer(ResetSDKMessages.BACK_PRESS_FROM_AUTH_REG_FAILED_DURING_DATA_TRANSFER.getMessage());
+            vIDToBIDDataTransferActivity.resetAndShowUnregistered(ResetSDKMessages.BACK_PRESS_FROM_AUTH_REG_FAILED_DURING_DATA_TRANSFER.getMessage());
         }
     }
 

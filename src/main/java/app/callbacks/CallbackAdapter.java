@@ -11,21 +11,19 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import app.adapters.CaptureCallbacks;
-import app.adapters.Logger;
-import app.adapters.ResponseListener;
+import androidx.camera.core.Logger;
 import app.dialogs.ActivityDismissListener;
-import app.filters.Condition;
 import app.push.BaseActivity;
-import app.resources.Drawables;
+import resources.ResourceHelper;
 import app.restore.ErrorDismissListener;
-import app.session.DeferredSurface;
-import app.session.ProcessorSurface;
+import androidx.camera.core.impl.DeferrableSurface;
+import androidx.camera.core.impl.SessionProcessorSurface;
 import app.session.RequestOptions;
 import app.session.SessionStates;
-import app.session.StateChecks;
-import app.streams.OutputSurface;
-import app.streams.StreamSharing;
-import app.transforms.Rotations;
+import androidx.core.util.Preconditions;
+import app.surface.OutputSurface;
+import androidx.camera.core.streamsharing.StreamSharing;
+import androidx.camera.core.impl.utils.TransformUtils;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
@@ -36,7 +34,7 @@ import com.ixdevik.blockid.sdk.datamodel.BIDPasswordPolicy;
 import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
 import com.ixdevik.blockid.sdk.fido2.FIDO2Helper;
 import com.ixdevik.blockid.sdk.fido2.FIDO2Observer;
-import com.ixdevik.blockid.sdk.selfieRestoreWallet.SelfieRestoreHelper;
+import com.ixdevik.blockid.sdk.selfieRestoreWallet.SelfieRestoreManager;
 import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.document.documentScan.ScanDismissDispatcher;
 import com.ixdevik.kernel.ui.needHelp.NeedHelpActivity;
@@ -60,8 +58,8 @@ import org.json.JSONObject;
  * switch on it. The runtime class of `target` must match the interface or branch used, or the cast
  * throws ClassCastException.
  */
-public final class CallbackAdapter implements ResponseListener, CaptureCallbacks.Listener, SelfieRestoreHelper.RestoreCallback, ApiResponseCallback,
-        FIDO2Helper.ResultListener, Condition, ActivityResultCallback, BlockIDSDK.StatusCallback, BlockIDSDK.FetchConfigCallback {
+public final class CallbackAdapter implements BlockIDSDK.ResetPasswordCallback, CaptureCallbacks.Listener, SelfieRestoreManager.RestoreCallback, ApiResponseCallback,
+        androidx.arch.core.util.Function, java.util.function.Predicate, ActivityResultCallback, BlockIDSDK.StatusCallback, BlockIDSDK.FetchConfigCallback {
 
     public final Object target;
     public final int type;
@@ -95,7 +93,7 @@ public final class CallbackAdapter implements ResponseListener, CaptureCallbacks
                     // Every failure branch reads `error_response`, so it must be non-null whenever
                     // `result` is false.
                     ErrorDialog d = new ErrorDialog(acti);
-                    d.showAlert(Drawables.get(acti, 2131230977),
+                    d.showError(ResourceHelper.getDrawable(acti, 2131230977),
                             acti.getString(R.string.label_your_are_offline),
                             acti.getString(R.string.label_please_check_your_internet_connection),
                             new ScanDismissDispatcher(acti, d, 2));
@@ -103,7 +101,7 @@ public final class CallbackAdapter implements ResponseListener, CaptureCallbacks
                     // An unauthorized error drops the user back to login rather than leaving them
                     // on the reset screen.
                     acti.hideProgress();
-                    ToastManager.getInstance().showToast(acti, error_response.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
+                    ToastManager.getInstance().show(acti, error_response.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
                     BaseActivity.redirectToLogin(acti);
 
                 } else {
@@ -111,10 +109,10 @@ public final class CallbackAdapter implements ResponseListener, CaptureCallbacks
                     // shown, in place of the server message.
                     if (acti.linkedAccount != null && acti.linkedAccount.getPasswordPolicy() != null && acti.linkedAccount.getPasswordPolicy().descriptions != null && acti.linkedAccount.getPasswordPolicy().descriptions.size() > 0) {
                         acti.hideProgress();
-                        ToastManager.getInstance().showToast(acti, acti.linkedAccount.getPasswordPolicy().descriptions.get(0), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
+                        ToastManager.getInstance().show(acti, acti.linkedAccount.getPasswordPolicy().descriptions.get(0), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
                     } else {
                         acti.hideProgress();
-                        ToastManager.getInstance().showToast(acti, error_response.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
+                        ToastManager.getInstance().show(acti, error_response.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
 
                     }
 
@@ -138,14 +136,14 @@ public final class CallbackAdapter implements ResponseListener, CaptureCallbacks
         SessionSettings sessionSettings = session.settings;
         // This may run only from state 2. Any other state fails the check before anything is
         // built.
-        StateChecks.checkState(session.state == 2, android.support.v4.media.a_2.f("Invalid state state:").append(SessionStates.nameOf(session.state)).toString());
-        List<DeferredSurface> surfaces = session.sessionConfig.getSurfaces();
-        ArrayList<ProcessorSurface> processorSurfaces = new ArrayList<>();
-        for (DeferredSurface surface : surfaces) {
+        Preconditions.checkState(session.state == 2, android.support.v4.media.a_2.f("Invalid state state:").append(SessionStates.nameOf(session.state)).toString());
+        List<DeferrableSurface> surfaces = session.sessionConfig.getSurfaces();
+        ArrayList<SessionProcessorSurface> processorSurfaces = new ArrayList<>();
+        for (DeferrableSurface surface : surfaces) {
             // Every configured surface must be a ProcessorSurface. A single other kind aborts the
             // whole start.
-            StateChecks.checkState(surface instanceof ProcessorSurface, "Surface must be SessionProcessorSurface");
-            processorSurfaces.add((ProcessorSurface) surface);
+            Preconditions.checkState(surface instanceof SessionProcessorSurface, "Surface must be SessionProcessorSurface");
+            processorSurfaces.add((SessionProcessorSurface) surface);
         }
         session.processorSession = new ProcessorSession(sessionSettings, processorSurfaces);
         Logger.d("ProcessingCaptureSession", android.support.v4.media.a_2.f("== onCaptureSessinStarted (id = ").append(session.sessionId).append(")").toString());
@@ -190,7 +188,7 @@ public final class CallbackAdapter implements ResponseListener, CaptureCallbacks
                     if (data != null) {
                         // at most three attachments are kept
                         if (helpActivity.attachments.size() >= 3) {
-                            ToastManager.getInstance().showToast(helpActivity, helpActivity.getString(R.string.label_maximum_3_attachments_can_be_added), ToastManager.ToastType.TOAST_TYPE_WARNING, Gravity.BOTTOM);
+                            ToastManager.getInstance().show(helpActivity, helpActivity.getString(R.string.label_maximum_3_attachments_can_be_added), ToastManager.ToastType.TOAST_TYPE_WARNING, Gravity.BOTTOM);
                         } else {
                             if (data.getClipData() != null) {
                                 // Multi-select is trimmed to the free slots. For example, with 1
@@ -223,14 +221,14 @@ public final class CallbackAdapter implements ResponseListener, CaptureCallbacks
         if (!z) {
             if (error_response.getCode() == ErrorManager.CustomErrors.K_CONNECTION_ERROR.getCode()) {
                 ErrorDialog d = new ErrorDialog(activity);
-                d.showAlert(Drawables.get(activity, 2131230977), activity.getString(R.string.label_your_are_offline),
+                d.showError(ResourceHelper.getDrawable(activity, 2131230977), activity.getString(R.string.label_your_are_offline),
                         activity.getString(R.string.label_please_check_your_internet_connection),
                         new ActivityDismissListener(activity, d, 6)
                 );
             } else {
                 String msg = error_response.getMessage();
                 ErrorDialog d = new ErrorDialog(activity);
-                d.showAlertWithButton(null, activity.getString(R.string.label_error), msg, activity.getString(R.string.label_ok), new ErrorDismissListener(activity, d, 2));
+                d.showErrorWithButton(null, activity.getString(R.string.label_error), msg, activity.getString(R.string.label_ok), new ErrorDismissListener(activity, d, 2));
             }
             return;
         }
@@ -279,7 +277,7 @@ public final class CallbackAdapter implements ResponseListener, CaptureCallbacks
                 // -180 becomes 180.
                 rotation = -rotation;
             }
-            int normalized = Rotations.normalize(rotation);
+            int normalized = TransformUtils.within360(rotation);
             ((OutputSurface) entry.getValue()).updateTransform(normalized, -1);
         }
     }

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.hardware.camera2.CameraCaptureSession;
 
-import app.util.CameraCaptureCallback;
+import androidx.camera.core.impl.CameraCaptureCallback;
 import app.util.CompositeCaptureCallback;
 
 import java.util.List;

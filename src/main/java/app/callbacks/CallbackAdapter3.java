@@ -74,7 +74,7 @@ public final class CallbackAdapter3
                 f.onRestoreCanceled();
             } else {
                 ErrorDialog errorDialog = new ErrorDialog(f);
-                errorDialog.showErrorWithButton(h.ResourceHelper.getDrawable(f, 2131231019), f.getString(R.string.label_wallet_recovery_fail), f.getString(R.string.label_wallet_recovery_fail_message), f.getString(R.string.label_ok), new app.dialogs.ActivityDismissListener(f, errorDialog, 5));
+                errorDialog.showErrorWithButton(resources.ResourceHelper.getDrawable(f, 2131231019), f.getString(R.string.label_wallet_recovery_fail), f.getString(R.string.label_wallet_recovery_fail_message), f.getString(R.string.label_ok), new app.dialogs.ActivityDismissListener(f, errorDialog, 5));
             }
         } else {
             EventLogger.getInstance(f).logEvent("Wallet Creation via Restoration by LiveID Selfie", "Success");
@@ -121,7 +121,7 @@ public final class CallbackAdapter3
                 }
                 if (!list.isEmpty()) {
                     List<BIDLinkedAccount> currentAccounts = userHomeFragment.linkedAccounts;
-                    androidx.fragment.app.s_2 activity = userHomeFragment.h();
+                    androidx.fragment.app.FragmentActivity activity = userHomeFragment.getActivity();
                     int bottom = userHomeFragment.logoCard.getBottom();
                     boolean biometricEnabled = userHomeFragment.biometricEnabled;
                     // The popup is created if needed only so that any open instance can be
@@ -163,13 +163,13 @@ public final class CallbackAdapter3
         // handler, so `extra` must be a String in all cases.
         switch (this.kind) {
             case 6:
-                BlockIDSDK.q((BlockIDSDK) this.target, success, result, errorResponse, (String) extra);
+                BlockIDSDK.onGlobalConfigurationsResult((BlockIDSDK) this.target, success, result, errorResponse, (String) extra);
                 return;
             case 7:
-                BlockIDSDK.F0((BlockIDSDK.KYCCallback) this.target, success, result, errorResponse, (String) extra);
+                BlockIDSDK.dispatchKYCResponse((BlockIDSDK.KYCCallback) this.target, success, result, errorResponse, (String) extra);
                 return;
             default:
-                BlockIDSDK.X0((BlockIDSDK.IVerifyDocumentListener) this.target, success, result, errorResponse, (String) extra);
+                BlockIDSDK.deliverDocumentVerifyResult((BlockIDSDK.IVerifyDocumentListener) this.target, success, result, errorResponse, (String) extra);
                 return;
         }
     }

@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import app.push.BaseActivity;
-import app.core.SurfaceRequest;
+import androidx.camera.core.SurfaceRequest;
 import app.dialogs.ErrorDialogClickListener;
-import app.impl.CaptureConfig;
+import androidx.camera.core.impl.CaptureConfig;
 import app.impl.TaskCallbacks;
-import app.resources.ResourceHelper;
+import resources.ResourceHelper;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
 import com.ixdevik.blockid.sdk.BlockIDSDK;

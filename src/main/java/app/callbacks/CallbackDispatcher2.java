@@ -25,9 +25,9 @@ import com.ixdevik.kernel.utils.ToastManager;
 import com.ixdevik.kernel.utils.ErrorDialog;
 import app.capture.PictureRequest;
 import app.push.BaseActivity;
-import app.resources.ResourceHelper;
-import app.tasks.TaskContinuation;
-import app.tasks.TaskFuture;
+import resources.ResourceHelper;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.Callable;
 
@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
  * Forwards callbacks to the wrapped target; for activity results, kind selects the target type.
  */
 public final class CallbackDispatcher2
-        implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, TaskContinuation, ApiResponseCallback,
+        implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, Continuation, ApiResponseCallback,
         androidx.activity.result.ActivityResultCallback, BlockIDSDK.GenerateNewSessionListener, BlockIDSDK.VCCallback {
     /**
      * Only onActivityResult reads kind. Kinds 4 and 5 pick their activities, and every other value
@@ -65,10 +65,11 @@ public final class CallbackDispatcher2
         return "CaptureCompleteFuture";
     }
 
-    // ---- execute ----
+    // ---- then ----
     @Override
-    public final Object execute(TaskFuture previous) throws Exception {
-        return CrashlyticsWorker.g((Callable) target, previous);
+    public final Object then(Task previous) throws Exception {
+        // Runs after the previous task, whatever its outcome; the callable supplies the next task.
+        return ((Callable) target).call();
     }
 
     // ---- onActivityResult ----
@@ -82,7 +83,7 @@ public final class CallbackDispatcher2
                 if (result4.getResultCode() == -1) {
                     vidActivity.restoreAccounts();
                 } else {
-                    vidActivity.showTransferFailedDialog(vidActivity.getString(R.string.label_pin_can_not_be_verified),
+                    vidActivity.showError(vidActivity.getString(R.string.label_pin_can_not_be_verified),
                             ResetSDKMessages.PIN_VERIFICATION_FAILED_DURING_DATA_TRANSFER.getMessage());
                 }
                 return;
@@ -141,7 +142,7 @@ public final class CallbackDispatcher2
             // Progress stays visible when accounts are restored. It is hidden here only on the
             // other path.
             if (simActivity.fromPhoneVerification) {
-                simActivity.restoreAccounts();
+                simActivity.loadMessageGateways();
             } else {
                 simActivity.hideProgress();
             }

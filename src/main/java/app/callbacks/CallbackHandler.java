@@ -7,11 +7,11 @@ import androidx.concurrent.futures.CallbackToFutureAdapter;
 import app.config.ConfigHolder;
 import app.fetch.ValueFetcher;
 import app.store.ValueStore;
-import app.tasks.Continuation;
-import app.tasks.Task;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import app.util.CodecUtils;
 
-import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorker;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.BaseAPIResponse;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
@@ -133,9 +133,11 @@ public final class CallbackHandler
     }
 
     @Override
-    public final Object runOnWorker(Task task) {
-        // target must be a Runnable, or this throws ClassCastException.
-        return CrashlyticsWorker.a((Runnable) this.target, task);
+    public final Object then(Task task) {
+        // target must be a Runnable, or this throws ClassCastException. It runs once the previous
+        // task is done, whatever its outcome.
+        ((Runnable) this.target).run();
+        return Tasks.forResult(null);
     }
 
     @Override

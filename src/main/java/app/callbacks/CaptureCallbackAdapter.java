@@ -7,7 +7,7 @@ import android.hardware.camera2.TotalCaptureResult;
 
 import app.util.CaptureResultCallback;
 import app.util.CodecUtils;
-import app.util.TagBundle;
+import androidx.camera.core.impl.TagBundle;
 
 import java.util.Objects;
 

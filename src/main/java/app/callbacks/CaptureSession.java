@@ -7,7 +7,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.view.Surface;
 
 import app.compat.CaptureSessionCompat;
-import app.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.List;
 

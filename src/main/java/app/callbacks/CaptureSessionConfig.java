@@ -2,7 +2,7 @@ package app.callbacks;
 
 import androidx.activity.o_2;
 
-import cameracore.CameraCaptureFailure;
+import androidx.camera.core.impl.CameraCaptureFailure;
 import cameracore.CaptureSurface;
 
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
 package app.callbacks;
 
-import app.concurrent.ListenableFuture;
-import app.futures.AsyncFunction;
-import app.futures.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import androidx.camera.core.impl.utils.futures.AsyncFunction;
+import androidx.camera.core.impl.utils.futures.Futures;
 
 import java.util.Objects;
 

@@ -20,14 +20,14 @@ import com.ixdevik.kernel.ui.restore.viaQR.TransferPayloadData;
 import com.ixdevik.kernel.utils.DataHelper;
 
 import app.adapters.CallbackDispatcher;
-import adapters.SurfaceRequest;
+import androidx.camera.core.SurfaceRequest;
 import comparators.QrPacketComparator;
 import compat.CaptureSessionCompat;
 import eventlog.EventLogger;
 import app.push.TenantConfig;
 import registry.ListenerRegistry;
 import registry.RegisteredListener;
-import streams.ListStream;
+import java.util.Iterator;
 
 import java.util.Collections;
 import java.util.List;
@@ -107,11 +107,11 @@ public final class DispatchTask implements Runnable {
                         // Rescanning the same code yields a packet with an index already held. It
                         // is dropped so it cannot count twice toward the total.
                         if (scanWalletContentActivity.scannedPackets.size() != 0) {
-                            ListStream packets = ListStream.of(scanWalletContentActivity.scannedPackets);
+                            Iterator packets = scanWalletContentActivity.scannedPackets.iterator();
                             while (true) {
-                                if (!packets.iterator.hasNext()) {
+                                if (!packets.hasNext()) {
                                     break;
-                                } else if (packet.index == ((QRDataPacket) packets.iterator.next()).index) {
+                                } else if (packet.index == ((QRDataPacket) packets.next()).index) {
                                     isNewPacket = false;
                                     break;
                                 }

@@ -8,8 +8,8 @@ import androidx.camera.view.f_2;
 import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
 import com.ixdevik.fido2authenticator.fido2.Fido2Thread;
 
-import adapters.SurfaceRequest;
-import helpers.RuntimeUtils;
+import androidx.camera.core.SurfaceRequest;
+import kotlin.jvm.internal.Intrinsics;
 import strictmode.PolicyViolation;
 import strictmode.StrictModePolicy;
 import viewcallbacks.ViewCallback;
@@ -57,7 +57,7 @@ public final class ErrorTask implements Runnable {
         String str = (String) this.target;
         PolicyViolation violation = (PolicyViolation) this.argument;
         StrictModePolicy policy = StrictModePolicy.INSTANCE;
-        RuntimeUtils.checkNotNullParameter(violation, "$violation");
+        Intrinsics.checkNotNullParameter(violation, "$violation");
         Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + str, violation);
         // The violation is logged and then rethrown on the running thread, so the penalty applies
         // where the task runs.

@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import app.util.CameraCaptureCallback;
+import androidx.camera.core.impl.CameraCaptureCallback;
 
 import java.util.concurrent.Executor;
 

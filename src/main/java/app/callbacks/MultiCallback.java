@@ -40,7 +40,7 @@ import com.ixdevik.kernel.utils.SuccessDialog;
 import com.ixdevik.kernel.utils.ToastManager;
 import com.yubico.yubikit.android.ui.OtpActivity;
 
-import app.license.BrandingConfig;
+import branding.BrandingConfig;
 import app.push.BaseActivity;
 import app.ui.actions.CancelDialogListener;
 import app.ui.listeners.DialogDismissListener;
@@ -57,7 +57,7 @@ import cameracompat.CharacteristicsProvider;
 import cameratasks.CameraAction;
 import eventlog.EventLogger;
 import filters.Predicate;
-import com.ixdevik.kernel.apis.fetchTenantInfo.helper.Callback;
+import com.ixdevik.kernel.apis.fetchTenantInfo.helper.FetchTenantInfoHelper.Callback;
 import listeners.EnrollmentDismissListener;
 import livecamera.LiveIdScanController;
 import mlkit.ExecutorSelector;
@@ -157,14 +157,14 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
     }
 
     @Override
-    public final void analyze(androidx.camera.core.d_2 imageProxy) {
+    public final void analyze(androidx.camera.core.ImageProxy imageProxy) {
         LiveIdScanController controller = ((LiveIdScanController) target);
         Objects.requireNonNull(controller);
-        androidx.camera.core.b_2 frame = (androidx.camera.core.b_2) imageProxy;
-        // Only frames whose e() array is non-empty are scanned; any other frame is closed at once
+        androidx.camera.core.ImageProxy frame = imageProxy;
+        // Only frames whose getPlanes() array is non-empty are scanned; any other frame is closed at once
         // below.
-        if (frame.e().length > 0) {
-            Image image = frame.Q();
+        if (frame.getPlanes().length > 0) {
+            Image image = frame.getImage();
             Objects.requireNonNull(image);
             ScanImage scanImage = ScanImage.fromMediaImage(image, ((WrappedImageProxy) imageProxy).imageInfo.getRotationDegrees());
             BarcodeOptions options = new BarcodeOptions(256);
@@ -385,9 +385,9 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
         if (success && response.allowed) {
             // Color.parseColor throws IllegalArgumentException if the branding colour string
             // cannot be parsed.
-            holder.resetPasswordText.setTextColor(Color.parseColor(BrandingConfig.INSTANCE.colorMode.getSecondary2()));
+            holder.resetPasswordText.setTextColor(Color.parseColor(BrandingConfig.INSTANCE.colors.getSecondary2()));
         } else {
-            holder.resetPasswordText.setTextColor(Color.parseColor(BrandingConfig.INSTANCE.colorMode.getSecondary3()));
+            holder.resetPasswordText.setTextColor(Color.parseColor(BrandingConfig.INSTANCE.colors.getSecondary3()));
         }
     }
 

@@ -45,16 +45,16 @@ import com.ixdevik.kernel.utils.PermissionUtils;
 import com.ixdevik.kernel.utils.ResetSDKMessages;
 import com.ixdevik.kernel.utils.ToastManager;
 import config.ConfigHolder;
-import core.OperationCanceledException;
+import androidx.camera.core.CameraControl.OperationCanceledException;
 import dialogs.CancelDialogListener;
 import events.EventListener;
 import functions.Predicate;
 import id.Action;
-import impl.CaptureConfig;
+import androidx.camera.core.impl.CaptureConfig;
 import impl.GradientWrapper;
-import impl.MutableOptionsBundle;
-import impl.OptionsBundle;
-import interop.CaptureRequestOptions;
+import androidx.camera.core.impl.MutableOptionsBundle;
+import androidx.camera.core.impl.OptionsBundle;
+import androidx.camera.camera2.interop.CaptureRequestOptions;
 import eventlog.EventLogger;
 import metrics.DroppedEvent;
 import app.nfc.NfcTagSession;
@@ -62,7 +62,7 @@ import persistence.EventStore;
 import resources.ResourceHelper;
 import scheduling.UploadScheduler;
 import sync.Guard;
-import com.ixdevik.kernel.apis.fetchTenantInfo.helper.Callback;
+import com.ixdevik.kernel.apis.fetchTenantInfo.helper.FetchTenantInfoHelper.Callback;
 import theme.ThemeApplier;
 import transport.Encoding;
 import transport.Transformer;
@@ -104,7 +104,7 @@ public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resol
             intent.putExtra("K_IS_FROM_RESTORE_WITH_SELFIE", true);
             restoreWalletWithLiveIDInfo.startActivity(intent);
             restoreWalletWithLiveIDInfo.finishAffinity();
-            restoreWalletWithLiveIDInfo.applyTransition();
+            restoreWalletWithLiveIDInfo.animateForward();
             return;
         }
         // Progress is hidden only on failure, because the success path above finishes the screen.
@@ -224,7 +224,7 @@ public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resol
                     Intent intent = new Intent(restoreWalletActivity, VerifyWalletLiveIDActivity.class);
                     intent.putExtra("K_IS_FROM_MNEMONIC_ROUTE", true);
                     restoreWalletActivity.startActivity(intent);
-                    restoreWalletActivity.applyTransition();
+                    restoreWalletActivity.animateForward();
                     return;
                 }
             }

@@ -22,7 +22,7 @@ import app.cameracore.UseCaseSetup;
 import app.listeners.DeviceAuthClickListener;
 import app.notifications.LinkedAccountAdapter;
 import app.notifications.LinkedAccountGroup;
-import app.theme.ThemeManager;
+import branding.BrandingConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,8 +101,8 @@ implements Runnable {
         // references held from the previous one.
         NotificationViews.titleView = (AppCompatTextView)dialog.findViewById(R.id.tv_notification_details_title);
         ((AppCompatImageView)dialog.findViewById(R.id.img_notification_details_close)).setOnClickListener(new DeviceAuthClickListener(dialog, 7));
-        NotificationViews.titleView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getPrimary1()));
-        NotificationViews.titleView.setTypeface(Typeface.createFromAsset(context.getAssets(), ThemeManager.instance.fonts.getSemiBold()));
+        NotificationViews.titleView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary1()));
+        NotificationViews.titleView.setTypeface(Typeface.createFromAsset(context.getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
         NotificationViews.recyclerView = (RecyclerView)dialog.findViewById(R.id.rv_notification);
         // With a null or empty list the recycler gets no adapter, but the dialog still shows with
         // its title.
@@ -127,7 +127,7 @@ implements Runnable {
                 Map.Entry entry = (Map.Entry)iterator.next();
                 arrayList.add(new LinkedAccountGroup((BIDOrigin)entry.getKey(), (List)entry.getValue()));
             }
-            NotificationViews.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            NotificationViews.recyclerView.setLayoutManager(new LinearLayoutManager(context));
             LinkedAccountAdapter adapter = new LinkedAccountAdapter(arrayList, activity);
             NotificationViews.recyclerView.setAdapter(adapter);
         }

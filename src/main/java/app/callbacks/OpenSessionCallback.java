@@ -2,10 +2,10 @@ package app.callbacks;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import app.compat.CameraAccessExceptionCompat;
-import app.compat.CameraDeviceCompat;
+import androidx.camera.camera2.internal.compat.CameraAccessExceptionCompat;
+import androidx.camera.camera2.internal.compat.CameraDeviceCompat;
 import app.util.CodecUtils;
-import app.impl.DeferrableSurface;
+import androidx.camera.core.impl.DeferrableSurface;
 import app.params.SessionConfiguration;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;

@@ -3,9 +3,9 @@ package app.callbacks;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import adapters.CameraClosedException;
-import cameracore.CameraCaptureCallback;
-import cameracore.CameraCaptureFailure;
-import cameracore.CameraCaptureResult;
+import androidx.camera.core.impl.CameraCaptureCallback;
+import androidx.camera.core.impl.CameraCaptureFailure;
+import androidx.camera.core.impl.CameraCaptureResult;
 import cameracore.CaptureErrors;
 
 /**

@@ -5,8 +5,8 @@ import android.media.CamcorderProfile;
 
 import adapters.CameraInitException;
 import cameracore.ProfileProviderFactory;
-import compat.CameraManagerCompat;
-import helpers.RuntimeUtils;
+import androidx.camera.camera2.internal.compat.CameraManagerCompat;
+import androidx.camera.core.impl.utils.MainThreadAsyncHandler;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -39,7 +39,7 @@ public final class ProfileProviderImpl implements ProfileProviderFactory {
             managerCompat = (CameraManagerCompat) cameraManager;
         }
         if (managerCompat == null) {
-            managerCompat = CameraManagerCompat.from(context, RuntimeUtils.defaultHandler());
+            managerCompat = CameraManagerCompat.from(context, MainThreadAsyncHandler.getInstance());
         }
         Objects.requireNonNull(context);
         // Each camera id gets one provider. All providers share the same manager and profile

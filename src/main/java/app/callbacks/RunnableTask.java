@@ -11,7 +11,7 @@ import com.ixdevik.kernel.ui.applicationhome.subviews.ApplicationAuthActivity;
 import com.ixdevik.kernel.utils.SuccessDialog;
 
 import app.util.CaptureResultCallback;
-import app.util.StateObservable;
+import androidx.camera.core.impl.StateObservable;
 import camera.PreviewRequest;
 import camera.SurfaceResult;
 import consumers.ResultConsumer;

@@ -6,12 +6,12 @@ import android.media.AudioManager;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import app.config.AppConfig;
+import branding.BrandingConfig;
 import app.preview.PreviewSurfaceCallback;
 import app.push.BaseActivity;
-import app.scanner.ScannerActivity;
-import app.session.DeferredSurface;
-import app.strings.StringDecoder;
+import app.camera.CameraCaptureActivity;
+import androidx.camera.core.impl.DeferrableSurface;
+import strings.StringLookup;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
@@ -55,7 +55,7 @@ public final class TaskRunnable implements Runnable {
                 session.applySettings(session.config.settings);
                 return;
             case 1:
-                ((DeferredSurface) this.target).close();
+                ((DeferrableSurface) this.target).close();
                 return;
             case 2:
                 ((PreviewSurfaceCallback) ((androidx.camera.view.c_2.a_2) this.target)).a();
@@ -67,8 +67,8 @@ public final class TaskRunnable implements Runnable {
                 FirebaseMessaging.d((FirebaseMessaging) this.target);
                 return;
             case 5:
-                ScannerActivity scanner = (ScannerActivity) this.target;
-                SparseIntArray orientations = ScannerActivity.orientations;
+                CameraCaptureActivity scanner = (CameraCaptureActivity) this.target;
+                SparseIntArray orientations = CameraCaptureActivity.ORIENTATION_DEGREES;
 
                 // The shutter sound plays only in normal ringer mode. Silent and vibrate modes
                 // skip it.
@@ -81,38 +81,38 @@ public final class TaskRunnable implements Runnable {
                 ((NFCTransmission) this.target).release();
                 return;
             case 7:
-                MainApplication.runScheduledCheck((MainApplication) this.target);
+                MainApplication.exitIfTampered((MainApplication) this.target);
                 return;
             case 8:
                 LauncherActivity acti = (LauncherActivity) this.target;
-                int requestCode = LauncherActivity.REQUEST_CODE;
+                int requestCode = LauncherActivity.initialValue;
                 Objects.requireNonNull(acti);
 
-                String str = BaseActivity.getPendingIdpData(acti);
+                String str = BaseActivity.getManagedIpdUrl(acti);
                 // Pending IdP data takes precedence over every device check. When present, the web
                 // view opens and the launcher finishes.
                 if (TextUtils.isEmpty(str)) {
                     BIDGenericResponse fingerprintResponse = BlockIDSDK.getInstance().checkDeviceFingerPrintEnabled();
                     BIDGenericResponse securedResponse = BlockIDSDK.getInstance().checkIfDeviceIsSecured();
-                    boolean isDeviceAuth = AppConfig.instance.authSettings.getPrimaryAuth()
+                    boolean isDeviceAuth = BrandingConfig.instance.settings.getPrimaryAuth()
                             .equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name());
                     // device auth as primary auth also needs the fingerprint to be enabled
                     if (securedResponse.getStatus() && (!isDeviceAuth || fingerprintResponse.getStatus())) {
                         // A required data migration runs before the normal launch continues.
                         if (DataMigrationHelper.getInstance().isDataMigrationRequired()) {
                             Intent intent = new Intent(acti, MigrationActivity.class);
-                            intent.putExtra(StringDecoder.decode(-151100323382891L), true);
+                            intent.putExtra(StringLookup.decode(-151100323382891L), true);
                             // 65536 is FLAG_ACTIVITY_NO_ANIMATION, which suppresses the
                             // transition.
                             intent.addFlags(65536);
-                            acti.migrationLauncher.a(intent);
+                            acti.resultLauncher.launch(intent);
                         } else {
-                            acti.continueLaunch();
+                            acti.proceedToNextScreen();
                         }
-                    } else if (!MainApplication.deviceAuthPromptShown) {
+                    } else if (!MainApplication.isDeviceAuthSettingShown) {
                         // The flag is only ever set to true in this code, so the device-auth
                         // settings screen opens at most once while the flag stays set.
-                        MainApplication.deviceAuthPromptShown = true;
+                        MainApplication.isDeviceAuthSettingShown = true;
                         Intent b6 = new Intent(acti, DeviceAuthSettingActivity.class);
                         // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
                         // (268435456 + 32768), which clears the back stack behind the settings
@@ -123,7 +123,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 } else {
                     Intent q02 = new Intent(acti, IDPWebViewActivity.class);
-                    q02.putExtra(StringDecoder.decode(-150670826653291L), str);
+                    q02.putExtra(StringLookup.decode(-150670826653291L), str);
                     q02.addFlags(65536);
                     acti.startActivity(q02);
                     acti.finish();
@@ -131,7 +131,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 9:
                 BIDToVIDDataTransferActivity dataTransferActivity = (BIDToVIDDataTransferActivity) this.target;
-                dataTransferActivity.startTransfer(dataTransferActivity.transferData);
+                dataTransferActivity.showTransferSuccess(dataTransferActivity.complete);
                 return;
             case 10:
                 YubiKeyPromptActivity otpActivity = (OtpActivity) this.target;

@@ -10,13 +10,13 @@ import app.capture.CaptureRequestConfig;
 import app.capture.ImageCapturePipeline;
 import app.control.CompleterTask;
 import app.core.CaptureException;
-import app.core.SurfaceRequest;
+import androidx.camera.core.SurfaceRequest;
 import app.executor.HandlerExecutor;
 import app.font.FontResources;
-import app.futures.FutureUtils;
+import app.util.FutureUtils;
 import app.internal.ExecutorProvider;
 import app.pin.PinResult;
-import app.util.ImageReaderProxy;
+import androidx.camera.core.impl.ImageReaderProxy;
 
 import com.ixdevik.blockid.sdk.fido2.FIDO2PINManagementActivity;
 import com.ixdevik.fido2authenticator.fido2.Fido2AsyncTaskManager;
@@ -82,7 +82,7 @@ public final class TaskRunnable2
                 return;
             }
             case 4: {
-                androidx.camera.core.e_2 imageReader = (androidx.camera.core.e_2) this.target;
+                androidx.camera.core.impl.ImageReaderProxy imageReader = (androidx.camera.core.impl.ImageReaderProxy) this.target;
                 ImageReaderProxy.OnImageAvailableListener listener = (ImageReaderProxy.OnImageAvailableListener) this.payload;
                 listener.onImageAvailable(imageReader);
                 return;
@@ -106,7 +106,7 @@ public final class TaskRunnable2
                         imageCapturePipeline.processOnDisk(captureStage);
                         throw null;
                     }
-                    androidx.camera.core.d_2 result = imageCapturePipeline.processImage(captureStage);
+                    androidx.camera.core.ImageProxy result = imageCapturePipeline.processImage(captureStage);
                     // The result is delivered on the main-thread executor, which is cast to
                     // HandlerExecutor here.
                     ScheduledExecutorService executor = ExecutorProvider.mainThreadExecutor();
@@ -137,9 +137,9 @@ public final class TaskRunnable2
                 return;
             }
             case 9: {
-                androidx.lifecycle.m_2 owner = (androidx.lifecycle.m_2) this.target;
-                androidx.lifecycle.l_2 observer = (androidx.lifecycle.l_2) this.payload;
-                Fido2AsyncTaskManager.notifyObserver(owner, observer);
+                androidx.lifecycle.LifecycleOwner owner = (androidx.lifecycle.LifecycleOwner) this.target;
+                androidx.lifecycle.LifecycleObserver observer = (androidx.lifecycle.LifecycleObserver) this.payload;
+                Fido2AsyncTaskManager.observeLifecycle(owner, observer);
                 return;
             }
             case 10: {
@@ -158,7 +158,7 @@ public final class TaskRunnable2
             default: {
                 AccountVerificationActivity accountVerificationActivity = (AccountVerificationActivity) this.target;
                 SuccessDialog dialog = (SuccessDialog) this.payload;
-                String[] permissions = AccountVerificationActivity.PERMISSIONS;
+                String[] permissions = AccountVerificationActivity.REQUIRED_PERMISSIONS;
                 accountVerificationActivity.getClass();
                 // Cleared before either exit path, so both the navigate path and the finish path
                 // leave no deep link URL set.

@@ -5,8 +5,8 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.Range;
 
-import compat.CameraCharacteristicsCompat;
-import requestoptions.CaptureRequestOptions;
+import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat;
+import androidx.camera.camera2.interop.CaptureRequestOptions;
 
 public final class ZoomControl implements ZoomHandler.Strategy {
     /**

@@ -48,6 +48,6 @@ public final class AccountLinkCallback implements LinkedAccountResolver.MatchCal
     public final void onMatch(boolean status, BIDLinkedAccount linkedAccount, int index) {
         // The stored arguments go in constructor order, followed by the match status, the matched
         // account and its index. All three are passed as received, with no check here.
-        BlockIDSDK.resumeAuthenticateUser(this.sdk, this.payload, this.firstText, this.secondText, this.thirdText, this.origin, this.fourthText, this.fifthText, this.tenant, this.keyPair, this.sixthText, this.seventhText, this.callback, status, linkedAccount, index);
+        this.sdk.fetchCredentialsThenIal(this.payload, this.firstText, this.secondText, this.thirdText, this.origin, this.fourthText, this.fifthText, this.tenant, this.keyPair, this.sixthText, this.seventhText, this.callback, status, linkedAccount, index);
     }
 }

@@ -9,14 +9,14 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import x3.d_2;
+import java.util.function.Predicate;
 
 /**
  * The fields have two meanings. For onResult they hold the SDK, callback, account and account
  * list. For test they hold the issuer id, tenant id, community id and VC type strings. Only the
  * method matching the constructed contents may be called.
  */
-public final class AccountMatchCallback implements LinkedAccountResolver.MatchCallback, d_2 {
+public final class AccountMatchCallback implements LinkedAccountResolver.MatchCallback, Predicate<Object> {
 
 
     public final Object sdk;
@@ -33,7 +33,7 @@ public final class AccountMatchCallback implements LinkedAccountResolver.MatchCa
     }
 
     @Override
-    public final void onResult(boolean z, BIDLinkedAccount bIDLinkedAccount, int i2) {
+    public final void onMatch(boolean z, BIDLinkedAccount bIDLinkedAccount, int i2) {
         BlockIDSDK.onScepCertificateResult((BlockIDSDK) this.sdk, (BlockIDSDK.SCEPCertificateCallback) this.callback, (BIDLinkedAccount) this.account, (List) this.accounts, z, bIDLinkedAccount, i2);
     }
 

@@ -49,7 +49,7 @@ public final class AddScepAccountCallbackHandler implements ApiResponseCallback 
     public final void apiResponse(boolean z, String str, ErrorManager.ErrorResponse errorResponse, Object obj) {
         // Arguments are passed in constructor order. Most are Strings, so reordering them still
         // compiles but silently swaps values.
-        BlockIDSDK.onAddScepAccountKeysResponse(this.sdk, this.callback, this.clientKey, this.username, this.password, this.ssn, this.tenant, this.certificateName, this.issuerId, this.tenantId, this.communityId, this.vcType, this.deviceName, z, str, errorResponse, (ServerPublicKeys) obj);
+        BlockIDSDK.callVerifyUserAccountWithKeys(this.sdk, this.callback, this.clientKey, this.username, this.password, this.ssn, this.tenant, this.certificateName, this.issuerId, this.tenantId, this.communityId, this.vcType, this.deviceName, z, str, errorResponse, (ServerPublicKeys) obj);
     }
 
 }

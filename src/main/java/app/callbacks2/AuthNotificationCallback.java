@@ -33,7 +33,7 @@ public final class AuthNotificationCallback implements BlockIDSDK.IALCallback, L
 
     @Override // com.ixdevik.blockid.sdk.utils.LinkedAccountResolver.MatchCallback
     public final void onMatch(boolean status, BIDLinkedAccount linkedAccount, int index) {
-        BlockIDSDK.addOfflineAuthInfoList((BlockIDSDK) this.first, (List) this.second, (WorkstationAuthOrigin) this.third, status, linkedAccount, index);
+        ((BlockIDSDK) this.first).onOfflineAuthAccountFound((List) this.second, (WorkstationAuthOrigin) this.third, status, linkedAccount, index);
     }
 
     @Override // com.ixdevik.blockid.sdk.BlockIDSDK.CheckUserExistCallback
@@ -59,6 +59,6 @@ public final class AuthNotificationCallback implements BlockIDSDK.IALCallback, L
 
     @Override // com.ixdevik.blockid.sdk.BlockIDSDK.IALCallback
     public final void onIALResponse(boolean status, String message, ErrorManager.ErrorResponse errorResponse) {
-        BlockIDSDK.reCheckLicenseStep((BlockIDSDK) this.first, (BIDLicense) this.second, (APIKeyPair) this.third, status, message, errorResponse);
+        ((BlockIDSDK) this.first).onLicenseIALChecked((BIDLicense) this.second, (APIKeyPair) this.third, status, message, errorResponse);
     }
 }

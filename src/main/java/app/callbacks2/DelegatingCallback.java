@@ -31,14 +31,14 @@ public final class DelegatingCallback implements ApiResponseCallback, BIDDocumen
     public final void apiResponse(boolean z, String str, ErrorManager.ErrorResponse errorResponse, Object obj) {
         // Forwards the outcome unchanged along with the captured key name and session id. obj must
         // be a ServicePublicKeyResponse.
-        BlockIDSDK.onSessionPublicKeyResponse((BlockIDSDK) target, keyName, sessionId, (BlockIDSDK.GetNewSessionListener) listener, z, str, errorResponse, (PublicKeyAPIs.ServicePublicKeyResponse) obj);
+        BlockIDSDK.onSessionPublicKeyResult((BlockIDSDK) target, keyName, sessionId, (BlockIDSDK.GetNewSessionListener) listener, z, str, errorResponse, (PublicKeyAPIs.ServicePublicKeyResponse) obj);
     }
 
 
 
     @Override
     public final void onEnrollment(boolean z, ErrorManager.ErrorResponse errorResponse) {
-        BIDAuthProvider.onDocumentEnrollment((BIDAuthProvider) target, keyName, sessionId, (BIDDocumentProvider.IDocumentEnrollmentListener) listener, z, errorResponse);
+        ((BIDAuthProvider) target).applyEnrollPinResult(keyName, sessionId, (BIDDocumentProvider.IDocumentEnrollmentListener) listener, z, errorResponse);
     }
 
 }

@@ -35,16 +35,16 @@ public final class DocumentEnrollmentCallback implements ApiResponseCallback, BI
         // field.
         switch (this.kind) {
             case 0:
-                BlockIDSDK.getAccessCodeCallback((APIKeyPair) this.first, (BlockIDSDK.ADValidationListener) this.second, (String) this.third, status, message, errorResponse, (BaseAPIResponse) data);
+                BlockIDSDK.onAccessCodeValidationListener((APIKeyPair) this.first, (BlockIDSDK.ADValidationListener) this.second, (String) this.third, status, message, errorResponse, (BaseAPIResponse) data);
                 return;
             default:
-                BlockIDSDK.getAccessCodeResponse((APIKeyPair) this.first, (BlockIDSDK.IADValidationCallback) this.second, (String) this.third, status, message, errorResponse, (BaseAPIResponse) data);
+                BlockIDSDK.onAccessCodeValidation((APIKeyPair) this.first, (BlockIDSDK.IADValidationCallback) this.second, (String) this.third, status, message, errorResponse, (BaseAPIResponse) data);
                 return;
         }
     }
 
     @Override // com.ixdevik.blockid.sdk.document.BIDDocumentProvider.IDocumentEnrollmentListener
     public final void onEnrollment(boolean status, ErrorManager.ErrorResponse errorResponse) {
-        BIDAuthProvider.enrollLiveIdResult((BIDAuthProvider) this.first, (LinkedHashMap) this.second, (BIDDocumentProvider.IDocumentEnrollmentListener) this.third, status, errorResponse);
+        ((BIDAuthProvider) this.first).applyEnrollLiveIdResult((LinkedHashMap) this.second, (BIDDocumentProvider.IDocumentEnrollmentListener) this.third, status, errorResponse);
     }
 }

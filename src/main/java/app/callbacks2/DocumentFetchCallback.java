@@ -48,7 +48,7 @@ public final class DocumentFetchCallback implements ApiResponseCallback, BlockID
         BlockIDSDK blockIDSDK = this.sdk;
         switch (kind) {
             case 0:
-                BlockIDSDK.notifyFetchDocuments(blockIDSDK, (BlockIDSDK.FetchDocumentsCallback) primary, (APIKeyPair) secondary, status, message, errorResponse, (BaseAPIResponse) data);
+                BlockIDSDK.callOnDocumentsFetched(blockIDSDK, (BlockIDSDK.FetchDocumentsCallback) primary, (APIKeyPair) secondary, status, message, errorResponse, (BaseAPIResponse) data);
                 return;
             default:
                 // data is an SDResponse here, where kind 0 expects a BaseAPIResponse.

@@ -40,10 +40,10 @@ public final class FetchResponseCallback implements ApiResponseCallback {
         // FetchTenantInfoResponse. A mismatch throws ClassCastException.
         switch (this.kind) {
             case 0:
-                BlockIDSDK.notifyUserAccountsInfo((BlockIDSDK) this.first, (BlockIDSDK.FetchUserAccountsInfoCallback) this.second, (APIKeyPair) this.third, (BIDOrigin) this.fourth, status, message, errorResponse, (BaseAPIResponse) data);
+                BlockIDSDK.callOnUserAccountsInfoFetched((BlockIDSDK) this.first, (BlockIDSDK.FetchUserAccountsInfoCallback) this.second, (APIKeyPair) this.third, (BIDOrigin) this.fourth, status, message, errorResponse, (BaseAPIResponse) data);
                 return;
             default:
-                ObjectToMapMigrationData.runTenantMigration((ObjectToMapMigrationData) this.first, (List) this.second, (DataMigrationHelper.IMigrationListener) this.third, (BIDTenant) this.fourth, status, message, errorResponse, (TenantInfoApi.FetchTenantInfoResponse) data);
+                ((ObjectToMapMigrationData) this.first).finishTenantMigration((List) this.second, (DataMigrationHelper.IMigrationListener) this.third, (BIDTenant) this.fourth, status, message, errorResponse, (TenantInfoApi.FetchTenantInfoResponse) data);
                 return;
         }
     }

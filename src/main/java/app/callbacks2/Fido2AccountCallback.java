@@ -46,7 +46,7 @@ public final class Fido2AccountCallback implements FIDO2NativeHelper.ResultCallb
 
     @Override // com.ixdevik.blockid.sdk.fido2.FIDO2NativeHelper.ResultCallback
     public final void onResult(boolean status, String message, ErrorManager.ErrorResponse errorResponse) {
-        BlockIDSDK.registerFIDO2Key2((BlockIDSDK.FIDO2Callback) this.first, (FIDO2KeyType) this.second, (BIDLinkedAccount) this.third, this.items, this.position, status, message, errorResponse);
+        BlockIDSDK.dispatchFIDO2Registration((BlockIDSDK.FIDO2Callback) this.first, (FIDO2KeyType) this.second, (BIDLinkedAccount) this.third, this.items, this.position, status, message, errorResponse);
     }
 
     @Override // com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback

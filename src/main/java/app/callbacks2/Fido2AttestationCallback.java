@@ -79,6 +79,6 @@ public final class Fido2AttestationCallback implements BlockIDSDK.IALCallback, A
     @Override // com.ixdevik.blockid.sdk.BlockIDSDK.IALCallback
     public final void onIALResponse(boolean status, String message, ErrorManager.ErrorResponse errorResponse) {
         // The stored arguments go first, in constructor order, followed by the response values.
-        BlockIDSDK.authenticateUserStep((BlockIDSDK) this.owner, this.firstText, this.secondText, (LinkedHashMap) this.payload, this.tenant, this.keyPair, this.thirdText, this.fourthText, (String) this.firstExtra, (String) this.secondExtra, (BlockIDSDK.AuthenticateUserCallback) this.thirdExtra, status, message, errorResponse);
+        ((BlockIDSDK) this.owner).callUserApiWithAppName(this.firstText, this.secondText, (LinkedHashMap) this.payload, this.tenant, this.keyPair, this.thirdText, this.fourthText, (String) this.firstExtra, (String) this.secondExtra, (BlockIDSDK.AuthenticateUserCallback) this.thirdExtra, status, message, errorResponse);
     }
 }

@@ -18,7 +18,7 @@ public final class Fido2ResponseCallback implements FIDO2NativeHelper.ResultCall
     @Override // com.ixdevik.blockid.sdk.fido2.FIDO2NativeHelper.ResultCallback
     public final void onResult(boolean status, String message, ErrorManager.ErrorResponse errorResponse) {
         // The native result carries a message and goes through the SDK step.
-        BlockIDSDK.registerFIDO2KeyResponse(this.callback, status, message, errorResponse);
+        BlockIDSDK.dispatchFIDO2Authentication(this.callback, status, message, errorResponse);
     }
 
     @Override // com.ixdevik.blockid.sdk.fido2.FIDO2Helper.ResultCallback

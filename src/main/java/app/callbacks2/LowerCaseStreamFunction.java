@@ -15,6 +15,8 @@ public final class LowerCaseStreamFunction implements Function {
 
     public final int mode;
 
+    public static final LowerCaseStreamFunction INSTANCE = new LowerCaseStreamFunction(0);
+
     public LowerCaseStreamFunction(int mode) {
         this.mode = mode;
     }

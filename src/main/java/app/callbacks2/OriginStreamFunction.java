@@ -19,6 +19,8 @@ public final class OriginStreamFunction implements Function {
 
     public final int mode;
 
+    public static final OriginStreamFunction INSTANCE = new OriginStreamFunction(0);
+
     public OriginStreamFunction(int mode) {
         this.mode = mode;
     }
@@ -27,7 +29,7 @@ public final class OriginStreamFunction implements Function {
     public final Object apply(Object obj) {
         switch (mode) {
             case 0:
-                return BlockIDSDK.convertOrigin((BIDOrigin) obj);
+                return BlockIDSDK.callCreateRemovedAccountList((BIDOrigin) obj);
             default:
                 return ((List) obj).stream();
         }

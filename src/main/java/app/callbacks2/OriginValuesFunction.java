@@ -17,6 +17,8 @@ public final class OriginValuesFunction implements Function {
     public static final OriginValuesFunction valuesMapper = new OriginValuesFunction(1);
     public final int mode;
 
+    public static final OriginValuesFunction INSTANCE = new OriginValuesFunction(0);
+
     public OriginValuesFunction(int mode) {
         this.mode = mode;
     }

@@ -3,7 +3,7 @@ package app.callbacks2;
 import android.app.Dialog;
 
 import app.push.BaseActivity;
-import app.theme.ThemeApplier;
+import theme.ThemeApplier;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.APIKeyPair;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
@@ -34,13 +34,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.web3j.utils.Flowables;
 
-import x7.f_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 /**
  * owner and extra are read as different types by each callback method. An instance must be built
  * with the pair its intended callback expects, and only that callback may fire on it.
  */
-public final class ResultCallback implements ApiResponseCallback, f_2, BIDDocumentProvider.IDocumentUnEnrollmentListener, BlockIDSDK.IVerifyDocumentListener, BlockIDSDK.FIDO2Callback, rd.c_2 {
+public final class ResultCallback implements ApiResponseCallback, OnFailureListener, BIDDocumentProvider.IDocumentUnEnrollmentListener, BlockIDSDK.IVerifyDocumentListener, BlockIDSDK.FIDO2Callback, FlowableOnSubscribe<BigInteger> {
 
 
     // selects which target apiResponse forwards to
@@ -108,7 +110,7 @@ public final class ResultCallback implements ApiResponseCallback, f_2, BIDDocume
                     if (jSONObject.has("proof_jwt")) {
                         jSONObject3.put("proof", jSONObject.getString("proof_jwt"));
                     }
-                    sSNEnrollmentActivity.completeEnrollment(jSONObject3);
+                    sSNEnrollmentActivity.registerSsnDocument(jSONObject3);
                     // Returning here means the incorrect-SSN alert below is shown only for the
                     // null and unverified cases.
                     return;
@@ -122,9 +124,9 @@ public final class ResultCallback implements ApiResponseCallback, f_2, BIDDocume
     }
 
     @Override
-    public final void a(rd.b_2 emitter) {
+    public final void subscribe(FlowableEmitter<BigInteger> emitter) {
         // owner and extra must both hold BigInteger values here.
-        Flowables.b((BigInteger) this.owner, (BigInteger) this.extra, emitter);
+        Flowables.range((BigInteger) this.owner, (BigInteger) this.extra, false).subscribe(emitter::onNext, emitter::onError, emitter::onComplete);
     }
 
     @Override
@@ -167,7 +169,7 @@ public final class ResultCallback implements ApiResponseCallback, f_2, BIDDocume
         // response.
         switch(mode) {
             case 0:
-                BlockIDSDK.onLicenseResponse((BlockIDSDK) this.owner, (APIKeyPair) this.extra, z, str, errorResponse, (BIDLicense) obj);
+                ((BlockIDSDK) this.owner).onLicenseChecked((APIKeyPair) this.extra, z, str, errorResponse, (BIDLicense) obj);
                 break;
             default:
                 LiveIDSelfieScannerActivity.onWellKnownResponse((LiveIDSelfieScannerActivity) this.owner, (CaaSAPIs.SDResponse) this.extra, z, str, errorResponse, (WellKnownAPI.WellKnownResponse) obj);
@@ -176,9 +178,9 @@ public final class ResultCallback implements ApiResponseCallback, f_2, BIDDocume
 
 
     @Override
-    public final void f(Exception exc) {
+    public final void onFailure(Exception exc) {
         // owner must be a LiveIDProcessorBase and extra its LiveIDGraphicOverlay.
-        LiveIDProcessorBase.onProcessingFailure((LiveIDProcessorBase) this.owner, (LiveIDGraphicOverlay) this.extra, exc);
+        LiveIDProcessorBase.handleSetUpFailure((LiveIDProcessorBase) this.owner, (LiveIDGraphicOverlay) this.extra, exc);
     }
 
     public ResultCallback(Object object, Object object2, int i2) {

@@ -64,14 +64,14 @@ public final class ScopedEnrollmentCallback implements BIDScopesProvider.ScopeCa
     @Override // com.ixdevik.blockid.sdk.scopeprovider.BIDScopesProvider.ScopeCallback
     public final void onScopeResult(LinkedHashMap scopes) {
         // The scopes returned by the provider are appended after all the stored arguments.
-        BlockIDSDK.authenticateUserWithScopes(this.sdk, this.extras, this.firstText, this.secondText, this.thirdText, (BIDTenant) this.payload, (APIKeyPair) this.keyValue, this.fourthText, this.fifthText, this.sixthText, this.context, this.seventhText, this.eighthText, this.callback, this.ninthText, this.tenthText, this.origin, scopes);
+        this.sdk.invokeUserApiAuthenticate(this.extras, this.firstText, this.secondText, this.thirdText, (BIDTenant) this.payload, (APIKeyPair) this.keyValue, this.fourthText, this.fifthText, this.sixthText, this.context, this.seventhText, this.eighthText, this.callback, this.ninthText, this.tenthText, this.origin, scopes);
     }
 
     @Override // com.ixdevik.blockid.sdk.BlockIDSDK.IALCallback
     public final void onIALResponse(boolean status, String message, ErrorManager.ErrorResponse errorResponse) {
         // Casts payload to LinkedHashMap and keyValue to FIDO2KeyType. This holds only for an
         // instance built with the second constructor; otherwise it throws ClassCastException.
-        BlockIDSDK.callAuthenticateUserStatic(this.sdk, this.context, this.firstText, this.secondText, this.thirdText, (LinkedHashMap) this.payload, this.fourthText, this.origin, this.fifthText, this.sixthText, this.seventhText, (FIDO2KeyType) this.keyValue, this.eighthText, this.extras, this.ninthText, this.tenthText, this.callback, status, message, errorResponse);
+        BlockIDSDK.callContinueAuthenticateUser(this.sdk, this.context, this.firstText, this.secondText, this.thirdText, (LinkedHashMap) this.payload, this.fourthText, this.origin, this.fifthText, this.sixthText, this.seventhText, (FIDO2KeyType) this.keyValue, this.eighthText, this.extras, this.ninthText, this.tenthText, this.callback, status, message, errorResponse);
     }
 
     /**

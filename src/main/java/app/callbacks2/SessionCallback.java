@@ -48,7 +48,7 @@ public final class SessionCallback implements ApiResponseCallback {
         switch (mode) {
             case 0:
                 // obj must be an SDResponse. challenge holds a plain string in this mode.
-                BlockIDSDK.onDocumentSessionResponse((BlockIDSDK) this.sdk, (BlockIDSDK.DocumentSessionCallback) this.callback, (Context) this.context, (BIDTenant) this.tenant, this.sessionId, (String) this.challenge, z, str, errorResponse, (CaaSAPIs.SDResponse) obj);
+                ((BlockIDSDK) this.sdk).onDocumentSdResponse((BlockIDSDK.DocumentSessionCallback) this.callback, (Context) this.context, (BIDTenant) this.tenant, this.sessionId, (String) this.challenge, z, str, errorResponse, (CaaSAPIs.SDResponse) obj);
                 break;
             default:
                 // obj must be a ServicePublicKeyResponse. It is forwarded with the session id and

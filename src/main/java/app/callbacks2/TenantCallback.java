@@ -34,7 +34,7 @@ public final class TenantCallback implements ApiResponseCallback {
         // ClassCastException.
         switch (this.kind) {
             case 0:
-                BlockIDSDK.dispatchServerPublicKeyResponse(this.sdk, this.tenantCallback, this.tenant, this.otherTenant, status, message, errorResponse, (ServerPublicKeys) data);
+                BlockIDSDK.onServerPublicKeyResult(this.sdk, this.tenantCallback, this.tenant, this.otherTenant, status, message, errorResponse, (ServerPublicKeys) data);
                 return;
             default:
                 BlockIDSDK.onRootTenantDetails(this.sdk, this.tenantCallback, this.tenant, this.otherTenant, status, message, errorResponse, (TenantInfoApi.FetchTenantInfoResponse) data);

@@ -36,7 +36,7 @@ public final class TenantCallback2 implements ApiResponseCallback {
     public final void apiResponse(boolean z, String str, ErrorManager.ErrorResponse errorResponse, Object obj) {
         switch (mode) {
             case 0:
-                BlockIDSDK.onTenantResponse((BlockIDSDK) this.sdk, (BlockIDSDK.TenantCallback) this.fields, (BIDTenant) this.listener, z, str, errorResponse, (String) obj);
+                BlockIDSDK.dispatchGlobalConfig((BlockIDSDK) this.sdk, (BlockIDSDK.TenantCallback) this.fields, (BIDTenant) this.listener, z, str, errorResponse, (String) obj);
                 break;
             default:
                 BIDDocumentProvider.onRegisterUserDataResponse((BIDDocumentProvider) this.sdk, (LinkedHashMap) this.fields, (BIDDocumentProvider.IDocumentEnrollmentListener) this.listener, z, str, errorResponse, (UserAPI.RegisterUserDataResponse) obj);

@@ -36,6 +36,6 @@ public final class UserAccountsRemovedResponseCallback implements ApiResponseCal
 
     @Override // com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback
     public final void apiResponse(boolean status, String message, ErrorManager.ErrorResponse errorResponse, Object data) {
-        BlockIDSDK.getRemovedAccountListStep(this.sdk, this.callback, this.tenant, this.origin, this.counters, this.entries, status, message, errorResponse, (ServerPublicKeys) data);
+        this.sdk.onRemovedAccountsKeysFetched(this.callback, this.tenant, this.origin, this.counters, this.entries, status, message, errorResponse, (ServerPublicKeys) data);
     }
 }

@@ -50,7 +50,7 @@ public final class VerifyDocumentCallback implements ApiResponseCallback {
             default:
                 // Here second is the Context, third the tenant and fourth the SDResponse obtained
                 // earlier. data is a ServicePublicKeyResponse.
-                BlockIDSDK.createDocumentSessionResponse(this.sdk, (BlockIDSDK.DocumentSessionCallback) this.first, (Context) this.second, (BIDTenant) this.third, (CaaSAPIs.SDResponse) this.fourth, this.firstText, this.secondText, status, message, errorResponse, (PublicKeyAPIs.ServicePublicKeyResponse) data);
+                this.sdk.onServicePublicKeyForDocumentSession((BlockIDSDK.DocumentSessionCallback) this.first, (Context) this.second, (BIDTenant) this.third, (CaaSAPIs.SDResponse) this.fourth, this.firstText, this.secondText, status, message, errorResponse, (PublicKeyAPIs.ServicePublicKeyResponse) data);
                 return;
         }
     }

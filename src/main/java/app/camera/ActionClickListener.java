@@ -18,6 +18,6 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Delegates to the static resumeCapture, the same call ToggleClickListener makes.
-        IdCaptureActivity.resumeCapture(activity);
+        IdCaptureActivity.onDialogDismissed(activity);
     }
 }

@@ -3,16 +3,15 @@ package app.camera;
 import android.util.DisplayMetrics;
 import android.util.Size;
 
-import app.util.OutputConfig;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import java.util.concurrent.ExecutionException;
 
-import futures.ListenableFuture;
-
-import app.adapters.AnalysisUseCase;
-import app.adapters.CaptureUseCase;
-import app.adapters.LensSelector;
-import app.adapters.PreviewUseCase;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Builds the preview, capture and analysis use cases once the provider future is available, stores
@@ -25,9 +24,9 @@ public final class CameraBindTask implements Runnable {
     public final DisplayMetrics metrics;
     public final int rotation;
     public final int targetRotation;
-    public final LensSelector cameraSelector;
+    public final CameraSelector cameraSelector;
 
-    public CameraBindTask(CameraCaptureActivity targetOwner, ListenableFuture targetFuture, DisplayMetrics targetMetrics, int targetInt, int rotationInt, LensSelector camera) {
+    public CameraBindTask(CameraCaptureActivity targetOwner, ListenableFuture targetFuture, DisplayMetrics targetMetrics, int targetInt, int rotationInt, CameraSelector camera) {
         owner = targetOwner;
         future = targetFuture;
         metrics = targetMetrics;
@@ -41,36 +40,35 @@ public final class CameraBindTask implements Runnable {
         try {
             // get() blocks if the future is not done yet. On failure the catches below only print,
             // and nothing is bound.
-            androidx.camera.lifecycle.f_2 cameraProvider = (androidx.camera.lifecycle.f_2) future.get();
-            PreviewUseCase.Builder previewUseCaseBuilder = new PreviewUseCase.Builder();
+            ProcessCameraProvider cameraProvider = (ProcessCameraProvider) future.get();
+            Preview.Builder previewUseCaseBuilder = new Preview.Builder();
             // The preview targets the full display size in pixels, for example 1080x2340.
             final Size dimension = new Size(metrics.widthPixels, metrics.heightPixels);
-            previewUseCaseBuilder.config.insertOption(OutputConfig.OPTION_TARGET_SIZE, dimension);
+            previewUseCaseBuilder.setTargetResolution(dimension);
             previewUseCaseBuilder.setTargetRotation(rotation);
             owner.preview = previewUseCaseBuilder.build();
             owner.preview.setSurfaceProvider(owner.previewView.getSurfaceProvider());
-            CaptureUseCase.Builder captureBuilder = new CaptureUseCase.Builder();
-            captureBuilder.prepare();
+            ImageCapture.Builder captureBuilder = new ImageCapture.Builder();
             // -1 falls back to 0. The same value is used for the aspect-ratio option on both
             // capture and analysis.
             int targetRotation = this.targetRotation == -1 ? 0 : this.targetRotation;
-            captureBuilder.config.insertOption(OutputConfig.OPTION_TARGET_ASPECT_RATIO, targetRotation);
-            captureBuilder.config.insertOption(OutputConfig.OPTION_TARGET_ROTATION, rotation);
+            captureBuilder.setTargetAspectRatio(targetRotation);
+            captureBuilder.setTargetRotation(rotation);
             owner.previewBuilder = captureBuilder;
-            AnalysisUseCase.Builder analysisBuilder = new AnalysisUseCase.Builder();
+            ImageAnalysis.Builder analysisBuilder = new ImageAnalysis.Builder();
             int targetRotation2 = this.targetRotation == -1 ? 0 : this.targetRotation;
-            analysisBuilder.config.insertOption(OutputConfig.OPTION_TARGET_ASPECT_RATIO, targetRotation2);
-            analysisBuilder.config.insertOption(OutputConfig.OPTION_TARGET_ROTATION, rotation);
+            analysisBuilder.setTargetAspectRatio(targetRotation2);
+            analysisBuilder.setTargetRotation(rotation);
             owner.imageAnalysis = analysisBuilder.build();
             owner.imageAnalysis.setAnalyzer(owner.executor, owner.new AnalysisCallback());
             // Capture is built from the stored builder only after analysis is set up, because all
             // three use cases must exist for the bind call.
             owner.imageCapture = owner.previewBuilder.build();
-            cameraProvider.d();
+            cameraProvider.unbindAll();
             try {
                 // A bind failure is only printed. boundCamera then keeps its previous value while
                 // preview, capture and analysis stay set on the owner.
-                owner.boundCamera = cameraProvider.a(owner, cameraSelector, owner.preview, owner.imageCapture, owner.imageAnalysis);
+                owner.boundCamera = cameraProvider.bindToLifecycle(owner, cameraSelector, owner.preview, owner.imageCapture, owner.imageAnalysis);
             } catch (Exception e) {
                 e.printStackTrace();
             }

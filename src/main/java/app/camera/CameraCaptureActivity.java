@@ -19,16 +19,16 @@ import app.callbacks.TaskRunnable;
 
 import java.util.concurrent.ExecutorService;
 
-import app.adapters.AnalysisUseCase;
-import app.adapters.BoundCamera;
-import app.adapters.CaptureUseCase;
-import app.adapters.PreviewUseCase;
+import androidx.camera.core.Camera;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
 
 import app.capture2.CaptureUtil;
 import app.helpers.OrientationFusion;
 
-import imaging.AspectRatioUtil;
-import orientation.RotationUtil;
+import camera.CaptureListener;
 
 /**
  * Activity that captures images with CameraX and tracks the device orientation from its sensors.
@@ -93,27 +93,27 @@ public class CameraCaptureActivity extends IdCaptureActivity implements SensorEv
     /**
      * The CameraX reference.
      */
-    public BoundCamera boundCamera;
+    public Camera boundCamera;
 
     /**
      * The explicit preview reference.
      */
-    public PreviewUseCase preview = null;
+    public Preview preview = null;
 
     /**
      * The explicit camera configuration.
      */
-    public CaptureUseCase.Builder previewBuilder = null;
+    public ImageCapture.Builder previewBuilder = null;
 
     /**
      * The explicit capture reference. This is used for image capture.
      */
-    public CaptureUseCase imageCapture = null;
+    public ImageCapture imageCapture = null;
 
     /**
      * The explicit analyser reference.
      */
-    public AnalysisUseCase imageAnalysis = null;
+    public ImageAnalysis imageAnalysis = null;
 
     /**
      * JPEG bytes of the last captured image.
@@ -123,10 +123,10 @@ public class CameraCaptureActivity extends IdCaptureActivity implements SensorEv
     /**
      * Frames delivered to this analyzer are left untouched.
      */
-    public final class AnalysisCallback implements AnalysisUseCase.Analyzer
+    public final class AnalysisCallback implements ImageAnalysis.Analyzer
     {
         @Override
-        public final void analyze(androidx.camera.core.d_2 imageProxy) {
+        public final void analyze(ImageProxy imageProxy) {
             // Frames are not analysed here.
         }
     }
@@ -151,21 +151,11 @@ public class CameraCaptureActivity extends IdCaptureActivity implements SensorEv
         // The flash mode follows takeNextPicture and is set before the rotation update and the
         // capture request.
         imageCapture.setFlashMode(takeNextPicture ? 1 : 2);
-        CaptureUseCase imageCaptureUseCase = imageCapture;
+        ImageCapture imageCaptureUseCase = imageCapture;
         Display imageCaptureDisplay = previewView.getDisplay();
         int capturedDisplayRotation = imageCaptureDisplay.getRotation();
-        // The old rotation is read before updateTargetRotation, so the crop ratio can be turned by
-        // the difference.
-        int imageCaptureRotation = imageCaptureUseCase.getTargetRotation();
-        if (imageCaptureUseCase.updateTargetRotation(capturedDisplayRotation)) {
-            if (imageCaptureUseCase.cropAspectRatio != null) {
-                int currentOrientation = RotationUtil.surfaceRotationToDegrees(imageCaptureRotation);
-                int requestedOrientation = RotationUtil.surfaceRotationToDegrees(capturedDisplayRotation);
-                // Example: moving from 0 to 90 degrees rotates the crop ratio by 90, and moving
-                // from 270 to 90 rotates it by 180.
-                imageCaptureUseCase.cropAspectRatio = AspectRatioUtil.rotate(Math.abs(requestedOrientation - currentOrientation), imageCaptureUseCase.cropAspectRatio);
-            }
-        }
+        // On a rotation change ImageCapture also turns its crop aspect ratio by the difference.
+        imageCaptureUseCase.setTargetRotation(capturedDisplayRotation);
         // Cleared before capturing so the previous image is not taken for the new one while it is
         // pending.
         jpegBytes = null;
@@ -286,7 +276,7 @@ public class CameraCaptureActivity extends IdCaptureActivity implements SensorEv
         }
         // The values are read and written through activityRef's activity, not through this
         // instance.
-        IdCaptureActivity idCaptureActivity = ((CaptureCallback) activityRef).activity;
+        IdCaptureActivity idCaptureActivity = ((com.dravelia.catfishair.activity.CFACaptureCardNativeActivityX.CaptureCallback) activityRef).activity;
         float[] fArr3 = idCaptureActivity.configuration.fusedOrientation;
         // Index 0 goes to the azimuth, index 2 to the left offset and index 1 to the top offset of
         // the bubble view.
@@ -295,7 +285,7 @@ public class CameraCaptureActivity extends IdCaptureActivity implements SensorEv
         idCaptureActivity.maxRetries = (int) ((fArr3[1] * 180.0f) / 3.141592653589793d);
         // While running, the bubble updates whenever the overlay is on. Once stopped, it updates
         // only in mode 2 or without the secondary guide.
-        if (!idCaptureActivity.stopped ? idCaptureActivity.overlayEnabled : (idCaptureActivity.overlayEnabled && (idCaptureActivity.mode == 2 || !idCaptureActivity.secondaryGuide))) {
+        if (!idCaptureActivity.stopped ? idCaptureActivity.overlayEnabled : (idCaptureActivity.overlayEnabled && (idCaptureActivity.captureMode == 2 || !idCaptureActivity.secondaryGuide))) {
             idCaptureActivity.bubbleView.setPLeft(idCaptureActivity.retryCount);
             idCaptureActivity.bubbleView.setPTop(idCaptureActivity.maxRetries);
             idCaptureActivity.bubbleView.setAzimuth(pitchRatio2);
@@ -341,11 +331,9 @@ public class CameraCaptureActivity extends IdCaptureActivity implements SensorEv
             // display. applyRotation runs only if the update reports a change.
             if (CameraCaptureActivity.this.preview != null) {
                 if (CameraCaptureActivity.this.previewView != null && CameraCaptureActivity.this.previewView.getDisplay() != null) {
-                    PreviewUseCase orientationDelegate = CameraCaptureActivity.this.preview;
+                    Preview orientationDelegate = CameraCaptureActivity.this.preview;
                     int previewViewDisplayRotation = CameraCaptureActivity.this.previewView.getDisplay().getRotation();
-                    if (orientationDelegate.updateTargetRotation(previewViewDisplayRotation)) {
-                        orientationDelegate.applyRotation();
-                    }
+                    orientationDelegate.setTargetRotation(previewViewDisplayRotation);
                 }
             }
         }

@@ -18,8 +18,8 @@ public final class CountdownStarter implements Runnable {
 
     @Override
     public final void run() {
-        // Counts down from remainingMs in one-second ticks.
-        activity.autoCaptureTimer = new CountDownTimer(activity.remainingMs, 1000L) {
+        // Counts down from autoCaptureRemaining in one-second ticks.
+        activity.autoCaptureTimer = new CountDownTimer(activity.autoCaptureRemaining, 1000L) {
 
             @Override
             public final void onTick(long time) {
@@ -37,11 +37,11 @@ public final class CountdownStarter implements Runnable {
             @Override
             public final void onFinish() {
                 Log.v("CFABaseActivity", "onFinishManual " + activity.defaultTimeoutMs);
-                // The timer reference is cleared before completing, and remainingMs is reset to
+                // The timer reference is cleared before completing, and autoCaptureRemaining is reset to
                 // the full timeout for the next countdown.
                 activity.autoCaptureTimer = null;
-                activity.tryCompleteCapture();
-                activity.remainingMs = activity.autoCaptureTimeoutMs;
+                activity.onManualTimerFinished();
+                activity.autoCaptureRemaining = activity.autoCaptureDuration;
             }
         };
     }

@@ -12,15 +12,17 @@ import com.dravelia.catfishair.activity.PhotoTakenTask;
 import java.nio.ByteBuffer;
 import java.util.Objects;
 
-import app.adapters.CaptureException;
-import app.adapters.CaptureUseCase;
+import androidx.annotation.NonNull;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.ImageProxy;
 
 import app.capture2.CaptureUtil;
 
 /**
  * ImageCapture handler used to dispatch results back to the activity.
  */
-public final class ImageCaptureCallback extends CaptureUseCase.ImageCapturedCallback {
+public final class ImageCaptureCallback extends ImageCapture.OnImageCapturedCallback {
 
     public final CameraCaptureActivity owner;
 
@@ -38,17 +40,17 @@ public final class ImageCaptureCallback extends CaptureUseCase.ImageCapturedCall
     }
 
     @Override
-    public final void onCaptureSuccess(androidx.camera.core.d_2 image) {
+    public final void onCaptureSuccess(@NonNull ImageProxy image) {
         Objects.requireNonNull(owner);
         // The bytes are copied into a new array, so they remain usable after image.close() below.
-        ByteBuffer b = image.e()[0].c();
+        ByteBuffer b = image.getPlanes()[0].getBuffer();
         byte[] bArr = new byte[b.remaining()];
         b.get(bArr);
         owner.jpegBytes = bArr;
         byte[] bArr2 = owner.jpegBytes;
         // The JPEG is decoded, rotated by the image's rotation and re-encoded. For example, 90
         // degrees turns 4000x3000 into 3000x4000.
-        int imageRotationDegrees = image.E().c();
+        int imageRotationDegrees = image.getImageInfo().getRotationDegrees();
         Bitmap temporaryBitmap = CaptureUtil.decodeBitmap(bArr2);
         Matrix matrix = new Matrix();
         matrix.postRotate(imageRotationDegrees);
@@ -71,7 +73,7 @@ public final class ImageCaptureCallback extends CaptureUseCase.ImageCapturedCall
     }
 
     @Override
-    public final void onError(CaptureException exception) {
+    public final void onError(@NonNull ImageCaptureException exception) {
         // Errors are only logged. No task is posted, so the activity receives no result for this
         // capture.
         Log.e("CAMERAX", exception.getMessage());

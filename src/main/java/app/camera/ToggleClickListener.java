@@ -18,6 +18,6 @@ public final class ToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Delegates to the static resumeCapture, the same call ActionClickListener makes.
-        IdCaptureActivity.resumeCapture(activity);
+        IdCaptureActivity.onDialogDismissed(activity);
     }
 }

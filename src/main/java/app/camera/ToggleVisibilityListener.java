@@ -2,14 +2,14 @@ package app.camera;
 
 import android.view.View;
 
-import app.helpers.ControlsVisibilityListener;
+import camera.ControlsVisibilityHandler;
 
 import com.dravelia.catfishair.activity.IdCaptureActivity;
 
 /**
  * Shows or hides the capture controls of the activity.
  */
-public final class ToggleVisibilityListener implements ControlsVisibilityListener {
+public final class ToggleVisibilityListener implements ControlsVisibilityHandler {
 
     public final IdCaptureActivity activity;
 
@@ -20,20 +20,20 @@ public final class ToggleVisibilityListener implements ControlsVisibilityListene
     @Override
     public final void setControlsVisible(boolean visible) {
         // The bubble hint is the inverse of the controls: it is shown while they are hidden.
-        activity.bubbleHint.setVisibility(visible ? View.GONE : View.VISIBLE);
+        activity.bubbleTextView.setVisibility(visible ? View.GONE : View.VISIBLE);
         if (!visible) {
             activity.loadingText.setVisibility(View.GONE);
         }
         // Brackets are hidden only while capture is still running. Once stopped, they are left as
         // they are.
         if (!visible && !activity.stopped) {
-            activity.hideBrackets(false);
+            activity.resetBrackets(false);
         }
         // When stopped and not processing, the overlay is tappable and the tap hint is shown only
         // while the controls are visible.
         if (activity.stopped && !activity.processing) {
             activity.overlayContainer.setClickable(visible);
-            activity.tapHintText.setVisibility(visible ? View.VISIBLE : View.GONE);
+            activity.tapToCaptureView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -65,7 +65,7 @@ public final class ImageCapturePipeline {
     }
 
     public abstract static class CaptureStage {
-        public abstract androidx.camera.core.d_2 getImage();
+        public abstract androidx.camera.core.ImageProxy getImage();
         public abstract CaptureRequest getCaptureConfig();
     }
 
@@ -85,8 +85,8 @@ public final class ImageCapturePipeline {
         return (ImagePacket<byte[]>) this.postProcessor.apply(new CompressInput(rotated, jpegQuality));
     }
 
-    public final androidx.camera.core.d_2 processImage(CaptureStage captureStage) {
-        androidx.camera.core.d_2 result;
+    public final androidx.camera.core.ImageProxy processImage(CaptureStage captureStage) {
+        androidx.camera.core.ImageProxy result;
         CaptureRequest config = captureStage.getCaptureConfig();
         ImagePacket packet = (ImagePacket) this.capturer.apply(captureStage);
         int imageFormat = packet.getFormat();
@@ -110,7 +110,7 @@ public final class ImageCapturePipeline {
                 packet = (ImagePacket) this.transformer.apply(jpegImage);
             }
         }
-        result = (androidx.camera.core.d_2) this.converter.apply(packet);
+        result = (androidx.camera.core.ImageProxy) this.converter.apply(packet);
         return result;
     }
 

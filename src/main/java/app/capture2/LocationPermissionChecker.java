@@ -2,7 +2,7 @@ package app.capture2;
 
 import android.content.Context;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 public final class LocationPermissionChecker {
     public Context context;
@@ -12,8 +12,8 @@ public final class LocationPermissionChecker {
     }
 
     public final boolean hasLocationPermission() {
-        int coarse = DrawableLoader.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION");
-        int fine = DrawableLoader.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION");
+        int coarse = ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION");
+        int fine = ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION");
         // Both coarse and fine checks must return 0; if only one does, this returns false.
         return coarse == 0 && fine == 0;
     }

@@ -5,7 +5,7 @@ import com.google.firebase.components.ComponentFactory;
 
 import app.config.CommonConfigInit;
 
-import common.SdkContext;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 /**
  * Implementation of {@link ComponentFactory}
@@ -20,9 +20,9 @@ public final class AnalyticsComponentFactory implements ComponentFactory {
      */
     @Override
     public final Object create(ComponentContainer container) {
-        // SdkContext is resolved before CommonConfigInit is built, so it exists first.
+        // MlKitContext is resolved before CommonConfigInit is built, so it exists first.
         // CommonConfigInit itself is constructed with no arguments.
-        SdkContext forType = container.get(SdkContext.class);
+        MlKitContext forType = container.get(MlKitContext.class);
         return new CommonConfigInit();
     }
 }

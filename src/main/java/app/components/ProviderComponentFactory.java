@@ -3,12 +3,12 @@ package app.components;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
-import common.ContinuationHolder;
-import common.SafeContinuation;
+import com.google.mlkit.common.sdkinternal.ExecutorSelector;
+import com.google.mlkit.common.sdkinternal.MlKitThreadPool;
 
 /**
  * Implementation of {@link ComponentFactory}
- * Builds an instance of {@link ContinuationHolder} using the {@link ComponentContainer} passed in
+ * Builds an instance of {@link ExecutorSelector} using the {@link ComponentContainer} passed in
  */
 public final class ProviderComponentFactory implements ComponentFactory {
     public static final ProviderComponentFactory INSTANCE = new ProviderComponentFactory();
@@ -19,8 +19,8 @@ public final class ProviderComponentFactory implements ComponentFactory {
      */
     @Override
     public final Object create(ComponentContainer container) {
-        // A Provider is passed instead of an instance, so resolving SafeContinuation is left to
-        // ContinuationHolder rather than done while this factory runs.
-        return new ContinuationHolder(container.getProvider(SafeContinuation.class));
+        // A Provider is passed instead of an instance, so resolving MlKitThreadPool is left to
+        // ExecutorSelector rather than done while this factory runs.
+        return new ExecutorSelector(container.getProvider(MlKitThreadPool.class));
     }
 }

@@ -3,12 +3,12 @@ package app.components;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
-import common.CleanerRegistry;
-import common.ReferenceCleaner;
+import com.google.mlkit.common.sdkinternal.Cleaner;
+import com.google.mlkit.common.sdkinternal.CloseGuard;
 
 /**
  * Implementation of {@link ComponentFactory}
- * Builds an instance of {@link CleanerRegistry} using the {@link ComponentContainer} passed in
+ * Builds an instance of {@link CloseGuard.Factory} using the {@link ComponentContainer} passed in
  */
 public final class ReferenceComponentFactory implements ComponentFactory {
     public static final ReferenceComponentFactory INSTANCE = new ReferenceComponentFactory();
@@ -19,8 +19,8 @@ public final class ReferenceComponentFactory implements ComponentFactory {
      */
     @Override
     public final Object create(ComponentContainer container) {
-        // get resolves the ReferenceCleaner now rather than through a Provider. When
+        // get resolves the Cleaner now rather than through a Provider. When
         // CleanerComponentFactory supplies it, this also starts the cleaner thread.
-        return new CleanerRegistry(container.get(ReferenceCleaner.class));
+        return new CloseGuard.Factory(container.get(Cleaner.class));
     }
 }

@@ -1,6 +1,6 @@
 package app.config;
 
-import logging.EventLogger;
+import eventlog.EventLogger;
 import logging.LoggerCache;
 import logging.LoggingOptions;
 import logging.StringLookup;

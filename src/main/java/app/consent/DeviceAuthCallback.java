@@ -30,7 +30,7 @@ public final class DeviceAuthCallback implements SetupIdentityDialog.SetupIdenti
         Intent intent = new Intent("android.settings.SETTINGS");
         intent.addFlags(1073741824);
         intent.addFlags(8388608);
-        this.activity.settingsLauncher.a(intent);
+        this.activity.settingsLauncher.launch(intent);
       }
     }
   }

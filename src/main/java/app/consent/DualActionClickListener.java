@@ -2,7 +2,7 @@ package app.consent;
 
 import android.view.View;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import com.ixdevik.kernel.ui.userconsent.UserConsentActivity;
 
@@ -39,8 +39,8 @@ public final class DualActionClickListener implements View.OnClickListener {
       }
       default: {
         LiveIdScanController controller = (LiveIdScanController) this.first;
-        androidx.camera.lifecycle.f_2 cameraProvider = (androidx.camera.lifecycle.f_2) this.second;
-        controller.analysisUseCase.M(DrawableLoader.getMainExecutor(controller.context), new LiveIdFrameAnalyzer(controller, cameraProvider));
+        androidx.camera.lifecycle.ProcessCameraProvider cameraProvider = (androidx.camera.lifecycle.ProcessCameraProvider) this.second;
+        controller.analysisUseCase.setAnalyzer(ContextCompat.getMainExecutor(controller.context), new LiveIdFrameAnalyzer(controller, cameraProvider));
         // This focus callback fires directly on click, not from the analyzer.
         controller.liveIdListener.onFaceFocusChanged(true, "Scanning Complete", null);
         break;

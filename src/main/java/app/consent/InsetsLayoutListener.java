@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.userconsent.UserConsentActivity;
 
-import insets.WindowInsetsWrapper;
+import androidx.core.view.WindowInsetsCompat;
 
 public final class InsetsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
   public final UserConsentActivity activity;
@@ -24,7 +24,7 @@ public final class InsetsLayoutListener implements ViewTreeObserver.OnGlobalLayo
     // Unregisters first, so the padding is applied once, on the first layout pass after
     // registration.
     this.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-    int bottomInset = WindowInsetsWrapper.wrap(this.view.getRootWindowInsets(), null).getInsets(2).bottom;
+    int bottomInset = WindowInsetsCompat.toWindowInsetsCompat(this.view.getRootWindowInsets(), null).getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
     // Fall back to a fixed padding when no bottom inset is reported
     int padding = bottomInset == 0 ? 130 : bottomInset;
     // The parent layout is looked up here and cached on the activity.

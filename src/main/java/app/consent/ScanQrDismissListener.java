@@ -18,7 +18,7 @@ public final class ScanQrDismissListener implements DialogInterface.OnDismissLis
 
     // Any dismissal clears the static deep link and ends the scan screen with result code 0, which
     // is Activity.RESULT_CANCELED.
-    DeepLinkActivity.deepLink = null;
+    DeepLinkActivity.deepLinkUrl = null;
 
     this.activity.setResult(0);
     this.activity.finish();

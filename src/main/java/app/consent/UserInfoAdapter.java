@@ -113,7 +113,7 @@ public final class UserInfoAdapter
 
             /*** Set Font Family to user info content in screen   ****/
             AssetManager assetManger = context.getAssets();
-            s0_2.g(BrandingConfig.instance.font, assetManger, userInfoText);
+            s0_2.g(BrandingConfig.instance.fonts, assetManger, userInfoText);
             // Color.parseColor throws if the branding colour is not a valid colour string.
             userInfoText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getBlack()));
 
@@ -124,7 +124,7 @@ public final class UserInfoAdapter
 
 
             /*** Set Font Family to more info text to get more info in screen   ****/
-            x0_2.h(BrandingConfig.instance.font, assetManger, moreInfoText);
+            x0_2.h(BrandingConfig.instance.fonts, assetManger, moreInfoText);
             // The label uses its own branding colour, separate from the info text.
             moreInfoText
               .setTextColor(Color.parseColor(BrandingConfig.instance.colors.getMisc10()));

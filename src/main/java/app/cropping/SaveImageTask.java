@@ -51,13 +51,13 @@ public final class SaveImageTask extends AsyncTask {
         Objects.requireNonNull(idCaptureActivity);
         final String s = idCaptureActivity.forceCrop ? "MANUAL" : "AUTO";
         // Integer division truncates to whole seconds, e.g. 2500 ms gives 2.
-        final long autoCaptureTimeoutSec = idCaptureActivity.autoCaptureTimeoutMs / 1000L;
+        final long autoCaptureTimeoutSec = idCaptureActivity.autoCaptureDuration / 1000L;
         final int jpegQualityLevel = idCaptureActivity.jpegQualityLevel;
         final int cropOffset = idCaptureActivity.cropOffset;
-        CaptureModes.check(idCaptureActivity.mode);
+        CaptureModes.check(idCaptureActivity.captureMode);
         final String documentTypeName = NativeFunction.nameOf(idCaptureActivity.documentType);
         final HashMap<String, String> parsedDocument = idCaptureActivity.parsedDocument;
-        final long initialDelaySec = idCaptureActivity.initialDelayMs / 1000L;
+        final long initialDelaySec = idCaptureActivity.manualTimeout / 1000L;
         final SdkSettings settings = SdkSettings.instance;
         final HashMap<String, String> barcodeMetadata = CaptureUtil.buildBarcodeMetadata(s, jpegQualityLevel, cropOffset, documentTypeName, parsedDocument, idCaptureActivity.manualCaptureEnabled, idCaptureActivity.flashPreferred, idCaptureActivity.fullscreenEnabled, idCaptureActivity.rotated90, idCaptureActivity.documentType, idCaptureActivity.accessibilityEnabled);
         // The date fields are built once from the metadata timestamp and then reused for every
@@ -136,7 +136,7 @@ public final class SaveImageTask extends AsyncTask {
     public final void onPostExecute(final Object o) {
         super.onPostExecute((Void)o);
         final IdCaptureActivity idCaptureActivity = this.activityRef.get();
-        idCaptureActivity.stopGifAnimation();
+        idCaptureActivity.hideLoader();
         // Fills in empty quality and rectangle objects so later consumers never see null.
         if (idCaptureActivity.imageQuality == null) {
             idCaptureActivity.imageQuality = new ImageQuality();
@@ -182,7 +182,7 @@ public final class SaveImageTask extends AsyncTask {
     public final void onPreExecute() {
         super.onPreExecute();
         final boolean processingFlag = this.activityRef.get().processingFlag;
-        this.activityRef.get().startGifAnimation();
+        this.activityRef.get().showLoader();
         this.croppedImage = this.activityRef.get().frontCroppedBytes;
         this.croppedFlashImage = this.activityRef.get().backCroppedBytes;
     }

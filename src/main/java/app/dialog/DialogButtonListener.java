@@ -23,10 +23,10 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         switch (this.kind) {
-            // Any kind other than 0 treats the target as a LocationService: it clears dialogShown
+            // Any kind other than 0 treats the target as a LocationService: it clears settingsDialogShown
             // and then cancels the dialog.
             default: {
-                ((LocationService)this.target).dialogShown = false;
+                ((LocationService)this.target).settingsDialogShown = false;
                 dialogInterface.cancel();
                 return;
             }

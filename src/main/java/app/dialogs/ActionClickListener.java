@@ -51,20 +51,20 @@ public final class ActionClickListener implements View.OnClickListener {
             // opens its screen directly.
             case 0: {
                 UserNotRegisterActivity act = (UserNotRegisterActivity) target;
-                if (BrandingConfig.current.features.isRestoreEnabled() && BrandingConfig.current.features.isRestoreViaQREnabled()) {
+                if (BrandingConfig.current.appConstants.isRestoreEnabled() && BrandingConfig.current.appConstants.isRestoreViaQREnabled()) {
                     Intent i = new Intent(act, RestoreOptionsActivity.class);
                     act.startActivity(i);
-                    act.applyTransition();
-                } else if (BrandingConfig.current.features.isRestoreEnabled()) {
+                    act.animateForward();
+                } else if (BrandingConfig.current.appConstants.isRestoreEnabled()) {
                     Intent i = new Intent(act, RestoreWalletActivity.class);
                     // Only the wallet restore start suppresses animation and skips
                     // applyTransition.
                     i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     act.startActivity(i);
-                } else if (BrandingConfig.current.features.isRestoreViaQREnabled()) {
+                } else if (BrandingConfig.current.appConstants.isRestoreViaQREnabled()) {
                     Intent i = new Intent(act, RestoreAccountInfoActivity.class);
                     act.startActivity(i);
-                    act.applyTransition();
+                    act.animateForward();
                 } else {
                     // Neither restore option enabled: leave without finishAffinity so the current
                     // screen stays open.
@@ -92,7 +92,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     String hashedPin = BIDUtil.getSha256Hash(enteredPin);
                     String storedPin = "357bfaf34e7a0a3f7a5a46623bd473afc140312950dea633b5fee641ed58092e";
                     if (hashedPin.equals(storedPin)) {
-                        cd.callback.onPinAccepted();
+                        cd.callback.onProceed();
                     }
                 }
                 // Dismissed whether or not the PIN matched; a mismatch gives no callback.

@@ -68,7 +68,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                 dialog.dismiss();
                 activity.finish();
                 // The exit transition is applied after finish(), as in cases 3, 5 and 6.
-                activity.applyExitTransition();
+                activity.animateBack();
                 return;
             }
             case 1: {
@@ -99,7 +99,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                 String CAMERA_PERMISSIONS[] = DocumentScanActivity.CAMERA_PERMISSIONS;
                 dialog.dismiss();
                 activity.finish();
-                activity.applyExitTransition();
+                activity.animateBack();
                 return;
             }
             case 4: {
@@ -119,7 +119,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                 EventLogger.getInstance(activity).logEvent("Wallet Creation via Restoration by LiveID Selfie", "Fail (Message: " + activity.getString(R.string.label_wallet_recovery_fail_message) + ")");
                 dialog.dismiss();
                 activity.finish();
-                activity.applyExitTransition();
+                activity.animateBack();
                 return;
             }
             case 6: {
@@ -131,7 +131,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                 // not completed.
                 activity.setResult(Activity.RESULT_CANCELED, new Intent());
                 activity.finish();
-                activity.applyExitTransition();
+                activity.animateBack();
                 return;
             }
             case 7: {

@@ -58,7 +58,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 // Opens the LiveID restore info screen without finishing this one, so back returns
                 // here.
                 activity.startActivity(new Intent(activity, RestoreWalletWithLiveIDInfo.class));
-                activity.applyEnterTransition();
+                activity.animateForward();
                 return;
             }
             case 4: {

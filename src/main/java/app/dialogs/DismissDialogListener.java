@@ -72,8 +72,8 @@ public final class DismissDialogListener implements DialogInterface.OnDismissLis
                 EnrollmentDialog dialog = (EnrollmentDialog) this.dialog;
                 int DEFAULT_VALUE = MyIdentityActivity.DEFAULT_VALUE;
                 dialog.dismiss();
-                // actionInProgress is reset the same way as in DismissNavigationListener case 1.
-                activity.actionInProgress = false;
+                // action_in_progress is reset the same way as in DismissNavigationListener case 1.
+                activity.action_in_progress = false;
                 return;
             }
             case 2: {

@@ -13,7 +13,7 @@ import com.ixdevik.kernel.ui.passport.EPassportScanningActivity;
 import com.ixdevik.kernel.ui.userconsent.ScanQRCodeActivity;
 import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.utils.ErrorTwoButtonDialog;
-import config.BrandingConfig;
+import branding.BrandingConfig;
 
 /**
  * Dismiss listener that closes the given dialog and navigates on;
@@ -54,7 +54,7 @@ public final class DismissNavigationListener implements DialogInterface.OnDismis
                 ErrorTwoButtonDialog dialog = (ErrorTwoButtonDialog) this.dialog;
                 int DEFAULT_VALUE = MyIdentityActivity.DEFAULT_VALUE;
                 dialog.dismiss();
-                activity.actionInProgress = false;
+                activity.action_in_progress = false;
                 return;
             }
             case 2: {
@@ -75,7 +75,7 @@ public final class DismissNavigationListener implements DialogInterface.OnDismis
                 dialog.dismiss();
                 // The magic-link screen is shown only when branding makes it mandatory and
                 // x0_2.g() returns null. Otherwise home opens.
-                if (BrandingConfig.instance.settings.isMagicLinkMandatory() && x0_2.g() == null) {
+                if (BrandingConfig.instance.appConstants.isMagicLinkMandatory() && x0_2.g() == null) {
                     activity.showMagicLinkRequired();
                 } else {
                     activity.openHome();

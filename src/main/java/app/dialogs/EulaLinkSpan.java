@@ -33,7 +33,7 @@ public final class EulaLinkSpan extends ClickableSpan {
     public void updateDrawState(TextPaint paint) {
         // Base styling is applied first so the colour and underline set next override it.
         super.updateDrawState(paint);
-        paint.setColor(b1.a_2.getColor(activity, R.color.hyperlink));
+        paint.setColor(androidx.core.content.ContextCompat.getColor(activity, R.color.hyperlink));
         paint.setUnderlineText(true);
     }
 }

@@ -7,7 +7,7 @@ import android.util.Base64;
 
 public final class Base64BitmapDecoder {
 
-    public static Bitmap decodeBase64(String base64) {
+    public static Bitmap decode(String base64) {
         // Null or empty input returns null; unreadable image bytes also give null from
         // decodeByteArray.
         if (TextUtils.isEmpty(base64)) {

@@ -17,7 +17,7 @@ import com.ixdevik.blockid.sdk.fido2.FIDO2NativeHelper.KeyLinkCallback;
 import java.util.Objects;
 
 import auth.AuthTokenHolder;
-import http.HttpRequest;
+import network.HttpRequest;
 
 public final
 class LicenseCheckCallback implements ApiResponseCallback, KeyLinkCallback {

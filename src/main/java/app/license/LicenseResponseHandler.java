@@ -11,8 +11,8 @@ import java.util.Date;
 import java.util.Objects;
 import java.util.TimeZone;
 
-import httperror.HttpError;
-import httplistener.HttpCallback;
+import errors.ApiError;
+import listener.HttpCallback;
 
 public final
 class LicenseResponseHandler implements HttpCallback {
@@ -20,7 +20,7 @@ class LicenseResponseHandler implements HttpCallback {
     public final ApiResponseCallback callback;
 
     @Override
-    public final void onError(final HttpError httpException) {
+    public final void onError(final ApiError httpException) {
         final int statusCode = httpException.statusCode;
         if (statusCode == 403) {
             final ApiResponseCallback callback = this.callback;

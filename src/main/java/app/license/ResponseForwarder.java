@@ -27,7 +27,7 @@ class ResponseForwarder implements ApiResponseCallback {
     public final void apiResponse(final boolean b, final String s, final ErrorManager.ErrorResponse errorResponse, final Object o) {
         switch (kind) {
             default: {
-                BlockIDSDK.dispatchRestoreWalletWithLiveIDResponse((BlockIDSDK) owner, (BlockIDSDK.RestoreWalletWithLiveIDCallback) callback, context, tenant, keyPair, b, s, errorResponse, (BIDLicense) o);
+                BlockIDSDK.onRestoreWalletLicenseResult((BlockIDSDK) owner, (BlockIDSDK.RestoreWalletWithLiveIDCallback) callback, context, tenant, keyPair, b, s, errorResponse, (BIDLicense) o);
                 break;
             }
             case 0: {

@@ -6,7 +6,7 @@ import android.nfc.Tag;
 import java.util.concurrent.ExecutorService;
 
 import app.account.MultiTaskCallback;
-import id.a_2;
+import com.yubico.yubikit.core.util.Callback;
 
 /**
  * NfcAdapter reader callback, forwards tags to the listener.
@@ -23,6 +23,6 @@ public final class NfcTagCallback implements NfcAdapter.ReaderCallback {
         // The listener must be a MultiTaskCallback whose third field is an ExecutorService; each
         // tag gets a new NfcTagSession.
         MultiTaskCallback callback = (MultiTaskCallback) listener;
-        ((a_2) callback.first).invoke(new NfcTagSession(tag, (ExecutorService) callback.third));
+        ((Callback) callback.first).invoke(new NfcTagSession(tag, (ExecutorService) callback.third));
     }
 }

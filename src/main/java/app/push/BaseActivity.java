@@ -87,7 +87,7 @@ public class BaseActivity extends AppCompatActivity implements FetchTenantInfoHe
     public static String getManagedIpdUrl(Context context) {
         // Managed (MDM) restrictions are read only when branding enables managed configuration.
         // Otherwise the result is always null.
-        if (!BrandingConfig.instance.settings.fetchManagedConfiguration()) {
+        if (!BrandingConfig.instance.appConstants.fetchManagedConfiguration()) {
             return null;
 
         } else {
@@ -233,7 +233,7 @@ public class BaseActivity extends AppCompatActivity implements FetchTenantInfoHe
          ***********************************************************************************/
 
         boolean primaryAuth = BrandingConfig.instance
-          .settings
+          .appConstants
           .getPrimaryAuth().equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name());
         // A usable managed IPD URL turns off the device security alert entirely.
         String managedIpdUrl = BaseActivity.getManagedIpdUrl(this);

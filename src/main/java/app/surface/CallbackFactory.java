@@ -12,7 +12,7 @@ import com.ixdevik.fido2authenticator.fido2.ctap2.CTap2CommandAndResponseManager
 import org.web3j.protocol.core.methods.response.EthBlock;
 import org.web3j.protocol.rx.JsonRpc2_0Rx;
 
-import app.adapters.SurfaceRequest;
+import androidx.camera.core.SurfaceRequest;
 import app.function.Function;
 import app.reactive.Mapper;
 

@@ -5,7 +5,7 @@ import android.view.Surface;
 
 import java.util.Objects;
 
-import app.adapters.SurfaceOutput;
+import androidx.camera.core.SurfaceOutput;
 import app.consumer.Consumer;
 
 public final class FrameReleaser implements Consumer {

@@ -4,7 +4,7 @@ import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import java.util.Objects;
 
-import app.adapters.SurfaceRequest;
+import androidx.camera.core.SurfaceRequest;
 
 /**
  * The field names do not match the types: cameraInfo holds the SurfaceRequest and surfaceRequest

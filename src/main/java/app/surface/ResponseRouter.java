@@ -7,9 +7,9 @@ import androidx.camera.view.PreviewView$a;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import app.util.CameraInfoSource;
-import app.adapters.Logger;
-import app.adapters.SurfaceOutput;
-import app.adapters.SurfaceRequest;
+import androidx.camera.core.Logger;
+import androidx.camera.core.SurfaceOutput;
+import androidx.camera.core.SurfaceRequest;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;

@@ -12,14 +12,16 @@ import java.util.Locale;
 
 import com.ixdevik.kernel.utils.SharedPrefsHelper;
 
-import qe.ArrayJoiner;
-import json.JsonInput;
-import json.JsonInputException;
+import com.airbnb.lottie.parser.moshi.JsonReader;
+
+import java.io.IOException;
+
+import kotlin.collections.ArraysKt;
+import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.ReflectClassUtilKt;
+
 import parsing.ValueReader;
 import registry.HandlerProvider;
 import registry.StoreProvider;
-import signature.ParameterTypeMapper;
-import typedesc.TypeDescriptors;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERNull;
@@ -243,8 +245,8 @@ final public class CodecUtils implements ValueReader {
         // Method name, then the mapped parameter types joined inside parentheses, then the return
         // type's descriptor. Overloads differ only inside the parentheses.
         return method.getName()
-                + ArrayJoiner.join(method.getParameterTypes(), "(", ")", ParameterTypeMapper.INSTANCE)
-                + TypeDescriptors.descriptorOf(method.getReturnType());
+                + ArraysKt.joinToString(method.getParameterTypes(), "", "(", ")", -1, "...", ReflectClassUtilKt::getDesc)
+                + ReflectClassUtilKt.getDesc(method.getReturnType());
     }
 
     public static int checkInRange(int index, int start, int end, String name) {
@@ -536,11 +538,11 @@ final public class CodecUtils implements ValueReader {
 
 
     @Override
-    public Object readColor(JsonInput reader, float scale) throws JsonInputException {
-        // When peek reports 1, the components are read between beginArray and endArray; otherwise
-        // they are read bare. Alpha is read only if peek reports 7 after the third value, and
-        // defaults to 1.
-        boolean hasColorArray = reader.peek() == 1;
+    public Object readColor(JsonReader reader, float scale) throws IOException {
+        // When peek reports an array, the components are read between beginArray and endArray;
+        // otherwise they are read bare. Alpha is read only if peek reports a number after the third
+        // value, and defaults to 1.
+        boolean hasColorArray = reader.peek() == JsonReader.Token.BEGIN_ARRAY;
         if(hasColorArray) {
             reader.beginArray();
         }
@@ -548,7 +550,7 @@ final public class CodecUtils implements ValueReader {
         double d1 = reader.nextDouble();
         double d2 = reader.nextDouble();
         double d3 = 1;
-        if(reader.peek() == 7) {
+        if(reader.peek() == JsonReader.Token.NUMBER) {
             d3 = reader.nextDouble();
         }
         if(hasColorArray) {

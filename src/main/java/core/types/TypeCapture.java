@@ -1,8 +1,6 @@
 package core.types;
 
-import androidx.fragment.app.u_2;
-
-import checks.Checks;
+import com.google.common.base.Preconditions;
 
 import java.io.Serializable;
 import java.lang.reflect.ParameterizedType;
@@ -15,18 +13,18 @@ import javax.annotation.CheckForNull;
  * Meant to be subclassed anonymously, for example new TypeCapture<List<String>>() {}, so the type
  * argument survives erasure through the generic superclass.
  */
-public abstract class TypeCapture<T> extends u_2 implements Serializable {
+public abstract class TypeCapture<T> implements Serializable {
     public final Type type;
 
     // Captures the type argument given by the anonymous subclass.
     public TypeCapture() {
         Type t = getClass().getGenericSuperclass();
         // A raw subclass has a plain Class as its generic superclass, so this check throws.
-        Checks.checkArgument(t instanceof ParameterizedType, "%s isn't parameterized", t);
+        Preconditions.checkArgument(t instanceof ParameterizedType, "%s isn't parameterized", t);
         this.type = ((ParameterizedType)t).getActualTypeArguments()[0];
         // Inside generic code, T would be captured as a variable rather than a concrete type, so
         // it is rejected here.
-        Checks.checkState(!(this.type instanceof TypeVariable), "Cannot construct a TypeToken for a type variable.\nYou probably meant to call new TypeToken<%s>(getClass()) that can resolve the type variable for you.\nIf you do need to create a TypeToken of a type variable, please use TypeToken.of() instead.", this.type);
+        Preconditions.checkState(!(this.type instanceof TypeVariable), "Cannot construct a TypeToken for a type variable.\nYou probably meant to call new TypeToken<%s>(getClass()) that can resolve the type variable for you.\nIf you do need to create a TypeToken of a type variable, please use TypeToken.of() instead.", this.type);
     }
 
     /**

@@ -1,8 +1,8 @@
 package encoder.model;
 
-import c6.Function;
+import com.google.android.datatransport.Transformer;
 
-public final class ByteArrayMapper implements Function {
+public final class ByteArrayMapper implements Transformer {
     public static final ByteArrayMapper INSTANCE = new ByteArrayMapper();
 
     @Override

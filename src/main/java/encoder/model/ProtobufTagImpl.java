@@ -1,11 +1,24 @@
 package encoder.model;
 
+import com.google.firebase.encoders.proto.Protobuf;
+import com.google.firebase.encoders.proto.Protobuf.IntEncoding;
+
 public final class ProtobufTagImpl implements Protobuf {
 
     public final int tag;
 
     public ProtobufTagImpl(int tag) {
         this.tag = tag;
+    }
+
+    @Override
+    public int tag() {
+        return this.tag;
+    }
+
+    @Override
+    public IntEncoding intEncoding() {
+        return IntEncoding.DEFAULT;
     }
 
     @Override

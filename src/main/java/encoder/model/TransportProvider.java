@@ -2,9 +2,8 @@ package encoder.model;
 
 import com.google.firebase.inject.Provider;
 
-import c6.PayloadEncoding;
-import c6.TransportFactory;
-import common.Defaults;
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.TransportFactory;
 
 public final class TransportProvider implements Provider {
     public final TransportFactory transportFactory;
@@ -17,6 +16,6 @@ public final class TransportProvider implements Provider {
     public Object get() {
         // Each get() calls the factory again for a "FIREBASE_ML_SDK" transport with json payload
         // encoding.
-        return this.transportFactory.createTransport("FIREBASE_ML_SDK", new PayloadEncoding("json"), Defaults.PAYLOAD_MAPPER);
+        return this.transportFactory.getTransport("FIREBASE_ML_SDK", byte[].class, Encoding.of("json"), ByteArrayMapper.INSTANCE);
     }
 }

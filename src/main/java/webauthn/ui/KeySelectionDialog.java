@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Reflection;
 
 import org.jetbrains.annotations.NotNull;
 
-import util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Dialog for choosing a WebAuthn key source.
@@ -62,7 +62,7 @@ public final class KeySelectionDialog {
         Spinner spinner = (Spinner)dialog.findViewById(R.id.webauthn_selection_sources);
         // Labels are added in source order, which SourceSelectClickListener relies on. Duplicate
         // names appear as separate entries, told apart only by position.
-        ArrayList adapterSources = new ArrayList(CollectionUtils.collectionSizeOrDefault(sources));
+        ArrayList adapterSources = new ArrayList(CollectionsKt.collectionSizeOrDefault(sources, 10));
         Iterator<AccountInfo> iterator = sources.iterator();
 
         while(iterator.hasNext()) {

@@ -14,7 +14,7 @@ import androidx.fragment.app.x0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import branding.BrandingConfig;
-import lottie.RenderMode;
+import com.airbnb.lottie.RenderMode;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
@@ -132,9 +132,9 @@ public final class AccountOtpAdapter extends RecyclerView.Adapter<RecyclerView.V
                 long remainingSecs = accountOTP.getRemainingSecs();
                 timerView.setRenderMode(RenderMode.AUTOMATIC);
                 // Start the timer animation at the share of the 30-second period already elapsed
-                timerView.k((int) remainingSecs < 30 ? (30L - remainingSecs) * 10L / 300.0f : 0.0f);
-                timerView.c(new TimerAnimationListener(this, account, timerView));
-                timerView.h();
+                timerView.setProgress((int) remainingSecs < 30 ? (30L - remainingSecs) * 10L / 300.0f : 0.0f);
+                timerView.addAnimatorListener(new TimerAnimationListener(this, account, timerView));
+                timerView.playAnimation();
                 return accountOTP.getOTP();
             }
         }

@@ -37,12 +37,12 @@ public final class AccountToggleClickListener implements android.view.View.OnCli
                     accountViewHolder.dividerView.setVisibility(0);
                 }
             } else {
-                // selectedPosition is updated before g is called for the old position and then the
+                // selectedPosition is updated before notifyItemChanged is called for the old position and then the
                 // new one. onBindViewHolder shows the code only for selectedPosition.
                 int previousPosition = adapter.selectedPosition;
                 adapter.selectedPosition = position;
-                adapter.g(previousPosition);
-                adapter.g(adapter.selectedPosition);
+                adapter.notifyItemChanged(previousPosition);
+                adapter.notifyItemChanged(adapter.selectedPosition);
             }
             Objects.requireNonNull(adapter.listener);
         }

@@ -33,6 +33,7 @@ public final class AssetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final SharedPrefsHelper featureFlags = SharedPrefsHelper.instance;
 
     public interface AssetActionListener {
+        void onAssetClicked(List<AssetItem> list, int position, boolean z);
     }
 
     public static final class AssetViewHolder extends RecyclerView.ViewHolder {

@@ -21,6 +21,6 @@ public final class IdentityClickListener implements android.view.View.OnClickLis
     public final void onClick(View view) {
         AssetAdapter assetAdapter = this.adapter;
         int position = this.position;
-        ((MyIdentityActivity) assetAdapter.listener).handleAssetClick(assetAdapter.assets, position, false);
+        ((MyIdentityActivity) assetAdapter.listener).onAssetClicked(assetAdapter.assets, position, false);
     }
 }

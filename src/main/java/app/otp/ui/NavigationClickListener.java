@@ -42,7 +42,7 @@ public final class NavigationClickListener implements android.view.View.OnClickL
             case 0:
                 AssetAdapter assetAdapter = (AssetAdapter) this.owner;
                 int assetPosition = this.position;
-                ((MyIdentityActivity) assetAdapter.listener).handleAssetClick(assetAdapter.assets, assetPosition, true);
+                ((MyIdentityActivity) assetAdapter.listener).onAssetClicked(assetAdapter.assets, assetPosition, true);
                 return;
             default:
                 MenuItemAdapter menuItemAdapter = (MenuItemAdapter) this.owner;

@@ -28,8 +28,8 @@ public final class TimerAnimationListener implements Animator.AnimatorListener {
         animator.removeAllListeners();
         AccountOtpAdapter accountOtpAdapter = this.adapter;
         accountOtpAdapter.startOtpTimer(this.account, this.timerView);
-        // Only the selected position is passed to g, not necessarily the row of this account.
-        this.adapter.g(accountOtpAdapter.selectedPosition);
+        // Only the selected position is refreshed, not necessarily the row of this account.
+        this.adapter.notifyItemChanged(accountOtpAdapter.selectedPosition);
     }
 
     @Override

@@ -98,7 +98,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 int i = RestoreAccountInfoActivity.DEFAULT_CODE;
                 Intent intent = new Intent(activity, ScanWalletContentActivity.class);
                 activity.startActivity(intent);
-                activity.afterNavigation();
+                activity.animateForward();
                 break;
             }
             case 5: {

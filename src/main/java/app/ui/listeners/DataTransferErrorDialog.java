@@ -23,7 +23,7 @@ import com.ixdevik.kernel.ui.applicationhome.subviews.ViewClickListener;
 import java.util.Objects;
 
 import handlers.MultiActionClickListener;
-import theme.AppTheme;
+import branding.BrandingConfig;
 
 /**
  * Error dialog built from a fixed layout. showErrorDialog reveals only the parts given content,
@@ -80,18 +80,18 @@ public final class DataTransferErrorDialog extends Dialog {
 
         // Color.parseColor throws IllegalArgumentException on a malformed theme color string,
         // which would abort construction.
-        titleText.setTextColor(Color.parseColor(AppTheme.current.colors.getError1()));
-        s0_2.g(AppTheme.current.fonts, mContext.getAssets(), titleText);
-        messageText.setTextColor(Color.parseColor(AppTheme.current.colors.getSecondary2()));
-        x0_2.h(AppTheme.current.fonts, mContext.getAssets(), messageText);
-        msgText.setTextColor(Color.parseColor(AppTheme.current.colors.getSecondary2()));
-        x0_2.h(AppTheme.current.fonts, mContext.getAssets(), msgText);
-        button1.setTextColor(Color.parseColor(AppTheme.current.colors.getError4()));
-        SdkHelpers.applyBoldFont(AppTheme.current.fonts, mContext.getAssets(), button1);
-        button2.setTextColor(Color.parseColor(AppTheme.current.colors.getError4()));
-        SdkHelpers.applyBoldFont(AppTheme.current.fonts, mContext.getAssets(), button2);
-        topDivider.setBackgroundColor(Color.parseColor(AppTheme.current.colors.getError5()));
-        bottomDivider.setBackgroundColor(Color.parseColor(AppTheme.current.colors.getError5()));
+        titleText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getError1()));
+        s0_2.g(BrandingConfig.current.fonts, mContext.getAssets(), titleText);
+        messageText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getSecondary2()));
+        x0_2.h(BrandingConfig.current.fonts, mContext.getAssets(), messageText);
+        msgText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getSecondary2()));
+        x0_2.h(BrandingConfig.current.fonts, mContext.getAssets(), msgText);
+        button1.setTextColor(Color.parseColor(BrandingConfig.current.colors.getError4()));
+        SdkHelpers.applyBoldFont(BrandingConfig.current.fonts, mContext.getAssets(), button1);
+        button2.setTextColor(Color.parseColor(BrandingConfig.current.colors.getError4()));
+        SdkHelpers.applyBoldFont(BrandingConfig.current.fonts, mContext.getAssets(), button2);
+        topDivider.setBackgroundColor(Color.parseColor(BrandingConfig.current.colors.getError5()));
+        bottomDivider.setBackgroundColor(Color.parseColor(BrandingConfig.current.colors.getError5()));
 
         // Default handler for button1. It calls onDismissListener, which stays null until
         // showErrorDialog sets it. showErrorDialog replaces this handler when btnText1 is
@@ -137,14 +137,14 @@ public final class DataTransferErrorDialog extends Dialog {
                     scrollView.setVisibility(View.VISIBLE);
                     messageText.setVisibility(View.VISIBLE);
                     messageText.setGravity(gravity);
-                    messageText.setTextColor(Color.parseColor(AppTheme.current.colors.getSecondary2()));
+                    messageText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getSecondary2()));
                     messageText.setText(message);
                 }
 
                 if (!TextUtils.isEmpty(msg)) {
                     msgText.setVisibility(View.VISIBLE);
                     msgText.setGravity(gravity);
-                    msgText.setTextColor(Color.parseColor(AppTheme.current.colors.getSecondary2()));
+                    msgText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getSecondary2()));
                     msgText.setText(msg);
                 }
 

@@ -7,4 +7,9 @@ public final class ImageQuality
 {
     public boolean sharpnessCheck = true;
     public boolean glareCheck = true;
+    /**
+     * Results of the checks, written by the native quality check.
+     */
+    public boolean isBlurry;
+    public boolean hasGlare;
 }

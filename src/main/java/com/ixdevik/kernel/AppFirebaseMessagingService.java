@@ -25,7 +25,7 @@ import com.ixdevik.kernel.ui.LauncherActivity;
 import com.ixdevik.kernel.ui.login.LoginActivity;
 import com.ixdevik.kernel.ui.userconsent.AuthenticatorActivity;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import branding.BrandingConfig;
 
@@ -57,7 +57,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
      * Each call starts a new thread that runs the same shared PushyRegistrar.INSTANCE.
      */
     public static void startPushyRegistration() {
-        new Thread(PushyRegistrar.INSTANCE).start();
+        new Thread(PushyRegistrar.instance).start();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("user_id", remoteMessage.getData().get("userId"));
             intent.putExtra("notification_data", remoteMessage.getData().get("data"));
             intent.putExtra("app_state", "Foreground");
-            LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             return;
         }
         Intent intent2 = null;
@@ -146,7 +146,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
       // Pushy registration starts only when branding requires it and the token is empty. A
       // non-empty token is always stored as the push id with provider "firebase", whatever the
       // branding says.
-      if (BrandingConfig.instance.settings.isPushyRequired() && TextUtils.isEmpty(token)) {
+      if (BrandingConfig.instance.appConstants.isPushyRequired() && TextUtils.isEmpty(token)) {
         startPushyRegistration();
       }
       if (!TextUtils.isEmpty(token)) {

@@ -46,7 +46,7 @@ import com.ixdevik.kernel.ui.userconsent.ConsentPinVerificationActivity;
 import com.ixdevik.kernel.utils.AssetReader;
 import com.ixdevik.kernel.utils.SharedPrefsHelper;
 
-import config.BrandingConfig;
+import branding.BrandingConfig;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -57,7 +57,7 @@ import eventlog.EventLogger;
 
 import me.pushy.sdk.Pushy;
 
-import pushprovider.PushProviderUtils;
+import app.util.CodecUtils;
 
 import strings.StringLookup;
 
@@ -121,13 +121,13 @@ public class MainApplication extends Application implements DefaultLifecycleObse
 
     /**
      * Wipes every stored preference and resets the SDK. Requires
-     * SharedPrefsHelper.sharedPreferences to be non-null, which depends on encrypted-preferences
+     * SharedPrefsHelper.prefs to be non-null, which depends on encrypted-preferences
      * creation in onCreate having succeeded.
      */
     public static void resetSdk(String reason) {
         EventLogger.getInstance(instance).logEvent(StringLookup.getString(-142407309575787L), reason);
 
-        SharedPreferences.Editor editor = SharedPrefsHelper.sharedPreferences.edit();
+        SharedPreferences.Editor editor = SharedPrefsHelper.prefs.edit();
         // apply() writes to disk asynchronously, but the in-memory map is empty at once, so reads
         // made after this see no values.
         editor.clear();
@@ -138,7 +138,7 @@ public class MainApplication extends Application implements DefaultLifecycleObse
         } else {
             BlockIDSDK.getInstance().resetSDK(StringLookup.getString(-143296367806059L), new BIDTenant(instance.tenant.getTag(), instance.tenant.getCommunity(), instance.tenant.getApi()), reason);
         }
-        FirebaseMessaging.getInstance().getToken().c(androidx.core.app.b_2.a);
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(androidx.core.app.b_2.a);
     }
 
     @SuppressLint("HardwareIds")
@@ -198,14 +198,14 @@ public class MainApplication extends Application implements DefaultLifecycleObse
         }
 
         // Encrypted preferences are stored in a file named after the package
-        if (SharedPrefsHelper.sharedPreferences == null) {
+        if (SharedPrefsHelper.prefs == null) {
             try {
                 // Keys are encrypted with AES256_SIV, which is deterministic, so the same
                 // preference name always maps to the same stored key. Values use AES256_GCM.
                 MasterKey masterKey = new MasterKey.Builder(instance)
                         .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
                         .build();
-                SharedPrefsHelper.sharedPreferences = (EncryptedSharedPreferences) EncryptedSharedPreferences.create(instance, instance.getPackageName(), masterKey, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+                SharedPrefsHelper.prefs = (EncryptedSharedPreferences) EncryptedSharedPreferences.create(instance, instance.getPackageName(), masterKey, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             } catch (GeneralSecurityException | IOException e) {
                 e.printStackTrace();
             }
@@ -229,7 +229,7 @@ public class MainApplication extends Application implements DefaultLifecycleObse
         handler.postDelayed(() -> exitIfRooted(this), 1000);
 
         if (BrandingConfig.instance.appConstants.isPushyRequired()) {
-            if (PushProviderUtils.getPushProvider().equals(StringLookup.getString(-141565495985771L))) {
+            if (CodecUtils.getPushProvider().equals(StringLookup.getString(-141565495985771L))) {
                 Pushy.toggleForegroundService(true, this);
             }
             // Without Google Play services, Firebase messaging cannot deliver, so Pushy

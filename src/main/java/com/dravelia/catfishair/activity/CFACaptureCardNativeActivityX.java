@@ -112,14 +112,14 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
                 if (current == Surface.ROTATION_270) {
                     rotate180 = true;
                     rotated90 = false;
-                    layoutBrackets();
+                    setupBrackets();
                 } else if (current == Surface.ROTATION_0) {
                     rotated90 = true;
-                    layoutBrackets();
+                    setupBrackets();
                 } else {
                     rotate180 = false;
                     rotated90 = false;
-                    layoutBrackets();
+                    setupBrackets();
                 }
 
                 if (bubbleView != null) {
@@ -162,13 +162,13 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
                 quality.isBlurry = false;
                 quality.hasGlare = false;
                 if (activity.cameraIndex != 2) {
-                    rectangle.x = 10;
-                    rectangle.y = 10;
+                    rectangle.leftTopX = 10;
+                    rectangle.leftTopY = 10;
                 }
             }
             Log.v("CaptureCardNA2", "parseImage hasGlare " + activity.imageQuality.hasGlare);
             Log.v("CaptureCardNA2", "parseImage isFocus " + !activity.imageQuality.isBlurry);
-            Log.v("CaptureCardNA2", "parseImage isFaceDetected " + activity.detectedRectangle.isFaceDetected());
+            Log.v("CaptureCardNA2", "parseImage isFaceDetected " + activity.detectedRectangle.isValid());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -311,9 +311,9 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
 
     public final void hideCaptureViews() {
         this.bubbleView.setVisibility(View.INVISIBLE);
-        this.bubbleHint.setVisibility(View.GONE);
-        this.tapHintText.setVisibility(View.GONE);
-        this.holdHintText.setVisibility(View.GONE);
+        this.bubbleTextView.setVisibility(View.GONE);
+        this.tapToCaptureView.setVisibility(View.GONE);
+        this.holdUntilFlashView.setVisibility(View.GONE);
         // hide feedback image container
         this.findViewById(R.id.feedback_image).setVisibility(View.INVISIBLE);
         // hide transparent overlay
@@ -333,7 +333,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        this.hideCaptureOverlay();
+        this.hideOverlay();
         this.hideBubble();
         this.findViewById(R.id.bottomLayout).setVisibility(View.INVISIBLE);
         this.findViewById(R.id.btnHint).setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
 
     public final void showCroppedPreview(boolean clockWise, boolean isBackBtnClick, CroppingCoordinates2 coordinates,
                                          byte[] byteBuff) {
-        this.stopGifAnimation();
+        this.hideLoader();
         if (byteBuff != null) {
             this.previewBitmap = CaptureUtil.decodeBitmap(byteBuff);
         }
@@ -350,8 +350,8 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         if (showCropper) {
             this.titleView.setVisibility(View.GONE);
             this.bubbleView.setVisibility(View.INVISIBLE);
-            this.tapHintText.setVisibility(View.GONE);
-            this.holdHintText.setVisibility(View.GONE);
+            this.tapToCaptureView.setVisibility(View.GONE);
+            this.holdUntilFlashView.setVisibility(View.GONE);
             this.overlayContainer.setVisibility(View.INVISIBLE);
             this.findViewById(R.id.feedback_gradient_view).setVisibility(View.VISIBLE);
             this.findViewById(R.id.button_retake).setVisibility(View.VISIBLE);
@@ -408,13 +408,13 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         PerspectiveCropperOverlay cropper = this.cropperOverlay;
         int width = previewBitmap.getWidth();
         int height = previewBitmap.getHeight();
-        cropper.topLeft = topLeft;
-        cropper.topRight = topRight;
-        cropper.bottomLeft = bottomLeft;
-        cropper.bottomRight = bottomRight;
+        cropper.topLeftPoint = topLeft;
+        cropper.topRightPoint = topRight;
+        cropper.bottomLeftPoint = bottomLeft;
+        cropper.bottomRightPoint = bottomRight;
         cropper.imageWidth = width;
         cropper.imageHeight = height;
-        cropper.pointsReady = true;
+        cropper.needsInit = true;
         cropper.invalidate();
         this.cropperOverlay.setVisibility(View.VISIBLE);
         // Overwritten even when byteBuff is null. cropImage then falls back to encoding
@@ -461,7 +461,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         // Back first closes the hint overlay. Otherwise it shows the cancel dialog, or finishes
         // when the dialog is disabled. While a crop is shown, it acts as retake.
         if (isHintShown) {
-            this.hideCaptureOverlay();
+            this.hideOverlay();
         } else if (!hintVisible && !scanAborted && !cropInProgress) {
             hintVisible = true;
             if (!stopped) {
@@ -469,13 +469,13 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
                     this.autoCaptureTimer.cancel();
                 }
 
-                if (this.initialManualTimer != null) {
-                    this.initialManualTimer.cancel();
+                if (this.manualTimer != null) {
+                    this.manualTimer.cancel();
                 }
             }
 
-            this.bubbleHint.setVisibility(View.GONE);
-            this.tapHintText.setVisibility(View.GONE);
+            this.bubbleTextView.setVisibility(View.GONE);
+            this.tapToCaptureView.setVisibility(View.GONE);
             this.bubbleView.setVisibility(View.INVISIBLE);
             this.titleView.setVisibility(View.VISIBLE);
             if (this.documentMode) {
@@ -524,8 +524,8 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
                 this.autoCaptureTimer.cancel();
             }
 
-            if (this.initialManualTimer != null) {
-                this.initialManualTimer.cancel();
+            if (this.manualTimer != null) {
+                this.manualTimer.cancel();
             }
 
             Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -543,7 +543,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         if (this.showTitle) {
             this.titleView.setVisibility(View.VISIBLE);
         }
-        this.holdHintText.setVisibility(View.GONE);
+        this.holdUntilFlashView.setVisibility(View.GONE);
         processing = false;
         this.retakePending = false;
         lastState = -1;
@@ -564,7 +564,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
 
         if (this.overlayEnabled) {
             this.bubbleView.setVisibility(View.VISIBLE);
-            this.bubbleHint.setVisibility(View.VISIBLE);
+            this.bubbleTextView.setVisibility(View.VISIBLE);
         }
 
         this.scanAborted = false;
@@ -587,14 +587,14 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         RectView docFilter = this.rectOverlay;
 
         // Corners are zeroed so the previous detection outline is not drawn.
-        docFilter.firstCorner[0] = 0.0F;
-        docFilter.firstCorner[1] = 0.0F;
-        docFilter.secondCorner[0] = 0.0F;
-        docFilter.secondCorner[1] = 0.0F;
-        docFilter.thirdCorner[0] = 0.0F;
-        docFilter.thirdCorner[1] = 0.0F;
-        docFilter.fourthCorner[0] = 0.0F;
-        docFilter.fourthCorner[1] = 0.0F;
+        docFilter.topLeft[0] = 0.0F;
+        docFilter.topLeft[1] = 0.0F;
+        docFilter.topRight[0] = 0.0F;
+        docFilter.topRight[1] = 0.0F;
+        docFilter.bottomRight[0] = 0.0F;
+        docFilter.bottomRight[1] = 0.0F;
+        docFilter.bottomLeft[0] = 0.0F;
+        docFilter.bottomLeft[1] = 0.0F;
         this.scanAborted = false;
         if (orientationListener2 == null) {
             orientationListener2 = new OrientationListener(this, orientationCallback);
@@ -602,28 +602,28 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         orientationListener2.enable();
 
         this.autoCaptureTimer = null;
-        remainingMs = timeoutMs;
+        autoCaptureRemaining = autoCaptureTimeout;
         paused = false;
         // Mode 1 (auto) restarts detection and the optional initial timer. Mode 2 (manual) shows
         // the tap hint and stays stopped.
-        if (mode == 1) {
-            this.tapHintText.setVisibility(View.GONE);
+        if (captureMode == 1) {
+            this.tapToCaptureView.setVisibility(View.GONE);
             stopped = false;
             this.detectedRectangle = new Rectangle();
             this.imageQuality = new ImageQuality();
             if (this.bracketView != null) {
                 this.bracketView.applyDefaultColor();
             }
-            this.initialManualTimer = null;
-            if (this.initialDelayMs > 0) {
-                initialTimeoutMs = this.initialDelayMs;
-                this.createInitialTimer();
-                this.initialManualTimer.start();
+            this.manualTimer = null;
+            if (this.manualTimeout > 0) {
+                manualTimerDuration = this.manualTimeout;
+                this.createManualTimer();
+                this.manualTimer.start();
             }
         } else {
-            this.tapHintText.setVisibility(View.VISIBLE);
+            this.tapToCaptureView.setVisibility(View.VISIBLE);
             stopped = true;
-            this.showBrackets(true);
+            this.resetBrackets(true);
         }
     }
 
@@ -636,7 +636,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         scanBytes = null;
         fieldMap = null;
 
-        this.enterFullscreen();
+        this.enterFullScreen();
         int layoutResId = R.layout.square_detect_native_activity;
         Intent launchIntent = this.getIntent();
         // Position 0, also the default, selects the left layout.
@@ -652,7 +652,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         dialogLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                hideCaptureOverlay();
+                hideOverlay();
             }
         });
 
@@ -700,33 +700,33 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         }
         String captureMode = intent.getStringExtra("documentCaptureMode");
         if (captureMode == null || captureMode.equals("AUTO")) {
-            mode = 1;
+            this.captureMode = 1;
         } else {
-            mode = 2;
+            this.captureMode = 2;
         }
         autoCropEnabled = intent.getBooleanExtra("enableInitialOverlay", true);
         overlayBackgroundShown = intent.getBooleanExtra("enableGifOverlay", false);
         String configJson = CaptureUtil.readConfigAsset(this.getApplicationContext());
         if (configJson != null) {
             try {
-                this.config = new JSONObject(configJson);
+                this.uiConfig = new JSONObject(configJson);
             } catch (JSONException e) {
-                this.config = null;
+                this.uiConfig = null;
             }
         }
-        this.bubbleHint = findViewById(R.id.bubbleText);
-        this.tapHintText = findViewById(R.id.captureText);
-        this.holdHintText = findViewById(R.id.flashText);
+        this.bubbleTextView = findViewById(R.id.bubbleText);
+        this.tapToCaptureView = findViewById(R.id.captureText);
+        this.holdUntilFlashView = findViewById(R.id.flashText);
         this.loadingText = findViewById(R.id.textMoveCloser);
         this.instructionLine1 = findViewById(R.id.textLine1);
         this.instructionLine2 = findViewById(R.id.txtView);
         this.instructionLine3 = findViewById(R.id.textLine3);
         TextView rotateMessage = findViewById(R.id.rotate_message);
         this.titleView = findViewById(R.id.titleView);
-        this.loaderText = findViewById(R.id.anim_text);
-        this.gifLayout = findViewById(R.id.animation_layout);
+        this.loaderTextView = findViewById(R.id.anim_text);
+        this.gifContainer = findViewById(R.id.animation_layout);
         this.gotItButton = findViewById(R.id.overlay_button);
-        this.gifImage = findViewById(R.id.progressGif);
+        this.gifImageView = findViewById(R.id.progressGif);
         ImageView gifImageView = findViewById(R.id.gifImageView);
         this.cancelButton = findViewById(R.id.btnBack);
         Configuration configuration = resources.getConfiguration();
@@ -756,52 +756,52 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
                 this.titleView.setText(this.getString(R.string.title_passport_landscape));
             }
         }
-        if (this.config != null) {
+        if (this.uiConfig != null) {
             JSONObject obj;
-            if (showTitle && this.config.has("placeholder_text")) {
+            if (showTitle && this.uiConfig.has("placeholder_text")) {
                 try {
-                    obj = this.config.getJSONObject("placeholder_text");
-                    applyHintStyles(obj);
+                    obj = this.uiConfig.getJSONObject("placeholder_text");
+                    styleButtons(obj);
                 } catch (Exception ignore) {
 
                 }
             }
-            if (this.config.has("action_icons")) {
+            if (this.uiConfig.has("action_icons")) {
                 try {
-                    obj = this.config.getJSONObject("action_icons");
+                    obj = this.uiConfig.getJSONObject("action_icons");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
-            if (this.config.has("text")) {
+            if (this.uiConfig.has("text")) {
                 try {
-                    obj = this.config.getJSONObject("text");
-                    applyTitleStyle(obj);
+                    obj = this.uiConfig.getJSONObject("text");
+                    styleTitle(obj);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
             // Each loader setting has its own try, so one bad entry does not skip the rest.
-            if (this.config.has("loader_overlay")) {
+            if (this.uiConfig.has("loader_overlay")) {
                 try {
-                    obj = this.config.getJSONObject("loader_overlay");
+                    obj = this.uiConfig.getJSONObject("loader_overlay");
                     if (obj.has("background_color")) {
                         String color = obj.getString("background_color");
                         int intColor = Color.parseColor(color);
-                        this.gifLayout.setBackgroundColor(intColor);
+                        this.gifContainer.setBackgroundColor(intColor);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 try {
-                    obj = this.config.getJSONObject("loader_overlay");
-                    loadGifImage(obj);
+                    obj = this.uiConfig.getJSONObject("loader_overlay");
+                    loadGif(obj);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 try {
-                    obj = this.config.getJSONObject("loader_overlay");
-                    applyLoaderStyle(obj);
+                    obj = this.uiConfig.getJSONObject("loader_overlay");
+                    styleLoaderText(obj);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -812,10 +812,10 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         this.previewView = new PreviewView(this.getApplicationContext(), null);
         this.overlayContainer.addView(this.previewView);
 
-        captureListener = captureCallback;
+        activityRef = captureCallback;
         // Extras arrive in seconds. The default 15 becomes 15000 ms.
-        timeoutMs = intent.getIntExtra("timeOutToManualInSec", 15) * 1000;
-        initialDelayMs = intent.getIntExtra("initialTimeOutToManualInSec", 0) * 1000;
+        autoCaptureTimeout = intent.getIntExtra("timeOutToManualInSec", 15) * 1000;
+        manualTimeout = intent.getIntExtra("initialTimeOutToManualInSec", 0) * 1000;
         targetSize = intent.getIntExtra("focusThreshold", 200);
         this.bracketOffset = intent.getIntExtra("compressionType", 1);
         jpegQualityLevel = intent.getIntExtra("compressionQuality", 100);
@@ -843,8 +843,8 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         exitAfterTimeout = intent.getBooleanExtra("exitAfterTimeout", true);
         swapAlertActions = intent.getBooleanExtra("swapAlertActions", false);
         this.bracketsEnabled = intent.getBooleanExtra("isBracketsEnable", false);
-        remainingMs = timeoutMs;
-        initialTimeoutMs = initialDelayMs;
+        autoCaptureRemaining = autoCaptureTimeout;
+        manualTimerDuration = manualTimeout;
         uiHandler = new Handler(Looper.getMainLooper());
         finishHandler = AppServices.forContext(this).finishHandler;
         resultListener = ListenerRegistry.forContext(this).resultListener;
@@ -858,27 +858,27 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         // A missing or unparsable config leaves config null. The exception from has() is swallowed
         // here and bubbleStyle stays null.
         try {
-            if (this.config.has("bubbleView")) {
-                bubbleStyle = this.config.getJSONObject("bubbleView");
+            if (this.uiConfig.has("bubbleView")) {
+                bubbleStyle = this.uiConfig.getJSONObject("bubbleView");
             }
         } catch (Exception ignore) {
 
         }
         this.bubbleView = findViewById(R.id.cfaBubbleView);
-        this.bubbleView.listener = new ToggleVisibilityListener(this);
-        this.bubbleView.viewWidth = this.bubbleView.getWidth();
+        this.bubbleView.controlsVisibleListener = new ToggleVisibilityListener(this);
+        this.bubbleView.cameraViewWidth = this.bubbleView.getWidth();
         int bubbleHeight = this.bubbleView.getHeight();
-        int centerX = this.bubbleView.centerX = this.bubbleView.viewWidth / 2;
+        int centerX = this.bubbleView.centerX = this.bubbleView.cameraViewWidth / 2;
         int centerY = this.bubbleView.centerY = bubbleHeight / 2;
-        this.bubbleView.bubbleX = centerX;
-        this.bubbleView.bubbleY = centerY;
+        this.bubbleView.centerX = centerX;
+        this.bubbleView.centerY = centerY;
         // Each colour is only stored after Color.parseColor accepts it. This keeps the unguarded
         // parseColor calls below from failing on config values.
         if (bubbleStyle != null) {
             if (bubbleStyle.has("border_color")) {
                 try {
                     Color.parseColor(bubbleStyle.getString("border_color"));
-                    this.bubbleView.borderColor = bubbleStyle.getString("border_color");
+                    this.bubbleView.bubbleColor = bubbleStyle.getString("border_color");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -886,7 +886,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             if (bubbleStyle.has("success_color")) {
                 try {
                     Color.parseColor(bubbleStyle.getString("success_color"));
-                    this.bubbleView.successColor = bubbleStyle.getString("success_color");
+                    this.bubbleView.detectedColor = bubbleStyle.getString("success_color");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -894,29 +894,29 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             if (bubbleStyle.has("failure_color")) {
                 try {
                     Color.parseColor(bubbleStyle.getString("failure_color"));
-                    this.bubbleView.failureColor = bubbleStyle.getString("failure_color");
+                    this.bubbleView.pointerColor = bubbleStyle.getString("failure_color");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
         }
-        this.bubbleView.textPaint.setColor(Color.parseColor(this.bubbleView.failureColor));
-        this.bubbleView.textPaint.setTextSize(48.0F);
-        this.bubbleView.borderPaint.setAntiAlias(true);
-        this.bubbleView.borderPaint.setDither(true);
-        this.bubbleView.borderPaint.setStrokeJoin(Paint.Join.ROUND);
-        this.bubbleView.borderPaint.setStyle(Paint.Style.STROKE);
-        this.bubbleView.borderPaint.setColor(Color.parseColor(this.bubbleView.borderColor));
-        this.bubbleView.markerPaint = new Paint();
-        this.bubbleView.markerPaint.setColor(Color.RED);
-        this.bubbleView.markerPaint.setStyle(Paint.Style.STROKE);
-        this.bubbleView.markerPaint.setAntiAlias(true);
-        this.bubbleView.margin = 80;
+        this.bubbleView.pointerPaint.setColor(Color.parseColor(this.bubbleView.pointerColor));
+        this.bubbleView.pointerPaint.setTextSize(48.0F);
+        this.bubbleView.bubblePaint.setAntiAlias(true);
+        this.bubbleView.bubblePaint.setDither(true);
+        this.bubbleView.bubblePaint.setStrokeJoin(Paint.Join.ROUND);
+        this.bubbleView.bubblePaint.setStyle(Paint.Style.STROKE);
+        this.bubbleView.bubblePaint.setColor(Color.parseColor(this.bubbleView.bubbleColor));
+        this.bubbleView.lineWhitePaint = new Paint();
+        this.bubbleView.lineWhitePaint.setColor(Color.RED);
+        this.bubbleView.lineWhitePaint.setStyle(Paint.Style.STROKE);
+        this.bubbleView.lineWhitePaint.setAntiAlias(true);
+        this.bubbleView.MARGIN = 80;
         if (overlayEnabled) {
-            this.bubbleHint.setVisibility(View.VISIBLE);
+            this.bubbleTextView.setVisibility(View.VISIBLE);
             this.bubbleView.setVisibility(View.VISIBLE);
         } else {
-            this.bubbleHint.setVisibility(View.GONE);
+            this.bubbleTextView.setVisibility(View.GONE);
             this.bubbleView.setVisibility(View.INVISIBLE);
         }
         intent = getIntent();
@@ -927,18 +927,18 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         } else {
             this.isHintShown = false;
         }
-        this.layoutBrackets();
-        if (mode == 2) {
+        this.setupBrackets();
+        if (this.captureMode == 2) {
             stopped = true;
             if (!isHintShown) {
-                this.tapHintText.setVisibility(View.VISIBLE);
+                this.tapToCaptureView.setVisibility(View.VISIBLE);
             }
             this.detectedRectangle = new Rectangle();
             this.imageQuality = new ImageQuality();
-            this.showBrackets(true);
+            this.resetBrackets(true);
         } else {
             if (!overlayEnabled) {
-                this.bubbleHint.setVisibility(View.GONE);
+                this.bubbleTextView.setVisibility(View.GONE);
             }
         }
         getApplicationContext();
@@ -972,7 +972,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             // A capture interrupted by leaving the screen is reset through retake. This return
             // skips the setup below, which retake partly repeats.
             if (this.processing || this.retakePending) {
-                enterFullscreen();
+                enterFullScreen();
                 this.onClickRetake(null);
                 Log.v("onResume", "retake called");
                 return;
@@ -991,14 +991,14 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
 
         // The initial manual timer only restarts for auto capture with a delay configured, when no
         // hint or dialog is showing.
-        if (this.initialManualTimer != null || !autoCropEnabled) {
-            if (this.initialDelayMs > 0 && !this.stopped && !this.isHintShown && !hintVisible) {
-                initialTimeoutMs = this.initialDelayMs;
-                this.createInitialTimer();
-                this.initialManualTimer.start();
+        if (this.manualTimer != null || !autoCropEnabled) {
+            if (this.manualTimeout > 0 && !this.stopped && !this.isHintShown && !hintVisible) {
+                manualTimerDuration = this.manualTimeout;
+                this.createManualTimer();
+                this.manualTimer.start();
             }
         }
-        remainingMs = timeoutMs;
+        autoCaptureRemaining = autoCaptureTimeout;
     }
 
     @Override
@@ -1071,10 +1071,10 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         this.findViewById(R.id.btnHint).setEnabled(false);
         this.findViewById(R.id.btnBack).setEnabled(false);
         this.titleView.setVisibility(View.GONE);
-        this.hideCaptureOverlay();
+        this.hideOverlay();
 
         this.bubbleView.setVisibility(View.INVISIBLE);
-        this.bubbleHint.setVisibility(View.GONE);
+        this.bubbleTextView.setVisibility(View.GONE);
         // forceCrop makes parseImage run detection and records the capture as MANUAL in the
         // metadata.
         forceCrop = true;
@@ -1161,7 +1161,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            this.activityRef.get().startGifAnimation();
+            this.activityRef.get().showLoader();
         }
     }
 
@@ -1193,7 +1193,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             super.onPreExecute();
             // The animation starts only when the cropper screen was shown.
             if (this.activityRef.get().showCropper) {
-                this.activityRef.get().startGifAnimation();
+                this.activityRef.get().showLoader();
             }
         }
     }
@@ -1324,7 +1324,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
                     activity.startCropTask(activity.frontImageBytes, null);
                 }
             } else {
-                activity.stopGifAnimation();
+                activity.hideLoader();
                 activity.finishHandler.onError();
                 activity.finish();
             }
@@ -1335,7 +1335,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             super.onPreExecute();
             this.isRotated = this.activityRef.get().findViewById(R.id.button_continue).getRotation() == 180.0F;
             this.activityRef.get().hideCaptureViews();
-            this.activityRef.get().startGifAnimation();
+            this.activityRef.get().showLoader();
         }
     }
 
@@ -1416,13 +1416,13 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             }
 
             String mode = activity.forceCrop ? "MANUAL" : "AUTO";
-            long timeoutSec = activity.timeoutMs / 1000L;
+            long timeoutSec = activity.autoCaptureTimeout / 1000L;
             int jpegQuality = activity.jpegQualityLevel;
             int offset = activity.cropOffset;
-            CaptureModes.resolve(activity.mode);
+            CaptureModes.resolve(activity.captureMode);
             String side = NativeFunction.nameOf(activity.documentType);
             HashMap<String, String> mrzData = activity.parsedDocument;
-            long delaySec = activity.initialDelayMs / 1000L;
+            long delaySec = activity.manualTimeout / 1000L;
             AppServices services = AppServices.instance;
             HashMap metadata = CaptureUtil.buildBarcodeMetadata(mode, jpegQuality, offset, side, mrzData,
                     activity.flashFallback, activity.flashPreferred, activity.manualCaptureEnabled, activity.rotated90,
@@ -1485,7 +1485,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         protected final void onPreExecute() {
             super.onPreExecute();
             this.isRotated = this.activityRef.get().findViewById(R.id.button_continue).getRotation() == 180.0F;
-            this.activityRef.get().startGifAnimation();
+            this.activityRef.get().showLoader();
         }
 
         @Override
@@ -1493,7 +1493,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             CFACaptureCardNativeActivityX activity = this.activityRef.get();
             super.onPostExecute(result);
 
-            activity.stopGifAnimation();
+            activity.hideLoader();
             if (activity.imageQuality == null) {
                 activity.imageQuality = new ImageQuality();
             }
@@ -1615,7 +1615,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            this.activityRef.get().startGifAnimation();
+            this.activityRef.get().showLoader();
         }
     }
 }

@@ -1,9 +1,15 @@
 package com.dravelia.catfishair.activity;
 
+import com.dravelia.catfishair.activity.CFACaptureCardNativeActivityX.CaptureCallback;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 
-import com.google.mlkit.vision.face.internal.FaceDetectorImpl;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
 
 import java.util.List;
 import java.util.Objects;
@@ -15,17 +21,6 @@ import app.callbacks.MultiCallbackHandler;
 
 import app.capture2.CaptureUtil;
 
-import components.ComponentHost;
-
-import face.DetectedFace;
-
-import facedetection.FaceDetectorProvider;
-
-import image.FrameImage;
-
-import tasks.CompletableTask;
-import tasks.NativeFunction;
-import tasks.ResultTask;
 
 public final class FaceDetectionTask implements Runnable {
     public final CaptureCallback host;
@@ -36,7 +31,7 @@ public final class FaceDetectionTask implements Runnable {
         activity.padding = activity.widthRatio; activity.cornerRadius = activity.heightRatio;
         activity.shadowDepth = activity.cropRatio; activity.scanHeight = activity.maxRetries; activity.displayDensity = activity.retryCount;
         // The incoming image is kept as the back side on both the callback and the activity.
-        host.backBytes = imageData;
+        host.backImage = imageData;
         activity.backImageBytes = imageData;
         // Manual capture defers to the UI thread with code 4 and runs no detection.
         if (activity.manualCaptureEnabled) {
@@ -46,31 +41,26 @@ public final class FaceDetectionTask implements Runnable {
         activity.scanBytes = null;
         if (!activity.captureLocked) {
                 activity.disableOrientationListener();
-                host.activity.holdHintText.setVisibility(android.view.View.GONE);
+                host.activity.holdUntilFlashView.setVisibility(android.view.View.GONE);
                 CFACaptureCardNativeActivityX target = host.activity;
-                target.processImages(host.frontBytes, host.backBytes);
+                target.processCapturedImages(host.frontImage, host.backImage);
                 // run face detection on the cropped front image
                 Bitmap bitmap = CaptureUtil.decodeBitmap(host.activity.frontCroppedBytes);
-                // The start time is taken before the frame is built and passed to the log call.
-                long l = SystemClock.elapsedRealtime();
-                FrameImage image = new FrameImage(bitmap);
-                FrameImage.logImageInfo(-1, 1, l, bitmap.getHeight(), bitmap.getWidth(), bitmap.getAllocationByteCount(), 0);
-                // Fails fast if no detector provider is registered with the component host.
-                FaceDetectorProvider faceDetector = ComponentHost.getInstance().get(FaceDetectorProvider.class);
+                InputImage image = InputImage.fromBitmap(bitmap, 0);
+                // The detector with the default options.
+                FaceDetector faceDetector = FaceDetection.getClient();
                 Objects.requireNonNull(faceDetector);
-                ResultTask<List<DetectedFace>> task2 = faceDetector.create(FaceDetectorImpl.f).process(image);
+                Task<List<Face>> task2 = faceDetector.process(image);
                 // detected faces go to the success callback, errors to the failure handler
                 UserExistCallback ac = new UserExistCallback(this, bitmap);
-                // Assumes the returned task is a CompletableTask; any other type throws
-                // ClassCastException.
-                CompletableTask completableTask = (CompletableTask) task2;
+                Task<List<Face>> completableTask = task2;
                 Objects.requireNonNull(completableTask);
-                // Success runs on NativeFunction.executor with the decoded bitmap. The failure
-                // handler gets no explicit executor.
-                completableTask.addOnSuccessListener(NativeFunction.executor, ac);
+                // Success runs on the main thread with the decoded bitmap. The failure handler gets
+                // no explicit executor.
+                completableTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, ac);
                 completableTask.addOnFailureListener(new MultiCallbackHandler(this, 6));
         } else {
-                CFACaptureCardNativeActivityX.startProcessing(host.activity, host.frontBytes);
+                CFACaptureCardNativeActivityX.startProcessing(host.activity, host.frontImage);
         }
     }
 }

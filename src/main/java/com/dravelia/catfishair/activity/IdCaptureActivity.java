@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -30,13 +31,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.a1_2;
 import androidx.appcompat.widget.d_2;
 
-import barcode.BarcodeFormat;
-import barcode.DecodeHintType;
-import barcode.RGBLuminanceSource;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
 
-import binarize.ImageBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
-import binaryimage.BinaryBitmap;
+import com.google.zxing.BinaryBitmap;
 
 import camera.CameraController;
 
@@ -52,7 +53,7 @@ import com.ixdevik.kernel.blockid.R;
 
 import app.camera.CountdownStarter;
 
-import decoder.BarcodeDecoder;
+import com.google.zxing.MultiFormatReader;
 
 import gif.GifDrawable;
 
@@ -75,6 +76,10 @@ import org.json.JSONObject;
 import quality.QualityChecker;
 
 import settings.CaptureSettings;
+
+import services.AppServices;
+
+import listeners.ListenerRegistry;
 
 public class IdCaptureActivity extends AppCompatActivity {
    public static int NO_VALUE = -1;
@@ -128,7 +133,7 @@ public class IdCaptureActivity extends AppCompatActivity {
    public int pictureHeight;
    public GifDrawable gifDrawable;
    public CountDownTimer manualTimer;
-   public CountdownStarter.AutoCaptureTimer autoCaptureTimer;
+   public CountDownTimer autoCaptureTimer;
    public CaptureSettings configuration;
    public int retryLimit;
    public int documentSide;
@@ -217,6 +222,108 @@ public class IdCaptureActivity extends AppCompatActivity {
     */
    public double frontDpi = 0.0;
    public double backDpi = 0.0;
+   /**
+    * Zero-based document type for the native flattening call (LICENSE 0, PASSPORT 1).
+    */
+   public static int documentKind;
+   public TextView titleView;
+   public TextView loadingText;
+   public TextView instructionLine1;
+   public TextView instructionLine2;
+   public TextView instructionLine3;
+   public ViewGroup overlayContainer;
+   public View dialogLayout;
+   public View hintPanel;
+   public View scanFrameView;
+   public View captureOverlay;
+   public RectView rectOverlay;
+   public Handler handler = new Handler();
+   public AppServices.FinishHandler finishHandler;
+   public AppServices.CropListener cropListener;
+   public AppServices.ErrorListener errorListener;
+   public AppServices.ScanListener scanListener;
+   public ListenerRegistry.ResultListener resultListener;
+   public Rectangle detectedRectangle;
+   public ImageQuality imageQuality;
+   public String lastResult = "";
+   public HashMap<String, String> fieldMap;
+   public HashMap<String, String> parsedDocument;
+   public byte[] scanBytes;
+   public byte[] reviewImageBytes;
+   public int[] gradientColors;
+   public int[] colorStops;
+   public int[] edgeBuffer;
+   public int[] pointBuffer;
+   public int cameraIndex;
+   public int bracketOffset;
+   public int targetSize;
+   public int lastState;
+   public int screenWidth;
+   public int screenHeight;
+   public float screenDensity;
+   public int frameIndex;
+   public int frameCount;
+   public int maxRetries;
+   public int displayDensity;
+   public int x_offset;
+   public int y_offset;
+   public long defaultTimeoutMs;
+   /**
+    * Latest accelerometer reading (x, y, z) and the copies taken of it at capture time.
+    */
+   public float widthRatio;
+   public float heightRatio;
+   public float cropRatio;
+   public float width_ratio;
+   public float height_ratio;
+   public float crop_ratio;
+   public float padding;
+   public float cornerRadius;
+   public float shadowDepth;
+   public float baseX;
+   public float baseY;
+   public float bracketScale;
+   public boolean activeSplash;
+   public boolean hintReviewMode;
+   public boolean autoCaptureEnabled;
+   public boolean autoCropEnabled;
+   public boolean barcodeScanEnabled;
+   public boolean captureCancelled;
+   public boolean captureHintEnabled;
+   public boolean captureInProgress;
+   public boolean captureLocked;
+   public boolean cropInProgress;
+   public boolean docHintShown;
+   public boolean documentMode;
+   public boolean exitAfterTimeout;
+   public boolean flashFallback;
+   public boolean flashOn;
+   public boolean flashOnly;
+   public boolean flashPreferred;
+   public boolean forceCrop;
+   public boolean fullscreenEnabled;
+   public boolean hintVisible;
+   public boolean isDriverLicense;
+   public boolean isHintShown;
+   public boolean isOldApi;
+   public boolean largeScreen;
+   public boolean manualCaptureEnabled;
+   public boolean overlayBackgroundShown;
+   public boolean overlayEnabled;
+   public boolean paused;
+   public boolean processing;
+   public boolean processingFlag;
+   public boolean scanAborted;
+   public boolean scanPassport;
+   public boolean scanningPaused;
+   public boolean secondaryGuide;
+   public boolean showCropper;
+   public boolean showTitle;
+   public boolean showTutorial;
+   public boolean stopped;
+   public boolean swapAlertActions;
+   public boolean swapHandsUp;
+   public boolean tapCaptureEnabled;
    
    static {
       // Both native libraries load once with the class, before any instance exists. A missing
@@ -308,11 +415,11 @@ public class IdCaptureActivity extends AppCompatActivity {
       hints.put(tryHarder, enabled);
       hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.allOf(BarcodeFormat.class));
       hints.put(DecodeHintType.PURE_BARCODE, enabled);
-      BinaryBitmap binaryBitmap = new BinaryBitmap(new ImageBinarizer(source));
-      BarcodeDecoder decoder = new BarcodeDecoder(10);
+      BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+      MultiFormatReader decoder = new MultiFormatReader();
 
       try {
-         String text = decoder.decode(binaryBitmap).text;
+         String text = decoder.decode(binaryBitmap, hints).getText();
          Log.v("zxing data ", " " + text);
          this.parsedBarcode = this.parseDocumentData(text);
       } catch (Exception e) {
@@ -782,18 +889,18 @@ public class IdCaptureActivity extends AppCompatActivity {
          Point topRight = this.topRightPoint;
          float viewScale = density;
          view.topLeft = topLeft;
-         view.bottomLeft = bottomLeft;
+         view.bottomRight = bottomLeft;
          view.topRight = topRight;
-         view.density = viewScale;
-         view.borderPaint = new Paint();
-         view.backgroundPaint = new Paint();
+         view.inset = viewScale;
+         view.bracketPaint = new Paint();
+         view.maskPaint = new Paint();
          // Colours are checked with Color.parseColor before being stored, so an invalid string
          // keeps the view's default.
          if (bracketConfig != null) {
             if (bracketConfig.has("success_color")) {
                try {
                   Color.parseColor(bracketConfig.getString("success_color"));
-                  view.successColor = bracketConfig.getString("success_color");
+                  view.accentColor = bracketConfig.getString("success_color");
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -801,7 +908,7 @@ public class IdCaptureActivity extends AppCompatActivity {
             if (bracketConfig.has("failure_color")) {
                try {
                   Color.parseColor(bracketConfig.getString("failure_color"));
-                  view.failureColor = bracketConfig.getString("failure_color");
+                  view.defaultColor = bracketConfig.getString("failure_color");
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -823,43 +930,43 @@ public class IdCaptureActivity extends AppCompatActivity {
             if (bracketConfig.has("background_color")) {
                try {
                   Color.parseColor(bracketConfig.getString("background_color"));
-                  view.backgroundColor = bracketConfig.getString("background_color");
+                  view.dimColor = bracketConfig.getString("background_color");
                } catch (Exception e) {
                   e.printStackTrace();
                }
             }
          }
-         view.backgroundPaint.setColorFilter(
-               new PorterDuffColorFilter(Color.parseColor(view.backgroundColor), PorterDuff.Mode.SRC_IN));
+         view.maskPaint.setColorFilter(
+               new PorterDuffColorFilter(Color.parseColor(view.dimColor), PorterDuff.Mode.SRC_IN));
          // Extra-large screens use a fixed 6px stroke, and all others use 2dp.
-         view.borderPaint.setStrokeWidth((view.getResources().getConfiguration().screenLayout & 0xf) == 4 ? 6
+         view.bracketPaint.setStrokeWidth((view.getResources().getConfiguration().screenLayout & 0xf) == 4 ? 6
                : (int) (viewScale * 2.0F));
-         view.borderPaint.setStyle(Paint.Style.STROKE);
-         view.borderPaint.setPathEffect(new DashPathEffect(new float[]{view.dashLength, view.gapLength}, 0.0F));
+         view.bracketPaint.setStyle(Paint.Style.STROKE);
+         view.bracketPaint.setPathEffect(new DashPathEffect(new float[]{view.dashLength, view.gapLength}, 0.0F));
          // The frame starts out in the failure colour.
-         view.borderPaint.setColor(Color.parseColor(view.failureColor));
-         view.frameRect = new RectF(topLeft.x, topLeft.y, topRight.x, bottomLeft.y);
+         view.bracketPaint.setColor(Color.parseColor(view.defaultColor));
+         view.outerRect = new RectF(topLeft.x, topLeft.y, topRight.x, bottomLeft.y);
          view.invalidate();
          if (documentType == 2) {
             // passports get a shaded photo area inside the frame
             LBracketView brackets = this.bracketView;
             double width = bracketWidth;
             double height = bracketHeight;
-            brackets.shadePaint = new Paint();
-            brackets.outlinePaint = new Paint();
-            brackets.shadePaint.setStyle(Paint.Style.FILL);
-            brackets.shadePaint.setColor(Color.parseColor("#50000000"));
-            brackets.outlinePaint.setStyle(Paint.Style.STROKE);
-            brackets.outlinePaint.setStrokeWidth(brackets.density * 2.0F);
-            brackets.outlinePaint.setColor(Color.parseColor(brackets.failureColor));
+            brackets.shadowPaint = new Paint();
+            brackets.highlightPaint = new Paint();
+            brackets.shadowPaint.setStyle(Paint.Style.FILL);
+            brackets.shadowPaint.setColor(Color.parseColor("#50000000"));
+            brackets.highlightPaint.setStyle(Paint.Style.STROKE);
+            brackets.highlightPaint.setStrokeWidth(brackets.inset * 2.0F);
+            brackets.highlightPaint.setColor(Color.parseColor(brackets.defaultColor));
             Point corner = brackets.topLeft;
             float cornerX = corner.x;
-            float viewDensity = brackets.density;
+            float viewDensity = brackets.inset;
             // The photo area sits 25dp and 50dp in from the frame's top-left corner. It spans a
             // quarter of the frame width and 55% of its height.
             float photoLeft = 25.0F * viewDensity + cornerX;
             float photoTop = viewDensity * 50.0F + corner.y;
-            brackets.photoRect = new RectF(photoLeft, photoTop, (float) (width * 0.25 + photoLeft),
+            brackets.innerRect = new RectF(photoLeft, photoTop, (float) (width * 0.25 + photoLeft),
                   (float) (height * 0.55 + photoTop));
             brackets.invalidate();
          }
@@ -940,6 +1047,11 @@ public class IdCaptureActivity extends AppCompatActivity {
       });
    }
 
+   public final void hideBubble() {
+      bubbleView.setVisibility(View.INVISIBLE);
+      bubbleTextView.setVisibility(View.GONE);
+   }
+
    public final void hideRectView() {
       uiHandler.post(new Runnable() {
          @Override
@@ -955,7 +1067,7 @@ public class IdCaptureActivity extends AppCompatActivity {
    public final void resetBrackets(boolean hideMessage) {
       LBracketView brackets = this.bracketView;
       if (brackets != null) {
-         brackets.reset();
+         brackets.applyDefaultColor();
       }
       if (hideMessage) {
          bracketMessageView.setVisibility(View.GONE);
@@ -1013,7 +1125,7 @@ public class IdCaptureActivity extends AppCompatActivity {
                e.printStackTrace();
             }
          }
-         Typeface font = typeface == null ? CaptureUtil.defaultTypeface(getApplicationContext()) : typeface;
+         Typeface font = typeface == null ? CaptureUtil.loadFont(getApplicationContext()) : typeface;
          loaderTextView.setTypeface(font);
          if (loaderConfig.has("textColor")) {
             try {
@@ -1082,7 +1194,7 @@ public class IdCaptureActivity extends AppCompatActivity {
             e.printStackTrace();
          }
       }
-      view.setTypeface(typeface == null ? CaptureUtil.defaultTypeface(getApplicationContext()) : typeface);
+      view.setTypeface(typeface == null ? CaptureUtil.loadFont(getApplicationContext()) : typeface);
       if (config.has("textColor")) {
          try {
             view.setTextColor(Color.parseColor(config.getString("textColor")));
@@ -1148,7 +1260,7 @@ public class IdCaptureActivity extends AppCompatActivity {
             e.printStackTrace();
          }
       }
-      Typeface font = typeface == null ? CaptureUtil.defaultTypeface(getApplicationContext()) : typeface;
+      Typeface font = typeface == null ? CaptureUtil.loadFont(getApplicationContext()) : typeface;
       cancelButton.setTypeface(font, 1);
       if (config.has("textColor")) {
          try {
@@ -1184,7 +1296,7 @@ public class IdCaptureActivity extends AppCompatActivity {
             e.printStackTrace();
          }
       }
-      Typeface font = typeface == null ? CaptureUtil.defaultTypeface(getApplicationContext()) : typeface;
+      Typeface font = typeface == null ? CaptureUtil.loadFont(getApplicationContext()) : typeface;
       tapToCaptureView.setTypeface(font, 1);
       if (config.has("textColor")) {
          try {
@@ -1220,7 +1332,7 @@ public class IdCaptureActivity extends AppCompatActivity {
             e.printStackTrace();
          }
       }
-      Typeface font = typeface == null ? CaptureUtil.defaultTypeface(getApplicationContext()) : typeface;
+      Typeface font = typeface == null ? CaptureUtil.loadFont(getApplicationContext()) : typeface;
       holdUntilFlashView.setTypeface(font, 1);
       if (config.has("textColor")) {
          try {
@@ -1383,11 +1495,11 @@ public class IdCaptureActivity extends AppCompatActivity {
    public final void processCapturedImages(byte[] image, byte[] flashImage) {
       Bitmap bitmap = CaptureUtil.decodeBitmap(image);
       Bitmap cropped = cropToBrackets(image);
-      frontCroppedBytes = CaptureUtil.toByteArray(cropped);
+      frontCroppedBytes = CaptureUtil.bitmapToJpeg(cropped);
       Bitmap flashCropped;
       if (flashImage != null) {
          flashCropped = cropToBrackets(flashImage);
-         backCroppedBytes = CaptureUtil.toByteArray(flashCropped);
+         backCroppedBytes = CaptureUtil.bitmapToJpeg(flashCropped);
       } else {
          flashCropped = null;
       }
@@ -1512,5 +1624,12 @@ public class IdCaptureActivity extends AppCompatActivity {
     */
    public interface CaptureCallback {
       void onCaptureTimeout();
+   }
+
+   /**
+    * Notified when the device turns far enough to change the display rotation.
+    */
+   public interface OrientationCallback {
+      void onRotationChanged();
    }
 }

@@ -1,5 +1,7 @@
 package com.dravelia.catfishair.activity;
 
+import com.dravelia.catfishair.activity.CFACaptureCardNativeActivityX.CaptureCallback;
+
 public final class PendingPhotoTask implements Runnable {
     public final CaptureCallback host;
     public final byte[] photoData;
@@ -12,11 +14,11 @@ public final class PendingPhotoTask implements Runnable {
         // Unlocked goes to cropping both sides; locked processes only the front bytes.
         if (!activity.captureLocked) {
             activity.disableOrientationListener();
-            host.activity.holdHintText.setVisibility(android.view.View.GONE);
+            host.activity.holdUntilFlashView.setVisibility(android.view.View.GONE);
             CFACaptureCardNativeActivityX target = host.activity;
-            target.startCropTask(host.frontBytes, host.backBytes);
+            target.startCropTask(host.frontImage, host.backImage);
         } else {
-            CFACaptureCardNativeActivityX.startProcessing(host.activity, host.frontBytes);
+            CFACaptureCardNativeActivityX.startProcessing(host.activity, host.frontImage);
         }
     }
 }

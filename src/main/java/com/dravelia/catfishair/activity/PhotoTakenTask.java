@@ -1,5 +1,6 @@
 package com.dravelia.catfishair.activity;
 
+import com.dravelia.catfishair.activity.CFACaptureCardNativeActivityX.CaptureCallback;
 import com.ixdevik.kernel.blockid.R;
 
 import java.util.Objects;
@@ -21,24 +22,24 @@ public final class PhotoTakenTask implements Runnable {
         activity.captureOverlay.setVisibility(android.view.View.VISIBLE);
         android.util.Log.v("CaptureCardNA2", "sensorRotation");
         // The front photo is stored on both the callback and the activity.
-        host.frontBytes = photoData;
+        host.frontImage = photoData;
         android.util.Log.v("CaptureCardNA2", "sensorRotation2");
         activity.frontImageBytes = photoData;
         activity.scanFrameView.setVisibility(android.view.View.INVISIBLE);
-        activity.bubbleHint.setVisibility(android.view.View.GONE);
+        activity.bubbleTextView.setVisibility(android.view.View.GONE);
         activity.hintPanel.setVisibility(android.view.View.GONE);
         activity.width_ratio = activity.widthRatio; activity.height_ratio = activity.heightRatio;
         activity.crop_ratio = activity.cropRatio; activity.x_offset = activity.maxRetries; activity.y_offset = activity.retryCount;
         android.util.Log.v("CaptureCardNA2", "on pic taken");
-        locationstore.LocationCache cache = location2.LocationHelper.getInstance(activity).store;
-        if (cache instanceof locationstore.LocationCache) {
+        storage.LocationCache cache = location2.LocationHelper.getInstance(activity).store;
+        if (cache instanceof storage.LocationCache) {
             Objects.requireNonNull(cache);
         }
         // On devices with a flash and flashPreferred set, the use cases are rebound and the task
         // stops here without processing.
         if (activity.getPackageManager().hasSystemFeature("android.hardware.camera.flash")
                 && activity.flashPreferred) {
-            activity.holdHintText.setVisibility(android.view.View.VISIBLE);
+            activity.holdUntilFlashView.setVisibility(android.view.View.VISIBLE);
             activity.rebindUseCases(true);
             Objects.requireNonNull(activity);
             return;
@@ -54,15 +55,15 @@ public final class PhotoTakenTask implements Runnable {
         if (!host.activity.captureLocked) {
             host.activity.disableOrientationListener();
             CFACaptureCardNativeActivityX target = host.activity;
-            target.processImages(host.frontBytes, host.backBytes);
+            target.processCapturedImages(host.frontImage, host.backImage);
             // flashHintEnabled chooses the review screen over the direct crop task.
-            if (host.activity.flashHintEnabled) {
-                CFACaptureCardNativeActivityX.showReviewScreen(host.activity, host.frontBytes, host.backBytes);
+            if (host.activity.showCropper) {
+                CFACaptureCardNativeActivityX.showReviewScreen(host.activity, host.frontImage, host.backImage);
             } else {
-                host.activity.startCropTask(host.frontBytes, host.backBytes);
+                host.activity.startCropTask(host.frontImage, host.backImage);
             }
         } else {
-            CFACaptureCardNativeActivityX.startProcessing(host.activity, host.frontBytes);
+            CFACaptureCardNativeActivityX.startProcessing(host.activity, host.frontImage);
         }
     }
 }

@@ -36,6 +36,9 @@ public class LBracketView extends View {
     public String accentColor = "#D0FF00";
     public String dimColor = "#414141";
 
+    public float dashLength;
+    public float gapLength;
+
     public float cornerRadiusX = 30;
     public float cornerRadiusY = 30;
 

@@ -35,7 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import keys.WalletManager;
-import network.ApiRequest;
+import network.HttpRequest;
 import otp.OTPSeedUpdateCallback;
 import org.bitcoinj.crypto.MnemonicCode;
 import org.bitcoinj.crypto.MnemonicException;
@@ -54,21 +54,17 @@ import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
 import com.ixdevik.blockid.sdk.scopeprovider.BIDScopesProvider;
 import java.util.Objects;
 import java.util.UUID;
-import handlers.IndexedApiCallback;
-import handlers.IndexedSdkCallback;
 import app.callbacks2.ScopedEnrollmentCallback;
 import androidx.biometric.BiometricManager;
 import com.ixdevik.blockid.sdk.BIDAPIs.accessCode.AccessCodeAPIs;
 import com.ixdevik.blockid.sdk.BIDAPIs.globalConfig.ConfigurationAPIs;
 import com.ixdevik.blockid.sdk.BIDAPIs.scep.SCEPCertificateManager;
-import com.ixdevik.blockid.sdk.BIDAPIs.updateAccountInfo.RemovedAccountsHandler;
 import com.ixdevik.blockid.sdk.cacheManager.BIDCacheManager;
 import com.ixdevik.blockid.sdk.datamodel.FaceData;
 import app.adapters.TenantInfoHandler;
 import app.callbacks.ActivityEnrollmentCallback;
-import app.callbacks2.AccessCodeResponseHandler;
+import app.callbacks2.DocumentEnrollmentCallback;
 import app.session.ConfigurationResponseHandler;
-import app.wallet.WalletFactory;
 import java.util.stream.Collectors;
 import org.json.JSONObject;
 import com.google.gson.GsonBuilder;
@@ -92,15 +88,17 @@ import com.ixdevik.blockid.sdk.datamodel.BIDLicense;
 import com.ixdevik.blockid.sdk.fido2.FIDO2NativeHelper;
 import com.ixdevik.blockid.sdk.license.BIDLicenseValidator;
 import org.json.JSONArray;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager.ErrorResponse;
 import com.ixdevik.blockid.sdk.document.DocumentEnrollmentManager;
 import com.ixdevik.blockid.sdk.license.Enrollments;
 import app.callbacks2.DocumentFetchCallback;
-import callbacks.RestoreConfigCallback;
+import app.callbacks2.ConfigCallback;
+import app.license.LicenseCheckCallback;
+import app.license.ResponseForwarder;
+import com.ixdevik.blockid.sdk.selfieRestoreWallet.SelfieRestoreManager;
 import app.callbacks2.ResultCallback;
 import app.callbacks2.TenantCallback2;
-import callbacks.TenantSetupStepCallback;
 import app.license.LicenseManager;
 import tenant.AppTenantCallback;
 import useraccount.UnlinkUserCallback;
@@ -122,6 +120,7 @@ import app.callbacks2.Fido2ResponseCallback;
 import app.callbacks2.SessionCallback;
 import com.ixdevik.blockid.sdk.BIDAPIs.messageGateway.MessageGatewayAPIs;
 import com.ixdevik.blockid.sdk.datamodel.OfflineAuthAccountDetail;
+import com.ixdevik.blockid.sdk.totp.TOTP;
 import com.ixdevik.blockid.sdk.totp.TotpGenerator;
 import app.callbacks.MultiCallbackHandler;
 import app.callbacks.ActivityCallbackRouter;
@@ -129,18 +128,14 @@ import app.callbacks.CallbackAdapter3;
 import app.callbacks2.Fido2AccountCallback;
 import app.callbacks2.DelegatingCallback;
 import static com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS;
-import com.ixdevik.blockid.sdk.BIDAPIs.updateAccountInfo.RegisterFIDO2KeyIALCallback;
 import com.ixdevik.blockid.sdk.BIDAPIs.vcs.VerifiableCredentialsAPIs;
-import com.ixdevik.blockid.sdk.utils.AccountFinder;
 import app.callbacks2.AccountMatchCallback;
-import callbacks.CallbackDispatcher;
+import app.callbacks.CallbackDispatcher;
 import app.callbacks.MultiCallback;
 import java.util.Arrays;
-import walletgen.WalletGenerator;
 import android.os.Looper;
 import app.account.MultiTaskCallback;
 import app.callbacks.OpenSessionCallback;
-import callbacks.UpdateAccountInfoCallbackHandler;
 import app.callbacks2.AddScepAccountCallbackHandler;
 import com.ixdevik.blockid.sdk.BIDAPIs.publicip.IPProvider;
 import com.ixdevik.blockid.sdk.BIDAPIs.updateAccountInfo.UpdateAccountInfoAPIs;
@@ -439,14 +434,14 @@ public class BlockIDSDK {
 
     // Static bridges that let callback classes outside this class reach the private result handlers.
     public static void dispatchFIDO2Authentication(FIDO2Callback fidoCallback, boolean status, String data, ErrorManager.ErrorResponse errorResponse) {
-        BlockIDSDK.handleFIDO2Authentication(fidoCallback, status, data, errorResponse);
+        BlockIDSDK.onFIDO2KeyAuthenticated(fidoCallback, status, data, errorResponse);
     }
 
-    public static void dispatchAccountInfoUpdate(UpdateAccountInfoCallback infoCallback, boolean status, String data, ErrorManager.ErrorResponse errorResponse, String result) {
+    public static void updateAccountInfo2(UpdateAccountInfoCallback infoCallback, boolean status, String data, ErrorManager.ErrorResponse errorResponse, String result) {
         BlockIDSDK.handleAccountInfoUpdate(infoCallback, status, data, errorResponse, result);
     }
 
-    public static void dispatchScopes(GetScopeCallback scopeCallback, LinkedHashMap scopes) {
+    public static void getScopes2(GetScopeCallback scopeCallback, LinkedHashMap scopes) {
         BlockIDSDK.deliverScopes(scopeCallback, scopes);
     }
 
@@ -458,28 +453,277 @@ public class BlockIDSDK {
         BlockIDSDK.handleOTPSeedUpdate(linkedAccount, otpSeed, status);
     }
 
-    public static void dispatchAppTenantInfo(BlockIDSDK sdkInstance, boolean status, String data, ErrorManager.ErrorResponse errorResponse, TenantInfoApi.FetchTenantInfoResponse tenantInfo) {
-        sdkInstance.handleAppTenantInfo(status, data, errorResponse, tenantInfo);
+    public static void fetchAppTenantInfo2(BlockIDSDK sdkInstance, boolean status, String data, ErrorManager.ErrorResponse errorResponse, TenantInfoApi.FetchTenantInfoResponse tenantInfo) {
+        sdkInstance.onAppTenantInfoFetched(status, data, errorResponse, tenantInfo);
     }
 
     public static void dispatchFIDO2Registration(FIDO2Callback fidoCallback, FIDO2KeyType keyType, BIDLinkedAccount linkedAccount, List accounts, int accountIndex, boolean status, String data, ErrorManager.ErrorResponse errorResponse) {
-        BlockIDSDK.handleFIDO2Registration(fidoCallback, keyType, linkedAccount, accounts, accountIndex, status, data, errorResponse);
+        BlockIDSDK.onFIDO2KeyRegistered(fidoCallback, keyType, linkedAccount, accounts, accountIndex, status, data, errorResponse);
     }
 
-    public static void dispatchDocumentSession(DocumentSessionCallback sessionCallback, boolean status, String data, ErrorManager.ErrorResponse errorResponse, String result) {
-        BlockIDSDK.handleDocumentSession(sessionCallback, status, data, errorResponse, result);
+    public static void relayDocumentSessionResponse(DocumentSessionCallback sessionCallback, boolean status, String data, ErrorManager.ErrorResponse errorResponse, String result) {
+        BlockIDSDK.forwardDocumentSession(sessionCallback, status, data, errorResponse, result);
     }
 
     public static void dispatchKYCResponse(KYCCallback kycCallback, boolean status, String data, ErrorManager.ErrorResponse errorResponse, String result) {
-        BlockIDSDK.handleKYCResponse(kycCallback, status, data, errorResponse, result);
+        BlockIDSDK.forwardKycResponse(kycCallback, status, data, errorResponse, result);
     }
 
     public static void dispatchScopesAlternate(GetScopeCallback scopeCallback, LinkedHashMap scopes) {
-        BlockIDSDK.deliverScopesAlternate(scopeCallback, scopes);
+        BlockIDSDK.deliverFetchedScopes(scopeCallback, scopes);
     }
 
     public static void dispatchLiveIDResponse(LiveIDCallback liveIDCallback, boolean status, ErrorManager.ErrorResponse errorResponse) {
         BlockIDSDK.handleLiveIDResponse(liveIDCallback, status, errorResponse);
+    }
+
+    // Result handlers of the multi-step requests, reached from the bridges above and the callback
+    // classes.
+    private static void handleAccountInfoUpdate(UpdateAccountInfoCallback callback, boolean status, String message, ErrorManager.ErrorResponse error, String result) {
+        callback.onUpdateAccountInfo(status, error);
+    }
+
+    private static void handleOTPSeedUpdate(BIDLinkedAccount selectedAccount, String otpSeed, boolean isSameAccount) {
+        // Only the selected account that matches the updated one takes the new seed.
+        if (isSameAccount) {
+            selectedAccount.getAccount().setOtpSeed(otpSeed);
+            BIDVault.getInstance().setSelectedAccount(selectedAccount);
+        }
+    }
+
+    private static void handleLiveIDResponse(LiveIDCallback callback, boolean status, ErrorManager.ErrorResponse error) {
+        callback.onLiveIDResponse(status, null, error);
+    }
+
+    /**
+     * Setup step after the app tenant's details: its IDs are kept, then the root tenant is looked
+     * up through the app tenant's service directory.
+     */
+    public static void onAppTenantDetails(BlockIDSDK sdk, TenantCallback listener, BIDTenant appTenant, boolean status, String message, ErrorManager.ErrorResponse error, TenantInfoApi.FetchTenantInfoResponse tenantInfo) {
+        if (!status || tenantInfo == null) {
+            listener.onTenantResponse(false, error, null);
+            return;
+        }
+        appTenant.setTenantId(tenantInfo.getTenant().id);
+        appTenant.setCommunityId(tenantInfo.getCommunity().id);
+        sdk.sdkSetup_2_getRootTenantDNS(appTenant, listener);
+    }
+
+    public static void onRootTenantDNS(BlockIDSDK sdk, TenantCallback listener, BIDTenant appTenant, boolean status, String message, ErrorManager.ErrorResponse error, CaaSAPIs.SDResponse sdResponse) {
+        if (!status) {
+            listener.onTenantResponse(false, error, null);
+        } else if (TextUtils.isEmpty(sdResponse.global_caas)) {
+            ErrorManager.CustomErrors customErrors = ErrorManager.CustomErrors.K_SERVICE_URL_NOT_SET;
+            listener.onTenantResponse(false, new ErrorManager.ErrorResponse(customErrors.getCode(), customErrors.getMessage()), null);
+        } else {
+            sdk.sdkSetup_3_getRootTenantDetails(sdResponse.global_caas, appTenant, listener);
+        }
+    }
+
+    public static void onRootTenantDetails(BlockIDSDK sdk, TenantCallback listener, BIDTenant tempTenant, BIDTenant appTenant, boolean status, String message, ErrorManager.ErrorResponse error, TenantInfoApi.FetchTenantInfoResponse tenantInfo) {
+        if (!status || tenantInfo == null) {
+            listener.onTenantResponse(false, error, null);
+            return;
+        }
+        tempTenant.setTenantId(tenantInfo.getTenant().id);
+        tempTenant.setCommunityId(tenantInfo.getCommunity().id);
+        sdk.sdkSetup_4_getServerPublicKey(tempTenant, appTenant, listener);
+    }
+
+    private void handleServerPublicKeyResponse(TenantCallback listener, BIDTenant tempTenant, BIDTenant appTenant, boolean status, String message, ErrorManager.ErrorResponse error, ServerPublicKeys serverPublicKeys) {
+        if (!status || serverPublicKeys == null) {
+            listener.onTenantResponse(false, error, null);
+            return;
+        }
+        sdkSetup_5_checkLicense(tempTenant, appTenant, getWallet(), serverPublicKeys, listener);
+    }
+
+    /**
+     * The tenants and the server key are kept only after the licence check passed; in restore mode
+     * they wait in the temp fields until commitRestorationData.
+     */
+    private void handleCheckLicenseResponse(TenantCallback listener, BIDTenant tempTenant, BIDTenant appTenant, BIDWallet wallet, ServerPublicKeys serverPublicKeys, APIKeyPair apiKeyPair, boolean status, String message, ErrorManager.ErrorResponse error, BIDLicense license) {
+        if (!status) {
+            listener.onTenantResponse(false, error, null);
+            return;
+        }
+        if (license != null) {
+            BIDLicenseValidator.getInstance().setLicense(license);
+        }
+        serverPublicKey = serverPublicKeys.getPublicKey();
+        if (isRestoreModeOn()) {
+            mTempTenant = tempTenant;
+            mAppTempTenant = appTenant;
+        } else {
+            setTenant(tempTenant, appTenant);
+            BIDVault.getInstance().setServerPublicKey(serverPublicKey);
+        }
+        sdkSetup_6_getGlobalConfig(tempTenant, apiKeyPair, listener);
+    }
+
+    private void handleGlobalConfig(TenantCallback listener, BIDTenant tenant, boolean status, String message, ErrorManager.ErrorResponse error, String configurations) {
+        // The tenant is registered by now; the configuration only adds the trusted session sources.
+        if (status) {
+            updateTrustedSourceData(configurations);
+        }
+        listener.onTenantResponse(true, null, tenant);
+    }
+
+    public static void checkLicenseStep(BlockIDSDK sdk, APIKeyPair apiKeyPair, BIDTenant tenant, boolean status, String ial, ErrorManager.ErrorResponse error) {
+        LicenseManager.getInstance().fetchLicense(sdk.context, tenant, apiKeyPair, new ResultCallback(sdk, apiKeyPair, 0));
+    }
+
+    /**
+     * Restore step after the tenant's details: the restored tenant waits in the temp fields and
+     * the licence is checked before the LiveID selfie restore starts.
+     */
+    public static void restoreWalletWithLiveIDStep(BlockIDSDK sdk, RestoreWalletWithLiveIDCallback callback, BIDTenant tenant, BIDWallet wallet, String dvcId, Context context, boolean status, String message, ErrorManager.ErrorResponse error, TenantInfoApi.FetchTenantInfoResponse tenantInfo) {
+        if (!status || tenantInfo == null) {
+            callback.onRestoreWalletWithLiveIDResponse(false, error);
+            return;
+        }
+        tenant.setTenantId(tenantInfo.getTenant().id);
+        tenant.setCommunityId(tenantInfo.getCommunity().id);
+        if (!TextUtils.isEmpty(dvcId)) {
+            sdk.setDvcId(dvcId);
+        }
+        sdk.mIsRestoreMode = true;
+        sdk.mTempTenant = tenant;
+        sdk.mAppTempTenant = tenant;
+        APIKeyPair apiKeyPair = new APIKeyPair(sdk.licenseKey, wallet.getPrivateKey(), wallet.getPublicKey(), null);
+        LicenseManager.getInstance().fetchLicense(context, tenant, apiKeyPair, new ResponseForwarder(sdk, callback, context, tenant, apiKeyPair));
+    }
+
+    private void handleRestoreWalletLicenseResponse(RestoreWalletWithLiveIDCallback callback, Context context, BIDTenant tenant, APIKeyPair apiKeyPair, boolean status, String message, ErrorManager.ErrorResponse error, BIDLicense license) {
+        if (!status) {
+            callback.onRestoreWalletWithLiveIDResponse(false, error);
+            return;
+        }
+        if (license != null) {
+            BIDLicenseValidator.getInstance().setLicense(license);
+        }
+        restoreWalletWithLiveIDSelfie(context, tenant, apiKeyPair, getCurrentDvcID(), callback);
+    }
+
+    public static void onRestoreWalletConfigFetched(BlockIDSDK sdk, RestoreWalletWithLiveIDCallback callback, Context context, BIDTenant tenant, APIKeyPair apiKeyPair, String dvcId, boolean status, String configurations, ErrorManager.ErrorResponse error) {
+        JSONObject liveIDSelfieSettings = status ? sdk.getLiveIDSelfieSettings(configurations) : null;
+        if (liveIDSelfieSettings == null) {
+            callback.onRestoreWalletWithLiveIDResponse(false, error);
+            return;
+        }
+        SelfieRestoreManager.getInstance().launch(context, tenant, apiKeyPair, dvcId, liveIDSelfieSettings.optString("scopes"), (result, restoreWalletData, restoreError) -> deliverRestoreWalletResult(callback, result, restoreWalletData, restoreError));
+    }
+
+    public static void deliverRestoreWalletResult(RestoreWalletWithLiveIDCallback callback, boolean status, String restoreWalletData, ErrorManager.ErrorResponse error) {
+        callback.onRestoreWalletWithLiveIDResponse(status, error);
+    }
+
+    private static void handleRestoreUserDataResponse(IAccountRestoreListener listener, boolean status, LinkedHashMap userData, ErrorManager.ErrorResponse error) {
+        listener.onAccountRestoreListener(status, error, null);
+    }
+
+    private void handleUnenrollPinResponse(APIKeyPair apiKeyPair, BIDDocumentProvider.IDocumentUnEnrollmentListener listener, boolean status, String ial, ErrorManager.ErrorResponse error) {
+        BIDAuthProvider.getInstance().unenrollPin(context, apiKeyPair, tenant, getDID(), ial, listener);
+    }
+
+    private void completeDocumentUnregister(LinkedHashMap<String, Object> scope, Context context, APIKeyPair apiKeyPair, BIDDocumentProvider.IDocumentUnEnrollmentListener listener, boolean status, String ial, ErrorManager.ErrorResponse error) {
+        BIDDocumentProvider.getInstance().unEnrollDocument(scope, context, apiKeyPair, tenant, getDID(), ial, listener);
+    }
+
+    private void completeLiveIDEnrollment(Bitmap liveID, String challenge, String docuVerifyResult, boolean isLiveIdTokenEnabled, APIKeyPair apiKeyPair, String sessionID, String dvcID, LiveIDCallback callback, boolean status, String ial, ErrorManager.ErrorResponse error) {
+        BIDAuthProvider.getInstance().enrollLiveId(liveID, null, challenge, isLiveIdTokenEnabled, context, apiKeyPair, tenant, getDID(), ial, sessionID, dvcID, (enrolled, enrollError) -> handleLiveIDResponse(callback, enrolled, enrollError));
+    }
+
+    /**
+     * The account's FIDO key, if any, is deleted first; LicenseCheckCallback then unlinks the user.
+     */
+    private void completeAccountUnlink(UnlinkAccountCallback callback, BIDLinkedAccount account, String email, String dvcId, boolean status, String message, ErrorManager.ErrorResponse error, ServerPublicKeys serverPublicKeys) {
+        if (!status || serverPublicKeys == null) {
+            callback.onUnlinkAccount(false, error);
+            return;
+        }
+        APIKeyPair apiKeyPair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), serverPublicKeys.getPublicKey());
+        FIDO2NativeHelper.getInstance().deleteKey(context, apiKeyPair, account, null, new LicenseCheckCallback(this, callback, account, email, dvcId, apiKeyPair));
+    }
+
+    public static void unlinkAccountStep(BlockIDSDK sdk, UnlinkAccountCallback callback, BIDLinkedAccount account, String email, String dvcId, APIKeyPair apiKeyPair, boolean status, ErrorManager.ErrorResponse error) {
+        sdk.unlinkUser(email, dvcId, account, apiKeyPair, callback);
+    }
+
+    private static void handleUnlinkUserResponse(BIDLinkedAccount account, UnlinkAccountCallback callback, ErrorManager.ErrorResponse error, boolean status) {
+        if (!status) {
+            callback.onUnlinkAccount(false, error);
+            return;
+        }
+        List<BIDLinkedAccount> linkedAccounts = BIDVault.getInstance().getLinkedAccounts();
+        if (linkedAccounts != null) {
+            linkedAccounts.remove(account);
+            BIDVault.getInstance().setLinkedAccounts(linkedAccounts);
+        }
+        // A removed selection moves to the first account left, or is cleared.
+        if (account.equals(BIDVault.getInstance().getSelectedAccount())) {
+            BIDVault.getInstance().setSelectedAccount(linkedAccounts == null || linkedAccounts.isEmpty() ? null : linkedAccounts.get(0));
+        }
+        AnalyticsHelper.getInstance().logAccountUnlinkEvent(AnalyticsEvent.E_ACCOUNT_UNLINK, "unlink", new AnalyticsHelper.AccountLink(account.getUserId(), account.getOrigin()));
+        callback.onUnlinkAccount(true, null);
+    }
+
+    public static void validateAccessCodeStep(BlockIDSDK sdk, ADValidationListener listener, String accessCode, BIDOrigin origin, boolean status, String message, ErrorManager.ErrorResponse error, ServerPublicKeys serverPublicKeys) {
+        if (!status || serverPublicKeys == null) {
+            listener.ifAdValidationRequired(false, null, null, error);
+            return;
+        }
+        sdk.getAccessCode(new APIKeyPair(sdk.licenseKey, sdk.applicationWallet.getPrivateKey(), sdk.applicationWallet.getPublicKey(), serverPublicKeys.getPublicKey()), accessCode, origin.getTag(), origin.getApi(), origin.getCommunity(), listener);
+    }
+
+    public static void verifyDocumentStep(BlockIDSDK sdk, IVerifyDocumentListener listener, String dvcId, String[] requires, LinkedHashMap scope, String callBackURL, String verifyDocType, boolean status, String message, ErrorManager.ErrorResponse error, CaaSAPIs.SDResponse sdResponse) {
+        if (!status) {
+            listener.onDocumentVerify(false, null, error);
+            return;
+        }
+        if (TextUtils.isEmpty(sdResponse.docuverify)) {
+            ErrorManager.CustomErrors customErrors = ErrorManager.CustomErrors.K_SERVICE_URL_NOT_SET;
+            listener.onDocumentVerify(false, null, new ErrorManager.ErrorResponse(customErrors.getCode(), customErrors.getMessage()));
+            return;
+        }
+        APIKeyPair apiKeyPair = new APIKeyPair(sdk.licenseKey, sdk.applicationWallet.getPrivateKey(), sdk.applicationWallet.getPublicKey(), sdk.serverPublicKey);
+        UserAPI.getInstance().verifyDocument(sdResponse.docuverify, apiKeyPair, dvcId, requires, scope, callBackURL, verifyDocType, new CallbackAdapter3(listener, 7));
+    }
+
+    /**
+     * Request flow of requestSCEPCertificate: an unlinked account is answered with
+     * SCEPAccount.NOT_LINKED, a linked one gets a new certificate issued.
+     */
+    public static void onScepCertificateResult(BlockIDSDK sdk, SCEPCertificateCallback callback, BIDLinkedAccount account, List accounts, boolean found, BIDLinkedAccount linkedAccount, int index) {
+        if (!found) {
+            ErrorManager.SCEPAccount notLinked = ErrorManager.SCEPAccount.NOT_LINKED;
+            callback.onSCEPCertificateResponse(false, new ErrorManager.ErrorResponse(notLinked.getCode(), notLinked.getMessage()));
+            return;
+        }
+        APIKeyPair pair = new APIKeyPair(sdk.licenseKey, sdk.applicationWallet.getPrivateKey(), sdk.applicationWallet.getPublicKey(), sdk.serverPublicKey);
+        SCEPCertificateManager.getInstance().issueCertificate(sdk.context, pair, account, sdk.getDID(),
+                (status, message, error, updatedAccount) -> onScepCertificateReceived(account, accounts, index, callback, status, message, error, updatedAccount));
+    }
+
+    private void onResetPasswordPublicKeyResponse(ResetPasswordCallback callback, String userId, String currentPassword, String newPassword, BIDAccount account, BIDTenant tenant, boolean status, String message, ErrorManager.ErrorResponse error, ServerPublicKeys serverPublicKeys) {
+        if (!status || serverPublicKeys == null) {
+            callback.onResetPasswordResponse(false, error);
+            return;
+        }
+        callResetPasswordApi(userId, currentPassword, newPassword, account, new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), serverPublicKeys.getPublicKey()), tenant, callback);
+    }
+
+    public static void deliverDocumentVerifyResult(IVerifyDocumentListener listener, boolean status, String message, ErrorManager.ErrorResponse error, String result) {
+        listener.onDocumentVerify(status, result, error);
+    }
+
+    private void verifyUserAccountWithKeys(AddScepAccountCallback callback, String pushToken, String otp, String scepHost, String passcodeHex, BIDTenant tenant, String pipGuid, String passcode, String email, String otpSerial, String lngUserApp, String txnId, boolean status, String message, ErrorManager.ErrorResponse error, ServerPublicKeys serverPublicKeys) {
+        if (!status || serverPublicKeys == null) {
+            callback.onScepAccountAdded(false, error);
+            return;
+        }
+        APIKeyPair apiKeyPair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), serverPublicKeys.getPublicKey());
+        redeemMagicLinkCode(otp, email, null, scepHost, tenant, apiKeyPair, passcodeHex, passcode, callback, pushToken, otpSerial, lngUserApp, txnId, pipGuid, null);
     }
 
     /**
@@ -580,7 +824,7 @@ public class BlockIDSDK {
                 // account's tenant, community and auth module ids.
                 String url = bidLinkedAccount.getOrigin().getApi()
                         + "/users-mgmt/tenant/{tenantId}/community/{communityId}/module/{moduleId}/pwd-policy";
-                ApiRequest.GetRequestBuilder requestBuilder = new ApiRequest.GetRequestBuilder<>(url);
+                HttpRequest.GetBuilder requestBuilder = new HttpRequest.GetBuilder<>(url);
                 String tenantId = bidLinkedAccount.getAccount().getTenantId();
                 requestBuilder.pathParameters.put("tenantId", tenantId);
                 String communityId = bidLinkedAccount.getAccount().getCommunityId();
@@ -589,7 +833,7 @@ public class BlockIDSDK {
                 requestBuilder.pathParameters.put("moduleId", authModuleId);
                 requestBuilder.pathParameters.put("requestid", requestId);
                 requestBuilder.addHeader("Content-Type", "application/json");
-                new ApiRequest<>(requestBuilder).getAsObject(BIDPasswordPolicy.class, new PolicyResponseListener(accountHelper, bidLinkedAccount, callbackAdapter));
+                new HttpRequest<>(requestBuilder).getAsObject(BIDPasswordPolicy.class, new PolicyResponseListener(accountHelper, bidLinkedAccount, callbackAdapter));
             }
         } else {
             passwordPolicyCallback.onPasswordPolicyResponse(false, null, errorResponse);
@@ -602,7 +846,7 @@ public class BlockIDSDK {
      * collected removals, or false with a null error when that last response is an unhandled
      * failure.
      */
-    private void getRemovedAccountListResponse(APIKeyPair apiKeyPair, BIDOrigin bidOrigin, List<BIDLinkedAccount> accountsToDelete, List<BIDLinkedAccount> currentAccounts, int[] pendingRequests, UserAccountsRemovedCallback removedCallback, List<BIDLinkedAccount> syncronizedAccountsToDelete, boolean isSuccess, String serverResponse, ErrorManager.ErrorResponse errorResponse, BaseAPIResponse response) {
+    public void getRemovedAccountListResponse(APIKeyPair apiKeyPair, BIDOrigin bidOrigin, List<BIDLinkedAccount> accountsToDelete, List<BIDLinkedAccount> currentAccounts, int[] pendingRequests, UserAccountsRemovedCallback removedCallback, List<BIDLinkedAccount> syncronizedAccountsToDelete, boolean isSuccess, String serverResponse, ErrorManager.ErrorResponse errorResponse, BaseAPIResponse response) {
         List<BIDLinkedAccount> originAccounts = (List<BIDLinkedAccount>) x0_2.g();
         if (isSuccess) {
             String decryptedData = com.bumptech.glide.manager.b_2.b().d(apiKeyPair.serverKey(), apiKeyPair.privateKey(), response.data);
@@ -625,7 +869,7 @@ public class BlockIDSDK {
                             // Each server user id is passed through LowerCaseStreamFunction before
                             // hasMatchingUserId compares it. An account is an orphan when none of
                             // the ids match.
-                            if (!getUserAccountsLinked.userIdList.stream().map(LowerCaseStreamFunction.INSTANCE).anyMatch(userId -> hasMatchingUserId(linkedAccount, userId))) {
+                            if (!getUserAccountsLinked.userIdList.stream().map(LowerCaseStreamFunction.INSTANCE).anyMatch(userId -> matchesUserId(linkedAccount, (String) userId))) {
                                 accountsToDelete.add(linkedAccount);
                                 AnalyticsHelper.getInstance().logAccountUnlinkEvent(AnalyticsEvent.E_ORPHAN_ACCOUNT_REMOVED, "Orphan account",
                                         new AnalyticsHelper.AccountLink(linkedAccount.getUserId(), linkedAccount.getOrigin()));
@@ -934,14 +1178,14 @@ public class BlockIDSDK {
         } else {
             // Without an IAL scope, the IAL already stored in the vault is used and no lookup is
             // made.
-            authenticateUser(context, traitName, sessionUrl, scopes, documentList, regObj, origin, scopesJWT, scopeType, clientId, BIDVault.getInstance().getUserIAL(), fido2KeyType, accessCodeJWT, jweEncryption, requestIDTemp, sdkAppType, callback);
+            authenticateUser(context, traitName, sessionUrl, scopes, documentList, regObj, origin, scopesJWT, scopeType, clientId, BIDVault.getInstance().getUserIal(), fido2KeyType, accessCodeJWT, jweEncryption, requestIDTemp, sdkAppType, callback);
         }
     }
 
     private void callResetPasswordApi(String userId, String currentPassword, String newPassword, BIDAccount account, APIKeyPair keyPair, BIDTenant tenant, ResetPasswordCallback callback) {
         // initialize runs before getInstance so the instance is bound to this context.
         UserAPI.initialize(context);
-        UserAPI.getInstance().resetPassword(getDID(), userId, currentPassword, newPassword, account, keyPair, tenant, new IndexedApiCallback(callback, 4));
+        UserAPI.getInstance().resetPassword(getDID(), userId, currentPassword, newPassword, account, keyPair, tenant, new CallbackHandler(callback, 4));
     }
 
     /**
@@ -979,7 +1223,7 @@ public class BlockIDSDK {
         // The document is enrolled only from inside the setLiveID callback. Document enrollment
         // therefore always follows the LiveID result, and the listener receives that result.
         setLiveID(liveIdImage, proofedBy, signToken, null, mobileSessionId, mobileDocumentId,
-                (status, message, error) -> _lambda$enrollLiveIDWithDocument$54(listener, documentId, documentData, keyPair, storeDocument, isRegistered, status, message, error));
+                (status, message, error) -> onVerifiedScanChecked(listener, documentId, documentData, keyPair, storeDocument, isRegistered, status, message, error));
     }
 
     /**
@@ -987,7 +1231,7 @@ public class BlockIDSDK {
      * returned.
      */
     private void fetchAppTenantInfo(BIDTenant tenant) {
-        TenantInfoApi.getInstance().fetchTenantInfo(tenant, new IndexedSdkCallback(this, 7));
+        TenantInfoApi.getInstance().fetchTenantInfo(tenant, new MultiCallbackHandler(this, 7));
     }
 
     /**
@@ -1050,7 +1294,7 @@ public class BlockIDSDK {
 
         // An empty metaData sends null metadata instead of parsing it.
         SessionApi.GenerateNewSessionMetaData generateNewSessionMetaData = !TextUtils.isEmpty(metaData) ? BIDUtil.JSONStringToObject(metaData, SessionApi.GenerateNewSessionMetaData.class) : null;
-        SessionApi.getInstance().createNewSession(context, userId, origin, mobileAuthAppId, authMode, generateNewSessionMetaData, apiKeyPair, new ActivityEnrollmentCallback(generateNewSessionListener, userId));
+        SessionApi.getInstance().createNewSession(context, userId, origin, mobileAuthAppId, authMode, generateNewSessionMetaData, apiKeyPair, new ActivityEnrollmentCallback(generateNewSessionListener, 0));
     }
 
     private void fetchTenantInfo(BIDTenant tenant) {
@@ -1059,7 +1303,7 @@ public class BlockIDSDK {
 
     private void fetchUserAccountsInfo(BIDOrigin origin, APIKeyPair pair, BIDTenant tenant,
                                        FetchUserAccountsInfoCallback callback) {
-        FetchUserAccountInfoAPI.getInstance().fetchUserAccountsInfo(context, pair, tenant,
+        FetchUserAccountInfoAPI.getInstance().fetchAccountInfoWithSeed(context, pair, tenant,
                 (status, message, error, response) -> onUserAccountsInfoFetched(callback, pair, origin, status, message,
                         error, response));
     }
@@ -1081,7 +1325,7 @@ public class BlockIDSDK {
     }
 
     public static List callCreateRemovedAccountList(BIDOrigin origin) {
-        return createRemovedAccountList(origin);
+        return newRemovedListForOrigin(origin);
     }
 
     @Deprecated
@@ -1096,7 +1340,7 @@ public class BlockIDSDK {
             community = tenant.getCommunity();
         }
         AccessCodeAPIs.getInstance().getAccessCode(context, userId, tenantTag, dns, community, pair,
-                new AccessCodeResponseHandler(pair, callback, userId, 1));
+                new DocumentEnrollmentCallback(pair, callback, userId, 1));
     }
 
     private void getAccessCode(APIKeyPair pair, String userId, String tenantTag, String dns, String community,
@@ -1109,7 +1353,7 @@ public class BlockIDSDK {
             community = tenant.getCommunity();
         }
         AccessCodeAPIs.getInstance().getAccessCode(context, userId, tenantTag, dns, community, pair,
-                new AccessCodeResponseHandler(pair, listener, userId, 0));
+                new DocumentEnrollmentCallback(pair, listener, userId, 0));
     }
 
     /**
@@ -1140,14 +1384,14 @@ public class BlockIDSDK {
         ArrayList removedAccounts = new ArrayList<>();
         ArrayList updatedAccounts = new ArrayList<>();
         FetchUserAccountInfoAPI.getInstance()
-                .fetchLinkedAccountsInfo(context, pair, tenant,
-                        new RemovedAccountsHandler(this, pair, origin, removedAccounts, updatedAccounts, pendingCount,
+                .fetchAccountInfo(context, pair, tenant,
+                        new com.ixdevik.blockid.sdk.BIDAPIs.updateAccountInfo.CallbackDispatcher(this, pair, origin, removedAccounts, updatedAccounts, pendingCount,
                                 callback, accounts));
     }
 
     private void getSessionResponse(String sessionId, String sessionUrl, APIKeyPair pair, GetNewSessionListener listener) {
-        SessionApi.getInstance().fetchSession(context, sessionId, sessionUrl, pair,
-                (status, message, error, data) -> onSessionResponse(listener, status, message, error, data));
+        SessionApi.getInstance().scheduleSessionResponse(context, sessionId, sessionUrl, pair,
+                (status, message, error, data) -> deliverSessionResponse(listener, status, message, error, data));
     }
 
     /**
@@ -1170,7 +1414,7 @@ public class BlockIDSDK {
         if (applicationWallet != null) {
             return applicationWallet;
         }
-        return WalletFactory.getInstance().getWallet();
+        return WalletManager.getInstance().getWallet();
     }
 
     public static void callOnPreLinkedUserChecked(LinkUserCallback callback, String userId, String smartcardHash,
@@ -1188,9 +1432,9 @@ public class BlockIDSDK {
                 keys);
     }
 
-    public static void callOnSessionResponse(GetNewSessionListener listener, boolean status, String message,
+    public static void notifySessionResponse(GetNewSessionListener listener, boolean status, String message,
                                              ErrorManager.ErrorResponse error, String data) {
-        onSessionResponse(listener, status, message, error, data);
+        deliverSessionResponse(listener, status, message, error, data);
     }
 
     public static void callOnUserAccountsInfoFetched(BlockIDSDK idsdk, FetchUserAccountsInfoCallback callback,
@@ -1205,10 +1449,10 @@ public class BlockIDSDK {
         idsdk.onDocumentsFetched(callback, pair, status, message, error, response);
     }
 
-    public static void callOnRestoreWalletEnabledResponse(BlockIDSDK idsdk, RestoreWalletEnabledCallback callback,
+    public static void checkRestoreWalletEnabled(BlockIDSDK idsdk, RestoreWalletEnabledCallback callback,
                                                           boolean status, String message,
                                                           ErrorManager.ErrorResponse error) {
-        idsdk.onRestoreWalletEnabledResponse(callback, status, message, error);
+        idsdk.onRestoreWalletSettingsFetched(callback, status, message, error);
     }
 
     private static void updateSelectedAccountAuthOrigin(BIDLinkedAccount selectedAccount, WorkstationAuthOrigin origin,
@@ -1226,7 +1470,7 @@ public class BlockIDSDK {
      * the workstation origin written into the vault list. The selected account is updated
      * separately, and only when it resolves to the same account.
      */
-    private void onOfflineAuthAccountFound(List list, WorkstationAuthOrigin origin, boolean found,
+    public void onOfflineAuthAccountFound(List list, WorkstationAuthOrigin origin, boolean found,
                                            BIDLinkedAccount account, int index) {
         if (!found) {
             return;
@@ -1239,7 +1483,7 @@ public class BlockIDSDK {
             BIDVault.getInstance().setLinkedAccounts(list);
         }
         BIDLinkedAccount dataObject = (BIDLinkedAccount) getSelectedAccount().getDataObject();
-        LinkedAccountResolver.getInstance().compareAccounts(dataObject, account,
+        LinkedAccountResolver.getInstance().verifyLinkedAccountMatch(dataObject, account,
                 isSameAccount -> updateSelectedAccountAuthOrigin(dataObject, origin, isSameAccount));
     }
 
@@ -1276,7 +1520,7 @@ public class BlockIDSDK {
             BIDVault.getInstance().setSelectedAccount(linkedAccount);
         }
         AnalyticsHelper.getInstance()
-                .logEvent(AnalyticsEvent.E_ACCOUNT_LINK, new AnalyticsHelper.AccountLink(userId, origin));
+                .logAccountLinkEvent(AnalyticsEvent.E_ACCOUNT_LINK, new AnalyticsHelper.AccountLink(userId, origin));
         callback.onLinkedUser(true, null);
     }
 
@@ -1326,7 +1570,7 @@ public class BlockIDSDK {
         }
     }
 
-    private void invokeUserApiAuthenticate(HashMap extraData, String sessionUrl, String sessionId, String ial,
+    public void invokeUserApiAuthenticate(HashMap extraData, String sessionUrl, String sessionId, String ial,
                                            BIDTenant tenant, APIKeyPair apiKeyPair, String latitude, String longitude,
                                            String purpose, Context context, String appName, String eventData,
                                            AuthenticateUserCallback callback, String scopes, String userId,
@@ -1369,7 +1613,7 @@ public class BlockIDSDK {
         }
     }
 
-    private void callUserApiWithAppName(String sessionUrl, String sessionId, LinkedHashMap authenticationData,
+    public void callUserApiWithAppName(String sessionUrl, String sessionId, LinkedHashMap authenticationData,
                                         BIDTenant tenant, APIKeyPair apiKeyPair, String latitude, String longitude,
                                         String purpose, String eventData, AuthenticateUserCallback callback,
                                         boolean status, String ial, ErrorManager.ErrorResponse error) {
@@ -1383,7 +1627,7 @@ public class BlockIDSDK {
      * Adds "userid" and "creds" to the caller's map in place, each only when non-empty. The
      * authenticate request is sent once the IAL lookup calls back.
      */
-    private void fetchCredentialsThenIal(LinkedHashMap authenticationData, String creds, String latitude,
+    public void fetchCredentialsThenIal(LinkedHashMap authenticationData, String creds, String latitude,
                                          String longitude, BIDOrigin origin, String sessionUrl, String sessionId,
                                          BIDTenant tenant, APIKeyPair apiKeyPair, String purpose, String eventData,
                                          AuthenticateUserCallback callback, boolean isLinked,
@@ -1464,8 +1708,8 @@ public class BlockIDSDK {
                                                  ErrorManager.ErrorResponse error, BIDLinkedAccount updatedAccount) {
         BIDLinkedAccount selectedAccount = BIDVault.getInstance().getSelectedAccount();
         LinkedAccountResolver.getInstance()
-                .compareAccounts(selectedAccount, account,
-                        isSameAccount -> onSCEPAccountCompared(status, error, account, list, index, callback,
+                .verifyLinkedAccountMatch(selectedAccount, account,
+                        isSameAccount -> onCheckSCEPCertificateResult(status, error, account, list, index, callback,
                                 updatedAccount, isSameAccount));
     }
 
@@ -1485,7 +1729,7 @@ public class BlockIDSDK {
         APIKeyPair pair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(),
                 applicationWallet.getPublicKey(), serverPublicKey);
         SCEPCertificateManager.getInstance()
-                .checkCertificate(context, pair, account, getDID(),
+                .renewCertificate(context, pair, account, getDID(),
                         (status, message, error, updatedAccount) -> onSCEPCertificateChecked(account, list, index,
                                 callback, status, message, error, updatedAccount));
     }
@@ -1542,7 +1786,7 @@ public class BlockIDSDK {
         documentSessionCallback.onDocumentSessionResponse(z, str2, errorResponse);
     }
 
-    private void onServicePublicKeyForDocumentSession(DocumentSessionCallback documentSessionCallback, Context context, BIDTenant bIDTenant, CaaSAPIs.SDResponse sDResponse, String str, String str2, boolean z, String str3, ErrorManager.ErrorResponse errorResponse, PublicKeyAPIs.ServicePublicKeyResponse servicePublicKeyResponse) {
+    public void onServicePublicKeyForDocumentSession(DocumentSessionCallback documentSessionCallback, Context context, BIDTenant bIDTenant, CaaSAPIs.SDResponse sDResponse, String str, String str2, boolean z, String str3, ErrorManager.ErrorResponse errorResponse, PublicKeyAPIs.ServicePublicKeyResponse servicePublicKeyResponse) {
         if (z) {
             APIKeyPair aPIKeyPair = new APIKeyPair(this.licenseKey, this.applicationWallet.getPrivateKey(), this.applicationWallet.getPublicKey(), servicePublicKeyResponse.publicKey);
             UserAPI.initialize(context);
@@ -1552,7 +1796,7 @@ public class BlockIDSDK {
         documentSessionCallback.onDocumentSessionResponse(false, null, errorResponse);
     }
 
-    private void onDocumentSdResponse(DocumentSessionCallback documentSessionCallback, Context context, BIDTenant bIDTenant, String str, String str2, boolean z, String str3, ErrorManager.ErrorResponse errorResponse, CaaSAPIs.SDResponse sdResponse) {
+    public void onDocumentSdResponse(DocumentSessionCallback documentSessionCallback, Context context, BIDTenant bIDTenant, String str, String str2, boolean z, String str3, ErrorManager.ErrorResponse errorResponse, CaaSAPIs.SDResponse sdResponse) {
         if (!z) {
             documentSessionCallback.onDocumentSessionResponse(false, null, errorResponse);
         } else if (TextUtils.isEmpty(sdResponse.docuverify)) {
@@ -1737,7 +1981,7 @@ public class BlockIDSDK {
         }
     }
 
-    private static void onAccessCodeValidation(APIKeyPair aPIKeyPair, IADValidationCallback iADValidationCallback, String str, boolean z, String str2, ErrorManager.ErrorResponse errorResponse, BaseAPIResponse baseAPIResponse) {
+    public static void onAccessCodeValidation(APIKeyPair aPIKeyPair, IADValidationCallback iADValidationCallback, String str, boolean z, String str2, ErrorManager.ErrorResponse errorResponse, BaseAPIResponse baseAPIResponse) {
         if (z) {
             String d = com.bumptech.glide.manager.b_2.b().d(aPIKeyPair.serverKey(), aPIKeyPair.privateKey(), baseAPIResponse.data);
             if (TextUtils.isEmpty(d)) {
@@ -1755,7 +1999,7 @@ public class BlockIDSDK {
         iADValidationCallback.ifAdValidationRequired(false, null, null, errorResponse);
     }
 
-    private static void onAccessCodeValidationListener(APIKeyPair aPIKeyPair, ADValidationListener aDValidationListener, String str, boolean z, String str2, ErrorManager.ErrorResponse errorResponse, BaseAPIResponse baseAPIResponse) {
+    public static void onAccessCodeValidationListener(APIKeyPair aPIKeyPair, ADValidationListener aDValidationListener, String str, boolean z, String str2, ErrorManager.ErrorResponse errorResponse, BaseAPIResponse baseAPIResponse) {
         if (z) {
             String d = com.bumptech.glide.manager.b_2.b().d(aPIKeyPair.serverKey(), aPIKeyPair.privateKey(), baseAPIResponse.data);
             if (TextUtils.isEmpty(d)) {
@@ -1773,7 +2017,7 @@ public class BlockIDSDK {
         aDValidationListener.ifAdValidationRequired(false, null, null, errorResponse);
     }
 
-    private static void onCommunityInfoFetched(CommunityInfoCallback communityInfoCallback, boolean z, String str, ErrorManager.ErrorResponse errorResponse, TenantInfoApi.FetchTenantInfoResponse fetchTenantInfoResponse) {
+    public static void handleTenantInfoResponse(CommunityInfoCallback communityInfoCallback, boolean z, String str, ErrorManager.ErrorResponse errorResponse, TenantInfoApi.FetchTenantInfoResponse fetchTenantInfoResponse) {
         if (!z) {
             communityInfoCallback.onCommunityInfoResponse(false, null, errorResponse);
         } else {
@@ -1860,7 +2104,7 @@ public class BlockIDSDK {
      * On failure the policy object is still passed on, so the callback may receive a partial or
      * null policy along with the error.
      */
-    private static void onPasswordPolicyFetched(PasswordPolicyCallback callback, boolean success, String message,
+    public static void deliverPasswordPolicyResult(PasswordPolicyCallback callback, boolean success, String message,
             ErrorManager.ErrorResponse error, BIDPasswordPolicy policy) {
         if (success) {
             callback.onPasswordPolicyResponse(true, policy, null);
@@ -1869,7 +2113,7 @@ public class BlockIDSDK {
         }
     }
 
-    private void onRemovedAccountsKeysFetched(UserAccountsRemovedCallback callback, BIDTenant tenant,
+    public void onRemovedAccountsKeysFetched(UserAccountsRemovedCallback callback, BIDTenant tenant,
             BIDOrigin origin, int[] positions, List accounts, boolean success, String message,
             ErrorManager.ErrorResponse error, ServerPublicKeys keys) {
         // A successful call that returns no keys counts as a failure. In that case the error
@@ -1886,7 +2130,7 @@ public class BlockIDSDK {
      * Origin is not used. Every call returns a new empty list, so lists are never shared between
      * callers.
      */
-    private static List newAccountListForOrigin(BIDOrigin origin) {
+    public static List resolveOrigin(BIDOrigin origin) {
         return new ArrayList<>();
     }
 
@@ -1945,7 +2189,7 @@ public class BlockIDSDK {
         callback.onVCResponse(success, vc, error);
     }
 
-    private static void deliverVP(VPCallback callback, boolean success, String message,
+    public static void deliverVPResult(VPCallback callback, boolean success, String message,
             ErrorManager.ErrorResponse error, String vp) {
         callback.onVPResponse(success, vp, error);
     }
@@ -1988,7 +2232,7 @@ public class BlockIDSDK {
      * Second step of polling: the document-verification service key is paired with the wallet keys
      * for the poll request.
      */
-    private void onDocuVerifyKeyFetched(PollSessionCallback callback, Context context, String sessionId,
+    public void onDocuVerifyKeyFetched(PollSessionCallback callback, Context context, String sessionId,
             String requestId, CaaSAPIs.SDResponse serviceDirectory, boolean success, String message,
             ErrorManager.ErrorResponse error, PublicKeyAPIs.ServicePublicKeyResponse keyResponse) {
         if (!success) {
@@ -1999,7 +2243,7 @@ public class BlockIDSDK {
                 applicationWallet.getPublicKey(), keyResponse.publicKey);
         // UserAPI must be initialised with a context before getInstance is used.
         UserAPI.initialize(context);
-        UserAPI.getInstance().pollDocumentSession(context, sessionId, requestId, pair, serviceDirectory.docuverify,
+        UserAPI.getInstance().pollSession(context, sessionId, requestId, pair, serviceDirectory.docuverify,
                 (pollSuccess, pollMessage, pollError, sessionResult) ->
                         deliverPollSessionResult(callback, pollSuccess, pollMessage, pollError, sessionResult));
     }
@@ -2024,7 +2268,7 @@ public class BlockIDSDK {
             return;
         }
         PublicKeyAPIs.getInstance()
-                .getServicePublicKey(serviceDirectory.docuverify,
+                .fetchServicePublicKey(serviceDirectory.docuverify,
                         (keySuccess, keyMessage, keyError, keyResponse) -> onDocuVerifyKeyFetched(callback, context,
                                 sessionId, requestId, serviceDirectory, keySuccess, keyMessage, keyError, keyResponse));
     }
@@ -2033,7 +2277,7 @@ public class BlockIDSDK {
      * Runs after a successful license check. Tenant info is fetched only when both IDs are empty;
      * if either ID is present, the fetch is skipped.
      */
-    private void onLicenseIALChecked(BIDLicense license, APIKeyPair pair, boolean success, String ial,
+    public void onLicenseIALChecked(BIDLicense license, APIKeyPair pair, boolean success, String ial,
             ErrorManager.ErrorResponse error) {
         // A null license leaves the validator's current license unchanged.
         if (license != null) {
@@ -2049,7 +2293,7 @@ public class BlockIDSDK {
         getGlobalConfigurations(tenant.getDns(), pair);
     }
 
-    private void onLicenseChecked(APIKeyPair pair, boolean success, String message, ErrorManager.ErrorResponse error,
+    public void onLicenseChecked(APIKeyPair pair, boolean success, String message, ErrorManager.ErrorResponse error,
             BIDLicense license) {
         if (success) {
             getIAL((ialSuccess, ial, ialError) -> onLicenseIALChecked(license, pair, ialSuccess, ial, ialError));
@@ -2064,7 +2308,7 @@ public class BlockIDSDK {
             // "12401", parsed as 12401. If the joined digits exceed the int range, parseInt throws
             // NumberFormatException.
             intent.putExtra("message", "License check issue");
-            LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -2125,7 +2369,7 @@ public class BlockIDSDK {
         // failure. When the user-existence check runs, this event is logged before that check
         // calls back.
         if (!TextUtils.isEmpty(acr)) {
-            AnalyticsHelper.getInstance().logEvent(AnalyticsEvent.E_ACR_REDEMPTION, success);
+            AnalyticsHelper.getInstance().logStatusEvent(AnalyticsEvent.E_ACR_REDEMPTION, success);
         }
     }
 
@@ -2286,7 +2530,7 @@ public class BlockIDSDK {
     private static void registerFIDO2KeyWithIAL(Context context, APIKeyPair pair, String userId, String displayName,
             String keyTag, FIDO2KeyType type, String serviceUrl, FIDO2Callback callback, boolean success, String ial,
             ErrorManager.ErrorResponse error) {
-        FIDO2NativeHelper.getInstance().registerKey(context, pair, userId.trim(), displayName, keyTag, type,
+        FIDO2NativeHelper.getInstance().registerKeyForUser(context, pair, userId.trim(), displayName, keyTag, type,
                 serviceUrl, ial,
                 (keySuccess, keyMessage, keyError) -> deliverFIDO2Result(callback, keySuccess, keyMessage, keyError));
     }
@@ -2325,14 +2569,14 @@ public class BlockIDSDK {
         BIDVault.getInstance().setLinkedAccounts(accounts);
         BIDLinkedAccount selectedAccount = BIDVault.getInstance().getSelectedAccount();
         LinkedAccountResolver.getInstance()
-                .checkSameAccount(selectedAccount, account,
+                .verifyLinkedAccountMatch(selectedAccount, account,
                         sameAccount -> onFIDO2SelectedAccountChecked(account, callback, error, sameAccount));
     }
 
     private static void registerFIDO2KeyForAccountWithIAL(Context context, APIKeyPair pair, BIDLinkedAccount account,
             FIDO2KeyType type, String serviceUrl, FIDO2Callback callback, List accounts, int position, boolean success,
             String ial, ErrorManager.ErrorResponse error) {
-        FIDO2NativeHelper.getInstance().registerAccountKey(context, pair, account, type, serviceUrl, ial,
+        FIDO2NativeHelper.getInstance().registerKey(context, pair, account, type, serviceUrl, ial,
                 (keySuccess, keyId, keyError) -> onFIDO2KeyRegistered(callback, type, account, accounts, position,
                         keySuccess, keyId, keyError));
     }
@@ -2366,8 +2610,8 @@ public class BlockIDSDK {
             BIDLinkedAccount updatedAccount) {
         BIDLinkedAccount selectedAccount = BIDVault.getInstance().getSelectedAccount();
         LinkedAccountResolver.getInstance()
-                .checkSameAccount(selectedAccount, account,
-                        sameAccount -> onScepSelectedAccountChecked(success, error, account, accounts, position,
+                .verifyLinkedAccountMatch(selectedAccount, account,
+                        sameAccount -> onRequestSCEPCertificateResult(success, error, account, accounts, position,
                                 callback, updatedAccount, sameAccount));
     }
 
@@ -2385,7 +2629,7 @@ public class BlockIDSDK {
             String keyHash, String privateKey, AddScepAccountCallback callback, String friendlyName, String userName, String password,
             String issuer, String certificate, String challenge) {
         // The magic link is redeemed once the user's IAL is known
-        getIAL((isSuccess, ial, errorResponse) -> handleRedeemMagicLinkIAL(code, userId, origin, requestUrl, tenant, apiKeyPair, keyHash,
+        getIAL((isSuccess, ial, errorResponse) -> redeemAccessCodeWithIAL(code, userId, origin, requestUrl, tenant, apiKeyPair, keyHash,
                 privateKey, friendlyName, userName, password, issuer, certificate, challenge, callback, isSuccess, ial, errorResponse));
     }
 
@@ -2400,12 +2644,12 @@ public class BlockIDSDK {
     private void sdkSetup_3_getRootTenantDetails(String rootTenant, BIDTenant appTenant, BlockIDSDK.TenantCallback listener) {
         BIDTenant tempTenant = new BIDTenant(null,"default",rootTenant);
 
-        TenantInfoApi.getInstance().fetchTenantInfo(tempTenant, new TenantSetupStepCallback(this, listener, tempTenant, appTenant, 1));
+        TenantInfoApi.getInstance().fetchTenantInfo(tempTenant, new app.callbacks2.TenantCallback(this, listener, tempTenant, appTenant, 1));
     }
 
     private void sdkSetup_4_getServerPublicKey(BIDTenant tempTenant, BIDTenant appTenant, BlockIDSDK.TenantCallback listener) {
         PublicKeyAPIs.getInstance().fetchServerPublicKeys(tempTenant.getDns(), tempTenant.getCommunity(), tempTenant.getTenantTag(),
-                new TenantSetupStepCallback(this, listener, tempTenant, appTenant, 0));
+                new app.callbacks2.TenantCallback(this, listener, tempTenant, appTenant, 0));
     }
 
     private void sdkSetup_5_checkLicense(BIDTenant tempTenant, BIDTenant appTenant, BIDWallet wallet,  ServerPublicKeys serverPublicKeys, TenantCallback listener) {
@@ -2509,7 +2753,7 @@ public class BlockIDSDK {
                 }
 
                 DocumentEnrollmentManager.getInstance().enroll(context, apiKeyPair, tenant, docAttributes, clientID, clientSecret, (status1, error1) ->
-                        handleDocumentEnrollmentResponse(listener, docAttributes, apiKeyPair, isVerified, isForceUpdate, documentID, status1, error1));
+                        enrollDocumentIfAllowed(listener, docAttributes, apiKeyPair, isVerified, isForceUpdate, documentID, status1, error1));
             } else {
                 BIDDocumentProvider.getInstance().enrollDocument(docAttributes, context, apiKeyPair, tenant, getDID(), isVerified, isForceUpdate, documentID, listener);
             }
@@ -2617,12 +2861,12 @@ public class BlockIDSDK {
     }
 
     private void restoreWalletWithLiveIDSelfie(Context displayActivity, BIDTenant tenant, APIKeyPair apiKeyPair, String UserName, RestoreWalletWithLiveIDCallback restoreWalletWithLiveIDCallback) {
-        fetchConfig(tenant.getDns(), new RestoreConfigCallback(this, restoreWalletWithLiveIDCallback, displayActivity, tenant, apiKeyPair, UserName));
+        fetchConfig(tenant.getDns(), new ConfigCallback(this, restoreWalletWithLiveIDCallback, displayActivity, tenant, apiKeyPair, UserName));
     }
 
     // Entry points used by the callback classes to reach the response handlers
-    public static void onGetVCResult(VCCallback vcCallback, boolean isSuccess, String message, ErrorResponse errorResponse, String vc) {
-        handleGetVCResponse(vcCallback, isSuccess, message, errorResponse, vc);
+    public static void dispatchVCResponse(VCCallback vcCallback, boolean isSuccess, String message, ErrorResponse errorResponse, String vc) {
+        deliverVC(vcCallback, isSuccess, message, errorResponse, vc);
     }
 
     public static void onServerPublicKeyResult(BlockIDSDK blockIDSDK, TenantCallback listener, BIDTenant tempTenant, BIDTenant appTenant,
@@ -2637,8 +2881,8 @@ public class BlockIDSDK {
                 errorResponse, license);
     }
 
-    public static void onGetIALResult(IALCallback ialCallback, boolean isSuccess, String message, ErrorResponse errorResponse, String ial) {
-        handleGetIALResponse(ialCallback, isSuccess, message, errorResponse, ial);
+    public static void dispatchIALResponse(IALCallback ialCallback, boolean isSuccess, String message, ErrorResponse errorResponse, String ial) {
+        onIalFetched(ialCallback, isSuccess, message, errorResponse, ial);
     }
 
     public static void onUnlinkUserResult(BIDLinkedAccount bidLinkedAccount, UnlinkAccountCallback unlinkAccountCallback,
@@ -2648,33 +2892,33 @@ public class BlockIDSDK {
 
     public static void onGlobalConfigurationsResult(BlockIDSDK blockIDSDK, boolean isSuccess, String message, ErrorResponse errorResponse,
             String configurations) {
-        blockIDSDK.handleGlobalConfigurationsResponse(isSuccess, message, errorResponse, configurations);
+        blockIDSDK.onGlobalConfigFetched(isSuccess, message, errorResponse, configurations);
     }
 
     public static void onRegisterFIDO2KeyResult(Context context, APIKeyPair apiKeyPair, String userName, String tenantDns,
             String communityName, FIDO2KeyType keyType, String keyName, FIDO2Callback fido2Callback, boolean isSuccess, String message,
             ErrorResponse errorResponse) {
-        handleRegisterFIDO2KeyResponse(context, apiKeyPair, userName, tenantDns, communityName, keyType, keyName, fido2Callback, isSuccess,
+        registerFIDO2KeyWithIAL(context, apiKeyPair, userName, tenantDns, communityName, keyType, keyName, fido2Callback, isSuccess,
                 message, errorResponse);
     }
 
     public static void onCreateAccessCodeResult(AccessCodeCallback accessCodeCallback, boolean isSuccess, String message,
             ErrorResponse errorResponse, CreateAccessCodeResponse accessCodeResponse) {
-        handleCreateAccessCodeResponse(accessCodeCallback, isSuccess, message, errorResponse, accessCodeResponse);
+        onCreateAccessCodeResponse(accessCodeCallback, isSuccess, message, errorResponse, accessCodeResponse);
     }
 
     public static void onCheckIfADRequiredResult(BlockIDSDK blockIDSDK, IADValidationCallback listener, String dnsName, String tenantName,
             String userId, String appId, boolean isSuccess, String message, ErrorResponse errorResponse, ServerPublicKeys serverPublicKeys) {
-        blockIDSDK.handleCheckIfADRequiredResponse(listener, dnsName, tenantName, userId, appId, isSuccess, message, errorResponse,
+        blockIDSDK.onADServerKeysReceived(listener, dnsName, tenantName, userId, appId, isSuccess, message, errorResponse,
                 serverPublicKeys);
     }
 
-    public static void onUnenrollPinResult(BlockIDSDK blockIDSDK, APIKeyPair apiKeyPair,
+    public static void dispatchUnenrollPinResponse(BlockIDSDK blockIDSDK, APIKeyPair apiKeyPair,
             BIDDocumentProvider.IDocumentUnEnrollmentListener listener, boolean isSuccess, String message, ErrorResponse errorResponse) {
         blockIDSDK.handleUnenrollPinResponse(apiKeyPair, listener, isSuccess, message, errorResponse);
     }
 
-    public static void onRestoreUserDataResult(IAccountRestoreListener listener, boolean isSuccess, LinkedHashMap userData,
+    public static void dispatchRestoreUserDataResponse(IAccountRestoreListener listener, boolean isSuccess, LinkedHashMap userData,
             ErrorResponse errorResponse) {
         handleRestoreUserDataResponse(listener, isSuccess, userData, errorResponse);
     }
@@ -2682,26 +2926,26 @@ public class BlockIDSDK {
     public static void onSessionPublicKeyResult(BlockIDSDK blockIDSDK, String session, String sessionID,
             GetNewSessionListener getNewSessionListener, boolean isSuccess, String message, ErrorResponse errorResponse,
             PublicKeyAPIs.ServicePublicKeyResponse serverPublicKeyResponse) {
-        blockIDSDK.handleSessionPublicKeyResponse(session, sessionID, getNewSessionListener, isSuccess, message, errorResponse,
+        blockIDSDK.onSessionServiceKeyFetched(session, sessionID, getNewSessionListener, isSuccess, message, errorResponse,
                 serverPublicKeyResponse);
     }
 
     public static void onFetchTenantInfoResult(BIDTenant tenant, boolean isSuccess, String message, ErrorResponse errorResponse,
             TenantInfoApi.FetchTenantInfoResponse fetchTenantInfoResponse) {
-        handleFetchTenantInfoResponse(tenant, isSuccess, message, errorResponse, fetchTenantInfoResponse);
+        onTenantInfoFetched(tenant, isSuccess, message, errorResponse, fetchTenantInfoResponse);
     }
 
     // Static relays through which the callback classes reach the private response handlers.
     public static void notifyPollSessionResponse(final PollSessionCallback pollSessionCallback, boolean isSuccess, String mode, ErrorManager.ErrorResponse errorResponse, String session) {
-        handlePollSessionResponse(pollSessionCallback, isSuccess, mode, errorResponse, session);
+        deliverPollSessionResult(pollSessionCallback, isSuccess, mode, errorResponse, session);
     }
 
     public static void notifyMessageGatewaysResponse(final MessageGatewaysCallback messageGatewaysCallback, boolean isSuccess, String mode, ErrorManager.ErrorResponse errorResponse, ArrayList messageGateways) {
-        handleMessageGatewaysResponse(messageGatewaysCallback, isSuccess, mode, errorResponse, messageGateways);
+        forwardMessageGateways(messageGatewaysCallback, isSuccess, mode, errorResponse, messageGateways);
     }
 
     public static void notifyFetchUserAccountsInfo(BlockIDSDK blockIDSDK, final FetchUserAccountsInfoCallback fetchUserAccountsInfoCallback, List accountsInfo, int index, BIDTenant attrTenant, boolean isSuccess, String mode, ErrorManager.ErrorResponse errorResponse, ServerPublicKeys serverPublicKeys) {
-        blockIDSDK.handleFetchUserAccountsInfo(fetchUserAccountsInfoCallback, accountsInfo, index, attrTenant, isSuccess, mode, errorResponse, serverPublicKeys);
+        blockIDSDK.onServerPublicKeysForAccounts(fetchUserAccountsInfoCallback, accountsInfo, index, attrTenant, isSuccess, mode, errorResponse, serverPublicKeys);
     }
 
     public static void notifyResetPasswordResponse(final ResetPasswordCallback resetPasswordCallback, boolean isSuccess, String mode, ErrorManager.ErrorResponse errorResponse, BaseAPIResponse baseAPIResponse) {
@@ -2709,7 +2953,7 @@ public class BlockIDSDK {
     }
 
     public static void notifySCEPCertificateResponse(BlockIDSDK blockIDSDK, final SCEPCertificateCallback scepCertificateCallback, BIDLinkedAccount account, List linkedAccounts, boolean isFound, BIDLinkedAccount linkedAccount, int index) {
-        blockIDSDK.handleSCEPCertificateResponse(scepCertificateCallback, account, linkedAccounts, isFound, linkedAccount, index);
+        blockIDSDK.checkSCEPCertificateForAccount(scepCertificateCallback, account, linkedAccounts, isFound, linkedAccount, index);
     }
 
     /**
@@ -3041,7 +3285,7 @@ public class BlockIDSDK {
             local.putExtra(K_MESSAGE, K_WALLET_GENERATION_FAILED);
         }
 
-        LocalBroadcastHelper.getInstance(context).sendBroadcast(local);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(local);
 
         AnalyticsHelper.getInstance().logEvent(AnalyticsEvent.E_WALLET_CREATED);
     }
@@ -3108,7 +3352,7 @@ public class BlockIDSDK {
 
         // Enrollment continues only through the IAL response. If getIAL refuses because the SDK is
         // locked, that error reaches the enrollment handler.
-        getIAL((status, ial, erResponse) -> onEnrollPinIALResponse(password, userId, keyPair, callback, status, ial, erResponse));
+        getIAL((status, ial, erResponse) -> enrollPinWithTenant(password, userId, keyPair, callback, status, ial, erResponse));
     }
 
 
@@ -3197,7 +3441,7 @@ public class BlockIDSDK {
         // The service directory for the origin's API is fetched first. The session is created in
         // the response handler, using the DNS it returns.
         CaaSAPIs.getInstance().fetchSD(origin.getApi(), (status, dns, errResponse, sdResponse) ->
-                onGenerateNewSessionSDResponse(origin, sessionId, ial, userName, listener, status, dns, errResponse, sdResponse));
+                onSessionsSdResponse(origin, sessionId, ial, userName, listener, status, dns, errResponse, sdResponse));
     }
 
     /**
@@ -3439,7 +3683,7 @@ public class BlockIDSDK {
         // The origin's server public keys must be fetched before the policy can be requested. The
         // rest of the flow continues in the response handler.
         PublicKeyAPIs.getInstance().fetchServerPublicKeys(origin.getApi(), origin.getCommunity(), origin.getTag(), (status, errorMessage, errorResponse, response) ->
-                onPasswordPolicyPublicKeysResponse(callback, selectedAccount, status, errorMessage, errorResponse, response));
+                onPasswordPolicyResult(callback, selectedAccount, status, errorMessage, errorResponse, response));
     }
 
     public Enrollments.PersonalAssets getPersonalAssetEnrollments() {
@@ -3478,7 +3722,7 @@ public class BlockIDSDK {
         // non-empty value, or none, uses the IAL stored in the vault and makes no extra request.
         if (!TextUtils.isEmpty(clients) && clients.contains("ial")) {
             getIAL((status, ial, errorResponse) ->
-                    onGetScopesIALResponse(dns, community, scopes, clients, intent, orgin, callback, status, ial, errorResponse));
+                    fetchScopeData(dns, community, scopes, clients, intent, orgin, callback, status, ial, errorResponse));
         } else {
             BIDScopesProvider.getInstance(context, dns, community).checkAndGetScopeData(scopes, clients, intent, orgin, true, BIDVault.getInstance().getUserIal(), new ActivityResultListener(callback, 5));
         }
@@ -3524,8 +3768,8 @@ public class BlockIDSDK {
         if (!BIDAuthProvider.getInstance().isSDKUnLocked())
             return new BIDGenericResponse(false, null, new ErrorManager.ErrorResponse(ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode(), ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getMessage()));
         String key = com.bumptech.glide.manager.b_2.b().f(applicationWallet.getPrivateKey(), seed);
-        key = TotpGenerator.getInstance().generateOtp(key);
-        return new BIDGenericResponse(true, key, null);
+        TOTP totp = TotpGenerator.getInstance().generateOtp(key);
+        return new BIDGenericResponse(true, totp, null);
     }
 
     /**
@@ -3540,7 +3784,7 @@ public class BlockIDSDK {
      */
     public void initiateWallet() {
         // This replaces any wallet already held, and isReady() needs it to be non-null.
-        this.applicationWallet = WalletGenerator.getInstance().generateWallet();
+        this.applicationWallet = WalletManager.getInstance().generateWallet();
     }
 
     /**
@@ -3567,7 +3811,7 @@ public class BlockIDSDK {
         // The key pair uses the current license key and wallet, so the SDK must be set up with a
         // wallet first.
         APIKeyPair mKeyPair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), getPublicKey());
-        VerifiableCredentialsAPIs.getInstance().requestVC(context, vcId, mKeyPair, new CallbackAdapter(callback, 4));
+        VerifiableCredentialsAPIs.getInstance().fetchCredentialFromUrl(context, vcId, mKeyPair, new CallbackAdapter(callback, 4));
     }
 
     /**
@@ -3591,7 +3835,7 @@ public class BlockIDSDK {
             return;
         }
         APIKeyPair mKeyPair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), getPublicKey());
-        VerifiableCredentialsAPIs.getInstance().requestVP(context, mKeyPair, vcData, new MultiCallback(callback, 3));
+        VerifiableCredentialsAPIs.getInstance().resolveIssuer(context, mKeyPair, vcData, new MultiCallback(callback, 3));
     }
 
     /**
@@ -3717,7 +3961,7 @@ public class BlockIDSDK {
             callback.onRestoreWalletEnabled(false);
             return;
         }
-        fetchConfig(tenantDns, new CallbackHandler(this, callback, 3));
+        fetchConfig(tenantDns, new CallbackDispatcher(this, callback, 3));
     }
 
     /**
@@ -3779,7 +4023,7 @@ public class BlockIDSDK {
             APIKeyPair mKeyPair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), serverPublicKey);
             // The IAL result is passed into the private migrateData overload together with the key
             // pair built here.
-            getIAL((isValid, response, error) -> migrateData(context, mKeyPair, mOldTenant, mNewTenant, deleteOldFlag, migrationListener, isValid, response, error));
+            getIAL((isValid, response, error) -> startDataMigration(context, mKeyPair, mOldTenant, mNewTenant, deleteOldFlag, migrationListener, isValid, response, error));
         }
     }
 
@@ -3812,8 +4056,8 @@ public class BlockIDSDK {
         // before the asynchronous call, so the response handler gets the same value.
         String deviceId = TextUtils.isEmpty(dvcId) ? getCurrentDvcID() : dvcId;
         CaaSAPIs.getInstance()
-                .pollSession(getAppTenant().getDns(),
-                        (isSuccess, status, error, sdResponse) -> onPollDocumentSessionResponse(callback, context,
+                .fetchSD(getAppTenant().getDns(),
+                        (isSuccess, status, error, sdResponse) -> onServiceDirectoryFetched(callback, context,
                                 sessionId, deviceId, isSuccess, status, error, sdResponse));
     }
 
@@ -3863,12 +4107,12 @@ public class BlockIDSDK {
                 return;
             }
             validateDocument(mKeyPair, documentMap, mobileSessionId, mobileDocumentId,
-                    (isValid, error) -> onDocumentValidated(listener, documentMap, context, bitmap, mobileSessionId,
+                    (isValid, error) -> enrollDocumentWithLiveID(listener, documentMap, context, bitmap, mobileSessionId,
                             mobileDocumentId, mKeyPair, proofedBy, liveIdSignature, signToken, verifyDocument,
                             storeDocument, isValid, error));
         } else {
             verifyLiveID(context, bitmap, liveIdSignature, null, mobileSessionId, mobileDocumentId,
-                    (isValid, error) -> onLiveIDVerified(listener, documentMap, signToken, verifyDocument,
+                    (isValid, error) -> onDocumentRegistrationChecked(listener, documentMap, signToken, verifyDocument,
                             storeDocument, mobileSessionId, mobileDocumentId, isValid, error));
         }
     }
@@ -3883,7 +4127,7 @@ public class BlockIDSDK {
             boolean verifyDocument, boolean storeDocument, String mobileSessionId, String mobileDocumentId,
             BIDDocumentProvider.IDocumentEnrollmentListener listener) {
         // This overload takes no image. Registration continues from the IAL response.
-        getIAL((isValid, response, error) -> onRegisterDocumentIALResponse(documentMap, signToken, listener,
+        getIAL((isValid, response, error) -> continueDocumentRegistration(documentMap, signToken, listener,
                 verifyDocument, storeDocument, mobileSessionId, mobileDocumentId, isValid, response, error));
     }
 
@@ -3920,7 +4164,7 @@ public class BlockIDSDK {
         HashMap<String, Object> configMap = new HashMap<>();
         // For restore, metadataOnly is set to false.
         configMap.put("metadataOnly", false);
-        fetchDocuments(configMap, new CallbackDispatcher(listener, 3));
+        fetchDocuments(configMap, new CallbackHandler(listener, 3));
     }
 
     /**
@@ -3954,8 +4198,8 @@ public class BlockIDSDK {
             // The server public key slot is null for FIDO2 registration, while the credential
             // calls pass getPublicKey().
             APIKeyPair mKeyPair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), null);
-            FIDO2Helper.getInstance().registerKey(activity, insId, insTenantDns, insTenantCommunity, mKeyPair, keyName,
-                    new MultiCallback(callback, 4));
+            FIDO2Helper.getInstance().register(activity, insId, insTenantDns, insTenantCommunity, mKeyPair, keyName,
+                    new Fido2ResponseCallback(callback));
             return;
         }
         callback.onFIDO2Response(false,
@@ -3978,9 +4222,9 @@ public class BlockIDSDK {
             List<BIDLinkedAccount> linkedAccounts = BIDVault.getInstance().getLinkedAccounts();
             // The account is matched by user id and origin against the vault's linked accounts.
             // The list is handed on with the match result.
-            AccountFinder.getInstance()
-                    .findLinkedAccount(account.getUserId(), account.getOrigin(), linkedAccounts,
-                            (isFound, linkedAccount, index) -> onFIDO2AccountResolved(callback, context, account,
+            LinkedAccountResolver.getInstance()
+                    .findAccountByOrigin(account.getUserId(), account.getOrigin(), linkedAccounts,
+                            (isFound, linkedAccount, index) -> onFIDO2AccountLinkChecked(callback, context, account,
                                     type, keyName, linkedAccounts, isFound, linkedAccount, index));
             return;
         }
@@ -4029,7 +4273,7 @@ public class BlockIDSDK {
             APIKeyPair mKeyPair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), null);
             // The IAL is fetched before registration, and RegisterFIDO2KeyIALCallback carries the
             // request on from there.
-            getIAL(new RegisterFIDO2KeyIALCallback(context, mKeyPair, userId, tenantDns, community, type, keyName,
+            getIAL(new com.ixdevik.blockid.sdk.BIDAPIs.updateAccountInfo.CallbackDispatcher(context, mKeyPair, userId, tenantDns, community, type, keyName,
                     callback));
             return;
         }
@@ -4057,8 +4301,8 @@ public class BlockIDSDK {
             return;
         }
         List<BIDLinkedAccount> linkedAccounts = BIDVault.getInstance().getLinkedAccounts();
-        AccountFinder.getInstance()
-                .findLinkedAccount(account.getUserId(), account.getOrigin(), linkedAccounts,
+        LinkedAccountResolver.getInstance()
+                .findAccountByOrigin(account.getUserId(), account.getOrigin(), linkedAccounts,
                         new AccountMatchCallback(this, callback, account, linkedAccounts));
     }
 
@@ -4086,7 +4330,7 @@ public class BlockIDSDK {
         // community and API before the reset continues.
         BIDTenant originTenant = new BIDTenant(origin.getTag(), origin.getCommunity(), origin.getApi());
         PublicKeyAPIs.getInstance()
-                .fetchPublicKeys(originTenant.getDns(), originTenant.getCommunity(), originTenant.getTenantTag(),
+                .fetchServerPublicKeys(originTenant.getDns(), originTenant.getCommunity(), originTenant.getTenantTag(),
                         (isSuccess, publicKey, error, keys) -> onResetPasswordPublicKeyResponse(callback, userId,
                                 password, requestId, account, originTenant, isSuccess, publicKey, error, keys));
     }
@@ -4107,10 +4351,10 @@ public class BlockIDSDK {
             APIKeyPair mKeyPair = new APIKeyPair(licenseKey, wallet.getPrivateKey(), wallet.getPublicKey(), null);
             AnalyticsHelper.initialize(context, tenant, mKeyPair);
         }
-        AnalyticsHelper.getInstance().logEvent(AnalyticsEvent.E_SDK_RESET, reason);
+        AnalyticsHelper.getInstance().logEventWithReason(AnalyticsEvent.E_SDK_RESET, reason);
         // The vault, the cache, the keys, the wallet, the license and the tenant are all cleared.
         // Until they are set up again, isReady() returns false.
-        BIDVault.getInstance().clearVault();
+        BIDVault.getInstance().clearAll();
         BIDCacheManager.getInstance().clear();
         serverPublicKey = null;
         applicationWallet = null;
@@ -4346,7 +4590,7 @@ public class BlockIDSDK {
     public void updateAccountInfo(BIDLinkedAccount bidLinkedAccount, HashMap<String, Object> scope, String dvcId, String communityName, UpdateAccountInfoCallback lUpdateAccountInfoCallback) {
         if (BIDAuthProvider.getInstance().isSDKUnLocked()) {
             APIKeyPair lAPIKeyPair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), serverPublicKey);
-            UpdateAccountInfoCallbackHandler handler = new UpdateAccountInfoCallbackHandler(lUpdateAccountInfoCallback, 8);
+            MultiCallbackHandler handler = new MultiCallbackHandler(lUpdateAccountInfoCallback, 8);
             UpdateAccountInfoAPIs.getInstance().updateAccountInfo(context, lAPIKeyPair, bidLinkedAccount, scope, dvcId, communityName, handler);
         } else {
             ErrorManager.ErrorResponse lErrorResponse = new ErrorManager.ErrorResponse(ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode(), ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getMessage());

@@ -27,7 +27,7 @@ public class Fido2AsyncTaskManager {
         }
     }
 
-    private static void observeLifecycle(LifecycleOwner owner, LifecycleObserver lifecyclePlugin) {
+    public static void observeLifecycle(LifecycleOwner owner, LifecycleObserver lifecyclePlugin) {
         owner.getLifecycle().addObserver(lifecyclePlugin);
     }
 

@@ -210,7 +210,7 @@ public class Fido2ConnectionManager {
                 // Strips the status byte. A one-byte reply gives an empty payload to makeResponse.
                 byte[] bytes = (copyOfRange(nfcData, 1, nfcData.length));
 
-                CTap2CommandAndResponseManager.CTap2ResponseManager responseObject = commandAndResponse.getResponse();
+                CTap2CommandAndResponseManager.CTap2ResponseListener responseObject = commandAndResponse.getResponse();
                 return responseObject.makeResponse(bytes);
             }
                 else {

@@ -3,7 +3,7 @@ package com.ixdevik.fido2authenticator.fido2;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.ixdevik.fido2authenticator.fido2.ctap2.CTap2CommandAndResponseManager;
 import com.ixdevik.fido2authenticator.fido2.ctap2.CTap2Fido2Thread;
@@ -93,7 +93,7 @@ public class Fido2Key extends ConnectedSecurityKeyManager {
     public <CR extends CTap2CommandAndResponseManager.CTap2ResponseManager> void cTap2RawCommandAsync(
             CTap2CommandAndResponseManager<CR> ctap2CommandAndResponseManager,
             CTap2Fido2Thread.CTap2Listener<CR> cTap2Listener,
-            Handler mainHandler, m_2 lifecycleOwner) {
+            Handler mainHandler, LifecycleOwner lifecycleOwner) {
         // The listener is called on mainHandler's thread, not on the thread that runs the command.
         CTap2Fido2Thread<CR> fido2Thread = new CTap2Fido2Thread<>(mainHandler, K_USER_PRESENCE_CHECK_DELAY_MS,
                 mFido2ConnectionManager,
@@ -116,7 +116,7 @@ public class Fido2Key extends ConnectedSecurityKeyManager {
     public <CR extends CTap2CommandAndResponseManager.CTap2ResponseManager> void cTap2RawCommandAsync(
             CTap2CommandAndResponseManager<CR> ctap2CommandAndResponseManager,
             CTap2Fido2Thread.CTap2Listener<CR> cTap2Listener,
-            m_2 lifecycleOwner) {
+            LifecycleOwner lifecycleOwner) {
         // A new Handler on the main looper is made per call, so listener callbacks always land on
         // the main thread.
         cTap2RawCommandAsync(ctap2CommandAndResponseManager, cTap2Listener, new Handler(Looper.getMainLooper()), lifecycleOwner);
@@ -160,7 +160,7 @@ public class Fido2Key extends ConnectedSecurityKeyManager {
     public <T, WC extends WebAuthnCommand> void webAuthnCommandAsync(
             WC webAuthnCommand,
             WebAuthnListener<T> WebAuthnListener,
-            Handler mainHandler, m_2 lifecycleOwner) {
+            Handler mainHandler, LifecycleOwner lifecycleOwner) {
 
         // Uses the same presence delay and connection as the synchronous path. Only the delivery
         // thread differs.
@@ -186,7 +186,7 @@ public class Fido2Key extends ConnectedSecurityKeyManager {
     public <T> void webAuthnCommandAsync(
             WebAuthnCommand webAuthnCommand,
             WebAuthnListener<T> WebAuthnListener,
-            m_2 lifecycleOwner) {
+            LifecycleOwner lifecycleOwner) {
         // WC is inferred as plain WebAuthnCommand here. The operation is still chosen from the
         // runtime command object.
         webAuthnCommandAsync(webAuthnCommand, WebAuthnListener, new Handler(Looper.getMainLooper()), lifecycleOwner);
@@ -229,7 +229,7 @@ public class Fido2Key extends ConnectedSecurityKeyManager {
      * @param mainHandler       the handler in which to do this callback (defaults to main looper)
      */
     public void webAuthnCreatePublicKeyCredentialAsync(String optionsJsonString, String origin,
-                                                       WebAuthnJsonListener webAuthnResponse, Handler mainHandler, m_2 lifecycleOwner) throws IOException {
+                                                       WebAuthnJsonListener webAuthnResponse, Handler mainHandler, LifecycleOwner lifecycleOwner) throws IOException {
         final CreatePublicKeyCredentialOptions createPublicKeyCredentialOptions;
         try {
             // Parsing happens on the caller's thread before any async work. Malformed JSON
@@ -255,7 +255,7 @@ public class Fido2Key extends ConnectedSecurityKeyManager {
      * @param webAuthnResponse  the callback for when this operation is completed
      */
     public void webAuthnCreatePublicKeyCredentialAsync(String optionsJsonString, String origin,
-                                                       WebAuthnJsonListener webAuthnResponse, m_2 lifecycleOwner) throws IOException {
+                                                       WebAuthnJsonListener webAuthnResponse, LifecycleOwner lifecycleOwner) throws IOException {
         // Callbacks default to the main looper.
         webAuthnCreatePublicKeyCredentialAsync(optionsJsonString, origin, webAuthnResponse,
                 new Handler(Looper.getMainLooper()), lifecycleOwner);
@@ -296,7 +296,7 @@ public class Fido2Key extends ConnectedSecurityKeyManager {
      * @param mainHandler       the handler in which to do this callback (defaults to main looper)
      */
     public void webAuthnGetPublicKeyCredentialAsync(String optionsJsonString, String origin,
-                                                    WebAuthnJsonListener webAuthnResponse, Handler mainHandler, m_2 lifecycleOwner) throws IOException {
+                                                    WebAuthnJsonListener webAuthnResponse, Handler mainHandler, LifecycleOwner lifecycleOwner) throws IOException {
         final PublicKeyCredentialRequestOptions publicKeyCredentialRequestOptions;
         try {
             // Parsing is synchronous, so bad input throws from this call instead of going to the
@@ -322,7 +322,7 @@ public class Fido2Key extends ConnectedSecurityKeyManager {
      * @param webAuthnResponse  the callback for when this operation is completed
      */
     public void webAuthnGetPublicKeyCredentialAsync(String optionsJsonString, String origin,
-                                                    WebAuthnJsonListener webAuthnResponse, m_2 lifecycleOwner) throws IOException {
+                                                    WebAuthnJsonListener webAuthnResponse, LifecycleOwner lifecycleOwner) throws IOException {
         // Callbacks default to the main looper.
         webAuthnGetPublicKeyCredentialAsync(optionsJsonString, origin, webAuthnResponse,
                 new Handler(Looper.getMainLooper()), lifecycleOwner);

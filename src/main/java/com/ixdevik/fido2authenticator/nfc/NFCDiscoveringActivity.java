@@ -297,7 +297,7 @@ public class NFCDiscoveringActivity<T extends Fido2Key> extends AppCompatActivit
         mTxtCancel = mBottomSheetView.findViewById(R.id.tv_cancel);
         mTxtCancel.setOnClickListener(v -> onCancelButtonClick(this, v));
 
-        mLottieAnimationView.i(FileHelper.getInstance().loadString(K_PHONE_TAP_ANIM, this));
+        mLottieAnimationView.setAnimationFromJson(FileHelper.getInstance().loadString(K_PHONE_TAP_ANIM, this));
 
         mBottomSheetDialog.setContentView(mBottomSheetView);
         // Outside touches and the back key cannot dismiss the sheet. It closes only through cancel
@@ -326,9 +326,9 @@ public class NFCDiscoveringActivity<T extends Fido2Key> extends AppCompatActivit
      * looper.
      */
     private void transitionOfDialog(final String error_anim) {
-        mLottieAnimationView.i(FileHelper.getInstance().loadString(error_anim, this));
+        mLottieAnimationView.setAnimationFromJson(FileHelper.getInstance().loadString(error_anim, this));
 
-        mLottieAnimationView.h();
+        mLottieAnimationView.playAnimation();
         new Handler().postDelayed(this::dismissBottomSheetAndFinish, 2000);
     }
 

@@ -6,8 +6,8 @@ import android.util.Base64;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
 
-import apierrors.ApiError;
-import apicallbacks.HttpCallback;
+import errors.ApiError;
+import listener.HttpCallback;
 
 /**
  * Turns a EULA fetch result into exactly one apiResponse call, and every failure passes a null

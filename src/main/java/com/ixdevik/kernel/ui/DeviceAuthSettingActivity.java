@@ -6,15 +6,15 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.media.ButtonColorHelper;
+import android.support.v4.media.a_2;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.TitleFontHelper;
+import androidx.appcompat.widget.s0_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.TextFontHelper;
+import androidx.fragment.app.x0_2;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.userapis.SdkHelpers;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
@@ -73,29 +73,29 @@ public class DeviceAuthSettingActivity extends AppCompatActivity implements View
 
         /**********************************Security header ********************************/
         securityErrorView = findViewById(R.id.tv_security_error);
-        TitleFontHelper.applyTitleFont(BrandingConfig.instance.fonts, getApplicationContext().getAssets(), securityErrorView);
+        s0_2.g(BrandingConfig.instance.fonts, getApplicationContext().getAssets(), securityErrorView);
         securityErrorView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
 
         /************************************Security message1****************************/
         securityErrorView1 = findViewById(R.id.tv_security_error1);
-        TextFontHelper.applyTextFont(BrandingConfig.instance.fonts, getApplicationContext().getAssets(), securityErrorView1);
+        x0_2.h(BrandingConfig.instance.fonts, getApplicationContext().getAssets(), securityErrorView1);
         securityErrorView1.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
 
         /************************************Security message2****************************/
         securityErrorView2 = findViewById(R.id.tv_security_error2);
-        TextFontHelper.applyTextFont(BrandingConfig.instance.fonts, getApplicationContext().getAssets(), securityErrorView2);
+        x0_2.h(BrandingConfig.instance.fonts, getApplicationContext().getAssets(), securityErrorView2);
         securityErrorView2.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
 
         /**********************************Button Setting button*******************************************/
         deviceSettingButton = findViewById(R.id.btn_device_setting);
-        SdkHelpers.applyButtonFont(BrandingConfig.instance.fonts, getApplicationContext().getAssets(), deviceSettingButton);
-        ButtonColorHelper.applyColors(BrandingConfig.instance.colors, deviceSettingButton);
+        SdkHelpers.applyBoldFont(BrandingConfig.instance.fonts, getApplicationContext().getAssets(), deviceSettingButton);
+        a_2.j(BrandingConfig.instance.colors, deviceSettingButton);
         deviceSettingButton.setOnClickListener(this);
 
 
         fingerprintResponse = BlockIDSDK.getInstance().checkDeviceFingerPrintEnabled();
         securedResponse = BlockIDSDK.getInstance().checkIfDeviceIsSecured();
-        boolean isDeviceAuth = BrandingConfig.instance.config.getPrimaryAuth().equals
+        boolean isDeviceAuth = BrandingConfig.instance.appConstants.getPrimaryAuth().equals
                 (BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name());
         if (!securedResponse.getStatus()) {
             securityErrorView1.setText(getString(R.string.label_screen_lock_error_1));
@@ -111,7 +111,7 @@ public class DeviceAuthSettingActivity extends AppCompatActivity implements View
         super.onResume();
         BIDGenericResponse fingerprintResponse = BlockIDSDK.getInstance().checkDeviceFingerPrintEnabled();
         BIDGenericResponse securedResponse = BlockIDSDK.getInstance().checkIfDeviceIsSecured();
-        boolean isDeviceAuth = BrandingConfig.instance.config.getPrimaryAuth().equals
+        boolean isDeviceAuth = BrandingConfig.instance.appConstants.getPrimaryAuth().equals
                 (BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name());
 
         if (!securedResponse.getStatus() || (isDeviceAuth && !fingerprintResponse.getStatus())) {

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.TextFontHelper;
+import androidx.fragment.app.x0_2;
 
 import app.dialogs.ActivityDismissListener;
 import app.dialogs.ClickActionListener;
@@ -91,7 +91,7 @@ public class IDPWebViewActivity extends BaseActivity {
         progressBar=findViewById(R.id.progress_bar_web_view_idp);
         pleaseWaitText=findViewById(R.id.txt_please_wait_idp);
         ThemeApplier.applyColors(BrandingConfig.instance.colors, pleaseWaitText);
-        TextFontHelper.applyTextFont(BrandingConfig.instance.fonts, getAssets(), pleaseWaitText);
+        x0_2.h(BrandingConfig.instance.fonts, getAssets(), pleaseWaitText);
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(BrandingConfig.instance.colors.getPrimary1())));
         webView=findViewById(R.id.web_view_idp);
         cancelText = findViewById(R.id.txt_cancel_idp);

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import callbacks.ActivityResultHandler;
 import app.callbacks.TaskRunnable;
 import app.push.BaseActivity;
-import contract.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.kernel.MainApplication;
@@ -45,7 +45,7 @@ public class LauncherActivity extends BaseActivity {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (BrandingConfig.instance.config.isPushyRequired())
+        if (BrandingConfig.instance.appConstants.isPushyRequired())
             Pushy.listen(this);
         setContentView(R.layout.activity_splash);
         final ConstraintLayout constraintLayoutRoot=((ConstraintLayout) findViewById(R.id.constraint_splash_parent));
@@ -92,7 +92,7 @@ public class LauncherActivity extends BaseActivity {
         /*
         Check if a migration is required
          */
-        if (BrandingConfig.instance.config.isMigrationRequired()) {
+        if (BrandingConfig.instance.appConstants.isMigrationRequired()) {
             goToUserNotRegister();
         }
         else if(!BlockIDSDK.getInstance().isReady()){
@@ -149,5 +149,5 @@ public class LauncherActivity extends BaseActivity {
         LauncherActivity.this.finish();
     }
 
-    public final ActivityResultLauncher<Intent> resultLauncher=registerForActivityResult(new StartForResultContract(),new ActivityResultHandler(this,8));
+    public final ActivityResultLauncher<Intent> resultLauncher=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),new ActivityResultHandler(this,8));
 }

@@ -55,8 +55,8 @@ import app.dialogs.ScreenClickListener;
 import eventlog.EventLogger;
 import resources.ResourceHelper;
 import theme.ThemeApplier;
-import compat.DrawableLoader;
-import broadcast.LocalBroadcastHelper;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import config.ConfigHolder;
 import branding.BrandingConfig;
 
@@ -115,8 +115,8 @@ public class UserNotRegisterActivity extends BaseActivity implements IOnQRScanRe
             getString(R.string.label_ok),
             getString(R.string.label_cancel),
             Gravity.CENTER,
-            new DismissDialogListener(dialog, 0),
-            new DialogClickListener(this, dialog, 0));
+            new DialogClickListener(dialog, 0),
+            new DismissDialogListener(this, dialog, 0));
       }
     }
   }
@@ -227,7 +227,7 @@ public class UserNotRegisterActivity extends BaseActivity implements IOnQRScanRe
     x0_2.h(BrandingConfig.instance.fonts, getAssets(), scanTitleText);
     // The recover controls show if either restore path is enabled. INVISIBLE rather than GONE
     // keeps their space, so the layout does not shift.
-    if (BrandingConfig.instance.features.isRestoreEnabled() || BrandingConfig.instance.features.isRestoreViaQREnabled()) {
+    if (BrandingConfig.instance.appConstants.isRestoreEnabled() || BrandingConfig.instance.appConstants.isRestoreViaQREnabled()) {
       recoverInfoText.setVisibility(View.VISIBLE);
       recoverText.setVisibility(View.VISIBLE);
     } else {
@@ -236,7 +236,7 @@ public class UserNotRegisterActivity extends BaseActivity implements IOnQRScanRe
     }
 
     // INVISIBLE keeps the agreement's space reserved in the layout when the EULA is disabled.
-    if (BrandingConfig.instance.features.isEulaEnabled()) {
+    if (BrandingConfig.instance.appConstants.isEulaEnabled()) {
 
       agreementText.setVisibility(View.VISIBLE);
 
@@ -245,7 +245,7 @@ public class UserNotRegisterActivity extends BaseActivity implements IOnQRScanRe
       agreementText.setVisibility(View.INVISIBLE);
 
     }
-    recoverText.setTextColor(DrawableLoader.getColor(this, R.color.hyperlink));
+    recoverText.setTextColor(ContextCompat.getColor(this, R.color.hyperlink));
     recoverText.setOnClickListener(new ActionClickListener(this, 0));
 
     Spannable spannable = new SpannableString(agreementText.getText());
@@ -265,7 +265,7 @@ public class UserNotRegisterActivity extends BaseActivity implements IOnQRScanRe
     registerButton.setOnClickListener(new ScreenClickListener(this, 0));
 
     // walletReceiver handles K_WALLET_CREATION broadcasts. This registration is undone in onStop.
-    LocalBroadcastHelper.getInstance(this).registerReceiver(walletReceiver, new IntentFilter(BlockIDSDK.K_WALLET_CREATION));
+    LocalBroadcastManager.getInstance(this).registerReceiver(walletReceiver, new IntentFilter(BlockIDSDK.K_WALLET_CREATION));
   }
 
   public long lastTapTime = 0;
@@ -340,7 +340,7 @@ public class UserNotRegisterActivity extends BaseActivity implements IOnQRScanRe
   }
 
   @Override public void onStop() {
-    LocalBroadcastHelper.getInstance(this).unregisterReceiver(walletReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(walletReceiver);
     super.onStop();
   }
 

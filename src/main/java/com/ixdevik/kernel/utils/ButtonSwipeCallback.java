@@ -22,7 +22,7 @@ import java.util.Objects;
 import org.json.JSONException;
 
 import branding.BrandingConfig;
-import credentials.CredentialButtonListener;
+import cards.SwipeListener;
 
 /**
  * Swipe handling that reveals one view button beside a row and opens that row's credential when
@@ -47,7 +47,7 @@ public final class ButtonSwipeCallback extends ItemTouchHelper.Callback
     }
 
     @Override
-    public final int b(int index)
+    public final int convertToAbsoluteDirection(int flags, int layoutDirection)
     {
         // During a swipe gesture this returns 0; the flag stays set only while buttons are
         // visible, so once they are gone the next call returns 3084 again.
@@ -89,10 +89,10 @@ public final class ButtonSwipeCallback extends ItemTouchHelper.Callback
                     if (rect.contains( event.getX(), event.getY() ) && ((state = swipeCallback.buttonsState) == ButtonsState.LEFT_VISIBLE || state == ButtonsState.RIGHT_VISIBLE))
                     {
                         ButtonListener listener = swipeCallback.listener;
-                        int position = viewHolder.f();
-                        // The listener must be a CredentialButtonListener; any other
+                        int position = viewHolder.getAdapterPosition();
+                        // The listener must be a SwipeListener; any other
                         // ButtonListener subclass makes this cast throw.
-                        CredentialButtonListener buttonListener = (CredentialButtonListener) listener;
+                        SwipeListener buttonListener = (SwipeListener) listener;
                         try
                         {
                             Objects.requireNonNull( buttonListener );
@@ -113,7 +113,7 @@ public final class ButtonSwipeCallback extends ItemTouchHelper.Callback
     }
 
     @Override
-    public final void f(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
+    public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
     {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE)
         {
@@ -125,7 +125,7 @@ public final class ButtonSwipeCallback extends ItemTouchHelper.Callback
                     dX = Math.max( dX, 200.0F );
                 if (buttonsState == ButtonsState.RIGHT_VISIBLE)
                     dX = Math.min( dX, -200.0F );
-                super.f( canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive );
+                super.onChildDraw( canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive );
             }
             else
             {
@@ -142,10 +142,33 @@ public final class ButtonSwipeCallback extends ItemTouchHelper.Callback
         }
         if (buttonsState == ButtonsState.GONE)
         {
-            super.f( canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive );
+            super.onChildDraw( canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive );
         }
         // Remembered so drawButtons knows which row to decorate.
         activeViewHolder = viewHolder;
+    }
+
+    /**
+     * Rows swipe left or right (3084); they are never dragged.
+     */
+    @Override
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+    {
+        return makeMovementFlags( 0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT );
+    }
+
+    @Override
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+    {
+        return false;
+    }
+
+    /**
+     * A swipe only opens the buttons; convertToAbsoluteDirection keeps the row from being swiped away.
+     */
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
+    {
     }
 
     public final void drawButtons(Canvas canvas)
@@ -210,6 +233,6 @@ public final class ButtonSwipeCallback extends ItemTouchHelper.Callback
     // Gives the static release handler access to the base drawing
     private void drawDefault(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
     {
-        super.f( canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive );
+        super.onChildDraw( canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive );
     }
 }

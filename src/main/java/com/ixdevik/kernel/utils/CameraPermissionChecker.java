@@ -2,12 +2,12 @@ package com.ixdevik.kernel.utils;
 
 import android.content.Context;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 public final class CameraPermissionChecker {
     public static boolean hasCameraPermission(Context context) {
         // A result of 0 counts as granted; any other value means the camera permission is not
         // held.
-        return DrawableLoader.checkSelfPermission(context, "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0;
     }
 }

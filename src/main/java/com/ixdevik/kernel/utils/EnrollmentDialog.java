@@ -21,7 +21,7 @@ import com.ixdevik.kernel.branding.enrollmentconfig.EnrollmentConfigModel;
 
 import java.util.Objects;
 
-import theme.ThemeManager;
+import branding.BrandingConfig;
 
 /**
  * Themed enrollment prompt with up to two buttons. Fields are public so click listeners can refill
@@ -53,17 +53,17 @@ public final class EnrollmentDialog extends Dialog {
         this.verticalDivider = findViewById(R.id.view_enrollment_dialog_vertical);
         // Color.parseColor throws on a malformed theme colour string, so a bad theme value fails
         // construction.
-        this.titleView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getError2()));
-        s0_2.g(ThemeManager.instance.fonts, context.getAssets(), this.titleView);
-        this.messageView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getError3()));
-        x0_2.h(ThemeManager.instance.fonts, context.getAssets(), this.messageView);
-        this.messageView.setLinkTextColor(Color.parseColor(ThemeManager.instance.colors.getError4()));
-        this.btn1.setTextColor(Color.parseColor(ThemeManager.instance.colors.getError4()));
-        SdkHelpers.applyBoldFont(ThemeManager.instance.fonts, context.getAssets(), this.btn1);
-        this.btn2.setTextColor(Color.parseColor(ThemeManager.instance.colors.getError4()));
-        SdkHelpers.applyBoldFont(ThemeManager.instance.fonts, context.getAssets(), this.btn2);
-        dividerView.setBackgroundColor(Color.parseColor(ThemeManager.instance.colors.getError5()));
-        this.verticalDivider.setBackgroundColor(Color.parseColor(ThemeManager.instance.colors.getError5()));
+        this.titleView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError2()));
+        s0_2.g(BrandingConfig.instance.fonts, context.getAssets(), this.titleView);
+        this.messageView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError3()));
+        x0_2.h(BrandingConfig.instance.fonts, context.getAssets(), this.messageView);
+        this.messageView.setLinkTextColor(Color.parseColor(BrandingConfig.instance.colors.getError4()));
+        this.btn1.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError4()));
+        SdkHelpers.applyBoldFont(BrandingConfig.instance.fonts, context.getAssets(), this.btn1);
+        this.btn2.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError4()));
+        SdkHelpers.applyBoldFont(BrandingConfig.instance.fonts, context.getAssets(), this.btn2);
+        dividerView.setBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getError5()));
+        this.verticalDivider.setBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getError5()));
     }
 
     /**

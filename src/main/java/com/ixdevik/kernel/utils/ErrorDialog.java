@@ -20,7 +20,7 @@ import com.ixdevik.kernel.blockid.R;
 
 import java.util.Objects;
 
-import theme.ThemeManager;
+import branding.BrandingConfig;
 
 /**
  * Themed error dialog with three show variants. They share one layout and fill only the parts
@@ -52,18 +52,18 @@ public final class ErrorDialog extends Dialog {
         this.iconView = findViewById(R.id.img_dialog_error_icon);
         View dividerView = findViewById(R.id.view_dialog_error);
         this.verticalDivider = findViewById(R.id.view_dialog_error_vertical);
-        this.titleView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getError1()));
-        s0_2.g(ThemeManager.instance.fonts, context.getAssets(), this.titleView);
-        this.messageView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getError2()));
-        x0_2.h(ThemeManager.instance.fonts, context.getAssets(), this.messageView);
-        this.subMessageView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getError2()));
-        s0_2.g(ThemeManager.instance.fonts, context.getAssets(), this.subMessageView);
-        this.btn1.setTextColor(Color.parseColor(ThemeManager.instance.colors.getError4()));
-        SdkHelpers.applyBoldFont(ThemeManager.instance.fonts, context.getAssets(), this.btn1);
-        this.btn2.setTextColor(Color.parseColor(ThemeManager.instance.colors.getError4()));
-        SdkHelpers.applyBoldFont(ThemeManager.instance.fonts, context.getAssets(), this.btn2);
-        dividerView.setBackgroundColor(Color.parseColor(ThemeManager.instance.colors.getError5()));
-        this.verticalDivider.setBackgroundColor(Color.parseColor(ThemeManager.instance.colors.getError5()));
+        this.titleView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError1()));
+        s0_2.g(BrandingConfig.instance.fonts, context.getAssets(), this.titleView);
+        this.messageView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError2()));
+        x0_2.h(BrandingConfig.instance.fonts, context.getAssets(), this.messageView);
+        this.subMessageView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError2()));
+        s0_2.g(BrandingConfig.instance.fonts, context.getAssets(), this.subMessageView);
+        this.btn1.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError4()));
+        SdkHelpers.applyBoldFont(BrandingConfig.instance.fonts, context.getAssets(), this.btn1);
+        this.btn2.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError4()));
+        SdkHelpers.applyBoldFont(BrandingConfig.instance.fonts, context.getAssets(), this.btn2);
+        dividerView.setBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getError5()));
+        this.verticalDivider.setBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getError5()));
         // This is the default btn1 handler. showFullError replaces it, and the replacement stays
         // for any later show on the same instance.
         this.btn1.setOnClickListener(new auth.DeviceAuthClickListener(this, 6));
@@ -144,7 +144,7 @@ public final class ErrorDialog extends Dialog {
                 this.messageView.setVisibility(0);
                 // The message colour switches to Error3 here. The other show methods do not reset
                 // it on a reused instance.
-                this.messageView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getError3()));
+                this.messageView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError3()));
                 this.messageView.setText(message);
             }
             if (!TextUtils.isEmpty(btn1Text)) {

@@ -19,7 +19,7 @@ import com.ixdevik.kernel.blockid.R;
 
 import java.util.Objects;
 
-import theme.ThemeManager;
+import branding.BrandingConfig;
 
 /**
  * Yes/no error dialog. Both buttons are wired once in the constructor, so the listener fields must
@@ -44,19 +44,19 @@ public final class ErrorTwoButtonDialog extends Dialog {
         this.messageView = findViewById(R.id.txt_dialog_error_message);
         this.titleView = findViewById(R.id.txt_dialog_error_title);
         this.iconView = findViewById(R.id.img_dialog_error_icon);
-        findViewById(R.id.view_dialog_error_horizontal).setBackgroundColor(Color.parseColor(ThemeManager.instance.colors.getError5()));
-        findViewById(R.id.view_dialog_error_vertical).setBackgroundColor(Color.parseColor(ThemeManager.instance.colors.getError5()));
-        this.titleView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getError2()));
-        s0_2.g(ThemeManager.instance.fonts, context.getAssets(), this.titleView);
-        this.messageView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getError3()));
-        x0_2.h(ThemeManager.instance.fonts, context.getAssets(), this.messageView);
-        noButton.setTextColor(Color.parseColor(ThemeManager.instance.colors.getError4()));
+        findViewById(R.id.view_dialog_error_horizontal).setBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getError5()));
+        findViewById(R.id.view_dialog_error_vertical).setBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getError5()));
+        this.titleView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError2()));
+        s0_2.g(BrandingConfig.instance.fonts, context.getAssets(), this.titleView);
+        this.messageView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError3()));
+        x0_2.h(BrandingConfig.instance.fonts, context.getAssets(), this.messageView);
+        noButton.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError4()));
         // Typeface.createFromAsset needs the theme's semi-bold font path to exist in the app
         // assets.
-        noButton.setTypeface(Typeface.createFromAsset(context.getAssets(), ThemeManager.instance.fonts.getSemiBold()));
+        noButton.setTypeface(Typeface.createFromAsset(context.getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
         noButton.setOnClickListener(new com.ixdevik.blockid.sdk.documentScanner.ViewClickListener(this, 7));
-        yesButton.setTextColor(Color.parseColor(ThemeManager.instance.colors.getError4()));
-        yesButton.setTypeface(Typeface.createFromAsset(context.getAssets(), ThemeManager.instance.fonts.getSemiBold()));
+        yesButton.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError4()));
+        yesButton.setTypeface(Typeface.createFromAsset(context.getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
         yesButton.setOnClickListener(new app.dialogs.ScreenClickListener(this, 6));
     }
 

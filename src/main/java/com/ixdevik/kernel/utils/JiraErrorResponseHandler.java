@@ -6,7 +6,7 @@ import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager.CustomErrors;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager.ErrorResponse;
 
 import errors.ApiError;
-import network.StringResponseListener;
+import listeners.StringResponseListener;
 
 public final class JiraErrorResponseHandler implements StringResponseListener {
     public final String result;

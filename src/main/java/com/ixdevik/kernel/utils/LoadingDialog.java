@@ -15,7 +15,7 @@ import com.ixdevik.kernel.blockid.R;
 
 import java.util.Objects;
 
-import theme.ThemeManager;
+import branding.BrandingConfig;
 
 /**
  * Non-cancelable spinner with a please-wait text. The back key and outside taps do not close it,
@@ -27,9 +27,9 @@ public final class LoadingDialog extends Dialog {
         setCancelable(false);
         setContentView(R.layout.dialog_loading);
         TextView pleaseWaitText = (AppCompatTextView) findViewById(R.id.txt_please_wait);
-        pleaseWaitText.setTextColor(Color.parseColor(ThemeManager.instance.colors.getPrimary3()));
-        pleaseWaitText.setTypeface(Typeface.createFromAsset(context.getAssets(), ThemeManager.instance.fonts.getRegular()));
-        ((ProgressBar) findViewById(R.id.progress_bar_enroll)).setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(ThemeManager.instance.colors.getPrimary1())));
+        pleaseWaitText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
+        pleaseWaitText.setTypeface(Typeface.createFromAsset(context.getAssets(), BrandingConfig.instance.fonts.getRegular()));
+        ((ProgressBar) findViewById(R.id.progress_bar_enroll)).setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(BrandingConfig.instance.colors.getPrimary1())));
         // Throws if there is no window. The transparent background shows only the layout's own
         // shape.
         Window window = Objects.requireNonNull(getWindow());

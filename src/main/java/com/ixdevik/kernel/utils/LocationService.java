@@ -14,7 +14,7 @@ import android.view.Gravity;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
-import androidx.core.location.LocationListenerCompat;
+import android.location.LocationListener;
 
 import com.ixdevik.kernel.blockid.R;
 
@@ -22,7 +22,7 @@ import com.ixdevik.kernel.blockid.R;
  * Built through its constructor with an Activity; it has no no-arg constructor, and onBind returns
  * null so it cannot be bound.
  */
-public final class LocationService extends Service implements LocationListenerCompat {
+public final class LocationService extends Service implements LocationListener {
     public boolean gpsEnabled = false;
     public boolean locationAvailable = false;
     public boolean settingsDialogShown = false;

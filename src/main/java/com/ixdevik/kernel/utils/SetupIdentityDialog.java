@@ -17,7 +17,7 @@ import com.ixdevik.kernel.blockid.R;
 
 import java.util.Objects;
 
-import theme.AppTheme;
+import branding.BrandingConfig;
 
 /**
  * Themed dialog offering setup or "maybe later". Each button dismisses first, then calls the
@@ -47,29 +47,29 @@ public final class SetupIdentityDialog extends Dialog {
         CardView cardView = findViewById(R.id.card_view_biometric_flow);
         // Every color below goes through Color.parseColor, which throws on an invalid theme
         // string.
-        cardView.setCardBackgroundColor(Color.parseColor(AppTheme.current.colors.getPrimary3()));
+        cardView.setCardBackgroundColor(Color.parseColor(BrandingConfig.current.colors.getPrimary3()));
         placeholderImage = findViewById(R.id.img_placeholder);
         AppCompatTextView titleView = findViewById(R.id.txt_enroll_identity_title);
-        titleView.setTextColor(Color.parseColor(AppTheme.current.colors.getNatural02()));
-        titleView.setTypeface(Typeface.createFromAsset(context.getAssets(), AppTheme.current.fonts.getBold()));
+        titleView.setTextColor(Color.parseColor(BrandingConfig.current.colors.getNatural02()));
+        titleView.setTypeface(Typeface.createFromAsset(context.getAssets(), BrandingConfig.current.fonts.getBold()));
         messageView = findViewById(R.id.txt_enroll_identity_message);
-        messageView.setTextColor(Color.parseColor(AppTheme.current.colors.getNatural02()));
+        messageView.setTextColor(Color.parseColor(BrandingConfig.current.colors.getNatural02()));
         messageView.setTypeface(Typeface.createFromAsset(
-                context.getAssets(), AppTheme.current.fonts.getRegular()));
+                context.getAssets(), BrandingConfig.current.fonts.getRegular()));
         setupButton = findViewById(R.id.btn_setup_identity);
         setupButton.setBackgroundTintList(
-                ColorStateList.valueOf(Color.parseColor(AppTheme.current.colors.getPrimary1())));
-        setupButton.setTextColor(Color.parseColor(AppTheme.current.colors.getSecondary4()));
-        setupButton.setTypeface(Typeface.createFromAsset(context.getAssets(), AppTheme.current.fonts.getBold()));
+                ColorStateList.valueOf(Color.parseColor(BrandingConfig.current.colors.getPrimary1())));
+        setupButton.setTextColor(Color.parseColor(BrandingConfig.current.colors.getSecondary4()));
+        setupButton.setTypeface(Typeface.createFromAsset(context.getAssets(), BrandingConfig.current.fonts.getBold()));
         okButton = findViewById(R.id.btn_ok);
         okButton.setBackgroundTintList(
-                ColorStateList.valueOf(Color.parseColor(AppTheme.current.colors.getPrimary1())));
-        okButton.setTextColor(Color.parseColor(AppTheme.current.colors.getSecondary4()));
-        okButton.setTypeface(Typeface.createFromAsset(context.getAssets(), AppTheme.current.fonts.getBold()));
+                ColorStateList.valueOf(Color.parseColor(BrandingConfig.current.colors.getPrimary1())));
+        okButton.setTextColor(Color.parseColor(BrandingConfig.current.colors.getSecondary4()));
+        okButton.setTypeface(Typeface.createFromAsset(context.getAssets(), BrandingConfig.current.fonts.getBold()));
         maybeLaterView = findViewById(R.id.txt_maybe_later);
-        maybeLaterView.setTextColor(Color.parseColor(AppTheme.current.colors.getNatural02()));
+        maybeLaterView.setTextColor(Color.parseColor(BrandingConfig.current.colors.getNatural02()));
         maybeLaterView.setTypeface(Typeface.createFromAsset(
-                context.getAssets(), AppTheme.current.fonts.getRegular()));
+                context.getAssets(), BrandingConfig.current.fonts.getRegular()));
         // Set once here, while the setup button's handler is replaced on each showWithAction call.
         maybeLaterView.setOnClickListener(view -> onClickMaybeLaterAction());
         // Set the dialog window background to transparent

@@ -2,22 +2,24 @@ package com.ixdevik.kernel.utils;
 
 import android.text.TextUtils;
 
-import storage.SecurePreferences;
+import android.content.SharedPreferences;
+
+import androidx.security.crypto.EncryptedSharedPreferences;
 
 /**
- * Wraps one static SecurePreferences shared by every instance; calls made before prefs is set
+ * Wraps one static EncryptedSharedPreferences shared by every instance; calls made before prefs is set
  * return defaults or write nothing.
  */
 public final class SharedPrefsHelper {
 
-    public static SecurePreferences prefs;
+    public static EncryptedSharedPreferences prefs;
     public static SharedPrefsHelper instance;
 
     /**
      * Returns false both for a missing key and when prefs is unset.
      */
     public final boolean getBoolean(String str) {
-        SecurePreferences prefs2 = prefs;
+        EncryptedSharedPreferences prefs2 = prefs;
         if (prefs2 != null) {
             return prefs2.getBoolean(str, false);
         }
@@ -25,7 +27,7 @@ public final class SharedPrefsHelper {
     }
 
     public final int getInt(String str) {
-        SecurePreferences prefs2 = prefs;
+        EncryptedSharedPreferences prefs2 = prefs;
         if (prefs2 != null) {
             return prefs2.getInt(str, 0);
         }
@@ -36,7 +38,7 @@ public final class SharedPrefsHelper {
      * A missing key gives "", but an unset prefs gives null, so callers must handle both.
      */
     public final String getString(String str) {
-        SecurePreferences prefs2 = prefs;
+        EncryptedSharedPreferences prefs2 = prefs;
         if (prefs2 != null) {
             return prefs2.getString(str, "");
         }
@@ -48,7 +50,7 @@ public final class SharedPrefsHelper {
      * single apply.
      */
     public final void remove(String... strArr) {
-        SecurePreferences.SecureEditor edit = (SecurePreferences.SecureEditor) prefs.edit();
+        SharedPreferences.Editor edit = prefs.edit();
         for (String remove : strArr) {
             edit.remove(remove);
         }
@@ -56,37 +58,37 @@ public final class SharedPrefsHelper {
     }
 
     public final void putBoolean(String str, boolean z) {
-        SecurePreferences prefs2 = prefs;
+        EncryptedSharedPreferences prefs2 = prefs;
         // A null or empty key is dropped silently, with no write.
         if (prefs2 != null && !TextUtils.isEmpty(str)) {
-            SecurePreferences.SecureEditor edit = (SecurePreferences.SecureEditor) prefs.edit();
+            SharedPreferences.Editor edit = prefs.edit();
             edit.putBoolean(str, z);
             edit.apply();
         }
     }
 
     public final void putInt(String str, int i) {
-        SecurePreferences prefs2 = prefs;
+        EncryptedSharedPreferences prefs2 = prefs;
         if (prefs2 != null && !TextUtils.isEmpty(str)) {
-            SecurePreferences.SecureEditor edit = (SecurePreferences.SecureEditor) prefs.edit();
+            SharedPreferences.Editor edit = prefs.edit();
             edit.putInt(str, i);
             edit.apply();
         }
     }
 
     public final void putLong(String str, long j) {
-        SecurePreferences prefs2 = prefs;
+        EncryptedSharedPreferences prefs2 = prefs;
         if (prefs2 != null && !TextUtils.isEmpty(str)) {
-            SecurePreferences.SecureEditor edit = (SecurePreferences.SecureEditor) prefs.edit();
+            SharedPreferences.Editor edit = prefs.edit();
             edit.putLong(str, j);
             edit.apply();
         }
     }
 
     public final void putString(String str, String str2) {
-        SecurePreferences prefs2 = prefs;
+        EncryptedSharedPreferences prefs2 = prefs;
         if (prefs2 != null && !TextUtils.isEmpty(str)) {
-            SecurePreferences.SecureEditor edit = (SecurePreferences.SecureEditor) prefs.edit();
+            SharedPreferences.Editor edit = prefs.edit();
             edit.putString(str, str2);
             edit.apply();
         }

@@ -15,7 +15,7 @@ import com.ixdevik.kernel.blockid.R;
 import java.util.List;
 
 import app.capture.ConsentScreenTask;
-import theme.ThemeManager;
+import branding.BrandingConfig;
 
 /**
  * Builds and shows a notification dialog near the top of the screen. It must run on the UI thread,
@@ -63,13 +63,13 @@ public final class ShowNotificationTask implements Runnable {
         NotificationViews.titleView = dialog.findViewById(R.id.tv_notification_title);
         NotificationViews.descriptionView = dialog.findViewById(R.id.tv_notification_description);
         ((AppCompatImageView) dialog.findViewById(R.id.img_notification_close)).setOnClickListener(new com.ixdevik.kernel.ui.applicationhome.subviews.DialogCloseListener(dialog, 2));
-        NotificationViews.titleView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getPrimary1()));
-        NotificationViews.titleView.setTypeface(Typeface.createFromAsset(activity.getAssets(), ThemeManager.instance.fonts.getSemiBold()));
-        NotificationViews.descriptionView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getSecondary2()));
-        NotificationViews.descriptionView.setTypeface(Typeface.createFromAsset(activity.getAssets(), ThemeManager.instance.fonts.getSemiBold()));
+        NotificationViews.titleView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary1()));
+        NotificationViews.titleView.setTypeface(Typeface.createFromAsset(activity.getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
+        NotificationViews.descriptionView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary2()));
+        NotificationViews.descriptionView.setTypeface(Typeface.createFromAsset(activity.getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
         NotificationViews.detailsView = dialog.findViewById(R.id.tv_see_details);
-        NotificationViews.detailsView.setTextColor(Color.parseColor(ThemeManager.instance.colors.getMisc2()));
-        NotificationViews.detailsView.setTypeface(Typeface.createFromAsset(activity.getAssets(), ThemeManager.instance.fonts.getSemiBold()));
+        NotificationViews.detailsView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getMisc2()));
+        NotificationViews.detailsView.setTypeface(Typeface.createFromAsset(activity.getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
         // 8 is View.GONE, so a hidden details link takes no space and cannot be clicked.
         if (showDetails) {
             NotificationViews.detailsView.setVisibility(0);

@@ -17,7 +17,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.ixdevik.kernel.blockid.R;
 
-import theme.AppTheme;
+import branding.BrandingConfig;
 
 /**
  * Shows a custom-layout toast whose background, text color and icon depend on the toast type.
@@ -57,7 +57,7 @@ public final class ToastManager {
         View toastView = inflater.inflate(R.layout.view_custom_toast, layoutRoot);
         ConstraintLayout constraintLayout = toastView.findViewById(R.id.layout_parent_custom_toast);
         AppCompatTextView tvMessage = toastView.findViewById(R.id.tv_message);
-        tvMessage.setTypeface(Typeface.createFromAsset(mActivity.getAssets(), AppTheme.current.fonts.getRegular()));
+        tvMessage.setTypeface(Typeface.createFromAsset(mActivity.getAssets(), BrandingConfig.current.fonts.getRegular()));
         // A null or empty message falls back to the generic error text, so the toast is never
         // blank.
         if (TextUtils.isEmpty(message)){
@@ -74,21 +74,21 @@ public final class ToastManager {
                         ResourcesCompat.getDrawable(mActivity.getResources(), R.drawable.bg_toast_error, mActivity.getTheme()));
                 // Color.parseColor throws IllegalArgumentException if the theme value is not a
                 // valid color string.
-                tvMessage.setTextColor(Color.parseColor(AppTheme.current.colors.getMisc2()));
+                tvMessage.setTextColor(Color.parseColor(BrandingConfig.current.colors.getMisc2()));
                 ivAlert.setBackground(
                         ResourcesCompat.getDrawable(mActivity.getResources(), R.drawable.ic_alert_error, mActivity.getTheme()));
                 break;
             case TOAST_TYPE_WARNING:
                 constraintLayout.setBackground(
                         ResourcesCompat.getDrawable(mActivity.getResources(), R.drawable.bg_toast_warning, mActivity.getTheme()));
-                tvMessage.setTextColor(Color.parseColor(AppTheme.current.colors.getDullOrange()));
+                tvMessage.setTextColor(Color.parseColor(BrandingConfig.current.colors.getDullOrange()));
                 ivAlert.setBackground(
                         ResourcesCompat.getDrawable(mActivity.getResources(), R.drawable.ic_warning_yellow, mActivity.getTheme()));
                 break;
             case TOAST_TYPE_SUCCESS:
                 constraintLayout.setBackground(
                         ResourcesCompat.getDrawable(mActivity.getResources(), R.drawable.bg_toast_success, mActivity.getTheme()));
-                tvMessage.setTextColor(Color.parseColor(AppTheme.current.colors.getNastyGreen()));
+                tvMessage.setTextColor(Color.parseColor(BrandingConfig.current.colors.getNastyGreen()));
                 ivAlert.setBackground(
                         ResourcesCompat.getDrawable(mActivity.getResources(), R.drawable.ic_checkbox_green, mActivity.getTheme()));
                 break;

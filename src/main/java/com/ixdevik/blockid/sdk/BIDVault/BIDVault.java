@@ -1,6 +1,7 @@
 package com.ixdevik.blockid.sdk.BIDVault;
 
-import iterators.IteratorStream;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -29,10 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import streams.ListCollector;
-import streams.ListStream;
 
-import functions.ItemMapper;
 
 /**
  * Persistent key-value store over SecurePrefs. Objects are kept as JSON strings, and an empty
@@ -113,8 +111,8 @@ public class BIDVault {
             Iterator<JSONObject> iterator = allDocument.iterator();
             Objects.requireNonNull(iterator);
             d_2 documentMatcher = new d_2(doc, 3);
-            ItemMapper itemMapper = new ItemMapper(documentMatcher);
-            List objects = new ListStream<>(null, new IteratorStream<>(iterator, itemMapper)).collect(ListCollector.toList());
+            Predicate<Object> itemMapper = documentMatcher.negate();
+            List objects = allDocument.stream().filter(itemMapper).collect(Collectors.toList());
             SecurePrefs.getInstance().removeKeys(new String[]{doc.get("uuid").toString()});
             JSONArray newArray = new JSONArray(objects);
             SecurePrefs.getInstance().putString(VaultKeys.K_DOC_LIST, newArray.toString());

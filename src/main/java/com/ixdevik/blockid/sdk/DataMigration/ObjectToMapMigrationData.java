@@ -95,7 +95,7 @@ public class ObjectToMapMigrationData {
      * migrateAllDocuments is removed again and the vault keys stay. hasVaultDocuments then still
      * returns true, so the migration can be started again.
      */
-    private void finishTenantMigration(List tempDocArray, DataMigrationHelper.IMigrationListener listener, BIDTenant tenant, boolean isSuccess, String accessToken, ErrorManager.ErrorResponse error, TenantInfoApi.FetchTenantInfoResponse fetchInfoRes) {
+    public void finishTenantMigration(List tempDocArray, DataMigrationHelper.IMigrationListener listener, BIDTenant tenant, boolean isSuccess, String accessToken, ErrorManager.ErrorResponse error, TenantInfoApi.FetchTenantInfoResponse fetchInfoRes) {
         if (!isSuccess) {
             // roll back the documents added before the tenant lookup
             if (tempDocArray != null && tempDocArray.size() > 0) {

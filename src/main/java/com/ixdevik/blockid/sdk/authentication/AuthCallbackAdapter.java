@@ -52,7 +52,7 @@ public final class AuthCallbackAdapter implements ApiResponseCallback, LinkedAcc
     public final void apiResponse(boolean z, String errorMessageKey, ErrorManager.ErrorResponse errorResponse, Object data) {
         // For this callback, owner must be a LinkedHashMap and payload an
         // IDocumentUnEnrollmentListener. data must be a RegisterUserDataResponse or null.
-        BIDAuthProvider.unenrollPinResult(
+        BIDAuthProvider.applyUnenrollPinResult(
                 (LinkedHashMap) owner,
                 (BIDDocumentProvider.IDocumentUnEnrollmentListener) payload,
                 z,

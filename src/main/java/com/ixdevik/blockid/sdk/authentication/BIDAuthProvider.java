@@ -37,8 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import stream.Collectors;
-import stream.ListStream;
+import java.util.stream.Collectors;
 
 @Keep
 public class BIDAuthProvider {
@@ -90,7 +89,7 @@ public class BIDAuthProvider {
             }
             JSONArray docsListArr = new JSONArray(docsList);
 
-            List<JSONObject> fList = ListStream.of(BIDUtil.convertArrayToList(docsListArr))
+            List<JSONObject> fList = BIDUtil.convertArrayToList(docsListArr).stream()
                     .filter(BIDAuthProvider::checkPinDocument)
                     .collect(Collectors.toList());
 
@@ -484,9 +483,9 @@ public class BIDAuthProvider {
 
             if ((docs != null) && (docs.length() > 0)) {
                 Date refDate = BIDUtil.getCurrentDate();
-                JSONObject passport = ListStream.of(BIDUtil.convertArrayToList(docs))
+                JSONObject passport = BIDUtil.convertArrayToList(docs).stream()
                         .filter(document -> checkCurrentFaceValid(refDate, document))
-                        .findFirst().value;
+                        .findFirst().orElse(null);
 
                 if (passport == null)
                     throw new NoSuchElementException("No value present");
@@ -635,7 +634,7 @@ public class BIDAuthProvider {
         listener.onEnrollment(success, (e));
     }
 
-    private void applyEnrollLiveIdResult(LinkedHashMap<String, Object> param, IDocumentEnrollmentListener listener, boolean success, ErrorManager.ErrorResponse e) {
+    public void applyEnrollLiveIdResult(LinkedHashMap<String, Object> param, IDocumentEnrollmentListener listener, boolean success, ErrorManager.ErrorResponse e) {
         if (success) {
             setLiveID(param);
         }
@@ -737,7 +736,7 @@ public class BIDAuthProvider {
                 (success, message, e, response) -> applyRegisterPinHashResult(cb, success, message, e, response));
     }
 
-    private void applyEnrollPinResult(String s, String p, IDocumentEnrollmentListener listener, boolean success, ErrorManager.ErrorResponse e) {
+    public void applyEnrollPinResult(String s, String p, IDocumentEnrollmentListener listener, boolean success, ErrorManager.ErrorResponse e) {
         if (success) {
             unlockSDK();
 
@@ -789,7 +788,7 @@ public class BIDAuthProvider {
 
         try {
             JSONArray docsListArr = new JSONArray(docsList);
-            List<JSONObject> fList = ListStream.of(BIDUtil.convertArrayToList(docsListArr)).filter(BIDAuthProvider::checkLiveIdDocument)
+            List<JSONObject> fList = BIDUtil.convertArrayToList(docsListArr).stream().filter(BIDAuthProvider::checkLiveIdDocument)
                     .collect(Collectors.toList());
             if ((fList != null) && (fList.size() > 0)) {
                 JSONObject doc = fList.get(0);
@@ -806,7 +805,7 @@ public class BIDAuthProvider {
         return returnValue;
     }
 
-    private static void applyUnenrollPinResult(LinkedHashMap mDoc, IDocumentUnEnrollmentListener listener, boolean success, String message, ErrorManager.ErrorResponse e, UserAPI.RegisterUserDataResponse response) {
+    public static void applyUnenrollPinResult(LinkedHashMap mDoc, IDocumentUnEnrollmentListener listener, boolean success, String message, ErrorManager.ErrorResponse e, UserAPI.RegisterUserDataResponse response) {
         if (success) {
             BIDDocumentProvider.getInstance().removeUserDocument(mDoc);
             sharedInstance.appPin = null;

@@ -26,8 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import stream.ListStream;
-import stream.StreamCollectors;
+import java.util.stream.Collectors;
 
 /**
  * <p>
@@ -64,9 +63,9 @@ public class BIDDocumentProvider {
      */
     private List<JSONObject> removeLiveID(List<JSONObject> jsonArrayUserDocument) {
         // A document with no readable "type" is kept, because isLiveId() returns false for it.
-        return ListStream.of(jsonArrayUserDocument)
+        return jsonArrayUserDocument.stream()
                 .filter(jsonObject -> !isLiveId(jsonObject))
-                .collect(StreamCollectors.toList());
+                .collect(Collectors.toList());
     }
 
     /**
@@ -183,19 +182,19 @@ public class BIDDocumentProvider {
                     if (listDoc.isEmpty()) {
                         listDoc = BIDUtil.convertArrayToList(jsonArrayUserDocument);
                     }
-                    listDoc = ListStream.of(listDoc).filter(jsonObject -> matchesCategory(category, jsonObject)).collect(StreamCollectors.toList());
+                    listDoc = listDoc.stream().filter(jsonObject -> matchesCategory(category, jsonObject)).collect(Collectors.toList());
                 }
                 if (!TextUtils.isEmpty(type)) {
                     if (listDoc.isEmpty()) {
                         listDoc = BIDUtil.convertArrayToList(jsonArrayUserDocument);
                     }
-                    listDoc = ListStream.of(listDoc).filter(jsonObject -> matchesType(type, jsonObject)).collect(StreamCollectors.toList());
+                    listDoc = listDoc.stream().filter(jsonObject -> matchesType(type, jsonObject)).collect(Collectors.toList());
                 }
                 if (!TextUtils.isEmpty(id)) {
                     if (listDoc.isEmpty()) {
                         listDoc = BIDUtil.convertArrayToList(jsonArrayUserDocument);
                     }
-                    listDoc = ListStream.of(listDoc).filter(jsonObject -> matchesId(id, jsonObject)).collect(StreamCollectors.toList());
+                    listDoc = listDoc.stream().filter(jsonObject -> matchesId(id, jsonObject)).collect(Collectors.toList());
                 }
                 // With no filters at all, the whole vault minus live IDs is returned, as an empty
                 // array rather than null when nothing remains.
@@ -385,7 +384,7 @@ public class BIDDocumentProvider {
 
             // get(0) throws when nothing matches, which gives null. With several matches, the
             // first in vault order wins.
-            doc = ListStream.of(BIDUtil.convertArrayToList(array)).filter(document -> matchesProofedBy(docData, document)).collect(StreamCollectors.toList()).get(0);
+            doc = BIDUtil.convertArrayToList(array).stream().filter(document -> matchesProofedBy(docData, document)).collect(Collectors.toList()).get(0);
 
         } catch (Exception exception) {
             doc = null;

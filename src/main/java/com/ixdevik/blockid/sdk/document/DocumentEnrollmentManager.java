@@ -23,7 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import stream.ListStream;
 
 /**
  * Enrollment checks, in order: expiry, then scan verification when OCR data exists, then
@@ -37,7 +36,7 @@ public class DocumentEnrollmentManager {
     private DocumentEnrollmentManager() {
     }
 
-    private void onVerifyScanResult(BIDDocumentProvider.IDocumentEnrollmentListener listener, Context applicationContext, APIKeyPair keyPair, BIDTenant tenant,
+    public void onVerifyScanResult(BIDDocumentProvider.IDocumentEnrollmentListener listener, Context applicationContext, APIKeyPair keyPair, BIDTenant tenant,
                                     LinkedHashMap<String, Object> documentData, String did, String userId, boolean isSuccess, String successResponse, ErrorManager.ErrorResponse error, UserAPI.VerifyScanResponse verifyDocumentResponse) {
 
         // On success verifyDocumentResponse must be non-null, since its match flag decides whether
@@ -110,7 +109,7 @@ public class DocumentEnrollmentManager {
 
                 // findFirst() yields null when every document is expired; the throw below turns
                 // that into a null result.
-                JSONObject doc = (JSONObject) ListStream.of(BIDUtil.convertArrayToList(jsonArrayDocument)).filter(document -> isNotExpired((JSONObject) document)).findFirst().value;
+                JSONObject doc = (JSONObject) BIDUtil.convertArrayToList(jsonArrayDocument).stream().filter(document -> isNotExpired((JSONObject) document)).findFirst().orElse(null);
                 if (doc == null) {
                     throw new NoSuchElementException("No value present");
                 }

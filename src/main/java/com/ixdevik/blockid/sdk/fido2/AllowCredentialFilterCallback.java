@@ -19,7 +19,7 @@ public final class AllowCredentialFilterCallback implements CredentialFilter, Ap
 
 	@Override
 	public final void apiResponse(boolean success, String message, ErrorManager.ErrorResponse errorResponse, Object data) {
-		FIDO2Activity.dispatchResult((FIDO2Activity) this.target, success, message, errorResponse, (String) data);
+		((FIDO2Activity) this.target).handleResult(success, message, errorResponse, (String) data);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.ixdevik.blockid.sdk.utils.BIDUtil;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 import customtabs.CustomTabsCallback;
 import customtabs.CustomTabsCallbackWrapper;
 import customtabs.CustomTabsClient;
@@ -182,7 +182,7 @@ public class FIDO2Activity extends AppCompatActivity {
      * session close the page and report. Any other failure reports nothing here. When status is
      * false, errorResponse must not be null.
      */
-    private void handleResult(boolean status, String message, ErrorManager.ErrorResponse errorResponse, String payload) {
+    public void handleResult(boolean status, String message, ErrorManager.ErrorResponse errorResponse, String payload) {
         if (status) {
             // The page is closed before the result is delivered.
             restartForRefresh();

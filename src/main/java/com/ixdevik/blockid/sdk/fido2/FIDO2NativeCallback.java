@@ -89,9 +89,7 @@ public final class FIDO2NativeCallback implements FIDO2NativeHelper.AttestationC
 	 */
 	@Override
 	public final void onAttestationOutcome(boolean success, String first, String second, ErrorManager.ErrorResponse errorResponse) {
-		FIDO2NativeHelper.invokeRegisterUserKey(
-				this.helper,
-				(FIDO2NativeHelper.ResultCallback) this.callback,
+		(this.helper).onLinkedAccountAttestation((FIDO2NativeHelper.ResultCallback) this.callback,
 				this.userId,
 				this.linkedAccount,
 				(FIDO2KeyType) this.response,

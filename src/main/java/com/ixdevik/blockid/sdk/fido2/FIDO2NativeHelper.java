@@ -167,7 +167,7 @@ public class FIDO2NativeHelper {
                         attestationDone, requestId, authenticatorId, attestationError));
     }
 
-    private void onLinkedAccountAttestation(
+    public void onLinkedAccountAttestation(
             ResultCallback isFdk,
             String dguid,
             BIDLinkedAccount linkedAccount,

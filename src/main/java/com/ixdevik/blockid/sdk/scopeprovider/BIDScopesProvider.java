@@ -33,8 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import stream.ListCollectors;
-import stream.ListStream;
+import java.util.stream.Collectors;
 
 @Keep
 public class BIDScopesProvider {
@@ -733,9 +732,9 @@ public class BIDScopesProvider {
       }
     try {
       JSONArray arr = new JSONArray(docList);
-      List<JSONObject> genObjs = ListStream.of(BIDUtil.convertArrayToList(arr))
+      List<JSONObject> genObjs = BIDUtil.convertArrayToList(arr).stream()
         .filter(BIDScopesProvider::isLiveIdObject)
-        .collect(ListCollectors.toList());
+        .collect(Collectors.toList());
 
       if (genObjs != null && genObjs.size() > 0) {
         JSONObject object = genObjs.get(0);

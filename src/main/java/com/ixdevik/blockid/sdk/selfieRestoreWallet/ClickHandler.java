@@ -45,7 +45,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // Only the fifth quick tap opens the dialog; further quick taps count on to 6, 7
                 // and so on without reopening it until the streak restarts.
                 if (userNotRegisterActivity.retryCount == 5) {
-                    userNotRegisterActivity.configHolder = new dialogs.ConfigHolder(userNotRegisterActivity, userNotRegisterActivity.getString(R.string.secure_area), new MultiCallbackHandler(userNotRegisterActivity, 12));
+                    userNotRegisterActivity.configHolder = new config.ConfigHolder(userNotRegisterActivity, userNotRegisterActivity.getString(R.string.secure_area), new MultiCallbackHandler(userNotRegisterActivity, 12));
                     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                     layoutParams.copyFrom(userNotRegisterActivity.configHolder.getWindow().getAttributes());
                     // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.

@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t6.d_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 @Keep
 public class BIDUtil {
@@ -94,7 +94,7 @@ public class BIDUtil {
     }
 
     public static boolean isGMSAvailable(Context mContext) {
-        return d_2.d.d(mContext) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext) == 0;
     }
 
     /**

@@ -47,7 +47,7 @@ public class GetInfoAuthenticatorResponse extends CTap2CommandAndResponseManager
      */
     private static String guidFromBytes(byte[] aaGuidBytes) {
         final String hex = HexManipulationHelper.encodeHexString(aaGuidBytes, true);
-        return String.format("%s-%s-%s-%s-%s", new Object[]{hex.substring(0, 8), hex.substring(9, 12), hex.substring(13, 16), hex.substring(17, 20), hex.substring(21, 32)});
+        return String.format("%s-%s-%s-%s-%s", new Object[]{hex.substring(0, 8), hex.substring(8, 12), hex.substring(12, 16), hex.substring(16, 20), hex.substring(20, 32)});
     }
 
     public String getAaGuid() {

@@ -1,5 +1,6 @@
 package com.ixdevik.fido2authenticator.fido2.webauthn;
 
+import com.ixdevik.fido2authenticator.fido2.ctap2.PublicKeyCredentialDescriptor;
 import com.ixdevik.fido2authenticator.fido2.ctap2.PublicKeyCredentialType;
 import com.ixdevik.fido2authenticator.fido2.ctap2.decoder.JavaCborDecoder;
 import com.ixdevik.fido2authenticator.fido2.ctap2.model.ByteStringModel;
@@ -20,7 +21,7 @@ public class CTap2CborPublicKeyCredentialDescriptorParser {
      * Reads the first CBOR item as a map with a "type" text string and an "id" byte string.
      * Further items are ignored and transports are left null.
      */
-    public WebAuthnPublicKeyCredentialDescriptor parse(byte[] cbor) throws IOException {
+    public PublicKeyCredentialDescriptor parse(byte[] cbor) throws IOException {
         try {
             List<DataModel> dataModels = JavaCborDecoder.decode(cbor);
             if (dataModels.size() < 1) {
@@ -30,7 +31,7 @@ public class CTap2CborPublicKeyCredentialDescriptorParser {
             String type = ((UnicodeStringModel) data.get(new UnicodeStringModel(K_TYPE))).getUnicodeString();
             byte[] keyId = ((ByteStringModel) data.get(new UnicodeStringModel(K_ID))).getBytes();
 
-            return WebAuthnPublicKeyCredentialDescriptor.create(
+            return PublicKeyCredentialDescriptor.create(
                     PublicKeyCredentialType.fromString(type),
                     keyId,
                     null

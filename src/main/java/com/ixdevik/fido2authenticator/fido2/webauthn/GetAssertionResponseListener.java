@@ -1,6 +1,7 @@
 package com.ixdevik.fido2authenticator.fido2.webauthn;
 
 import com.ixdevik.fido2authenticator.fido2.ctap2.CTap2CommandAndResponseManager;
+import com.ixdevik.fido2authenticator.fido2.ctap2.GetAuthenticatorAssertion;
 import com.ixdevik.fido2authenticator.fido2.ctap2.MajorType;
 import com.ixdevik.fido2authenticator.fido2.ctap2.PublicKeyCredentialUser;
 import com.ixdevik.fido2authenticator.fido2.ctap2.decoder.JavaCborDecoder;
@@ -22,7 +23,7 @@ import java.io.IOException;
  */
 public class GetAssertionResponseListener implements CTap2CommandAndResponseManager.CTap2ResponseListener<GetAssertionResponse> {
 
-	public GetAssertionResponseListener(GetAssertion getAssertion) {
+	public GetAssertionResponseListener(GetAuthenticatorAssertion getAssertion) {
 		this.getAssertion = getAssertion;
 	}
 
@@ -30,7 +31,7 @@ public class GetAssertionResponseListener implements CTap2CommandAndResponseMana
 	private static final String K_DISPLAY_NAME = "displayName";
 	private static final String K_NAME = "name";
 	private static final String K_ID = "id";
-	private final GetAssertion getAssertion;
+	private final GetAuthenticatorAssertion getAssertion;
 
 	// Response map keys: 1 credential, 2 authData, 3 signature, 4 user, 5 numberOfCredentials
 	private GetAssertionResponse readGetAssertionResponse(DataModel model) throws IOException {

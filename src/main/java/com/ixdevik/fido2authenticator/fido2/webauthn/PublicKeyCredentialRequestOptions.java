@@ -3,6 +3,8 @@ package com.ixdevik.fido2authenticator.fido2.webauthn;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ixdevik.fido2authenticator.fido2.ctap2.PublicKeyCredentialDescriptor;
+
 import java.util.List;
 
 /**
@@ -16,13 +18,13 @@ public abstract class PublicKeyCredentialRequestOptions implements Parcelable {
        */
       private final Long timeOut;
       private final String rpId;
-      private final List<WebAuthnPublicKeyCredentialDescriptor> allowCredentials;
+      private final List<PublicKeyCredentialDescriptor> allowCredentials;
       private final UserVerificationRequirement userVerification;
 
       public PublicKeyCredentialRequestOptions(byte[] challenge
               , Long timeOut,
                                                String rpId,
-                                               List<WebAuthnPublicKeyCredentialDescriptor> allowCredentials,
+                                               List<PublicKeyCredentialDescriptor> allowCredentials,
                                                UserVerificationRequirement userVerification) {
             // The challenge array and the credential list are kept as given, not copied.
             this.challenge = challenge;
@@ -35,7 +37,7 @@ public abstract class PublicKeyCredentialRequestOptions implements Parcelable {
       public static PublicKeyCredentialRequestOptions create(byte[] challenge
               , Long timeOut,
                                                              String rpId,
-                                                             List<WebAuthnPublicKeyCredentialDescriptor> allowCredentials,
+                                                             List<PublicKeyCredentialDescriptor> allowCredentials,
                                                              UserVerificationRequirement userVerification) {
             // Each call builds a new anonymous subclass, so instances share this class but no
             // named subclass.
@@ -51,7 +53,7 @@ public abstract class PublicKeyCredentialRequestOptions implements Parcelable {
             };
       }
 
-      public List<WebAuthnPublicKeyCredentialDescriptor> getAllowCredentials() {
+      public List<PublicKeyCredentialDescriptor> getAllowCredentials() {
             return allowCredentials;
       }
 

@@ -57,10 +57,10 @@ import java.util.concurrent.TimeUnit;
 
 import strings.StringLookup;
 
-import request.HttpRequest;
-import request.HttpRequest.RequestBuilder;
+import network.HttpRequest;
+import network.HttpRequest.RequestBuilder;
 
-import apierror.ApiError;
+import errors.ApiError;
 
 import listener.HttpCallback;
 
@@ -247,7 +247,7 @@ public class ACRActivity extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
-        if (BrandingConfig.instance.settings.isMagicLinkMandatory() && x0_2.g() == null) {
+        if (BrandingConfig.instance.appConstants.isMagicLinkMandatory() && x0_2.g() == null) {
             ErrorDialog errorDialog = new ErrorDialog(ACRActivity.this);
             errorDialog.showErrorWithButton(null, getString(R.string.label_error_unauthorized), getString(R.string.label_contact_your_administrator), getString(R.string.label_ok), new ActivityDismissListener(this, errorDialog, 0));
         } else {

@@ -3,13 +3,15 @@ package com.ixdevik.kernel.ui.acr;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 
-import handlers.ActionHandler;
+import android.widget.PopupWindow;
+
+import com.ixdevik.kernel.utils.tooltipmanager.TooltipManager;
 
 /**
  * Both the FIDO2 success flag and the error response are ignored. The activity always shows the
  * stored string. target must be an ACRActivity and value a String.
  */
-public final class ACRFido2Callback implements BlockIDSDK.FIDO2Callback, ActionHandler.Listener {
+public final class ACRFido2Callback implements BlockIDSDK.FIDO2Callback, PopupWindow.OnDismissListener {
     public final Object target;
     public final Object value;
 
@@ -19,6 +21,19 @@ public final class ACRFido2Callback implements BlockIDSDK.FIDO2Callback, ActionH
         String str = (String) this.value;
         String[] strArr = ACRActivity.requiredPermissions;
         aCRActivity.showMessageDialog(str);
+    }
+
+    /**
+     * The tooltip that TooltipManager showed (target) was closed: another one may now be shown,
+     * and the caller's listener (value, may be null) is told.
+     */
+    @Override // android.widget.PopupWindow.OnDismissListener
+    public final void onDismiss() {
+        TooltipManager tooltipManager = (TooltipManager) this.target;
+        tooltipManager.currentTooltip = null;
+        if (this.value != null) {
+            ((TooltipManager.DismissListener) this.value).onDismiss();
+        }
     }
 
     public ACRFido2Callback(Object obj, Object obj2) {

@@ -43,7 +43,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                 break;
             case 2:
                 MyIdentityActivity identityActivity = (MyIdentityActivity) activity;
-                identityActivity.isDialogShowing = false;
+                identityActivity.action_in_progress = false;
                 dialog.dismiss();
                 break;
             case 3:

@@ -19,8 +19,8 @@ import strings.StringLookup;
 
 import queue.RequestQueue;
 
-import request.HttpRequest;
-import request.HttpRequest.RequestBuilder;
+import network.HttpRequest;
+import network.HttpRequest.RequestBuilder;
 
 public class DeepLinkActivity extends Activity {
 

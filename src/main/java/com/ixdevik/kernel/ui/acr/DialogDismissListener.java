@@ -53,7 +53,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 errorDialog2.dismiss();
                 // Starts device biometric enrollment again with the two label strings as its
                 // texts. The result goes to a BiometricResultListener bound to this fragment.
-                BIDAuthProvider.getInstance().enrollDeviceAuth(userHomeFragment.P(), userHomeFragment.q().getString(R.string.label_biometric_auth), userHomeFragment.q().getString(R.string.label_biometric_auth_enroll), false, new BiometricResultListener(userHomeFragment));
+                BIDAuthProvider.getInstance().enrollDeviceAuth(userHomeFragment.requireActivity(), userHomeFragment.requireContext().getString(R.string.label_biometric_auth), userHomeFragment.requireContext().getString(R.string.label_biometric_auth_enroll), false, new BiometricResultListener(userHomeFragment));
                 return;
             case 2:
                 LoginActivity loginActivity = (LoginActivity) this.target;
@@ -70,7 +70,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             case 3:
                 EPassportChipActivity ePassportChipActivity = (EPassportChipActivity) this.target;
                 ErrorDialog errorDialog4 = this.dialog;
-                int i2 = EPassportChipActivity.defaultFlag;
+                int i2 = EPassportChipActivity.DEFAULT_VALUE;
                 Objects.requireNonNull(ePassportChipActivity);
                 // The cancel is logged first. The RFID-not-scanned flag is set on the shared
                 // DocumentDataHolder before DocumentDetailsActivity starts, so the flag is already
@@ -82,7 +82,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 ePassportChipActivity.startActivity(intent);
                 ePassportChipActivity.finish();
-                ePassportChipActivity.removeTransition();
+                ePassportChipActivity.overridePendingTransition(0, 0);
                 return;
             case 4:
                 VerifyWalletLiveIDActivity verifyWalletLiveIDActivity = (VerifyWalletLiveIDActivity) this.target;
@@ -94,7 +94,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 errorDialog5.dismiss();
                 // The restore flow type is appended straight onto the fixed failure message, with
                 // no separator.
-                verifyWalletLiveIDActivity.resetSdk(ResetSDKMessages.FAILED_LIVEID_VERIFICATION_3_TIMES_DURING_RESTORE.getMessage() + verifyWalletLiveIDActivity.getRestoreFlowType());
+                verifyWalletLiveIDActivity.resetAndShowUnregistered(ResetSDKMessages.FAILED_LIVEID_VERIFICATION_3_TIMES_DURING_RESTORE.getMessage() + verifyWalletLiveIDActivity.getRestoreFlowType());
                 return;
             default:
                 SimVerificationActivity simVerificationActivity = (SimVerificationActivity) this.target;

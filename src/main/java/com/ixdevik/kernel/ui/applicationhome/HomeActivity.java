@@ -3,6 +3,7 @@ package com.ixdevik.kernel.ui.applicationhome;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,16 +14,16 @@ import android.view.View;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.push.BaseActivity;
 import app.util.CodecUtils;
 import app.callbacks.ActionTask;
 import callbacks.DismissDialogTask;
 import callbacks.HomeResultCallback;
-import contracts.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.dialogs.ActivityDismissListener;
 import account.AccountUpdateTask;
 import account.AccountUpdater;
@@ -30,9 +31,8 @@ import eventlog.EventLogger;
 import actions.CancelDialogListener;
 import actions.DialogDismissListener;
 import actions.EnableBiometricListener;
-import content.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import resources.ResourceHelper;
-import prefs.PrefsStore;
 import branding.BrandingConfig;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
@@ -69,37 +69,37 @@ public class HomeActivity extends BaseActivity implements SetupIdentityDialog.Se
 	 * registered before the activity is started.
 	 */
 	public final ActivityResultLauncher<Intent> activityResultLauncher =
-			registerForActivityResult(new StartForResultContract(), new HomeResultCallback(this, 10));
+			registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new HomeResultCallback(this, 10));
 
 	@Override
 	public final void onBackPressed () {
 		FragmentManager fm = getSupportFragmentManager();
-		if (fm.H() == 0) {
-			Fragment userHomeFragment = getSupportFragmentManager().F("USERHOME_FRAGMENT_TAG");
+		if (fm.getBackStackEntryCount() == 0) {
+			Fragment userHomeFragment = getSupportFragmentManager().findFragmentByTag("USERHOME_FRAGMENT_TAG");
 			if (userHomeFragment instanceof UserHomeFragment) {
-				userHomeFragment.I();
+				userHomeFragment.onResume();
 			}
 		}
 
 		// The first visible fragment attached to a window whose child manager reports a positive
 		// count handles the press and returns. The activity's own manager is consulted only after
 		// every fragment is checked.
-		for (Fragment fragment : fm.K()) {
-			if (fragment.u() && !fragment.v() &&
-					(fragment.P != null && fragment.P.getWindowToken() != null
-							&& fragment.P.getVisibility() == View.VISIBLE)) {
-				FragmentManager childChildFM = fragment.i();
-				if (childChildFM.H() > 0) {
+		for (Fragment fragment : fm.getFragments()) {
+			if (fragment.isAdded() && !fragment.isHidden() &&
+					(fragment.getView() != null && fragment.getView().getWindowToken() != null
+							&& fragment.getView().getVisibility() == View.VISIBLE)) {
+				FragmentManager childChildFM = fragment.getChildFragmentManager();
+				if (childChildFM.getBackStackEntryCount() > 0) {
 					// pop the top entry of the visible fragment's child back stack
-					childChildFM.y(childChildFM.new n_2(-1, 0), false);
+					childChildFM.popBackStack();
 					return;
 				}
 			}
 		}
 		// A count of one or less finishes the activity and ends the process instead of popping.
-		if (getSupportFragmentManager().H() > 1) {
+		if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
 			FragmentManager supportFragmentManager = getSupportFragmentManager();
-			supportFragmentManager.y(supportFragmentManager.new n_2(-1, 0), false);
+			supportFragmentManager.popBackStack();
 		} else {
 			finish();
 			System.exit(0);
@@ -111,27 +111,27 @@ public class HomeActivity extends BaseActivity implements SetupIdentityDialog.Se
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		locationHelper = new LocationService(this);
-		getWindow().setStatusBarColor(DrawableLoader.getColor(this, com.ixdevik.blockid.sdk.R.color.black));
+		getWindow().setStatusBarColor(ContextCompat.getColor(this, com.ixdevik.blockid.sdk.R.color.black));
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		if (getIntent().hasExtra("is_for_vid_transfer") &&
 				getIntent().getBooleanExtra("is_for_vid_transfer", false))
 			isVidTransfer = true;
 		Fragment nextFragment = new UserHomeFragment();
 		if (nextFragment != currentFragment) {
-			BackStackRecord fragmentTransaction = new BackStackRecord(getSupportFragmentManager());
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			if (currentFragment != null) {
-				fragmentTransaction.j(currentFragment);
+				fragmentTransaction.remove(currentFragment);
 			}
 			// This tag must match the lookup in onBackPressed.
-			fragmentTransaction.h(R.id.fragment_home, nextFragment, "USERHOME_FRAGMENT_TAG", 1);
+			fragmentTransaction.add(R.id.fragment_home, nextFragment, "USERHOME_FRAGMENT_TAG");
 			Bundle bundle = new Bundle();
 			// The arguments carry the transfer flag to the fragment and are set before the commit.
 			bundle.putBoolean("complete", isVidTransfer);
-			nextFragment.U(bundle);
-			fragmentTransaction.e();
+			nextFragment.setArguments(bundle);
+			fragmentTransaction.commit();
 			currentFragment = nextFragment;
 		}
-		((ConstraintLayout) findViewById(R.id.constraint_parent_home)).setBackgroundColor(Color.parseColor(BrandingConfig.config.theme.getSecondary4()));
+		((ConstraintLayout) findViewById(R.id.constraint_parent_home)).setBackgroundColor(Color.parseColor(BrandingConfig.config.colors.getSecondary4()));
 		// After a transfer, only the success dialog runs. The biometric setup, the prompts, the
 		// location request and the scheduler are all skipped.
 		if (isVidTransfer) {
@@ -144,7 +144,7 @@ public class HomeActivity extends BaseActivity implements SetupIdentityDialog.Se
 		}
 		// The setup dialog appears only while biometrics are unenrolled, the feature is on and the
 		// flow is unseen. Otherwise the prompts are checked directly.
-		if (!BlockIDSDK.getInstance().isDeviceAuthEnrolled() && BrandingConfig.config.features.isBiometricFlowEnabled()
+		if (!BlockIDSDK.getInstance().isDeviceAuthEnrolled() && BrandingConfig.config.appConstants.isBiometricFlowEnabled()
 				&& !SharedPrefsHelper.instance.getBoolean("K_BIOMETRIC_FLOW_SEEN")) {
 			biometricDialog = new SetupIdentityDialog(HomeActivity.this, HomeActivity.this);
 			biometricDialog.showWithAction(canUseBiometrics() ?
@@ -180,8 +180,8 @@ public class HomeActivity extends BaseActivity implements SetupIdentityDialog.Se
 		// The battery prompt needs all of these: notifications enabled or their prompt not yet
 		// due, the biometric flow already seen, the battery prompt due, and no notifications
 		// dialog shown by this activity.
-		if (BrandingConfig.config.features.isPushyRequired() && CodecUtils.getPushProvider().equals("pushy")
-				&& BrandingConfig.config.features.isPushNotificationAlertRequired()
+		if (BrandingConfig.config.appConstants.isPushyRequired() && CodecUtils.getPushProvider().equals("pushy")
+				&& BrandingConfig.config.appConstants.isPushNotificationAlertRequired()
 				&& ((NotificationManagerCompat.from(this).areNotificationsEnabled() ||
 				!isNotificationPromptDue())
 				&& SharedPrefsHelper.instance.getBoolean("K_BIOMETRIC_FLOW_SEEN") && isBatteryPromptDue())
@@ -218,7 +218,7 @@ public class HomeActivity extends BaseActivity implements SetupIdentityDialog.Se
 		}
 		boolean hideQr = SharedPrefsHelper.instance.getBoolean("PREFS_KEY_HIDE_QR_SCREEN");
 		// Unless hidden by preference, the scanner opens on every resume.
-		if (BrandingConfig.config.features.showQRScannerOnLaunch() && !hideQr){
+		if (BrandingConfig.config.appConstants.showQRScannerOnLaunch() && !hideQr){
 			Intent scannerIntent = new Intent(this, AuthenticatorActivity.class);
 			scannerIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(scannerIntent);
@@ -230,7 +230,7 @@ public class HomeActivity extends BaseActivity implements SetupIdentityDialog.Se
 	 * the same call as the notifications dialog.
 	 */
 	public final void checkPromptsOnResume(){
-		if (BrandingConfig.config.features.isPushNotificationAlertRequired()) {
+		if (BrandingConfig.config.appConstants.isPushNotificationAlertRequired()) {
 		boolean notificationsEnabledByDevice = NotificationManagerCompat.from(this).areNotificationsEnabled();
 		if (isNotificationPromptDue() && !notificationsEnabledByDevice) {
 			notificationPromptShown = true;
@@ -243,7 +243,7 @@ public class HomeActivity extends BaseActivity implements SetupIdentityDialog.Se
 		}
 		if (notificationsEnabledByDevice) {
 			SharedPrefsHelper.instance.remove("PREFS_KEY_LAST_NOTIFICATIONS_DIALOG_TIMESTAMP");
-			if (BrandingConfig.config.features.isPushyRequired() && CodecUtils.getPushProvider().equals("pushy") && isBatteryPromptDue()) {
+			if (BrandingConfig.config.appConstants.isPushyRequired() && CodecUtils.getPushProvider().equals("pushy") && isBatteryPromptDue()) {
 				PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 				boolean ignoringOptimizations =
 						powerManager.isIgnoringBatteryOptimizations(getPackageName());
@@ -260,7 +260,7 @@ public class HomeActivity extends BaseActivity implements SetupIdentityDialog.Se
 	}
 
 	public final boolean isNotificationPromptDue() {
-		PrefsStore preferences = SharedPrefsHelper.preferences;
+		SharedPreferences preferences = SharedPrefsHelper.prefs;
 		long lastDialogTimestamp = preferences != null
 				? preferences.getLong("PREFS_KEY_LAST_NOTIFICATIONS_DIALOG_TIMESTAMP", 0L) : 0L;
 		long currentTimestamp = System.currentTimeMillis();
@@ -273,7 +273,7 @@ public class HomeActivity extends BaseActivity implements SetupIdentityDialog.Se
 	}
 
 	public final boolean isBatteryPromptDue() {
-		PrefsStore preferences = SharedPrefsHelper.preferences;
+		SharedPreferences preferences = SharedPrefsHelper.prefs;
 		long lastBatteryDialogTimestamp = preferences != null
 				? preferences.getLong("PREFS_KEY_LAST_BATTERY_OPTIMIZATION_DIALOG_TIMESTAMP", 0L) : 0L;
 		long currentTimestamp = System.currentTimeMillis();
@@ -291,7 +291,7 @@ public class HomeActivity extends BaseActivity implements SetupIdentityDialog.Se
 	public final void startScheduler(){
 		if (locationHelper != null){
 			locationHelper.checkProviders();
-			if (locationHelper.isLocationAvailable) {
+			if (locationHelper.locationAvailable) {
 				latitude = locationHelper.getLatitude();
 				longitude = locationHelper.getLongitude();
 			}
@@ -300,7 +300,7 @@ public class HomeActivity extends BaseActivity implements SetupIdentityDialog.Se
 			AccountUpdater.instance = new AccountUpdater();
 		}
 		AccountUpdater updater = AccountUpdater.instance;
-		HashMap<String, Object> params = updater.init(HomeActivity.this, latitude, longitude);
+		HashMap<String, Object> params = updater.buildDeviceInfo(HomeActivity.this, latitude, longitude);
 		// runs the account update on a dedicated background looper
 		HandlerThread schedulerThread = new HandlerThread("SchedulerThread");
 		schedulerThread.start();

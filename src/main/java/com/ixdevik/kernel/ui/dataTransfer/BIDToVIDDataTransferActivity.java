@@ -136,7 +136,7 @@ public class BIDToVIDDataTransferActivity extends BaseActivity {
         if (!transferring) {
             super.onBackPressed();
             String logMessage = ResetSDKMessages.BACK_PRESS_DURING_DATA_TRANSFER_FROM_BLOCKID_TO_VERIZONID.getMessage();
-            resetWithMessage(logMessage);
+            resetAndShowUnregistered(logMessage);
         }
     }
 

@@ -55,7 +55,6 @@ import org.json.JSONObject;
 
 import resources.ResourceHelper;
 
-import stream.ListStream;
 
 public class VIDToBIDDataTransferActivity extends BaseActivity {
 
@@ -159,7 +158,7 @@ public class VIDToBIDDataTransferActivity extends BaseActivity {
     }
 
     public final void startPrimaryAuth() {
-        String primaryAuth = BrandingConfig.instance.auth.getPrimaryAuth();
+        String primaryAuth = BrandingConfig.instance.appConstants.getPrimaryAuth();
         if (primaryAuth.equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_PIN.name()) && BlockIDSDK.getInstance().isPinRegistered()) {
             Intent intent = new Intent(this, ConsentPinVerificationActivity.class);
             intent.putExtra(StringLookup.decode(-148020831831659L), true);
@@ -171,6 +170,13 @@ public class VIDToBIDDataTransferActivity extends BaseActivity {
             authLauncher.launch(intent2);
             onActivityLaunched();
         }
+    }
+
+    /**
+     * The auth screens are opened without a transition, like every other step of the transfer.
+     */
+    public final void onActivityLaunched() {
+        overridePendingTransition(0, 0);
     }
 
     public final void restoreAccounts() {
@@ -236,7 +242,7 @@ public class VIDToBIDDataTransferActivity extends BaseActivity {
             }
         }
         for (BIDLinkedAccount account : accounts) {
-                if(ListStream.of(supportedOrigins).match(new OriginFilter(account, 1), 0)) {
+                if(supportedOrigins.stream().anyMatch(new OriginFilter(account, 1))) {
                     filteredAccounts.add(account);
                 }
         }
@@ -249,7 +255,7 @@ public class VIDToBIDDataTransferActivity extends BaseActivity {
         if (!busy) {
             super.onBackPressed();
             String logMessage = ResetSDKMessages.BACK_PRESS_DURING_DATA_TRANSFER_FROM_VERIZONID_TO_BLOCKID.getMessage();
-            resetWithMessage(logMessage);
+            resetAndShowUnregistered(logMessage);
         }
     }
 

@@ -126,7 +126,7 @@ public class CheckEmailActivity extends BaseActivity implements View.OnClickList
             catch (Exception e)
                 {
                 ErrorDialog dialog = new ErrorDialog(this);
-                dialog.showSingleButtonDialog(null, null, getString(R.string.label_not_found_default_email_app),
+                dialog.showErrorWithButton(null, null, getString(R.string.label_not_found_default_email_app),
                         getString(R.string.label_ok), new ActivityDismissListener(dialog, 0));
                 }
             }

@@ -234,21 +234,32 @@ public class EmailEnrollmentActivity extends BaseActivity implements View.OnClic
         }
 
     /**
-     * Registers a keyboard visibility listener in the shared activeListeners map, keyed by its
+     * Keyboard callback of this screen: KeyboardVisibilityListener re-checks the e-mail on the
+     * owner whenever the keyboard opens or closes.
+     */
+    public static final class KeyboardCallback implements KeyboardVisibilityListener.KeyboardVisibilityCallback {
+        public final EmailEnrollmentActivity owner;
+
+        public KeyboardCallback(EmailEnrollmentActivity owner) {
+            this.owner = owner;
+        }
+    }
+
+    /**
+     * Registers a keyboard visibility listener in the shared instances map, keyed by its
      * callback.
      */
     public final void attachKeyboardListener() {
-        KeyboardVisibilityListener.KeyboardVisibilityCallback callback = new KeyboardVisibilityListener.KeyboardVisibilityCallback() {
-        };
+        KeyboardVisibilityListener.KeyboardVisibilityCallback callback = new KeyboardCallback(this);
 
         // Detach a listener already registered for this callback before registering a new one
-        if (KeyboardVisibilityListener.activeListeners.containsKey(callback)) {
-            KeyboardVisibilityListener previous = KeyboardVisibilityListener.activeListeners.get(callback);
+        if (KeyboardVisibilityListener.instances.containsKey(callback)) {
+            KeyboardVisibilityListener previous = KeyboardVisibilityListener.instances.get(callback);
             previous.callback = null;
-            previous.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(previous);
-            KeyboardVisibilityListener.activeListeners.remove(callback);
+            previous.contentView.getViewTreeObserver().removeOnGlobalLayoutListener(previous);
+            KeyboardVisibilityListener.instances.remove(callback);
         }
-        KeyboardVisibilityListener.activeListeners.put(callback, new KeyboardVisibilityListener(this, callback));
+        KeyboardVisibilityListener.instances.put(callback, new KeyboardVisibilityListener(this, callback));
     }
 
     /**
@@ -287,7 +298,7 @@ public class EmailEnrollmentActivity extends BaseActivity implements View.OnClic
             payload.emailID = emailInput.getText().toString();
             payload.emailSubject = getString(R.string.label_verify_your_email_address);
             // Read from assets on every click.
-            payload.emailTemplate = AssetReader.instance.readAsset("EmailTemplate.html");
+            payload.emailTemplate = AssetReader.instance.readAssetFile("EmailTemplate.html");
 
             BlockIDSDK.getInstance().createAccessCode(payload, new MultiCallback(this, 7));
             }
@@ -359,7 +370,7 @@ public class EmailEnrollmentActivity extends BaseActivity implements View.OnClic
         public final void showCancelDialog()
             {
             ErrorDialog dialog = new ErrorDialog(this);
-            dialog.showTwoButtonDialog(null,getString(R.string.cancellation_warning) ,
+            dialog.showFullError(null,getString(R.string.cancellation_warning) ,
                     getString(R.string.label_do_you_want_to_cancel_email_verification),getString(R.string.label_yes),
                     getString(R.string.label_no) ,
                         new DialogDismissClickListener(dialog),new DialogDismissHandler(this, dialog,2));
@@ -370,13 +381,13 @@ public class EmailEnrollmentActivity extends BaseActivity implements View.OnClic
             ErrorDialog dialog=new ErrorDialog(this);
             // The error code is appended in parentheses, so code 500 ends the message with "
             // (500).".
-            dialog.showSingleButtonDialog(ResourceHelper.getDrawable(this,2131231019),getString(R.string.label_email_verification_failed),getString(R.string.label_please_try_again)+" ("+response.getCode()+").",getString(R.string.label_ok),new EmailFailureDismissListener(this,dialog,response));
+            dialog.showErrorWithButton(ResourceHelper.getDrawable(this,2131231019),getString(R.string.label_email_verification_failed),getString(R.string.label_please_try_again)+" ("+response.getCode()+").",getString(R.string.label_ok),new EmailFailureDismissListener(this,dialog,response));
             }
 
         public final void showOfflineError(ErrorManager.ErrorResponse response)
             {
             ErrorDialog dialog = new ErrorDialog(this);
-            dialog.showMessageDialog(ResourceHelper.getDrawable(this, 2131230977), getString(R.string.label_your_are_offline),getString(R.string.label_please_check_your_internet_connection), new EnrollmentDismissListener(this,dialog,response,0));
+            dialog.showError(ResourceHelper.getDrawable(this, 2131230977), getString(R.string.label_your_are_offline),getString(R.string.label_please_check_your_internet_connection), new EnrollmentDismissListener(this,dialog,response,0));
             }
 
         /**

@@ -1,6 +1,6 @@
 package com.ixdevik.kernel.ui.enrolldl;
 
-import theming.ThemeApplier;
+import theme.ThemeApplier;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -22,7 +22,6 @@ import app.push.BaseActivity;
 import com.ixdevik.blockid.sdk.BIDAPIs.userapis.SdkHelpers;
 import com.ixdevik.blockid.sdk.documentScanner.DocumentScannerType;
 import com.ixdevik.kernel.blockid.R;
-import com.ixdevik.kernel.blockid.R.ViewIds;
 import com.ixdevik.kernel.ui.applicationhome.subviews.ActivityDismissListener;
 import com.ixdevik.kernel.ui.document.documentScan.DocumentScanActivity;
 import com.ixdevik.kernel.utils.ErrorDialog;
@@ -44,7 +43,7 @@ public class DLInformationActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.btn_next_dl_info:
+            case R.id.btn_next_dl_info:
                 // The scanner needs the camera. Without permission, the request is made and the
                 // scan starts from onRequestPermissionsResult after a grant.
                 if (!PermissionUtils.hasPermissions(cameraPermissions, this)) {
@@ -52,7 +51,7 @@ public class DLInformationActivity extends BaseActivity implements View.OnClickL
                 } else
                     launchDocumentScan();
                 break;
-            case ViewIds.img_back:
+            case R.id.img_back:
                 finish();
                 animateBack();
                 break;
@@ -64,25 +63,25 @@ public class DLInformationActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dl_info);
 
-        ConstraintLayout layoutParent = findViewById(ViewIds.layout_parent);
+        ConstraintLayout layoutParent = findViewById(R.id.layout_parent);
         // Color.parseColor throws IllegalArgumentException on a malformed value, so branding
         // colours must be valid strings such as "#RRGGBB".
-        layoutParent.setBackgroundColor(Color.parseColor(BrandingConfig.instance.theme.getSecondary4()));
+        layoutParent.setBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary4()));
 
-        titleView = findViewById(ViewIds.txt_header);
+        titleView = findViewById(R.id.txt_header);
         titleView.setText(getString(R.string.label_drivers_license));
         s0_2.g(BrandingConfig.instance.fonts, getAssets(), titleView);
-        titleView.setTextColor(Color.parseColor(BrandingConfig.instance.theme.getPrimary3()));
-        AppCompatImageView backButton = findViewById(ViewIds.img_back);
+        titleView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
+        AppCompatImageView backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
 
-        infoView = findViewById(ViewIds.txt_dl_info);
-        ThemeApplier.applyTheme(BrandingConfig.instance.theme, infoView);
+        infoView = findViewById(R.id.txt_dl_info);
+        ThemeApplier.applyTheme(BrandingConfig.instance.colors, infoView);
         infoView.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fonts.getRegular()));
 
-        nextButton = findViewById(ViewIds.btn_next_dl_info);
+        nextButton = findViewById(R.id.btn_next_dl_info);
         SdkHelpers.applyBoldFont(BrandingConfig.instance.fonts, getAssets(), nextButton);
-        android.support.v4.media.a_2.j(BrandingConfig.instance.theme, nextButton);
+        android.support.v4.media.a_2.j(BrandingConfig.instance.colors, nextButton);
         nextButton.setBackgroundResource(2131230871);
         nextButton.setOnClickListener(this);
     }

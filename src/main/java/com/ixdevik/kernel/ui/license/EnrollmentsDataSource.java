@@ -81,13 +81,13 @@ public final class EnrollmentsDataSource {
                         isLiveIdEnrolled ? checkedIcon : null,
                         BitmapFactory.decodeResource(MainApplication.instance.getResources(), 2131230979),
                         MainApplication.instance.getResources().getString(R.string.label_live_id),
-                        pickIcon(BlockIDSDK.getInstance().isLiveIDRegistered(), BrandingConfig.instance.enrollments.isLiveIdRemovable())
+                        pickIcon(BlockIDSDK.getInstance().isLiveIDRegistered(), BrandingConfig.instance.appConstants.isLiveIdRemovable())
                 );
                 return item;
             case ASSET_PIN:
                 // If PIN is the configured primary auth, an enrolled PIN always gets lockedIcon.
                 // No branding flag can make it removable.
-                boolean isPinPrimary = BrandingConfig.instance.enrollments.getPrimaryAuth()
+                boolean isPinPrimary = BrandingConfig.instance.appConstants.getPrimaryAuth()
                         .equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_PIN.name());
                         item = new AssetItem(
                                 BlockIDSDK.getInstance().isPinRegistered() ? checkedIcon : null,
@@ -100,13 +100,13 @@ public final class EnrollmentsDataSource {
                 // Device auth needs both conditions to be removable: it is not the primary auth,
                 // and branding allows removal. If it is primary, an enrolled entry always shows
                 // lockedIcon.
-                boolean isAuthPrimary = BrandingConfig.instance.enrollments.getPrimaryAuth()
+                boolean isAuthPrimary = BrandingConfig.instance.appConstants.getPrimaryAuth()
                         .equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name());
                 item = new AssetItem(
                         BlockIDSDK.getInstance().isDeviceAuthEnrolled() ? checkedIcon : null,
                         BitmapFactory.decodeResource(MainApplication.instance.getResources(), 2131231016),
                         MainApplication.instance.getResources().getString(R.string.label_touch_id_face_id),
-                        pickIcon(BlockIDSDK.getInstance().isDeviceAuthEnrolled(), !isAuthPrimary && BrandingConfig.instance.enrollments.isDeviceAuthRemovable())
+                        pickIcon(BlockIDSDK.getInstance().isDeviceAuthEnrolled(), !isAuthPrimary && BrandingConfig.instance.appConstants.isDeviceAuthRemovable())
                 );
                 return item;
             case ASSET_DL:
@@ -124,7 +124,7 @@ public final class EnrollmentsDataSource {
                     pickIcon(BIDDocumentProvider.getInstance().isDocumentEnrolled(
                             RegisterDocType.DL.getValue(),
                             BIDDocumentProvider.RegisterDocCategory.identity_document.name()),
-                        BrandingConfig.instance.enrollments.isDLRemovable()));
+                        BrandingConfig.instance.appConstants.isDLRemovable()));
                 return item;
             case ASSET_PP:
                 boolean isPPEnrolled = BIDDocumentProvider.getInstance().isDocumentEnrolled(
@@ -138,7 +138,7 @@ public final class EnrollmentsDataSource {
                     pickIcon(BIDDocumentProvider.getInstance().isDocumentEnrolled(
                             RegisterDocType.PPT.getValue(),
                             BIDDocumentProvider.RegisterDocCategory.identity_document.name()),
-                        BrandingConfig.instance.enrollments.isPPRemovable()));
+                        BrandingConfig.instance.appConstants.isPPRemovable()));
                 return item;
             case ASSET_NATIONAL_ID:
                 boolean isNAnIdEnrolled = BIDDocumentProvider.getInstance().isDocumentEnrolled(
@@ -152,7 +152,7 @@ public final class EnrollmentsDataSource {
                     pickIcon(BIDDocumentProvider.getInstance().isDocumentEnrolled(
                             RegisterDocType.NATIONAL_ID.getValue(),
                             BIDDocumentProvider.RegisterDocCategory.identity_document.name()),
-                        BrandingConfig.instance.enrollments.isNationalIDRemovable()));
+                        BrandingConfig.instance.appConstants.isNationalIDRemovable()));
                 return item;
             case ASSET_SSN:
                 boolean isSsnEnrolled = BIDDocumentProvider.getInstance().isDocumentEnrolled(
@@ -166,7 +166,7 @@ public final class EnrollmentsDataSource {
                     pickIcon(BIDDocumentProvider.getInstance().isDocumentEnrolled(
                             RegisterDocType.SSN.getValue(),
                             BIDDocumentProvider.RegisterDocCategory.identity_document.name()),
-                        BrandingConfig.instance.enrollments.isSSNRemovable()));
+                        BrandingConfig.instance.appConstants.isSSNRemovable()));
                 return item;
             case ASSET_EMAIL:
                 // The type string here must match the one used when email was enrolled; otherwise
@@ -182,7 +182,7 @@ public final class EnrollmentsDataSource {
                     pickIcon(BIDDocumentProvider.getInstance().isDocumentEnrolled(
                             "email",
                             BIDDocumentProvider.RegisterDocCategory.misc_document.name()),
-                        BrandingConfig.instance.enrollments.isEmailRemovable()));
+                        BrandingConfig.instance.appConstants.isEmailRemovable()));
                 return item;
             case ASSET_PHONE:
                 // The same matching rule applies to "phone" under misc_document.
@@ -197,7 +197,7 @@ public final class EnrollmentsDataSource {
                     pickIcon(BIDDocumentProvider.getInstance().isDocumentEnrolled(
                             "phone",
                             BIDDocumentProvider.RegisterDocCategory.misc_document.name()),
-                        BrandingConfig.instance.enrollments.isPhoneRemovable()));
+                        BrandingConfig.instance.appConstants.isPhoneRemovable()));
                 return item;
         }
 

@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.push.BaseActivity;
 import app.callbacks.ActivityEnrollmentCallback;
-import contract.IntentResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.userapis.SdkHelpers;
 import com.ixdevik.kernel.blockid.R;
@@ -47,7 +47,7 @@ public class LiveIDInformationActivity extends BaseActivity implements View.OnCl
      * registering after the STARTED state.
      */
     public final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
-            new IntentResultContract(), new ActivityEnrollmentCallback(this, 7));
+            new ActivityResultContracts.StartActivityForResult(), new ActivityEnrollmentCallback(this, 7));
 
     @Override
     public void onClick(View v) {

@@ -26,7 +26,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.push.BaseActivity;
 
-import callbacks.LiveIdCapturedCallbackRouter;
+import app.callbacks.ActivityCallbackRouter;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
@@ -181,7 +181,7 @@ public class LiveIDScanningActivity extends BaseActivity
     /**
      * The wait state and the lock are applied before branching, so they hold on success and on
      * error alike. Only a non-null image with no error goes on to setLiveID. That result is routed
-     * through LiveIdCapturedCallbackRouter.
+     * through ActivityCallbackRouter.
      */
     @Override
     public final void onLiveIDCaptured(Bitmap bmpCapturedImage, String PINId, String sessionId,
@@ -202,7 +202,7 @@ public class LiveIDScanningActivity extends BaseActivity
         if (bmpCapturedImage != null && errorResponse == null) {
             BlockIDSDK.getInstance().setLiveID(bmpCapturedImage, "blockid",
                     PINId, sessionId, transactionId, locationToken,
-                    new LiveIdCapturedCallbackRouter(this, 8));
+                    new ActivityCallbackRouter(this, 8));
         } else {
             showError(errorResponse);
         }

@@ -221,7 +221,7 @@ public final class AccountsAdapter extends RecyclerView.Adapter {
     }
 
     public interface AccountsAdapterListener {
-
+        void onAccountAction(BIDLinkedAccount account, int index, Bitmap bitmap, String text, boolean flag);
     }
 
     /**

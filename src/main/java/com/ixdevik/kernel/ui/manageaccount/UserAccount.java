@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
 
-import imaging.Base64BitmapDecoder;
+import app.image.Base64BitmapDecoder;
 
 @Keep
 public class UserAccount {

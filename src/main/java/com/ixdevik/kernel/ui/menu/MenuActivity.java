@@ -115,7 +115,7 @@ public class MenuActivity extends BaseActivity implements MenuItemAdapter.ItemCl
         appInfoMenuItemList.add(new MenuItemAdapter.MenuItem(2131230986, R.string.label_recovery_mnemonic));
 
         // The restore entry appears only when the branding config enables restore via QR.
-        if (BrandingConfig.instance.configs.isRestoreViaQREnabled()) {
+        if (BrandingConfig.instance.appConstants.isRestoreViaQREnabled()) {
             appInfoMenuItemList.add(new MenuItemAdapter.MenuItem(2131230959, R.string.label_restore_on_new_device));
         }
         // The account OTP entry needs at least one account. The list is built only in onCreate, so

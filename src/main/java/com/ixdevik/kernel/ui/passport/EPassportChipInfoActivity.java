@@ -50,7 +50,7 @@ public class EPassportChipInfoActivity extends BaseActivity implements Onboardin
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboarding);
         // The asset must hold a JSON object. Its "details" array gives the pages and their order.
-        onboardingModel = new Gson().fromJson(AssetReader.instance.readAsset("e_passport_info_screens.json"),
+        onboardingModel = new Gson().fromJson(AssetReader.instance.readAssetFile("e_passport_info_screens.json"),
                 OnboardingModel.class);
         viewPager = findViewById(R.id.viewpager_on_boarding);
         tabLayout = findViewById(R.id.tablayout_onboarding);
@@ -65,10 +65,10 @@ public class EPassportChipInfoActivity extends BaseActivity implements Onboardin
         pagerAdapter = new OnboardingPagerAdapter(this, this, onboardingModel.details);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setSelected(true);
-        viewPager.b(new PassportPageChangeListener(this));
+        viewPager.registerOnPageChangeCallback(new PassportPageChangeListener(this));
         // The mediator is created after setAdapter, so the pager already has its pages when the
         // tabs are linked.
-        new TabLayoutMediator(tabLayout, viewPager, TabStrategies.DEFAULT).a();
+        new TabLayoutMediator(tabLayout, viewPager, TabStrategies.DEFAULT).attach();
         skipImage.setOnClickListener(new ScreenClickListener(this, 2));
         nextButton.setOnClickListener(new ActionClickListener(this, 4));
     }

@@ -1,6 +1,6 @@
 package com.ixdevik.kernel.ui.resetpassword;
 
-import styling.ThemeApplier;
+import theme.ThemeApplier;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,7 +25,7 @@ import androidx.appcompat.widget.s0_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.x0_2;
 
-import avatars.Lock;
+import avatar.AvatarUtils;
 
 import branding.BrandingConfig;
 
@@ -50,7 +50,7 @@ import com.ixdevik.kernel.ui.userconsent.ConsentLiveIdVerificationActivity;
 import com.ixdevik.kernel.utils.ToastManager;
 import com.ixdevik.kernel.utils.tooltipmanager.TooltipManager;
 
-import contracts.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import eventlog.EventLogger;
 
@@ -89,7 +89,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      * The launcher is registered as a field so registration happens before the activity starts,
      * which registerForActivityResult requires.
      */
-    public final ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(new StartForResultContract(), new ActivityEnrollmentCallback(this, 8));
+    public final ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityEnrollmentCallback(this, 8));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -130,9 +130,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         parentLayout.setOnTouchListener(new ParentTouchListener(this, 1));
 
         personaInitialsText = findViewById(R.id.txt_persona_initials);
-        personaInitialsText.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(Lock.colorForPosition(listPosition))));
+        personaInitialsText.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(AvatarUtils.getColor(listPosition))));
 
-        personaInitialsText.setText(Lock.initialsOf(linkedAccount.getUserId()));
+        personaInitialsText.setText(AvatarUtils.getInitials(linkedAccount.getUserId()));
         s0_2.g(BrandingConfig.instance.fonts, getAssets(), personaInitialsText);
         personaInitialsText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary4()));
 

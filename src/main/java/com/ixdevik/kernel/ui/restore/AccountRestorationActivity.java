@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.x0_2;
 
-import ai.ThemeApplier;
+import theme.ThemeApplier;
 
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
@@ -30,7 +30,7 @@ import app.callbacks.DocuVerifyCallback;
 
 import app.push.BaseActivity;
 
-import xb.BrandingConfig;
+import branding.BrandingConfig;
 
 import app.adapters.CallbackDispatcher;
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.s0_2;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.x0_2;
 
-import ai.ThemeApplier;
+import theme.ThemeApplier;
 
 import c9.SsnFieldClickListener;
 
@@ -21,19 +21,18 @@ import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.kernel.MainApplication;
 import com.ixdevik.kernel.blockid.R;
 import app.dialogs.ClickActionListener;
-import com.ixdevik.kernel.ui.applicationhome.subviews.SecureAreaClickListener;
+import com.ixdevik.kernel.ui.applicationhome.subviews.DialogClickListener;
 import com.ixdevik.kernel.utils.ResetSDKMessages;
 
-import oc.ConfigHolder;
+import config.ConfigHolder;
 
 import app.callbacks.RestoreEnabledCallback;
 
 import app.push.BaseActivity;
 import app.push.TenantConfig;
 
-import x.ActivityResultListener;
 
-import xb.BrandingConfig;
+import branding.BrandingConfig;
 
 import yb.ActivityClickListener;
 
@@ -175,7 +174,7 @@ public class RestoreOptionsActivity extends BaseActivity {
 
         // Set a click listener for the secure area view.
         View mainView = findViewById(R.id.vw_secure_area);
-        mainView.setOnClickListener(new SecureAreaClickListener(this, 1));
+        mainView.setOnClickListener(new DialogClickListener(this, 1));
 
         // Retrieve the selfie recover wallet card layout, set a click listener, and set its visibility to GONE.
         selfieRecoverCard = findViewById(R.id.layout_recover_wallet_with_selfie);
@@ -198,7 +197,7 @@ public class RestoreOptionsActivity extends BaseActivity {
                       .isRestoreWalletEnabled(TenantConfig.tenant.getDns(), new RestoreEnabledCallback(this, 11));
         } else {
             BlockIDSDK.getInstance()
-                      .isRestoreWalletEnabled(MainApplication.instance.tenant.getApi(), new ActivityResultListener(this, 8));
+                      .isRestoreWalletEnabled(MainApplication.instance.tenant.getApi(), new RestoreEnabledCallback(this, 8));
         }
     }
 

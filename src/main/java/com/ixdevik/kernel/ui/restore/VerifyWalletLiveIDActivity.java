@@ -18,7 +18,7 @@ import androidx.appcompat.widget.s0_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.x0_2;
 
-import ai.ThemeApplier;
+import theme.ThemeApplier;
 
 import app.ui.listeners.ActionClickListener;
 
@@ -34,7 +34,7 @@ import com.ixdevik.kernel.utils.PermissionUtils;
 import com.ixdevik.kernel.utils.ResetSDKMessages;
 import com.ixdevik.kernel.utils.ToastManager;
 
-import h.ResourceHelper;
+import resources.ResourceHelper;
 
 import eventlog.EventLogger;
 
@@ -42,7 +42,7 @@ import restore.DismissVerifyListener;
 
 import app.push.BaseActivity;
 
-import xb.BrandingConfig;
+import branding.BrandingConfig;
 
 import java.util.UUID;
 
@@ -52,6 +52,7 @@ import java.util.UUID;
  * final error dialog is shown.
  */
 public class VerifyWalletLiveIDActivity extends BaseActivity implements ILiveIDResponseListener {
+    public static final int defaultFlag = 0;
 
     public LinearLayout messageLayout;
     public AppCompatImageView backButton;

@@ -14,7 +14,7 @@ import com.ixdevik.kernel.ui.verifiedcredentials.VerifiableCredentialsActivity;
 import java.util.List;
 
 import app.push.BaseActivity;
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Action 0 moves from SimSelectionActivity to SimVerificationActivity; any other action cancels
@@ -45,7 +45,7 @@ public final class SimBindingDismissListener implements DialogInterface.OnDismis
 
                 // Without READ_PHONE_STATE, unusedText3 keeps its current value. The selected list
                 // index is used directly as the index into the active subscription list.
-                if (DrawableLoader.checkSelfPermission(host, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(host, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     SubscriptionManager subscriptionManager = SubscriptionManager.from(host.getApplicationContext());
                     List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
                     host.unusedText3 = subscriptionInfoList.get(simPort).getIccId();

@@ -48,20 +48,20 @@ import app.callbacks.DocuVerifyCallback;
 
 import app.adapters.CallbackDispatcher;
 
-import listeners.ActionClickListener;
+import app.dialogs.ActionClickListener;
 import app.dialogs.ActivityDismissListener;
 
 import eventlog.EventLogger;
 
 import app.push.BaseActivity;
 
-import compat.ActivityExtensionsKt;
+import androidx.core.content.ContextCompat;
 
 import resources.ResourceHelper;
 
-import styling.ThemeApplier;
+import theme.ThemeApplier;
 
-import theme.ThemeManager;
+import branding.BrandingConfig;
 
 /**
  * Picks a SIM for mobile-number verification. With K_IS_FROM_PHONE_VERIFICATION the current tenant
@@ -82,7 +82,11 @@ public class SimSelectionActivity extends BaseActivity implements SimDetailAdapt
     public AppCompatTextView noSimText;
     public RecyclerView simRecyclerView;
     public SimDetailAdapter simAdapter;
-    public final ArrayList simDetails = new ArrayList();
+    public final ArrayList<SimDetail> simDetails = new ArrayList<>();
+    /**
+     * SMS session id, session URL and the selected SIM's ICC id, passed on to SIM verification.
+     */
+    public String unusedText, unusedText2, unusedText3;
     public AppCompatButton sendTextButton;
     public CardView noSimCard;
     public ProgressBar progressBar;
@@ -108,40 +112,40 @@ public class SimSelectionActivity extends BaseActivity implements SimDetailAdapt
         if (getIntent().hasExtra("K_IS_FROM_PHONE_VERIFICATION"))
             fromPhoneVerification = getIntent().getBooleanExtra("K_IS_FROM_PHONE_VERIFICATION", false);
 
-        RelativeLayout parentLayout = findViewById(R.ViewIds.layout_parent_sim_selection);
-        parentLayout.setBackgroundColor(Color.parseColor(ThemeManager.current.colors.getSecondary4()));
+        RelativeLayout parentLayout = findViewById(R.id.layout_parent_sim_selection);
+        parentLayout.setBackgroundColor(Color.parseColor(BrandingConfig.current.colors.getSecondary4()));
 
-        childLayout = findViewById(R.ViewIds.layout_child_sim_selection);
+        childLayout = findViewById(R.id.layout_child_sim_selection);
 
-        headerText = findViewById(R.ViewIds.txt_header);
-        verifyDescText = findViewById(R.ViewIds.txt_verify_mobile_desc);
-        ccText = findViewById(R.ViewIds.txt_cc);
-        noSimText = findViewById(R.ViewIds.txt_no_sim_detected);
+        headerText = findViewById(R.id.txt_header);
+        verifyDescText = findViewById(R.id.txt_verify_mobile_desc);
+        ccText = findViewById(R.id.txt_cc);
+        noSimText = findViewById(R.id.txt_no_sim_detected);
 
         headerText.setText(R.string.label_verify_mobile);
-        headerText.setTextColor(Color.parseColor(ThemeManager.current.colors.getBlack()));
-        s0_2.g(ThemeManager.current.fonts, getAssets(), headerText);
-        ThemeApplier.applyTextColor(ThemeManager.current.colors, verifyDescText);
-        x0_2.h(ThemeManager.current.fonts, getAssets(), verifyDescText);
-        ccText.setTextColor(Color.parseColor(ThemeManager.current.colors.getBlack()));
-        x0_2.h(ThemeManager.current.fonts, getAssets(), ccText);
-        noSimText.setTextColor(Color.parseColor(ThemeManager.current.colors.getDullOrange()));
-        noSimText.setTypeface(Typeface.createFromAsset(getAssets(), ThemeManager.current.fonts.getRegular()));
+        headerText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getBlack()));
+        s0_2.g(BrandingConfig.current.fonts, getAssets(), headerText);
+        ThemeApplier.applyTextColor(BrandingConfig.current.colors, verifyDescText);
+        x0_2.h(BrandingConfig.current.fonts, getAssets(), verifyDescText);
+        ccText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getBlack()));
+        x0_2.h(BrandingConfig.current.fonts, getAssets(), ccText);
+        noSimText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getDullOrange()));
+        noSimText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.current.fonts.getRegular()));
 
-        sendTextButton = findViewById(R.ViewIds.btn_send_text_msg);
-        sendTextButton.setTypeface(Typeface.createFromAsset(getAssets(), ThemeManager.current.fonts.getRegular()));
-        sendTextButton.setTextColor(Color.parseColor(ThemeManager.current.colors.getSecondary4()));
-        backButton = findViewById(R.ViewIds.img_back);
+        sendTextButton = findViewById(R.id.btn_send_text_msg);
+        sendTextButton.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.current.fonts.getRegular()));
+        sendTextButton.setTextColor(Color.parseColor(BrandingConfig.current.colors.getSecondary4()));
+        backButton = findViewById(R.id.img_back);
         sendTextButton.setOnClickListener(new ActionClickListener(this, 5));
         backButton.setOnClickListener(new ClickHandler(this, 3));
 
-        simRecyclerView = findViewById(R.ViewIds.recycler_view_sim);
+        simRecyclerView = findViewById(R.id.recycler_view_sim);
         simAdapter = new SimDetailAdapter(this, this, simDetails);
         simRecyclerView.setAdapter(simAdapter);
-        simRecyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
-        noSimCard = findViewById(R.ViewIds.card_view_no_sim_found);
-        progressBar = findViewById(R.ViewIds.progress_bar_register);
-        waitText = findViewById(R.ViewIds.txt_please_wait);
+        simRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        noSimCard = findViewById(R.id.card_view_no_sim_found);
+        progressBar = findViewById(R.id.progress_bar_register);
+        waitText = findViewById(R.id.txt_please_wait);
 
         if (!fromPhoneVerification) {
             // This path needs K_AD_VALIDATION_STATUS in the intent, because the parsed result is
@@ -216,7 +220,7 @@ public class SimSelectionActivity extends BaseActivity implements SimDetailAdapt
 
     public final void hideProgress() {
         isIdle = true;
-        simRecyclerView.h(new SimSelectionTouchInterceptor(this));
+        simRecyclerView.addOnItemTouchListener(new SimSelectionTouchInterceptor(this));
         progressBar.setVisibility(View.GONE);
         waitText.setVisibility(View.GONE);
     }
@@ -250,7 +254,7 @@ public class SimSelectionActivity extends BaseActivity implements SimDetailAdapt
         List<SimDetail> simDetails = new ArrayList();
 
         // Without the permission, simDetailList stays null and the no-SIM branch runs.
-        if (ActivityExtensionsKt.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             SubscriptionManager subscriptionManager = SubscriptionManager.from(this);
             // The platform may return null when no subscription is active, which is handled as an
             // empty list.
@@ -298,7 +302,7 @@ public class SimSelectionActivity extends BaseActivity implements SimDetailAdapt
 
     public final void hideProgressAndShowProgress() {
         isIdle = false;
-        simRecyclerView.h(new SimSelectionTouchInterceptor(this));
+        simRecyclerView.addOnItemTouchListener(new SimSelectionTouchInterceptor(this));
         progressBar.setVisibility(View.VISIBLE);
         waitText.setVisibility(View.VISIBLE);
     }
@@ -327,6 +331,21 @@ public class SimSelectionActivity extends BaseActivity implements SimDetailAdapt
             String message = fromPhoneVerification ? getString(R.string.label_phone_state_permission_deny) : getString(R.string.label_phone_state_permission_alert, permissionAlertArg);
             errorDialog.showError(null, null, message, new ScanDismissRouter(this, errorDialog, 1));
         }
+    }
+
+    /**
+     * Retry from the verification error dialog after the SMS session could not be created.
+     */
+    public final void onErrorDismissed() {
+        startSession();
+    }
+
+    /**
+     * Retry from the verification error dialog after the message gateways could not be loaded.
+     */
+    public final void onErrorRetry() {
+        hideProgressAndShowProgress();
+        loadMessageGateways();
     }
 
     public final void loadMessageGateways() {

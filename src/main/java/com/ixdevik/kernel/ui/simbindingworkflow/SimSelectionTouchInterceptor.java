@@ -5,10 +5,10 @@ import android.view.MotionEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Holds the selection activity whose isIdle flag alone decides the result of d: true whenever the
+ * Holds the selection activity whose isIdle flag alone decides the result of onInterceptTouchEvent: true whenever the
  * activity is not idle.
  */
-public final class SimSelectionTouchInterceptor extends RecyclerView.x_2 {
+public final class SimSelectionTouchInterceptor extends RecyclerView.SimpleOnItemTouchListener {
     public final SimSelectionActivity activity;
 
     public SimSelectionTouchInterceptor(SimSelectionActivity activity) {
@@ -16,7 +16,7 @@ public final class SimSelectionTouchInterceptor extends RecyclerView.x_2 {
     }
 
     @Override
-    public final boolean d(MotionEvent motionEvent) {
+    public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         return !activity.isIdle;
     }
 }

@@ -25,7 +25,7 @@ import java.util.Objects;
 
 import listeners.ActivityClickListener;
 
-import theming.ThemeApplier;
+import theme.ThemeApplier;
 
 /**
  * Shows the identity fields returned by SSN verification. The values come from the intent extras
@@ -176,7 +176,7 @@ public class SSNDetailActivity extends BaseActivity {
             addressList = findViewById(R.id.address_list);
             AddressListAdapter addressListAdapter = new AddressListAdapter(addresses);
             addressList.setAdapter(addressListAdapter);
-            addressList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+            addressList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         }
         else{
             // With no addresses the label shows a count of 0, and the list gets no adapter or

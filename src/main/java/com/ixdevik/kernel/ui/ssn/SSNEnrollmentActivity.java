@@ -42,11 +42,11 @@ import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.utils.ToastManager;
 
 import enrollment.SsnConsentCheckedListener;
-import enrollment.SsnEditorActionListener;
+import listeners.SsnEditorActionListener;
 
 import eventlog.EventLogger;
 
-import handlers.SsnFieldClickListener;
+import ssn.SsnFieldClickListener;
 
 import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 import resources.ResourceHelper;
 
-import theming.ThemeApplier;
+import theme.ThemeApplier;
 
 /**
  * Collects and validates an SSN, sends it for verification together with the date of birth from
@@ -135,7 +135,7 @@ public class SSNEnrollmentActivity extends BaseActivity implements View.OnClickL
         ssnEditText.requestFocus();
 
         continueButton = findViewById(R.id.btn_continue);
-        com.ixdevik.blockid.sdk.BIDAPIs.userapis.c_2.j(BrandingConfig.theme.fonts, getAssets(), continueButton);
+        com.ixdevik.blockid.sdk.BIDAPIs.userapis.SdkHelpers.applyBoldFont(BrandingConfig.theme.fonts, getAssets(), continueButton);
         android.support.v4.media.a_2.j(BrandingConfig.theme.colors, continueButton);
         continueButton.setOnClickListener(this);
         continueButton.setBackgroundResource(2131230878);
@@ -190,7 +190,7 @@ public class SSNEnrollmentActivity extends BaseActivity implements View.OnClickL
         }
         else{
             ErrorDialog errorDialog = new ErrorDialog(this);
-            errorDialog.showConfirmDialog(
+            errorDialog.showFullError(
                     null,
                     getString(R.string.cancellation_warning),
                     getString(R.string.label_do_you_want_to_cancel_the_registration_process),
@@ -217,7 +217,7 @@ public class SSNEnrollmentActivity extends BaseActivity implements View.OnClickL
             Matcher ssnMatcher = ssnPattern.matcher(maskedSsn);
 
             if(!ssnMatcher.matches()){
-                ToastManager.getInstance().showToast(
+                ToastManager.getInstance().show(
                         this,
                         getString(R.string.label_valid_ssn),
                         ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
@@ -343,7 +343,7 @@ public class SSNEnrollmentActivity extends BaseActivity implements View.OnClickL
 
     public final void showErrorDialog(final String title, final String message){
         ErrorDialog errorDialog = new ErrorDialog(this);
-        errorDialog.showAlertDialog(
+        errorDialog.showErrorWithButton(
                 ResourceHelper.getDrawable(this, 2131231019),
                 title,
                 message,
@@ -353,7 +353,7 @@ public class SSNEnrollmentActivity extends BaseActivity implements View.OnClickL
 
     public final void showOfflineDialog(){
         ErrorDialog errorDialog = new ErrorDialog(this);
-        errorDialog.showNoticeDialog(
+        errorDialog.showError(
                 ResourceHelper.getDrawable(this, 2131230977),
                 getString(R.string.label_your_are_offline),
                 getString(R.string.label_please_check_your_internet_connection),
@@ -498,7 +498,7 @@ public class SSNEnrollmentActivity extends BaseActivity implements View.OnClickL
             final String userInteractionId = RegisterDocType.SSN.getValue().toLowerCase() + "_" + xRequestId;
 
             BlockIDSDK.getInstance().registerDocument(this, ssnDoc, null, xRequestId, userInteractionId,
-                    new com.ixdevik.blockid.sdk.BIDAPIs.CaasApi.a_2(this, ssnDoc));
+                    new com.ixdevik.blockid.sdk.BIDAPIs.CaasApi.ResponseRelay(this, ssnDoc));
         }
         catch(Exception e){
             hideProgress();

@@ -118,7 +118,7 @@ public class ConsentLiveIdVerificationActivity extends BaseActivity implements V
 
         headerText = findViewById(R.id.txt_header);
         headerText.setText(getString(R.string.label_verify_liveid));
-        headerText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.current.fonts.getSemibold()));
+        headerText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.current.fonts.getSemiBold()));
         ThemeApplier.applyTextColor(BrandingConfig.current.colors,headerText);
     }
 

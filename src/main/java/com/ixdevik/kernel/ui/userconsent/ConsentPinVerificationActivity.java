@@ -1,6 +1,6 @@
 package com.ixdevik.kernel.ui.userconsent;
 
-import app.theme.ThemeApplier;
+import theme.ThemeApplier;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.s0_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.branding.BrandingConfig;
+import branding.BrandingConfig;
 import app.consent.PinTextWatcher;
 import app.dialogs.ScreenClickListener;
 import app.push.BaseActivity;

@@ -68,9 +68,9 @@ import java.util.Locale;
 import resources.ResourceHelper;
 import branding.BrandingConfig;
 
-import admin.AdminDismissListener;
+import com.ixdevik.kernel.ui.applicationhome.subviews.DismissActionListener;
 import navigation.BackClickListener;
-import networking.HttpRequest;
+import network.HttpRequest;
 import listeners.ResponseListener;
 import queue.RequestQueue;
 
@@ -273,7 +273,7 @@ public class ScanQRCodeActivity extends BaseActivity implements IOnQRScanRespons
             qrScannerHelper.stopQRScanning();
         }
 
-        SharedPrefsHelper.INSTANCE.putBoolean("PREFS_KEY_HIDE_QR_SCREEN", true);
+        SharedPrefsHelper.instance.putBoolean("PREFS_KEY_HIDE_QR_SCREEN", true);
         setResult(RESULT_CANCELED);
         finish();
     }
@@ -313,10 +313,10 @@ public class ScanQRCodeActivity extends BaseActivity implements IOnQRScanRespons
 
         // The dialog appears only when all three hold: no link was captured, branding makes magic
         // links mandatory, and x0_2.g() returns null.
-        if (magicLinkData == null && BrandingConfig.INSTANCE.settings.isMagicLinkMandatory() && x0_2.g() == null)
+        if (magicLinkData == null && BrandingConfig.INSTANCE.appConstants.isMagicLinkMandatory() && x0_2.g() == null)
         {
             ErrorDialog errorErrorDialog = new ErrorDialog(this);
-            errorErrorDialog.showErrorWithButton(null, getString(R.string.label_error_unauthorized), getString(R.string.label_contact_your_administrator), getString(R.string.label_ok), new AdminDismissListener(this, errorErrorDialog, 3));
+            errorErrorDialog.showErrorWithButton(null, getString(R.string.label_error_unauthorized), getString(R.string.label_contact_your_administrator), getString(R.string.label_ok), new DismissActionListener(this, errorErrorDialog, 3));
         }
     }
 
@@ -332,7 +332,7 @@ public class ScanQRCodeActivity extends BaseActivity implements IOnQRScanRespons
         scannerContainer.setVisibility(View.INVISIBLE);
 
         // The flag is set as soon as any code is handled, before the code is known to be valid.
-        SharedPrefsHelper.INSTANCE.putBoolean("PREFS_KEY_HIDE_QR_SCREEN", true);
+        SharedPrefsHelper.instance.putBoolean("PREFS_KEY_HIDE_QR_SCREEN", true);
 
         ErrorDialog errorDialog = new ErrorDialog(this);
 
@@ -374,7 +374,7 @@ public class ScanQRCodeActivity extends BaseActivity implements IOnQRScanRespons
             Intent intent = new Intent(this, EmailEnrollmentActivity.class);
             intent.putExtra("K_MAGIC_LINK_DATA", scannedData);
             startActivity(intent);
-            applyTransition();
+            animateForward();
         }
         else if (scannedData.startsWith("https://") && scannedData.contains("/acr"))
         {
@@ -395,7 +395,7 @@ public class ScanQRCodeActivity extends BaseActivity implements IOnQRScanRespons
                     magicLinkData = scannedData;
 
                     CheckAdVerificationStatus.init(this);
-                    CheckAdVerificationStatus.INSTANCE.verifyLink(scannedData, this);
+                    CheckAdVerificationStatus.instance.verifyLink(scannedData, this);
 
                 }
                 else
@@ -491,7 +491,7 @@ public class ScanQRCodeActivity extends BaseActivity implements IOnQRScanRespons
 
                     ErrorDialog errorDialog = new ErrorDialog(ScanQRCodeActivity.this);
                     // Any request failure is reported as offline, whatever the cause.
-                    errorDialog.showError(ResourceHelper.getDrawable(ScanQRCodeActivity.this, R.drawable.error_exclamation_icon), getString(R.string.label_your_are_offline), getString(R.string.label_please_check_your_internet_connection), new ActionDismissListener(this, errorDialog, 5));
+                    errorDialog.showError(ResourceHelper.getDrawable(ScanQRCodeActivity.this, R.drawable.error_exclamation_icon), getString(R.string.label_your_are_offline), getString(R.string.label_please_check_your_internet_connection), new ActionDismissListener(ScanQRCodeActivity.this, errorDialog, 5));
                 }
             };
 
@@ -551,7 +551,7 @@ public class ScanQRCodeActivity extends BaseActivity implements IOnQRScanRespons
         Intent intent = new Intent(this, AddVCActivity.class);
         intent.putExtra("K_VC_DATA", vcData);
         startActivity(intent);
-        applyTransition();
+        animateForward();
         finish();
     }
 

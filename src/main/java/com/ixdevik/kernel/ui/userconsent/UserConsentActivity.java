@@ -285,7 +285,7 @@ public class UserConsentActivity extends BaseActivity implements IBiometricRespo
         requestInfoText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getBlack()));
 
         approveButton      = findViewById(R.id.btn_approve);
-        SdkHelpers.applyFont(BrandingConfig.current.fonts, getAssets(), approveButton);
+        SdkHelpers.applyBoldFont(BrandingConfig.current.fonts, getAssets(), approveButton);
         approveButton.setTextColor(Color.parseColor(BrandingConfig.current.colors.getSecondary4()));
 
         // Implicit consent starts the factor without a tap, so the approve button is hidden.
@@ -493,7 +493,7 @@ public class UserConsentActivity extends BaseActivity implements IBiometricRespo
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any grant triggers a location read. requestCode is not checked.
-        if (PermissionUtils.isGranted(grantResults)) {
+        if (PermissionUtils.allGranted(grantResults)) {
             fetchLocation();
         }
     }

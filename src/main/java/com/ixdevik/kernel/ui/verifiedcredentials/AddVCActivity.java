@@ -49,7 +49,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.callbacks2.AccountMatchCallback;
-import stream.ListStream;
 import vcdetails.DetailsAdapter;
 import vcdetails.TypeHolder;
 import branding.BrandingConfig;
@@ -159,38 +158,38 @@ public class AddVCActivity extends BaseActivity implements View.OnClickListener 
 
         waitText = findViewById(R.id.txt_please_wait_add_vc);
         ThemeApplier.applyColors(BrandingConfig.instance.colors, waitText);
-        waitText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fontFamily.getRegular()));
+        waitText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fonts.getRegular()));
 
         AppCompatImageView backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
 
         headerText = findViewById(R.id.txt_header);
         headerText.setText(getString(R.string.label_add_new_vc));
-        s0_2.g(BrandingConfig.instance.fontFamily, getAssets(), headerText);
+        s0_2.g(BrandingConfig.instance.fonts, getAssets(), headerText);
         headerText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
 
         logoView = findViewById(R.id.img_vc_logo);
 
         credTypeText = findViewById(R.id.txt_cred_type);
-        x0_2.h(BrandingConfig.instance.fontFamily, getAssets(), credTypeText);
+        x0_2.h(BrandingConfig.instance.fonts, getAssets(), credTypeText);
         credTypeText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getWhite()));
 
         issuedByText = findViewById(R.id.txt_issued_by);
         issuedByText.setText(getString(R.string.label_issued_by));
-        x0_2.h(BrandingConfig.instance.fontFamily, getAssets(), issuedByText);
+        x0_2.h(BrandingConfig.instance.fonts, getAssets(), issuedByText);
         issuedByText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getWhite()));
 
         issuedNameText = findViewById(R.id.txt_issued_name);
-        x0_2.h(BrandingConfig.instance.fontFamily, getAssets(), issuedNameText);
+        x0_2.h(BrandingConfig.instance.fonts, getAssets(), issuedNameText);
         issuedNameText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getWhite()));
 
         issuedOnText = findViewById(R.id.txt_issued_on);
         issuedOnText.setText(getString(R.string.label_issued_on));
-        x0_2.h(BrandingConfig.instance.fontFamily, getAssets(), issuedOnText);
+        x0_2.h(BrandingConfig.instance.fonts, getAssets(), issuedOnText);
         issuedOnText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getWhite()));
 
         issuedDateText = findViewById(R.id.txt_issued_date);
-        x0_2.h(BrandingConfig.instance.fontFamily, getAssets(), issuedDateText);
+        x0_2.h(BrandingConfig.instance.fonts, getAssets(), issuedDateText);
         issuedDateText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getWhite()));
 
         detailsRecycler = findViewById(R.id.rv_add_vc_details);
@@ -199,7 +198,7 @@ public class AddVCActivity extends BaseActivity implements View.OnClickListener 
         detailsRecycler.setItemAnimator(new DefaultItemAnimator());
 
         addButton = findViewById(R.id.btn_add);
-        SdkHelpers.applyBoldFont(BrandingConfig.instance.fontFamily, getAssets(), addButton);
+        SdkHelpers.applyBoldFont(BrandingConfig.instance.fonts, getAssets(), addButton);
         a_2.j(BrandingConfig.instance.colors, addButton);
         addButton.setOnClickListener(this);
 
@@ -280,7 +279,7 @@ public class AddVCActivity extends BaseActivity implements View.OnClickListener 
     public final void onBackPressed() {
         // Runs after the default back handling, for both the back arrow and Cancel.
         super.onBackPressed();
-        onScreenClosed();
+        animateBack();
     }
 
     /**
@@ -334,7 +333,7 @@ public class AddVCActivity extends BaseActivity implements View.OnClickListener 
 
                     List < Object > docJsonList = BIDUtil.convertArrayToList(docJsonArray);
 
-                    alreadyExist = ListStream.of(docJsonList).match(new AccountMatchCallback(issuerId, tenantId, communityId, vcType), 0);
+                    alreadyExist = docJsonList.stream().anyMatch(new AccountMatchCallback(issuerId, tenantId, communityId, vcType));
 
                 }
             } catch (Exception ignore) {

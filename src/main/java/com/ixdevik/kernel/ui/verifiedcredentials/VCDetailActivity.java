@@ -93,9 +93,9 @@ public class VCDetailActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.img_back) {
-            // finish() comes first, then onScreenClosed, matching the order used on back press.
+            // finish() comes first, then animateBack, matching the order used on back press.
             finish();
-            onScreenClosed();
+            animateBack();
         } else if (id == R.id.img_delete) {
             // Disabled before the dialog opens so repeated taps cannot stack several delete
             // dialogs.
@@ -185,7 +185,7 @@ public class VCDetailActivity extends BaseActivity implements View.OnClickListen
 
         waitText = findViewById(R.id.txt_please_wait_vc_detail);
         ThemeApplier.applyColors(BrandingConfig.instance.colors, waitText);
-        waitText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fontFamily.getRegular()));
+        waitText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fonts.getRegular()));
 
         AppCompatImageView backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
@@ -202,12 +202,12 @@ public class VCDetailActivity extends BaseActivity implements View.OnClickListen
         }
 
         vcTypeText = findViewById(R.id.txt_vc_type);
-        x0_2.h(BrandingConfig.instance.fontFamily, getAssets(), vcTypeText);
+        x0_2.h(BrandingConfig.instance.fonts, getAssets(), vcTypeText);
         vcTypeText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary4()));
         vcTypeText.setText(vcType);
 
         expiryButton = findViewById(R.id.btn_vc_expiry_status);
-        expiryButton.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fontFamily.getRegular()));
+        expiryButton.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fonts.getRegular()));
         expiryButton.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary1()));
 
         // The status button is only ever made visible here. Otherwise it keeps the visibility the
@@ -218,22 +218,22 @@ public class VCDetailActivity extends BaseActivity implements View.OnClickListen
         }
 
         issuedToText = findViewById(R.id.txt_issued_to);
-        x0_2.h(BrandingConfig.instance.fontFamily, getAssets(), issuedToText);
+        x0_2.h(BrandingConfig.instance.fonts, getAssets(), issuedToText);
         issuedToText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary4()));
         issuedToText.setText(getResources().getString(R.string.label_issued_by));
 
         companyNameText = findViewById(R.id.txt_company_name_val);
-        x0_2.h(BrandingConfig.instance.fontFamily, getAssets(), companyNameText);
+        x0_2.h(BrandingConfig.instance.fonts, getAssets(), companyNameText);
         companyNameText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary4()));
         companyNameText.setText(TextUtils.isEmpty(companyName) ? "" : companyName);
 
         issuedOnText = findViewById(R.id.txt_issued_on);
-        x0_2.h(BrandingConfig.instance.fontFamily, getAssets(), issuedOnText);
+        x0_2.h(BrandingConfig.instance.fonts, getAssets(), issuedOnText);
         issuedOnText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary4()));
         issuedOnText.setText(getResources().getString(R.string.label_issued_on));
 
         issueDateText = findViewById(R.id.txt_date_of_issue);
-        x0_2.h(BrandingConfig.instance.fontFamily, getAssets(), issueDateText);
+        x0_2.h(BrandingConfig.instance.fonts, getAssets(), issueDateText);
         issueDateText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary4()));
         issueDateText.setText(issueDate);
 

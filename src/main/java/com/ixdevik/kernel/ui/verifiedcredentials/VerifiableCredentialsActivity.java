@@ -35,7 +35,7 @@ import com.ixdevik.kernel.utils.DataHelper;
 import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.utils.ButtonSwipeCallback;
 
-import res.ResourceHelper;
+import resources.ResourceHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.ixdevik.kernel.ui.verifyaccount;
 
-import helpers.ThemeApplier;
+import theme.ThemeApplier;
 
 import android.Manifest;
 import android.app.Activity;
@@ -214,15 +214,15 @@ public class AccountVerificationActivity extends BaseActivity implements View.On
     }
 
     public final void exitVerification() {
-        if (BrandingConfig.instance.settings.isMagicLinkMandatory() && x0_2.g() == null) {
+        if (BrandingConfig.instance.appConstants.isMagicLinkMandatory() && x0_2.g() == null) {
             ErrorDialog errorDialog = new ErrorDialog(AccountVerificationActivity.this);
             errorDialog.showErrorWithButton(null, getString(R.string.label_error_unauthorized), getString(R.string.label_contact_your_administrator), getString(R.string.label_ok), new DialogAction(this, errorDialog, 4));
         } else {
-            if (isFromAppAuth && !BrandingConfig.instance.settings.isMagicLinkMandatory()) {
+            if (isFromAppAuth && !BrandingConfig.instance.appConstants.isMagicLinkMandatory()) {
                 DeepLinkActivity.deepLinkUrl = null;
                 navigateToAuthentication();
-            } else if (MainApplication.isAuthEnrolled() && !BrandingConfig.instance.settings.isMagicLinkMandatory()
-                    || MainApplication.isAuthEnrolled() && BrandingConfig.instance.settings.isMagicLinkMandatory() && x0_2.g() != null) {
+            } else if (MainApplication.isAuthEnrolled() && !BrandingConfig.instance.appConstants.isMagicLinkMandatory()
+                    || MainApplication.isAuthEnrolled() && BrandingConfig.instance.appConstants.isMagicLinkMandatory() && x0_2.g() != null) {
                 DeepLinkActivity.deepLinkUrl = null;
                 finish();
             } else {

@@ -67,7 +67,7 @@ public final class CheckAdVerificationStatus {
         private final boolean phone;
         private final String authType;
 
-        private AdValidationStatus(boolean status, ACRPublicKeyResponse acrPublicKeyResponse, ErrorManager.ErrorResponse error, String userID, String smsServiceNumber, String tenantId, String communityId, boolean phone, String authType) {
+        public AdValidationStatus(boolean status, ACRPublicKeyResponse acrPublicKeyResponse, ErrorManager.ErrorResponse error, String userID, String smsServiceNumber, String tenantId, String communityId, boolean phone, String authType) {
             this.status = status;
             this.acrPublicKeyResponse = acrPublicKeyResponse;
             this.error = error;

@@ -37,7 +37,7 @@ public final class TooltipManager {
         if (instance == null) {
 
             instance = new TooltipManager();
-            tooltipModel = new Gson().fromJson(AssetReader.instance.readAsset("tooltip.json"), TooltipModel.class);
+            tooltipModel = new Gson().fromJson(AssetReader.instance.readAssetFile("tooltip.json"), TooltipModel.class);
 
             // instance is assigned above first, so these nested getInstance() calls return it
             // instead of recursing.
@@ -77,7 +77,7 @@ public final class TooltipManager {
 
         builder.backgroundColor = Color.parseColor(tooltipModel.getBackgroundColor());
 
-        builder.typeface = Typeface.createFromAsset(context.getAssets(), BrandingConfig.instance.proximaSansRobotoFontObj.getRegular());
+        builder.typeface = Typeface.createFromAsset(context.getAssets(), BrandingConfig.instance.fonts.getRegular());
 
         builder.text = TextUtils.isEmpty(description) ? tooltipDetails.getDescription() : description;
 

@@ -11,13 +11,13 @@ import com.ixdevik.blockid.sdk.utils.BIDUtil;
 
 import java.util.concurrent.TimeUnit;
 
-import httpclient.AuthTokenHolder;
+import auth.AuthTokenHolder;
 
-import httperror.ApiError;
+import errors.ApiError;
 
-import httplistener.StringResponseListener;
+import listeners.StringResponseListener;
 
-import httprequest.HttpRequest;
+import network.HttpRequest;
 
 /**
  * Entry point for service discovery (SD). A lookup runs in two steps: first the tenant's SD, then
@@ -59,7 +59,7 @@ public class CaaSAPIs {
     /**
      * Cache key and request URL are the same string, rootDns + "/caas/sd".
      */
-    private void fetchSD(String rootDns, ApiResponseCallback<SDResponse> callback) {
+    public void fetchSD(String rootDns, ApiResponseCallback<SDResponse> callback) {
         String url = rootDns + "/caas/sd";
         BIDCacheManager cacheManager = BIDCacheManager.getInstance();
         String cachedData = cacheManager.get(url);

@@ -7,9 +7,9 @@ import com.ixdevik.blockid.sdk.utils.BIDUtil;
 
 import java.util.concurrent.TimeUnit;
 
-import httperror.ApiError;
+import errors.ApiError;
 
-import httplistener.StringResponseListener;
+import listeners.StringResponseListener;
 
 /**
  * Finishes the global SD request. It caches the raw body under the request URL for one day, then

@@ -24,7 +24,7 @@ import app.consent.RequestFailedDismissListener;
 
 import eventlog.EventLogger;
 
-import helpers.ThemeApplier;
+import theme.ThemeApplier;
 
 import resources.ResourceHelper;
 
@@ -34,15 +34,15 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.web3j.utils.Flowables;
 
-import reactive.EmitterSource;
-import reactive.ItemEmitter;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 /**
  * One adapter behind several unrelated callbacks. Which interface method runs decides what target
  * and payload must be, and each method casts them. A mismatched pair fails with ClassCastException
  * at callback time.
  */
-public final class ResponseRelay implements ApiResponseCallback, BIDDocumentProvider.IDocumentEnrollmentListener, EmitterSource, CallbackToFutureAdapter.Resolver, FIDO2NativeHelper.AssertionCallback, BlockIDSDK.VPCallback {
+public final class ResponseRelay implements ApiResponseCallback, BIDDocumentProvider.IDocumentEnrollmentListener, FlowableOnSubscribe<BigInteger>, CallbackToFutureAdapter.Resolver, FIDO2NativeHelper.AssertionCallback, BlockIDSDK.VPCallback {
     public final Object target;
     public final Object payload;
 
@@ -78,9 +78,8 @@ public final class ResponseRelay implements ApiResponseCallback, BIDDocumentProv
             intent.putExtra("dob", userData.get("dob").toString());
             intent.putExtra("addresses", (String[])userData.get("addresses"));
             ssnEnrollmentActivity.startActivity(intent);
-            // The activity is notified before finish so it completes its own handling while still
-            // alive.
-            ssnEnrollmentActivity.onEnrollmentCompleted();
+            // The forward slide applies to the start above, so it is set before finish.
+            ssnEnrollmentActivity.animateForward();
             ssnEnrollmentActivity.finish();
         } else {
             // Only connection errors get the offline dialog, and their log line includes the error
@@ -163,9 +162,9 @@ public final class ResponseRelay implements ApiResponseCallback, BIDDocumentProv
     }
 
     @Override
-    public void subscribe(ItemEmitter flowableSubscriber) {
+    public void subscribe(FlowableEmitter<BigInteger> flowableSubscriber) {
         // target and payload must both be BigInteger.
-        Flowables.a((BigInteger) target, (BigInteger) payload, flowableSubscriber);
+        Flowables.range((BigInteger) target, (BigInteger) payload, true).subscribe(flowableSubscriber::onNext, flowableSubscriber::onError, flowableSubscriber::onComplete);
     }
 
     @Override

@@ -21,13 +21,13 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import httpclient.AuthTokenHolder;
+import auth.AuthTokenHolder;
 
-import httperror.ApiError;
+import errors.ApiError;
 
-import httplistener.HttpCallback;
+import listener.HttpCallback;
 
-import httprequest.HttpRequest;
+import network.HttpRequest;
 
 /**
  * Provides API's for communication with the Blockid server for creating and sending access codes.

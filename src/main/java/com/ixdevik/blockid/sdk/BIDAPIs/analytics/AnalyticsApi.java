@@ -17,14 +17,14 @@ import com.ixdevik.blockid.sdk.utils.BIDUtil;
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
-import httpclient.HttpRequest;
+import network.HttpRequest;
 
-import httperror.ApiError;
+import errors.ApiError;
 
-import httplistener.HttpCallback;
-import httplistener.StringResponseListener;
+import listener.HttpCallback;
+import listeners.StringResponseListener;
 
-import authtoken.AuthTokenHolder;
+import auth.AuthTokenHolder;
 
 /**
  * Singleton that sends analytics events. It fetches a report public key, fills in missing tenant
@@ -175,7 +175,7 @@ public class AnalyticsApi {
             // The braced placeholders are filled from pathParams below.
             String hostUrl = tenant.getDns() + "/reports/tenant/{tenantId}/community/{communityId}/event/{eventName}";
 
-            HttpRequest.PostRequestBuilder requestBuilder = new HttpRequest.BodyRequestBuilder(hostUrl);
+            HttpRequest.PostRequestBuilder requestBuilder = new HttpRequest.PostRequestBuilder<>(hostUrl);
             requestBuilder.pathParams.put("tenantId", tenant.getTenantId());
             requestBuilder.pathParams.put("communityId", tenant.getCommunityId());
             // A missing "event_name" throws here; the catch below swallows it and nothing is sent.

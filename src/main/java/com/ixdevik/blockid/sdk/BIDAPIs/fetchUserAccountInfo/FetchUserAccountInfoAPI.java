@@ -14,13 +14,13 @@ import com.ixdevik.blockid.sdk.datamodel.BIDTenant;
 
 import java.util.List;
 
-import httpclient.HttpRequest;
+import network.HttpRequest;
 
-import httperror.ApiError;
+import errors.ApiError;
 
-import httplistener.HttpCallback;
+import listener.HttpCallback;
 
-import authtoken.AuthTokenHolder;
+import auth.AuthTokenHolder;
 
 /**
  * Singleton wrapper for the user-info endpoints of the caller's community.

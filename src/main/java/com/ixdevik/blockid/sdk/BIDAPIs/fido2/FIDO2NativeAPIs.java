@@ -19,9 +19,9 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import http.HttpRequest;
+import network.HttpRequest;
 
-import callbacks.HttpCallback;
+import listener.HttpCallback;
 
 import auth.AuthTokenHolder;
 

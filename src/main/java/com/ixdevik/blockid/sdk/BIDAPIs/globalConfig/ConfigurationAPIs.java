@@ -3,7 +3,7 @@ package com.ixdevik.blockid.sdk.BIDAPIs.globalConfig;
 import app.license.LookupUtil;
 
 import android.content.Context;
-import android.support.v4.media.StringBuilderHelper;
+import android.support.v4.media.a_2;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
@@ -23,9 +23,9 @@ import java.util.concurrent.TimeUnit;
 
 import network.HttpRequest;
 
-import error.ApiError;
+import errors.ApiError;
 
-import listener.StringResponseListener;
+import listeners.StringResponseListener;
 
 import auth.AuthTokenHolder;
 
@@ -95,7 +95,7 @@ public class ConfigurationAPIs
         ContextPayload context1 = new ContextPayload( K_ADMIN_CONSOLE_GLOBAL );
         // For example, package "com.example.app" gives "mobile_app_configs.com_example_app".
         // String.replace swaps every literal dot and does not treat the argument as a regex.
-        String keyPath = StringBuilderHelper.newStringBuilder( K_MOBILE_APP_CONFIG ).append( context.getPackageName().replace( ".", "_" ) ).toString();
+        String keyPath = a_2.f( K_MOBILE_APP_CONFIG ).append( context.getPackageName().replace( ".", "_" ) ).toString();
 
         List<String> keyPaths = new ArrayList<>();
         keyPaths.add( keyPath );

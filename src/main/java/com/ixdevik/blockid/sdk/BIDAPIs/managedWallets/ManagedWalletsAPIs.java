@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import com.bumptech.glide.manager.ECDSAHelper;
+import com.bumptech.glide.manager.b_2;
 import com.google.gson.annotations.SerializedName;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.APIKeyPair;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import network.HttpRequest;
 
-import error.ApiError;
+import errors.ApiError;
 
 import listener.HttpCallback;
 
@@ -52,7 +52,7 @@ public class ManagedWalletsAPIs
         String requestId = keyPair.getRequestId( context );
         // Encryption runs before the empty checks. An empty ciphertext is therefore reported as
         // K_ENCRYPTION, the same error as a missing license key or request ID.
-        String encAuthInfoPayloadData = ECDSAHelper.getInstance().encrypt( keyPair.serverKey(), keyPair.privateKey(), BIDUtil.objectToJSONString( request, true ) );
+        String encAuthInfoPayloadData = b_2.b().e( keyPair.serverKey(), keyPair.privateKey(), BIDUtil.objectToJSONString( request, true ) );
         ECDSAAPIDataRequest apiRawRequest = new ECDSAAPIDataRequest( encAuthInfoPayloadData );
         if( TextUtils.isEmpty( licenseKey ) || TextUtils.isEmpty( requestId ) || TextUtils.isEmpty( encAuthInfoPayloadData ) )
         {
@@ -79,7 +79,7 @@ public class ManagedWalletsAPIs
             {
                 // The reply carries its own public key, which is paired with the local private key
                 // to decrypt data.
-                String decryptedString = ECDSAHelper.getInstance().decrypt( response.publicKey, keyPair.privateKey(), response.data );
+                String decryptedString = b_2.b().d( response.publicKey, keyPair.privateKey(), response.data );
                 CreateWalletData walletData = BIDUtil.JSONStringToObject( decryptedString, CreateWalletData.class );
                 callback.apiResponse( true, null, null, walletData );
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import com.bumptech.glide.manager.ECDSAHelper;
+import com.bumptech.glide.manager.b_2;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.APIKeyPair;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import network.HttpRequest;
 
-import error.ApiError;
+import errors.ApiError;
 
 import listener.HttpCallback;
 
@@ -112,7 +112,7 @@ public class MessageGatewayAPIs
             @Override
             public void onResponse( MessageGatewaysResponse response )
             {
-                String decryptedString = ECDSAHelper.getInstance().decrypt( response.publicKey, keyPair.privateKey(), response.data );
+                String decryptedString = b_2.b().d( response.publicKey, keyPair.privateKey(), response.data );
 
                 // Empty plaintext is reported as K_DECRYPTION instead of being parsed.
                 if( TextUtils.isEmpty( decryptedString ) )

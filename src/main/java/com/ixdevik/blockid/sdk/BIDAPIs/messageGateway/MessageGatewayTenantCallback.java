@@ -36,7 +36,7 @@ public final class MessageGatewayTenantCallback implements ApiResponseCallback, 
     @Override
     public final void onMatch( boolean isMatched, BIDLinkedAccount linkedAccount, int index )
     {
-        BlockIDSDK.checkSCEPCertificateStep( (BlockIDSDK)this.callback,
+        BlockIDSDK.notifySCEPCertificateResponse( (BlockIDSDK)this.callback,
                 (BlockIDSDK.SCEPCertificateCallback)this.tenant, (BIDLinkedAccount)this.context,
                 (List)this.keyPair, isMatched, linkedAccount, index );
     }

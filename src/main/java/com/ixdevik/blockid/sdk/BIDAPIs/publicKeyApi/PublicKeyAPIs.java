@@ -17,7 +17,7 @@ import network.HttpRequest;
 
 import errors.ApiError;
 
-import listeners.HttpCallback;
+import listener.HttpCallback;
 import listeners.StringResponseListener;
 
 import auth.AuthTokenHolder;

@@ -25,7 +25,7 @@ import network.HttpRequest;
 
 import errors.ApiError;
 
-import listeners.HttpCallback;
+import listener.HttpCallback;
 
 import auth.AuthTokenHolder;
 

@@ -16,13 +16,13 @@ import com.ixdevik.blockid.sdk.utils.BIDUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpRequest;
+import network.HttpRequest;
 
-import error.ApiError;
+import errors.ApiError;
 
-import listener.StringResponseListener;
+import listeners.StringResponseListener;
 
-import client.AuthTokenHolder;
+import auth.AuthTokenHolder;
 
 /**
  * Holds the session calls. close() marks this instance closed and clears the shared instance, so

@@ -8,7 +8,7 @@ import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.APIKeyPair;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
 
-import error.ApiError;
+import errors.ApiError;
 
 import listener.HttpCallback;
 

@@ -13,13 +13,13 @@ import com.ixdevik.blockid.sdk.utils.BIDUtil;
 
 import java.util.concurrent.TimeUnit;
 
-import http.HttpRequest;
+import network.HttpRequest;
 
-import error.ApiError;
+import errors.ApiError;
 
 import listener.HttpCallback;
 
-import client.AuthTokenHolder;
+import auth.AuthTokenHolder;
 
 public class TenantInfoApi {
 

@@ -119,8 +119,7 @@ public final class CallbackDispatcher implements ApiResponseCallback, BlockIDSDK
                 );
                 return;
             case 1:
-                BlockIDSDK.getRemovedAccountListResponse(
-                        (BlockIDSDK) this.first,
+                ((BlockIDSDK) this.first).getRemovedAccountListResponse(
                         this.pair,
                         (BIDOrigin) this.second,
                         (List) this.third,
@@ -135,9 +134,7 @@ public final class CallbackDispatcher implements ApiResponseCallback, BlockIDSDK
                 );
                 return;
             default:
-                DocumentEnrollmentManager.verifyScanResult(
-                        (DocumentEnrollmentManager) this.first,
-                        (BIDDocumentProvider.IDocumentEnrollmentListener) this.second,
+                ((DocumentEnrollmentManager) this.first).onVerifyScanResult((BIDDocumentProvider.IDocumentEnrollmentListener) this.second,
                         (Context) this.third,
                         this.pair,
                         (BIDTenant) this.seventh,
@@ -156,7 +153,7 @@ public final class CallbackDispatcher implements ApiResponseCallback, BlockIDSDK
     public void onIALResponse(boolean isSuccess, String message, ErrorManager.ErrorResponse errorResponse) {
         // There is no kind check. The casts hold only for the kind 2 layout, and any other kind
         // fails with ClassCastException.
-        BlockIDSDK.dispatchFIDO2KeyRegistration(
+        BlockIDSDK.onRegisterFIDO2KeyResult(
                 (Context) this.third,
                 this.pair,
                 (String) this.fifth,

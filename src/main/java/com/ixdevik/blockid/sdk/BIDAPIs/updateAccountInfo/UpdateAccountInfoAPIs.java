@@ -17,13 +17,13 @@ import com.ixdevik.blockid.sdk.datamodel.BIDTenant;
 
 import java.util.HashMap;
 
-import http.HttpRequest;
+import network.HttpRequest;
 
-import error.ApiError;
+import errors.ApiError;
 
-import listener.StringResponseListener;
+import listeners.StringResponseListener;
 
-import client.AuthTokenHolder;
+import auth.AuthTokenHolder;
 
 /**
  * Update flow: optionally fetch tenant info, then the server public keys, then POST the update.

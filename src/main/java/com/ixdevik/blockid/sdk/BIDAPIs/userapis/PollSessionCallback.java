@@ -13,9 +13,9 @@ import com.ixdevik.blockid.sdk.BIDAPIs.userapis.UserAPI.PollSessionData;
 import com.ixdevik.blockid.sdk.BIDAPIs.userapis.UserAPI.PollSessionResponse;
 import com.ixdevik.blockid.sdk.utils.BIDUtil;
 
-import networkerror.ApiError;
+import errors.ApiError;
 
-import networklistener.HttpCallback;
+import listener.HttpCallback;
 
 /**
  * Handles one poll response. It either finishes with a single callback call or schedules another

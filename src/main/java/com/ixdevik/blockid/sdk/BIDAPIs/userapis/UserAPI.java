@@ -45,15 +45,15 @@ import network.HttpRequest.RegisterRequestBuilder;
 import network.HttpRequest.RequestBuilder;
 import network.HttpRequest.UnlinkRequestBuilder;
 
-import networkerror.ApiError;
+import errors.ApiError;
 
-import networklistener.HttpCallback;
-import networklistener.StringResponseListener;
+import listener.HttpCallback;
+import listeners.StringResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.UrlUtil;
+import strings.StringConcat;
 
 /**
  * Singleton holding the user, document, session and access-code calls. Every call is asynchronous
@@ -485,7 +485,7 @@ public class UserAPI {
             ECDSAAPIDataRequest ecdsaData = new ECDSAAPIDataRequest(encryptedLicenseInfo);
             // Verifier calls go to verifierURL, not the tenant DNS, and carry no X-TenantTag
             // header.
-            String url = UrlUtil.concat(verifierURL, "/document_share_session/create");
+            String url = StringConcat.concat(verifierURL, "/document_share_session/create");
 
             PostRequestBuilder postRequestBuilder = new PostRequestBuilder<>(url);
             postRequestBuilder.addHeader("content-type", "application/json");
@@ -546,7 +546,7 @@ public class UserAPI {
      */
     private void pollShareSessionResult(String verifierURL, APIKeyPair apiKeyPair, Context ctx, ECDSAAPIDataRequest ecdsaData, Handler handler, ApiResponseCallback contract, String sessionID, String dvcID, long startTime) {
 
-        String url = UrlUtil.concat(verifierURL, "/document_share_session/result");
+        String url = StringConcat.concat(verifierURL, "/document_share_session/result");
 
         PostRequestBuilder postRequestBuilder = new PostRequestBuilder<>(url);
         postRequestBuilder.addHeader("content-type", "application/json");
@@ -687,7 +687,7 @@ public class UserAPI {
 
         if (TextUtils.isEmpty(encryptedLicenseKey) == false && TextUtils.isEmpty(requestId) == false && TextUtils.isEmpty(encryptedLicenseInfo) == false) {
             ECDSAAPIDataRequest ecdsaData = new ECDSAAPIDataRequest(encryptedLicenseInfo);
-            String url = UrlUtil.concat(verifierURL, "/verify");
+            String url = StringConcat.concat(verifierURL, "/verify");
 
             PostRequestBuilder postRequestBuilder = new PostRequestBuilder<>(url);
             postRequestBuilder.addHeader("Content-Type", "application/json");
@@ -1067,7 +1067,7 @@ public class UserAPI {
                     }
                 };
             } else {
-                String url = UrlUtil.concat(session_url, "/authenticate");
+                String url = StringConcat.concat(session_url, "/authenticate");
                 PostRequestBuilder postRequestBuilder = new PostRequestBuilder<>(url);
                 postRequestBuilder.addHeader("Content-Type", "application/json");
                 postRequestBuilder.addHeader("Connection", "Keep-Alive");

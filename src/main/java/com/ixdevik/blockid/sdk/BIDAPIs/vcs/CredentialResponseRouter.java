@@ -63,7 +63,7 @@ public final class CredentialResponseRouter implements ApiResponseCallback {
                 VerifiableCredentialsAPIs.forwardRequestVcWithPair((VerifiableCredentialsAPIs) this.owner, (ApiResponseCallback) this.callback, (ErrorManager.ErrorResponse) this.payload, (APIKeyPair) this.extra, this.context, this.text, isSuccess, responseMessage, errorResponse, (PublicKeyAPIs.ServicePublicKeyResponse) result);
                 return;
             default:
-                BlockIDSDK.pollSessionWithServiceKey((BlockIDSDK) this.owner, (BlockIDSDK.PollSessionCallback) this.callback, this.context, this.text, (String) this.payload, (CaaSAPIs.SDResponse) this.extra, isSuccess, responseMessage, errorResponse, (PublicKeyAPIs.ServicePublicKeyResponse) result);
+                ((BlockIDSDK) this.owner).onDocuVerifyKeyFetched((BlockIDSDK.PollSessionCallback) this.callback, this.context, this.text, (String) this.payload, (CaaSAPIs.SDResponse) this.extra, isSuccess, responseMessage, errorResponse, (PublicKeyAPIs.ServicePublicKeyResponse) result);
                 return;
         }
     }

@@ -7,7 +7,7 @@ import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
 
 import errors.ApiError;
-import listeners.HttpCallback;
+import listener.HttpCallback;
 
 /**
  * Completes the credential fetch: errors are reported, and a successful reply is decrypted before

@@ -74,7 +74,7 @@ public final class VerifiableCredentialCallback implements ApiResponseCallback, 
      */
     @Override
     public final void onCheckUserExistCallback(boolean result) {
-        BlockIDSDK.addPreLinkedUser2(
+        BlockIDSDK.callOnPreLinkedUserChecked(
                 (BlockIDSDK.LinkUserCallback)vcsApis,
                 (String)callback,
                 (String)sdResponse,

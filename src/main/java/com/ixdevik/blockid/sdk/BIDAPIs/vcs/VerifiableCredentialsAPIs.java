@@ -15,7 +15,7 @@ import com.ixdevik.blockid.sdk.BIDAPIs.publicKeyApi.PublicKeyAPIs;
 import com.ixdevik.blockid.sdk.datamodel.BIDTenant;
 
 import errors.ApiError;
-import http.HttpRequest;
+import network.HttpRequest;
 import listeners.StringResponseListener;
 import strings.StringConcat;
 

@@ -69,7 +69,7 @@ public final class WalletResponseRouter implements ApiResponseCallback {
                 return;
             default:
                 // Only the generic constructor can produce a kind other than 0 or 1.
-                BlockIDSDK.dispatchADValidationCheck((BlockIDSDK) this.owner, (BlockIDSDK.IADValidationCallback) this.callback, (String) this.pair, (String) this.context, (String) this.extra, (String) this.tenant, isSuccess, responseMessage, errorResponse, (ServerPublicKeys) result);
+                BlockIDSDK.onCheckIfADRequiredResult((BlockIDSDK) this.owner, (BlockIDSDK.IADValidationCallback) this.callback, (String) this.pair, (String) this.context, (String) this.extra, (String) this.tenant, isSuccess, responseMessage, errorResponse, (ServerPublicKeys) result);
                 return;
         }
     }

@@ -8,13 +8,13 @@ import androidx.annotation.Keep;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.TitleFontHelper;
+import androidx.appcompat.widget.s0_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.UiHelpers;
+import androidx.fragment.app.x0_2;
 
-import android.support.v4.media.ButtonStyler;
+import android.support.v4.media.a_2;
 import app.push.BaseActivity;
-import styling.ThemeApplier;
+import theme.ThemeApplier;
 import branding.BrandingConfig;
 import listeners.ActivityClickListener;
 import com.ixdevik.blockid.sdk.BIDAPIs.userapis.SdkHelpers;
@@ -68,7 +68,7 @@ public class AccBackupActivity extends BaseActivity {
         parent_layout.setBackgroundColor(Color.parseColor(BrandingConfig.theme.colors.getSecondary4()));
 
         headerText = findViewById(R.id.txt_header);
-        TitleFontHelper.applyTitleFont(BrandingConfig.theme.fonts, getAssets(), headerText);
+        s0_2.g(BrandingConfig.theme.fonts, getAssets(), headerText);
         ThemeApplier.applyTheme(BrandingConfig.theme.colors, headerText);
         // Only MORE_TAB shows the recovery mnemonic title. Null and REGISTRATION both show the
         // account backup title.
@@ -78,32 +78,32 @@ public class AccBackupActivity extends BaseActivity {
             headerText.setText(getString(R.string.label_ac_backup));
 
         backupDescText = findViewById(R.id.txt_ac_backup_desc);
-        UiHelpers.applyBodyFont(BrandingConfig.theme.fonts, getAssets(), backupDescText);
+        x0_2.h(BrandingConfig.theme.fonts, getAssets(), backupDescText);
         backupDescText.setTextColor(Color.parseColor(BrandingConfig.theme.colors.getPrimary3()));
 
         keepSafeText = findViewById(R.id.txt_keep_it_safe);
-        TitleFontHelper.applyTitleFont(BrandingConfig.theme.fonts, getAssets(), keepSafeText);
+        s0_2.g(BrandingConfig.theme.fonts, getAssets(), keepSafeText);
         keepSafeText.setTextColor(Color.parseColor(BrandingConfig.theme.colors.getPrimary3()));
 
         viewingHintText = findViewById(R.id.txt_when_viewing);
-        UiHelpers.applyBodyFont(BrandingConfig.theme.fonts, getAssets(), viewingHintText);
+        x0_2.h(BrandingConfig.theme.fonts, getAssets(), viewingHintText);
         viewingHintText.setTextColor(Color.parseColor(BrandingConfig.theme.colors.getPrimary3()));
 
         nearbyCamsText = findViewById(R.id.txt_nearby_cams);
-        UiHelpers.applyBodyFont(BrandingConfig.theme.fonts, getAssets(), nearbyCamsText);
+        x0_2.h(BrandingConfig.theme.fonts, getAssets(), nearbyCamsText);
         nearbyCamsText.setTextColor(Color.parseColor(BrandingConfig.theme.colors.getPrimary2()));
 
         nearbyObsText = findViewById(R.id.txt_nearby_obs);
-        UiHelpers.applyBodyFont(BrandingConfig.theme.fonts, getAssets(), nearbyObsText);
+        x0_2.h(BrandingConfig.theme.fonts, getAssets(), nearbyObsText);
         nearbyObsText.setTextColor(Color.parseColor(BrandingConfig.theme.colors.getPrimary2()));
 
         tapNextText = findViewById(R.id.txt_tap_next_recovery);
-        UiHelpers.applyBodyFont(BrandingConfig.theme.fonts, getAssets(), tapNextText);
+        x0_2.h(BrandingConfig.theme.fonts, getAssets(), tapNextText);
         tapNextText.setTextColor(Color.parseColor(BrandingConfig.theme.colors.getPrimary3()));
 
         nextButton = findViewById(R.id.btn_next);
         SdkHelpers.applyBoldFont(BrandingConfig.theme.fonts, getAssets(), nextButton);
-        ButtonStyler.applyTheme(BrandingConfig.theme.colors, nextButton);
+        a_2.j(BrandingConfig.theme.colors, nextButton);
         nextButton.setOnClickListener(new ActionClickListener(this, ZERO_VALUE));
 
         ((AppCompatImageView) findViewById(R.id.img_back)).setOnClickListener(new ActivityClickListener(this, 1));

@@ -10,9 +10,9 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.TitleFontHelper;
+import androidx.appcompat.widget.s0_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.UiHelpers;
+import androidx.fragment.app.x0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,13 +30,12 @@ import app.otp.ui.AccountOtpAdapter;
 import accounts.FetchAccountsCallback;
 import filters.DisplayAccountFilter;
 import filters.FetchAccountFilter;
-import styling.ThemeApplier;
+import theme.ThemeApplier;
 import branding.BrandingConfig;
-import stream.ListStream;
-import stream.StreamCollectors;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Lists linked accounts for OTP. It first fetches account info when some accounts still need it.
@@ -64,7 +63,7 @@ public class AccountOTPActivity extends BaseActivity implements NetworkStateRece
         parent_layout.setBackgroundColor(Color.parseColor(BrandingConfig.theme.colors.getSecondary4()));
 
         backImage = findViewById(R.id.img_back);
-        backImage.setOnClickListener(new SubviewClickListener(this, DEFAULT_STATE));
+        backImage.setOnClickListener(new DialogClickListener(this, DEFAULT_STATE));
 
         progressBar = findViewById(R.id.progress_bar_account_otp);
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(BrandingConfig.theme.colors.getPrimary1())));
@@ -75,12 +74,12 @@ public class AccountOTPActivity extends BaseActivity implements NetworkStateRece
 
         headerText = findViewById(R.id.txt_header);
         headerText.setText(getString(R.string.label_account_otp));
-        TitleFontHelper.applyTitleFont(BrandingConfig.theme.fonts, getAssets(), headerText);
+        s0_2.g(BrandingConfig.theme.fonts, getAssets(), headerText);
         headerText.setTextColor(Color.parseColor(BrandingConfig.theme.colors.getPrimary3()));
 
         infoText = findViewById(R.id.txt_account_otp_info);
         infoText.setText(getString(R.string.label_account_otp_info));
-        UiHelpers.applyBodyFont(BrandingConfig.theme.fonts, getAssets(), infoText);
+        x0_2.h(BrandingConfig.theme.fonts, getAssets(), infoText);
         infoText.setTextColor(Color.parseColor(BrandingConfig.theme.colors.getPrimary3()));
 
         usersRecycler = findViewById(R.id.rv_users);
@@ -94,7 +93,7 @@ public class AccountOTPActivity extends BaseActivity implements NetworkStateRece
             return;
         }
         // Holds only the linked accounts that pass FetchAccountFilter.
-        List bidLinkedAccountsList = ListStream.of(bidLinkedAccounts).filter(FetchAccountFilter.INSTANCE).collect(StreamCollectors.toList());
+        List bidLinkedAccountsList = bidLinkedAccounts.stream().filter(FetchAccountFilter.INSTANCE).collect(Collectors.toList());
         // If nothing needs fetching, the list is built right away. Otherwise the content is hidden
         // behind the progress views while the fetch runs.
         if (bidLinkedAccountsList == null || bidLinkedAccountsList.size() == 0) {
@@ -128,10 +127,10 @@ public class AccountOTPActivity extends BaseActivity implements NetworkStateRece
     }
 
     public final void setupAccountList() {
-        // The list is rebuilt from UiHelpers.getLinkedAccounts, not from the filtered list in
+        // The list is rebuilt from x0_2.g (the linked accounts), not from the filtered list in
         // onCreate.
-        List originObjects = (List) UiHelpers.getLinkedAccounts();
-        List originTypes = ListStream.of(originObjects).filter(DisplayAccountFilter.INSTANCE).collect(StreamCollectors.toList());
+        List originObjects = (List) x0_2.g();
+        List originTypes = originObjects.stream().filter(DisplayAccountFilter.INSTANCE).collect(Collectors.toList());
 
         List tenantInfoList = null;
         if (useLocalTenantInfo) {

@@ -33,7 +33,7 @@ public final class AccountRemovalListener implements AccountsAdapter.AccountsAda
       UserHomeFragment homeFragment = this.fragment;
       ManageAccountsPopup accountsPopup = this.popup;
       boolean fetchingTenantInfo = UserHomeFragment.fetchingTenantInfo;
-      ErrorDialog dialog = new ErrorDialog(homeFragment.P());
+      ErrorDialog dialog = new ErrorDialog(homeFragment.requireActivity());
       String message = homeFragment.getString(R.string.label_remove_account_alert_msg);
       String userId = account.getUserId();
       String yesLabel = homeFragment.getString(R.string.label_yes);
@@ -49,21 +49,21 @@ public final class AccountRemovalListener implements AccountsAdapter.AccountsAda
       // still shown.
       try {
          if (!TextUtils.isEmpty("")) {
-            dialog.titleText.setVisibility(0);
-            dialog.titleText.setText("");
+            dialog.titleView.setVisibility(0);
+            dialog.titleView.setText("");
          }
 
          if (!TextUtils.isEmpty(message)) {
-            dialog.messageText.setVisibility(0);
-            dialog.messageText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError3()));
-            dialog.messageText.setText(message);
+            dialog.messageView.setVisibility(0);
+            dialog.messageView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError3()));
+            dialog.messageView.setText(message);
          }
 
          // The account's user id is shown as the secondary line under the warning.
          if (!TextUtils.isEmpty(userId)) {
-            dialog.subMessageText.setVisibility(0);
-            dialog.subMessageText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError3()));
-            dialog.subMessageText.setText(userId);
+            dialog.subMessageView.setVisibility(0);
+            dialog.subMessageView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError3()));
+            dialog.subMessageView.setText(userId);
          }
 
          if (!TextUtils.isEmpty(yesLabel)) {

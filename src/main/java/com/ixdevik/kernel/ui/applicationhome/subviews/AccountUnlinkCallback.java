@@ -50,19 +50,19 @@ public final class AccountUnlinkCallback implements BlockIDSDK.UnlinkAccountCall
         popup.adapter.showProgress = false;
         popup.adapter.g(position);
         if (b) {
-            EventLogger.getInstance(fragment.h()).logEvent(
+            EventLogger.getInstance(fragment.getActivity()).logEvent(
                     "Account Removed - removed Manually",
                     new Gson().toJson(new Accounts(account.getOrigin(),
                             account.getUserId())));
-            final SuccessDialog dialog = new SuccessDialog(fragment.P(),
-                    fragment.r(R.string.label_account_removed_successfully), account.getUserId());
+            final SuccessDialog dialog = new SuccessDialog(fragment.requireActivity(),
+                    fragment.getString(R.string.label_account_removed_successfully), account.getUserId());
             dialog.show();
             // The success dialog stays up for 2000 ms. DelayedAccountRefresh then dismisses it and
             // reloads the account list.
             new Handler().postDelayed(new DelayedAccountRefresh
                     (fragment, dialog, avatar, position, account, label, notify, popup), 2000);
         } else {
-            final ErrorDialog dialog = new ErrorDialog(fragment.P());
+            final ErrorDialog dialog = new ErrorDialog(fragment.requireActivity());
             // errorResponse is null-checked before its code is read. A connection error shows the
             // offline dialog instead of an error dialog.
             if (errorResponse != null &&
@@ -70,15 +70,15 @@ public final class AccountUnlinkCallback implements BlockIDSDK.UnlinkAccountCall
                 fragment.showOfflineDialog();
             } else if (errorResponse != null &&
                     errorResponse.getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode()) {
-                ToastManager.getInstance().show(fragment.P(), errorResponse.getMessage(),
+                ToastManager.getInstance().show(fragment.requireActivity(), errorResponse.getMessage(),
                         ToastManager.ToastType.TOAST_TYPE_ERROR,
                         Gravity.BOTTOM);
-                BaseActivity.redirectToLogin(fragment.h());
+                BaseActivity.redirectToLogin(fragment.getActivity());
             } else {
                 // Any other failure shows the SDK message in an error dialog with a single OK
                 // button.
-                dialog.showErrorWithButton(null, fragment.r(R.string.label_error),
-                        errorResponse.getMessage(), fragment.r(R.string.label_ok),
+                dialog.showErrorWithButton(null, fragment.getString(R.string.label_error),
+                        errorResponse.getMessage(), fragment.getString(R.string.label_ok),
                         new ResultDismissListener(dialog, 1));
             }
         }

@@ -109,11 +109,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 7: {
                 WalletContentsQRActivity activity = (WalletContentsQRActivity) target;
-                // Returns RESULT_CANCELED with an empty Intent. onScreenClosed runs after finish
+                // Returns RESULT_CANCELED with an empty Intent. animateBack runs after finish
                 // has been requested.
                 activity.setResult(0, new Intent());
                 activity.finish();
-                activity.onScreenClosed();
+                activity.animateBack();
                 break;
             }
             case 8:

@@ -12,7 +12,7 @@ import com.ixdevik.blockid.sdk.datamodel.BIDTenant;
 import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.document.documentScan.DocumentScanActivity;
 import com.ixdevik.kernel.ui.restore.viaLiveID.RestoreWalletWithLiveIDInfo;
-import com.ixdevik.kernel.ui.userconsent.ScanQRCodeActivity$ScanCallback;
+import com.ixdevik.kernel.ui.userconsent.ScanQRCodeActivity;
 import com.ixdevik.kernel.ui.verifiedcredentials.VCDetailActivity;
 import com.ixdevik.kernel.utils.EnrollmentDialog;
 import com.ixdevik.kernel.utils.ErrorDialog;
@@ -24,7 +24,7 @@ import java.util.Objects;
 /**
  * One dismiss handler shared by several screens. kind fixes the expected types of target and
  * dialog, and a mismatch throws ClassCastException. Kind 0 is MyIdentityActivity, 1-2
- * UserHomeFragment, 3 DocumentScanActivity, 4 RestoreWalletWithLiveIDInfo, 5 a scan callback, and
+ * UserHomeFragment, 3 DocumentScanActivity, 4 RestoreWalletWithLiveIDInfo, 5 ScanQRCodeActivity, and
  * any other value VCDetailActivity.
  */
 public final class ActionDismissListener implements DialogInterface.OnDismissListener {
@@ -45,7 +45,7 @@ public final class ActionDismissListener implements DialogInterface.OnDismissLis
             // Null and empty lists are handled alike: the transfer starts at once with a null
             // argument.
             if (linkedUsers == null || linkedUsers.size() == 0) {
-               homeFragment.launchTransfer((String)null);
+               homeFragment.launchTransfer(null);
                return;
             }
 
@@ -65,7 +65,7 @@ public final class ActionDismissListener implements DialogInterface.OnDismissLis
             Objects.requireNonNull(homeFragment);
             enrollmentDialog.dismiss();
             // Closes the hosting activity, not only the fragment.
-            homeFragment.P().finish();
+            homeFragment.requireActivity().finish();
             return;
          }
          case 3: {
@@ -74,9 +74,9 @@ public final class ActionDismissListener implements DialogInterface.OnDismissLis
             String[] permissions = DocumentScanActivity.CAMERA_PERMISSIONS;
             Objects.requireNonNull(scanActivity);
             errorDialog.dismiss();
-            // finish() runs before afterFinish(); cases 4 and default keep the same order.
+            // finish() runs before animateBack(); cases 4 and default keep the same order.
             scanActivity.finish();
-            scanActivity.afterFinish();
+            scanActivity.animateBack();
             return;
          }
          case 4: {
@@ -86,16 +86,15 @@ public final class ActionDismissListener implements DialogInterface.OnDismissLis
             Objects.requireNonNull(restoreActivity);
             errorDialog.dismiss();
             restoreActivity.finish();
-            restoreActivity.afterFinish();
+            restoreActivity.animateBack();
             return;
          }
          case 5: {
-            ScanQRCodeActivity$ScanCallback scanCallback = (ScanQRCodeActivity$ScanCallback)this.target;
+            ScanQRCodeActivity scanActivity = (ScanQRCodeActivity)this.target;
             Dialog errorDialog = (ErrorDialog) this.dialog;
-            Objects.requireNonNull(scanCallback);
+            Objects.requireNonNull(scanActivity);
             errorDialog.dismiss();
-            // Finishes the enclosing ScanQRCodeActivity.
-            scanCallback.this$0.finish();
+            scanActivity.finish();
             return;
          }
          case 0: {
@@ -103,7 +102,7 @@ public final class ActionDismissListener implements DialogInterface.OnDismissLis
             Dialog twoButtonDialog = (ErrorTwoButtonDialog) this.dialog;
             // The busy flag is cleared before the dialog closes, matching
             // UnregisterDocumentClickListener.
-            identityActivity.actionInProgress = false;
+            identityActivity.action_in_progress = false;
             twoButtonDialog.dismiss();
             return;
          }
@@ -114,7 +113,7 @@ public final class ActionDismissListener implements DialogInterface.OnDismissLis
             Objects.requireNonNull(detailActivity);
             errorDialog.dismiss();
             detailActivity.finish();
-            detailActivity.afterFinish();
+            detailActivity.animateBack();
          }
       }
    }

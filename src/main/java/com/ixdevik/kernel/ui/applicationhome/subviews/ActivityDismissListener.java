@@ -29,7 +29,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
     public final void onDismiss(DialogInterface di) {
         // listenerKind selects which activity owns the dismissed dialog
         switch (this.listenerKind) {
-            // kind 0 clears actionInProgress after the enrollment dialog closes, so the identity
+            // kind 0 clears action_in_progress after the enrollment dialog closes, so the identity
             // screen accepts the next action
             case 0:
                  {
@@ -38,7 +38,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                     int defaultValue = MyIdentityActivity.DEFAULT_VALUE;
                     Objects.requireNonNull(activity);
                     enrollmentDialog.dismiss();
-                    activity.actionInProgress = false;
+                    activity.action_in_progress = false;
                     return;
                 }
             case 1:
@@ -51,7 +51,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                     // finish() only schedules the close, so handleDismiss still runs on this same
                     // instance afterwards
                     activity.finish();
-                    activity.handleDismiss();
+                    activity.animateBack();
                     return;
                 }
             case 2:
@@ -65,7 +65,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                     errorDialog.dismiss();
                     // the magic-link screen is shown only when branding makes it mandatory and
                     // x0_2.g() returns null; every other case goes to the normal login
-                    if (!BrandingConfig.current.settings.isMagicLinkMandatory() || x0_2.g() != null) {
+                    if (!BrandingConfig.current.appConstants.isMagicLinkMandatory() || x0_2.g() != null) {
                         activity.proceedToLogin();
                     } else {
                         activity.showMagicLinkLogin();

@@ -42,8 +42,8 @@ import branding.BrandingConfig;
 import app.callbacks.DocuVerifyCallback;
 import app.callbacks.RunnableTask;
 import clicks.ClickDispatcher;
-import contracts.StartActivityForResultContract;
-import drawables.DrawableLoader;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.res.ResourcesCompat;
 import resources.ResourceHelper;
 import theme.ThemeApplier;
 
@@ -70,8 +70,8 @@ public class ApplicationAuthActivity extends BaseActivity implements CheckAdVeri
      * Both launchers are registered as field initializers because registerForActivityResult must
      * be called before the activity reaches STARTED.
      */
-    public final ActivityResultLauncher<Intent> deviceAuthLauncher = registerForActivityResult(new StartActivityForResultContract(), new CallbackDispatcher(this, 10));
-    public final ActivityResultLauncher<Intent> acrLauncher = registerForActivityResult(new StartActivityForResultContract(), new DocuVerifyCallback(this, 13));
+    public final ActivityResultLauncher<Intent> deviceAuthLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackDispatcher(this, 10));
+    public final ActivityResultLauncher<Intent> acrLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DocuVerifyCallback(this, 13));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -83,66 +83,66 @@ public class ApplicationAuthActivity extends BaseActivity implements CheckAdVeri
         ConstraintLayout constraintLayout = findViewById(R.id.constraint_application_auth_parent);
         // Color.parseColor throws IllegalArgumentException if a branding colour string is
         // malformed, and that would stop onCreate.
-        constraintLayout.setBackgroundColor(Color.parseColor(BrandingConfig.current.palette.getSecondary4()));
+        constraintLayout.setBackgroundColor(Color.parseColor(BrandingConfig.current.colors.getSecondary4()));
         progressBar = findViewById(R.id.progress_bar);
-        progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(BrandingConfig.current.palette.getPrimary1())));
+        progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(BrandingConfig.current.colors.getPrimary1())));
 
         waitTextView = findViewById(R.id.txt_please_wait);
-        ThemeApplier.apply(BrandingConfig.current.palette, waitTextView);
+        ThemeApplier.apply(BrandingConfig.current.colors, waitTextView);
         waitTextView.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.current.fonts.getRegular()));
 
         // The button_border drawable must be a GradientDrawable, or this cast throws
         // ClassCastException.
-        buttonBorderDrawable = (GradientDrawable) DrawableLoader.ThemedLoader.getDrawable(getResources(), R.drawable.button_border, getTheme()); // Cast to GradientDrawable
+        buttonBorderDrawable = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.button_border, getTheme()); // Cast to GradientDrawable
         // Fails here with a NullPointerException if the drawable is missing, before setColor and
         // setStroke touch it.
         Objects.requireNonNull(buttonBorderDrawable);
-        buttonBorderDrawable.setColor(Color.parseColor(BrandingConfig.current.palette.getSecondary4()));
+        buttonBorderDrawable.setColor(Color.parseColor(BrandingConfig.current.colors.getSecondary4()));
         // The stroke width is 1 pixel, not dp, so it looks thinner on denser screens.
-        buttonBorderDrawable.setStroke(1, Color.parseColor(BrandingConfig.current.palette.getSecondary3()));
+        buttonBorderDrawable.setStroke(1, Color.parseColor(BrandingConfig.current.colors.getSecondary3()));
 
         deviceAuthLayout = findViewById(R.id.constraint_device_auth_layout);
         deviceAuthLayout.setBackground(buttonBorderDrawable);
 
         titleTextView = findViewById(R.id.txt_title_enable_login);
-        ThemeApplier.apply(BrandingConfig.current.palette, titleTextView);
+        ThemeApplier.apply(BrandingConfig.current.colors, titleTextView);
         titleTextView.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.current.fonts.getRegular()));
 
 
 
         deviceAuthButton = findViewById(R.id.btn_device_auth_login);
-        deviceAuthButton.setTextColor(Color.parseColor(BrandingConfig.current.palette.getPrimary2()));
+        deviceAuthButton.setTextColor(Color.parseColor(BrandingConfig.current.colors.getPrimary2()));
         deviceAuthButton.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.current.fonts.getRegular()));
 
         //set the auth button icon and label for the primary auth type DEVICE or PIN
-        if(BrandingConfig.current.auth.getPrimaryAuth().equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name())) {
+        if(BrandingConfig.current.appConstants.getPrimaryAuth().equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name())) {
             deviceAuthButton.setCompoundDrawablesWithIntrinsicBounds(null,
-                    DrawableLoader.ThemedLoader.getDrawable(getResources(), R.drawable.ic_device_auth, getTheme()), null, null);
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.ic_device_auth, getTheme()), null, null);
             deviceAuthButton.setText(R.string.label_touch_id_face_id);
-        } else if(BrandingConfig.current.auth.getPrimaryAuth().equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_PIN.name()))  {
+        } else if(BrandingConfig.current.appConstants.getPrimaryAuth().equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_PIN.name()))  {
             deviceAuthButton.setCompoundDrawablesWithIntrinsicBounds(null,
-                    DrawableLoader.ThemedLoader.getDrawable(getResources(), R.drawable.ic_device_pin, getTheme()), null, null);
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.ic_device_pin, getTheme()), null, null);
             deviceAuthButton.setText(R.string.label_pin_camel_case);
         }
         deviceAuthButton.setOnClickListener(new ClickDispatcher(this, 1));
 
         // Enrollment starts without a tap only for device auth, when a magic link is not mandatory
         // and x0_2.g() is non-null.
-        if (BrandingConfig.current.auth.getPrimaryAuth().equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name())) {
-            if (!BrandingConfig.current.auth.isMagicLinkMandatory() && x0_2.g() != null) {
+        if (BrandingConfig.current.appConstants.getPrimaryAuth().equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name())) {
+            if (!BrandingConfig.current.appConstants.isMagicLinkMandatory() && x0_2.g() != null) {
                 startBiometricEnrollment();
             }
         }
 
         versionTextView = findViewById(R.id.txt_ver_number);
-        versionTextView.setTextColor(Color.parseColor(BrandingConfig.current.palette.getBlack()));
+        versionTextView.setTextColor(Color.parseColor(BrandingConfig.current.colors.getBlack()));
         // The version text is the app_version string, one space, then the device code suffix.
         String versionString = getResources().getString(R.string.app_version) + " " + MainApplication.getDeviceCodeSuffix();
         versionTextView.setText(versionString);
         versionTextView.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.current.fonts.getRegular()));
 
         buildNumberTextView = findViewById(R.id.txt_build_number);
-        buildNumberTextView.setTextColor(Color.parseColor(BrandingConfig.current.palette.getBlack()));
+        buildNumberTextView.setTextColor(Color.parseColor(BrandingConfig.current.colors.getBlack()));
         // The build text is the app_build string and the device code prefix, wrapped in
         // parentheses.
         String buildString = "(" + getResources().getString(R.string.app_build) + " " + MainApplication.getDeviceCodePrefix() + ")";
@@ -189,7 +189,7 @@ public class ApplicationAuthActivity extends BaseActivity implements CheckAdVeri
             ErrorDialog apperrorDialog = new ErrorDialog(this);
             apperrorDialog.showErrorWithButton(ResourceHelper.getDrawable(this, R.drawable.ic_invalid_magic_link), getString(R.string.label_error),
                     getString(R.string.label_complete_app_setup_first), getString(R.string.label_ok),
-                    new DialogDismissListener(apperrorDialog, 0));
+                    new FlowDismissListener(apperrorDialog, 0));
         }
     }
 
@@ -199,7 +199,7 @@ public class ApplicationAuthActivity extends BaseActivity implements CheckAdVeri
      */
     public final void checkMagicLinkAccess() {
         //Check magic link access
-        if (BrandingConfig.current.auth.isMagicLinkMandatory() && x0_2.g() == null) {
+        if (BrandingConfig.current.appConstants.isMagicLinkMandatory() && x0_2.g() == null) {
             ErrorDialog apperrorDialog = new ErrorDialog(this);
             apperrorDialog.showErrorWithButton(null, getString(R.string.label_error_unauthorized), getString(R.string.label_contact_your_administrator), getString(R.string.label_ok),
                     new ActivityDismissListener(this, apperrorDialog, 1));
@@ -272,7 +272,7 @@ public class ApplicationAuthActivity extends BaseActivity implements CheckAdVeri
         } else {
             ErrorDialog errorDialog2 = new ErrorDialog(this);
             errorDialog2.showError(null, getString(R.string.label_error), getString(R.string.label_something_went_wrong),
-                    new ErrorDialogListener(this, errorDialog2, 0));
+                    new DialogDismissHandler(this, errorDialog2, 0));
         }
     }
 

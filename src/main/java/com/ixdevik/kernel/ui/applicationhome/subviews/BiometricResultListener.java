@@ -27,19 +27,19 @@ public final class BiometricResultListener implements IBiometricResponseListener
     @Override
     public void onBiometricAuthResult(boolean b, ErrorManager.ErrorResponse errorResponse) {
         if (b) {
-            final Dialog dialog = new SuccessDialog(fragment.P(),
-                    fragment.r(R.string.label_touch_id_face_id_enabled));
+            final Dialog dialog = new SuccessDialog(fragment.requireActivity(),
+                    fragment.getString(R.string.label_touch_id_face_id_enabled));
             dialog.show();
             // The success dialog stays up for 2000 ms. DeferredAction with kind 5 then acts on it.
             new Handler().postDelayed(new DeferredAction(dialog, 5), 2000);
         } else {
             // On failure, the SDK message is always toasted. Only an unauthorized-access code also
             // redirects to login.
-            ToastManager.getInstance().show(fragment.P(), errorResponse.getMessage(),
+            ToastManager.getInstance().show(fragment.requireActivity(), errorResponse.getMessage(),
                     ToastManager.ToastType.TOAST_TYPE_ERROR,
                     Gravity.BOTTOM);
             if (errorResponse.getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode()) {
-                BaseActivity.redirectToLogin(fragment.P());
+                BaseActivity.redirectToLogin(fragment.requireActivity());
             }
         }
     }

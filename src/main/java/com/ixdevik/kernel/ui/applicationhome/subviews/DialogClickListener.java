@@ -10,7 +10,7 @@ import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.restore.RestoreOptionsActivity;
 
 import app.callbacks.CallbackHandler;
-import dialogs.ConfigHolder;
+import config.ConfigHolder;
 
 /**
  * Listens for click events for various Views and acts on it.
@@ -42,26 +42,26 @@ public final class DialogClickListener implements View.OnClickListener {
                 // A tap counts only if it comes less than 500 ms after the previous one. For
                 // example, taps at 0, 300, 700, 1100 and 1400 ms reach 5, while a gap of 500 ms or
                 // more resets the count to 1.
-                if (activity.tapCount > 0 && System.currentTimeMillis() - activity.lastTapTime < 500L) {
-                    activity.tapCount++;
+                if (activity.attemptCount > 0 && System.currentTimeMillis() - activity.lastClickTime < 500L) {
+                    activity.attemptCount++;
                 } else {
-                    activity.tapCount = 1;
+                    activity.attemptCount = 1;
                 }
-                activity.lastTapTime = System.currentTimeMillis();
+                activity.lastClickTime = System.currentTimeMillis();
                 // The dialog opens only at exactly 5 taps. Further quick taps keep counting
                 // without reopening it.
-                if (activity.tapCount == 5) {
-                    activity.liveIdSelfieDialog = new ConfigHolder(activity, activity.getString(R.string.label_restore_wallet_using_liveid_selfie),
+                if (activity.attemptCount == 5) {
+                    activity.configHolder = new ConfigHolder(activity, activity.getString(R.string.label_restore_wallet_using_liveid_selfie),
                             new CallbackHandler(activity, 9));
                     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                     // The dialog window's attributes are copied and then applied after show(),
                     // giving full width and wrapped height.
-                    params.copyFrom(activity.liveIdSelfieDialog.getWindow().getAttributes());
+                    params.copyFrom(activity.configHolder.getWindow().getAttributes());
                     params.width = WindowManager.LayoutParams.MATCH_PARENT;
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                    activity.liveIdSelfieDialog.setCancelable(true);
-                    activity.liveIdSelfieDialog.show();
-                    activity.liveIdSelfieDialog.getWindow().setAttributes(params);
+                    activity.configHolder.setCancelable(true);
+                    activity.configHolder.show();
+                    activity.configHolder.getWindow().setAttributes(params);
                 }
                 break;
             }

@@ -55,7 +55,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
                 Dialog d = (ErrorDialog) target;
                 d.dismiss();
                 activity.finish();
-                activity.afterFinish();
+                activity.animateBack();
                 break;
             }
             case 2: { // EmailEnrollmentActivity
@@ -98,8 +98,8 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
                 Dialog d = (ErrorDialog) target;
                 d.dismiss();
                 activity.finish();
-                // afterFinish() runs after finish(), as in kinds 1 and 7 and above.
-                activity.afterFinish();
+                // animateBack() runs after finish(), as in kinds 1 and 7 and above.
+                activity.animateBack();
                 break;
             }
             default: { // AddVCActivity
@@ -107,7 +107,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
                 Dialog d = (ErrorDialog) target;
                 d.dismiss();
                 act.finish();
-                act.afterFinish();
+                act.animateBack();
                 break;
             }
         }

@@ -10,7 +10,7 @@ import android.hardware.camera2.CameraManager;
 
 import androidx.fragment.app.x0_2;
 
-import alerts.CancelDialogListener;
+import app.ui.actions.CancelDialogListener;
 import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.acr.DeepLinkActivity;
 import com.ixdevik.kernel.ui.liveid.LiveIDInformationActivity;
@@ -21,7 +21,7 @@ import com.ixdevik.kernel.utils.EnrollmentDialog;
 import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.utils.ErrorTwoButtonDialog;
 
-import config.BrandingConfig;
+import branding.BrandingConfig;
 
 /**
  * Unified lightweight OnDismissListener replacing multiple anonymous classes.
@@ -54,7 +54,7 @@ public final class DismissActionListener implements DialogInterface.OnDismissLis
                 d.dismiss();
                 // Magic link access is rechecked only when the branding config makes it mandatory
                 // and x0_2.g() returns null.
-                if (BrandingConfig.instance.configuration.isMagicLinkMandatory() && x0_2.g() == null) {
+                if (BrandingConfig.instance.appConstants.isMagicLinkMandatory() && x0_2.g() == null) {
                     act.checkMagicLinkAccess();
                 }
                 break;
@@ -65,7 +65,7 @@ public final class DismissActionListener implements DialogInterface.OnDismissLis
                 Dialog d = (ErrorTwoButtonDialog) this.dialog;
                 d.dismiss();
                 // Clearing the flag lets MyIdentityActivity accept another action.
-                act.actionInProgress = false;
+                act.action_in_progress = false;
                 break;
             }
             case 2: { // UserHomeFragment liveID prompt dialog
@@ -73,7 +73,7 @@ public final class DismissActionListener implements DialogInterface.OnDismissLis
                 Dialog d = (ErrorDialog) this.dialog;
                 d.dismiss();
                 CameraManager manager = (CameraManager)
-                        ufrag.P().getSystemService(Context.CAMERA_SERVICE);
+                        ufrag.requireActivity().getSystemService(Context.CAMERA_SERVICE);
                 // LiveID needs at least two camera ids with a non-null second entry. A
                 // CameraAccessException counts as not available.
                 boolean secondExists;
@@ -84,22 +84,22 @@ public final class DismissActionListener implements DialogInterface.OnDismissLis
                     secondExists = false;
                 }
                 if (!secondExists) {
-                    String message = ufrag.r(R.string.label_liveid_camera_not_available);
-                    ErrorDialog dlg = new ErrorDialog(ufrag.P());
+                    String message = ufrag.getString(R.string.label_liveid_camera_not_available);
+                    ErrorDialog dlg = new ErrorDialog(ufrag.requireActivity());
                     dlg.showError(null, null, message, new CancelDialogListener(ufrag, dlg, 3));
                 } else {
                     // If the branding config has a live_id enrollment entry, the enrollment dialog
                     // comes first. Otherwise the information screen opens directly, with no
                     // transition animation.
                     if (BrandingConfig.instance.enrollmentConfig != null && BrandingConfig.instance.enrollmentConfig.live_id != null) {
-                        EnrollmentDialog dlg = new EnrollmentDialog(ufrag.P());
+                        EnrollmentDialog dlg = new EnrollmentDialog(ufrag.requireActivity());
                         dlg.showEnrollmentDetails(BrandingConfig.instance.enrollmentConfig.live_id,
                                 new LiveIdPromptClickListener(ufrag, dlg),
                                 new ActionDismissListener(ufrag, dlg, 2));
                     } else {
-                        Intent intentToLiveIDInformation = new Intent(ufrag.P(), LiveIDInformationActivity.class);
+                        Intent intentToLiveIDInformation = new Intent(ufrag.requireActivity(), LiveIDInformationActivity.class);
                         intentToLiveIDInformation.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        ufrag.X(intentToLiveIDInformation);
+                        ufrag.startActivity(intentToLiveIDInformation);
                     }
                 }
                 break;
@@ -125,8 +125,8 @@ public final class DismissActionListener implements DialogInterface.OnDismissLis
                 Dialog d = (ErrorDialog) this.dialog;
                 d.dismiss();
                 act.finish();
-                // afterFinish() is called after finish(), on the same activity instance.
-                act.afterFinish();
+                // animateBack() is called after finish(), on the same activity instance.
+                act.animateBack();
                 break;
             }
         }

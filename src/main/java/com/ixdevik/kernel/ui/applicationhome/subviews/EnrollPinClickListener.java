@@ -19,12 +19,12 @@ public final class EnrollPinClickListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         // The flag is cleared before launch, so the activity accepts actions again while the PIN
         // screen is open.
-        activity.actionInProgress = false;
+        activity.action_in_progress = false;
         Intent enrollIntent = new Intent(activity, ConsentPinVerificationActivity.class);
         // The K_FLOW extra tells ConsentPinVerificationActivity to run the FROM_ENROLL_FRAG
         // workflow. Its result returns through activityResultLauncher.
         enrollIntent.putExtra("K_FLOW", ConsentPinVerificationActivity.WORKFLOW_TYPE.FROM_ENROLL_FRAG);
         enrollIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        activity.activityResultLauncher.a(enrollIntent);
+        activity.activityResultLauncher.launch(enrollIntent);
     }
 }

@@ -13,7 +13,7 @@ public final class FragmentListPagerAdapter extends FragmentStateAdapter {
    public final List<Fragment> fragments;
 
    public FragmentListPagerAdapter(Fragment fragment, List<Fragment> fragments) {
-      super(fragment.i(), fragment.a0);
+      super(fragment.getChildFragmentManager(), fragment.getLifecycle());
       this.fragments = fragments;
    }
 

@@ -18,7 +18,7 @@ public final class LiveIdPromptClickListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialog.dismiss();
-        Intent intent = new Intent(fragment.P(), LiveIDInformationActivity.class);
+        Intent intent = new Intent(fragment.requireActivity(), LiveIDInformationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         fragment.startActivity(intent);
     }

@@ -42,12 +42,11 @@ import callbacks.ActivityResultHandler;
 import callbacks.DialogDismissRunnable;
 import cards.CardClickListener;
 import app.dialogs.ClickActionListener;
-import dialogs.DismissDialogListener;
+import app.dialogs.DismissDialogListener;
 import app.dialogs.DismissNavigationListener;
 import eventlog.EventLogger;
-import listeners.CancelDialogListener;
-import models.AssetItem;
-import resources.DrawableLoader;
+import model.AssetItem;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
@@ -73,7 +72,10 @@ import com.ixdevik.kernel.utils.LoadingDialog;
 import com.ixdevik.kernel.utils.SuccessDialog;
 import com.ixdevik.kernel.utils.ToastManager;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -140,18 +142,17 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
      */
     public final void showPrimaryAuthNotSet() {
         String type = "";
-        type = BrandingConfig.instance.authScreenInfo.getPrimaryAuth().equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_PIN.name()) ? getString(R.string.label_pin_camel_case) : BrandingConfig.instance.authScreenInfo.getPrimaryAuth().equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name()) ? getString(R.string.label_touch_id_face_id) : type;
+        type = BrandingConfig.instance.appConstants.getPrimaryAuth().equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_PIN.name()) ? getString(R.string.label_pin_camel_case) : BrandingConfig.instance.appConstants.getPrimaryAuth().equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name()) ? getString(R.string.label_touch_id_face_id) : type;
 
         showInfoDialog(getString(R.string.label_pri_auth_not_set), String.format(getString(R.string.label_set_pri_auth), type));
     }
 
     public final void showOfflineDialog() {
         ErrorDialog errorDialog = new ErrorDialog(this);
-        OfflineDialogDismissListener dismissListener = new OfflineDialogDismissListener(errorDialog, 0);
+        com.ixdevik.kernel.ui.applicationhome.subviews.DismissDialogListener dismissListener = new com.ixdevik.kernel.ui.applicationhome.subviews.DismissDialogListener(errorDialog, 0);
         Resources resources = getResources();
         Resources.Theme theme = getTheme();
-        ThreadLocal<TypedValue> typedValueCache = DrawableLoader.typedValueCache;
-        errorDialog.showError(DrawableLoader.Compat.loadDrawable(resources, 2131230977, theme), getString(R.string.label_your_are_offline), getString(R.string.label_please_check_your_internet_connection), dismissListener);
+        errorDialog.showError(ResourcesCompat.getDrawable(resources, 2131230977, theme), getString(R.string.label_your_are_offline), getString(R.string.label_please_check_your_internet_connection), dismissListener);
     }
 
     /**
@@ -176,29 +177,29 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
         headerTextView.setText(getString(R.string.label_my_identity));
         // Color.parseColor throws IllegalArgumentException for a branding color string it cannot
         // parse, so malformed branding fails here during creation.
-        headerTextView.setTextColor(Color.parseColor(BrandingConfig.instance.colorsInfo.getPrimary3()));
-        Typeface headerFont = Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fontsInfo.getBold());
+        headerTextView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
+        Typeface headerFont = Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fonts.getBold());
         headerTextView.setTypeface(headerFont);
 
         // Biometric Section
         biometricAssetsLabel = findViewById(R.id.text_biometric_assets);
-        biometricAssetsLabel.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fontsInfo.getSemiBold()));
-        biometricAssetsLabel.setTextColor(Color.parseColor(BrandingConfig.instance.colorsInfo.getPrimary2()));
+        biometricAssetsLabel.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
+        biometricAssetsLabel.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary2()));
 
         // Identification Section
         idAssetsLabel = findViewById(R.id.text_id_assets);
-        idAssetsLabel.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fontsInfo.getSemiBold()));
-        idAssetsLabel.setTextColor(Color.parseColor(BrandingConfig.instance.colorsInfo.getPrimary2()));
+        idAssetsLabel.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
+        idAssetsLabel.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary2()));
 
         // DID Section
         didAssetsLabel = findViewById(R.id.text_did_assets);
-        didAssetsLabel.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fontsInfo.getSemiBold()));
-        didAssetsLabel.setTextColor(Color.parseColor(BrandingConfig.instance.colorsInfo.getPrimary2()));
+        didAssetsLabel.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
+        didAssetsLabel.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary2()));
 
         // Personal Section
         personalAssetsLabel = findViewById(R.id.text_personal_assets);
-        personalAssetsLabel.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fontsInfo.getSemiBold()));
-        personalAssetsLabel.setTextColor(Color.parseColor(BrandingConfig.instance.colorsInfo.getPrimary2()));
+        personalAssetsLabel.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
+        personalAssetsLabel.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary2()));
 
         // Biometric Assets Recycler
         RecyclerView biometricRecycler = findViewById(R.id.recycler_biometric_assets);
@@ -207,7 +208,7 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
         biometricAdapter = new AssetAdapter(this, biometricItems, this);
         biometricRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         biometricRecycler.setItemAnimator(new DefaultItemAnimator());
-        biometricRecycler.g(new AssetItemDecoration(this));
+        biometricRecycler.addItemDecoration(new AssetItemDecoration(this));
         biometricRecycler.setAdapter(biometricAdapter);
         // Must run after the adapter, card and label are assigned, since it calls
         // notifyDataSetChanged and may hide both views.
@@ -218,7 +219,7 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
         identificationAdapter = new AssetAdapter(this, identificationItems, this);
         identificationRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         identificationRecycler.setItemAnimator(new DefaultItemAnimator());
-        identificationRecycler.g(new AssetItemDecoration(this));
+        identificationRecycler.addItemDecoration(new AssetItemDecoration(this));
         identificationRecycler.setAdapter(identificationAdapter);
         reloadIdentificationAssets();
 
@@ -227,12 +228,12 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
         personalAdapter = new AssetAdapter(this, personalItems, this);
         personalRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         personalRecycler.setItemAnimator(new DefaultItemAnimator());
-        personalRecycler.g(new AssetItemDecoration(this));
+        personalRecycler.addItemDecoration(new AssetItemDecoration(this));
         personalRecycler.setAdapter(personalAdapter);
         reloadPersonalAssets();
 
         enrollParentLayout = findViewById(R.id.constraint_enroll_parent);
-        enrollParentLayout.setBackgroundColor(Color.parseColor(BrandingConfig.instance.colorsInfo.getSecondary4()));
+        enrollParentLayout.setBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary4()));
 
         // Disabled features hide their sections here. Visibility is only ever set to GONE on this
         // screen, so a hidden section stays hidden until the activity is recreated.
@@ -247,9 +248,9 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
 
         AppCompatTextView didTextView = findViewById(R.id.txt_did);
         didTextView.setText(BlockIDSDK.getInstance().getDID());
-        didTextView.setTextColor(Color.parseColor(BrandingConfig.instance.colorsInfo.getBlack()));
+        didTextView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getBlack()));
         AssetManager assets = getAssets();
-        x0_2.h(BrandingConfig.instance.fontsInfo, assets, didTextView);
+        x0_2.h(BrandingConfig.instance.fonts, assets, didTextView);
 
         udidAssetsCard.setOnClickListener(new CardClickListener(this, 2));
 
@@ -281,7 +282,7 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
             action_in_progress = true;
             AssetItem item = list.get(position);
 
-            if (TextUtils.equals(item.title, getString(R.string.label_live_id)) && item.icon.sameAs(liveIdPlaceholderBitmap)) {
+            if (TextUtils.equals(item.name, getString(R.string.label_live_id)) && item.icon.sameAs(liveIdPlaceholderBitmap)) {
                 boolean hasFrontCamera = false;
                 CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                 try {
@@ -295,9 +296,9 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
                 if (hasFrontCamera) {
                     // A configured Live ID enrollment description is shown in a dialog first.
                     // Otherwise the information screen opens directly.
-                    if (BrandingConfig.instance.enrollmentConfigModel != null && BrandingConfig.instance.enrollmentConfigModel.live_id != null) {
+                    if (BrandingConfig.instance.enrollmentConfig != null && BrandingConfig.instance.enrollmentConfig.live_id != null) {
                         EnrollmentDialog enrollmentDialog = new EnrollmentDialog(this);
-                        enrollmentDialog.showEnrollmentDetails(BrandingConfig.instance.enrollmentConfigModel.live_id, new OpenLiveIdInfoClickListener(this, enrollmentDialog), new DismissDialogListener(this, enrollmentDialog, 1));
+                        enrollmentDialog.showEnrollmentDetails(BrandingConfig.instance.enrollmentConfig.live_id, new OpenLiveIdInfoClickListener(this, enrollmentDialog), new DismissDialogListener(this, enrollmentDialog, 1));
                     } else {
                         Intent liveIdInfoActivity = new Intent(MyIdentityActivity.this, LiveIDInformationActivity.class);
                         liveIdInfoActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -306,10 +307,10 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
                 } else {
                     showInfoDialog(null, getString(R.string.label_liveid_camera_not_available));
                 }
-            } else if (TextUtils.equals(item.title, getString(R.string.label_touch_id_face_id))) {
+            } else if (TextUtils.equals(item.name, getString(R.string.label_touch_id_face_id))) {
                 boolean isEnrolled = BlockIDSDK.getInstance().isDeviceAuthEnrolled();
-                boolean isRemovable = BrandingConfig.instance.authScreenInfo.isDeviceAuthRemovable();
-                boolean isPrimary = BrandingConfig.instance.authScreenInfo.getPrimaryAuth().equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name());
+                boolean isRemovable = BrandingConfig.instance.appConstants.isDeviceAuthRemovable();
+                boolean isPrimary = BrandingConfig.instance.appConstants.getPrimaryAuth().equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name());
                 // Removal needs all four conditions: enrolled, not the primary auth, removable per
                 // branding, and z set.
                 if (isEnrolled && !isPrimary && isRemovable && z) {
@@ -322,9 +323,9 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
                         twoButtonDialog.showMessage(getString(R.string.cancellation_warning), boldText(getString(R.string.label_touch_id_face_id_unenroll)), new UnenrollBiometricClickListener(this), new DismissActionListener(this, twoButtonDialog, 1));
                     }
                 } else if (!isEnrolled) {
-                    if (BrandingConfig.instance.enrollmentConfigModel != null && BrandingConfig.instance.enrollmentConfigModel.finger_print != null) {
+                    if (BrandingConfig.instance.enrollmentConfig != null && BrandingConfig.instance.enrollmentConfig.finger_print != null) {
                         EnrollmentDialog enrollmentDialog = new EnrollmentDialog(this);
-                        enrollmentDialog.showEnrollmentDetails(BrandingConfig.instance.enrollmentConfigModel.finger_print, new DismissAndRefreshClickListener(this, enrollmentDialog), new FingerprintDialogDismissListener(this, enrollmentDialog, 0));
+                        enrollmentDialog.showEnrollmentDetails(BrandingConfig.instance.enrollmentConfig.finger_print, new DismissAndRefreshClickListener(this, enrollmentDialog), new FingerprintDialogDismissListener(this, enrollmentDialog, 0));
                     } else {
                         enrollBiometricAuth();
                     }
@@ -332,9 +333,9 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
                     action_in_progress = false;
                 }
 
-            } else if (TextUtils.equals(item.title, getString(R.string.label_pin_camel_case))) {
+            } else if (TextUtils.equals(item.name, getString(R.string.label_pin_camel_case))) {
                 boolean isPinEnrolled = BlockIDSDK.getInstance().isPinRegistered();
-                boolean isPinPrimary = BrandingConfig.instance.authScreenInfo.getPrimaryAuth().equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_PIN.name());
+                boolean isPinPrimary = BrandingConfig.instance.appConstants.getPrimaryAuth().equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_PIN.name());
                 // A missing PIN always leads to enrollment, whatever z is.
                 if (!isPinEnrolled) {
                     Intent intent = new Intent(MyIdentityActivity.this, EnrollPinActivity.class);
@@ -352,9 +353,9 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
                     action_in_progress = false;
                 }
 
-            } else if (TextUtils.equals(item.title, getString(R.string.label_drivers_license))) {
+            } else if (TextUtils.equals(item.name, getString(R.string.label_drivers_license))) {
                 boolean isDlEnrolled = BIDDocumentProvider.getInstance().isDocumentEnrolled(RegisterDocType.DL.getValue(), BIDDocumentProvider.RegisterDocCategory.identity_document.name());
-                boolean isRemovable = BrandingConfig.instance.authScreenInfo.isDLRemovable();
+                boolean isRemovable = BrandingConfig.instance.appConstants.isDLRemovable();
                 // This check comes before the removable check. When z is false, an enrolled
                 // document is deleted without confirmation and without consulting isDLRemovable.
                 if (isDlEnrolled && !z) {
@@ -368,9 +369,9 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
                     action_in_progress = false;
                 }
 
-            } else if (TextUtils.equals(item.title, getString(R.string.label_passport))) {
+            } else if (TextUtils.equals(item.name, getString(R.string.label_passport))) {
                 boolean isPpEnrolled = BIDDocumentProvider.getInstance().isDocumentEnrolled(RegisterDocType.PPT.getValue(), BIDDocumentProvider.RegisterDocCategory.identity_document.name());
-                boolean isRemovable = BrandingConfig.instance.authScreenInfo.isPPRemovable();
+                boolean isRemovable = BrandingConfig.instance.appConstants.isPPRemovable();
                 // Same order as the driver's license: direct delete when z is false, confirmation
                 // only when removable.
                 if (isPpEnrolled && !z) {
@@ -384,9 +385,9 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
                     action_in_progress = false;
                 }
 
-            } else if (TextUtils.equals(item.title, getString(R.string.label_national_id))) {
+            } else if (TextUtils.equals(item.name, getString(R.string.label_national_id))) {
                 boolean isNIDEnrolled = BIDDocumentProvider.getInstance().isDocumentEnrolled(RegisterDocType.NATIONAL_ID.getValue(), BIDDocumentProvider.RegisterDocCategory.identity_document.name());
-                boolean isRemovable = BrandingConfig.instance.authScreenInfo.isNationalIDRemovable();
+                boolean isRemovable = BrandingConfig.instance.appConstants.isNationalIDRemovable();
                 // Same order as the driver's license: direct delete when z is false, confirmation
                 // only when removable.
                 if (isNIDEnrolled && !z) {
@@ -400,9 +401,9 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
                     action_in_progress = false;
                 }
 
-            } else if (TextUtils.equals(item.title, getString(R.string.label_ssn_enrollment))) {
+            } else if (TextUtils.equals(item.name, getString(R.string.label_ssn_enrollment))) {
                 boolean isSsnEnrolled = BIDDocumentProvider.getInstance().isDocumentEnrolled(RegisterDocType.SSN.getValue(), BIDDocumentProvider.RegisterDocCategory.identity_document.name());
-                boolean isRemovable = BrandingConfig.instance.authScreenInfo.isSSNRemovable();
+                boolean isRemovable = BrandingConfig.instance.appConstants.isSSNRemovable();
                 // Same order as the driver's license: direct delete when z is false, confirmation
                 // only when removable.
                 if (isSsnEnrolled && !z) {
@@ -428,11 +429,11 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
                     action_in_progress = false;
                 }
 
-            } else if (TextUtils.equals(item.title, getString(R.string.label_email))) {
+            } else if (TextUtils.equals(item.name, getString(R.string.label_email))) {
                 // Email and phone are misc_document entries keyed by literal type strings. They
                 // have no direct-delete path, so removal always needs z and removable.
                 boolean isEmailEnrolled = BIDDocumentProvider.getInstance().isDocumentEnrolled("email", BIDDocumentProvider.RegisterDocCategory.misc_document.name());
-                boolean isRemovable = BrandingConfig.instance.authScreenInfo.isEmailRemovable();
+                boolean isRemovable = BrandingConfig.instance.appConstants.isEmailRemovable();
                 if (isEmailEnrolled && isRemovable && z) {
                     confirmRemoveDocument(getString(R.string.label_remove_email_title), getString(R.string.label_remove_email), "email", BIDDocumentProvider.RegisterDocCategory.misc_document.name());
                 } else if (!isEmailEnrolled) {
@@ -442,9 +443,9 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
                     action_in_progress = false;
                 }
 
-            } else if (TextUtils.equals(item.title, getString(R.string.label_phone))) {
+            } else if (TextUtils.equals(item.name, getString(R.string.label_phone))) {
                 boolean isPhoneEnrolled = BIDDocumentProvider.getInstance().isDocumentEnrolled("phone", BIDDocumentProvider.RegisterDocCategory.misc_document.name());
-                boolean isRemovable = BrandingConfig.instance.authScreenInfo.isPhoneRemovable();
+                boolean isRemovable = BrandingConfig.instance.appConstants.isPhoneRemovable();
                 if (isPhoneEnrolled && isRemovable && z) {
                     confirmRemoveDocument(getString(R.string.label_remove_phone_title), getString(R.string.label_remove_phone), "phone", BIDDocumentProvider.RegisterDocCategory.misc_document.name());
                 } else if (!isPhoneEnrolled) {
@@ -657,7 +658,28 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
      */
     public final void showInfoDialog(String title, String message) {
         ErrorDialog errorDialog = new ErrorDialog(this);
-        errorDialog.showError(null, title, message, new CancelDialogListener(this, errorDialog, 2));
+        errorDialog.showError(null, title, message, new com.ixdevik.kernel.ui.acr.ActivityDismissListener(this, errorDialog, 2));
     }
 
+    /**
+     * Anonymous TypeToken subclass keeps LinkedHashMap<String, Object> available to Gson at runtime.
+     */
+    static class DocumentMapType4 extends TypeToken<LinkedHashMap<String, Object>> {
+        public final MyIdentityActivity this$0;
+
+        public DocumentMapType4(MyIdentityActivity this$0) {
+            this.this$0 = this$0;
+        }
+    }
+
+    /**
+     * Anonymous TypeToken subclass keeps LinkedHashMap<String, Object> available to Gson at runtime.
+     */
+    static class DocumentMapType5 extends TypeToken<LinkedHashMap<String, Object>> {
+        public final MyIdentityActivity this$0;
+
+        public DocumentMapType5(MyIdentityActivity this$0) {
+            this.this$0 = this$0;
+        }
+    }
 }

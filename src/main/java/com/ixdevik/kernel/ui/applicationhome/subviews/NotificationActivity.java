@@ -34,9 +34,9 @@ public class NotificationActivity extends BaseActivity {
         backImageView = findViewById(R.id.img_back);
         headerTextView = findViewById(R.id.txt_header);
         // Color.parseColor throws if the branding colour string is malformed.
-        rootLayout.setBackgroundColor(Color.parseColor(BrandingConfig.current.palette.getSecondary4()));
+        rootLayout.setBackgroundColor(Color.parseColor(BrandingConfig.current.colors.getSecondary4()));
         headerTextView.setText(getString(R.string.label_notifications));
-        ThemeApplier.apply(BrandingConfig.current.palette, headerTextView);
+        ThemeApplier.apply(BrandingConfig.current.colors, headerTextView);
         s0_2.g(BrandingConfig.current.fonts, getAssets(), headerTextView);
         // The back image calls onBackPressed, so it behaves the same as the system back key.
         backImageView.setOnClickListener(view -> onBackPressed());

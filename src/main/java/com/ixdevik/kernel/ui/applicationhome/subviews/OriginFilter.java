@@ -7,7 +7,7 @@ import com.ixdevik.kernel.ui.dataTransfer.VIDToBIDDataTransferActivity;
 /**
  * keeps origins equal to the linked account's origin; both kinds make the same comparison
  */
-public final class OriginFilter implements x3.d_2 {
+public final class OriginFilter implements java.util.function.Predicate<Object> {
     public final BIDLinkedAccount account;
     public final int kind;
     @Override

@@ -29,7 +29,7 @@ import theme.ThemeApplier;
  * shows the current TOTP with a countdown animation; each finished countdown starts the next one
  * through OtpAnimatorListener
  */
-public class OtpFragment extends androidx.fragment.app.n_2 {
+public class OtpFragment extends androidx.fragment.app.Fragment {
     public static final int defaultIndex = 0;
     public View rootView;
     public AppCompatTextView passcodeText;
@@ -37,26 +37,26 @@ public class OtpFragment extends androidx.fragment.app.n_2 {
     public LottieAnimationView timerAnimation;
     public AppCompatTextView otpLabel;
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_otp, container, false);
         ((ConstraintLayout) this.rootView.findViewById(R.id.constraint_otp_parent)).setBackgroundColor(Color.parseColor(BrandingConfig.current.colors.getSecondary4()));
         this.timerAnimation = (LottieAnimationView) this.rootView.findViewById(R.id.timer_bg);
         this.passcodeText = (AppCompatTextView) this.rootView.findViewById(R.id.txt_passcode);
-        x0_2.h(BrandingConfig.current.fonts, P().getAssets(), this.passcodeText);
+        x0_2.h(BrandingConfig.current.fonts, requireActivity().getAssets(), this.passcodeText);
         this.passcodeText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getSecondary2()));
         this.totpText = (AppCompatTextView) this.rootView.findViewById(R.id.txt_totp);
-        x0_2.h(BrandingConfig.current.fonts, P().getAssets(), this.totpText);
+        x0_2.h(BrandingConfig.current.fonts, requireActivity().getAssets(), this.totpText);
         this.totpText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getPrimary1()));
-        this.totpText.setTypeface(Typeface.createFromAsset(P().getAssets(), BrandingConfig.current.fonts.getBold()));
+        this.totpText.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), BrandingConfig.current.fonts.getBold()));
         this.otpLabel = (AppCompatTextView) this.rootView.findViewById(R.id.txt_otp);
         ThemeApplier.applyTheme(BrandingConfig.current.colors, this.otpLabel);
-        s0_2.g(BrandingConfig.current.fonts, P().getAssets(), this.otpLabel);
+        s0_2.g(BrandingConfig.current.fonts, requireActivity().getAssets(), this.otpLabel);
         return this.rootView;
     }
 
     @Override
-    public final void I() {
-        L = true;
+    public final void onResume() {
+        super.onResume();
         // a code is fetched only while the SDK is unlocked; otherwise the view keeps whatever it
         // showed before
         if (BIDAuthProvider.getInstance().isSDKUnLocked()) {
@@ -75,23 +75,23 @@ public class OtpFragment extends androidx.fragment.app.n_2 {
             if (totp != null) {
                 this.totpText.setText(totp.getOTP());
                 long timeLeft = totp.getRemainingSecs();
-                this.timerAnimation.setRenderMode(b3.u_2.AUTOMATIC);
+                this.timerAnimation.setRenderMode(com.airbnb.lottie.RenderMode.AUTOMATIC);
                 // start the timer animation at the point matching the seconds already elapsed in the 30 s window
                 if (((int) timeLeft) < 30) {
                     // example: 12 s left gives 10 * 18 / 300 = 0.6, the share of the window
                     // already used; a value of 30 or more starts from 0
-                    this.timerAnimation.k((10 * (30 - timeLeft)) / 300.0f);
+                    this.timerAnimation.setProgress((10 * (30 - timeLeft)) / 300.0f);
                 } else {
-                    this.timerAnimation.k(0.0f);
+                    this.timerAnimation.setProgress(0.0f);
                 }
                 // each refresh attaches a new listener; the previous one removed itself in
                 // onAnimationEnd
-                this.timerAnimation.c(new OtpAnimatorListener(this));
-                this.timerAnimation.h();
+                this.timerAnimation.addAnimatorListener(new OtpAnimatorListener(this));
+                this.timerAnimation.playAnimation();
             }
         } else if (genericResponse.getErrorResponse() != null && genericResponse.getErrorResponse().getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode()) {
-            ToastManager.getInstance().show(P(), genericResponse.getErrorResponse().getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, 80);
-            BaseActivity.redirectToLogin(h());
+            ToastManager.getInstance().show(requireActivity(), genericResponse.getErrorResponse().getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, 80);
+            BaseActivity.redirectToLogin(getActivity());
         }
     }
 }

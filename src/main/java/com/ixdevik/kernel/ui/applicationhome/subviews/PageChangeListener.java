@@ -7,9 +7,9 @@ import com.ixdevik.kernel.utils.SharedPrefsHelper;
 /**
  * Saves the selected page so refreshPagerTabs can restore it.
  */
-public final class PageChangeListener extends ViewPager2.e_2 {
+public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
     @Override
-    public final void c(int i) {
+    public final void onPageSelected(int i) {
         SharedPrefsHelper.instance.putInt("home_pager_index", i);
     }
 }

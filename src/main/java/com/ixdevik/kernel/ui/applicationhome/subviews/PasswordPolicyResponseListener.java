@@ -24,14 +24,14 @@ public final class PasswordPolicyResponseListener implements BlockIDSDK.Password
     @Override
     public void onPasswordPolicyResponse(boolean result, BIDPasswordPolicy policy, ErrorManager.ErrorResponse errorResponse) {
         // The loader is hidden and the content shown for both outcomes before branching.
-        this.fragment.loaderView.setVisibility(View.GONE);
-        this.fragment.contentLayout.setVisibility(View.VISIBLE);
+        this.fragment.accountUpdateLayout.setVisibility(View.GONE);
+        this.fragment.logoCard.setVisibility(View.VISIBLE);
         if (!result) {
             // The error response is not passed on, so failure handling never sees its details.
-            this.fragment.onPasswordPolicyFailed();
+            this.fragment.showResetDisabledDialog();
         } else {
             // Only the account and its position are forwarded. The policy object is not used here.
-            this.fragment.onPasswordPolicyReceived(this.linkedAccount, this.position);
+            this.fragment.authenticateAndReset(this.linkedAccount, this.position);
         }
     }
 }

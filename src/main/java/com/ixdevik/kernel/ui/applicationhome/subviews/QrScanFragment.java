@@ -26,7 +26,7 @@ import theme.ThemeApplier;
  * QR scan tile; when online a tap opens AuthenticatorActivity, and when offline it shows a dialog
  * pointing to OTP login
  */
-public class QrScanFragment extends androidx.fragment.app.n_2 implements View.OnClickListener, NetworkStateReceiver.NetworkStateListener {
+public class QrScanFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, NetworkStateReceiver.NetworkStateListener {
     public static final int defaultIndex = 0;
     public NetworkStateReceiver connectivityReceiver = null;
     public ConstraintLayout qrParent;
@@ -40,7 +40,7 @@ public class QrScanFragment extends androidx.fragment.app.n_2 implements View.On
     public boolean online;
     public View rootView;
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_qr_scan, container, false);
         this.connectivityReceiver = new NetworkStateReceiver(this);
         this.qrParent = (ConstraintLayout) this.rootView.findViewById(R.id.constraint_qr_parent);
@@ -50,26 +50,26 @@ public class QrScanFragment extends androidx.fragment.app.n_2 implements View.On
         this.offlineImage = (AppCompatImageView) this.rootView.findViewById(R.id.img_offline_login);
         this.qrParent.setBackgroundColor(Color.parseColor(BrandingConfig.current.colors.getSecondary4()));
         ThemeApplier.applyTheme(BrandingConfig.current.colors, this.scanText);
-        s0_2.g(BrandingConfig.current.fonts, P().getAssets(), this.scanText);
+        s0_2.g(BrandingConfig.current.fonts, requireActivity().getAssets(), this.scanText);
         this.scanText.setOnClickListener(this);
         this.qrBackground.setOnClickListener(this);
         return this.rootView;
     }
 
     @Override
-    public final void H() {
-        L = true;
+    public final void onPause() {
+        super.onPause();
         // must stay paired with the registration in I(); unregistering a receiver that is not
         // registered throws IllegalArgumentException
-        P().unregisterReceiver(this.connectivityReceiver);
+        requireActivity().unregisterReceiver(this.connectivityReceiver);
     }
 
     @Override
-    public final void I() {
-        L = true;
+    public final void onResume() {
+        super.onResume();
         // registered in code, because newer Android does not deliver this broadcast to receivers
         // declared in the manifest
-        P().registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        requireActivity().registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
     @Override
@@ -78,15 +78,15 @@ public class QrScanFragment extends androidx.fragment.app.n_2 implements View.On
         // both the background image and the label open the scanner
         if (id == R.id.img_bg_qr_code || id == R.id.txt_scanqr) {
             if (this.online) {
-                Intent intent = new Intent(h(), AuthenticatorActivity.class);
+                Intent intent = new Intent(getActivity(), AuthenticatorActivity.class);
                 // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION
                 intent.addFlags(65536);
-                X(intent);
+                startActivity(intent);
                 return;
             }
-            ErrorDialog dialog = new ErrorDialog(P());
+            ErrorDialog dialog = new ErrorDialog(requireActivity());
             // DismissActionListener2 kind 0 only closes this dialog
-            dialog.showErrorWithButton(ResourceHelper.getDrawable(P(), 2131230977), r(R.string.label_your_are_offline), r(R.string.label_please_use_otp_to_log_in), r(R.string.label_ok), new DismissActionListener2(dialog, 0));
+            dialog.showErrorWithButton(ResourceHelper.getDrawable(requireActivity(), 2131230977), getString(R.string.label_your_are_offline), getString(R.string.label_please_use_otp_to_log_in), getString(R.string.label_ok), new DismissActionListener2(dialog, 0));
         }
     }
 
@@ -97,13 +97,13 @@ public class QrScanFragment extends androidx.fragment.app.n_2 implements View.On
         if (!isNetworkAvailable) {
             this.qrBackground.setImageResource(2131230881);
             this.barcodeImage.setVisibility(View.GONE);
-            this.scanText.setText(r(R.string.label_offline));
+            this.scanText.setText(getString(R.string.label_offline));
             this.offlineImage.setVisibility(View.VISIBLE);
             return;
         }
         this.qrBackground.setImageResource(2131231137);
         this.barcodeImage.setVisibility(View.VISIBLE);
-        this.scanText.setText(r(R.string.label_scan_qr));
+        this.scanText.setText(getString(R.string.label_scan_qr));
         this.offlineImage.setVisibility(View.GONE);
     }
 }

@@ -24,6 +24,6 @@ public final class UnenrollBiometricClickListener implements DialogInterface.OnC
         BIDAuthProvider.getInstance().unEnrollDeviceAuth(activity, biometricTitle, authReason, false,
                 new BiometricRemovalListener(activity));
         // The flag is cleared as soon as the request is issued, without waiting for that listener.
-        activity.actionInProgress = false;
+        activity.action_in_progress = false;
     }
 }

@@ -29,7 +29,7 @@ public final class UnregisterDocumentClickListener implements DialogInterface.On
       String id = this.userId;
       String key = this.documentKey;
       // The busy flag is cleared first, so it is reset even when the lookup below fails.
-      identityActivity.actionInProgress = false;
+      identityActivity.action_in_progress = false;
 
       try {
          // Only the first entry of the returned array is used. An empty array or bad JSON throws,
@@ -37,7 +37,7 @@ public final class UnregisterDocumentClickListener implements DialogInterface.On
          JSONArray documents = new JSONArray(BIDDocumentProvider.getInstance().getUserDocument(null, id, key));
          // The entry is parsed into an insertion-ordered map, the form passed to
          // unRegisterDocument.
-         LinkedHashMap document = (LinkedHashMap)(new GsonBuilder()).disableHtmlEscaping().create().fromJson(documents.getString(0), (new MyIdentityActivity$4(identityActivity)).getType());
+         LinkedHashMap document = (LinkedHashMap)(new GsonBuilder()).disableHtmlEscaping().create().fromJson(documents.getString(0), (new MyIdentityActivity.DocumentMapType4(identityActivity)).getType());
          Dialog loadingDialog = new LoadingDialog(identityActivity);
          loadingDialog.show();
          BlockIDSDK.getInstance().unRegisterDocument(identityActivity, document, new ResultCallback(identityActivity, loadingDialog, 3));

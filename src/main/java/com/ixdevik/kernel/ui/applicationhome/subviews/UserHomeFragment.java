@@ -3,6 +3,7 @@ package com.ixdevik.kernel.ui.applicationhome.subviews;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -28,25 +29,24 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.x0_2;
 import androidx.viewpager2.widget.ViewPager2;
 
-import alerts.AlertDismissAction;
+import app.dialogs.DismissRouter;
+import app.dialogs.ResultDismissListener;
 import branding.BrandingConfig;
 import app.ui.listeners.DataTransferErrorDialog;
 import hints.TabTooltipCallback;
-import imaging.Base64BitmapDecoder;
-import pager.TabConfigurations;
-import prefs.SecurePreferences;
-import profile.Lock;
+import app.image.Base64BitmapDecoder;
+import tabs.TabStrategies;
+import avatar.AvatarUtils;
 import resources.ResourceHelper;
 import scep.ScepCheckCallback;
 import app.push.BaseActivity;
-import streams.ListStream;
 import tasks.FragmentTask;
 import theme.ThemeApplier;
 import tooltips.TooltipAction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.c_2;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
@@ -81,8 +81,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.OnClickListener, FetchTenantInfoHelper.Callback, NetworkStateReceiver.NetworkStateListener {
-    public final ArrayList<androidx.fragment.app.n_2> fragments = new ArrayList<>();
+public class UserHomeFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, FetchTenantInfoHelper.Callback, NetworkStateReceiver.NetworkStateListener {
+    public final ArrayList<androidx.fragment.app.Fragment> fragments = new ArrayList<>();
     /**
      * Read once from key "complete" when the view is built; while false, the reset-password option
      * or the tab tooltip is offered.
@@ -115,25 +115,25 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
     public View rootView;
 
     @Override
-    public final View B(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         connectivityReceiver = new NetworkStateReceiver(this);
 
-        if (f != null) {
-            setupComplete = f.getBoolean("complete", false);
+        if (getArguments() != null) {
+            setupComplete = getArguments().getBoolean("complete", false);
         }
 
-        if (q().getString(R.string.app_name).equals("Contoso Pass")) {
-            DataTransferErrorDialog dialog = new DataTransferErrorDialog(P());
-            dialog.showErrorDialog(ResourceHelper.getDrawable(P(), 2131230965),
-                    ResourceHelper.getDrawable(P(), 2131230935), ResourceHelper.getDrawable(P(), 2131230928),
-                    r(R.string.label_verizon_app_sunset_notice),
-                    r(R.string.label_verizon_app_sunset_notice_msg),
-                    null, r(R.string.label_ok), r(R.string.label_cancel), Gravity.START,
-                    new SunsetDismissAction(dialog),
-                    new SunsetNoticeAction(this, dialog, 1)
+        if (getResources().getString(R.string.app_name).equals("Contoso Pass")) {
+            DataTransferErrorDialog dialog = new DataTransferErrorDialog(requireActivity());
+            dialog.showErrorDialog(ResourceHelper.getDrawable(requireActivity(), 2131230965),
+                    ResourceHelper.getDrawable(requireActivity(), 2131230935), ResourceHelper.getDrawable(requireActivity(), 2131230928),
+                    getString(R.string.label_verizon_app_sunset_notice),
+                    getString(R.string.label_verizon_app_sunset_notice_msg),
+                    null, getString(R.string.label_ok), getString(R.string.label_cancel), Gravity.START,
+                    new DialogDismissClickListener(dialog),
+                    new ActionDismissListener(this, dialog, 1)
             );
         }
 
@@ -142,7 +142,7 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
         List<BIDLinkedAccount> linkedAccounts = (List<BIDLinkedAccount>) x0_2.g();
 
         oneKIcon = rootView.findViewById(R.id.img_1k_white);
-        if (BrandingConfig.current.features.shouldShow1KIcon()
+        if (BrandingConfig.current.appConstants.shouldShow1KIcon()
                 && (linkedAccounts == null || linkedAccounts.isEmpty())) {
             oneKIcon.setVisibility(View.VISIBLE);
         }
@@ -158,15 +158,15 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
         homeTabs = rootView.findViewById(R.id.tablayout_home);
 
         selectedAccountName = rootView.findViewById(R.id.txt_selected_account_name);
-        selectedAccountName.setTypeface(Typeface.createFromAsset(P().getAssets(), BrandingConfig.current.fonts.getSemiBold()));
+        selectedAccountName.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), BrandingConfig.current.fonts.getSemiBold()));
         selectedAccountName.setTextColor(Color.parseColor(BrandingConfig.current.colors.getSecondary4()));
 
         selectedAccountTag = rootView.findViewById(R.id.txt_selected_account_tag_community);
-        s0_2.g(BrandingConfig.current.fonts, P().getAssets(), selectedAccountTag);
+        s0_2.g(BrandingConfig.current.fonts, requireActivity().getAssets(), selectedAccountTag);
         selectedAccountTag.setTextColor(Color.parseColor(BrandingConfig.current.colors.getVerticalGreyLine()));
 
         userInitials = rootView.findViewById(R.id.txt_user_initials);
-        s0_2.g(BrandingConfig.current.fonts, P().getAssets(), userInitials);
+        s0_2.g(BrandingConfig.current.fonts, requireActivity().getAssets(), userInitials);
         userInitials.setTextColor(Color.parseColor(BrandingConfig.current.colors.getSecondary4()));
 
         ConstraintLayout constraintLayout = rootView.findViewById(R.id.hamburger_toolbar);
@@ -181,9 +181,9 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
         accountUpdateLayout.setBackgroundColor(Color.parseColor(BrandingConfig.current.colors.getSecondary4()));
 
         ThemeApplier.applyTextColor(BrandingConfig.current.colors, resetPasswordText);
-        resetPasswordText.setTypeface(Typeface.createFromAsset(P().getAssets(), BrandingConfig.current.fonts.getSemiBold()));
+        resetPasswordText.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), BrandingConfig.current.fonts.getSemiBold()));
         progressMessageText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getBlack()));
-        x0_2.h(BrandingConfig.current.fonts, P().getAssets(), progressMessageText);
+        x0_2.h(BrandingConfig.current.fonts, requireActivity().getAssets(), progressMessageText);
 
         hamburgerIcon.setOnClickListener(this);
         notificationIcon.setOnClickListener(this);
@@ -192,7 +192,7 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
         resetPasswordIcon.setOnClickListener(this);
 
         brandLogo = rootView.findViewById(R.id.img_home_brand_logo);
-        if (BrandingConfig.current.features.showLogoOnHomeScreen()) {
+        if (BrandingConfig.current.appConstants.showLogoOnHomeScreen()) {
             brandLogo.setVisibility(View.VISIBLE);
         }
 
@@ -207,8 +207,8 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
 
         // Opens the second tab, the OTP page, only when no page index has ever been saved, so a
         // user's own choice wins.
-        if (BrandingConfig.current.features.isShowOTPAsDefaultWidget()) {
-            SecurePreferences prefs = SharedPrefsHelper.instance.prefs;
+        if (BrandingConfig.current.appConstants.isShowOTPAsDefaultWidget()) {
+            SharedPreferences prefs = SharedPrefsHelper.prefs;
             if (prefs == null || !prefs.contains("home_pager_index")) {
                 if (homePager != null) {
                     homePager.setCurrentItem(1);
@@ -217,12 +217,12 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
         }
 
         if (!setupComplete) {
-            if (BrandingConfig.current.features.isEnableResetPasswordOption()) {
+            if (BrandingConfig.current.appConstants.isEnableResetPasswordOption()) {
                 resetPasswordLayout.setVisibility(View.VISIBLE);
 
-                TooltipManager.getInstance().showTooltipIfNotShown(h(), rootView.findViewById(R.id.txt_reset_password), Gravity.BOTTOM, TooltipManager.TooltipEnum.reset_password, new TooltipAction(this, rootView, 3));
+                TooltipManager.getInstance().showTooltipIfNotShown(getActivity(), rootView.findViewById(R.id.txt_reset_password), Gravity.BOTTOM, TooltipManager.TooltipEnum.reset_password, new TooltipAction(this, rootView, 3));
             } else {
-                TooltipManager.getInstance().showTooltipIfNotShown(h(), rootView.findViewById(R.id.tablayout_home), Gravity.TOP, TooltipManager.TooltipEnum.user_home_tab_layout, TabTooltipCallback.INSTANCE);
+                TooltipManager.getInstance().showTooltipIfNotShown(getActivity(), rootView.findViewById(R.id.tablayout_home), Gravity.TOP, TooltipManager.TooltipEnum.user_home_tab_layout, TabTooltipCallback.INSTANCE);
             }
         }
         if (biometricEnabled) {
@@ -235,14 +235,14 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
     }
 
     @Override
-    public final void H() {
-        super.H();
-        P().unregisterReceiver(connectivityReceiver);
+    public final void onPause() {
+        super.onPause();
+        requireActivity().unregisterReceiver(connectivityReceiver);
     }
 
     @Override
-    public final void I() {
-        super.I();
+    public final void onResume() {
+        super.onResume();
 
         // Clears the header first; applyTenantInfo repaints it once tenant data arrives.
         updateHeader(null, null, null);
@@ -253,7 +253,7 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
             selectedAccountTag.setVisibility(View.GONE);
         }
 
-        P().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        requireActivity().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // Fetches again on every resume while online; the static flag drops repeat requests.
         if (biometricEnabled) {
             fetchTenantInfo();
@@ -276,20 +276,20 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
             showResetDisabledDialog();
         } else if (selectedAccount.getPasswordPolicy() == null || TextUtils.isEmpty(selectedAccount.getPasswordPolicy().authtype) || selectedAccount.getPasswordPolicy().authtype.equalsIgnoreCase("Fingerprint")) {
             if (!BlockIDSDK.getInstance().isDeviceAuthEnrolled()) {
-                ErrorDialog errorDialog = new ErrorDialog(P());
+                ErrorDialog errorDialog = new ErrorDialog(requireActivity());
                 errorDialog.showErrorWithButton(null, null,
-                        q().getString(R.string.label_touch_id_is_not_enrolled),
-                        r(R.string.label_enroll_touch_id), new DialogDismissListener(this, errorDialog, 1));
+                        getResources().getString(R.string.label_touch_id_is_not_enrolled),
+                        getString(R.string.label_enroll_touch_id), new DialogDismissListener(this, errorDialog, 1));
             } else {
                 openResetPassword(selectedAccount, position);
             }
         } else if (selectedAccount.getPasswordPolicy().authtype.equalsIgnoreCase("Face")) {
             if (!BlockIDSDK.getInstance().isLiveIDRegistered()) {
-                ErrorDialog errorDialog = new ErrorDialog(P());
+                ErrorDialog errorDialog = new ErrorDialog(requireActivity());
                 errorDialog.showErrorWithButton(null, null,
-                        q().getString(R.string.label_live_id_is_not_enrolled),
-                        r(R.string.label_enroll_liveid),
-                        new EnrollPromptAction(this, errorDialog, 2));
+                        getResources().getString(R.string.label_live_id_is_not_enrolled),
+                        getString(R.string.label_enroll_liveid),
+                        new DismissActionListener(this, errorDialog, 2));
             } else {
                 openResetPassword(selectedAccount, position);
             }
@@ -349,12 +349,12 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
                 origins.add(bidOrigin);
             } catch (Exception e) {
                 accountUpdateLayout.setVisibility(View.GONE);
-                progressMessageText.setText(r(R.string.label_loading_please_wait));
+                progressMessageText.setText(getString(R.string.label_loading_please_wait));
             }
         }
         for (BIDLinkedAccount bidLinkedAccount : linkedAccounts) {
             // With no parsed origins, no account matches and the transfer carries no account list.
-            if (ListStream.of(origins).match(new OriginFilter(bidLinkedAccount, 0), 0)) {
+            if (origins.stream().anyMatch(new OriginFilter(bidLinkedAccount, 0))) {
                 matchingAccounts.add(bidLinkedAccount);
             }
         }
@@ -401,7 +401,7 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
                 selectedAccountName.setText(selectedAccount.getUserId());
                 // indexOf uses equals and gives -1 when the selected object is not in the list.
                 int accountPosition = linkedAccounts.indexOf(selectedAccount);
-                String profileColor = Lock.colorForIndex(accountPosition);
+                String profileColor = AvatarUtils.getColor(accountPosition);
                 // If no tenant matches, this empty TenantInfo stays, and the header falls back to
                 // initials in the profile colour.
                 TenantInfo selectedTenant = new TenantInfo();
@@ -446,11 +446,11 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
                 logoCard.setVisibility(View.VISIBLE);
             }
             logoBackground.setVisibility(View.VISIBLE);
-            ViewSizeHelper.setSize(logoBackground, 64, 64);
+            ViewSizeHelper.setSizeDp(logoBackground, 64, 64);
             logoBackground.setImageBitmap(logo);
             userInitials.setVisibility(View.GONE);
         } else if(!TextUtils.isEmpty(userId)) {
-            ViewSizeHelper.setSize(userInitials, 48, 48);
+            ViewSizeHelper.setSizeDp(userInitials, 48, 48);
             logoBackground.setVisibility(View.GONE);
             if (accountUpdateLayout.getVisibility() != View.VISIBLE) {
                 logoCard.setVisibility(View.VISIBLE);
@@ -459,13 +459,13 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
             // non-empty, or it throws.
             userInitials.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(profileColor)));
             userInitials.setVisibility(View.VISIBLE);
-            userInitials.setText(Lock.initialsOf(userId));
+            userInitials.setText(AvatarUtils.getInitials(userId));
         } else {
             logoCard.setVisibility(View.INVISIBLE);
             userInitials.setVisibility(View.GONE);
             logoBackground.setVisibility(View.GONE);
             List<?> linkedAccounts = (List<?>) BlockIDSDK.getInstance().getLinkedUserList().getDataObject();
-            if (BrandingConfig.current.features.shouldShow1KIcon()
+            if (BrandingConfig.current.appConstants.shouldShow1KIcon()
                     && (linkedAccounts == null || linkedAccounts.isEmpty())) {
                 oneKIcon.setVisibility(View.VISIBLE);
             } else {
@@ -480,33 +480,33 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
         // The list always holds QR at index 0 and OTP at 1, with the workstation page at 2 only
         // while it is available. An empty list gets two or three pages, a list of two gains the
         // third, and a longer list drops it.
-        if (fragments.size() == 0 && WorkstationOtpFragment.isAvailable()) {
+        if (fragments.size() == 0 && WorkstationOtpFragment.isOfflineAuthAvailable()) {
             fragments.add(new QrScanFragment());
             fragments.add(new OtpFragment());
             fragments.add(new WorkstationOtpFragment());
-        } else if (fragments.size() == 0 && !WorkstationOtpFragment.isAvailable()) {
+        } else if (fragments.size() == 0 && !WorkstationOtpFragment.isOfflineAuthAvailable()) {
             fragments.add(0, new QrScanFragment());
             fragments.add(1, new OtpFragment());
-        } else if (fragments.size() == 2 && WorkstationOtpFragment.isAvailable()) {
+        } else if (fragments.size() == 2 && WorkstationOtpFragment.isOfflineAuthAvailable()) {
             fragments.add(new WorkstationOtpFragment());
-        } else if (fragments.size() > 2 && !WorkstationOtpFragment.isAvailable()) {
+        } else if (fragments.size() > 2 && !WorkstationOtpFragment.isOfflineAuthAvailable()) {
             fragments.remove(2);
         }
-        pagerAdapter.f();
+        pagerAdapter.notifyDataSetChanged();
 
         // Restores the page saved by PageChangeListener without animation.
         int pagerIndex = SharedPrefsHelper.instance.getInt("home_pager_index");
-        homePager.d(pagerIndex, false);
-        homePager.b(new PageChangeListener());
+        homePager.setCurrentItem(pagerIndex, false);
+        homePager.registerOnPageChangeCallback(new PageChangeListener());
 
-        new c_2(homeTabs, homePager, TabConfigurations.HOME).a();
+        new TabLayoutMediator(homeTabs, homePager, TabStrategies.DEFAULT).attach();
     }
 
     @Override
     public final void onClick(View view) {
         Intent intent;
         if (view.getId() == R.id.img_notification) {
-            intent = new Intent(h(), NotificationActivity.class);
+            intent = new Intent(getActivity(), NotificationActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         } else if (view.getId() == R.id.home_layout_logo) {
             // Disabled at once so repeat taps cannot open more popups.
@@ -517,14 +517,14 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
                 // An unauthorised error from the linked-user list sends the user to login instead
                 // of opening the popup.
                 if (linkedUserList.getErrorResponse() != null && linkedUserList.getErrorResponse().getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode()) {
-                    ToastManager.getInstance().show(P(), linkedUserList.getErrorResponse().getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
+                    ToastManager.getInstance().show(requireActivity(), linkedUserList.getErrorResponse().getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
 
-                    BaseActivity.redirectToLogin(h());
+                    BaseActivity.redirectToLogin(getActivity());
                     return;
                 }
-                ManageAccountsPopup accountsPopup = ManageAccountsPopup.getInstance(P(), logoCard.getBottom(), biometricEnabled);
+                ManageAccountsPopup accountsPopup = ManageAccountsPopup.getInstance(requireActivity(), logoCard.getBottom(), biometricEnabled);
                 accountsPopup.setOnAccountDeleteListener(new AccountRemovalListener(UserHomeFragment.this, accountsPopup));
-                accountsPopup.setOnDismissListener(new PopupDismissAction(this, 0));
+                accountsPopup.setOnDismissListener(new DismissCallbackListener(this, 0));
             }
             return;
         } else if (view.getId() == R.id.constraintLayout_reset_pwd
@@ -554,7 +554,7 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
                 // other accounts go straight to authenticateAndReset.
                 if (!TextUtils.isEmpty(accountSource) && accountSource.equalsIgnoreCase(Version.ATHENA.getVersionName())) {
                     accountUpdateLayout.setVisibility(View.VISIBLE);
-                    progressMessageText.setText(r(R.string.label_please_wait));
+                    progressMessageText.setText(getString(R.string.label_please_wait));
                     logoCard.setVisibility(View.GONE);
                     BlockIDSDK.getInstance().getPasswordPolicy(selectedAccount, new PasswordPolicyResponseListener(UserHomeFragment.this, selectedAccount, accountToResetPosition));
                 } else {
@@ -563,16 +563,16 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
             }
             return;
         } else if (view.getId() == R.id.img_hamburger_menu) {
-            intent = new Intent(h(), MenuActivity.class);
+            intent = new Intent(getActivity(), MenuActivity.class);
         } else if (view.getId() == R.id.fab_need_help) {
-            intent = new Intent(h(), NeedHelpActivity.class);
-            X(intent);
-            h().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+            intent = new Intent(getActivity(), NeedHelpActivity.class);
+            startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             return;
         } else {
             return;
         }
-        X(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -584,7 +584,7 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
         if (!isTenantInfoServiceCalled) {
             // The tenant list is applied only after a completed service call; the flag and spinner
             // are reset before this check either way.
-            throw null;
+            return;
         }
         applyTenantInfo(new TenantInfo().getTenantInfoList());
     }
@@ -613,7 +613,7 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
         String encode = Base64.encodeToString(payload.getBytes(), Base64.NO_WRAP);
         // The overlay is hidden before launching, so it does not stay up if the user returns.
         accountUpdateLayout.setVisibility(View.GONE);
-        progressMessageText.setText(r(R.string.label_loading_please_wait));
+        progressMessageText.setText(getString(R.string.label_loading_please_wait));
         try {
             Uri uri = Uri.parse("blockid-transfer://initiate");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -621,9 +621,9 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
             // store page instead.
             intent.setPackage("com.ixdevik.kernel.blockid");
             intent.putExtra("transfer_payload", TextUtils.isEmpty(encode) ? null : encode);
-            X(intent);
+            startActivity(intent);
         } catch (Exception e) {
-            X(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ixdevik.kernel.blockid")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ixdevik.kernel.blockid")));
         }
 
     }
@@ -631,7 +631,7 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
     public final void updateLogoForAccount(Bitmap logo, BIDLinkedAccount linkedAccount, int colorPosition) {
 
         // The same position always maps to the same profile colour.
-        String profileColor = Lock.colorForIndex(colorPosition);
+        String profileColor = AvatarUtils.getColor(colorPosition);
 
         updateHeader(logo, profileColor, linkedAccount.getUserId());
     }
@@ -674,28 +674,28 @@ public class UserHomeFragment extends androidx.fragment.app.n_2 implements View.
     }
 
     public final void showOfflineDialog() {
-        ErrorDialog errorDialog = new ErrorDialog(P());
-        errorDialog.showError(ResourceHelper.getDrawable(P(), 2131230977),
-                r(R.string.label_your_are_offline),
-                r(R.string.label_please_check_your_internet_connection),
-                new OfflineDialogAction(errorDialog, 1));
+        ErrorDialog errorDialog = new ErrorDialog(requireActivity());
+        errorDialog.showError(ResourceHelper.getDrawable(requireActivity(), 2131230977),
+                getString(R.string.label_your_are_offline),
+                getString(R.string.label_please_check_your_internet_connection),
+                new DismissRouter(errorDialog, 1));
     }
 
     public final void showResetDisabledDialog() {
-        ErrorDialog errorDialog = new ErrorDialog(P());
+        ErrorDialog errorDialog = new ErrorDialog(requireActivity());
         errorDialog.showErrorWithButton(null,
-                r(R.string.label_password_reset_disabled_title),
-                r(R.string.label_password_reset_disabled_message), r(R.string.label_ok),
-                new AlertDismissAction(errorDialog, 1));
+                getString(R.string.label_password_reset_disabled_title),
+                getString(R.string.label_password_reset_disabled_message), getString(R.string.label_ok),
+                new ResultDismissListener(errorDialog, 1));
     }
 
     /**
      * The account goes as Gson JSON along with its list position, which may be -1.
      */
     public final void openResetPassword(BIDLinkedAccount account, int position) {
-        Intent intent = new Intent(h(), ResetPasswordActivity.class);
+        Intent intent = new Intent(getActivity(), ResetPasswordActivity.class);
         intent.putExtra("linkedAccount", new Gson().toJson(account));
         intent.putExtra("listPosition", position);
-        X(intent);
+        startActivity(intent);
     }
 }

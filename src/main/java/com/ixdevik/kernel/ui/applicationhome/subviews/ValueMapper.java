@@ -4,9 +4,7 @@ import java.util.ArrayList;
 import java.util.function.Function;
 
 import org.web3j.abi.TypeReference;
-import org.web3j.abi.Utils;
 import org.web3j.protocol.core.methods.response.EthBlock;
-import org.web3j.protocol.rx.JsonRpc2_0Rx;
 
 /**
  * kind 0 ignores its input and returns a new empty ArrayList on each call. kind 1 expects a
@@ -31,8 +29,8 @@ public final class ValueMapper implements Function<Object,Object> {
     public Object apply(Object object) {
         switch (kind){
             case 0: return new ArrayList<>();
-            case 1: return Utils.b((TypeReference<?>) object);
-            default: return JsonRpc2_0Rx.d((EthBlock.TransactionResult<?>) object);
+            case 1: return (TypeReference<?>) object;
+            default: return ((EthBlock.TransactionResult<?>) object).get();
         }
     }
 

@@ -66,13 +66,13 @@ public class WebViewActivity extends BaseActivity implements NetworkStateReceive
         contentType = (MenuActivity.WebViewContentType) getIntent().getExtras().get("K_WEBVIEW_FLOW");
 
         ConstraintLayout parentLayout = findViewById(R.id.constraint_webview);
-        parentLayout.setBackgroundColor(Color.parseColor(BrandingConfig.instance.kitConfig.getSecondary4()));
+        parentLayout.setBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary4()));
         AppCompatImageView headerBackButton = findViewById(R.id.img_back);
         headerBackButton.setOnClickListener(new ActionClickListener(this, 1));
 
         headerText = findViewById(R.id.txt_header);
-        ThemeApplier.applyHeaderStyle(BrandingConfig.instance.kitConfig, headerText);
-        s0_2.g(BrandingConfig.instance.typographyConfig, getAssets(), headerText);
+        ThemeApplier.applyHeaderStyle(BrandingConfig.instance.colors, headerText);
+        s0_2.g(BrandingConfig.instance.fonts, getAssets(), headerText);
 
         // Content types other than EULA and ABOUT keep the header text from the layout.
         switch (contentType) {
@@ -86,11 +86,11 @@ public class WebViewActivity extends BaseActivity implements NetworkStateReceive
                 break;
         }
         progressBar = findViewById(R.id.progress_bar_privacy);
-        progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(BrandingConfig.instance.kitConfig.getPrimary1())));
+        progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(BrandingConfig.instance.colors.getPrimary1())));
 
         // The "type" field of this asset decides the EULA path. With "url", the address is loaded
         // directly; otherwise it goes through the HTML template and a fetch.
-        eulaConfig = new Gson().fromJson(AssetReader.instance.readFrom("eula_configuration.json"), EulaConfigurationModel.class);
+        eulaConfig = new Gson().fromJson(AssetReader.instance.readAssetFile("eula_configuration.json"), EulaConfigurationModel.class);
 
         loadContent();
     }
@@ -145,7 +145,7 @@ public class WebViewActivity extends BaseActivity implements NetworkStateReceive
                     switch (contentType) {
                         case ABOUT:
                             // Only the About branch hides the progress bar here.
-                            bridge.updateContent(BrandingConfig.instance.contentConfig.getAboutUs());
+                            bridge.updateContent(BrandingConfig.instance.appConstants.getAboutUs());
                             bridge.updateVersionNumber();
                             bridge.updateBuildNumber();
                             progressBar.setVisibility(View.INVISIBLE);
@@ -194,7 +194,7 @@ public class WebViewActivity extends BaseActivity implements NetworkStateReceive
 
             // Bridge expects this template to contain the ids content, lblBuildValue,
             // lblVersionValue and versionSection.
-            String data = AssetReader.instance.readFrom("WebViewTemplate.html");
+            String data = AssetReader.instance.readAssetFile("WebViewTemplate.html");
             webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         }
     }

@@ -18,13 +18,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.x0_2;
 
-import animation.RenderMode;
+import com.airbnb.lottie.RenderMode;
 import branding.BrandingConfig;
 import app.callbacks.MultiCallbackHandler;
 import app.dialogs.ResultDismissListener;
 import resources.ResourceHelper;
 import app.capture.ConsentScreenTask;
-import theming.ThemeApplier;
+import theme.ThemeApplier;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
@@ -64,7 +64,7 @@ public class WorkstationOtpFragment extends Fragment implements NetworkStateRece
     */
    public final void showErrorDialog(Drawable icon, String title, String message) {
       if (this.alertDialog == null) {
-         this.alertDialog = new ErrorDialog(this.P());
+         this.alertDialog = new ErrorDialog(this.requireActivity());
       }
 
       if (!this.alertDialog.isShowing()) {
@@ -127,15 +127,15 @@ public class WorkstationOtpFragment extends Fragment implements NetworkStateRece
       ((ConstraintLayout)view.findViewById(R.id.constraint_workstation_otp_parent)).setBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary4()));
       this.workstationText = (AppCompatTextView)view.findViewById(R.id.txt_workstation_otp);
       ThemeApplier.applyColors(BrandingConfig.instance.colors, this.workstationText);
-      this.workstationText.setTypeface(Typeface.createFromAsset(this.P().getAssets(), BrandingConfig.instance.fonts.getBold()));
+      this.workstationText.setTypeface(Typeface.createFromAsset(this.requireActivity().getAssets(), BrandingConfig.instance.fonts.getBold()));
       this.timerAnimation = (LottieAnimationView)view.findViewById(R.id.timer_bg_workstation_otp);
       this.passcodeText = (AppCompatTextView)view.findViewById(R.id.txt_passcode_workstation_otp);
-      x0_2.h(BrandingConfig.instance.fonts, this.P().getAssets(), this.passcodeText);
+      x0_2.h(BrandingConfig.instance.fonts, this.requireActivity().getAssets(), this.passcodeText);
       this.passcodeText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary2()));
       this.totpText = (AppCompatTextView)view.findViewById(R.id.txt_totp_workstation_otp);
-      x0_2.h(BrandingConfig.instance.fonts, this.P().getAssets(), this.totpText);
+      x0_2.h(BrandingConfig.instance.fonts, this.requireActivity().getAssets(), this.totpText);
       this.totpText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary1()));
-      this.totpText.setTypeface(Typeface.createFromAsset(this.P().getAssets(), BrandingConfig.instance.fonts.getBold()));
+      this.totpText.setTypeface(Typeface.createFromAsset(this.requireActivity().getAssets(), BrandingConfig.instance.fonts.getBold()));
       this.progressBar = (ProgressBar)view.findViewById(R.id.progress_bar_workstation_otp);
       this.progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(BrandingConfig.instance.colors.getPrimary1())));
       // The first code is shown at once only when offline auth is available and a key exists.
@@ -177,24 +177,24 @@ public class WorkstationOtpFragment extends Fragment implements NetworkStateRece
          }
 
          if (this.isScepExpired(account.getScepExpiry())) {
-            this.showErrorDialog(ResourceHelper.getDrawable(this.P(), 2131231019), this.getString(R.string.label_account_expired), this.getString(R.string.label_connect_to_internet_to_renew));
+            this.showErrorDialog(ResourceHelper.getDrawable(this.requireActivity(), 2131231019), this.getString(R.string.label_account_expired), this.getString(R.string.label_connect_to_internet_to_renew));
          }
       }
 
    }
 
    @Override
-   public final void H() {
-      super.L = true;
+   public final void onPause() {
+      super.onPause();
       // Must stay paired with registration in I. Unregistering a receiver that was never
       // registered throws IllegalArgumentException.
-      this.P().unregisterReceiver(this.connectivityReceiver);
+      this.requireActivity().unregisterReceiver(this.connectivityReceiver);
    }
 
    @Override
-   public final void I() {
-      super.L = true;
-      this.P().registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+   public final void onResume() {
+      super.onResume();
+      this.requireActivity().registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
    }
 
    /**
@@ -223,15 +223,15 @@ public class WorkstationOtpFragment extends Fragment implements NetworkStateRece
             if ((int)remainingSecs < 30) {
                // For example, 12 s remaining gives (30 - 12) * 10 / 300 = 0.6. With 30 s or more
                // the animation starts from 0.
-               this.timerAnimation.k((float)((30L - remainingSecs) * 10L) / 300.0F);
+               this.timerAnimation.setProgress((float)((30L - remainingSecs) * 10L) / 300.0F);
             } else {
-               this.timerAnimation.k(0.0F);
+               this.timerAnimation.setProgress(0.0F);
             }
 
             // Each round adds one listener; OtpAnimationListener removes all of them when the
             // animation ends.
-            this.timerAnimation.c(new OtpAnimationListener(this));
-            this.timerAnimation.h();
+            this.timerAnimation.addAnimatorListener(new OtpAnimationListener(this));
+            this.timerAnimation.playAnimation();
          }
       }
 
@@ -249,7 +249,7 @@ public class WorkstationOtpFragment extends Fragment implements NetworkStateRece
          BIDGenericResponse payload = BlockIDSDK.getInstance().getOfflineAuthPayload(account);
          if (payload != null) {
             if (payload.getErrorResponse() != null) {
-               ToastManager.getInstance().show(this.P(), payload.getErrorResponse().getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, 80);
+               ToastManager.getInstance().show(this.requireActivity(), payload.getErrorResponse().getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, 80);
             } else {
                publicKey = account.getWorkstationAuthOrigin().getPublicKey();
             }

@@ -22,7 +22,7 @@ import com.ixdevik.kernel.utils.ToastManager;
 
 import app.push.BaseActivity;
 import branding.BrandingConfig;
-import resources.DrawableResolver;
+import resources.ResourceHelper;
 
 /**
  * Shows three device checks: biometrics, screen lock and root. An icon that is unchecked opens the
@@ -45,25 +45,25 @@ public class ZeroTrustSecCheckActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_zero_trust_sec_check);
 
         ConstraintLayout parentActivity = findViewById(R.id.parent_zero_trust_sec_check);
-        parentActivity.setBackgroundColor(Color.parseColor(BrandingConfig.instance.kitConfig.getSecondary4()));
+        parentActivity.setBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary4()));
         AppCompatImageView backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
         headerText = findViewById(R.id.txt_header);
         headerText.setText(getString(R.string.label_zero_trust_security_check));
-        s0_2.g(BrandingConfig.instance.typographyConfig, getApplicationContext().getAssets(), headerText);
-        headerText.setTextColor(Color.parseColor(BrandingConfig.instance.kitConfig.getPrimary3()));
+        s0_2.g(BrandingConfig.instance.fonts, getApplicationContext().getAssets(), headerText);
+        headerText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
 
         touchIdText = findViewById(R.id.txt_touchid);
-        x0_2.h(BrandingConfig.instance.typographyConfig, getApplicationContext().getAssets(), touchIdText);
-        touchIdText.setTextColor(Color.parseColor(BrandingConfig.instance.kitConfig.getPrimary3()));
+        x0_2.h(BrandingConfig.instance.fonts, getApplicationContext().getAssets(), touchIdText);
+        touchIdText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
 
         screenLockText = findViewById(R.id.txt_screen_lock);
-        x0_2.h(BrandingConfig.instance.typographyConfig, getApplicationContext().getAssets(), screenLockText);
-        screenLockText.setTextColor(Color.parseColor(BrandingConfig.instance.kitConfig.getPrimary3()));
+        x0_2.h(BrandingConfig.instance.fonts, getApplicationContext().getAssets(), screenLockText);
+        screenLockText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
 
         rootText = findViewById(R.id.txt_root);
-        x0_2.h(BrandingConfig.instance.typographyConfig, getApplicationContext().getAssets(), rootText);
-        rootText.setTextColor(Color.parseColor(BrandingConfig.instance.kitConfig.getPrimary3()));
+        x0_2.h(BrandingConfig.instance.fonts, getApplicationContext().getAssets(), rootText);
+        rootText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
 
         // The icons get no click listener until onResume finds that a check has failed.
         rootIcon = findViewById(R.id.img_check_root);
@@ -80,7 +80,7 @@ public class ZeroTrustSecCheckActivity extends BaseActivity implements View.OnCl
         if(BIDAuthProvider.getInstance().isSDKUnLocked()) {
             BIDGenericResponse fingerPrintEnableResult = BlockIDSDK.getInstance().isDeviceFingerPrintEnable();
             if (fingerPrintEnableResult.getStatus()) {
-                touchIdIcon.setImageDrawable(DrawableResolver.getDrawable(getApplicationContext(), R.drawable.ic_black_checked));
+                touchIdIcon.setImageDrawable(ResourceHelper.getDrawable(getApplicationContext(), R.drawable.ic_black_checked));
             } else {
                 // On an unauthorized-access error, the SDK message is shown and login is
                 // requested. The icon below is still set to unchecked afterwards.
@@ -88,25 +88,25 @@ public class ZeroTrustSecCheckActivity extends BaseActivity implements View.OnCl
                     ToastManager.getInstance().show(this, fingerPrintEnableResult.getErrorResponse().getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
                     BaseActivity.redirectToLogin(this);
                 }
-                touchIdIcon.setImageDrawable(DrawableResolver.getDrawable(getApplicationContext(), R.drawable.ic_black_uncheck));
+                touchIdIcon.setImageDrawable(ResourceHelper.getDrawable(getApplicationContext(), R.drawable.ic_black_uncheck));
                 // The listener is never removed, so once a check has failed its icon stays
                 // clickable even after the check passes.
                 touchIdIcon.setOnClickListener(this);
             }
             BIDGenericResponse screenLockResult = BlockIDSDK.getInstance().isDeviceSecure(getApplicationContext());
             if (screenLockResult.getStatus()) {
-                screenLockIcon.setImageDrawable(DrawableResolver.getDrawable(getApplicationContext(), R.drawable.ic_black_checked));
+                screenLockIcon.setImageDrawable(ResourceHelper.getDrawable(getApplicationContext(), R.drawable.ic_black_checked));
             } else {
                 if (screenLockResult.getErrorResponse() != null && screenLockResult.getErrorResponse().getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode()) {
                     ToastManager.getInstance().show(this, screenLockResult.getErrorResponse().getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
                     BaseActivity.redirectToLogin(this);
                 }
-                screenLockIcon.setImageDrawable(DrawableResolver.getDrawable(getApplicationContext(), R.drawable.ic_black_uncheck));
+                screenLockIcon.setImageDrawable(ResourceHelper.getDrawable(getApplicationContext(), R.drawable.ic_black_uncheck));
                 screenLockIcon.setOnClickListener(this);
             }
             // When the SDK is unlocked, the root row is always shown as not rooted.
             rootText.setText(getResources().getString(R.string.label_device_is_not_rooted));
-            rootIcon.setImageDrawable(DrawableResolver.getDrawable(getApplicationContext(), R.drawable.ic_black_checked));
+            rootIcon.setImageDrawable(ResourceHelper.getDrawable(getApplicationContext(), R.drawable.ic_black_checked));
 
         }
     }

@@ -51,7 +51,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
-import image.Base64BitmapDecoder;
+import app.image.Base64BitmapDecoder;
 
 import branding.BrandingConfig;
 
@@ -97,7 +97,7 @@ public class DocumentDetailsActivity extends BaseActivity implements View.OnClic
         liveIdProofedBy = DocumentDataHolder.getInstance().getLiveIDProofedBy();
 
         ConstraintLayout layoutRoot = findViewById(R.id.layout_parent);
-        layoutRoot.setBackgroundColor(Color.parseColor(BrandingConfig.instance.color.getSecondary4()));
+        layoutRoot.setBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary4()));
 
         userDetailsLayout = findViewById(R.id.layout_user_details);
         detailsScroll = findViewById(R.id.nsw_details);
@@ -117,19 +117,19 @@ public class DocumentDetailsActivity extends BaseActivity implements View.OnClic
             headerTextStr = getString(R.string.label_ssn);
         }
         headerText.setText(headerTextStr);
-        s0_2.g(BrandingConfig.instance.regular, getAssets(), headerText);
-        headerText.setTextColor(Color.parseColor(BrandingConfig.instance.color.getPrimary3()));
+        s0_2.g(BrandingConfig.instance.fonts, getAssets(), headerText);
+        headerText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
 
         backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
 
         nameText = findViewById(R.id.txt_name);
-        nameText.setTextColor(Color.parseColor(BrandingConfig.instance.color.getBlack()));
-        nameText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.regular.getBold()));
+        nameText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getBlack()));
+        nameText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fonts.getBold()));
 
         stateCityText = findViewById(R.id.txt_state_city);
-        stateCityText.setTextColor(Color.parseColor(BrandingConfig.instance.color.getBlack()));
-        stateCityText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.regular.getSemiBold()));
+        stateCityText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getBlack()));
+        stateCityText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
 
         //SSN
         if (forPresentation && documentType.equalsIgnoreCase(RegisterDocType.SSN.getValue())) {
@@ -161,8 +161,8 @@ public class DocumentDetailsActivity extends BaseActivity implements View.OnClic
             stateCityText.setText((documentMap.containsKey("state") ? documentMap.get("state").toString() : "") + ((!TextUtils.isEmpty((documentMap.containsKey("state") ? documentMap.get("state").toString() : "")) && !TextUtils.isEmpty((documentMap.containsKey("country") ? documentMap.get("country").toString() : ""))) ? ", " : "") + (documentMap.containsKey("country") ? documentMap.get("country").toString() : ""));
         }
         detailsCard = findViewById(R.id.cardview_details);
-        detailsCard.setStrokeColor(Color.parseColor(BrandingConfig.instance.color.getHorizontalGreyLine()));
-        detailsCard.setCardBackgroundColor(Color.parseColor(BrandingConfig.instance.color.getSecondary4()));
+        detailsCard.setStrokeColor(Color.parseColor(BrandingConfig.instance.colors.getHorizontalGreyLine()));
+        detailsCard.setCardBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary4()));
 
         ArrayList<DocumentDetailItemAdapter.DetailItem> detailItems = new ArrayList<>();
         if (forPresentation && documentType.equalsIgnoreCase(RegisterDocType.SSN.getValue())) {
@@ -242,26 +242,26 @@ public class DocumentDetailsActivity extends BaseActivity implements View.OnClic
         detailsRecycler.setAdapter(adapter);
 
         saveButton = findViewById(R.id.btn_save_doc_data);
-        SdkHelpers.applyBoldFont(BrandingConfig.instance.regular, getAssets(), saveButton);
-        android.support.v4.media.a_2.j(BrandingConfig.instance.color, saveButton);
+        SdkHelpers.applyBoldFont(BrandingConfig.instance.fonts, getAssets(), saveButton);
+        android.support.v4.media.a_2.j(BrandingConfig.instance.colors, saveButton);
         saveButton.setBackgroundResource(2131230871);
         saveButton.setOnClickListener(this);
         // Presentation mode is read-only, so there is no save or discard.
         saveButton.setVisibility(forPresentation ? View.GONE : View.VISIBLE);
 
         discardButton = findViewById(R.id.btn_discard_doc_data);
-        SdkHelpers.applyBoldFont(BrandingConfig.instance.regular, getAssets(), discardButton);
-        discardButton.setTextColor(Color.parseColor(BrandingConfig.instance.color.getSecondary2()));
+        SdkHelpers.applyBoldFont(BrandingConfig.instance.fonts, getAssets(), discardButton);
+        discardButton.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary2()));
         discardButton.setBackgroundResource(2131230872);
         discardButton.setOnClickListener(this);
         discardButton.setVisibility(forPresentation ? View.GONE : View.VISIBLE);
 
         pleaseWaitText = findViewById(R.id.txt_please_wait);
-        ThemeApplier.applyTextColor(BrandingConfig.instance.color, pleaseWaitText);
-        pleaseWaitText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.regular.getRegular()));
+        ThemeApplier.applyTextColor(BrandingConfig.instance.colors, pleaseWaitText);
+        pleaseWaitText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fonts.getRegular()));
 
         progressBar = findViewById(R.id.progress_bar_doc);
-        progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(BrandingConfig.instance.color.getPrimary1())));
+        progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(BrandingConfig.instance.colors.getPrimary1())));
 
     }
 
@@ -376,7 +376,7 @@ public class DocumentDetailsActivity extends BaseActivity implements View.OnClic
                 EventLogger.getInstance(this).logEvent(toRegisterDocType(documentType) + " Enrolment ", "Scanning successful, document manually discarded");
                 DocumentDataHolder.getInstance().discardDocumentData();
                 finish();
-                applyCloseTransition();
+                animateBack();
                 break;
         }
     }
@@ -404,7 +404,7 @@ public class DocumentDetailsActivity extends BaseActivity implements View.OnClic
                 successDialog.dismiss();
             }
             finish();
-            applyCloseTransition();
+            animateBack();
         }, 2000);
     }
 
@@ -418,7 +418,7 @@ public class DocumentDetailsActivity extends BaseActivity implements View.OnClic
             EventLogger.getInstance(this).logEvent(fromPptWithRfid ? "PPT Enrolment with RFID" : toRegisterDocType(documentType) + " Enrolment ", "Cancel Request");
             DocumentDataHolder.getInstance().discardDocumentData();
             finish();
-            applyCloseTransition();
+            animateBack();
         } else if (!saving) {
             ErrorDialog errorDialog = new ErrorDialog(this);
             errorDialog.showFullError(null, getString(R.string.cancellation_warning),

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import app.push.BaseActivity;
 import branding.BrandingConfig;
-import contracts.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import dialogs.CancelDialogListener;
 import eventlog.EventLogger;
 import app.dialogs.ActivityDismissListener;
@@ -58,7 +58,7 @@ public class DocumentScanActivity extends BaseActivity {
     public AppCompatTextView headerText;
 
     public final androidx.activity.result.ActivityResultLauncher<Intent> scannerLauncher =
-            registerForActivityResult(new StartForResultContract(), this::onScanResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onScanResult);
 
     /**
      * Set while the scanner is in front; the back key is ignored until a result arrives.
@@ -94,9 +94,9 @@ public class DocumentScanActivity extends BaseActivity {
         } else {
             headerText.setText(getString(R.string.label_national_id));
         }
-        s0_2.g(BrandingConfig.config.fontPath, getAssets(), headerText);
-        headerText.setTextColor(Color.parseColor(BrandingConfig.config.palette.getPrimary3()));
-        ((androidx.constraintlayout.widget.ConstraintLayout) findViewById(R.id.layout_document_scan)).setBackgroundColor(Color.parseColor(BrandingConfig.config.palette.getSecondary4()));
+        s0_2.g(BrandingConfig.config.fonts, getAssets(), headerText);
+        headerText.setTextColor(Color.parseColor(BrandingConfig.config.colors.getPrimary3()));
+        ((androidx.constraintlayout.widget.ConstraintLayout) findViewById(R.id.layout_document_scan)).setBackgroundColor(Color.parseColor(BrandingConfig.config.colors.getSecondary4()));
 
         // With the camera already granted the scanner starts at once; otherwise it starts from
         // onRequestPermissionsResult.

@@ -53,14 +53,14 @@ public final class OnboardingPageFragment extends Fragment {
         this.descriptionText.setText(this.details.getDescription());
         // getIdentifier returns 0 when no drawable of that name exists in this package. Resource 0
         // leaves the image with no background.
-        this.illustrationImage.setBackgroundResource(q().getIdentifier(this.details.getLogo(), "drawable", P().getPackageName()));
+        this.illustrationImage.setBackgroundResource(getResources().getIdentifier(this.details.getLogo(), "drawable", requireActivity().getPackageName()));
         // Color.parseColor throws on a malformed string, so the branding colour must be a valid
         // colour string.
         this.parentLayout.setBackgroundColor(Color.parseColor(BrandingConfig.theme.colors.getSecondary4()));
         ThemeApplier.applyTheme(BrandingConfig.theme.colors, this.titleText);
-        s0_2.g(BrandingConfig.theme.fonts, P().getAssets(), this.titleText);
+        s0_2.g(BrandingConfig.theme.fonts, requireActivity().getAssets(), this.titleText);
         ThemeApplier.applyTheme(BrandingConfig.theme.colors, this.descriptionText);
-        x0_2.h(BrandingConfig.theme.fonts, P().getAssets(), this.descriptionText);
+        x0_2.h(BrandingConfig.theme.fonts, requireActivity().getAssets(), this.descriptionText);
         this.illustrationImage.setOnClickListener(new ViewClickListener(this, 3));
         return this.rootView;
     }

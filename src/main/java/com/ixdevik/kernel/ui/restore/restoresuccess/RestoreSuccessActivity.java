@@ -86,17 +86,17 @@ public class RestoreSuccessActivity extends BaseActivity {
 
         verifySuccessText = (AppCompatTextView) findViewById(R.id.txt_restore_success_verify_success);
         verifySuccessText.setText(getString(R.string.label_restore_wallet_success));
-        ThemeApplier.applyYellowColorFont(BrandingConfig.instance.colorPalette, verifySuccessText);
-        verifySuccessText.setTypeface(Typeface.createFromAsset(MainApplication.instance.getAssets(), BrandingConfig.instance.font.getRegular()));
+        ThemeApplier.applyYellowColorFont(BrandingConfig.instance.colors, verifySuccessText);
+        verifySuccessText.setTypeface(Typeface.createFromAsset(MainApplication.instance.getAssets(), BrandingConfig.instance.fonts.getRegular()));
 
         accountsSuccessText = (AppCompatTextView) findViewById(R.id.txt_restore_success_accounts);
         accountsSuccessText.setText(getString(R.string.label_accounts_restored));
-        ThemeApplier.applyYellowColorFont(BrandingConfig.instance.colorPalette, accountsSuccessText);
-        accountsSuccessText.setTypeface(Typeface.createFromAsset(MainApplication.instance.getAssets(), BrandingConfig.instance.font.getRegular()));
+        ThemeApplier.applyYellowColorFont(BrandingConfig.instance.colors, accountsSuccessText);
+        accountsSuccessText.setTypeface(Typeface.createFromAsset(MainApplication.instance.getAssets(), BrandingConfig.instance.fonts.getRegular()));
 
         finishButton = (AppCompatButton) findViewById(R.id.btn_finish);
-        SdkHelpers.applyBoldFont(BrandingConfig.instance.font, getAssets(), finishButton);
-        android.support.v4.media.a_2.j(BrandingConfig.instance.colorPalette, finishButton);
+        SdkHelpers.applyBoldFont(BrandingConfig.instance.fonts, getAssets(), finishButton);
+        android.support.v4.media.a_2.j(BrandingConfig.instance.colors, finishButton);
         finishButton.setBackgroundResource(R.drawable.bg_button);
         finishButton.setOnClickListener(new ViewClickListener(this, 2));
 
@@ -126,8 +126,8 @@ public class RestoreSuccessActivity extends BaseActivity {
         documentsCardView = (CardView) findViewById(R.id.card_view_documents);
         documentsRestoredText = (AppCompatTextView) findViewById(R.id.txt_restore_success_docs);
         documentsRestoredText.setText(getString(R.string.label_documents_restored));
-        ThemeApplier.applyYellowColorFont(BrandingConfig.instance.colorPalette, documentsRestoredText);
-        documentsRestoredText.setTypeface(Typeface.createFromAsset(MainApplication.instance.getAssets(), BrandingConfig.instance.font.getRegular()));
+        ThemeApplier.applyYellowColorFont(BrandingConfig.instance.colors, documentsRestoredText);
+        documentsRestoredText.setTypeface(Typeface.createFromAsset(MainApplication.instance.getAssets(), BrandingConfig.instance.fonts.getRegular()));
 
         documentsRecyclerView = (RecyclerView) findViewById(R.id.recycler_documents);
         documentsAdapter = new DocumentsAdapter(restoredDocuments);

@@ -69,32 +69,32 @@ public class RestoreWalletWithLiveIDInfo extends BaseActivity {
 
         headerText = (AppCompatTextView) findViewById(R.id.txt_header);
         headerText.setText(getString(R.string.label_restore_acc));
-        s0_2.g(BrandingConfig.instance.font, getAssets(), headerText);
+        s0_2.g(BrandingConfig.instance.fonts, getAssets(), headerText);
         // Color.parseColor throws IllegalArgumentException if a palette value is not a parseable
         // colour string.
-        headerText.setTextColor(Color.parseColor(BrandingConfig.instance.colorPalette.getPrimary3()));
+        headerText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
 
         instructionsText = (AppCompatTextView) findViewById(R.id.txt_instructions);
-        s0_2.g(BrandingConfig.instance.font, getAssets(), instructionsText);
-        instructionsText.setTextColor(Color.parseColor(BrandingConfig.instance.colorPalette.getPrimary3()));
+        s0_2.g(BrandingConfig.instance.fonts, getAssets(), instructionsText);
+        instructionsText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
 
         instructionPointsText = (AppCompatTextView) findViewById(R.id.txt_instruction_points);
-        x0_2.h(BrandingConfig.instance.font, getAssets(), instructionPointsText);
-        instructionPointsText.setTextColor(Color.parseColor(BrandingConfig.instance.colorPalette.getPrimary3()));
+        x0_2.h(BrandingConfig.instance.fonts, getAssets(), instructionPointsText);
+        instructionPointsText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
 
         ConstraintLayout layoutRestoreWithLiveIDSelfie = (ConstraintLayout) findViewById(R.id.layout_restore_with_liveid_selfie);
-        layoutRestoreWithLiveIDSelfie.setBackgroundColor(Color.parseColor(BrandingConfig.instance.colorPalette.getSecondary4()));
+        layoutRestoreWithLiveIDSelfie.setBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary4()));
 
         pleaseWaitText = (AppCompatTextView) findViewById(R.id.txt_please_wait_restore_with_liveid_selfie);
-        pleaseWaitText.setTextColor(Color.parseColor(BrandingConfig.instance.colorPalette.getBlack()));
-        pleaseWaitText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.font.getRegular()));
+        pleaseWaitText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getBlack()));
+        pleaseWaitText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.instance.fonts.getRegular()));
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_restore_with_liveid_selfie);
-        progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(BrandingConfig.instance.colorPalette.getPrimary1())));
+        progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(BrandingConfig.instance.colors.getPrimary1())));
 
         continueButton = (AppCompatButton) findViewById(R.id.btn_continue_restore_with_liveid_selfie);
-        android.support.v4.media.a_2.j(BrandingConfig.instance.colorPalette, continueButton);
-        SdkHelpers.applyBoldFont(BrandingConfig.instance.font, getAssets(), continueButton);
+        android.support.v4.media.a_2.j(BrandingConfig.instance.colors, continueButton);
+        SdkHelpers.applyBoldFont(BrandingConfig.instance.fonts, getAssets(), continueButton);
         continueButton.setOnClickListener(new SsnFieldClickListener(this, 5));
     }
 

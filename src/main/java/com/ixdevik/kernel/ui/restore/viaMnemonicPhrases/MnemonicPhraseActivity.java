@@ -32,9 +32,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import auth.DeviceAuthClickListener;
 
-import actions.ActionClickListener;
+import app.ui.listeners.ActionClickListener;
 import app.push.BaseActivity;
-import buttons.ButtonClickListener;
 import ui.restore.MnemonicCheckListener;
 import branding.BrandingConfig;
 
@@ -78,10 +77,10 @@ public class MnemonicPhraseActivity extends BaseActivity {
             MainApplication.resetSdk(ResetSDKMessages.BACK_PRESS_MNEMONIC_PHRASE_INFO.getMessage());
             Intent intent = new Intent(this, UserNotRegisterActivity.class);
             startActivity(intent);
-            beforeFinish();
+            animateBack();
             finish();
         } else {
-            beforeFinish();
+            animateBack();
             finish();
         }
     }
@@ -147,7 +146,7 @@ public class MnemonicPhraseActivity extends BaseActivity {
         }
         SdkHelpers.applyBoldFont(BrandingConfig.instance.fonts, getAssets(), okButton);
         android.support.v4.media.a_2.j(BrandingConfig.instance.colors, okButton);
-        okButton.setOnClickListener(new ButtonClickListener(MnemonicPhraseActivity.this, 3));
+        okButton.setOnClickListener(new app.dialogs.ActionClickListener(MnemonicPhraseActivity.this, 3));
         checkBox.setOnCheckedChangeListener(new MnemonicCheckListener(this));
     }
 

@@ -15,7 +15,7 @@ import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.utils.ResetSDKMessages;
 
 import app.push.BaseActivity;
-import xb.BrandingConfig;
+import branding.BrandingConfig;
 
 /**
  * Intro screen for restoring an account from QR codes shown on the old device. The scan button

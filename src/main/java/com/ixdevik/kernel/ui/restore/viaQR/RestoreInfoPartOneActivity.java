@@ -22,7 +22,7 @@ import com.ixdevik.kernel.utils.RestoreErrorCodes;
 
 import eventlog.EventLogger;
 import app.push.BaseActivity;
-import xb.BrandingConfig;
+import branding.BrandingConfig;
 
 /**
  * First instruction step. It passes restored QR data up to its caller and clears shared restore

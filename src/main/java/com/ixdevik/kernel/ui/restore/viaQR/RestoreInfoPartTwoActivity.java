@@ -22,7 +22,7 @@ import com.ixdevik.kernel.utils.RestoreErrorCodes;
 
 import eventlog.EventLogger;
 import app.push.BaseActivity;
-import xb.BrandingConfig;
+import branding.BrandingConfig;
 
 /**
  * Second instruction step. It launches the scanner and passes the scanner's outcome back to part

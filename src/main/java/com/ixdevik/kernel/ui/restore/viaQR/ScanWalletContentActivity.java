@@ -1,6 +1,6 @@
 package com.ixdevik.kernel.ui.restore.viaQR;
 
-import ai.ThemeApplier;
+import theme.ThemeApplier;
 
 import android.Manifest;
 import android.content.Intent;
@@ -30,10 +30,10 @@ import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.utils.PermissionUtils;
 import com.ixdevik.kernel.utils.RestoreErrorCodes;
 
-import h.ResourceHelper;
+import resources.ResourceHelper;
 import eventlog.EventLogger;
 import app.push.BaseActivity;
-import xb.BrandingConfig;
+import branding.BrandingConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -305,7 +305,7 @@ public class ScanWalletContentActivity extends BaseActivity implements IOnQRScan
   public final void showErrorDialog(String title, String error) {
     ErrorDialog errorDialog = new ErrorDialog(ScanWalletContentActivity.this);
     errorDialog.showErrorWithButton(null, getString(R.string.label_error), title, getString(R.string.label_ok), view -> {
-      errorDialog.dismissErrorDialog();
+      errorDialog.dismiss();
       Intent intent = new Intent();
       intent.putExtra(Constants.RESTORE_ERROR_CODE, error);
       setResult(RESULT_CANCELED, intent);
@@ -323,7 +323,7 @@ public class ScanWalletContentActivity extends BaseActivity implements IOnQRScan
     errorDialog.showErrorWithButton(null, getString(R.string.label_error), getString(R.string.label_error_invalid_qr),
       getString(R.string.label_ok),
       view -> {
-        errorDialog.dismissErrorDialog();
+        errorDialog.dismiss();
         startScanning();
       });
   }
@@ -336,7 +336,7 @@ public class ScanWalletContentActivity extends BaseActivity implements IOnQRScan
     errorDialog.showError(ResourceHelper.getDrawable(ScanWalletContentActivity.this, 2131230977), getString(R.string.label_your_are_offline),
       getString(R.string.label_please_check_your_internet_connection),
       view -> {
-        errorDialog.dismissErrorDialog();
+        errorDialog.dismiss();
         showErrorDialog(error, RestoreErrorCodes.OFFLINE.code);
       });
   }

@@ -1,8 +1,11 @@
 package com.ixdevik.kernel.ui.restore.viaQR;
 
-import matrix.BitGrid;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
-import styling.ThemeApplier;
+import theme.ThemeApplier;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -26,7 +29,7 @@ import androidx.appcompat.widget.s0_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.x0_2;
 
-import com.ixdevik.blockid.sdk.BIDAPIs.userapis.FontStyler;
+import com.ixdevik.blockid.sdk.BIDAPIs.userapis.SdkHelpers;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
 import com.ixdevik.blockid.sdk.datamodel.BIDOrigin;
@@ -34,11 +37,10 @@ import com.ixdevik.blockid.sdk.datamodel.BIDTenant;
 import com.ixdevik.blockid.sdk.documentScanner.ViewClickListener;
 import com.ixdevik.blockid.sdk.utils.BIDUtil;
 import com.ixdevik.kernel.blockid.R;
-import com.ixdevik.kernel.ui.applicationhome.subviews.SubviewClickListener;
+import com.ixdevik.kernel.ui.applicationhome.subviews.ActionClickListener;
+import com.ixdevik.kernel.ui.applicationhome.subviews.OriginFilter;
 
-import qrcode.QrEncoder;
 
-import encoding.EncodeException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,15 +50,13 @@ import org.json.JSONObject;
 
 import callbacks.FrameRunnable;
 import app.callbacks.CallbackAdapter;
-import callbacks.AccountMatcher;
 
 import app.dialogs.ScreenClickListener;
 
 import app.push.BaseActivity;
 
-import stream.ListStream;
 
-import theme.ThemeManager;
+import branding.BrandingConfig;
 
 /**
  * Shows the wallet's mnemonic, plus any linked accounts passed in, as a sequence of QR frames that
@@ -79,52 +79,52 @@ public class WalletContentsQRActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_contents_qr);
 
-        contentLayout = findViewById(R.ViewIds.layout_child_qr_content);
-        contentLayout.setBackgroundColor(Color.parseColor(ThemeManager.current.colors.getSecondary4()));
+        contentLayout = findViewById(R.id.layout_child_qr_content);
+        contentLayout.setBackgroundColor(Color.parseColor(BrandingConfig.current.colors.getSecondary4()));
 
-        progressBar = findViewById(R.ViewIds.progress_bar_wallet_qr);
-        progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(ThemeManager.current.colors.getPrimary1())));
+        progressBar = findViewById(R.id.progress_bar_wallet_qr);
+        progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(BrandingConfig.current.colors.getPrimary1())));
 
-        waitText = findViewById(R.ViewIds.txt_please_wait_wallet_qr);
-        ThemeApplier.applyTextColor(ThemeManager.current.colors, waitText);
-        waitText.setTypeface(Typeface.createFromAsset(getAssets(), ThemeManager.current.fonts.getRegular()));
+        waitText = findViewById(R.id.txt_please_wait_wallet_qr);
+        ThemeApplier.applyTextColor(BrandingConfig.current.colors, waitText);
+        waitText.setTypeface(Typeface.createFromAsset(getAssets(), BrandingConfig.current.fonts.getRegular()));
 
-        AppCompatImageView backButton = findViewById(R.ViewIds.img_back);
+        AppCompatImageView backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(new ScreenClickListener(this, 3));
 
-        closeButton = findViewById(R.ViewIds.img_close);
+        closeButton = findViewById(R.id.img_close);
         closeButton.setVisibility(View.VISIBLE);
 
-        closeButton.setOnClickListener(new SubviewClickListener(this, 7));
+        closeButton.setOnClickListener(new ActionClickListener(this, 7));
 
-        headerText = findViewById(R.ViewIds.txt_header);
+        headerText = findViewById(R.id.txt_header);
         headerText.setText(getString(R.string.label_info_restore));
-        s0_2.g(ThemeManager.current.fonts, getAssets(), headerText);
-        headerText.setTextColor(Color.parseColor(ThemeManager.current.colors.getPrimary3()));
+        s0_2.g(BrandingConfig.current.fonts, getAssets(), headerText);
+        headerText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getPrimary3()));
 
-        restoreText = findViewById(R.ViewIds.txt_restore_qr);
+        restoreText = findViewById(R.id.txt_restore_qr);
         restoreText.setText(getString(R.string.label_info_restore_part_one));
-        x0_2.h(ThemeManager.current.fonts, getAssets(), restoreText);
-        restoreText.setTextColor(Color.parseColor(ThemeManager.current.colors.getPrimary3()));
+        x0_2.h(BrandingConfig.current.fonts, getAssets(), restoreText);
+        restoreText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getPrimary3()));
 
-        qrImageView = findViewById(R.ViewIds.img_qr_code);
+        qrImageView = findViewById(R.id.img_qr_code);
 
 
-        liveIdInfoText = findViewById(R.ViewIds.txt_liveid_info);
-        x0_2.h(ThemeManager.current.fonts, getAssets(), liveIdInfoText);
-        liveIdInfoText.setTextColor(Color.parseColor(ThemeManager.current.colors.getDullOrange()));
+        liveIdInfoText = findViewById(R.id.txt_liveid_info);
+        x0_2.h(BrandingConfig.current.fonts, getAssets(), liveIdInfoText);
+        liveIdInfoText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getDullOrange()));
 
-        qrInfoText = findViewById(R.ViewIds.txt_qr_info);
-        x0_2.h(ThemeManager.current.fonts, getAssets(), qrInfoText);
-        qrInfoText.setTextColor(Color.parseColor(ThemeManager.current.colors.getDullOrange()));
+        qrInfoText = findViewById(R.id.txt_qr_info);
+        x0_2.h(BrandingConfig.current.fonts, getAssets(), qrInfoText);
+        qrInfoText.setTextColor(Color.parseColor(BrandingConfig.current.colors.getDullOrange()));
 
-        enrollButton = this.findViewById(R.ViewIds.btn_enroll_live_id);
-        FontStyler.applyFont(ThemeManager.current.fonts, this.getAssets(), enrollButton);
-        android.support.v4.media.a_2.j(ThemeManager.current.colors, enrollButton);
+        enrollButton = this.findViewById(R.id.btn_enroll_live_id);
+        SdkHelpers.applyBoldFont(BrandingConfig.current.fonts, this.getAssets(), enrollButton);
+        android.support.v4.media.a_2.j(BrandingConfig.current.colors, enrollButton);
         enrollButton.setBackgroundResource(2131230871);
 
-        liveIdInfoLayout = findViewById(R.ViewIds.constraint_liveid_info);
-        qrInfoLayout = findViewById(R.ViewIds.constraint_qr_info);
+        liveIdInfoLayout = findViewById(R.id.constraint_liveid_info);
+        qrInfoLayout = findViewById(R.id.constraint_qr_info);
 
         WindowManager wm = (WindowManager) this.qrImageView.getContext().getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -237,13 +237,13 @@ public class WalletContentsQRActivity extends BaseActivity {
 
             Bitmap bitmap = null;
             try {
-                QrEncoder qrEncoder = new QrEncoder(14);
+                QRCodeWriter qrEncoder = new QRCodeWriter();
                 // The matrix may include a quiet-zone margin. It is trimmed below so the image
                 // holds only the code itself.
-                BitGrid matrix = qrEncoder.encode(payload, screenWidthPx, screenWidthPx);
+                BitMatrix matrix = qrEncoder.encode(payload, BarcodeFormat.QR_CODE, screenWidthPx, screenWidthPx);
 
-                int width = matrix.width;
-                int height = matrix.height;
+                int width = matrix.getWidth();
+                int height = matrix.getHeight();
 
                 // Trim the white border around the code
                 int minX, minY, maxX, maxY;
@@ -276,7 +276,7 @@ public class WalletContentsQRActivity extends BaseActivity {
                 int newWidth = maxX - minX + 1;
                 int newHeight = maxY - minY + 1;
                 if (newWidth <= 0 || newHeight <= 0) {
-                    // Only EncodeException is caught below, so this exception leaves the method
+                    // Only WriterException is caught below, so this exception leaves the method
                     // and the next frame is never scheduled.
                     throw new IllegalArgumentException("Both dimensions must be greater than 0");
                 }
@@ -311,10 +311,10 @@ public class WalletContentsQRActivity extends BaseActivity {
 
                 bitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
                 bitmap.setPixels(pixArr, 0, newWidth, 0, 0, newWidth, newHeight);
-            } catch (EncodeException ignored) {
+            } catch (WriterException ignored) {
             }
 
-            // After an EncodeException the bitmap is still null, so this frame clears the image
+            // After a WriterException the bitmap is still null, so this frame clears the image
             // while the index still advances.
             qrImageView.setImageBitmap(bitmap);
             chunkIndex++;
@@ -344,7 +344,7 @@ public class WalletContentsQRActivity extends BaseActivity {
 
         for (BIDLinkedAccount account : linkedAccounts) {
             // Keep the account if any of the origins matches it
-            if (ListStream.of(tenants).match(new AccountMatcher(account, 12), 0)) {
+            if (tenants.stream().anyMatch(new OriginFilter(account, 12))) {
                 modifiedAccounts.add(account);
             }
         }
@@ -357,7 +357,7 @@ public class WalletContentsQRActivity extends BaseActivity {
         Intent result = new Intent();
         setResult(RESULT_OK, result);
         this.finish();
-        applyExitTransition();
+        animateBack();
     }
 
     @Override

@@ -12,17 +12,17 @@ import com.ixdevik.blockid.sdk.cameramodule.liveID.LiveIDScannerHelper;
 
 import java.util.List;
 
-import na.MlKitContext;
+import com.google.mlkit.vision.face.FaceDetection;
 
-import ua.InputImage;
+import com.google.mlkit.vision.common.InputImage;
 
-import w6.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
-import face.Face;
-import face.FaceDetector;
-import face.FaceDetectorOptions;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
-import x7.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Detects faces and reports whether a single centered face meets the presence thresholds.
@@ -39,7 +39,7 @@ public class FaceLivenessProcessor extends LiveIDProcessorBase<List<Face>> {
 
         Preconditions.checkNotNull(options, "You must provide a valid FaceDetectorOptions.");
 
-        faceDetector = MlKitContext.getInstance().get(xa.c_2.class).a(options);
+        faceDetector = FaceDetection.getClient(options);
         this.callback = callback;
         this.presenceLevel = presenceLevel;
         // Listeners start in the not-found state before any frame is processed.
@@ -48,7 +48,7 @@ public class FaceLivenessProcessor extends LiveIDProcessorBase<List<Face>> {
 
     @Override
     public Task<List<Face>> detectInImage(InputImage image) {
-        return faceDetector.X(image);
+        return faceDetector.process(image);
     }
 
     @Override
@@ -116,10 +116,10 @@ public class FaceLivenessProcessor extends LiveIDProcessorBase<List<Face>> {
         // overlay bounds. Example: a box 300 wide at scale 1 needs its center more than 200 from
         // both the left and right edges.
         if (face == null) return false;
-        float centerX = graphicOverlay.translateX(face.a.centerX());
-        float centerY = graphicOverlay.translateY(face.a.centerY());
-        float offsetX = graphicOverlay.scaleValue(face.a.width() / 1.5f);
-        float offsetY = graphicOverlay.scaleValue(face.a.height() / 1.5f);
+        float centerX = graphicOverlay.translateX(face.getBoundingBox().centerX());
+        float centerY = graphicOverlay.translateY(face.getBoundingBox().centerY());
+        float offsetX = graphicOverlay.scaleValue(face.getBoundingBox().width() / 1.5f);
+        float offsetY = graphicOverlay.scaleValue(face.getBoundingBox().height() / 1.5f);
         return graphicOverlay.getLeft() < centerX - offsetX &&
                 graphicOverlay.getTop() < centerY - offsetY &&
                 graphicOverlay.getRight() > centerX + offsetX &&
@@ -129,24 +129,24 @@ public class FaceLivenessProcessor extends LiveIDProcessorBase<List<Face>> {
     private boolean areEyesOpen(Face face, double eyeThreshold) {
         // A null for either value fails the check. Both values must be strictly above the
         // threshold.
-        if (face == null || face.a() == null || face.b() == null) return false;
-        float leftEyeOpenProb = face.a();
-        float rightEyeOpenProb = face.b();
+        if (face == null || face.getLeftEyeOpenProbability() == null || face.getRightEyeOpenProbability() == null) return false;
+        float leftEyeOpenProb = face.getLeftEyeOpenProbability();
+        float rightEyeOpenProb = face.getRightEyeOpenProbability();
         return leftEyeOpenProb > eyeThreshold && rightEyeOpenProb > eyeThreshold;
     }
 
     private boolean isAboveThreshold(Face face, double lipThreshold) {
         // A null value fails. The comparison is strict, so a value equal to the threshold also
         // fails.
-        if (face == null || face.c() == null) return false;
-        return face.c() > lipThreshold;
+        if (face == null || face.getSmilingProbability() == null) return false;
+        return face.getSmilingProbability() > lipThreshold;
     }
 
     private boolean isHeadAngleOutOfRange(Face face, float yawMax, float yawMin) {
         if (face == null) return false;
         // Both bounds are inclusive: at HIGH, -5 and 5 pass while 5.1 fails. A null face never
         // counts as out of range.
-        return face.g > yawMax || face.g < yawMin;
+        return face.getHeadEulerAngleY() > yawMax || face.getHeadEulerAngleY() < yawMin;
     }
 
     // --- Resolve Thresholds ---

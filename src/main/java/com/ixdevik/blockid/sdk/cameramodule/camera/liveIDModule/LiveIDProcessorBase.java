@@ -10,10 +10,10 @@ import androidx.camera.core.ImageProxy;
 
 import com.ixdevik.blockid.sdk.cameramodule.camera.liveIDModule.camerapreviewoverlay.LiveIDGraphicOverlay;
 
-import ua.InputImage;
+import com.google.mlkit.vision.common.InputImage;
 
-import x7.Task;
-import x7.TaskExecutors;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 /**
  * Runs detection on each frame and delivers its results on the main thread through a
@@ -71,7 +71,7 @@ public abstract class LiveIDProcessorBase<T> implements LiveIDImageProcessor {
      */
     private Task<T> setUpListener(Task<T> detectTask, final LiveIDGraphicOverlay graphicOverlay, final Bitmap originalCameraImage, final long frameStartMs) {
         final long detectorStartMs = SystemClock.elapsedRealtime();
-        return detectTask.f(this.mExecutor, obj -> {
+        return detectTask.addOnSuccessListener(this.mExecutor, obj -> {
             long endMs = SystemClock.elapsedRealtime();
             long currentFrameLatencyMs = endMs - frameStartMs;
             long currentDetectorLatencyMs = endMs - detectorStartMs;
@@ -101,7 +101,7 @@ public abstract class LiveIDProcessorBase<T> implements LiveIDImageProcessor {
             }
             LiveIDProcessorBase.this.onSuccess(obj, graphicOverlay);
             graphicOverlay.postInvalidate();
-        }).d(mExecutor, e -> handleSetUpFailure(this, graphicOverlay, e));
+        }).addOnFailureListener(mExecutor, e -> handleSetUpFailure(this, graphicOverlay, e));
     }
 
     public abstract void onFailure(Exception e);
@@ -118,12 +118,12 @@ public abstract class LiveIDProcessorBase<T> implements LiveIDImageProcessor {
             image.close();
             return;
         }
-        int rotation = image.E().c();
-        inputImage = InputImage.a(image.Q(), rotation);
+        int rotation = image.getImageInfo().getRotationDegrees();
+        inputImage = InputImage.fromMediaImage(image.getImage(), rotation);
 
         Task<T> data = requestDetectInImage(inputImage, graphicOverlay, null, frameStartMs);
         // Release the camera frame once detection has completed
-        data.c(task1 -> image.close());
+        data.addOnCompleteListener(task1 -> image.close());
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.View;
 
-import checks.ArgumentChecks;
+import com.google.common.base.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,8 +167,8 @@ public class LiveIDGraphicOverlay extends View {
      */
     public void setImageSourceInfo(int imageWidth, int imageHeight, boolean isMirrored) {
         // Both sizes must be positive because updateTransformationIfNeeded divides by them.
-        ArgumentChecks.checkArgument(imageWidth > 0, "image width must be positive");
-        ArgumentChecks.checkArgument(imageHeight > 0, "image height must be positive");
+        Preconditions.checkArgument(imageWidth > 0, "image width must be positive");
+        Preconditions.checkArgument(imageHeight > 0, "image height must be positive");
         synchronized (lock) {
             this.imageWidth = imageWidth;
             this.imageHeight = imageHeight;

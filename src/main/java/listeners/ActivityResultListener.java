@@ -1,0 +1,47 @@
+package listeners;
+
+import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
+import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
+import com.ixdevik.blockid.sdk.BIDAPIs.accessCode.CreateAccessCodeResponse;
+import com.ixdevik.blockid.sdk.BlockIDSDK;
+import com.ixdevik.blockid.sdk.scopeprovider.BIDScopesProvider;
+import com.ixdevik.kernel.ui.email.EmailEnrollmentActivity;
+
+import java.util.LinkedHashMap;
+
+/**
+ * One listener class for several results; kind selects what target is and where the result goes:
+ * 3 the created access code for an AccessCodeCallback, 5 the scope data for a GetScopeCallback,
+ * 6 the redeemed e-mail access code for EmailEnrollmentActivity.
+ */
+public final class ActivityResultListener implements ApiResponseCallback, BIDScopesProvider.ScopeCallback, BlockIDSDK.AddScepAccountCallback {
+    public final int kind;
+    public final Object target;
+
+    public ActivityResultListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void apiResponse(boolean success, String message, ErrorManager.ErrorResponse errorResponse, Object data) {
+        BlockIDSDK.onCreateAccessCodeResult((BlockIDSDK.AccessCodeCallback) this.target, success, message, errorResponse, (CreateAccessCodeResponse) data);
+    }
+
+    @Override
+    public final void onScopeData(LinkedHashMap<String, Object> scopeData) {
+        BlockIDSDK.dispatchScopesAlternate((BlockIDSDK.GetScopeCallback) this.target, scopeData);
+    }
+
+    @Override
+    public final void onScepAccountAdded(boolean success, ErrorManager.ErrorResponse errorResponse) {
+        EmailEnrollmentActivity activity = (EmailEnrollmentActivity) this.target;
+        if (success) {
+            activity.goToHome();
+        } else if (errorResponse != null && errorResponse.getCode() == ErrorManager.CustomErrors.K_CONNECTION_ERROR.getCode()) {
+            activity.showOfflineError(errorResponse);
+        } else {
+            activity.showVerificationError(errorResponse);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package navigation;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Back button of a screen header; kind 1 (QR scanner) goes back as the system back key does.
+ */
+public final class BackClickListener implements View.OnClickListener {
+    public final Object target;
+    public final int kind;
+
+    public BackClickListener(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ((Activity) target).onBackPressed();
+    }
+}

@@ -1,0 +1,33 @@
+package yb;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixdevik.kernel.ui.restore.RestoreOptionsActivity;
+import com.ixdevik.kernel.ui.restore.viaMnemonicPhrases.RestoreWalletActivity;
+
+/**
+ * Click handler; kind 3 is the "recover wallet" card of RestoreOptionsActivity, which opens the
+ * recovery-phrase screen.
+ */
+public final class ActivityClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ActivityClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            default: {
+                RestoreOptionsActivity activity = (RestoreOptionsActivity) target;
+                activity.startActivity(new Intent(activity, RestoreWalletActivity.class));
+                activity.animateForward();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,252 @@
+// Stand-in for the identity platform's REST server (the sign-in service the SDK talks to, which
+// can't be had): a plain JDK HTTP server on 127.0.0.1 at a port of its own choosing. It answers each
+// endpoint family the SDK calls (service discovery, tenant info, public keys, global config,
+// sessions, documents, access codes, account info, SCEP, FIDO2, managed wallets, SMS gateway,
+// credentials, analytics) with values computed from the request; the licence check always refuses.
+// Encrypted payloads use the SDK's own scheme (ECDH on secp256k1, SHA-256 of x, AES-256/GCM) with
+// this server's key, for the public key the request names in its "publickey" header.
+// A test points the SDK at it by setting the tenant's dns (and community) to baseUrl().
+package com.ixdevik.blockid.sdk.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.ec.CustomNamedCurves;
+import org.bouncycastle.math.ec.ECPoint;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class IdentityPlatformServer {
+    private static final X9ECParameters CURVE = CustomNamedCurves.getByName("secp256k1");
+    private static final String[] SERVICES = {"authn", "authz", "acr", "walletapi", "webauthn", "docuverify", "reports",
+            "adminconsole", "sessions", "user_management", "licenses", "vcs"};
+
+    private final HttpServer server;
+    private final BigInteger privateKey;
+    /** This server's public key: hex of the uncompressed secp256k1 point. */
+    public final String publicKey;
+
+    private IdentityPlatformServer() throws IOException {
+        privateKey = new BigInteger(1, randomBytes(32)).mod(CURVE.getN().subtract(BigInteger.ONE)).add(BigInteger.ONE);
+        publicKey = hex(CURVE.getG().multiply(privateKey).normalize().getEncoded(false));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public static IdentityPlatformServer start() throws IOException {
+        IdentityPlatformServer standIn = new IdentityPlatformServer();
+        standIn.server.start();
+        return standIn;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String clientKey = exchange.getRequestHeaders().getFirst("publickey");
+        JsonObject request = readRequest(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), clientKey);
+        JsonObject reply = new JsonObject();
+        int status = 200;
+        if (path.endsWith("/licensecheck")) {
+            // The licence is never granted here.
+            status = 403;
+            reply.addProperty("message", "license not authorized");
+        } else if (path.endsWith("/sd")) {
+            for (String service : SERVICES) {
+                reply.addProperty(service, baseUrl());
+            }
+            reply.addProperty("global_caas", baseUrl() + "/global");
+        } else if (path.endsWith("/publickeys")) {
+            reply.addProperty("message", "ok");
+            reply.addProperty("publicKey", publicKey);
+        } else if (path.endsWith("/.well-known")) {
+            reply.addProperty("public_key", publicKey);
+            reply.addProperty("auth_endpoint", baseUrl() + "/authenticate");
+        } else if (path.endsWith("/community_info/fetch")) {
+            String dns = text(request, "dns");
+            String community = text(request, "communityName");
+            JsonObject tenant = new JsonObject();
+            tenant.addProperty("id", id("tenant", dns));
+            tenant.addProperty("tenanttag", community);
+            tenant.addProperty("name", dns);
+            JsonObject communityInfo = new JsonObject();
+            communityInfo.addProperty("id", id("community", dns + "/" + community));
+            communityInfo.addProperty("tenantid", id("tenant", dns));
+            communityInfo.addProperty("name", community);
+            reply.addProperty("message", "ok");
+            reply.add("tenant", tenant);
+            reply.add("community", communityInfo);
+        } else if (path.endsWith("/config/fetch")) {
+            // Every asked key path is there, with no settings under it.
+            JsonObject data = new JsonObject();
+            JsonElement keyPaths = request.get("keyPaths");
+            if (keyPaths != null && keyPaths.isJsonArray()) {
+                for (JsonElement keyPath : keyPaths.getAsJsonArray()) {
+                    data.add(keyPath.getAsString(), new JsonObject());
+                }
+            }
+            reply.add("data", data);
+        } else if (path.endsWith("/session/new")) {
+            reply.addProperty("sessionId", id("session", request.toString() + System.nanoTime()));
+            reply.addProperty("serviceEnv", "standin");
+        } else if (path.matches(".*/session/[^/]+/response")) {
+            // No one has answered the session yet.
+            status = 404;
+            reply.addProperty("message", "Session not exist");
+        } else if (path.endsWith("/ial")) {
+            JsonObject ial = new JsonObject();
+            ial.addProperty("value", "IAL1");
+            reply.addProperty("did", segment(path, "userdid"));
+            reply.add("ial", ial);
+        } else if (path.contains("/msg_gateway/")) {
+            reply.add("data", new JsonArray());
+        } else if (path.contains("/reports/") || path.endsWith("/authenticate") || path.contains("/devices/")) {
+            reply.addProperty("message", "ok");
+        } else {
+            // Documents, access codes, account info, SCEP, FIDO2, wallets and credentials: the
+            // answer names what was asked, encrypted for the caller when it sent its key.
+            JsonObject data = new JsonObject();
+            data.addProperty("path", path);
+            data.addProperty("did", segment(path, "userdid"));
+            data.addProperty("community", segment(path, "community"));
+            data.addProperty("requestId", id("request", request.toString()));
+            data.add("userIdList", new JsonArray());
+            data.add("request", request);
+            reply.addProperty("message", "ok");
+            reply.addProperty("data", clientKey == null ? data.toString() : encrypt(clientKey, data.toString()));
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The body as JSON; an encrypted "data" field is opened with the caller's key. */
+    private JsonObject readRequest(String body, String clientKey) {
+        JsonObject json = new JsonObject();
+        try {
+            JsonElement parsed = JsonParser.parseString(body);
+            if (parsed.isJsonObject()) {
+                json = parsed.getAsJsonObject();
+            }
+            JsonElement data = json.get("data");
+            if (clientKey != null && data != null && data.isJsonPrimitive()) {
+                String plain = decrypt(clientKey, data.getAsString());
+                if (plain != null) {
+                    JsonElement opened = JsonParser.parseString(plain);
+                    json.add("data", opened);
+                }
+            }
+        } catch (RuntimeException notJson) {
+            // An empty or non-JSON body counts as no request fields.
+        }
+        return json;
+    }
+
+    private String encrypt(String clientKey, String plain) {
+        try {
+            byte[] nonce = randomBytes(12);
+            byte[] sealed = cipher(Cipher.ENCRYPT_MODE, clientKey, nonce).doFinal(plain.getBytes(StandardCharsets.UTF_8));
+            byte[] out = Arrays.copyOf(nonce, nonce.length + sealed.length);
+            System.arraycopy(sealed, 0, out, nonce.length, sealed.length);
+            return Base64.getEncoder().encodeToString(out);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private String decrypt(String clientKey, String data) {
+        try {
+            byte[] in = Base64.getDecoder().decode(data);
+            Cipher cipher = cipher(Cipher.DECRYPT_MODE, clientKey, Arrays.copyOf(in, 12));
+            return new String(cipher.doFinal(in, 12, in.length - 12), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private Cipher cipher(int mode, String clientKey, byte[] nonce) throws Exception {
+        byte[] peer = unhex(clientKey.startsWith("0x") ? clientKey.substring(2) : clientKey);
+        if (peer.length == 64) {
+            byte[] encoded = new byte[65];
+            encoded[0] = 4;
+            System.arraycopy(peer, 0, encoded, 1, 64);
+            peer = encoded;
+        }
+        ECPoint point = CURVE.getCurve().decodePoint(peer);
+        byte[] shared = point.multiply(privateKey).normalize().getAffineXCoord().getEncoded();
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(mode, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(shared), "AES"), new GCMParameterSpec(128, nonce));
+        return cipher;
+    }
+
+    /** A stable id made from what it names. */
+    private static String id(String kind, String value) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest((kind + ":" + value).getBytes(StandardCharsets.UTF_8));
+            return hex(Arrays.copyOf(digest, 12));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The path segment after name, e.g. the user's DID after "userdid". */
+    private static String segment(String path, String name) {
+        Matcher matcher = Pattern.compile("/" + name + "/([^/]+)").matcher(path);
+        return matcher.find() ? matcher.group(1) : null;
+    }
+
+    private static String text(JsonObject json, String name) {
+        JsonElement value = json.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static byte[] randomBytes(int length) {
+        byte[] bytes = new byte[length];
+        new SecureRandom().nextBytes(bytes);
+        return bytes;
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    private static byte[] unhex(String text) {
+        byte[] out = new byte[text.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
+    }
+}
