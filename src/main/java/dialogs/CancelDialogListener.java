@@ -4,13 +4,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.ixdevik.kernel.ui.document.documentScan.DocumentScanActivity;
+import com.ixdevik.kernel.ui.document.documentScan.DocumentScanActivity;
 import com.ixdevik.kernel.ui.ssn.SSNEnrollmentActivity;
 
 import eventlog.EventLogger;
 
 /**
- * Confirms leaving a flow from its "cancel?" dialog. kind 7: SSN enrolment is cancelled and the
- * screen closes. kind 4: the scanned document has no expiry date and the scan screen closes.
+ * Closes an error or "cancel?" dialog. kind 4: the document scan screen closes; kind 7: SSN
+ * enrolment is cancelled and its screen closes; others only close the dialog. kind 4: the scanned document has no expiry date and the scan screen closes.
  */
 public final class CancelDialogListener implements DialogInterface.OnDismissListener {
 

@@ -35,10 +35,9 @@ import com.ixdevik.blockid.sdk.utils.BIDUtil;
 import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutionException;
 
-import app.callbacks.g_2;
-import app.callbacks.l0_2;
+import app.callbacks.ScanFrameAnalyzer;
 
-import app.consent.o_2;
+import app.consent.DualActionClickListener;
 
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 
@@ -194,7 +193,7 @@ public final class LiveIdScanController {
         ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
 
         imageAnalysis = builder.build();
-        imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(context), new l0_2(this, 12));
+        imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(context), new ScanFrameAnalyzer(this, 12));
 
         // The context is cast to LifecycleOwner, so it must implement it or a ClassCastException is thrown.
         cameraProvider.bindToLifecycle((LifecycleOwner) context, useCaseGroup, imageAnalysis, preview, analysisUseCase);
@@ -219,7 +218,7 @@ public final class LiveIdScanController {
 
         // captureButton is set only in live ID mode, so this method needs a live ID instance.
         captureButton.setVisibility(View.VISIBLE);
-        captureButton.setOnClickListener(new o_2(this, cameraProvider, 1));
+        captureButton.setOnClickListener(new DualActionClickListener(this, cameraProvider, 1));
 
         // Without Google Play services there is no face processor, so focus is reported as gained
         // at once.
@@ -250,7 +249,7 @@ public final class LiveIdScanController {
         ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
 
         imageAnalysis = builder.build();
-        imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(context), new g_2(this, 15));
+        imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(context), new ScanFrameAnalyzer(this, 15));
 
         overlay.setCameraInfo(480, 640);
         cameraProvider.bindToLifecycle((LifecycleOwner) context, useCaseGroup, imageAnalysis, preview, analysisUseCase);

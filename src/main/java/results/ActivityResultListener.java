@@ -7,7 +7,8 @@ import com.ixdevik.kernel.ui.simbindingworkflow.SimVerificationActivity;
 
 /**
  * Activity results. kind 10: back from account verification / ACR on the SIM verification
- * screen; the binding flow is over, so the screen leaves for app set-up or home.
+ * screen; the binding flow is over, so the screen leaves for app set-up or home. kind 12 (user
+ * consent settings) has nothing to do.
  */
 public final class ActivityResultListener implements ActivityResultCallback<ActivityResult> {
 
@@ -22,8 +23,11 @@ public final class ActivityResultListener implements ActivityResultCallback<Acti
     @Override
     public final void onActivityResult(ActivityResult result) {
         switch (kind) {
-            default:
+            case 10:
                 ((SimVerificationActivity) target).exitToHome();
+                break;
+            default:
+                // 12: UserConsentActivity's settings launcher, which nothing launches.
                 break;
         }
     }

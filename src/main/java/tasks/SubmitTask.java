@@ -4,16 +4,21 @@ import android.os.AsyncTask;
 
 import com.dravelia.catfishair.activity.CFACaptureCardNativeActivityX;
 
+import app.capture2.CaptureUtil;
+
 import java.lang.ref.WeakReference;
 
 /**
- * Submits the captured front and back images as they are, without a manual crop, to the capture
- * screen's save step, showing the loader meanwhile.
+ * The direct crop: cuts the captured front and back images to the bracket frame in the background,
+ * showing the loader meanwhile, and hands the crops to the capture screen's save step. A null back
+ * image stays null.
  */
 public final class SubmitTask extends AsyncTask<Void, Void, Void> {
     public final WeakReference<CFACaptureCardNativeActivityX> activityRef;
     public final byte[] frontImage;
     public final byte[] backImage;
+    public byte[] frontCropped;
+    public byte[] backCropped;
 
     public SubmitTask(CFACaptureCardNativeActivityX activity, byte[] frontImage, byte[] backImage) {
         this.activityRef = new WeakReference<>(activity);
@@ -29,12 +34,17 @@ public final class SubmitTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected final Void doInBackground(Void... params) {
+        CFACaptureCardNativeActivityX activity = this.activityRef.get();
+        this.frontCropped = CaptureUtil.bitmapToJpeg(activity.cropToBrackets(this.frontImage));
+        if (this.backImage != null) {
+            this.backCropped = CaptureUtil.bitmapToJpeg(activity.cropToBrackets(this.backImage));
+        }
         return null;
     }
 
     @Override
     protected final void onPostExecute(Void result) {
         super.onPostExecute(result);
-        this.activityRef.get().onCropDone(this.frontImage, this.backImage);
+        this.activityRef.get().onCropDone(this.frontCropped, this.backCropped);
     }
 }

@@ -8,6 +8,8 @@ import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
 import com.ixdevik.blockid.sdk.datamodel.BIDPasswordPolicy;
 import com.ixdevik.blockid.sdk.utils.LinkedAccountResolver;
 
+import accounts.AccountHelper;
+
 import errors.ApiError;
 
 import handlers.ResponseForwarder;
@@ -26,11 +28,11 @@ import org.json.JSONObject;
  */
 public final class PolicyResponseListener implements HttpCallback {
 
-    public final PasswordPolicyFetcher owner;
+    public final AccountHelper owner;
     public final BIDLinkedAccount account;
     public final ApiResponseCallback callback;
 
-    public PolicyResponseListener(PasswordPolicyFetcher owner, BIDLinkedAccount linkedAccount, ApiResponseCallback apiResponseCallback) {
+    public PolicyResponseListener(AccountHelper owner, BIDLinkedAccount linkedAccount, ApiResponseCallback apiResponseCallback) {
         this.owner = owner;
         this.account = linkedAccount;
         this.callback = apiResponseCallback;
@@ -43,7 +45,7 @@ public final class PolicyResponseListener implements HttpCallback {
         // When an error body exists, its JSON "message" is used. A missing key or unparseable body
         // yields a null message, and apiError.getMessage() is used only when there is no body.
         if (errorInString != null) {
-            PasswordPolicyFetcher fetcher = this.owner;
+            AccountHelper fetcher = this.owner;
             // Throws NullPointerException if the listener was built without an owner.
             Objects.requireNonNull(fetcher);
             String parsedMessage = null;
@@ -70,7 +72,7 @@ public final class PolicyResponseListener implements HttpCallback {
     public final void onResponse(Object response) {
         BIDPasswordPolicy bidPolicy = (BIDPasswordPolicy) response;
 
-        PasswordPolicyFetcher fetcher = this.owner;
+        AccountHelper fetcher = this.owner;
         BIDLinkedAccount linkedAcc = this.account;
         ApiResponseCallback callback = this.callback;
         BIDPasswordPolicy finalBidPolicy = bidPolicy;

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorker;
 import com.google.firebase.encoders.EncodingException;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
@@ -50,8 +49,9 @@ import payload.UploadResponse;
 import payload.UploadResponseParser;
 import resources.ResourceHelper;
 import retry.RetryHelper;
-import tasks.Continuation;
-import tasks.Task;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -242,13 +242,15 @@ public final class CallbackDispatcher implements RetryHelper.RequestFunction, Co
     }
 
     @Override
-    public final void onScopes(LinkedHashMap response) {
+    public final void onScopeData(LinkedHashMap<String, Object> response) {
         BlockIDSDK.getScopes2((BlockIDSDK.GetScopeCallback) target, response);
     }
 
     @Override
     public final Object then(Task message) throws Exception {
-        return CrashlyticsWorker.d((Callable) target, message);
+        // Runs after the previous task, whatever its outcome, and completes with the callable's
+        // result.
+        return Tasks.forResult(((Callable) target).call());
     }
 
     /**
@@ -334,7 +336,7 @@ public final class CallbackDispatcher implements RetryHelper.RequestFunction, Co
                 ThemeApplier.appendAndLog(builder,
                         !androidx.core.app.b_2.i(errorResponse, builder, ", Message: ") ? errorResponse.getMessage() : noMessage, ")",
                         logger, "Phone Enrolment");
-                errorDialog.show(ResourceHelper.getDrawable(activity, 2131230977), activity.getString(R.string.label_your_are_offline),
+                errorDialog.showError(ResourceHelper.getDrawable(activity, 2131230977), activity.getString(R.string.label_your_are_offline),
                         activity.getString(R.string.label_please_check_your_internet_connection), dismissListener);
             } else {
                 EventLogger logger = EventLogger.getInstance(activity);
@@ -344,7 +346,7 @@ public final class CallbackDispatcher implements RetryHelper.RequestFunction, Co
                 ThemeApplier.appendAndLog(android.support.v4.media.a_2.f("Fail (Message: "),
                         !TextUtils.isEmpty(message) ? message : null, ")", logger,
                         "Phone Enrolment");
-                errorDialog.show(null, activity.getString(R.string.label_error), message, dismissListener);
+                errorDialog.showError(null, activity.getString(R.string.label_error), message, dismissListener);
             }
         } else {
             Dialog dialog = new SuccessDialog(activity,

@@ -33,19 +33,18 @@ import com.ixdevik.kernel.ui.userconsent.ConsentScreenViews;
 import com.ixdevik.kernel.ui.userconsent.Scopes;
 import com.ixdevik.kernel.ui.userconsent.UserConsentActivity;
 import com.ixdevik.kernel.utils.SuccessDialog;
-import cameradevice.CameraCharacteristicsWrapper;
+import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat;
 import camerainfo.CharacteristicsSource;
 import capture.CaptureRequestTracker;
 import app.capture.ConsentScreenTask;
-import consent.ScepCheckCallback;
-import consent.ScepRequestCallback;
-import events.EventContext;
+import app.consent.ScepResponseHandler;
+import app.consent.ScepResponseRetryHandler;
+import com.google.android.datatransport.runtime.TransportContext;
 import focus.FocusResultWaiter;
 import app.image.Base64BitmapDecoder;
-import listeners.ValueCallback;
 import scheduling.SchedulerInitializer;
 import surface.SurfaceOutputHolder;
-import sync.SyncGuard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import tasks.DismissDialogTask;
 
 import java.text.DateFormat;
@@ -66,10 +65,9 @@ import org.json.JSONObject;
  * interface expects, so a router must be built with the target and kind of the callback it is
  * registered for. A mismatch throws ClassCastException.
  */
-public final class ActivityCallbackRouter implements ValueCallback,
-        CallbackToFutureAdapter.Resolver,
+public final class ActivityCallbackRouter implements CallbackToFutureAdapter.Resolver,
         CharacteristicsSource,
-        SyncGuard.CriticalTask,
+        SynchronizationGuard.CriticalSection,
         ApiResponseCallback,
         BlockIDSDK.DocumentSessionCallback,
         BlockIDSDK.LiveIDCallback,
@@ -115,13 +113,13 @@ public final class ActivityCallbackRouter implements ValueCallback,
     }
 
 
-    // --- SyncGuard.CriticalTask ---
+    // --- SynchronizationGuard.CriticalSection ---
     @Override
     public Object execute() {
         SchedulerInitializer initializer = (SchedulerInitializer)target;
         // Runs inside the SyncGuard critical section. Every active context is rescheduled with the
         // same argument 1; null is returned because no result is needed.
-        for (EventContext item : initializer.eventStore.getActiveContexts()) {
+        for (TransportContext item : initializer.eventStore.loadActiveContexts()) {
             initializer.workScheduler.schedule(item, 1);
         }
         return null;
@@ -131,7 +129,7 @@ public final class ActivityCallbackRouter implements ValueCallback,
     // --- CharacteristicsSource ---
     @Override
     public Object get(CameraCharacteristics.Key key) {
-        return ((CameraCharacteristicsWrapper)target).get(key);
+        return ((CameraCharacteristicsCompat)target).get(key);
     }
 
 
@@ -196,7 +194,7 @@ public final class ActivityCallbackRouter implements ValueCallback,
                         if (vcJsonObject.has("issuer")) {
                             JSONObject issuerObject = vcJsonObject.getJSONObject("issuer");
                             if (issuerObject.has("logo") && !TextUtils.isEmpty(issuerObject.getString("logo"))) {
-                                Glide.with(userConsentActivity).load(issuerObject.getString("logo")).c().into(userConsentActivity.issuerLogoImage);
+                                Glide.with(userConsentActivity).load(issuerObject.getString("logo")).centerCrop().into(userConsentActivity.issuerLogoImage);
                             }
                         }
                         if (vcJsonObject.has("issuanceDate")) {
@@ -378,11 +376,11 @@ public final class ActivityCallbackRouter implements ValueCallback,
                 // CANCELED is ignored and shows no overlay.
                 if (resultCode == -1 && result.getData() != null) {
                     Intent data = result.getData();
-                    authenticatorActivity.loadingOverlay.setVisibility(View.VISIBLE);
-                    authenticatorActivity.progressView.setVisibility(View.VISIBLE);
+                    authenticatorActivity.progressBar.setVisibility(View.VISIBLE);
+                    authenticatorActivity.pleaseWaitText.setVisibility(View.VISIBLE);
                     // The overlay and flag are set before any of the paths below, including the
                     // asynchronous SCEP ones.
-                    authenticatorActivity.isAuthenticating = true;
+                    authenticatorActivity.isRequestInProgress = true;
                     // Expects the extra to hold an AuthRequestModel serialized as JSON.
                     AuthRequestModel model = new Gson().fromJson(data.getStringExtra("authRequestModel"), AuthRequestModel.class);
                     // A missing location extra defaults to 0.0.
@@ -408,12 +406,12 @@ public final class ActivityCallbackRouter implements ValueCallback,
                                 && !TextUtils.isEmpty(account.getSmartcardhash());
                         if (!hasScepCredentials) {
                             // Without both the SCEP token and the smartcard hash the certificate
-                            // is requested first; ScepRequestCallback carries everything needed to
+                            // is requested first; ScepResponseHandler carries everything needed to
                             // finish authentication later.
                             String userId = data.getStringExtra("user_id");
                             BIDLinkedAccount selectedAccount = (BIDLinkedAccount) BlockIDSDK.getInstance().getSelectedAccount().getDataObject();
                             BlockIDSDK.getInstance().requestSCEPCertificate(selectedAccount,
-                                    new ScepRequestCallback(authenticatorActivity, userId, extras, model, lat, lon, authFactor));
+                                    new ScepResponseHandler(authenticatorActivity, userId, extras, model, lat, lon, authFactor));
                             // Each SCEP branch returns after handing over to its callback, so
                             // authenticate below runs only when no certificate request or check is
                             // started.
@@ -449,11 +447,11 @@ public final class ActivityCallbackRouter implements ValueCallback,
                             String userId = data.getStringExtra("user_id");
                             BIDLinkedAccount linkedAccount = (BIDLinkedAccount) BlockIDSDK.getInstance().getSelectedAccount().getDataObject();
                             BlockIDSDK.getInstance().checkSCEPCertificate(linkedAccount,
-                                    new ScepCheckCallback(authenticatorActivity, userId, extras, model, lat, lon, authFactor));
+                                    new ScepResponseRetryHandler(authenticatorActivity, userId, extras, model, lat, lon, authFactor));
                             return;
                         }
                     }
-                    authenticatorActivity.authenticate(data.getStringExtra("user_id"), extras, model, lat, lon, authFactor);
+                    authenticatorActivity.processAuthRequest(data.getStringExtra("user_id"), extras, model, lat, lon, authFactor);
                 } else if (resultCode == 0) {
                     Intent data = result.getData();
                     String reason;
@@ -464,11 +462,11 @@ public final class ActivityCallbackRouter implements ValueCallback,
                     } else {
                         reason = data != null && data.hasExtra("K_REQUEST_FAILED") ? data.getStringExtra("K_REQUEST_FAILED") : "Fail";
                     }
-                    authenticatorActivity.sendFailure(reason);
+                    authenticatorActivity.logAuthEvent(reason);
                     // The pending deep-link request is cleared before the request screen is
                     // closed.
-                    DeepLinkActivity.pendingRequest = null;
-                    authenticatorActivity.closeRequest();
+                    DeepLinkActivity.deepLinkUrl = null;
+                    authenticatorActivity.closeFlow();
                 }
                 return;
             }

@@ -4,7 +4,8 @@ import android.app.Dialog;
 import android.os.Handler;
 
 import com.google.firebase.crashlytics.internal.CrashlyticsRemoteConfigListener;
-import com.google.firebase.crashlytics.internal.RemoteConfigDeferredProxy;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.remoteconfig.interop.FirebaseRemoteConfigInterop;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
@@ -65,7 +66,10 @@ implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, Deferre
 
     @Override
     public final void handle(Provider provider) {
-        RemoteConfigDeferredProxy.a((CrashlyticsRemoteConfigListener)this.target, provider);
+        // Remote Config is available: the Crashlytics listener subscribes to its rollouts.
+        FirebaseRemoteConfigInterop interop = (FirebaseRemoteConfigInterop) provider.get();
+        interop.registerRolloutsStateSubscriber("firebase", (CrashlyticsRemoteConfigListener)this.target);
+        Logger.getLogger().d("Registering RemoteConfig Rollouts subscriber");
     }
 
     @Override

@@ -100,7 +100,7 @@ public final class CallbackAdapter implements BlockIDSDK.ResetPasswordCallback, 
                 } else if (error_response.getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode()) {
                     // An unauthorized error drops the user back to login rather than leaving them
                     // on the reset screen.
-                    acti.hideProgress();
+                    acti.restoreUiState();
                     ToastManager.getInstance().show(acti, error_response.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
                     BaseActivity.redirectToLogin(acti);
 
@@ -108,10 +108,10 @@ public final class CallbackAdapter implements BlockIDSDK.ResetPasswordCallback, 
                     // A non-empty password policy takes priority: only its first description is
                     // shown, in place of the server message.
                     if (acti.linkedAccount != null && acti.linkedAccount.getPasswordPolicy() != null && acti.linkedAccount.getPasswordPolicy().descriptions != null && acti.linkedAccount.getPasswordPolicy().descriptions.size() > 0) {
-                        acti.hideProgress();
+                        acti.restoreUiState();
                         ToastManager.getInstance().show(acti, acti.linkedAccount.getPasswordPolicy().descriptions.get(0), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
                     } else {
-                        acti.hideProgress();
+                        acti.restoreUiState();
                         ToastManager.getInstance().show(acti, error_response.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
 
                     }

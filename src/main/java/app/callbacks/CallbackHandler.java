@@ -4,7 +4,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import app.config.ConfigHolder;
+import config.ConfigHolder;
 import app.fetch.ValueFetcher;
 import app.store.ValueStore;
 import com.google.android.gms.tasks.Continuation;
@@ -82,7 +82,7 @@ public final class CallbackHandler
     }
 
     @Override
-    public final void showRestoreView() {
+    public final void onProceed() {
         RestoreOptionsActivity restoreOptionsActivity = (RestoreOptionsActivity) this.target;
         // 0 is View.VISIBLE.
         restoreOptionsActivity.selfieRecoverCard.setVisibility(0);

@@ -57,7 +57,9 @@ import cameracompat.CharacteristicsProvider;
 import cameratasks.CameraAction;
 import eventlog.EventLogger;
 import filters.Predicate;
-import com.ixdevik.kernel.apis.fetchTenantInfo.helper.FetchTenantInfoHelper.Callback;
+import app.functional.ValueCallback;
+import com.ixdevik.kernel.utils.ResetSDKMessages;
+import com.ixdevik.kernel.ui.dataTransfer.VIDToBIDDataTransferActivity;
 import listeners.EnrollmentDismissListener;
 import livecamera.LiveIdScanController;
 import mlkit.ExecutorSelector;
@@ -82,9 +84,9 @@ import org.json.JSONObject;
  * Unified callback implementation for various SDK interfaces.
  * Handles multiple interface types; the callback index selects the API response handler.
  */
-public final class MultiCallback implements CharacteristicsProvider, CallbackToFutureAdapter.Resolver, TaskContinuation, ApiResponseCallback, Callback, BlockIDSDK.FetchConfigCallback, 
+public final class MultiCallback implements CharacteristicsProvider, CallbackToFutureAdapter.Resolver, TaskContinuation, ApiResponseCallback, ValueCallback, BlockIDSDK.FetchConfigCallback, 
         BlockIDSDK.AccessCodeCallback, BIDDocumentProvider.IDocumentEnrollmentListener, BIDAuthProvider.IFaceComparisonListener, 
-        BlockIDSDK.PasswordPolicyCallback, Predicate, AnalysisUseCase.Analyzer {
+        BlockIDSDK.PasswordPolicyCallback, Predicate, AnalysisUseCase.Analyzer, BlockIDSDK.IAccountRestoreListener {
 
     // Callback index selecting the handler used for API responses
     public final int kind;
@@ -276,7 +278,7 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
                 Drawable image = ResourceHelper.getDrawable(activity, 2131230977);
                 String offlineHeader = activity.getString(R.string.label_your_are_offline);
                 String noNetMsg = activity.getString(R.string.label_please_check_your_internet_connection);
-                errorDialog.show(image, offlineHeader, noNetMsg,
+                errorDialog.showError(image, offlineHeader, noNetMsg,
                         new EnrollmentDismissListener(activity, errorDialog,
                                 errorResponse,1));
             } else if (errorResponse.getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode()) {
@@ -294,7 +296,7 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
                 if (message == null) {
                     message = activity.getString(R.string.label_pin_registration_failed);
                 }
-                errorDialog.show(null, activity.getString(R.string.label_error), message,
+                errorDialog.showError(null, activity.getString(R.string.label_error), message,
                         new DialogDismissListener(activity, errorDialog,
                                 errorResponse,1));
             }
@@ -331,7 +333,7 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
             } else {
                 String errorMessage = errorResponse.getMessage();
                 ErrorDialog errorDialog = new ErrorDialog(fragment.P());
-                errorDialog.show(null, null, errorMessage,
+                errorDialog.showError(null, null, errorMessage,
                         new CancelDialogListener(fragment, errorDialog, 3));
             }
         } else {
@@ -388,6 +390,19 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
             holder.resetPasswordText.setTextColor(Color.parseColor(BrandingConfig.INSTANCE.colors.getSecondary2()));
         } else {
             holder.resetPasswordText.setTextColor(Color.parseColor(BrandingConfig.INSTANCE.colors.getSecondary3()));
+        }
+    }
+
+    @Override
+    public final void onAccountRestoreListener(boolean success, ErrorResponse errorResponse, String userId) {
+        // The transferred wallet's data is restored: the user confirms with the primary auth next.
+        VIDToBIDDataTransferActivity activity = (VIDToBIDDataTransferActivity) target;
+        if (success) {
+            activity.startPrimaryAuth();
+        } else if (errorResponse.getCode() == ErrorManager.CustomErrors.K_CONNECTION_ERROR.getCode()) {
+            activity.showOfflineError(ResetSDKMessages.RESTORATION_FAILED_DURING_DATA_TRANSFER.getMessage(errorResponse.getCode(), errorResponse.getMessage()));
+        } else {
+            activity.showError(errorResponse.getMessage(), ResetSDKMessages.RESTORATION_FAILED_DURING_DATA_TRANSFER.getMessage(errorResponse.getCode(), errorResponse.getMessage()));
         }
     }
 

@@ -16,6 +16,7 @@ import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
 import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
 import com.google.firebase.sessions.EventGDTLogger;
 import com.google.firebase.sessions.SessionEvent;
+import com.google.firebase.sessions.SessionEvents;
 import com.dravelia.catfishair.activity.CFACaptureCardNativeActivityX;
 import com.dravelia.catfishair.activity.FaceDetectionTask;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
@@ -47,25 +48,24 @@ import com.ixdevik.kernel.utils.ToastManager;
 import config.ConfigHolder;
 import androidx.camera.core.CameraControl.OperationCanceledException;
 import dialogs.CancelDialogListener;
-import events.EventListener;
-import functions.Predicate;
-import id.Action;
+import java.util.function.Predicate;
 import androidx.camera.core.impl.CaptureConfig;
 import impl.GradientWrapper;
 import androidx.camera.core.impl.MutableOptionsBundle;
 import androidx.camera.core.impl.OptionsBundle;
 import androidx.camera.camera2.interop.CaptureRequestOptions;
 import eventlog.EventLogger;
-import metrics.DroppedEvent;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 import app.nfc.NfcTagSession;
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import resources.ResourceHelper;
 import scheduling.UploadScheduler;
-import sync.Guard;
-import com.ixdevik.kernel.apis.fetchTenantInfo.helper.FetchTenantInfoHelper.Callback;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import app.functional.ValueCallback;
+import com.google.android.gms.tasks.OnFailureListener;
 import theme.ThemeApplier;
-import transport.Encoding;
-import transport.Transformer;
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.Transformer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +83,7 @@ import org.web3j.protocol.rx.JsonRpc2_0Rx;
  * checking, so target must have the type the invoked method expects, or a ClassCastException is
  * thrown when the callback fires.
  */
-public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resolver, Guard.Section, EventStore.Function, BreadcrumbSource, Transformer, Predicate, ApiResponseCallback, Callback, Action, ConfigHolder.Listener, BlockIDSDK.SCEPCertificateCallback, BlockIDSDK.TenantCallback, BlockIDSDK.FetchDocumentsCallback, BlockIDSDK.MessageGatewaysCallback, ActivityResultCallback, BIDDocumentProvider.IDocumentUnEnrollmentListener, EventListener {
+public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resolver, SynchronizationGuard.CriticalSection,  BreadcrumbSource, Transformer, Predicate, ApiResponseCallback, ValueCallback, ConfigHolder.Listener, BlockIDSDK.SCEPCertificateCallback, BlockIDSDK.TenantCallback, BlockIDSDK.FetchDocumentsCallback, BlockIDSDK.MessageGatewaysCallback, ActivityResultCallback, BIDDocumentProvider.IDocumentUnEnrollmentListener, OnFailureListener {
     // Selects which of the merged callbacks the shared methods run
     public final int kind;
     /**
@@ -116,27 +116,27 @@ public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resol
         }
         String message = errorResponse.getMessage();
         ErrorDialog errorDialog = new ErrorDialog(restoreWalletWithLiveIDInfo);
-        errorDialog.showMessage(null, restoreWalletWithLiveIDInfo.getString(R.string.label_error), message, restoreWalletWithLiveIDInfo.getString(R.string.label_ok), new CancelDialogListener(restoreWalletWithLiveIDInfo, errorDialog, 6));
+        errorDialog.showErrorWithButton(null, restoreWalletWithLiveIDInfo.getString(R.string.label_error), message, restoreWalletWithLiveIDInfo.getString(R.string.label_ok), new CancelDialogListener(restoreWalletWithLiveIDInfo, errorDialog, 6));
     }
 
     @Override
     public final Object apply(Object obj) {
         switch (this.kind) {
             case 3: {
-                EventStore eventStore = (EventStore) this.target;
+                SQLiteEventStore eventStore = (SQLiteEventStore) this.target;
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = EventStore.ENCODING;
+                Encoding encoding = Encoding.of("proto");
                 Objects.requireNonNull(eventStore);
                 // Reads every row, taking an int from column 0 and a string from column 1, and
                 // records each as dropped for reaching the retry limit. The cursor is left open.
                 while (cursor.moveToNext()) {
                     int i = cursor.getInt(0);
-                    eventStore.recordDroppedEvent(i, DroppedEvent.Reason.MAX_RETRIES_REACHED, cursor.getString(1));
+                    eventStore.recordLogEventDropped(i, LogEventDropped.Reason.MAX_RETRIES_REACHED, cursor.getString(1));
                 }
                 return null;
             }
             case 5:
-                return EventGDTLogger.a((EventGDTLogger) this.target, (SessionEvent) obj);
+                return SessionEvents.INSTANCE.getSESSION_EVENT_ENCODER$com_google_firebase_firebase_sessions().encode((SessionEvent) obj).getBytes(java.nio.charset.StandardCharsets.UTF_8);
             default:
                 // Every kind other than 3 and 5 lands here, so an unexpected kind shows up as a
                 // ClassCastException on target.
@@ -272,25 +272,25 @@ public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resol
         workstationOtpFragment.showOtpViews();
         if (!z) {
             if (errorResponse.getCode() == ErrorManager.CustomErrors.K_CONNECTION_ERROR.getCode()) {
-                workstationOtpFragment.showErrorDialog(ResourceHelper.getDrawable(workstationOtpFragment.P(), 2131230977), workstationOtpFragment.r(R.string.label_your_are_offline), workstationOtpFragment.r(R.string.label_please_check_your_internet_connection));
+                workstationOtpFragment.showErrorDialog(ResourceHelper.getDrawable(workstationOtpFragment.requireActivity(), 2131230977), workstationOtpFragment.getString(R.string.label_your_are_offline), workstationOtpFragment.getString(R.string.label_please_check_your_internet_connection));
             } else if (errorResponse.getCode() == 401) {
-                workstationOtpFragment.showErrorDialog(ResourceHelper.getDrawable(workstationOtpFragment.P(), 2131231019), workstationOtpFragment.r(R.string.label_account_disabled), workstationOtpFragment.r(R.string.label_Please_contact_your_administrator));
-                Fragment parentFragment = workstationOtpFragment.A;
+                workstationOtpFragment.showErrorDialog(ResourceHelper.getDrawable(workstationOtpFragment.requireActivity(), 2131231019), workstationOtpFragment.getString(R.string.label_account_disabled), workstationOtpFragment.getString(R.string.label_Please_contact_your_administrator));
+                Fragment parentFragment = workstationOtpFragment.getParentFragment();
                 // A null parentFragment throws IllegalStateException after the dialog is already
                 // shown. Only a UserHomeFragment parent is refreshed; any other parent is left
                 // alone.
                 if (parentFragment == null) {
-                    if (workstationOtpFragment.j() == null) {
+                    if (workstationOtpFragment.getContext() == null) {
                         throw new IllegalStateException("Fragment " + workstationOtpFragment + " is not attached to any Fragment or host");
                     }
-                    throw new IllegalStateException("Fragment " + workstationOtpFragment + " is not a child Fragment, it is directly attached to " + workstationOtpFragment.j());
+                    throw new IllegalStateException("Fragment " + workstationOtpFragment + " is not a child Fragment, it is directly attached to " + workstationOtpFragment.getContext());
                 } else if (parentFragment instanceof UserHomeFragment) {
                     UserHomeFragment userHomeFragment = (UserHomeFragment) parentFragment;
                     userHomeFragment.onResume();
                     userHomeFragment.refreshPagerTabs();
                 }
             } else {
-                workstationOtpFragment.showErrorDialog(ResourceHelper.getDrawable(workstationOtpFragment.P(), 2131231019), workstationOtpFragment.r(R.string.label_error), errorResponse.getMessage());
+                workstationOtpFragment.showErrorDialog(ResourceHelper.getDrawable(workstationOtpFragment.requireActivity(), 2131231019), workstationOtpFragment.getString(R.string.label_error), errorResponse.getMessage());
             }
         }
     }
@@ -310,11 +310,11 @@ public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resol
                 BaseActivity.redirectToLogin(vCDetailActivity);
             } else if (errorResponse.getCode() == ErrorManager.CustomErrors.K_CONNECTION_ERROR.getCode()) {
                 ErrorDialog errorDialog = new ErrorDialog(vCDetailActivity);
-                errorDialog.showWithIcon(ResourceHelper.getDrawable(vCDetailActivity, 2131230977), vCDetailActivity.getString(R.string.label_your_are_offline), vCDetailActivity.getString(R.string.label_please_check_your_internet_connection), new DialogActionListener(vCDetailActivity, errorDialog, 6));
+                errorDialog.showError(ResourceHelper.getDrawable(vCDetailActivity, 2131230977), vCDetailActivity.getString(R.string.label_your_are_offline), vCDetailActivity.getString(R.string.label_please_check_your_internet_connection), new DialogActionListener(vCDetailActivity, errorDialog, 6));
             } else {
                 String message = errorResponse.getMessage();
                 ErrorDialog errorDialog2 = new ErrorDialog(vCDetailActivity);
-                errorDialog2.showMessage(null, vCDetailActivity.getString(R.string.label_error), message, vCDetailActivity.getString(R.string.label_ok), new CancelDialogListener(vCDetailActivity, errorDialog2, 8));
+                errorDialog2.showErrorWithButton(null, vCDetailActivity.getString(R.string.label_error), message, vCDetailActivity.getString(R.string.label_ok), new CancelDialogListener(vCDetailActivity, errorDialog2, 8));
             }
         } else {
             // Success simply closes the screen.
@@ -373,8 +373,8 @@ public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resol
     public final void onFailure(Exception exc) {
         // The exception is ignored; outer must be non-null before dispatch runs.
         CFACaptureCardNativeActivityX.CaptureCallback captureCallback = ((FaceDetectionTask) this.target).host;
-        Objects.requireNonNull(captureCallback.outer);
-        CFACaptureCardNativeActivityX.CaptureCallback.dispatch(captureCallback);
+        Objects.requireNonNull(captureCallback.activity);
+        CFACaptureCardNativeActivityX.CaptureCallback.deliverResult(captureCallback);
     }
 
     @Override
@@ -384,7 +384,7 @@ public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resol
 
     @Override
     public final Object execute() {
-        ((UploadScheduler) this.target).metricsStore.reset();
+        ((UploadScheduler) this.target).metricsStore.resetClientMetrics();
         return null;
     }
 

@@ -31,7 +31,7 @@ public final class ConfigCallback implements BlockIDSDK.FetchConfigCallback, Api
     public final void apiResponse(boolean z, String str, ErrorManager.ErrorResponse errorResponse, Object obj) {
         // sdk, callback, context and tenant hold plain strings here, and keyPair holds the
         // AuthenticateUserCallback. origin is passed first.
-        BlockIDSDK.onAuthenticateUserResponse(this.origin, (String) this.sdk, (String) this.callback, (String) this.context, (String) this.tenant, (BlockIDSDK.AuthenticateUserCallback) this.keyPair, z, str, errorResponse, (BaseAPIResponse) obj);
+        BlockIDSDK.onCustomAuthenticateResponse(this.origin, (String) this.sdk, (String) this.callback, (String) this.context, (String) this.tenant, (BlockIDSDK.AuthenticateUserCallback) this.keyPair, z, str, errorResponse, (BaseAPIResponse) obj);
     }
 
     @Override

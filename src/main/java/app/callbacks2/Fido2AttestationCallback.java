@@ -73,7 +73,7 @@ public final class Fido2AttestationCallback implements BlockIDSDK.IALCallback, A
     public final void apiResponse(boolean status, String message, ErrorManager.ErrorResponse errorResponse, Object data) {
         // data is cast to AttestationOptionsData, so this instance must only answer a request that
         // returns that type.
-        FIDO2NativeHelper.invokeRegistrationOptions((FIDO2NativeHelper) this.owner, (FIDO2NativeHelper.ResultCallback) this.firstExtra, (Context) this.secondExtra, this.firstText, this.keyPair, this.tenant, (FIDO2KeyType) this.payload, this.secondText, this.thirdText, (BIDLinkedAccount) this.thirdExtra, this.fourthText, status, message, errorResponse, (FIDO2NativeAPIs.AttestationOptionsData) data);
+        ((FIDO2NativeHelper) this.owner).onLinkedAccountAttestationOptions((FIDO2NativeHelper.ResultCallback) this.firstExtra, (Context) this.secondExtra, this.firstText, this.keyPair, this.tenant, (FIDO2KeyType) this.payload, this.secondText, this.thirdText, (BIDLinkedAccount) this.thirdExtra, this.fourthText, status, message, errorResponse, (FIDO2NativeAPIs.AttestationOptionsData) data);
     }
 
     @Override // com.ixdevik.blockid.sdk.BlockIDSDK.IALCallback

@@ -80,7 +80,7 @@ public final class ResultCallback implements ApiResponseCallback, OnFailureListe
             if (errorResponse.getCode() == ErrorManager.CustomErrors.K_CONNECTION_ERROR.getCode()) {
                 sSNEnrollmentActivity.showOfflineDialog();
             } else {
-                sSNEnrollmentActivity.showAlert(sSNEnrollmentActivity.getString(R.string.label_error), errorResponse.getMessage());
+                sSNEnrollmentActivity.showErrorDialog(sSNEnrollmentActivity.getString(R.string.label_error), errorResponse.getMessage());
             }
         } else {
             try {
@@ -115,10 +115,10 @@ public final class ResultCallback implements ApiResponseCallback, OnFailureListe
                     // null and unverified cases.
                     return;
                 }
-                sSNEnrollmentActivity.showAlert(sSNEnrollmentActivity.getString(R.string.label_incorrect_ssn_title), sSNEnrollmentActivity.getString(R.string.label_incorrect_ssn_message));
+                sSNEnrollmentActivity.showErrorDialog(sSNEnrollmentActivity.getString(R.string.label_incorrect_ssn_title), sSNEnrollmentActivity.getString(R.string.label_incorrect_ssn_message));
             } catch (Exception e2) {
                 sSNEnrollmentActivity.hideProgress();
-                sSNEnrollmentActivity.showAlert(sSNEnrollmentActivity.getString(R.string.label_error), sSNEnrollmentActivity.getString(R.string.label_incomplete_enrollment));
+                sSNEnrollmentActivity.showErrorDialog(sSNEnrollmentActivity.getString(R.string.label_error), sSNEnrollmentActivity.getString(R.string.label_incomplete_enrollment));
             }
         }
     }

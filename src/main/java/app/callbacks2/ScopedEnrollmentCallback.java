@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 /**
  * Carries the arguments of an authentication flow across an asynchronous step. The constructors
  * put different types into payload and keyValue, so each instance serves one method only. The
- * first constructor pairs with onScopeResult and the second with onIALResponse.
+ * first constructor pairs with onScopeData and the second with onIALResponse.
  */
 public final class ScopedEnrollmentCallback implements BIDScopesProvider.ScopeCallback, BlockIDSDK.IALCallback {
     public final BlockIDSDK sdk;
@@ -38,7 +38,7 @@ public final class ScopedEnrollmentCallback implements BIDScopesProvider.ScopeCa
     public final BlockIDSDK.AuthenticateUserCallback callback;
 
     /**
-     * payload holds the tenant and keyValue the key pair, and onScopeResult reads them back as
+     * payload holds the tenant and keyValue the key pair, and onScopeData reads them back as
      * those types.
      */
     public ScopedEnrollmentCallback(BlockIDSDK blockIDSDK, HashMap extras, String firstText, String secondText, String thirdText, BIDTenant tenant, APIKeyPair keyPair, String fourthText, String fifthText, String sixthText, Context context, String seventhText, String eighthText, BlockIDSDK.AuthenticateUserCallback authenticateUserCallback, String ninthText, String tenthText, BIDOrigin origin) {
@@ -62,7 +62,7 @@ public final class ScopedEnrollmentCallback implements BIDScopesProvider.ScopeCa
     }
 
     @Override // com.ixdevik.blockid.sdk.scopeprovider.BIDScopesProvider.ScopeCallback
-    public final void onScopeResult(LinkedHashMap scopes) {
+    public final void onScopeData(LinkedHashMap scopes) {
         // The scopes returned by the provider are appended after all the stored arguments.
         this.sdk.invokeUserApiAuthenticate(this.extras, this.firstText, this.secondText, this.thirdText, (BIDTenant) this.payload, (APIKeyPair) this.keyValue, this.fourthText, this.fifthText, this.sixthText, this.context, this.seventhText, this.eighthText, this.callback, this.ninthText, this.tenthText, this.origin, scopes);
     }

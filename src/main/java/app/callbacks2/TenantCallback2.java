@@ -39,7 +39,7 @@ public final class TenantCallback2 implements ApiResponseCallback {
                 BlockIDSDK.dispatchGlobalConfig((BlockIDSDK) this.sdk, (BlockIDSDK.TenantCallback) this.fields, (BIDTenant) this.listener, z, str, errorResponse, (String) obj);
                 break;
             default:
-                BIDDocumentProvider.onRegisterUserDataResponse((BIDDocumentProvider) this.sdk, (LinkedHashMap) this.fields, (BIDDocumentProvider.IDocumentEnrollmentListener) this.listener, z, str, errorResponse, (UserAPI.RegisterUserDataResponse) obj);
+                ((BIDDocumentProvider) this.sdk).onEnrollDocumentResult((LinkedHashMap) this.fields, (BIDDocumentProvider.IDocumentEnrollmentListener) this.listener, z, str, errorResponse, (UserAPI.RegisterUserDataResponse) obj);
         }
     }
 }

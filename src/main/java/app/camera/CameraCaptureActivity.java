@@ -285,7 +285,7 @@ public class CameraCaptureActivity extends IdCaptureActivity implements SensorEv
         idCaptureActivity.maxRetries = (int) ((fArr3[1] * 180.0f) / 3.141592653589793d);
         // While running, the bubble updates whenever the overlay is on. Once stopped, it updates
         // only in mode 2 or without the secondary guide.
-        if (!idCaptureActivity.stopped ? idCaptureActivity.overlayEnabled : (idCaptureActivity.overlayEnabled && (idCaptureActivity.captureMode == 2 || !idCaptureActivity.secondaryGuide))) {
+        if (!idCaptureActivity.stopped ? idCaptureActivity.bubbleEnabled : (idCaptureActivity.bubbleEnabled && (idCaptureActivity.captureMode == 2 || !idCaptureActivity.secondaryGuide))) {
             idCaptureActivity.bubbleView.setPLeft(idCaptureActivity.retryCount);
             idCaptureActivity.bubbleView.setPTop(idCaptureActivity.maxRetries);
             idCaptureActivity.bubbleView.setAzimuth(pitchRatio2);

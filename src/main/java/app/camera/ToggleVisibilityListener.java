@@ -22,7 +22,7 @@ public final class ToggleVisibilityListener implements ControlsVisibilityHandler
         // The bubble hint is the inverse of the controls: it is shown while they are hidden.
         activity.bubbleTextView.setVisibility(visible ? View.GONE : View.VISIBLE);
         if (!visible) {
-            activity.loadingText.setVisibility(View.GONE);
+            activity.bracketMessageView.setVisibility(View.GONE);
         }
         // Brackets are hidden only while capture is still running. Once stopped, they are left as
         // they are.

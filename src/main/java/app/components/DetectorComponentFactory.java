@@ -3,7 +3,7 @@ package app.components;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
-import common.SdkContext;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 import detector.Detector;
 
@@ -11,9 +11,9 @@ public final class DetectorComponentFactory implements ComponentFactory {
     public static final DetectorComponentFactory INSTANCE = new DetectorComponentFactory();
     @Override
     public final Object create(ComponentContainer componentContainer) {
-        // SdkContext is resolved before any Detector is created. The Detector itself is
+        // MlKitContext is resolved before any Detector is created. The Detector itself is
         // constructed without arguments.
-        SdkContext forType = componentContainer.get(SdkContext.class);
+        MlKitContext forType = componentContainer.get(MlKitContext.class);
         return new Detector();
     }
 }

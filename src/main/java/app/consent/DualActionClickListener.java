@@ -26,7 +26,7 @@ public final class DualActionClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    // Type 0 picks the third challenge option; any other type starts frame analysis
+    // Type 0 picks the third challenge option; any other type takes the live ID picture
     switch (this.type) {
       case 0: {
         UserConsentActivity activity = (UserConsentActivity) this.first;
@@ -40,7 +40,7 @@ public final class DualActionClickListener implements View.OnClickListener {
       default: {
         LiveIdScanController controller = (LiveIdScanController) this.first;
         androidx.camera.lifecycle.ProcessCameraProvider cameraProvider = (androidx.camera.lifecycle.ProcessCameraProvider) this.second;
-        controller.analysisUseCase.setAnalyzer(ContextCompat.getMainExecutor(controller.context), new LiveIdFrameAnalyzer(controller, cameraProvider));
+        controller.analysisUseCase.takePicture(ContextCompat.getMainExecutor(controller.context), new LiveIdFrameAnalyzer(controller, cameraProvider));
         // This focus callback fires directly on click, not from the analyzer.
         controller.liveIdListener.onFaceFocusChanged(true, "Scanning Complete", null);
         break;

@@ -59,7 +59,7 @@ public final class SaveImageTask extends AsyncTask {
         final HashMap<String, String> parsedDocument = idCaptureActivity.parsedDocument;
         final long initialDelaySec = idCaptureActivity.manualTimeout / 1000L;
         final SdkSettings settings = SdkSettings.instance;
-        final HashMap<String, String> barcodeMetadata = CaptureUtil.buildBarcodeMetadata(s, jpegQualityLevel, cropOffset, documentTypeName, parsedDocument, idCaptureActivity.manualCaptureEnabled, idCaptureActivity.flashPreferred, idCaptureActivity.fullscreenEnabled, idCaptureActivity.rotated90, idCaptureActivity.documentType, idCaptureActivity.accessibilityEnabled);
+        final HashMap<String, String> barcodeMetadata = CaptureUtil.buildBarcodeMetadata(s, jpegQualityLevel, cropOffset, documentTypeName, parsedDocument, idCaptureActivity.manualCaptureEnabled, idCaptureActivity.flashEnabled, idCaptureActivity.fullscreenEnabled, idCaptureActivity.rotated90, idCaptureActivity.documentType, idCaptureActivity.accessibilityEnabled);
         // The date fields are built once from the metadata timestamp and then reused for every
         // image this activity tags.
         if (idCaptureActivity.fieldMap == null) {
@@ -70,7 +70,7 @@ public final class SaveImageTask extends AsyncTask {
         if (!idCaptureActivity.barcodeEnabled) {
             barcodeMetadata.remove("Xmp.IDM.MobileSDK.FocusThreshold");
         }
-        if (!idCaptureActivity.largeScreen) {
+        if (!idCaptureActivity.glareCheckEnabled) {
             barcodeMetadata.remove("Xmp.IDM.MobileSDK.GlareThreshold");
         }
         barcodeMetadata.remove("Xmp.IDM.MobileSDK.ShowCropper");
@@ -106,7 +106,7 @@ public final class SaveImageTask extends AsyncTask {
         final int documentType = idCaptureActivity.documentType;
         // Type 1 with barcode scanning uses text detection when flash is on and barcode decoding
         // otherwise. Type 2 with passport scanning always uses text detection.
-        if (documentType == 1 && idCaptureActivity.barcodeScanEnabled) {
+        if (documentType == 1 && idCaptureActivity.licenceBarcodeEnabled) {
             if (idCaptureActivity.flashOn) {
                 idCaptureActivity.detectText(bitmap, true);
             }
@@ -114,7 +114,7 @@ public final class SaveImageTask extends AsyncTask {
                 idCaptureActivity.decodeBarcode(bitmap);
             }
         }
-        else if (documentType == 2 && idCaptureActivity.scanPassport) {
+        else if (documentType == 2 && idCaptureActivity.mrzEnabled) {
             idCaptureActivity.detectText(bitmap, idCaptureActivity.flashOn);
         }
         bitmap.recycle();
@@ -146,7 +146,7 @@ public final class SaveImageTask extends AsyncTask {
         }
         // Type 1 notifies the scan listener only for camera index 2; type 2 always notifies the
         // crop listener.
-        if (idCaptureActivity.documentType == 1 && idCaptureActivity.cameraIndex == 2) {
+        if (idCaptureActivity.documentType == 1 && idCaptureActivity.documentSide == 2) {
             idCaptureActivity.scanListener.onCaptured();
         }
         if (idCaptureActivity.documentType == 2) {

@@ -1,19 +1,18 @@
 package app.galdario;
 
-import card.Apdu;
-import card.ApduException;
-import card.CardConnection;
-import card.CardProtocol;
+import com.yubico.yubikit.core.smartcard.Apdu;
+import com.yubico.yubikit.core.smartcard.ApduException;
+import com.yubico.yubikit.core.smartcard.SmartCardConnection;
+import com.yubico.yubikit.core.smartcard.SmartCardProtocol;
 
 import lorvomex.ApplicationSelectionException;
 import lorvomex.CborResponseException;
 import lorvomex.CloseableResource;
 
-import codec.Codec;
+import com.yubico.yubikit.fido.Cbor;
 
-import fido.CtapException;
+import com.yubico.yubikit.core.fido.CtapException;
 
-import logutil.Logs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -41,18 +40,18 @@ public final class Ctap2Session extends CloseableResource<Ctap2Session> {
         HEADER = new byte[] { -96, 0, 0, 6, 71, 47, 0, 1 };
     }
 
-    public Ctap2Session(final CardConnection connection) throws ApplicationSelectionException, IOException {
-        final CardProtocol protocol = new CardProtocol(connection);
+    public Ctap2Session(final SmartCardConnection connection) throws ApplicationSelectionException, IOException {
+        final SmartCardProtocol protocol = new SmartCardProtocol(connection);
         final byte[] header = Ctap2Session.HEADER;
         try {
             // ISO 7816 SELECT by name: CLA 0, INS 0xA4, P1 4, with HEADER as the application
             // identifier.
-            protocol.sendAndReceive(new Apdu(0, -92, 4, header));
+            protocol.sendAndReceive(new Apdu(0, -92, 4, 0, header));
         }
         catch (ApduException ex) {
             // Any status word other than the two below becomes an IOException instead of a
             // selection failure.
-            final short statusWord = ex.statusWord;
+            final short statusWord = ex.getSw();
             // Only these status words mean the application could not be selected
             if (statusWord != 27266 && statusWord != 27904) {
                 throw new IOException("Unexpected SW", ex);
@@ -60,7 +59,7 @@ public final class Ctap2Session extends CloseableResource<Ctap2Session> {
             throw new ApplicationSelectionException(ex);
         }
         this.adapter = new SessionAdapter(protocol);
-        Logs.log(Ctap2Session.LOG, "Ctap2Session session initialized for connection={}", connection.getClass().getSimpleName());
+        Ctap2Session.LOG.debug("Ctap2Session session initialized for connection={}", connection.getClass().getSimpleName());
     }
 
     /**
@@ -96,9 +95,9 @@ public final class Ctap2Session extends CloseableResource<Ctap2Session> {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byteArrayOutputStream.write(b);
         if (o != null) {
-            Codec.encode(byteArrayOutputStream, o);
+            Cbor.encodeTo(byteArrayOutputStream, o);
         }
-        final byte[] array = this.adapter.resource.sendAndReceive(new Apdu(128, 16, 0, byteArrayOutputStream.toByteArray()));
+        final byte[] array = this.adapter.resource.sendAndReceive(new Apdu(128, 16, 0, 0, byteArrayOutputStream.toByteArray()));
         if (array[0] != 0) {
             throw new CtapException(array[0]);
         }
@@ -107,7 +106,7 @@ public final class Ctap2Session extends CloseableResource<Ctap2Session> {
         }
         try {
             final ByteBuffer wrap = ByteBuffer.wrap(array, 1, array.length - 1);
-            final Object decoded = Codec.decode(wrap);
+            final Object decoded = Cbor.decodeFrom(wrap);
             if (!wrap.hasRemaining()) {
                 return (Map)decoded;
             }

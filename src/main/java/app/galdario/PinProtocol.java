@@ -1,6 +1,6 @@
 package app.galdario;
 
-import common.Pair;
+import com.yubico.yubikit.core.util.Pair;
 
 import java.util.Map;
 

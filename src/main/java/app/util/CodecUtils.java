@@ -420,12 +420,12 @@ final public class CodecUtils implements ValueReader {
 
     public static AsymmetricKeyParameter toPublicKeyParameter(PublicKey publicKey) throws InvalidKeyException {
 
-        // A BouncyCastle EC key already holds its parameters. Other key types go through ECUtil,
-        // which throws InvalidKeyException if it cannot convert them.
+        // A BouncyCastle EC key already holds its parameters, which ECUtil reads from it. Other key
+        // types are converted by ECUtil, which throws InvalidKeyException if it cannot.
         if (publicKey instanceof BCECPublicKey) {
             BCECPublicKey k = (BCECPublicKey) publicKey;
 
-            return k.engineGetKeyParameters();
+            return ECUtil.generatePublicKeyParameter(k);
         } else {
             return ECUtil.generatePublicKeyParameter(publicKey);
         }
@@ -439,7 +439,7 @@ final public class CodecUtils implements ValueReader {
         if (publicKey instanceof org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey) {
             org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey k = (org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey) publicKey;
 
-            return k.engineGetKeyParameters();
+            return org.spongycastle.jcajce.provider.asymmetric.util.ECUtil.generatePublicKeyParameter(k);
         } else {
             return org.spongycastle.jcajce.provider.asymmetric.util.ECUtil.generatePublicKeyParameter(publicKey);
         }

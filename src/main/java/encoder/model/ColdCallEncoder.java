@@ -14,7 +14,7 @@ public final class ColdCallEncoder implements ObjectEncoder {
     static {
         // Indices count outward from the innermost call: errorCode 1, isColdCall 2, imageInfo 3.
         // The result is not kept.
-        LookupUtil.withIndexProperty(3, CodecHelpers.rebuildDescriptor(2, CodecHelpers.rebuildDescriptor(1, FieldDescriptor.builder("errorCode"), "isColdCall"), "imageInfo"));
+        LookupUtil.withIndexProperty(3, CodecHelpers.finishFieldAndBegin(2, CodecHelpers.finishFieldAndBegin(1, FieldDescriptor.builder("errorCode"), "isColdCall"), "imageInfo"));
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class DetectorEventEncoder implements ObjectEncoder {
     static {
         // Indices count outward from the innermost call: detectorOptions 1, eventType 2, errorCode
         // 3. The result is discarded.
-        LookupUtil.withIndexProperty(3, CodecHelpers.rebuildDescriptor(2, CodecHelpers.rebuildDescriptor(1, FieldDescriptor.builder("detectorOptions"), "eventType"), "errorCode"));
+        LookupUtil.withIndexProperty(3, CodecHelpers.finishFieldAndBegin(2, CodecHelpers.finishFieldAndBegin(1, FieldDescriptor.builder("detectorOptions"), "eventType"), "errorCode"));
     }
 
     @Override

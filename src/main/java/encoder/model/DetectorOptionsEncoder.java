@@ -14,7 +14,7 @@ public final class DetectorOptionsEncoder implements ObjectEncoder {
     static {
         // Four fields nest from the innermost call outward: errorCode 1, imageInfo 2, isColdCall
         // 3, detectorOptions 4.
-        LookupUtil.withIndexProperty(4, CodecHelpers.rebuildDescriptor(3, CodecHelpers.rebuildDescriptor(2, CodecHelpers.rebuildDescriptor(1, FieldDescriptor.builder("errorCode"), "imageInfo"), "isColdCall"), "detectorOptions"));
+        LookupUtil.withIndexProperty(4, CodecHelpers.finishFieldAndBegin(3, CodecHelpers.finishFieldAndBegin(2, CodecHelpers.finishFieldAndBegin(1, FieldDescriptor.builder("errorCode"), "imageInfo"), "isColdCall"), "detectorOptions"));
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class DetectorOptionsErrorEncoder implements ObjectEncoder {
     static {
         // Two fields: detectorOptions gets index 1 and errorCode index 2. The returned value is
         // not stored.
-        LookupUtil.withIndexProperty(2, CodecHelpers.rebuildDescriptor(1, FieldDescriptor.builder("detectorOptions"), "errorCode"));
+        LookupUtil.withIndexProperty(2, CodecHelpers.finishFieldAndBegin(1, FieldDescriptor.builder("detectorOptions"), "errorCode"));
     }
 
     @Override

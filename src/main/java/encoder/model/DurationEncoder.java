@@ -14,7 +14,7 @@ public final class DurationEncoder implements ObjectEncoder {
     static {
         // Fields nest innermost first: detectorOptions 1, errorCode 2, durationMs 3. The returned
         // value is dropped.
-        LookupUtil.withIndexProperty(3, CodecHelpers.rebuildDescriptor(2, CodecHelpers.rebuildDescriptor(1, FieldDescriptor.builder("detectorOptions"), "errorCode"), "durationMs"));
+        LookupUtil.withIndexProperty(3, CodecHelpers.finishFieldAndBegin(2, CodecHelpers.finishFieldAndBegin(1, FieldDescriptor.builder("detectorOptions"), "errorCode"), "durationMs"));
     }
 
     @Override

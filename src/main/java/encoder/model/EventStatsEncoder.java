@@ -14,7 +14,7 @@ public final class EventStatsEncoder implements ObjectEncoder {
     static {
         // Fields nest innermost first: logEventKey 1, eventCount 2, inferenceDurationStats 3. The
         // returned value is dropped.
-        LookupUtil.withIndexProperty(3, CodecHelpers.rebuildDescriptor(2, CodecHelpers.rebuildDescriptor(1, FieldDescriptor.builder("logEventKey"), "eventCount"), "inferenceDurationStats"));
+        LookupUtil.withIndexProperty(3, CodecHelpers.finishFieldAndBegin(2, CodecHelpers.finishFieldAndBegin(1, FieldDescriptor.builder("logEventKey"), "eventCount"), "inferenceDurationStats"));
     }
 
     @Override

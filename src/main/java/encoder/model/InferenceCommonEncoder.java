@@ -14,7 +14,7 @@ public final class InferenceCommonEncoder implements ObjectEncoder {
     static {
         // Indices run outward from the innermost call: inferenceCommonLogEvent 1, options 2,
         // imageInfo 3. The result is discarded.
-        LookupUtil.withIndexProperty(3, CodecHelpers.rebuildDescriptor(2, CodecHelpers.rebuildDescriptor(1, FieldDescriptor.builder("inferenceCommonLogEvent"), "options"), "imageInfo"));
+        LookupUtil.withIndexProperty(3, CodecHelpers.finishFieldAndBegin(2, CodecHelpers.finishFieldAndBegin(1, FieldDescriptor.builder("inferenceCommonLogEvent"), "options"), "imageInfo"));
     }
 
     @Override

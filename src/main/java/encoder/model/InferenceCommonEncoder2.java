@@ -14,7 +14,7 @@ public final class InferenceCommonEncoder2 implements ObjectEncoder {
     static {
         // Indices rise from the innermost call outward: inferenceCommonLogEvent 1, options 2,
         // imageInfo 3. The result is not kept.
-        LookupUtil.withIndexProperty(3, CodecHelpers.rebuildDescriptor(2, CodecHelpers.rebuildDescriptor(1, FieldDescriptor.builder("inferenceCommonLogEvent"), "options"), "imageInfo"));
+        LookupUtil.withIndexProperty(3, CodecHelpers.finishFieldAndBegin(2, CodecHelpers.finishFieldAndBegin(1, FieldDescriptor.builder("inferenceCommonLogEvent"), "options"), "imageInfo"));
     }
 
     @Override

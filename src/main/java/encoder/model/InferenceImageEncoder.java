@@ -14,7 +14,7 @@ public final class InferenceImageEncoder implements ObjectEncoder {
     static {
         // Fields nest innermost first: inferenceCommonLogEvent 1, imageInfo 2, detectorOptions 3.
         // The built value is dropped.
-        LookupUtil.withIndexProperty(3, CodecHelpers.rebuildDescriptor(2, CodecHelpers.rebuildDescriptor(1, FieldDescriptor.builder("inferenceCommonLogEvent"), "imageInfo"), "detectorOptions"));
+        LookupUtil.withIndexProperty(3, CodecHelpers.finishFieldAndBegin(2, CodecHelpers.finishFieldAndBegin(1, FieldDescriptor.builder("inferenceCommonLogEvent"), "imageInfo"), "detectorOptions"));
     }
 
     @Override

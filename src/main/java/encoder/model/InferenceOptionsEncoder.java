@@ -17,7 +17,7 @@ public final class InferenceOptionsEncoder implements ObjectEncoder {
     static {
         // Indices count outward from the innermost call: inferenceCommonLogEvent 1, options 2,
         // imageInfo 3. The returned value is dropped.
-        LookupUtil.withIndexProperty(3, CodecHelpers.rebuildDescriptor(2, CodecHelpers.rebuildDescriptor(1, FieldDescriptor.builder("inferenceCommonLogEvent"), "options"), "imageInfo"));
+        LookupUtil.withIndexProperty(3, CodecHelpers.finishFieldAndBegin(2, CodecHelpers.finishFieldAndBegin(1, FieldDescriptor.builder("inferenceCommonLogEvent"), "options"), "imageInfo"));
     }
 
     @Override

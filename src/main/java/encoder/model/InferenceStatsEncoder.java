@@ -14,7 +14,7 @@ public final class InferenceStatsEncoder implements ObjectEncoder {
     static {
         // Descriptors nest innermost first: logEventKey gets 1, eventCount 2,
         // inferenceDurationStats 3. The result is not stored.
-        LookupUtil.withIndexProperty(3, CodecHelpers.rebuildDescriptor(2, CodecHelpers.rebuildDescriptor(1, FieldDescriptor.builder("logEventKey"), "eventCount"), "inferenceDurationStats"));
+        LookupUtil.withIndexProperty(3, CodecHelpers.finishFieldAndBegin(2, CodecHelpers.finishFieldAndBegin(1, FieldDescriptor.builder("logEventKey"), "eventCount"), "inferenceDurationStats"));
     }
 
     @Override

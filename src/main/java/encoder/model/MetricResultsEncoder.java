@@ -14,7 +14,7 @@ public final class MetricResultsEncoder implements ObjectEncoder {
     static {
         // Indices count outward: numSamples 1, errorCode 2, metricResults 3. The built result is
         // not stored.
-        LookupUtil.withIndexProperty(3, CodecHelpers.rebuildDescriptor(2, CodecHelpers.rebuildDescriptor(1, FieldDescriptor.builder("numSamples"), "errorCode"), "metricResults"));
+        LookupUtil.withIndexProperty(3, CodecHelpers.finishFieldAndBegin(2, CodecHelpers.finishFieldAndBegin(1, FieldDescriptor.builder("numSamples"), "errorCode"), "metricResults"));
     }
 
     @Override

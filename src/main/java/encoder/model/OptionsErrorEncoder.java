@@ -13,7 +13,7 @@ public final class OptionsErrorEncoder implements ObjectEncoder {
 
     static {
         // Two fields: options gets index 1 and errorCode index 2, from the inner call outward.
-        LookupUtil.withIndexProperty(2, CodecHelpers.rebuildDescriptor(1, FieldDescriptor.builder("options"), "errorCode"));
+        LookupUtil.withIndexProperty(2, CodecHelpers.finishFieldAndBegin(1, FieldDescriptor.builder("options"), "errorCode"));
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class ResultEncoder implements ObjectEncoder {
     static {
         // Two fields: result gets index 1 and ok gets index 2, numbered from the inner call
         // outward.
-        LookupUtil.withIndexProperty(2, CodecHelpers.rebuildDescriptor(1, FieldDescriptor.builder("result"), "ok"));
+        LookupUtil.withIndexProperty(2, CodecHelpers.finishFieldAndBegin(1, FieldDescriptor.builder("result"), "ok"));
     }
 
     @Override

@@ -30,6 +30,6 @@ public final class RestoreWalletDismissListener implements DialogInterface.OnDis
         // The ErrorDialog held from the constructor is dismissed, not the interface argument, and
         // then the stored phrase is handed back.
         this.dialog.dismiss();
-        activity.onErrorDialogDismissed(phrase);
+        activity.handleExit(phrase);
     }
 }

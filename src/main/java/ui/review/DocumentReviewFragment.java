@@ -20,6 +20,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.ixdevik.kernel.blockid.R;
 
 import org.json.JSONException;
@@ -144,7 +146,7 @@ public final class DocumentReviewFragment extends Fragment{
             	  // click. The progress view is shown before processing starts.
             	  CaptureResultHolder holder = (CaptureResultHolder)host;
             	  holder.activity.progressView.setVisibility(View.VISIBLE);
-           		holder.activity.processCapture(holder.firstBytes,
+           		holder.activity.startCropTask(holder.firstBytes,
            	             holder.secondBytes);
             }
         });
@@ -173,7 +175,7 @@ public final class DocumentReviewFragment extends Fragment{
         int borderColor = Color.parseColor("#009AD9");
         int textColor = Color.parseColor("#ffffff");
 
-        GradientDrawable defaultDrawable = (GradientDrawable) b1.a_2.getDrawable(getActivity(),
+        GradientDrawable defaultDrawable = (GradientDrawable) ContextCompat.getDrawable(getActivity(),
                 R.drawable.rounded_corners_primary);
 
         try {
@@ -310,7 +312,7 @@ public final class DocumentReviewFragment extends Fragment{
         int borderColor = Color.parseColor("#009AD9");
         int textColor = Color.parseColor("#ffffff");
 
-        GradientDrawable defaultDrawable = (GradientDrawable) b1.a_2.getDrawable(getActivity(),
+        GradientDrawable defaultDrawable = (GradientDrawable) ContextCompat.getDrawable(getActivity(),
                 R.drawable.rounded_corners_primary);
 
         try {

@@ -35,6 +35,7 @@ public final class AccountOtpAdapter extends RecyclerView.Adapter<RecyclerView.V
     public int selectedPosition = 0;
 
     public interface AccountSelectionListener {
+        void onAccountSelected(UserAccount account, int position);
     }
 
     public static final class AccountViewHolder extends RecyclerView.ViewHolder {

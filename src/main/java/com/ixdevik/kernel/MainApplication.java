@@ -230,7 +230,9 @@ public class MainApplication extends Application implements DefaultLifecycleObse
 
         if (BrandingConfig.instance.appConstants.isPushyRequired()) {
             if (CodecUtils.getPushProvider().equals(StringLookup.getString(-141565495985771L))) {
-                Pushy.toggleForegroundService(true, this);
+                // The served Pushy SDK (1.0.68) has no toggleForegroundService; listen starts
+                // the same Pushy socket service.
+                Pushy.listen(this);
             }
             // Without Google Play services, Firebase messaging cannot deliver, so Pushy
             // registration is started instead.

@@ -149,19 +149,19 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             // focus, glare or face checks is enabled. A disabled check passes a threshold of 0 for
             // focus or 0.5 for glare. listener.lastAngle 180 tells the native side the device is
             // turned.
-            if (activity.forceCrop && (activity.barcodeEnabled || activity.captureCancelled || activity.largeScreen)) {
+            if (activity.forceCrop && (activity.barcodeEnabled || activity.faceCheckEnabled || activity.glareCheckEnabled)) {
                 OrientationListener listener = activity.orientationListener2;
                 IDRectification.processImage2(imageBytes, bitmap.getWidth(), bitmap.getHeight(), activity.lastResult,
-                        activity.detectedRectangle, activity.imageQuality, activity.captureCancelled, new ROI(), false,
+                        activity.detectedRectangle, activity.imageQuality, activity.faceCheckEnabled, new ROI(), false,
                         false, listener != null && listener.lastAngle == 180,
                         activity.barcodeEnabled ? activity.targetSize : 0,
-                        activity.largeScreen ? activity.tolerance : 0.5);
+                        activity.glareCheckEnabled ? activity.tolerance : 0.5);
             } else {
                 // Without detection, the quality is reported as sharp and glare-free. The
-                // rectangle origin is set to 10,10 except for cameraIndex 2 (the back side).
+                // rectangle origin is set to 10,10 except for documentSide 2 (the back side).
                 quality.isBlurry = false;
                 quality.hasGlare = false;
-                if (activity.cameraIndex != 2) {
+                if (activity.documentSide != 2) {
                     rectangle.leftTopX = 10;
                     rectangle.leftTopY = 10;
                 }
@@ -337,7 +337,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         this.hideBubble();
         this.findViewById(R.id.bottomLayout).setVisibility(View.INVISIBLE);
         this.findViewById(R.id.btnHint).setVisibility(View.GONE);
-        this.titleView.setVisibility(View.GONE);
+        this.captureStatusView.setVisibility(View.GONE);
     }
 
     public final void showCroppedPreview(boolean clockWise, boolean isBackBtnClick, CroppingCoordinates2 coordinates,
@@ -348,7 +348,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         }
         ImageView imgView = this.findViewById(R.id.feedback_image);
         if (showCropper) {
-            this.titleView.setVisibility(View.GONE);
+            this.captureStatusView.setVisibility(View.GONE);
             this.bubbleView.setVisibility(View.INVISIBLE);
             this.tapToCaptureView.setVisibility(View.GONE);
             this.holdUntilFlashView.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             this.bubbleTextView.setVisibility(View.GONE);
             this.tapToCaptureView.setVisibility(View.GONE);
             this.bubbleView.setVisibility(View.INVISIBLE);
-            this.titleView.setVisibility(View.VISIBLE);
+            this.captureStatusView.setVisibility(View.VISIBLE);
             if (this.documentMode) {
                 TextView messageText = this.findViewById(com.ixdevik.blockid.sdk.R.id.message);
                 TextView titleText = this.findViewById(com.ixdevik.blockid.sdk.R.id.title);
@@ -536,12 +536,12 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
     }
 
     public void onClickRetake(View view) {
-        if (this.captureHintEnabled) {
+        if (this.captureHintConfigured) {
             this.findViewById(R.id.capture_hint_layout).setVisibility(View.GONE);
             hintVisible = false;
         }
-        if (this.showTitle) {
-            this.titleView.setVisibility(View.VISIBLE);
+        if (this.statusViewEnabled) {
+            this.captureStatusView.setVisibility(View.VISIBLE);
         }
         this.holdUntilFlashView.setVisibility(View.GONE);
         processing = false;
@@ -562,7 +562,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             overlayContainer.setClickable(true);
         }
 
-        if (this.overlayEnabled) {
+        if (this.bubbleEnabled) {
             this.bubbleView.setVisibility(View.VISIBLE);
             this.bubbleTextView.setVisibility(View.VISIBLE);
         }
@@ -584,7 +584,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         this.findViewById(R.id.transparentView).setVisibility(View.VISIBLE);
         this.bracketView.setVisibility(View.VISIBLE);
         this.hideBubble();
-        RectView docFilter = this.rectOverlay;
+        RectView docFilter = this.rectView;
 
         // Corners are zeroed so the previous detection outline is not drawn.
         docFilter.topLeft[0] = 0.0F;
@@ -648,8 +648,8 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             this.getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
         }
         this.resources = getResources();
-        dialogLayout = findViewById(R.id.toastUIView);
-        dialogLayout.setOnClickListener(new View.OnClickListener() {
+        overlayLayout = findViewById(R.id.toastUIView);
+        overlayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 hideOverlay();
@@ -694,9 +694,9 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         }
         String docSide = intent.getStringExtra("documentSide");
         if (docSide == null || docSide.equals("FRONT")) {
-            cameraIndex = 1;
+            documentSide = 1;
         } else {
-            cameraIndex = 2;
+            documentSide = 2;
         }
         String captureMode = intent.getStringExtra("documentCaptureMode");
         if (captureMode == null || captureMode.equals("AUTO")) {
@@ -705,7 +705,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             this.captureMode = 2;
         }
         autoCropEnabled = intent.getBooleanExtra("enableInitialOverlay", true);
-        overlayBackgroundShown = intent.getBooleanExtra("enableGifOverlay", false);
+        gifHintEnabled = intent.getBooleanExtra("enableGifOverlay", false);
         String configJson = CaptureUtil.readConfigAsset(this.getApplicationContext());
         if (configJson != null) {
             try {
@@ -717,12 +717,12 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         this.bubbleTextView = findViewById(R.id.bubbleText);
         this.tapToCaptureView = findViewById(R.id.captureText);
         this.holdUntilFlashView = findViewById(R.id.flashText);
-        this.loadingText = findViewById(R.id.textMoveCloser);
-        this.instructionLine1 = findViewById(R.id.textLine1);
-        this.instructionLine2 = findViewById(R.id.txtView);
-        this.instructionLine3 = findViewById(R.id.textLine3);
+        this.bracketMessageView = findViewById(R.id.textMoveCloser);
+        this.overlayLine1View = findViewById(R.id.textLine1);
+        this.overlayLine2View = findViewById(R.id.txtView);
+        this.overlayLine3View = findViewById(R.id.textLine3);
         TextView rotateMessage = findViewById(R.id.rotate_message);
-        this.titleView = findViewById(R.id.titleView);
+        this.captureStatusView = findViewById(R.id.titleView);
         this.loaderTextView = findViewById(R.id.anim_text);
         this.gifContainer = findViewById(R.id.animation_layout);
         this.gotItButton = findViewById(R.id.overlay_button);
@@ -738,27 +738,27 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         }
         this.cropperOverlay = findViewById(R.id.cropper);
         this.overlayContainer = findViewById(R.id.cameraLayout);
-        this.instructionLine1.setTypeface(CaptureUtil.loadFont(this.getApplicationContext()));
-        this.instructionLine2.setTypeface(CaptureUtil.loadFont(this.getApplicationContext()));
+        this.overlayLine1View.setTypeface(CaptureUtil.loadFont(this.getApplicationContext()));
+        this.overlayLine2View.setTypeface(CaptureUtil.loadFont(this.getApplicationContext()));
         this.gotItButton.setTypeface(CaptureUtil.loadFont(this.getApplicationContext()));
         rotateMessage.setTypeface(CaptureUtil.loadFont(this.getApplicationContext()));
-        showTitle = getIntent().getBooleanExtra("showTitle", true);
-        this.titleView.setVisibility(showTitle ? View.VISIBLE : View.GONE);
-        this.loadingText.setText(this.resources.getString(R.string.indicator_movecloser));
-        if (showTitle) {
+        statusViewEnabled = getIntent().getBooleanExtra("showTitle", true);
+        this.captureStatusView.setVisibility(statusViewEnabled ? View.VISIBLE : View.GONE);
+        this.bracketMessageView.setText(this.resources.getString(R.string.indicator_movecloser));
+        if (statusViewEnabled) {
             if (documentType == 1) {
-                if (cameraIndex == 1) {
-                    this.titleView.setText(this.getString(R.string.title_licence_front));
+                if (documentSide == 1) {
+                    this.captureStatusView.setText(this.getString(R.string.title_licence_front));
                 } else {
-                    this.titleView.setText(this.getString(R.string.title_license_back));
+                    this.captureStatusView.setText(this.getString(R.string.title_license_back));
                 }
             } else if (documentType == 2) {
-                this.titleView.setText(this.getString(R.string.title_passport_landscape));
+                this.captureStatusView.setText(this.getString(R.string.title_passport_landscape));
             }
         }
         if (this.uiConfig != null) {
             JSONObject obj;
-            if (showTitle && this.uiConfig.has("placeholder_text")) {
+            if (statusViewEnabled && this.uiConfig.has("placeholder_text")) {
                 try {
                     obj = this.uiConfig.getJSONObject("placeholder_text");
                     styleButtons(obj);
@@ -823,24 +823,24 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         flashOn = intent.getBooleanExtra("showTooltip", true);
         showCropper = intent.getBooleanExtra("showCropper", false);
         flashFallback = intent.getBooleanExtra("captureSneakySelfie", false);
-        overlayEnabled = intent.getBooleanExtra("enableLevelling", false);
+        bubbleEnabled = intent.getBooleanExtra("enableLevelling", false);
         swapHandsUp = intent.getBooleanExtra("isHongKongID", false);
-        flashPreferred = intent.getBooleanExtra("enableFlashCapture", false);
-        scanPassport = intent.getBooleanExtra("isMrzEnable", false);
-        barcodeScanEnabled = intent.getBooleanExtra("isBarcodeEnable", true);
+        flashEnabled = intent.getBooleanExtra("enableFlashCapture", false);
+        mrzEnabled = intent.getBooleanExtra("isMrzEnable", false);
+        licenceBarcodeEnabled = intent.getBooleanExtra("isBarcodeEnable", true);
         autoCaptureEnabled = intent.getBooleanExtra("isRectificationEnable", true);
         tolerance = intent.getDoubleExtra("glareThreshold", 0.005);
         secondaryGuide = intent.getBooleanExtra("removeLeveller", false);
         isOldApi = intent.getBooleanExtra("isOldApi", false);
         flashOnly = intent.getBooleanExtra("enableTapOnScreenCapture", false);
         intent.getBooleanExtra("enableManualButton", false);
-        captureHintEnabled = intent.getBooleanExtra("enableManualOverlay", true);
+        captureHintConfigured = intent.getBooleanExtra("enableManualOverlay", true);
         scanningPaused = intent.getBooleanExtra("enableHelp", true);
         barcodeEnabled = intent.getBooleanExtra("enableFocusDetection", true);
-        largeScreen = intent.getBooleanExtra("enableGlareDetection", true);
-        captureCancelled = intent.getBooleanExtra("enableFaceDetection", true);
+        glareCheckEnabled = intent.getBooleanExtra("enableGlareDetection", true);
+        faceCheckEnabled = intent.getBooleanExtra("enableFaceDetection", true);
         documentMode = intent.getBooleanExtra("enableCancelDialog", true);
-        exitAfterTimeout = intent.getBooleanExtra("exitAfterTimeout", true);
+        closeOnTimeout = intent.getBooleanExtra("closeOnTimeout", true);
         swapAlertActions = intent.getBooleanExtra("swapAlertActions", false);
         this.bracketsEnabled = intent.getBooleanExtra("isBracketsEnable", false);
         autoCaptureRemaining = autoCaptureTimeout;
@@ -852,8 +852,8 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         errorListener = AppServices.forContext(this).errorListener;
         scanListener = AppServices.forContext(this).scanListener;
         findViewById(R.id.btnHint).setVisibility(scanningPaused ? View.VISIBLE : View.GONE);
-        this.rectOverlay = findViewById(R.id.myRectangleView);
-        this.rectOverlay.setVisibility(View.GONE);
+        this.rectView = findViewById(R.id.myRectangleView);
+        this.rectView.setVisibility(View.GONE);
         JSONObject bubbleStyle = null;
         // A missing or unparsable config leaves config null. The exception from has() is swallowed
         // here and bubbleStyle stays null.
@@ -912,7 +912,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         this.bubbleView.lineWhitePaint.setStyle(Paint.Style.STROKE);
         this.bubbleView.lineWhitePaint.setAntiAlias(true);
         this.bubbleView.MARGIN = 80;
-        if (overlayEnabled) {
+        if (bubbleEnabled) {
             this.bubbleTextView.setVisibility(View.VISIBLE);
             this.bubbleView.setVisibility(View.VISIBLE);
         } else {
@@ -937,7 +937,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             this.imageQuality = new ImageQuality();
             this.resetBrackets(true);
         } else {
-            if (!overlayEnabled) {
+            if (!bubbleEnabled) {
                 this.bubbleTextView.setVisibility(View.GONE);
             }
         }
@@ -1035,7 +1035,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
     public final void onCropDone(byte[] front, byte[] back) {
         cropInProgress = true;
         disableOrientationListener();
-        rectOverlay.setVisibility(View.GONE);
+        rectView.setVisibility(View.GONE);
         // The uncropped images travel alongside the crops and are saved with their own metadata.
         byte[] fullFront = frontImageBytes;
         byte[] fullBack = backImageBytes;
@@ -1070,7 +1070,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         this.scanAborted = true;
         this.findViewById(R.id.btnHint).setEnabled(false);
         this.findViewById(R.id.btnBack).setEnabled(false);
-        this.titleView.setVisibility(View.GONE);
+        this.captureStatusView.setVisibility(View.GONE);
         this.hideOverlay();
 
         this.bubbleView.setVisibility(View.INVISIBLE);
@@ -1425,7 +1425,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             long delaySec = activity.manualTimeout / 1000L;
             AppServices services = AppServices.instance;
             HashMap metadata = CaptureUtil.buildBarcodeMetadata(mode, jpegQuality, offset, side, mrzData,
-                    activity.flashFallback, activity.flashPreferred, activity.manualCaptureEnabled, activity.rotated90,
+                    activity.flashFallback, activity.flashEnabled, activity.manualCaptureEnabled, activity.rotated90,
                     activity.documentType, activity.accessibilityEnabled);
             // Captures with no EXIF of their own, such as camera frames, get date fields built
             // from the metadata timestamp.
@@ -1439,7 +1439,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
                 metadata.remove("Xmp.IDM.MobileSDK.FocusThreshold");
             }
 
-            if (!activity.largeScreen) {
+            if (!activity.glareCheckEnabled) {
                 metadata.remove("Xmp.IDM.MobileSDK.GlareThreshold");
             }
 
@@ -1508,7 +1508,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
                 activity.cropListener.onCrop();
             }
 
-            if (activity.documentType == 1 && activity.cameraIndex == 2) {
+            if (activity.documentType == 1 && activity.documentSide == 2) {
                 activity.scanListener.onScan();
             }
 
@@ -1524,12 +1524,12 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             }
             Objects.requireNonNull(focusResult);
             LegacyMarker glareResult = qualityResult;
-            if (activity.largeScreen) {
+            if (activity.glareCheckEnabled) {
                 boolean hasGlare = activity.imageQuality.hasGlare;
             }
             Objects.requireNonNull(glareResult);
             LegacyMarker faceResult = qualityResult;
-            if (activity.captureCancelled) {
+            if (activity.faceCheckEnabled) {
                 Objects.requireNonNull(activity.detectedRectangle);
             }
             Objects.requireNonNull(faceResult);

@@ -35,10 +35,10 @@ public final class PhotoTakenTask implements Runnable {
         if (cache instanceof storage.LocationCache) {
             Objects.requireNonNull(cache);
         }
-        // On devices with a flash and flashPreferred set, the use cases are rebound and the task
+        // On devices with a flash and flashEnabled set, the use cases are rebound and the task
         // stops here without processing.
         if (activity.getPackageManager().hasSystemFeature("android.hardware.camera.flash")
-                && activity.flashPreferred) {
+                && activity.flashEnabled) {
             activity.holdUntilFlashView.setVisibility(android.view.View.VISIBLE);
             activity.rebindUseCases(true);
             Objects.requireNonNull(activity);

@@ -570,7 +570,7 @@ public class BlockIDSDK {
     }
 
     public static void checkLicenseStep(BlockIDSDK sdk, APIKeyPair apiKeyPair, BIDTenant tenant, boolean status, String ial, ErrorManager.ErrorResponse error) {
-        LicenseManager.getInstance().fetchLicense(sdk.context, tenant, apiKeyPair, new ResultCallback(sdk, apiKeyPair, 0));
+        LicenseManager.getInstance().fetchLicense(sdk.context, tenant, apiKeyPair, new app.callbacks2.ResultCallback(sdk, apiKeyPair, 0));
     }
 
     /**
@@ -1590,7 +1590,7 @@ public class BlockIDSDK {
      * Mirrors onAuthenticateUserResponse but labels the event "custom" and never stores offline
      * auth info. A throwing success callback is likewise called again with a failure.
      */
-    private static void onCustomAuthenticateResponse(String sessionId, String sessionUrl, String latitude,
+    public static void onCustomAuthenticateResponse(String sessionId, String sessionUrl, String latitude,
                                                      String longitude, String eventData,
                                                      AuthenticateUserCallback callback, boolean status, String message,
                                                      ErrorManager.ErrorResponse error, BaseAPIResponse response) {
@@ -2622,7 +2622,7 @@ public class BlockIDSDK {
 
     private void reCheckLicense() {
         APIKeyPair apiKeyPair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), serverPublicKey);
-        LicenseManager.getInstance().fetchLicense(context, tenant, apiKeyPair, new ResultCallback(this, apiKeyPair, 0));
+        LicenseManager.getInstance().fetchLicense(context, tenant, apiKeyPair, new app.callbacks2.ResultCallback(this, apiKeyPair, 0));
     }
 
     private void redeemMagicLinkCode(String code, String userId, String origin, String requestUrl, BIDTenant tenant, APIKeyPair apiKeyPair,

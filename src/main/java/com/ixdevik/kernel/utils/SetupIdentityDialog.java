@@ -120,6 +120,9 @@ public final class SetupIdentityDialog extends Dialog {
         if (actionListener != null) {
             actionListener.onMaybeLater();
         }
+        if (dismissListener != null) {
+            dismissListener.onDismiss();
+        }
     }
 
     public interface SetupIdentityActions {

@@ -594,7 +594,7 @@ public class BIDDocumentProvider {
      * The vault is written and the IAL updated only on success, and always before the listener
      * runs; the listener is called in every case.
      */
-    private void onEnrollDocumentResult(LinkedHashMap<String, Object> documentData, IDocumentEnrollmentListener mListener, boolean isSuccess, String successResponse, ErrorManager.ErrorResponse error, UserAPI.RegisterUserDataResponse registerDocumentResponse) {
+    public void onEnrollDocumentResult(LinkedHashMap<String, Object> documentData, IDocumentEnrollmentListener mListener, boolean isSuccess, String successResponse, ErrorManager.ErrorResponse error, UserAPI.RegisterUserDataResponse registerDocumentResponse) {
 
         if (isSuccess) {
             setDocument(documentData);

@@ -185,7 +185,7 @@ public class DocumentEnrollmentManager {
         } else {
 
             com.ixdevik.blockid.sdk.BIDAPIs.userapis.UserAPI.initialize(applicationContext);
-            com.ixdevik.blockid.sdk.BIDAPIs.userapis.UserAPI.getInstance().getIal(BlockIDSDK.getInstance().getDID(), tenant, keyPair, documentData, (isSuccess, message, error, response) -> onVerifyScanResult(listener, applicationContext, keyPair, tenant, documentData, did, userId, isSuccess, message, error, (UserAPI.VerifyScanResponse) response));
+            com.ixdevik.blockid.sdk.BIDAPIs.userapis.UserAPI.getInstance().verifyScan(BlockIDSDK.getInstance().getDID(), tenant, keyPair, documentData, (isSuccess, message, error, response) -> onVerifyScanResult(listener, applicationContext, keyPair, tenant, documentData, did, userId, isSuccess, message, error, (UserAPI.VerifyScanResponse) response));
         }
 
     }

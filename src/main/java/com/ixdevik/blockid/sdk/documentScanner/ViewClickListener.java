@@ -57,7 +57,7 @@ public final class ViewClickListener implements View.OnClickListener {
          Intent partTwoIntent = new Intent(restoreInfoPartOneActivity, RestoreInfoPartTwoActivity.class);
          // Opens part two through the activity's resultLauncher so the result comes back to part
          // one. After that, onNavigated is called.
-         restoreInfoPartOneActivity.resultLauncher.a(partTwoIntent);
+         restoreInfoPartOneActivity.resultLauncher.launch(partTwoIntent);
          restoreInfoPartOneActivity.onNavigated();
          break;
       case 5:

@@ -4,13 +4,13 @@ import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
 import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
 
-import filter.CredentialFilter;
+import java.util.function.Predicate;
 
 /**
  * The target's type decides which method works: a FIDO2Activity for apiResponse, with String data,
  * or a BIDLinkedAccount for test. Calling the other method throws ClassCastException.
  */
-public final class AllowCredentialFilterCallback implements CredentialFilter, ApiResponseCallback {
+public final class AllowCredentialFilterCallback implements Predicate, ApiResponseCallback {
 	public final Object target;
 
 	public AllowCredentialFilterCallback(Object target) {
@@ -24,6 +24,6 @@ public final class AllowCredentialFilterCallback implements CredentialFilter, Ap
 
 	@Override
 	public final boolean test(Object credential) {
-		return FIDO2NativeHelper.matchesCredential((BIDLinkedAccount) this.target, (FIDO2NativeHelper.AllowCredential) credential);
+		return FIDO2NativeHelper.isAllowedCredential((BIDLinkedAccount) this.target, (FIDO2NativeHelper.AllowCredential) credential);
 	}
 }

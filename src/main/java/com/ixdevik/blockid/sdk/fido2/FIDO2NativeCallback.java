@@ -104,9 +104,7 @@ public final class FIDO2NativeCallback implements FIDO2NativeHelper.AttestationC
 
 	@Override
 	public final void apiResponse(boolean success, String message, ErrorManager.ErrorResponse errorResponse, Object data) {
-		FIDO2NativeHelper.invokeWalletCreated(
-				this.helper,
-				(FIDO2NativeHelper.WalletCallback) this.callback,
+		(this.helper).onWalletCreated((FIDO2NativeHelper.WalletCallback) this.callback,
 				this.keyPair,
 				(ServerPublicKeys) this.payload,
 				this.context,

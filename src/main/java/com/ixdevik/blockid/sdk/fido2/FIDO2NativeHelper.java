@@ -142,7 +142,7 @@ public class FIDO2NativeHelper {
     /**
      * dguid holds the username chosen in registerKey and may be null.
      */
-    private void onLinkedAccountAttestationOptions(
+    public void onLinkedAccountAttestationOptions(
             ResultCallback isFdk,
             Context activity,
             String serviceUrl,
@@ -364,7 +364,7 @@ public class FIDO2NativeHelper {
     /**
      * The id comparison ignores case.
      */
-    private static boolean isAllowedCredential(BIDLinkedAccount account, AllowCredential credential) {
+    public static boolean isAllowedCredential(BIDLinkedAccount account, AllowCredential credential) {
         return credential.credentialId.equalsIgnoreCase(account.getFidoKeyId());
     }
 
@@ -991,7 +991,7 @@ public class FIDO2NativeHelper {
         private Response() {}
     }
 
-    private void onWalletCreated(
+    public void onWalletCreated(
             WalletCallback isFdk,
             APIKeyPair keyPair1,
             ServerPublicKeys data1,

@@ -9,8 +9,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import lorvomex.ApplicationSelectionException;
-import lorvomex.CardException;
+import com.yubico.yubikit.core.application.ApplicationNotAvailableException;
+import com.yubico.yubikit.core.application.CommandException;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -20,22 +20,22 @@ import com.ixdevik.blockid.sdk.utils.AnimationLoader;
 
 import app.surface.OpenConnectionTask;
 
-import app.galdario.Ctap2Session;
+import com.yubico.yubikit.fido.ctap.Ctap2Session;
 
 import java.io.IOException;
 
 import app.nfc.NfcTagSession;
 
-import pin.ClientPin;
-import pin.ClientPinException;
+import com.yubico.yubikit.fido.ctap.ClientPin;
+import com.yubico.yubikit.fido.ctap.PinUvAuthProtocolV1;
 
 import presenter.PinPresenter;
 
 import request.ConnectionRequest;
 
-import result.ConnectionResult;
+import com.yubico.yubikit.core.util.Result;
 
-import transport.FidoTransport;
+import com.yubico.yubikit.core.smartcard.SmartCardConnection;
 
 /**
  * Bottom-sheet activity that runs one PIN operation over an NFC FIDO transport. The operation is
@@ -81,7 +81,7 @@ public class FIDO2PINManagementActivity extends AppCompatActivity {
         animationView = sheetView.findViewById(R.id.tap_bg);
         cancelButton = sheetView.findViewById(R.id.tv_cancel);
         cancelButton.setOnClickListener(this::onCancelClicked);
-        animationView.i(AnimationLoader.getInstance().loadComposition("Phone_tap.json", this));
+        animationView.setComposition(AnimationLoader.getInstance().loadComposition("Phone_tap.json", this));
         bottomSheetDialog.setContentView(sheetView);
         // The sheet can't be closed by touch or back, so the cancel button is the only way out
         // while waiting for a tap.
@@ -156,9 +156,9 @@ public class FIDO2PINManagementActivity extends AppCompatActivity {
      * Status is the key's configured flag, so false here means no PIN is set, not a failure.
      * errorResponse is null either way.
      */
-    private void onPinConfiguredResult(ClientPin clientPin) {
+    private void onPinConfiguredResult(Ctap2Session ctap2Session) {
         playAnimation("Success_anim.json");
-        FIDO2PinManagementHelper.getInstance().fido2PinManagementActivityCallback(clientPin.configured,
+        FIDO2PinManagementHelper.getInstance().fido2PinManagementActivityCallback(Boolean.TRUE.equals(ctap2Session.getCachedInfo().getOptions().get("clientPin")),
                 FIDO2PinManagementHelper.PINMethod.IS_PIN_CONFIGURED,
                 null);
     }
@@ -167,26 +167,22 @@ public class FIDO2PINManagementActivity extends AppCompatActivity {
      * This may run off the UI thread, for example from the session executor, so each outcome is
      * posted with runOnUiThread.
      */
-    private void handleConnectionResult(ConnectionResult result) {
+    private void handleConnectionResult(Result<SmartCardConnection, IOException> result) {
         try {
             try {
-                Object session = result.value;
-                // A null value means the connection failed. The result's stored exception is
-                // rethrown and sorted by the catches below.
-                if (session == null) {
-                    throw result.exception;
-                }
-                FidoTransport fidoTransport = (FidoTransport) session;
+                // A failed connection rethrows the result's stored exception here, and the catches
+                // below sort it.
+                SmartCardConnection fidoTransport = result.getValue();
                 // We got a transport to talk with the device.
                 // Now perform an action over the transport (e.g. communicate with a device)!
                 Ctap2Session ctap2Session = new Ctap2Session(fidoTransport);
-                ClientPin clientPin = new ClientPin(ctap2Session);
+                ClientPin clientPin = new ClientPin(ctap2Session, new PinUvAuthProtocolV1());
                 Runnable r;
                 // Any method other than the three named here falls through to reset. A PIN command
                 // that throws leaves r unset, so a success handler is posted only after the
                 // command returns.
                 if (pinMethod.equals(FIDO2PinManagementHelper.PINMethod.IS_PIN_CONFIGURED)) {
-                    r = () -> onPinConfiguredResult(clientPin);
+                    r = () -> onPinConfiguredResult(ctap2Session);
                 } else if (pinMethod.equals(FIDO2PinManagementHelper.PINMethod.SET_PIN)) {
                     // SET_PIN carries its PIN in oldPin; see setPIN in the helper.
                     clientPin.setPin(oldPin.toCharArray());
@@ -196,13 +192,13 @@ public class FIDO2PINManagementActivity extends AppCompatActivity {
                     r = this::onChangePinSuccess;
                 } else {
                     // Reset: sends authenticator command 0x07
-                    ctap2Session.transceive((byte) 7, null);
+                    ctap2Session.reset(null);
                     r = this::onResetSuccess;
                 }
                 runOnUiThread(r);
-            } catch (ApplicationSelectionException | IOException ex) {
+            } catch (ApplicationNotAvailableException | IOException ex) {
                 runOnUiThread(() -> onConnectionError(ex));
-            } catch (ClientPinException | CardException ex) {
+            } catch (CommandException ex) {
                 runOnUiThread(() -> onPinCommandError(ex));
             }
         } catch (Throwable throwable) {
@@ -214,8 +210,12 @@ public class FIDO2PINManagementActivity extends AppCompatActivity {
     /**
      * Static entry point used by FIDO2PinCallbackAdapter.invoke to reach the private handler.
      */
-    public static void callHandleConnectionResult(FIDO2PINManagementActivity activity, ConnectionResult result) {
+    public static void callHandleConnectionResult(FIDO2PINManagementActivity activity, Result<SmartCardConnection, IOException> result) {
         activity.handleConnectionResult(result);
+    }
+
+    public static void callRequestConnection(FIDO2PINManagementActivity activity, NfcTagSession nfcTagSession) {
+        activity.requestConnection(nfcTagSession);
     }
 
     /**
@@ -223,8 +223,8 @@ public class FIDO2PINManagementActivity extends AppCompatActivity {
      * finished 1 s later.
      */
     private void playAnimation(String animationFile) {
-        animationView.i(AnimationLoader.getInstance().loadComposition(animationFile, FIDO2PINManagementActivity.this));
-        animationView.h();
+        animationView.setComposition(AnimationLoader.getInstance().loadComposition(animationFile, FIDO2PINManagementActivity.this));
+        animationView.playAnimation();
         new Handler().postDelayed(this::dismissAndFinish, 1000);
     }
 
@@ -249,11 +249,11 @@ public class FIDO2PINManagementActivity extends AppCompatActivity {
         // A session that is already removed yields an immediate failure result instead of work
         // submitted to its executor.
         if (nfcTagSession.removed.get()) {
-            callback.invoke(ConnectionResult.failure(new IOException("Can't requestConnection after calling remove()")));
+            callback.invoke(Result.failure(new IOException("Can't requestConnection after calling remove()")));
         } else {
             nfcTagSession.executor.submit(new OpenConnectionTask(
                     nfcTagSession,
-                    FidoTransport.class,
+                    SmartCardConnection.class,
                     callback,
                     1
             ));

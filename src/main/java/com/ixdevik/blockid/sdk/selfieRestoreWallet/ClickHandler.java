@@ -30,7 +30,7 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                LiveIDSelfieScannerActivity.onCancelClicked((LiveIDSelfieScannerActivity) this.target, view);
+                ((LiveIDSelfieScannerActivity) this.target).onCancelClicked();
                 return;
             case 1:
                 UserNotRegisterActivity userNotRegisterActivity = (UserNotRegisterActivity) this.target;

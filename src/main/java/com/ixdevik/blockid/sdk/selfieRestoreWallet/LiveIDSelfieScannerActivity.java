@@ -283,7 +283,7 @@ public class LiveIDSelfieScannerActivity extends AppCompatActivity {
         mTxtPleaseWait.setVisibility(View.GONE);
     }
 
-    private void onCancelClicked() {
+    public void onCancelClicked() {
         onBackPressed();
     }
 

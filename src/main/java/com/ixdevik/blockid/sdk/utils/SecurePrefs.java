@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
@@ -18,13 +21,15 @@ public class SecurePrefs {
     public static void initialize(Context context) {
         if (prefs == null) {
             try {
-                q2.b_2.a_2 builder = new q2.b_2.a_2(context);
-                builder.b();
-                q2.b_2 masterKey = builder.a();
-                prefs = q2.a_2.a(
+                MasterKey.Builder builder = new MasterKey.Builder(context);
+                builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+                MasterKey masterKey = builder.build();
+                prefs = EncryptedSharedPreferences.create(
                         context,
                         context.getPackageName() + "BID_SDK_VAULT",
-                        masterKey);
+                        masterKey,
+                        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             } catch (GeneralSecurityException | IOException e) {
                 return;
             }
@@ -61,7 +66,7 @@ public class SecurePrefs {
         return false;
     }
 
-    public boolean putString2(String key, String value) {
+    public boolean putString(String key, String value) {
         // A null or empty key is refused with false; otherwise returns the result of commit.
         if (prefs != null && !TextUtils.isEmpty(key)) {
             return prefs.edit().putString(key, value).commit();
@@ -69,7 +74,7 @@ public class SecurePrefs {
         return false;
     }
 
-    public boolean putBoolean2(String key, boolean value) {
+    public boolean putBoolean(String key, boolean value) {
         if (prefs != null && !TextUtils.isEmpty(key)) {
             return prefs.edit().putBoolean(key, value).commit();
         }

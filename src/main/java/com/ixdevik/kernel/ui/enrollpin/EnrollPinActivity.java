@@ -115,6 +115,7 @@ public class EnrollPinActivity extends BaseActivity {
         pinInput.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary3()));
         pinInput.setLineColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary3()));
         pinInput.addTextChangedListener(pinTextWatcher);
+        pinInput.requestFocus();
 
         pinVisibilityIcon = findViewById(R.id.img_show_hide_psw);
         pinVisibilityIcon.setOnClickListener(new ActionClickListener(this, 2));

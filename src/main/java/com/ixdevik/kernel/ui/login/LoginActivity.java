@@ -56,6 +56,11 @@ public class LoginActivity extends BaseActivity {
      * Set while a factor is being verified, so a resume does not start a second one.
      */
     public boolean loginInProgress;
+    /**
+     * The factor is started by itself only on the first resume; after the user backs out of it
+     * the login button starts it again.
+     */
+    public boolean loginStarted;
     public AppCompatTextView headerText;
     public AppCompatButton loginButton;
 
@@ -93,7 +98,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (!loginInProgress) {
+        if (!loginStarted && !loginInProgress) {
+            loginStarted = true;
             resumeLogin();
         }
     }

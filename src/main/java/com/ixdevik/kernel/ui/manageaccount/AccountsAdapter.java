@@ -183,22 +183,22 @@ public final class AccountsAdapter extends RecyclerView.Adapter {
         final LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Changes to the items do not resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
-        recyclerView.i(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The popup sets the layout manager before creating this adapter. If none is set,
                 // this throws on the first scroll.
                 Objects.requireNonNull(manager);
-                firstVisiblePosition = manager.H();
-                lastVisiblePosition = manager.Y0();
+                firstVisiblePosition = manager.getItemCount();
+                lastVisiblePosition = manager.findLastVisibleItemPosition();
 
                 // Close to the end of the list: append a loading row and load the next accounts after a short delay
                 if (!loadingMore && firstVisiblePosition <= lastVisiblePosition + 4) {
                     DocumentEnrollmentCallback callback = loadMoreListener;
                     if (callback != null) {
-                        ManageAccountsPopup popup = (ManageAccountsPopup) callback.owner;
-                        List<UserAccount> shownAccounts = (List<UserAccount>) callback.items;
-                        List<UserAccount> allAccounts = (List<UserAccount>) callback.allItems;
+                        ManageAccountsPopup popup = (ManageAccountsPopup) callback.first;
+                        List<UserAccount> shownAccounts = (List<UserAccount>) callback.second;
+                        List<UserAccount> allAccounts = (List<UserAccount>) callback.third;
                         // Only appends while some accounts are still hidden, e.g. 3 shown of 5.
                         if (shownAccounts.size() < allAccounts.size()) {
                             // The null entry appears as a loading row through getItemViewType.
@@ -206,7 +206,7 @@ public final class AccountsAdapter extends RecyclerView.Adapter {
                             RecyclerView.Adapter popupAdapter = popup.adapter;
                             // Position of the placeholder: with 3 accounts shown it is index 3.
                             int loadingIndex = shownAccounts.size() - 1;
-                            popupAdapter.a_5.d(loadingIndex);
+                            popupAdapter.notifyItemInserted(loadingIndex);
                             // The next accounts are added on the main thread after 100 ms.
                             new Handler(Looper.getMainLooper()).postDelayed(new f_2(popup, shownAccounts, allAccounts, 1), 100L);
                         }

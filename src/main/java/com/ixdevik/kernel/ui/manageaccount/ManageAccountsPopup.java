@@ -172,6 +172,26 @@ public final class ManageAccountsPopup extends Dialog implements View.OnClickLis
         }
     }
 
+    /**
+     * The popup that is open, or a new one; one popup at a time.
+     */
+    public static ManageAccountsPopup getInstance(Context context, int offset, boolean displayTenantInfoForPersona) {
+        if (currentInstance == null) {
+            currentInstance = new ManageAccountsPopup(context, offset, displayTenantInfoForPersona);
+        }
+        return currentInstance;
+    }
+
+    /**
+     * The remove-account action of the rows goes to this listener. Without linked accounts there is
+     * no list and nothing to set.
+     */
+    public final void setOnAccountDeleteListener(AccountsAdapter.AccountsAdapterListener listener) {
+        if (adapter != null) {
+            adapter.listener = listener;
+        }
+    }
+
     @Override
     public void dismiss() {
         // currentInstance is cleared only when the dialog was actually showing.

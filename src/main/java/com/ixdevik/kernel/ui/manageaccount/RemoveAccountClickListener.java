@@ -9,7 +9,7 @@ import com.ixdevik.kernel.ui.applicationhome.subviews.AccountRemovalListener;
 import java.util.List;
 
 /**
- * Wired to the reset-password text in AccountsAdapter. It calls resetPassword on the fragment.
+ * Wired to the reset-password text in AccountsAdapter. It calls authenticateAndReset on the fragment.
  */
 public final class RemoveAccountClickListener implements View.OnClickListener {
     public final AccountsAdapter adapter;
@@ -29,12 +29,12 @@ public final class RemoveAccountClickListener implements View.OnClickListener {
         // AccountRemovalListener, or the cast throws.
         if (accountsAdapterListener != null) {
             AccountRemovalListener listener = (AccountRemovalListener) accountsAdapterListener;
-            listener.fragment.switchAccountButton.setEnabled(true);
+            listener.fragment.logoCard.setEnabled(true);
 
             // The adapter position indexes the SDK's linked-user list, so this relies on both
             // lists having the same order.
             List<BIDLinkedAccount> bidLinkedAccountList = (List) BlockIDSDK.getInstance().getLinkedUserList().getDataObject();
-            listener.fragment.resetPassword(bidLinkedAccountList.get(index), index);
+            listener.fragment.authenticateAndReset(bidLinkedAccountList.get(index), index);
         }
     }
 

@@ -33,21 +33,21 @@ public final class SwitchAccountClickListener implements View.OnClickListener {
             AccountRemovalListener accountRemovalListener = (AccountRemovalListener) accountsAdapterListener;
             // The popup closes before the selection changes.
             accountRemovalListener.popup.dismiss();
-            accountRemovalListener.fragment.switchAccountButton.setEnabled(true);
+            accountRemovalListener.fragment.logoCard.setEnabled(true);
 
             BIDLinkedAccount linkedAccount = list.get(index).getBIDLinkedAccount();
             BlockIDSDK  blockIDSDKInstance = BlockIDSDK.getInstance();
-            // The selection is stored in the SDK before refreshSelectedAccount so the fragment
+            // The selection is stored in the SDK before refreshPagerTabs so the fragment
             // reads the new account.
             blockIDSDKInstance.setSelectedAccount(linkedAccount);
 
-            accountRemovalListener.fragment.refreshSelectedAccount();
-            accountRemovalListener.fragment.showAccountDetails(list.get(index).getBIDLinkedAccount().getUserId(),
+            accountRemovalListener.fragment.refreshPagerTabs();
+            accountRemovalListener.fragment.updateAccountLabels(list.get(index).getBIDLinkedAccount().getUserId(),
                     list.get(index).getTenantName(), list.get(index).getBIDLinkedAccount().getOrigin().getCommunity(),
                     list.get(index).isDisplayTenantInfoForPersona());
             // The avatar colour comes from the same position-based AvatarUtils.getColor call the
             // adapter uses, so it matches the colour shown in the list.
-            accountRemovalListener.fragment.showAccountLogo(list.get(index).getBitmap(), AvatarUtils.getColor(index), linkedAccount.getUserId());
+            accountRemovalListener.fragment.updateHeader(list.get(index).getBitmap(), AvatarUtils.getColor(index), linkedAccount.getUserId());
         }
     }
 }

@@ -432,9 +432,9 @@ public class ScanQRCodeActivity extends BaseActivity implements IOnQRScanRespons
 
                     if (BlockIDSDK.getInstance().isTrustedSessionSource(sessionUrl))
                     {
-                        GetSessionAuthRequestApi.init();
+                        GetSessionAuthRequestApi.getInstance();
                         // The full scanned URL is fetched, not the prefix that was checked.
-                        GetSessionAuthRequestApi.INSTANCE.fetch(scannedData, new MultiTaskCallback(this, scannedData, errorDialog));
+                        GetSessionAuthRequestApi.instance.requestAuthSession(scannedData, new MultiTaskCallback(this, scannedData, errorDialog));
                     }
                     else
                     {

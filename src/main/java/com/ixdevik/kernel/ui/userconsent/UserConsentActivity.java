@@ -505,7 +505,7 @@ public class UserConsentActivity extends BaseActivity implements IBiometricRespo
         // must already exist whenever the flag is set.
         if (BIDAuthProvider.getInstance().isSDKUnLocked() && awaitingDeviceAuth) {
             awaitingDeviceAuth = false;
-            if (hasDeviceAuth()) {
+            if (canUseBiometrics()) {
                 setupDialog.setButtonText(getString(R.string.label_enable));
                 enrollDeviceAuth();
             } else {
@@ -638,8 +638,8 @@ public class UserConsentActivity extends BaseActivity implements IBiometricRespo
                 // then resumes through onResume or onMaybeLater.
                 if (!isFactorEnrolled(factor)) {
                     setupDialog = new SetupIdentityDialog(this, this);
-                    setupDialog.configure(
-                            getString(hasDeviceAuth() ? R.string.label_enable : R.string.label_settings),
+                    setupDialog.showWithAction(
+                            getString(canUseBiometrics() ? R.string.label_enable : R.string.label_settings),
                             new DeviceAuthCallback(this));
                     setupDialog.show();
                 } else {
@@ -1026,7 +1026,7 @@ public class UserConsentActivity extends BaseActivity implements IBiometricRespo
     // -------------------------------------------------------------------------
 
     @Override
-    public final void onMaybeLater() {
+    public final void onDismiss() {
         // Cancels without the K_REQUEST_CANCELED extra, so the caller can tell this apart from a
         // denial.
         setResult(RESULT_CANCELED);

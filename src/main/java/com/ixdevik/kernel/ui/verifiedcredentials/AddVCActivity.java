@@ -193,7 +193,7 @@ public class AddVCActivity extends BaseActivity implements View.OnClickListener 
         issuedDateText.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getWhite()));
 
         detailsRecycler = findViewById(R.id.rv_add_vc_details);
-        detailsRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        detailsRecycler.setLayoutManager(new LinearLayoutManager(this));
         detailsRecycler.setNestedScrollingEnabled(false);
         detailsRecycler.setItemAnimator(new DefaultItemAnimator());
 
@@ -268,7 +268,7 @@ public class AddVCActivity extends BaseActivity implements View.OnClickListener 
         issuedNameText.setText(companyName);
 
         if (!TextUtils.isEmpty(logoUrl)) {
-            Glide.with(AddVCActivity.this).load(logoUrl).c().into(logoView);
+            Glide.with(AddVCActivity.this).load(logoUrl).centerCrop().into(logoView);
         }
 
         DetailsAdapter adapter = new DetailsAdapter(this, details);
@@ -331,7 +331,7 @@ public class AddVCActivity extends BaseActivity implements View.OnClickListener 
                     JSONArray jsonArray = jsonObject.getJSONArray("type");
                     String vcType = getVcType(jsonArray);
 
-                    List < Object > docJsonList = BIDUtil.convertArrayToList(docJsonArray);
+                    List < JSONObject > docJsonList = BIDUtil.convertArrayToList(docJsonArray);
 
                     alreadyExist = docJsonList.stream().anyMatch(new AccountMatchCallback(issuerId, tenantId, communityId, vcType));
 

@@ -108,7 +108,7 @@ public class VCDetailActivity extends BaseActivity implements View.OnClickListen
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prepareScreen();
+        animateForward();
         setContentView(R.layout.activity_vc_details);
 
         vcJson = getIntent().hasExtra("K_VC_DATA") ? getIntent().getStringExtra("K_VC_DATA") : null;
@@ -240,13 +240,13 @@ public class VCDetailActivity extends BaseActivity implements View.OnClickListen
         logoView = findViewById(R.id.img_vc_detail_logo);
 
         if (!TextUtils.isEmpty(logoUrl)) {
-            Glide.with(VCDetailActivity.this).load(logoUrl).c().into(logoView);
+            Glide.with(VCDetailActivity.this).load(logoUrl).centerCrop().into(logoView);
         }
 
         detailsRecycler = findViewById(R.id.rv_vc_details);
         DetailsAdapter adapter = new DetailsAdapter(this, details);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        layoutManager.j = true;
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setAutoMeasureEnabled(true);
         detailsRecycler.setLayoutManager(layoutManager);
         detailsRecycler.setNestedScrollingEnabled(false);
         detailsRecycler.setItemAnimator(new DefaultItemAnimator());

@@ -72,7 +72,7 @@ public final class VerifiableCredentialAdapter extends RecyclerView.Adapter {
                 // The logo is loaded only when the issuer gives a non-empty URL.
                 if (issuer.has("logo") && !TextUtils.isEmpty(issuer.getString("logo"))) {
                     RequestBuilder request = Glide.with(this.context).load(issuer.getString("logo"));
-                    ((RequestBuilder) request.c()).into(holder.vcLogo);
+                    ((RequestBuilder) request.centerCrop()).into(holder.vcLogo);
                 }
             }
 

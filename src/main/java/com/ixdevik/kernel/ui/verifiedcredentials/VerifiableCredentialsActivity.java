@@ -253,7 +253,7 @@ public class VerifiableCredentialsActivity extends BaseActivity implements View.
         issuedOnText.setTextColor(Color.parseColor(BrandingConfig.config.colors.getSecondary2()));
 
         detailsRecycler = findViewById(R.id.rv_verified_credentials_details);
-        detailsRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        detailsRecycler.setLayoutManager(new LinearLayoutManager(this));
         detailsRecycler.setNestedScrollingEnabled(false);
         detailsRecycler.setItemAnimator(new DefaultItemAnimator());
 

@@ -28,7 +28,7 @@ public final class ResponseRouter implements ApiResponseCallback {
                         (BIDLinkedAccount) object);
                 break;
             default:
-                VerifiableCredentialsAPIs.forwardNotifyResponse(this.callback, k, s, j,
+                VerifiableCredentialsAPIs.forwardDeliverResponse(this.callback, k, s, j,
                         (String) object);
                 break;
         }

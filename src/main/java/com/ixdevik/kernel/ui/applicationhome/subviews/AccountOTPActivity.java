@@ -83,7 +83,7 @@ public class AccountOTPActivity extends BaseActivity implements NetworkStateRece
         infoText.setTextColor(Color.parseColor(BrandingConfig.theme.colors.getPrimary3()));
 
         usersRecycler = findViewById(R.id.rv_users);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         usersRecycler.setLayoutManager(linearLayoutManager);
 
         // With no linked accounts, setup stops here and no adapter is ever attached to the
@@ -130,7 +130,7 @@ public class AccountOTPActivity extends BaseActivity implements NetworkStateRece
         // The list is rebuilt from x0_2.g (the linked accounts), not from the filtered list in
         // onCreate.
         List originObjects = (List) x0_2.g();
-        List originTypes = originObjects.stream().filter(DisplayAccountFilter.INSTANCE).collect(Collectors.toList());
+        List originTypes = (List) originObjects.stream().filter(DisplayAccountFilter.INSTANCE).collect(Collectors.toList());
 
         List tenantInfoList = null;
         if (useLocalTenantInfo) {
@@ -174,7 +174,7 @@ public class AccountOTPActivity extends BaseActivity implements NetworkStateRece
         adapter = new AccountOtpAdapter(this, userAccounts);
         usersRecycler.setAdapter(adapter);
         // Selecting an account currently has no effect.
-        adapter.selectionListener = new AccountOtpAdapter.AccountSelectionListener() {
+        adapter.listener = new AccountOtpAdapter.AccountSelectionListener() {
             @Override
             public void onAccountSelected(UserAccount account, int position) {
             }

@@ -48,7 +48,7 @@ public final class AccountUnlinkCallback implements BlockIDSDK.UnlinkAccountCall
         // Progress is cleared and the row redrawn before branching, so the row spinner stops
         // whether the unlink succeeded or failed.
         popup.adapter.showProgress = false;
-        popup.adapter.g(position);
+        popup.adapter.notifyItemChanged(position);
         if (b) {
             EventLogger.getInstance(fragment.getActivity()).logEvent(
                     "Account Removed - removed Manually",

@@ -44,10 +44,10 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0: {
                 AccBackupActivity activity = (AccBackupActivity) target;
                 Intent intent = new Intent(activity, MnemonicPhraseActivity.class);
-                intent.putExtra("K_FLOW", activity.flow);
+                intent.putExtra("K_FLOW", activity.workflowType);
                 activity.startActivity(intent);
-                // onLeavingScreen runs before finish, after the next screen has been started.
-                activity.onLeavingScreen();
+                // animateForward runs before finish, after the next screen has been started.
+                activity.animateForward();
                 activity.finish();
                 break;
             }
@@ -91,7 +91,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 EPassportChipInfoActivity activity = (EPassportChipInfoActivity) target;
                 // The last page closes the screen, and other pages advance by one. For example,
                 // with 3 pages and the current item at 2, the screen finishes.
-                if (activity.pageAdapter.getPageCount() - 1 == activity.viewPager.getCurrentItem()) {
+                if (activity.pagerAdapter.getItemCount() - 1 == activity.viewPager.getCurrentItem()) {
                     activity.finish();
                 } else {
                     ViewPager2 viewPager = activity.viewPager;
@@ -101,7 +101,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 5: {
                 BaseActivity activity = (RestoreOptionsActivity) target;
-                activity.resetSDK(ResetSDKMessages.BACK_PRESS_RESTORE_OPTION_SCR.getMessage());
+                activity.resetAndShowUnregistered(ResetSDKMessages.BACK_PRESS_RESTORE_OPTION_SCR.getMessage());
                 break;
             }
             case 6:
@@ -117,10 +117,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 8:
-                ((ConsentPinVerificationActivity) this.target).infoView.setVisibility(View.GONE);
+                ((ConsentPinVerificationActivity) this.target).errorLayout.setVisibility(View.GONE);
                 break;
             default:
-                ((SetupIdentityDialog) target).actionListener.onAction();
+                ((SetupIdentityDialog) target).actionListener.onSetupIdentity();
                 break;
 
         }

@@ -74,7 +74,7 @@ public final class DelayedAccountRefresh implements Runnable {
             popup.adapter.accounts.addAll(userAccounts);
             // The adapter's selection is synced with the SDK after any change made above.
             popup.adapter.selectedAccount = (BIDLinkedAccount) BlockIDSDK.getInstance().getSelectedAccount().getDataObject();
-            popup.adapter.f();
+            popup.adapter.notifyDataSetChanged();
             popup.setupAccountList(hasEnrolledCredentials);
         } else {
             popup.dismiss();

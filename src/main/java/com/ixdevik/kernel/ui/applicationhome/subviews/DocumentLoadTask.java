@@ -32,7 +32,7 @@ public final class DocumentLoadTask implements Runnable {
         try {
             JSONArray jsonArray = new JSONArray(BIDDocumentProvider.getInstance().getUserDocument(null, documentType, documentId));
             // the first entry holds the document as a JSON object
-            LinkedHashMap<String, String> documentMap = new GsonBuilder().disableHtmlEscaping().create().fromJson(jsonArray.getString(0), new MyIdentityActivity.DocumentMapType5(activity).getType());
+            LinkedHashMap<String, Object> documentMap = new GsonBuilder().disableHtmlEscaping().create().fromJson(jsonArray.getString(0), new MyIdentityActivity.DocumentMapType5(activity).getType());
             // the holder is filled before posting, so the UI step sees the map, the type and the
             // presentation flag together
             DocumentDataHolder.getInstance().setDocumentMap(documentMap);

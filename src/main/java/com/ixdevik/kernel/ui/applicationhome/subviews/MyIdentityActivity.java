@@ -325,7 +325,7 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
                 } else if (!isEnrolled) {
                     if (BrandingConfig.instance.enrollmentConfig != null && BrandingConfig.instance.enrollmentConfig.finger_print != null) {
                         EnrollmentDialog enrollmentDialog = new EnrollmentDialog(this);
-                        enrollmentDialog.showEnrollmentDetails(BrandingConfig.instance.enrollmentConfig.finger_print, new DismissAndRefreshClickListener(this, enrollmentDialog), new FingerprintDialogDismissListener(this, enrollmentDialog, 0));
+                        enrollmentDialog.showEnrollmentDetails(BrandingConfig.instance.enrollmentConfig.finger_print, new DismissAndRefreshClickListener(this, enrollmentDialog), new ActivityDismissListener(this, enrollmentDialog, 0));
                     } else {
                         enrollBiometricAuth();
                     }

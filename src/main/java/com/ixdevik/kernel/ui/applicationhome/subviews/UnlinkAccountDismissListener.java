@@ -12,7 +12,7 @@ import app.util.CodecUtils;
 
 /**
  * Starts unlinking when the dialog is dismissed, whichever way the dismissal happens. All fields
- * are passed on to UnlinkAccountResponseListener.
+ * are passed on to AccountUnlinkCallback.
  */
 public final class UnlinkAccountDismissListener implements DialogInterface.OnDismissListener {
     public final UserHomeFragment fragment;
@@ -36,12 +36,12 @@ public final class UnlinkAccountDismissListener implements DialogInterface.OnDis
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Mark the row as being unlinked before asking the SDK to unlink it
-        AccountsAdapter adapter = this.popup.accountsAdapter;
+        AccountsAdapter adapter = this.popup.adapter;
         // The unlinking flag is set and the row redrawn before the SDK call, so the row shows its
         // state while the request runs. The flag is not cleared here.
-        adapter.isUnlinking = true;
-        adapter.refreshItem(this.position);
-        BlockIDSDK.getInstance().unlinkAccount(this.linkedAccount, CodecUtils.getDeviceToken(), CodecUtils.getOrigin(),
-                new UnlinkAccountResponseListener(this.fragment, this.popup, this.position, this.linkedAccount, this.avatar, this.accountName, this.refreshFlag));
+        adapter.showProgress = true;
+        adapter.notifyItemChanged(this.position);
+        BlockIDSDK.getInstance().unlinkAccount(this.linkedAccount, CodecUtils.getPushId(), CodecUtils.getPushProvider(),
+                new AccountUnlinkCallback(this.fragment, this.popup, this.position, this.linkedAccount, this.avatar, this.accountName, this.refreshFlag));
     }
 }

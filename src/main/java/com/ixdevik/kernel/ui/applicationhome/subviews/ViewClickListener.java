@@ -5,8 +5,8 @@ import android.os.Build;
 import android.view.View;
 
 import com.ixdevik.kernel.ui.menu.MenuActivity;
-import com.ixdevik.kernel.ui.onboradingscreen.internal.OnboardingAdapter;
-import com.ixdevik.kernel.ui.onboradingscreen.internal.OnboardingFragment;
+import com.ixdevik.kernel.ui.onboradingscreen.internal.OnboardingPagerAdapter;
+import com.ixdevik.kernel.ui.onboradingscreen.internal.OnboardingPageFragment;
 import com.ixdevik.kernel.ui.restore.viaMnemonicPhrases.MnemonicPhraseActivity;
 import com.ixdevik.kernel.ui.simbindingworkflow.SimSelectionActivity;
 import com.ixdevik.kernel.ui.simbindingworkflow.SimVerificationActivity;
@@ -54,7 +54,7 @@ public final class ViewClickListener implements View.OnClickListener {
                  {
                     // kind 3 only checks that the adapter's host is non-null; it throws
                     // NullPointerException if it is null and has no other effect
-                    Objects.requireNonNull(((OnboardingAdapter) ((OnboardingFragment) this.target).adapter).host);
+                    Objects.requireNonNull(((OnboardingPagerAdapter) ((OnboardingPageFragment) this.target).adapter).host);
                     return;
                 }
             case 4:

@@ -188,7 +188,7 @@ public class WebViewActivity extends BaseActivity implements NetworkStateReceive
                     super.onReceivedError(view, request, error);
                     progressBar.setVisibility(View.INVISIBLE);
                     ErrorDialog errorDialog = new ErrorDialog(WebViewActivity.this);
-                    errorDialog.show(null, getString(R.string.label_error), ErrorManager.CustomErrors.K_SOMETHING_WENT_WRONG.getMessage(), new ErrorDialogDismissAction(errorDialog));
+                    errorDialog.showError(null, getString(R.string.label_error), ErrorManager.CustomErrors.K_SOMETHING_WENT_WRONG.getMessage(), new DialogDismissListener(errorDialog));
                 }
             });
 
@@ -213,12 +213,12 @@ public class WebViewActivity extends BaseActivity implements NetworkStateReceive
         public void updateVersionNumber() {
             // Writes the build number, followed by ")", into lblBuildValue. updateBuildNumber
             // writes the version name instead.
-            webView.evaluateJavascript("document.getElementById(\"lblBuildValue\").innerHTML=" + toJsString(MainApplication.getBuildNumber() + ")") + ";", null);
+            webView.evaluateJavascript("document.getElementById(\"lblBuildValue\").innerHTML=" + toJsString(getString(R.string.app_build) + " " + MainApplication.getDeviceCodePrefix() + ")") + ";", null);
         }
 
         @JavascriptInterface
         public void updateBuildNumber() {
-            webView.evaluateJavascript("document.getElementById(\"lblVersionValue\").innerHTML=" + toJsString(String.valueOf(MainApplication.getVersionName())) + ";", null);
+            webView.evaluateJavascript("document.getElementById(\"lblVersionValue\").innerHTML=" + toJsString(getString(R.string.app_version) + " " + MainApplication.getDeviceCodeSuffix()) + ";", null);
         }
 
         private String toJsString(String value) {

@@ -318,7 +318,7 @@ public class DocumentDetailsActivity extends BaseActivity implements View.OnClic
                         // documentType gives a null type here.
                         String reference = toRegisterDocType(documentType).getValue().toLowerCase() + "_"
                                 + UUID.randomUUID().toString();
-                        BlockIDSDK.getInstance().registerDocument(this, documentMap, null, sessionId, reference, (msg, data, success, errors) -> {
+                        BlockIDSDK.getInstance().registerDocument(this, documentMap, null, sessionId, reference, (success, errors) -> {
                             hideProgress();
                             if (success) {
                                 EventLogger.getInstance(this).logEvent(fromPptWithRfid ? "PPT Enrolment with RFID" : toRegisterDocType(documentType) + " Enrolment ", "Success");
@@ -356,7 +356,7 @@ public class DocumentDetailsActivity extends BaseActivity implements View.OnClic
                                 null,
                                 sessionId,
                                 reference,
-                                (msg, data, success, errors) -> {
+                                (success, errors) -> {
                                     hideProgress();
                                     if (success) {
                                         EventLogger.getInstance(this).logEvent(fromPptWithRfid ? "PPT Enrolment with RFID" : toRegisterDocType(documentType) + " Enrolment ", "Success");
@@ -426,7 +426,7 @@ public class DocumentDetailsActivity extends BaseActivity implements View.OnClic
                     getString(R.string.label_yes),
                     getString(R.string.label_no),
                     (dialog, which) -> errorDialog.dismiss(),
-                    (dialog, which) -> {
+                    dialog -> {
                         EventLogger.getInstance(this).logEvent(fromPptWithRfid ? "PPT Enrolment with RFID" : toRegisterDocType(documentType) + " Enrolment ", "Deleted by Cancelling process");
                         DocumentDataHolder.getInstance().discardDocumentData();
                         finish();

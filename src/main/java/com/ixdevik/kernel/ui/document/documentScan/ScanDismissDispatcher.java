@@ -48,16 +48,16 @@ public final class ScanDismissDispatcher implements DialogInterface.OnDismissLis
                 ResetPasswordActivity activity = (ResetPasswordActivity) target;
                 // Here the screen's callback runs before the dialog is dismissed, unlike the other
                 // cases.
-                activity.onDialogDismissed();
+                activity.restoreUiState();
                 this.dialog.dismiss();
                 return;
             }
             default: {
                 ScanWalletContentActivity activity = (ScanWalletContentActivity) target;
                 this.dialog.dismiss();
-                // prepareRestart runs before finish, and the relaunch reuses the original intent
+                // resetState runs before finish, and the relaunch reuses the original intent
                 // with its extras.
-                activity.prepareRestart();
+                activity.resetState();
                 activity.finish();
                 // Relaunch the same screen
                 activity.startActivity(activity.getIntent());

@@ -37,7 +37,7 @@ public final class ScanDismissRouter implements DialogInterface.OnDismissListene
             default: {
                 SimSelectionActivity activity = (SimSelectionActivity) target;
                 this.dialog.dismiss();
-                activity.onDialogDismissed();
+                activity.exitToNext();
             }
         }
     }

@@ -105,7 +105,7 @@ public class RestoreSuccessActivity extends BaseActivity {
         // The adapter is created over the still-empty list. Rows appear only after the list is
         // filled and notifyDataSetChanged is called below.
         accountsAdapter = new AccountsAdapter(restoredAccounts);
-        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(this);
         accountsRecyclerView.setLayoutManager(linearLayoutManager);
         accountsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         accountsRecyclerView.addItemDecoration(new LineDividerDecoration(ResourceHelper.getDrawable(this, R.drawable.line_divider_grey)));
@@ -131,7 +131,7 @@ public class RestoreSuccessActivity extends BaseActivity {
 
         documentsRecyclerView = (RecyclerView) findViewById(R.id.recycler_documents);
         documentsAdapter = new DocumentsAdapter(restoredDocuments);
-        linearLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        linearLayoutManager = new LinearLayoutManager(this);
         documentsRecyclerView.setLayoutManager(linearLayoutManager);
         documentsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         documentsRecyclerView.addItemDecoration(new LineDividerDecoration(this));

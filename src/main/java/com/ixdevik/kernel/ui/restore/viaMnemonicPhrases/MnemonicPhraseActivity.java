@@ -88,7 +88,7 @@ public class MnemonicPhraseActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupScreen();
+        animateForward();
         LocalBroadcastManager.getInstance(this).registerReceiver(walletReceiver, new IntentFilter(BlockIDSDK.K_WALLET_CREATION));
         workflowType = (WORKFLOW_TYPE) getIntent().getSerializableExtra("K_FLOW");
         setContentView(R.layout.activity_mnemonic_phrase);

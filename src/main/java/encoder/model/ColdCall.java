@@ -1,0 +1,7 @@
+package encoder.model;
+
+/**
+ * Logging record for a cold-call (first use) record, written by ColdCallEncoder.
+ */
+public final class ColdCall {
+}

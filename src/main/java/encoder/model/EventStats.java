@@ -1,0 +1,7 @@
+package encoder.model;
+
+/**
+ * Logging record for event statistics, written by EventStatsEncoder.
+ */
+public final class EventStats {
+}

@@ -1,0 +1,7 @@
+package encoder.model;
+
+/**
+ * Logging record for common inference details, written by InferenceCommonEncoder.
+ */
+public final class InferenceCommon {
+}

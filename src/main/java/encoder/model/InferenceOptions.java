@@ -1,0 +1,7 @@
+package encoder.model;
+
+/**
+ * Logging record for inference options, written by InferenceOptionsEncoder.
+ */
+public final class InferenceOptions {
+}

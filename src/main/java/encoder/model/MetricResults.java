@@ -1,0 +1,7 @@
+package encoder.model;
+
+/**
+ * Logging record for metric results, written by MetricResultsEncoder.
+ */
+public final class MetricResults {
+}

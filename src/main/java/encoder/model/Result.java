@@ -1,0 +1,7 @@
+package encoder.model;
+
+/**
+ * Logging record for a detector result, written by ResultEncoder.
+ */
+public final class Result {
+}
