@@ -58,6 +58,12 @@ for d in "$t"/aar/*; do
   ' "$t/R.txt" "$d/R.txt" > "$out"
 done
 
+# the native library MainApplication loads first: its name is a hidden string, so the stand-in
+# (stubs/native) is built under the placeholder that strings.StringLookup gives for its key
+jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$t/native"
+gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" -o "$t/native/lib-0000140792401872491.so" "$base/stubs/native/devicechecks.c"
+
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<CFG
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$t/app-res.apk

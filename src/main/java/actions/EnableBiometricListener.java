@@ -30,7 +30,7 @@ public final class EnableBiometricListener implements SetupIdentityDialog.SetupI
 
     @Override
     public final void onMaybeLater() {
+        // The dialog then tells HomeActivity.onDismiss, which checks the other prompts.
         HomeActivity.markBiometricFlowSeen();
-        activity.checkPromptsOnResume();
     }
 }

@@ -4,14 +4,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.ixdevik.kernel.ui.document.documentScan.DocumentScanActivity;
-import com.ixdevik.kernel.ui.document.documentScan.DocumentScanActivity;
+import com.ixdevik.kernel.ui.restore.viaLiveID.RestoreWalletWithLiveIDInfo;
 import com.ixdevik.kernel.ui.ssn.SSNEnrollmentActivity;
 
 import eventlog.EventLogger;
 
 /**
- * Closes an error or "cancel?" dialog. kind 4: the document scan screen closes; kind 7: SSN
- * enrolment is cancelled and its screen closes; others only close the dialog. kind 4: the scanned document has no expiry date and the scan screen closes.
+ * Closes an error or "cancel?" dialog. kind 4: the scanned document has no expiry date and the
+ * document scan screen closes; kind 6: the restore with a LiveID selfie failed and its screen
+ * closes; kind 8: a credential could not be deleted and only the dialog closes; kind 7: SSN
+ * enrolment is cancelled and its screen closes.
  */
 public final class CancelDialogListener implements DialogInterface.OnDismissListener {
 
@@ -34,6 +36,20 @@ public final class CancelDialogListener implements DialogInterface.OnDismissList
                 dialog.dismiss();
                 activity.finish();
                 activity.animateBack();
+                break;
+            }
+            case 6: {
+                // Tenant registration failed during the restore with a LiveID selfie: the screen
+                // closes.
+                RestoreWalletWithLiveIDInfo activity = (RestoreWalletWithLiveIDInfo) target;
+                dialog.dismiss();
+                activity.finish();
+                activity.animateBack();
+                break;
+            }
+            case 8: {
+                // A credential could not be deleted: the dialog closes and the credential stays.
+                dialog.dismiss();
                 break;
             }
             default: {

@@ -3,14 +3,18 @@ package engines;
 import org.spongycastle.util.Pack;
 
 /**
- * The ChaCha permutation over a 64-byte block (sixteen little-endian words), with no feed-forward
- * of the input. Each pass of the loop is one column round and one diagonal round.
+ * The ChaCha12 permutation of SPHINCS-256 hashing over a 64-byte block (sixteen little-endian
+ * words), with no feed-forward of the input. Each pass of the loop is one column round and one
+ * diagonal round.
  */
 public final class PermutationEngine {
-    public final int rounds;
+    private static final int ROUNDS = 12;
 
-    public PermutationEngine(int rounds) {
-        this.rounds = rounds;
+    /** The number the caller passes (15 from DigestStreamCore); it is not a round count. */
+    public final int variant;
+
+    public PermutationEngine(int variant) {
+        this.variant = variant;
     }
 
     public final void process(byte[] out, byte[] in) {
@@ -18,7 +22,7 @@ public final class PermutationEngine {
         for (int i = 0; i < 16; i++) {
             x[i] = Pack.littleEndianToInt(in, 4 * i);
         }
-        for (int i = rounds; i > 0; i -= 2) {
+        for (int i = ROUNDS; i > 0; i -= 2) {
             quarterRound(x, 0, 4, 8, 12);
             quarterRound(x, 1, 5, 9, 13);
             quarterRound(x, 2, 6, 10, 14);

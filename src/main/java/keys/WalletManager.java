@@ -6,16 +6,18 @@ import org.bitcoinj.crypto.ChildNumber;
 import org.bitcoinj.crypto.DeterministicKey;
 import org.bitcoinj.crypto.HDKeyDerivation;
 import org.bitcoinj.wallet.DeterministicSeed;
+import org.web3j.crypto.ECKeyPair;
+import org.web3j.crypto.Keys;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Creates the SDK's HD wallets: a new one from fresh entropy or one restored from its mnemonic
  * seed, each derived along a BIP-32 path. The keys are hex text: the private key, and the
- * uncompressed public key.
+ * uncompressed public key; the wallet's id (the DID) is the key's Ethereum-style address, so a
+ * restored wallet keeps its id.
  */
 public class WalletManager {
     /** The path used for new wallets, the same one restoreWallet derives. */
@@ -45,7 +47,8 @@ public class WalletManager {
             key = HDKeyDerivation.deriveChildKey(key, new ChildNumber(index, hardened));
         }
         List<String> mnemonic = seed.getMnemonicCode() == null ? new ArrayList<>() : new ArrayList<>(seed.getMnemonicCode());
-        wallet = new BIDWallet(key.getPrivateKeyAsHex(), key.decompress().getPublicKeyAsHex(), mnemonic, UUID.randomUUID().toString());
+        String address = Keys.getAddress(ECKeyPair.create(key.getPrivKey()));
+        wallet = new BIDWallet(key.getPrivateKeyAsHex(), key.decompress().getPublicKeyAsHex(), mnemonic, address);
         return wallet;
     }
 

@@ -34,7 +34,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                 // screen is cancelled and closed.
                 if (activity.getIntent().hasExtra("K_MAGIC_LINK_DATA") && activity.getIntent().getStringExtra("K_MAGIC_LINK_DATA") != null) {
                     DeepLinkActivity.deepLinkUrl = null;
-                    activity.goToHome();
+                    activity.openHome();
                 }
                 activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();

@@ -35,6 +35,7 @@ import com.ixdevik.blockid.sdk.utils.BIDUtil;
 import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutionException;
 
+import app.callbacks.MultiCallback;
 import app.callbacks.ScanFrameAnalyzer;
 
 import app.consent.DualActionClickListener;
@@ -193,7 +194,7 @@ public final class LiveIdScanController {
         ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
 
         imageAnalysis = builder.build();
-        imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(context), new ScanFrameAnalyzer(this, 12));
+        imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(context), new MultiCallback(this, 12));
 
         // The context is cast to LifecycleOwner, so it must implement it or a ClassCastException is thrown.
         cameraProvider.bindToLifecycle((LifecycleOwner) context, useCaseGroup, imageAnalysis, preview, analysisUseCase);

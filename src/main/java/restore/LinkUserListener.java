@@ -24,7 +24,7 @@ public final class LinkUserListener implements BlockIDSDK.LinkUserCallback {
     public final void onLinkedUser(boolean linked, ErrorManager.ErrorResponse errorResponse) {
         // Continue only once the last entry of the list has been linked
         if (linked && this.position == this.strPara.size() - 1) {
-            this.activity.onWalletDevicesLinked();
+            this.activity.openRestoreSuccess();
         }
     }
 }

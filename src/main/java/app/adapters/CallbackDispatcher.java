@@ -109,7 +109,7 @@ public final class CallbackDispatcher implements RetryHelper.RequestFunction, Co
                 AccountRestorationActivity activity = (AccountRestorationActivity) target;
                 ActivityResult activityResult = (ActivityResult) result;
                 if (activityResult.getResultCode() == -1) {
-                    activity.continueRestoration();
+                    activity.commitAndPreLinkAccounts();
                 } else {
                     String message = ResetSDKMessages.BACK_PRESS_FROM_PRIMARY_AUTH.getMessage();
                     Object[] args = new Object[2];
@@ -118,7 +118,7 @@ public final class CallbackDispatcher implements RetryHelper.RequestFunction, Co
                     // first format argument null.
                     args[0] = primaryAuth.equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name()) ? "Biometric"
                             : primaryAuth.equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_PIN.name()) ? "PIN" : null;
-                    args[1] = activity.getRestorationType();
+                    args[1] = activity.getRestoreFlowType();
                     // The message template takes two arguments: the auth label, then the
                     // restoration type.
                     String failure = String.format(message, args);
@@ -129,15 +129,15 @@ public final class CallbackDispatcher implements RetryHelper.RequestFunction, Co
                     // the formatted message.
                     if (activityResult.getResultCode() == 0) {
                         logger = EventLogger.getInstance(activity);
-                        event = android.support.v4.media.a_2.f("Restoration via ").append(activity.getRestorationType()).toString();
+                        event = android.support.v4.media.a_2.f("Restoration via ").append(activity.getRestoreFlowType()).toString();
                         detail = "Cancel Request";
                     } else {
                         logger = EventLogger.getInstance(activity);
-                        event = android.support.v4.media.a_2.f("Restoration via ").append(activity.getRestorationType()).toString();
+                        event = android.support.v4.media.a_2.f("Restoration via ").append(activity.getRestoreFlowType()).toString();
                         detail = androidx.core.app.b_2.h("Fail (Message: ", failure, ")");
                     }
                     logger.logEvent(event, detail);
-                    activity.showFailure(failure);
+                    activity.resetAndShowUnregistered(failure);
                 }
                 break;
             }
@@ -148,13 +148,13 @@ public final class CallbackDispatcher implements RetryHelper.RequestFunction, Co
                 // Only RESULT_OK completes consent and only RESULT_CANCELED counts as an attempt;
                 // other codes change nothing.
                 if (resultCode == -1) {
-                    activity.completeConsent("face");
+                    activity.onFactorSuccess("face");
                 } else if (resultCode == 0) {
                     // Give up after the third cancelled attempt
-                    if (++activity.failedAttempts >= 3) {
-                        activity.onAttemptsExceeded();
-                    } else if (activity.canRetry()) {
-                        activity.launchVerification("face");
+                    if (++activity.failCount >= 3) {
+                        activity.tryNextFactor();
+                    } else if (activity.isFactorEnrolled("face")) {
+                        activity.startFactor("face");
                     }
                 }
                 break;
@@ -168,7 +168,7 @@ public final class CallbackDispatcher implements RetryHelper.RequestFunction, Co
                 // add-credential screen.
                 if (activityResult.getData() != null) {
                     activity.startActivity(new Intent(activity, AddVCActivity.class));
-                    activity.onAddCredentialLaunched();
+                    activity.animateForward();
                 }
                 break;
             }

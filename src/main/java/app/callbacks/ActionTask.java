@@ -47,7 +47,7 @@ public final class ActionTask implements Runnable {
         worker.process(workItem);
         return;
       case 4:
-        CrashlyticsCore.f((CrashlyticsCore) this.target, (SettingsProvider) this.argument);
+        ((CrashlyticsCore) this.target).doBackgroundInitializationAsync((SettingsProvider) this.argument);
         return;
       case 5:
         HomeActivity homeActivity = (HomeActivity) this.target;
@@ -59,7 +59,7 @@ public final class ActionTask implements Runnable {
         try {
           // Only the transfer flow sends the completion link. The flag is cleared only after
           // startActivity returns, so it fires once.
-          if (!homeActivity.isTransferFlow) {
+          if (!homeActivity.isVidTransfer) {
             return;
           }
           Uri parse = Uri.parse("sampleapp-transfer://complete");
@@ -67,7 +67,7 @@ public final class ActionTask implements Runnable {
           intent.setAction("android.intent.action.VIEW");
           intent.putExtra("complete", true);
           homeActivity.startActivity(intent);
-          homeActivity.isTransferFlow = false;
+          homeActivity.isVidTransfer = false;
           return;
         } catch (Exception e) {
           return;

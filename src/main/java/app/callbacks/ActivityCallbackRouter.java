@@ -175,26 +175,26 @@ public final class ActivityCallbackRouter implements CallbackToFutureAdapter.Res
                 userConsentActivity.consentViews.add(new ConsentScreenViews(0, userConsentActivity.getString(R.string.label_name), name, null, null));
             }
 
-            if (userConsentActivity.requestedScopes.contains(Scopes.K_SCOPE_VC.getValue()) && userConsentActivity.vcData != null) {
+            if (userConsentActivity.scopes.contains(Scopes.K_SCOPE_VC.getValue()) && userConsentActivity.vcObject != null) {
                 try {
                     // The VC layout is shown before parsing, so it stays visible even when the
                     // payload turns out to be invalid JSON.
-                    userConsentActivity.vcLayout.setVisibility(View.VISIBLE);
-                    JSONObject jsonObject = new JSONObject(userConsentActivity.vcData);
+                    userConsentActivity.placeholderCard.setVisibility(View.VISIBLE);
+                    JSONObject jsonObject = new JSONObject(userConsentActivity.vcObject);
                     // getString throws when "vc" is absent, so such a payload ends in the catch
                     // below. When "vc" holds a nested object rather than a string, getString
                     // returns its JSON text, so both forms parse here.
                     JSONObject vcJsonObject = new JSONObject(jsonObject.getString("vc"));
 
                     if (jsonObject.has("vcType")) {
-                        userConsentActivity.vcTypeText.setText(jsonObject.getString("vcType"));
+                        userConsentActivity.credTypeText.setText(jsonObject.getString("vcType"));
                     }
 
                     if (jsonObject.has("vc")) {
                         if (vcJsonObject.has("issuer")) {
                             JSONObject issuerObject = vcJsonObject.getJSONObject("issuer");
                             if (issuerObject.has("logo") && !TextUtils.isEmpty(issuerObject.getString("logo"))) {
-                                Glide.with(userConsentActivity).load(issuerObject.getString("logo")).centerCrop().into(userConsentActivity.issuerLogoImage);
+                                Glide.with(userConsentActivity).load(issuerObject.getString("logo")).centerCrop().into(userConsentActivity.vcLogoView);
                             }
                         }
                         if (vcJsonObject.has("issuanceDate")) {
@@ -213,12 +213,12 @@ public final class ActivityCallbackRouter implements CallbackToFutureAdapter.Res
                                 // an unparsable date leaves the field empty
                             }
 
-                            userConsentActivity.issuanceDateText.setText(issuanceDate);
+                            userConsentActivity.issuedDateText.setText(issuanceDate);
                         }
                         if (vcJsonObject.has("credentialSubject")) {
                             JSONObject credentialSubjectObject = vcJsonObject.getJSONObject("credentialSubject");
                             if (credentialSubjectObject.has("companyName")) {
-                                userConsentActivity.companyNameText.setText(credentialSubjectObject.getString("companyName"));
+                                userConsentActivity.issuedNameText.setText(credentialSubjectObject.getString("companyName"));
                             }
                         }
                     }
@@ -245,7 +245,7 @@ public final class ActivityCallbackRouter implements CallbackToFutureAdapter.Res
                 if (responseMap.containsKey(Scopes.K_SCOPE_LIVEID_OBJECT.getValue())) {
                     // When both LiveID scopes are present the object form is decoded last and
                     // wins.
-                    selfie = Base64BitmapDecoder.decode(userConsentActivity.getScopeValue(responseMap, Scopes.K_SCOPE_LIVEID_OBJECT.getValue(), "face"));
+                    selfie = Base64BitmapDecoder.decode(userConsentActivity.readJsonField(responseMap, Scopes.K_SCOPE_LIVEID_OBJECT.getValue(), "face"));
                     base64Decode = selfie;
                 }
 
@@ -261,9 +261,9 @@ public final class ActivityCallbackRouter implements CallbackToFutureAdapter.Res
                 if (responseMap.containsKey(Scopes.K_SCOPE_DL.getValue())) {
                     // The plain DL scope takes precedence over the DL object scope for the
                     // document number.
-                    dlIdNumber = userConsentActivity.getScopeValue(responseMap, Scopes.K_SCOPE_DL.getValue(), "documentId");
+                    dlIdNumber = userConsentActivity.readJsonField(responseMap, Scopes.K_SCOPE_DL.getValue(), "documentId");
                 } else if (responseMap.containsKey(Scopes.K_SCOPE_DL_OBJECT.getValue())) {
-                    dlIdNumber = userConsentActivity.getScopeValue(responseMap, Scopes.K_SCOPE_DL_OBJECT.getValue(), "documentId");
+                    dlIdNumber = userConsentActivity.readJsonField(responseMap, Scopes.K_SCOPE_DL_OBJECT.getValue(), "documentId");
                 }
                 if (responseMap.containsKey(Scopes.K_SCOPE_DL_FRONT_IMG.getValue())) {
                     dlFrontImage = Base64BitmapDecoder.decode(responseMap.get(Scopes.K_SCOPE_DL_FRONT_IMG.getValue()).toString().replace(LINE_BREAK, ""));
@@ -287,9 +287,9 @@ public final class ActivityCallbackRouter implements CallbackToFutureAdapter.Res
                 Bitmap pptImg = null;
                 String pptIdNumber = null;
                 if (responseMap.containsKey(Scopes.K_SCOPE_PPT.getValue())) {
-                    pptIdNumber = userConsentActivity.getScopeValue(responseMap, Scopes.K_SCOPE_PPT.getValue(), "documentId");
+                    pptIdNumber = userConsentActivity.readJsonField(responseMap, Scopes.K_SCOPE_PPT.getValue(), "documentId");
                 } else if (responseMap.containsKey(Scopes.K_SCOPE_PPT_OBJECT.getValue())) {
-                    pptIdNumber = userConsentActivity.getScopeValue(responseMap, Scopes.K_SCOPE_PPT_OBJECT.getValue(), "documentId");
+                    pptIdNumber = userConsentActivity.readJsonField(responseMap, Scopes.K_SCOPE_PPT_OBJECT.getValue(), "documentId");
                 }
                 if (responseMap.containsKey(Scopes.K_SCOPE_PPT_IMG.getValue())) {
                     pptImg = Base64BitmapDecoder.decode(responseMap.get(Scopes.K_SCOPE_PPT_IMG.getValue()).toString().replace(LINE_BREAK, ""));
@@ -306,9 +306,9 @@ public final class ActivityCallbackRouter implements CallbackToFutureAdapter.Res
                 String nationalIdNumber = null;
                 boolean hasImage = false;
                 if (responseMap.containsKey(Scopes.K_SCOPE_NID.getValue())) {
-                    nationalIdNumber = userConsentActivity.getScopeValue(responseMap, Scopes.K_SCOPE_NID.getValue(), "documentId");
+                    nationalIdNumber = userConsentActivity.readJsonField(responseMap, Scopes.K_SCOPE_NID.getValue(), "documentId");
                 } else if (responseMap.containsKey(Scopes.K_SCOPE_NID_OBJECT.getValue())) {
-                    nationalIdNumber = userConsentActivity.getScopeValue(responseMap, Scopes.K_SCOPE_NID_OBJECT.getValue(), "documentId");
+                    nationalIdNumber = userConsentActivity.readJsonField(responseMap, Scopes.K_SCOPE_NID_OBJECT.getValue(), "documentId");
                 }
                 if (responseMap.containsKey(Scopes.K_SCOPE_NID_FRONT_IMG.getValue())) {
                     nationalIdFrontImg = Base64BitmapDecoder.decode(responseMap.get(Scopes.K_SCOPE_NID_FRONT_IMG.getValue()).toString().replace(LINE_BREAK, ""));
@@ -331,20 +331,20 @@ public final class ActivityCallbackRouter implements CallbackToFutureAdapter.Res
                 String ssnl4 = null;
 
                 if (responseMap.containsKey(Scopes.K_SCOPE_SSN.getValue())) {
-                    ssn = userConsentActivity.getScopeValue(responseMap, Scopes.K_SCOPE_SSN.getValue(), Scopes.K_SCOPE_SSN.getValue());
+                    ssn = userConsentActivity.readJsonField(responseMap, Scopes.K_SCOPE_SSN.getValue(), Scopes.K_SCOPE_SSN.getValue());
                 } else if (responseMap.containsKey(Scopes.K_SCOPE_SSN_OBJECT.getValue())) {
-                    ssn = userConsentActivity.getScopeValue(responseMap, Scopes.K_SCOPE_SSN_OBJECT.getValue(), Scopes.K_SCOPE_SSN.getValue());
+                    ssn = userConsentActivity.readJsonField(responseMap, Scopes.K_SCOPE_SSN_OBJECT.getValue(), Scopes.K_SCOPE_SSN.getValue());
                 }
 
                 if (responseMap.containsKey(Scopes.K_SCOPE_SSNL4.getValue())) {
                     // The last-four value is read from its own scope using the SSN field name, and
                     // both SSN rows share the same label.
-                    ssnl4 = userConsentActivity.getScopeValue(responseMap, Scopes.K_SCOPE_SSNL4.getValue(), Scopes.K_SCOPE_SSN.getValue());
+                    ssnl4 = userConsentActivity.readJsonField(responseMap, Scopes.K_SCOPE_SSNL4.getValue(), Scopes.K_SCOPE_SSN.getValue());
                 }
 
                 userConsentActivity.consentViews.add(new ConsentScreenViews(0, !TextUtils.isEmpty(ssn) ? userConsentActivity.getString(R.string.label_ssn) : null,
-                        !TextUtils.isEmpty(ssn) ? userConsentActivity.formatSsn(ssn) : null, !TextUtils.isEmpty(ssnl4) ? userConsentActivity.getString(R.string.label_ssn) : null,
-                        !TextUtils.isEmpty(ssnl4) ? userConsentActivity.formatSsn(ssnl4) : null));
+                        !TextUtils.isEmpty(ssn) ? userConsentActivity.formatCode(ssn) : null, !TextUtils.isEmpty(ssnl4) ? userConsentActivity.getString(R.string.label_ssn) : null,
+                        !TextUtils.isEmpty(ssnl4) ? userConsentActivity.formatCode(ssnl4) : null));
             }
 
             Handler handler = new Handler(Looper.getMainLooper());

@@ -162,7 +162,7 @@ implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, Deferre
             // setResult is called before finish so the caller receives the result.
             consentLiveIdVerificationActivity.setResult(-1);
             EventLogger.getInstance(consentLiveIdVerificationActivity).logEvent("Live ID Verification", consentLiveIdVerificationActivity.getFlowLabel() + " Success");
-            consentLiveIdVerificationActivity.releaseResources();
+            if (consentLiveIdVerificationActivity.liveIdScannerHelper != null) consentLiveIdVerificationActivity.liveIdScannerHelper.stopLiveIDScanning();
             consentLiveIdVerificationActivity.finish();
         } else {
             // A failed comparison resets isCompleted to false before the error is handled.

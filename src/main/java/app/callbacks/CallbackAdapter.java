@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import app.adapters.CaptureCallbacks;
+import androidx.camera.core.SurfaceRequest;
 import androidx.camera.core.Logger;
 import app.dialogs.ActivityDismissListener;
 import app.push.BaseActivity;
@@ -21,8 +21,8 @@ import androidx.camera.core.impl.SessionProcessorSurface;
 import app.session.RequestOptions;
 import app.session.SessionStates;
 import androidx.core.util.Preconditions;
-import app.surface.OutputSurface;
-import androidx.camera.core.streamsharing.StreamSharing;
+import androidx.camera.core.processing.SurfaceEdge;
+import androidx.camera.core.processing.util.OutConfig;
 import androidx.camera.core.impl.utils.TransformUtils;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
@@ -58,8 +58,8 @@ import org.json.JSONObject;
  * switch on it. The runtime class of `target` must match the interface or branch used, or the cast
  * throws ClassCastException.
  */
-public final class CallbackAdapter implements BlockIDSDK.ResetPasswordCallback, CaptureCallbacks.Listener, SelfieRestoreManager.RestoreCallback, ApiResponseCallback,
-        androidx.arch.core.util.Function, java.util.function.Predicate, ActivityResultCallback, BlockIDSDK.StatusCallback, BlockIDSDK.FetchConfigCallback {
+public final class CallbackAdapter implements BlockIDSDK.ResetPasswordCallback, SurfaceRequest.TransformationInfoListener, SelfieRestoreManager.RestoreCallback, ApiResponseCallback,
+        androidx.arch.core.util.Function, java.util.function.Predicate, ActivityResultCallback, BlockIDSDK.FetchConfigCallback {
 
     public final Object target;
     public final int type;
@@ -167,7 +167,7 @@ public final class CallbackAdapter implements BlockIDSDK.ResetPasswordCallback, 
     @Override
     public final boolean test(Object obj) {
         // `target` holds the key string. Each element tested must be a JSONObject.
-        return BIDDocumentProvider.isMatchingEntry((String) this.target, (JSONObject) obj);
+        return BIDDocumentProvider.matchesId((String) this.target, (JSONObject) obj);
     }
 
     @Override
@@ -176,15 +176,15 @@ public final class CallbackAdapter implements BlockIDSDK.ResetPasswordCallback, 
         // NeedHelpActivity.
         switch (type) {
             case 8:
-                FIDO2Observer.handleActivityResult((FIDO2Observer) target, (ActivityResult) obj);
+                ((FIDO2Observer) target).onActivityResult((ActivityResult) obj);
                 return;
             default:
                 NeedHelpActivity helpActivity = (NeedHelpActivity) target;
                 ActivityResult activityResult = (ActivityResult) obj;
                 int requestCode = NeedHelpActivity.REQUEST_CODE;
                 Objects.requireNonNull(helpActivity);
-                if (activityResult.a == -1) {
-                    Intent data = activityResult.b;
+                if (activityResult.getResultCode() == -1) {
+                    Intent data = activityResult.getData();
                     if (data != null) {
                         // at most three attachments are kept
                         if (helpActivity.attachments.size() >= 3) {
@@ -217,7 +217,7 @@ public final class CallbackAdapter implements BlockIDSDK.ResetPasswordCallback, 
         // the screen out of its loading state.
         activity.contentLayout.setVisibility(View.VISIBLE);
         activity.progressBar.setVisibility(View.GONE);
-        activity.progressText.setVisibility(View.GONE);
+        activity.waitText.setVisibility(View.GONE);
         if (!z) {
             if (error_response.getCode() == ErrorManager.CustomErrors.K_CONNECTION_ERROR.getCode()) {
                 ErrorDialog d = new ErrorDialog(activity);
@@ -247,38 +247,38 @@ public final class CallbackAdapter implements BlockIDSDK.ResetPasswordCallback, 
                             JSONArray centralIssuers = app.getJSONArray("origins_allowed_to_transfer");
                             // Only a non-empty origins array leads to the origin list. A missing
                             // key at any level, or an empty array, falls through to
-                            // showContents(null).
+                            // showTransferQr(null).
                             if (centralIssuers.length() != 0) {
-                                activity.showAllowedOrigins(centralIssuers);
+                                activity.filterAccountsByOrigins(centralIssuers);
                                 return;
                             }
                         }
                     }
                 }
             }
-            activity.showContents(null);
+            activity.showTransferQr(null);
         } catch (Exception e) {
             // A malformed response takes a different path from a missing key: it reaches
-            // showAllowedOrigins with null.
-            activity.showAllowedOrigins(null);
+            // filterAccountsByOrigins with null.
+            activity.filterAccountsByOrigins(null);
         }
     }
 
     @Override
-    public final void onInfoChanged(CaptureCallbacks.Info info) {
-        // `target` must map each OutputConfig to its OutputSurface. Every entry gets its own
+    public final void onTransformationInfoUpdate(SurfaceRequest.TransformationInfo info) {
+        // `target` must map each output config to its surface edge. Every entry gets its own
         // transform.
         for (Map.Entry entry : (Set<Map.Entry>) ((Map) target).entrySet()) {
             // The rotation is relative to each output's own rotation. For example, 90 - 270 = -180
             // before normalizing.
-            int rotation = info.getRotation() - ((StreamSharing.OutputConfig) entry.getKey()).getRotation();
-            if (((StreamSharing.OutputConfig) entry.getKey()).isMirrored()) {
+            int rotation = info.getRotationDegrees() - ((OutConfig) entry.getKey()).getRotationDegrees();
+            if (((OutConfig) entry.getKey()).isMirroring()) {
                 // A mirrored output turns the other way, so the sign flips. In the example above,
                 // -180 becomes 180.
                 rotation = -rotation;
             }
             int normalized = TransformUtils.within360(rotation);
-            ((OutputSurface) entry.getValue()).updateTransform(normalized, -1);
+            ((SurfaceEdge) entry.getValue()).updateTransformation(normalized, -1);
         }
     }
 

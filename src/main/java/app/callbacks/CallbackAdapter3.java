@@ -71,7 +71,7 @@ public final class CallbackAdapter3
                 // On cancel the screen finishes first and then reports the cancel. No error dialog
                 // is shown.
                 f.finish();
-                f.onRestoreCanceled();
+                f.animateBack();
             } else {
                 ErrorDialog errorDialog = new ErrorDialog(f);
                 errorDialog.showErrorWithButton(resources.ResourceHelper.getDrawable(f, 2131231019), f.getString(R.string.label_wallet_recovery_fail), f.getString(R.string.label_wallet_recovery_fail_message), f.getString(R.string.label_ok), new app.dialogs.ActivityDismissListener(f, errorDialog, 5));
@@ -97,7 +97,7 @@ public final class CallbackAdapter3
             // One event is logged per removed account, each with that account's origin and user
             // id.
             for (int i = 0; i < list.size(); i++) {
-                EventLogger eventLogger = EventLogger.getInstance(userHomeFragment.h());
+                EventLogger eventLogger = EventLogger.getInstance(userHomeFragment.getActivity());
                 Gson gson = new Gson();
                 eventLogger.logEvent("Account Removed - removed orphan account", gson.toJson(new Accounts(list.get(i).getOrigin(), list.get(i).getUserId())));
             }
@@ -135,7 +135,7 @@ public final class CallbackAdapter3
                     if ((currentAccounts != null && !currentAccounts.isEmpty()) || list.size() != 1) {
                         // Removed accounts are grouped by origin to tell whether they all came
                         // from one tenant.
-                        Map<BIDTenant, List<BIDLinkedAccount>> mappedAccounts = new HashMap<>();
+                        Map<com.ixdevik.blockid.sdk.datamodel.BIDOrigin, List<BIDLinkedAccount>> mappedAccounts = new HashMap<>();
                         for (BIDLinkedAccount account : list) {
                             mappedAccounts.computeIfAbsent(account.getOrigin(), origin -> new ArrayList<>()).add(account);
                         }
@@ -143,15 +143,15 @@ public final class CallbackAdapter3
                             // All removed ids are joined. For example, ids a and b from one origin
                             // produce "a, b account linked to <tag> were removed".
                             String collect = list.stream().map(bidLinkedAccount -> bidLinkedAccount.getUserId()).collect(Collectors.joining(", "));
-                            NotificationViews.showNotification(list.size() == 1 ? userHomeFragment.r(R.string.label_account_removed) : userHomeFragment.r(R.string.label_accounts_removed), collect + " account linked to " + list.get(0).getOrigin().tag + " were removed from the app.", false, null);
+                            NotificationViews.showNotification(list.size() == 1 ? userHomeFragment.getString(R.string.label_account_removed) : userHomeFragment.getString(R.string.label_accounts_removed), collect + " account linked to " + list.get(0).getOrigin().tag + " were removed from the app.", false, null);
                             return;
                         }
                         // When several origins are involved, only the first id is named. The whole
                         // list is passed along with the notification.
-                        NotificationViews.showNotification(userHomeFragment.r(R.string.label_accounts_removed), list.get(0).getUserId() + " and other user accounts were removed from the app.", true, list);
+                        NotificationViews.showNotification(userHomeFragment.getString(R.string.label_accounts_removed), list.get(0).getUserId() + " and other user accounts were removed from the app.", true, list);
                         return;
                     }
-                    NotificationViews.showNotification(userHomeFragment.r(R.string.label_account_removed), list.get(0).getUserId() + " account linked to " + list.get(0).getOrigin().tag + " was removed from the app.", false, null);
+                    NotificationViews.showNotification(userHomeFragment.getString(R.string.label_account_removed), list.get(0).getUserId() + " account linked to " + list.get(0).getOrigin().tag + " was removed from the app.", false, null);
                 }
             }
         }
@@ -237,7 +237,7 @@ public final class CallbackAdapter3
 
     @Override
     public final void onRFIDResponse(LinkedHashMap linkedHashMap, ErrorManager.ErrorResponse errorResponse) {
-        RFIDScannerHelper.a((RFIDScannerHelper) this.target, linkedHashMap, errorResponse);
+        ((RFIDScannerHelper) this.target).handleNewIntentResult(linkedHashMap, errorResponse);
     }
 
 }

@@ -10,7 +10,6 @@ import app.push.BaseActivity;
 import androidx.camera.core.SurfaceRequest;
 import app.dialogs.ErrorDialogClickListener;
 import androidx.camera.core.impl.CaptureConfig;
-import app.impl.TaskCallbacks;
 import resources.ResourceHelper;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
@@ -35,7 +34,7 @@ import org.json.JSONObject;
  * method, so the constructor arguments must match the interface it is handed to. kind is read only
  * by attachCompleter: 0 is still capture, any other value is surface recreation.
  */
-public final class CallbackDispatcher implements CallbackToFutureAdapter.Resolver, TaskCallbacks.Listener,
+public final class CallbackDispatcher implements CallbackToFutureAdapter.Resolver,
         BlockIDSDK.IVerifyDocumentListener, BlockIDSDK.VCCallback, BlockIDSDK.FetchConfigCallback {
     public final Object payload;
     public final Object target;
@@ -50,14 +49,13 @@ public final class CallbackDispatcher implements CallbackToFutureAdapter.Resolve
                 // The task is only null-checked; the capture callback added to the builder
                 // finishes the completer.
                 Objects.requireNonNull(task);
-                builder.addCaptureCallback(new CompleterCaptureCallback(completer));
+                builder.addCameraCaptureCallback(new CompleterCaptureCallback(completer));
                 // The returned string only tags the future for debugging.
                 return "submitStillCapture";
             }
             default: {
                 SurfaceRequest surfaceRequest = (SurfaceRequest)target;
                 AtomicReference atomicReference = (AtomicReference)payload;
-                int n = SurfaceRequest.requestCount;
                 Objects.requireNonNull(surfaceRequest);
                 // The completer is parked in the reference so its owner can complete it later.
                 atomicReference.set(completer);
@@ -124,7 +122,7 @@ public final class CallbackDispatcher implements CallbackToFutureAdapter.Resolve
             // The whole raw response is passed on, not just the "vc" field.
             intent.putExtra("K_VC_DATA", string);
             verifiableCredentialsActivity.startActivity(intent);
-            verifiableCredentialsActivity.applyStartTransition();
+            verifiableCredentialsActivity.animateForward();
             return;
         }
         // Anything without "vc" gets the unsupported-QR-code dialog.

@@ -69,16 +69,16 @@ public final class CallbackHandler
     public final void onActivityResult(Object output) {
         ActivityResult result = (ActivityResult) output;
         UserConsentActivity userConsentActivity = (UserConsentActivity) this.target;
-        String[] permissions = UserConsentActivity.PERMISSIONS;
+        String[] permissions = UserConsentActivity.REQUIRED_PERMISSIONS;
         userConsentActivity.getClass();
         // -1 is Activity.RESULT_OK. Any other code, including cancel, is treated as a cancelled
         // authentication.
         if (result.getResultCode() == -1) {
             String pin = "pin";
-            userConsentActivity.onAuthMethodVerified(pin);
+            userConsentActivity.onFactorSuccess(pin);
             return;
         }
-        userConsentActivity.onAuthCancelled();
+        userConsentActivity.tryNextFactor();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import androidx.camera.view.PreviewView$a;
+import androidx.camera.view.PreviewView;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
@@ -71,10 +71,10 @@ public final class DispatchTask implements Runnable {
                 listenerRegistry.listeners.remove(listener);
             }
             case 3 -> {
-                PreviewView$a previewCallback = (PreviewView$a) target;
-                previewCallback.this$0.l.a((SurfaceRequest) argument);
+                PreviewView previewView = (PreviewView) target;
+                previewView.getSurfaceProvider().onSurfaceRequested((SurfaceRequest) argument);
             }
-            case 4 -> CrashlyticsCore.i((CrashlyticsCore) target, (Map) argument);
+            case 4 -> ((CrashlyticsCore) target).setCustomKeys((Map) argument);
             default -> {
                 ScanWalletContentActivity scanWalletContentActivity = (ScanWalletContentActivity) target;
                 String scannedText = (String) argument;

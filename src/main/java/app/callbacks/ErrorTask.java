@@ -63,7 +63,7 @@ public final class ErrorTask implements Runnable {
         // where the task runs.
         throw violation;
       case 4:
-        CrashlyticsCore.b((CrashlyticsCore) this.target, (Throwable) this.argument);
+        ((CrashlyticsCore) this.target).logException((Throwable) this.argument);
         return;
       default:
         Fido2Thread.onIoError((Fido2Thread) this.target, (IOException) this.argument);

@@ -13,10 +13,15 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.camera.core.ImageAnalysis;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import com.google.firebase.crashlytics.internal.common.Utils;
-import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
+
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager.ErrorResponse;
@@ -33,7 +38,7 @@ import com.ixdevik.kernel.ui.email.CheckEmailActivity;
 import com.ixdevik.kernel.ui.email.EmailEnrollmentActivity;
 import com.ixdevik.kernel.ui.enrollpin.EnrollPinActivity;
 import com.ixdevik.kernel.ui.login.LiveIdVerificationActivity;
-import com.ixdevik.kernel.ui.manageaccount.ManageAccountAdapter;
+import com.ixdevik.kernel.ui.manageaccount.AccountsAdapter;
 import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.utils.SharedPrefsHelper;
 import com.ixdevik.kernel.utils.SuccessDialog;
@@ -45,34 +50,23 @@ import app.push.BaseActivity;
 import app.ui.actions.CancelDialogListener;
 import app.ui.listeners.DialogDismissListener;
 import app.util.OutputConfig;
-import barcode.BarcodeOptions;
-import barcodescanner.ResultMapper;
-import barcodescanner.ScannerEngine;
-import barcodescanner.ScannerFactory;
-import barcodescanner.ScannerModule;
-import camera.AnalysisUseCase;
-import camera.WrappedImageProxy;
-import camera2.CharacteristicsHolder;
+import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat;
 import cameracompat.CharacteristicsProvider;
 import cameratasks.CameraAction;
 import eventlog.EventLogger;
-import filters.Predicate;
+import java.util.function.Predicate;
 import app.functional.ValueCallback;
 import com.ixdevik.kernel.utils.ResetSDKMessages;
 import com.ixdevik.kernel.ui.dataTransfer.VIDToBIDDataTransferActivity;
 import listeners.EnrollmentDismissListener;
 import livecamera.LiveIdScanController;
-import mlkit.ExecutorSelector;
-import mlkit.MlContext;
-import mlkitlog.LoggerRegistry;
-import mlkitlog.ModuleLogger;
 import resources.ResourceHelper;
 import scanlisteners.BarcodeSuccessListener;
-import tasks.PendingTask;
-import tasks.TaskContinuation;
-import vision.ScanImage;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import yubikey.ConnectionHandle;
 
+import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
@@ -84,9 +78,9 @@ import org.json.JSONObject;
  * Unified callback implementation for various SDK interfaces.
  * Handles multiple interface types; the callback index selects the API response handler.
  */
-public final class MultiCallback implements CharacteristicsProvider, CallbackToFutureAdapter.Resolver, TaskContinuation, ApiResponseCallback, ValueCallback, BlockIDSDK.FetchConfigCallback, 
+public final class MultiCallback implements CharacteristicsProvider, CallbackToFutureAdapter.Resolver, Continuation, ApiResponseCallback, ValueCallback, BlockIDSDK.FetchConfigCallback, 
         BlockIDSDK.AccessCodeCallback, BIDDocumentProvider.IDocumentEnrollmentListener, BIDAuthProvider.IFaceComparisonListener, 
-        BlockIDSDK.PasswordPolicyCallback, Predicate, AnalysisUseCase.Analyzer, BlockIDSDK.IAccountRestoreListener {
+        BlockIDSDK.PasswordPolicyCallback, Predicate, ImageAnalysis.Analyzer, BlockIDSDK.IAccountRestoreListener {
 
     // Callback index selecting the handler used for API responses
     public final int kind;
@@ -105,12 +99,12 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
     }
 
     /**
-     * target must be a CharacteristicsHolder here; any other target fails with ClassCastException
+     * target must be a CameraCharacteristicsCompat here; any other target fails with ClassCastException
      * on the first lookup.
      */
     @Override
     public final Object getCharacteristic(CameraCharacteristics.Key key) {
-        return ((CharacteristicsHolder) target).get(key);
+        return ((CameraCharacteristicsCompat) target).get(key);
     }
 
     @Override
@@ -153,9 +147,10 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
     }
 
     @Override
-    public final Object then(PendingTask task) {
-        // target must be the CountDownLatch that Utils.a works with for this task.
-        return Utils.a((CountDownLatch) target, task);
+    public final Object then(Task task) {
+        // target is the latch a caller waits on until the task is done, whatever its outcome.
+        ((CountDownLatch) target).countDown();
+        return null;
     }
 
     @Override
@@ -168,29 +163,14 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
         if (frame.getPlanes().length > 0) {
             Image image = frame.getImage();
             Objects.requireNonNull(image);
-            ScanImage scanImage = ScanImage.fromMediaImage(image, ((WrappedImageProxy) imageProxy).imageInfo.getRotationDegrees());
-            BarcodeOptions options = new BarcodeOptions(256);
-            // The options object is both the scanner's configuration and the key into engineCache,
-            // so the engine is looked up by the same options it will run with.
-            ScannerFactory component = MlContext.getInstance().get(ScannerFactory.class);
-            Objects.requireNonNull(component);
-            ScannerEngine engine = (ScannerEngine) component.engineCache.get(options);
-            ExecutorSelector executorSelector = component.executorSelector;
-            Objects.requireNonNull(executorSelector);
-
-            Executor executor = (Executor) executorSelector.executorProvider.get();
-            // The logger name depends on whether the scanner module is bundled or comes from the
-            // separate Play services module.
-            ModuleLogger logger = LoggerRegistry.getLogger(ScannerModule.isBundled() ? "barcode-scanning" : "play-services-mlkit-barcode-scanning");
-            BarcodeScannerImpl barcodeScannerImpl = new BarcodeScannerImpl(options, engine, executor, logger);
-            PendingTask task = barcodeScannerImpl.h(scanImage);
-            // Width and height are read from the ScanImage built with the frame's rotation, and
-            // ResultMapper maps results against these values.
-            int width = scanImage.width;
-            int height = scanImage.height;
+            InputImage scanImage = InputImage.fromMediaImage(image, imageProxy.getImageInfo().getRotationDegrees());
+            // 256 is the QR code format; the client is ML Kit's barcode scanner for that format.
+            BarcodeScannerOptions options = new BarcodeScannerOptions.Builder().setBarcodeFormats(256).build();
+            BarcodeScanner barcodeScanner = BarcodeScanning.getClient(options);
+            Task<List<Barcode>> task = barcodeScanner.process(scanImage);
             // This path does not close the frame itself; the proxy is handed to the completion
             // listener attached after the success listener.
-            task.onSuccessTask(new ResultMapper(barcodeScannerImpl, width, height)).addOnSuccessListener(new BarcodeSuccessListener(controller, imageProxy)).addOnCompleteListener(new CameraAction(imageProxy, 13));
+            task.addOnSuccessListener(new BarcodeSuccessListener(controller, imageProxy)).addOnCompleteListener(new CameraAction(imageProxy, 13));
             return;
         }
         frame.close();
@@ -207,7 +187,7 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
             SharedPrefsHelper.instance.putString("emailID", userEmail);
             Intent intent = new Intent(activity, CheckEmailActivity.class);
             intent.putExtra("emailID", activity.emailInput.getText().toString());
-            activity.permissionLauncher.a(intent);
+            activity.permissionLauncher.launch(intent);
             activity.emailInput.setText("");
             
         } else {
@@ -332,7 +312,7 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
                 fragment.showOfflineDialog();
             } else {
                 String errorMessage = errorResponse.getMessage();
-                ErrorDialog errorDialog = new ErrorDialog(fragment.P());
+                ErrorDialog errorDialog = new ErrorDialog(fragment.requireActivity());
                 errorDialog.showError(null, null, errorMessage,
                         new CancelDialogListener(fragment, errorDialog, 3));
             }
@@ -345,7 +325,7 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
                     // The key uses the package name with dots replaced, and JSONObject treats the
                     // whole string as one key; "com.example.app" gives
                     // "mobile_app_configs.com_example_app".
-                    String appPackageDetailsKey = "mobile_app_configs." + fragment.P().getPackageName().replace(".", "_");
+                    String appPackageDetailsKey = "mobile_app_configs." + fragment.requireActivity().getPackageName().replace(".", "_");
                     if (data.has(appPackageDetailsKey)) {
                         data = data.getJSONObject(appPackageDetailsKey);
                         if (data.has("app")) {
@@ -375,7 +355,7 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
 
     @Override
     public void onPasswordPolicyResponse(boolean success, BIDPasswordPolicy response, ErrorResponse errorResponse) {
-        ManageAccountAdapter.AccountViewHolder holder = (ManageAccountAdapter.AccountViewHolder) target;
+        AccountsAdapter.AccountViewHolder holder = (AccountsAdapter.AccountViewHolder) target;
         // Both actions are re-enabled and progress hidden whatever the result, so the row never
         // stays locked.
         holder.resetPasswordText.setEnabled(true);

@@ -53,6 +53,7 @@ import androidx.camera.core.impl.CaptureConfig;
 import impl.GradientWrapper;
 import androidx.camera.core.impl.MutableOptionsBundle;
 import androidx.camera.core.impl.OptionsBundle;
+import androidx.camera.camera2.impl.Camera2ImplConfig;
 import androidx.camera.camera2.interop.CaptureRequestOptions;
 import eventlog.EventLogger;
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
@@ -95,7 +96,7 @@ public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resol
     @Override
     public final void onTenantResponse(boolean z, ErrorManager.ErrorResponse errorResponse, BIDTenant bIDTenant) {
         RestoreWalletWithLiveIDInfo restoreWalletWithLiveIDInfo = (RestoreWalletWithLiveIDInfo) this.target;
-        String[] requiredPermissions = RestoreWalletWithLiveIDInfo.REQUIRED_PERMISSIONS;
+        String[] requiredPermissions = RestoreWalletWithLiveIDInfo.cameraPermissions;
         Objects.requireNonNull(restoreWalletWithLiveIDInfo);
         // Success opens account restoration, flagged as the selfie route. finishAffinity then
         // clears the task, so back navigation cannot return to this screen.
@@ -156,17 +157,17 @@ public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resol
                     completer.setException(new OperationCanceledException("Camera is not active."));
                 } else {
                     CaptureConfig.Builder builder = new CaptureConfig.Builder();
-                    builder.templateType = captureControl.template;
-                    builder.useRepeatingSurface = true;
+                    builder.setTemplateType(captureControl.template);
+                    builder.setUseRepeatingSurface(true);
                     MutableOptionsBundle optionsBundle = MutableOptionsBundle.create();
                     // Value 1 is CONTROL_AE_PRECAPTURE_TRIGGER_START, sent as a single request on
                     // the repeating surface.
-                    optionsBundle.insertOption(CaptureRequestOptions.createCaptureRequestOption(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER), 1);
+                    optionsBundle.insertOption(Camera2ImplConfig.createCaptureRequestOption(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER), 1);
                     builder.addImplementationOptions(new CaptureRequestOptions(OptionsBundle.from(optionsBundle)));
                     // This path hands the completer to the AdManager capture callback instead of
                     // completing it here.
                     builder.addCameraCaptureCallback(new AdManager(completer));
-                    captureControl.cameraControl.submitCaptureRequests(Collections.singletonList(builder.build()));
+                    captureControl.cameraControl.onCameraControlCaptureRequests(Collections.singletonList(builder.build()));
                 }
                 preCaptureTask.state.triggered = true;
                 return "AePreCapture";
@@ -390,7 +391,7 @@ public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resol
 
     @Override
     public final void registerBreadcrumbHandler(BreadcrumbHandler breadcrumbHandler) {
-        AnalyticsDeferredProxy.c((AnalyticsDeferredProxy) this.target, breadcrumbHandler);
+        ((AnalyticsDeferredProxy) this.target).getDeferredBreadcrumbSource().registerBreadcrumbHandler(breadcrumbHandler);
     }
 
     @Override

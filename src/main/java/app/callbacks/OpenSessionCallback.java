@@ -6,7 +6,7 @@ import androidx.camera.camera2.internal.compat.CameraAccessExceptionCompat;
 import androidx.camera.camera2.internal.compat.CameraDeviceCompat;
 import app.util.CodecUtils;
 import androidx.camera.core.impl.DeferrableSurface;
-import app.params.SessionConfiguration;
+import androidx.camera.camera2.internal.compat.params.SessionConfigurationCompat;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
@@ -34,7 +34,7 @@ public final class OpenSessionCallback implements CallbackToFutureAdapter.Resolv
         LegacySessionImpl legacySessionImpl = (LegacySessionImpl)this.session;
         List list = (List)this.values;
         CameraDeviceCompat deviceCompat = (CameraDeviceCompat)this.configuration;
-        SessionConfiguration sessionConfiguration = (SessionConfiguration)this.executor;
+        SessionConfigurationCompat sessionConfiguration = (SessionConfigurationCompat)this.executor;
         // Holding the surfaces, setting the completer and starting session creation all happen
         // under one lock, so they cannot interleave with other users of that lock.
         Object object2 = legacySessionImpl.lock;
@@ -47,7 +47,7 @@ public final class OpenSessionCallback implements CallbackToFutureAdapter.Resolv
             // reports back. If createCaptureSession throws, the completer and held surfaces stay
             // set.
             legacySessionImpl.openCaptureSessionCompleter = object;
-            deviceCompat.impl.createCaptureSession(sessionConfiguration);
+            deviceCompat.createCaptureSession(sessionConfiguration);
             return "openCaptureSession[session=" + legacySessionImpl + "]";
         }
     }

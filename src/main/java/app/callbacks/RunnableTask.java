@@ -10,15 +10,15 @@ import com.ixdevik.fido2authenticator.fido2.Fido2Thread;
 import com.ixdevik.kernel.ui.applicationhome.subviews.ApplicationAuthActivity;
 import com.ixdevik.kernel.utils.SuccessDialog;
 
-import app.util.CaptureResultCallback;
+import androidx.camera.core.impl.CameraCaptureCallback;
+import androidx.camera.core.impl.utils.Threads;
+import androidx.core.util.Consumer;
 import androidx.camera.core.impl.StateObservable;
 import camera.PreviewRequest;
 import camera.SurfaceResult;
-import consumers.ResultConsumer;
 import previewview.PreviewController;
 import previewview.PreviewViewHost;
 import processing.OutputNode;
-import threading.ThreadChecks;
 
 import java.util.Objects;
 
@@ -50,7 +50,7 @@ public final class RunnableTask implements Runnable {
         switch (this.kind) {
             case 0:
                 CaptureSessionController owner = (CaptureSessionController) first;
-                CaptureResultCallback captureCallback = (CaptureResultCallback) second;
+                CameraCaptureCallback captureCallback = (CameraCaptureCallback) second;
                 CaptureSessionController.CaptureCallbackSet callbackSet = owner.captureCallbacks;
                 // The callback is removed from both collections so callbacks and callbackExecutors
                 // stay in step; removing it from only one would leave a stale entry.
@@ -66,7 +66,7 @@ public final class RunnableTask implements Runnable {
                 surfaceTexture.release();
                 return;
             case 2:
-                ResultConsumer resultConsumer = (ResultConsumer) first;
+                Consumer resultConsumer = (Consumer) first;
                 Surface surface2 = (Surface) second;
                 resultConsumer.accept(new SurfaceResult(3, surface2));
                 return;
@@ -77,7 +77,7 @@ public final class RunnableTask implements Runnable {
                 Objects.requireNonNull(controller);
                 // Must run on the main thread; checkMainThread enforces it before the controller
                 // is touched.
-                ThreadChecks.checkMainThread();
+                Threads.checkMainThread();
                 // A released controller is left alone; otherwise reset, refresh and apply run in
                 // that order, so the new request is applied to freshly reset state.
                 if (!controller.released) {

@@ -145,7 +145,7 @@ public final class TaskRunnable2
             case 10: {
                 UserConsentActivity userConsentActivity = (UserConsentActivity) this.target;
                 SuccessDialog dialog = (SuccessDialog) this.payload;
-                String[] permissions = UserConsentActivity.PERMISSIONS;
+                String[] permissions = UserConsentActivity.REQUIRED_PERMISSIONS;
                 // getClass() throws NullPointerException on a null activity before the dialog is
                 // touched.
                 userConsentActivity.getClass();

@@ -175,7 +175,7 @@ public final class TaskRunner implements Runnable {
                 // is applied after finish().
                 successDialog.dismiss();
                 addVCActivity.finish();
-                addVCActivity.applyFinishTransition();
+                addVCActivity.animateBack();
                 return;
             }
             default: {

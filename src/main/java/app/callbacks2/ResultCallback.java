@@ -172,7 +172,7 @@ public final class ResultCallback implements ApiResponseCallback, OnFailureListe
                 ((BlockIDSDK) this.owner).onLicenseChecked((APIKeyPair) this.extra, z, str, errorResponse, (BIDLicense) obj);
                 break;
             default:
-                LiveIDSelfieScannerActivity.onWellKnownResponse((LiveIDSelfieScannerActivity) this.owner, (CaaSAPIs.SDResponse) this.extra, z, str, errorResponse, (WellKnownAPI.WellKnownResponse) obj);
+                ((LiveIDSelfieScannerActivity) this.owner).onWellKnownResponse((CaaSAPIs.SDResponse) this.extra, z, str, errorResponse, (WellKnownAPI.WellKnownResponse) obj);
         }
     }
 

@@ -53,7 +53,7 @@ public final class SessionCallback implements ApiResponseCallback {
             default:
                 // obj must be a ServicePublicKeyResponse. It is forwarded with the session id and
                 // the five values captured from the scanner.
-                LiveIDSelfieScannerActivity.onServicePublicKeyResponse((LiveIDSelfieScannerActivity) this.sdk, this.sessionId, (BIDOrigin) this.callback, (SessionApi.GenerateNewSessionMetaData) this.context, (CaaSAPIs.SDResponse) this.tenant, (WellKnownAPI.WellKnownResponse) this.challenge, z, str, errorResponse, (PublicKeyAPIs.ServicePublicKeyResponse) obj);
+                ((LiveIDSelfieScannerActivity) this.sdk).onServicePublicKeyResponse(this.sessionId, (BIDOrigin) this.callback, (SessionApi.GenerateNewSessionMetaData) this.context, (CaaSAPIs.SDResponse) this.tenant, (WellKnownAPI.WellKnownResponse) this.challenge, z, str, errorResponse, (PublicKeyAPIs.ServicePublicKeyResponse) obj);
         }
     }
 

@@ -15,8 +15,8 @@ public final class ConsentClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view){
-    // Leaves activity.selectedOption as it was and submits with whatever option is already
+    // Leaves activity.selectedNumber as it was and submits with whatever option is already
     // selected.
-    this.activity.submitChallenge(this.challenge);
+    this.activity.startFactor(this.challenge);
   }
 }

@@ -33,8 +33,8 @@ public final class DualActionClickListener implements View.OnClickListener {
         String challenge = (String) this.second;
         // Needs at least three challenge options, or get(2) throws. The option is stored before
         // submitting.
-        activity.selectedOption = activity.authRequest.metadata.challengeOptions.get(2);
-        activity.submitChallenge(challenge);
+        activity.selectedNumber = activity.authRequestModel.metadata.challengeOptions.get(2);
+        activity.startFactor(challenge);
         break;
       }
       default: {

@@ -19,7 +19,7 @@ public final class FirstOptionClickListener implements View.OnClickListener {
     String challenge = this.challenge;
     // An empty challengeOptions list makes get(0) throw. The option is stored before the challenge
     // is submitted.
-    activity.selectedOption = activity.authRequest.metadata.challengeOptions.get(0);
-    activity.submitChallenge(challenge);
+    activity.selectedNumber = activity.authRequestModel.metadata.challengeOptions.get(0);
+    activity.startFactor(challenge);
   }
 }

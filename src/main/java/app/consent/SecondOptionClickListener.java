@@ -19,7 +19,7 @@ public final class SecondOptionClickListener implements View.OnClickListener {
     String challenge = this.challenge;
     // Needs at least two challenge options, or get(1) throws. The option is stored before the
     // challenge is submitted.
-    activity.selectedOption = activity.authRequest.metadata.challengeOptions.get(1);
-    activity.submitChallenge(challenge);
+    activity.selectedNumber = activity.authRequestModel.metadata.challengeOptions.get(1);
+    activity.startFactor(challenge);
   }
 }

@@ -6,6 +6,9 @@ import java.util.Objects;
 
 import app.nfc.NfcTagSession;
 
+import com.yubico.yubikit.core.util.Callback;
+import com.yubico.yubikit.core.util.Result;
+
 public final class OpenConnectionTask implements Runnable {
   public final int kind;
   public final Object target;
@@ -39,10 +42,10 @@ public final class OpenConnectionTask implements Runnable {
         return;
       }
       default: {
-        id.Result result;
+        Result result;
         NfcTagSession source = (NfcTagSession) this.source;
         Class cls = (Class) this.target;
-        id.Callback callback = (id.Callback) this.callback;
+        Callback callback = (Callback) this.callback;
         Objects.requireNonNull(source);
         try {
           Closeable connect = source.connect(cls);
@@ -50,7 +53,7 @@ public final class OpenConnectionTask implements Runnable {
             // On success, the connection is closed after the callback returns. If the callback
             // throws, the connection is closed first, any close failure is attached as suppressed,
             // and the error is rethrown.
-            callback.invoke(new id.Result<>(connect, null));
+            callback.invoke(Result.success(connect));
           } catch (Throwable error) {
             try {
               connect.close();
@@ -61,11 +64,11 @@ public final class OpenConnectionTask implements Runnable {
           }
           connect.close();
         } catch (IOException e) {
-          result = id.Result.failure(e);
+          result = Result.failure(e);
           callback.invoke(result);
         } catch (Exception e) {
           // Non-IO exceptions are wrapped into an IOException naming the connection class.
-          result = id.Result.failure(new IOException("openConnection(" + cls.getSimpleName() + ") exception: " + e.getMessage()));
+          result = Result.failure(new IOException("openConnection(" + cls.getSimpleName() + ") exception: " + e.getMessage()));
           callback.invoke(result);
         }
         return;

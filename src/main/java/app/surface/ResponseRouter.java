@@ -48,7 +48,7 @@ public final class ResponseRouter implements CallbackToFutureAdapter.Resolver, S
   public final void apiResponse(boolean success, String message, ErrorManager.ErrorResponse errorResponse, Object obj) {
     // In this role, view is the document provider, cameraInfo is a LinkedHashMap and
     // surfaceRequest is the unenrollment listener.
-    BIDDocumentProvider.d((BIDDocumentProvider) view, (LinkedHashMap) cameraInfo, (BIDDocumentProvider.IDocumentUnEnrollmentListener) surfaceRequest, success, message, errorResponse, (UserAPI.RegisterUserDataResponse) obj);
+    ((BIDDocumentProvider) view).onUnEnrollDocumentResult((LinkedHashMap) cameraInfo, (BIDDocumentProvider.IDocumentUnEnrollmentListener) surfaceRequest, success, message, errorResponse, (UserAPI.RegisterUserDataResponse) obj);
   }
 
   @Override

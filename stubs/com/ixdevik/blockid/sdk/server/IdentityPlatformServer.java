@@ -28,6 +28,8 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,6 +43,9 @@ public final class IdentityPlatformServer {
             "adminconsole", "sessions", "user_management", "licenses", "vcs"};
 
     private final HttpServer server;
+    /** FIDO2: the user named in the caller's last options request, and each user's credential ids. */
+    private final Map<String, String> fidoUserByCaller = new ConcurrentHashMap<>();
+    private final Map<String, JsonArray> fidoCredentials = new ConcurrentHashMap<>();
     private final BigInteger privateKey;
     /** This server's public key: hex of the uncompressed secp256k1 point. */
     public final String publicKey;
@@ -123,9 +128,61 @@ public final class IdentityPlatformServer {
             ial.addProperty("value", "IAL1");
             reply.addProperty("did", segment(path, "userdid"));
             reply.add("ial", ial);
+        } else if (path.endsWith("/attestation/options") || path.endsWith("/assertion/options")) {
+            JsonObject asked = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
+            String username = text(asked, "username");
+            String dns = text(asked, "dns");
+            fidoUserByCaller.put(String.valueOf(clientKey), username);
+            JsonObject options = new JsonObject();
+            options.addProperty("status", "ok");
+            options.addProperty("challenge", b64url(sha(username + "/" + System.nanoTime())));
+            options.addProperty("timeout", 60000);
+            String rpId = dns.replaceFirst("^https?://", "").replaceFirst("[:/].*$", "");
+            if (path.endsWith("/attestation/options")) {
+                JsonObject rp = new JsonObject();
+                rp.addProperty("name", dns);
+                rp.addProperty("rpId", rpId);
+                JsonObject user = new JsonObject();
+                user.addProperty("name", username);
+                user.addProperty("displayName", text(asked, "displayName"));
+                user.addProperty("userId", b64url(sha(username)));
+                JsonObject es256 = new JsonObject();
+                es256.addProperty("type", "public-key");
+                es256.addProperty("algorithm", -7);
+                JsonArray params = new JsonArray();
+                params.add(es256);
+                options.addProperty("attestation", "direct");
+                options.add("attestationRp", rp);
+                options.add("user", user);
+                options.add("pubKeyCredParams", params);
+                options.add("excludeCredentials", new JsonArray());
+            } else {
+                options.addProperty("rpId", rpId);
+                options.addProperty("userVerification", "required");
+                options.add("allowCredentials", fidoCredentials.getOrDefault(username, new JsonArray()));
+            }
+            reply.addProperty("status", "ok");
+            reply.addProperty("data", encrypt(clientKey, options.toString()));
+        } else if (path.endsWith("/attestation/result") || path.endsWith("/assertion/result")) {
+            JsonObject sent = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
+            String username = fidoUserByCaller.getOrDefault(String.valueOf(clientKey), "");
+            String rawId = text(sent, "rawId");
+            if (path.endsWith("/attestation/result")) {
+                JsonObject credential = new JsonObject();
+                credential.addProperty("id", rawId);
+                credential.addProperty("type", "public-key");
+                fidoCredentials.computeIfAbsent(username, u -> new JsonArray()).add(credential);
+            }
+            JsonObject outcome = new JsonObject();
+            outcome.addProperty("sub", username);
+            outcome.addProperty("authenticatorId", rawId);
+            reply.addProperty("status", "ok");
+            reply.addProperty("data", encrypt(clientKey, outcome.toString()));
         } else if (path.contains("/msg_gateway/")) {
             reply.add("data", new JsonArray());
-        } else if (path.contains("/reports/") || path.endsWith("/authenticate") || path.contains("/devices/")) {
+        } else if (path.contains("/reports/") || path.endsWith("/authenticate") || path.contains("/devices/")
+                || path.contains("/link/") || path.contains("/unregister/")) {
+            reply.addProperty("status", "ok");
             reply.addProperty("message", "ok");
         } else {
             // Documents, access codes, account info, SCEP, FIDO2, wallets and credentials: the
@@ -135,8 +192,14 @@ public final class IdentityPlatformServer {
             data.addProperty("did", segment(path, "userdid"));
             data.addProperty("community", segment(path, "community"));
             data.addProperty("requestId", id("request", request.toString()));
+            // Ids a caller reads back: the new wallet's or account's id, an access code's uuid (the
+            // last path segment), and the user's OTP seeds (none yet), sealed like the payload.
+            data.addProperty("id", id("object", path + "/" + request));
+            data.addProperty("uuid", path.substring(path.lastIndexOf('/') + 1));
+            data.addProperty("otpseeds", clientKey == null ? "{}" : encrypt(clientKey, "{}"));
             data.add("userIdList", new JsonArray());
             data.add("request", request);
+            reply.addProperty("status", "ok");
             reply.addProperty("message", "ok");
             reply.addProperty("data", clientKey == null ? data.toString() : encrypt(clientKey, data.toString()));
         }
@@ -205,6 +268,18 @@ public final class IdentityPlatformServer {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(mode, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(shared), "AES"), new GCMParameterSpec(128, nonce));
         return cipher;
+    }
+
+    private static byte[] sha(String text) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String b64url(byte[] bytes) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
     /** A stable id made from what it names. */

@@ -574,8 +574,8 @@ public class BlockIDSDK {
     }
 
     /**
-     * Restore step after the tenant's details: the restored tenant waits in the temp fields and
-     * the licence is checked before the LiveID selfie restore starts.
+     * Restore step after the tenant's details: the licence is checked before the LiveID selfie
+     * restore starts.
      */
     public static void restoreWalletWithLiveIDStep(BlockIDSDK sdk, RestoreWalletWithLiveIDCallback callback, BIDTenant tenant, BIDWallet wallet, String dvcId, Context context, boolean status, String message, ErrorManager.ErrorResponse error, TenantInfoApi.FetchTenantInfoResponse tenantInfo) {
         if (!status || tenantInfo == null) {
@@ -587,9 +587,6 @@ public class BlockIDSDK {
         if (!TextUtils.isEmpty(dvcId)) {
             sdk.setDvcId(dvcId);
         }
-        sdk.mIsRestoreMode = true;
-        sdk.mTempTenant = tenant;
-        sdk.mAppTempTenant = tenant;
         APIKeyPair apiKeyPair = new APIKeyPair(sdk.licenseKey, wallet.getPrivateKey(), wallet.getPublicKey(), null);
         LicenseManager.getInstance().fetchLicense(context, tenant, apiKeyPair, new ResponseForwarder(sdk, callback, context, tenant, apiKeyPair));
     }

@@ -624,6 +624,23 @@ public class BIDAuthProvider {
                 (success, message, e, response) -> applyRegisterLiveIdResult(cb, success, message, e, response));
     }
 
+    // Static bridges through which the callback classes reach the result handlers below.
+    public static void registerLiveIdResult(IDocumentEnrollmentListener listener, boolean success, String message, ErrorManager.ErrorResponse e, UserAPI.RegisterUserDataResponse response) {
+        getInstance().applyRegisterLiveIdResult(listener, success, message, e, response);
+    }
+
+    public static void deliverEnrollmentResult(IDocumentEnrollmentListener listener, boolean success, String message, ErrorManager.ErrorResponse e, UserAPI.RegisterUserDataResponse response) {
+        getInstance().applyRegisterPinHashResult(listener, success, message, e, response);
+    }
+
+    public static void verifyLiveIdResult(BIDAuthProvider provider, IFaceComparisonListener listener, boolean isSuccess, String result, ErrorManager.ErrorResponse e) {
+        provider.applyVerifyLiveIdResult(listener, isSuccess, result, e);
+    }
+
+    public static boolean isCurrentFaceValid(Date refDate, JSONObject document) {
+        return checkCurrentFaceValid(refDate, document);
+    }
+
     private void applyRegisterLiveIdResult(IDocumentEnrollmentListener listener, boolean success, String message, ErrorManager.ErrorResponse e, UserAPI.RegisterUserDataResponse response) {
         if (success) {
             BIDVault.getInstance().setLiveIdRegistered(true);

@@ -77,7 +77,7 @@ public class BIDDocumentProvider {
      * @param jsonObject The JSONObject of the document
      * @return Boolean
      */
-    private static boolean matchesId(String id, JSONObject jsonObject) {
+    public static boolean matchesId(String id, JSONObject jsonObject) {
         try {
             // The raw value must equal the String, so a numeric id such as 42 never matches "42";
             // a missing "id" key gives false.
@@ -608,7 +608,7 @@ public class BIDDocumentProvider {
      * The local copy is removed only after the server confirmed the removal; a failed call leaves
      * the vault unchanged.
      */
-    private void onUnEnrollDocumentResult(LinkedHashMap<String, Object> documentData, IDocumentUnEnrollmentListener mListener, boolean isSuccess, String successResponse, ErrorManager.ErrorResponse error, UserAPI.RegisterUserDataResponse registerDocumentResponse) {
+    public void onUnEnrollDocumentResult(LinkedHashMap<String, Object> documentData, IDocumentUnEnrollmentListener mListener, boolean isSuccess, String successResponse, ErrorManager.ErrorResponse error, UserAPI.RegisterUserDataResponse registerDocumentResponse) {
 
         if (isSuccess) {
             removeUserDocument(documentData);

@@ -133,6 +133,10 @@ public class DocumentEnrollmentManager {
     }
 
 
+    public static void notifyEnrollmentResult(BIDDocumentProvider.IDocumentEnrollmentListener listener, boolean isSuccess, String successResponse, ErrorManager.ErrorResponse error, BaseAPIResponse enrollDocumentResponse) {
+        reportEnrollmentResult(listener, isSuccess, successResponse, error, enrollDocumentResponse);
+    }
+
     private static void reportEnrollmentResult(BIDDocumentProvider.IDocumentEnrollmentListener listener, boolean isSuccess, String successResponse, ErrorManager.ErrorResponse error, BaseAPIResponse enrollDocumentResponse) {
 
         if (!isSuccess) {

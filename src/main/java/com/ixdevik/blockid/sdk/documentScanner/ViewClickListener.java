@@ -38,13 +38,13 @@ public final class ViewClickListener implements View.OnClickListener {
          break;
       case 2:
          RestoreSuccessActivity restoreSuccessActivity = (RestoreSuccessActivity)this.target;
-         int defaultFlags = RestoreSuccessActivity.DEFAULT_FLAGS;
+         int defaultFlags = RestoreSuccessActivity.DEFAULT_VALUE;
          // Starts HomeActivity, then calls finishAffinity so the restore screens leave the task
          // before onNavigated runs.
          Intent homeIntent = new Intent(restoreSuccessActivity, HomeActivity.class);
          restoreSuccessActivity.startActivity(homeIntent);
          restoreSuccessActivity.finishAffinity();
-         restoreSuccessActivity.onNavigated();
+         restoreSuccessActivity.animateForward();
          break;
       case 3:
          RestoreWalletActivity restoreWalletActivity = (RestoreWalletActivity)this.target;
@@ -58,7 +58,7 @@ public final class ViewClickListener implements View.OnClickListener {
          // Opens part two through the activity's resultLauncher so the result comes back to part
          // one. After that, onNavigated is called.
          restoreInfoPartOneActivity.resultLauncher.launch(partTwoIntent);
-         restoreInfoPartOneActivity.onNavigated();
+         restoreInfoPartOneActivity.animateForward();
          break;
       case 5:
          Context context = (WalletContentsQRActivity)this.target;

@@ -795,8 +795,27 @@ public class FIDO2NativeHelper {
         );
     }
 
+    public static void relayKeyOutcome(ResultCallback isFdk, boolean b6, String s6, ErrorManager.ErrorResponse err4,
+            FIDO2NativeAPIs.FidoKeyLinkResponse data) {
+        isFdk.onResult(b6, null, err4);
+    }
+
+    public static void relayDeleteOutcome(KeyLinkCallback isFdk, boolean b3, String s3, ErrorManager.ErrorResponse err3,
+            FIDO2NativeAPIs.FidoKeyLinkResponse data) {
+        isFdk.onKeyLinkOutcome(b3, err3);
+    }
+
     public interface WalletCallback {
         void onWalletOutcome(boolean done, String walletDid, ErrorManager.ErrorResponse error);
+    }
+
+    public static void relayWalletOutcome(WalletCallback isFdk, boolean walletDone, String walletMessage,
+            ErrorManager.ErrorResponse walletError, ManagedWalletsAPIs.CreateWalletData walletData) {
+        if (!walletDone) {
+            isFdk.onWalletOutcome(false, null, walletError);
+            return;
+        }
+        isFdk.onWalletOutcome(true, walletData.did, null);
     }
 
     private void fetchServiceUrls(Context activity, BIDTenant tenant, APIKeyPair keyPair1, String mUsername, ApiResponseCallback<ManagedWalletsAPIs.CreateWalletData> isFdk) {
@@ -816,23 +835,28 @@ public class FIDO2NativeHelper {
             PublicKeyAPIs.getInstance().fetchServerPublicKeys(
                     tenant1.getDns(),
                     tenant1.getCommunity(),
-                    tenant1.getTenantTag(), (b2, s2, e2, data2) -> {
-                        // A successful call with no data still counts as a failure.
-                        if (!b2 || data2 == null) {
-                            isFdk.apiResponse(false, s2, e2, null);
-                            return;
-                        }
-                        APIKeyPair keyPair2 = new APIKeyPair(keyPair1.licenseKey(), keyPair1.privateKey(), keyPair1.publicKey(), data2.getPublicKey());
-                        ManagedWalletsAPIs.CreateWalletRequest createWalletRequest = new ManagedWalletsAPIs.CreateWalletRequest();
-                        // mUsername holds the fidoId from the caller, in practice the
-                        // authenticator id.
-                        createWalletRequest.fidoId = mUsername;
-                        createWalletRequest.skipCreate = false;
-                        createWalletRequest.type = "fido";
-                        ManagedWalletsAPIs.getInstance().createWallet(activity, tenant1, keyPair2, createWalletRequest, isFdk);
-                    }
+                    tenant1.getTenantTag(),
+                    (b2, s2, e2, data2) -> invokeWalletCreation(isFdk, keyPair1, mUsername, activity, tenant1, b2, s2, e2, data2)
             );
         });
+    }
+
+    public static void invokeWalletCreation(ApiResponseCallback<ManagedWalletsAPIs.CreateWalletData> isFdk, APIKeyPair keyPair1,
+            String mUsername, Context activity, BIDTenant tenant1, boolean b2, String s2, ErrorManager.ErrorResponse e2,
+            ServerPublicKeys data2) {
+        // A successful call with no data still counts as a failure.
+        if (!b2 || data2 == null) {
+            isFdk.apiResponse(false, s2, e2, null);
+            return;
+        }
+        APIKeyPair keyPair2 = new APIKeyPair(keyPair1.licenseKey(), keyPair1.privateKey(), keyPair1.publicKey(), data2.getPublicKey());
+        ManagedWalletsAPIs.CreateWalletRequest createWalletRequest = new ManagedWalletsAPIs.CreateWalletRequest();
+        // mUsername holds the fidoId from the caller, in practice the
+        // authenticator id.
+        createWalletRequest.fidoId = mUsername;
+        createWalletRequest.skipCreate = false;
+        createWalletRequest.type = "fido";
+        ManagedWalletsAPIs.getInstance().createWallet(activity, tenant1, keyPair2, createWalletRequest, isFdk);
     }
 
     private void createAccessCode2(Context activity,
@@ -1075,13 +1099,8 @@ public class FIDO2NativeHelper {
             // registerKeyForUser reaches this with a null linked account, so no access code is
             // created or redeemed on that path.
             if (linkedAccount == null) {
-                fetchServiceUrls(activity, tenant, keyPair2, fidoId, (walletDone, walletMessage, walletError, walletData) -> {
-                    if (!walletDone) {
-                        isFdk.onWalletOutcome(false, null, walletError);
-                        return;
-                    }
-                    isFdk.onWalletOutcome(true, walletData.did, null);
-                });
+                fetchServiceUrls(activity, tenant, keyPair2, fidoId,
+                        (walletDone, walletMessage, walletError, walletData) -> relayWalletOutcome(isFdk, walletDone, walletMessage, walletError, walletData));
                 return;
             }
             createAccessCode2(activity, tenant, keyPair2, linkedAccount, (b3, s3, err3, data2) -> {
@@ -1265,9 +1284,7 @@ public class FIDO2NativeHelper {
             tenant,
             walletDid,
             userName,
-            BIDUtil.getSHA512Hash(requestId), (b6, s6, err4, data) -> {
-            isFdk.onResult(b6, null, err4);
-        });
+            BIDUtil.getSHA512Hash(requestId), (b6, s6, err4, data) -> relayKeyOutcome(isFdk, b6, s6, err4, data));
     }
 
     public void deleteKey(Context activity, APIKeyPair keyPair1, BIDLinkedAccount linkedAccount, String mServiceUrl, KeyLinkCallback isFdk) {
@@ -1285,9 +1302,8 @@ public class FIDO2NativeHelper {
             }
             // s1 is the webauthn service URL found by fetchTenantInfo, and the caller's
             // mServiceUrl is passed along as well.
-            FIDO2NativeAPIs.getInstance().unregisterFidoKey(activity, s1, keyPair2, tenant1, linkedAccount, mServiceUrl, (b3, s3, err3, data) -> {
-                isFdk.onKeyLinkOutcome(b3, err3);
-            });
+            FIDO2NativeAPIs.getInstance().unregisterFidoKey(activity, s1, keyPair2, tenant1, linkedAccount, mServiceUrl,
+                    (b3, s3, err3, data) -> relayDeleteOutcome(isFdk, b3, s3, err3, data));
         });
     }
 

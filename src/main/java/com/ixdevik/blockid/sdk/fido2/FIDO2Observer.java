@@ -41,7 +41,11 @@ public class FIDO2Observer implements DefaultLifecycleObserver {
         this.mCallback = mCallback;
     }
 
-    private void onActivityResult(ActivityResult result) {
+    public static void handleActivityResult(FIDO2Observer observer, ActivityResult result) {
+        observer.onActivityResult(result);
+    }
+
+    public void onActivityResult(ActivityResult result) {
         this.mCallback.onLaunchResult(result);
     }
 

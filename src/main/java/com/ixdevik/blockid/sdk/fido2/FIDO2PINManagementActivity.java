@@ -214,6 +214,10 @@ public class FIDO2PINManagementActivity extends AppCompatActivity {
         activity.handleConnectionResult(result);
     }
 
+    public static void callOnPinManagementError(FIDO2PINManagementActivity activity, Exception ex) {
+        activity.onPinManagementError(ex);
+    }
+
     public static void callRequestConnection(FIDO2PINManagementActivity activity, NfcTagSession nfcTagSession) {
         activity.requestConnection(nfcTagSession);
     }

@@ -105,7 +105,7 @@ public class RFIDScannerHelper implements IRFIDResponseListener {
      * Stops foreground dispatch first, which clears mRFIDInProgress so the pending timeout
      * callback does nothing.
      */
-    private void handleNewIntentResult(@Nullable LinkedHashMap<String, Object> passportData, @Nullable ErrorManager.ErrorResponse error) {
+    public void handleNewIntentResult(@Nullable LinkedHashMap<String, Object> passportData, @Nullable ErrorManager.ErrorResponse error) {
         stopRFIDScanning();
         if (passportData == null)
             mRFIDListener.onRFIDResponse((mIsDataRequiredOnFail ? mPassportData : null), error);

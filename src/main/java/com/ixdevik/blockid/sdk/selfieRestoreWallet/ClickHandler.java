@@ -70,8 +70,8 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 4:
                 UserConsentActivity userConsentActivity = (UserConsentActivity) this.target;
-                String[] consentItems = UserConsentActivity.CONSENT_ITEMS;
-                userConsentActivity.onActionClicked();
+                String[] consentItems = UserConsentActivity.REQUIRED_PERMISSIONS;
+                userConsentActivity.denyRequest();
                 return;
             case 5:
                 ((Dialog) this.target).dismiss();

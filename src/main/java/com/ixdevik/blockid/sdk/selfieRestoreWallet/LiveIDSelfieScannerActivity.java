@@ -84,78 +84,91 @@ public class LiveIDSelfieScannerActivity extends AppCompatActivity {
     }
 
     private void createSelfieScannerSession() {
-        CaaSAPIs.getInstance().fetchSD(mTenant.getDns(), (isSdSuccess, sdMessage, sdError, response) -> {
-            if (!isSdSuccess) {
-                throwError(sdError);
-                return;
-            }
-            if (TextUtils.isEmpty(response.walletapi)) {
-                throwError(new ErrorManager.ErrorResponse(ErrorManager.LiveIDSelfie.WALLETAPI_URL_NOT_SET.getCode(),
-                        ErrorManager.LiveIDSelfie.WALLETAPI_URL_NOT_SET.getMessage()));
-                return;
-            }
+        CaaSAPIs.getInstance().fetchSD(mTenant.getDns(), (isSdSuccess, sdMessage, sdError, response) -> onWalletApiResolved(this,
+                isSdSuccess, sdMessage, sdError, response));
+    }
 
-            WellKnownAPI.getInstance().fetch(response.walletapi,
-                    (isWellKnownSuccess, wellKnownMessage, wellKnownError, response1) -> {
-                        if (!isWellKnownSuccess) {
-                            throwError(wellKnownError);
-                            return;
-                        }
+    public static void onWalletApiResolved(LiveIDSelfieScannerActivity activity, boolean isSdSuccess, String sdMessage,
+            ErrorManager.ErrorResponse sdError, CaaSAPIs.SDResponse response) {
+        if (!isSdSuccess) {
+            activity.throwError(sdError);
+            return;
+        }
+        if (TextUtils.isEmpty(response.walletapi)) {
+            activity.throwError(new ErrorManager.ErrorResponse(ErrorManager.LiveIDSelfie.WALLETAPI_URL_NOT_SET.getCode(),
+                    ErrorManager.LiveIDSelfie.WALLETAPI_URL_NOT_SET.getMessage()));
+            return;
+        }
 
-                        DvcIDModel model = new DvcIDModel();
-                        model.dvcID = mDvcID;
-                        String privateDataJWT = com.bumptech.glide.manager.b_2.b().e(response1.public_key,
-                                mKeyPair.privateKey(), BIDUtil.objectToJSONString(model, true));
+        WellKnownAPI.getInstance().fetch(response.walletapi,
+                (isWellKnownSuccess, wellKnownMessage, wellKnownError, response1) -> activity.onWellKnownResponse(response,
+                        isWellKnownSuccess, wellKnownMessage, wellKnownError, response1));
+    }
 
-                        BIDOrigin bidOrigin = new BIDOrigin();
-                        bidOrigin.tag = mTenant.getTenantTag();
-                        bidOrigin.url = mTenant.getDns();
-                        bidOrigin.communityName = mTenant.getCommunity();
-                        bidOrigin.communityId = mTenant.getCommunityId();
-                        bidOrigin.authPage = "blockid://authenticate";
+    public void onWellKnownResponse(CaaSAPIs.SDResponse response, boolean isWellKnownSuccess, String wellKnownMessage,
+            ErrorManager.ErrorResponse wellKnownError, WellKnownAPI.WellKnownResponse response1) {
+        if (!isWellKnownSuccess) {
+            throwError(wellKnownError);
+            return;
+        }
 
-                        final SessionApi.GenerateNewSessionMetaData metaData = new SessionApi.GenerateNewSessionMetaData();
-                        metaData.privateInfo = privateDataJWT;
-                        metaData.purpose = K_PURPOSE;
+        DvcIDModel model = new DvcIDModel();
+        model.dvcID = mDvcID;
+        String privateDataJWT = com.bumptech.glide.manager.b_2.b().e(response1.public_key,
+                mKeyPair.privateKey(), BIDUtil.objectToJSONString(model, true));
 
-                        final String basePublicKeyUrl = response.sessions;
+        BIDOrigin bidOrigin = new BIDOrigin();
+        bidOrigin.tag = mTenant.getTenantTag();
+        bidOrigin.url = mTenant.getDns();
+        bidOrigin.communityName = mTenant.getCommunity();
+        bidOrigin.communityId = mTenant.getCommunityId();
+        bidOrigin.authPage = "blockid://authenticate";
 
-                        PublicKeyAPIs.getInstance().fetchServicePublicKey(basePublicKeyUrl,
-                                (isSuccess, publicKeyMessage, response3, publicKeyResponse) -> {
-                                    if (!isSuccess) {
-                                        throwError(response3);
-                                        return;
-                                    }
+        final SessionApi.GenerateNewSessionMetaData metaData = new SessionApi.GenerateNewSessionMetaData();
+        metaData.privateInfo = privateDataJWT;
+        metaData.purpose = K_PURPOSE;
 
-                                    APIKeyPair newKeyPair = new APIKeyPair(mKeyPair.licenseKey(),
-                                            mKeyPair.privateKey(), mKeyPair.publicKey(), publicKeyResponse.publicKey);
+        final String basePublicKeyUrl = response.sessions;
 
-                                    SessionApi.getInstance().createNewSession(LiveIDSelfieScannerActivity.this,
-                                            basePublicKeyUrl, bidOrigin, "none", mScopes,
-                                            metaData, newKeyPair, (isSuccess1, sessionMessage, sessionError, response2) -> {
-                                                if (!isSuccess1) {
-                                                    throwError(sessionError);
-                                                    return;
-                                                }
-                                                if (TextUtils.isEmpty(response2.sessionId) ||
-                                                        TextUtils.isEmpty(response.sessions)) {
-                                                    throwError(new ErrorManager.ErrorResponse(ErrorManager.LiveIDSelfie.GENERATE_SESSION_FAILED.getCode(),
-                                                            ErrorManager.LiveIDSelfie.GENERATE_SESSION_FAILED.getMessage()));
-                                                    return;
-                                                }
-                                                String sessionID = response2.sessionId;
+        PublicKeyAPIs.getInstance().fetchServicePublicKey(basePublicKeyUrl,
+                (isSuccess, publicKeyMessage, response3, publicKeyResponse) -> onServicePublicKeyResponse(basePublicKeyUrl,
+                        bidOrigin, metaData, response, response1, isSuccess, publicKeyMessage, response3, publicKeyResponse));
+    }
 
-                                                String sessionJWT = basePublicKeyUrl + "/session/" + sessionID;
+    public void onServicePublicKeyResponse(String basePublicKeyUrl, BIDOrigin bidOrigin,
+            SessionApi.GenerateNewSessionMetaData metaData, CaaSAPIs.SDResponse response, WellKnownAPI.WellKnownResponse response1,
+            boolean isSuccess, String publicKeyMessage, ErrorManager.ErrorResponse response3,
+            PublicKeyAPIs.ServicePublicKeyResponse publicKeyResponse) {
+        if (!isSuccess) {
+            throwError(response3);
+            return;
+        }
 
-                                                String encodedSession = new String(Base64.encodeToString(sessionJWT.getBytes(), Base64.DEFAULT));
-                                                String url = response1.auth_endpoint + "?session=" + encodedSession;
-                                                startSessionPolling(basePublicKeyUrl, sessionID, newKeyPair);
-                                                initializeAndLoadWebView(url);
-                                            });
+        APIKeyPair newKeyPair = new APIKeyPair(mKeyPair.licenseKey(),
+                mKeyPair.privateKey(), mKeyPair.publicKey(), publicKeyResponse.publicKey);
 
-                                });
-                    });
-        });
+        SessionApi.getInstance().createNewSession(LiveIDSelfieScannerActivity.this,
+                basePublicKeyUrl, bidOrigin, "none", mScopes,
+                metaData, newKeyPair, (isSuccess1, sessionMessage, sessionError, response2) -> {
+                    if (!isSuccess1) {
+                        throwError(sessionError);
+                        return;
+                    }
+                    if (TextUtils.isEmpty(response2.sessionId) ||
+                            TextUtils.isEmpty(response.sessions)) {
+                        throwError(new ErrorManager.ErrorResponse(ErrorManager.LiveIDSelfie.GENERATE_SESSION_FAILED.getCode(),
+                                ErrorManager.LiveIDSelfie.GENERATE_SESSION_FAILED.getMessage()));
+                        return;
+                    }
+                    String sessionID = response2.sessionId;
+
+                    String sessionJWT = basePublicKeyUrl + "/session/" + sessionID;
+
+                    String encodedSession = new String(Base64.encodeToString(sessionJWT.getBytes(), Base64.DEFAULT));
+                    String url = response1.auth_endpoint + "?session=" + encodedSession;
+                    startSessionPolling(basePublicKeyUrl, sessionID, newKeyPair);
+                    initializeAndLoadWebView(url);
+                });
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -240,20 +253,24 @@ public class LiveIDSelfieScannerActivity extends AppCompatActivity {
 
     private void startSessionPolling(String serverUrl, String sessionID, APIKeyPair newKeyPair) {
         SessionApi.getInstance().scheduleSessionResponse(this, serverUrl,
-                sessionID, newKeyPair, (isSuccess, message, errorResponse, response) -> {
-                    if (!isSuccess) {
-                        if (errorResponse.getCode() == K_ERROR_CODE_400 || errorResponse.getCode() == K_ERROR_CODE_404) {
-                            if (errorResponse.getMessage().equalsIgnoreCase(K_SESSION_EXPIRED) ||
-                                    errorResponse.getMessage().equalsIgnoreCase(K_SESSION_NOT_EXIST)) {
-                                throwError(errorResponse);
-                            }
-                        } else {
-                            throwError(errorResponse);
-                        }
-                        return;
-                    }
-                    throwResult(response);
-                });
+                sessionID, newKeyPair, (isSuccess, message, errorResponse, response) -> onSessionPollResult(this, isSuccess,
+                        message, errorResponse, response));
+    }
+
+    public static void onSessionPollResult(LiveIDSelfieScannerActivity activity, boolean isSuccess, String message,
+            ErrorManager.ErrorResponse errorResponse, String response) {
+        if (!isSuccess) {
+            if (errorResponse.getCode() == K_ERROR_CODE_400 || errorResponse.getCode() == K_ERROR_CODE_404) {
+                if (errorResponse.getMessage().equalsIgnoreCase(K_SESSION_EXPIRED) ||
+                        errorResponse.getMessage().equalsIgnoreCase(K_SESSION_NOT_EXIST)) {
+                    activity.throwError(errorResponse);
+                }
+            } else {
+                activity.throwError(errorResponse);
+            }
+            return;
+        }
+        activity.throwResult(response);
     }
 
     private void throwResult(String response) {

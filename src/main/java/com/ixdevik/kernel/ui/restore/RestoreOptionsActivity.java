@@ -20,7 +20,7 @@ import c9.SsnFieldClickListener;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.kernel.MainApplication;
 import com.ixdevik.kernel.blockid.R;
-import app.dialogs.ClickActionListener;
+import com.ixdevik.kernel.ui.applicationhome.subviews.ActionClickListener;
 import com.ixdevik.kernel.ui.applicationhome.subviews.DialogClickListener;
 import com.ixdevik.kernel.utils.ResetSDKMessages;
 
@@ -57,6 +57,7 @@ public class RestoreOptionsActivity extends BaseActivity {
     public CardView restoreWalletAndAccountsCard;
     public CardView selfieRecoverCard;
     public ProgressBar progressBar;
+    public static final int defaultFlag = 0;
     public int attemptCount = 0;
     public long lastClickTime = 0L;
 
@@ -85,7 +86,7 @@ public class RestoreOptionsActivity extends BaseActivity {
 
         // Initialize the back button and set a click listener to handle navigation.
         backButton = findViewById(R.id.img_back);
-        backButton.setOnClickListener(new ClickActionListener(this, 5));
+        backButton.setOnClickListener(new ActionClickListener(this, 5));
         // Hidden so the user cannot leave through this button while the enabled check is pending.
         // showOptions makes it visible.
         backButton.setVisibility(View.GONE);

@@ -150,6 +150,12 @@ public class UserConsentActivity extends BaseActivity implements IBiometricRespo
      * Filled by buildUserInfo on a worker thread.
      */
     public final ArrayList<UserInfo>                        userInfoItems = new ArrayList<>();
+    /** Rows of the data shared with the requester: name, credential, LiveID, documents, SSN. */
+    public final ArrayList<ConsentScreenViews>              consentViews = new ArrayList<>();
+    /** Fields of the attached credential, shown in its consent row. */
+    public final LinkedHashMap<String, String>              vcContent = new LinkedHashMap<>();
+    /** Root layout; its bottom padding keeps the buttons clear of the navigation bar. */
+    public ConstraintLayout                                 userConsentParentLayout;
     public final LinkedHashMap<String, String>              credentialSubject = new LinkedHashMap<>();
     public final ArrayList                                  documentItems = new ArrayList<>();
 

@@ -119,7 +119,7 @@ public final class ResponseRelay implements ApiResponseCallback, BIDDocumentProv
     public void onVPResponse(boolean result, String vpResponse, ErrorManager.ErrorResponse errorResponse) {
         UserConsentActivity userConsentActivity = (UserConsentActivity)target;
         String authType = (String) payload;
-        String[] permissions = UserConsentActivity.PERMISSIONS;
+        String[] permissions = UserConsentActivity.REQUIRED_PERMISSIONS;
         if (result) {
             Intent intent = new Intent();
             intent.putExtra("lat", userConsentActivity.latitude);
@@ -132,7 +132,7 @@ public final class ResponseRelay implements ApiResponseCallback, BIDDocumentProv
             intent.putExtra("user_id", userConsentActivity.userId);
             intent.putExtra("K_VP_OBJECT", vpResponse);
             intent.putExtra("K_VC_TYPE", userConsentActivity.vcType);
-            intent.putExtra("K_AUTH_FACTOR", userConsentActivity.getAuthFactor(authType));
+            intent.putExtra("K_AUTH_FACTOR", userConsentActivity.mapFactorName(authType));
             // The auth request model travels as a JSON string, since Gson turns the object into
             // text for the intent.
             intent.putExtra("authRequestModel", new Gson().toJson(userConsentActivity.authRequestModel));

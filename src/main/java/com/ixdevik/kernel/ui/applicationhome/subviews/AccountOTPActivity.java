@@ -174,11 +174,7 @@ public class AccountOTPActivity extends BaseActivity implements NetworkStateRece
         adapter = new AccountOtpAdapter(this, userAccounts);
         usersRecycler.setAdapter(adapter);
         // Selecting an account currently has no effect.
-        adapter.listener = new AccountOtpAdapter.AccountSelectionListener() {
-            @Override
-            public void onAccountSelected(UserAccount account, int position) {
-            }
-        };
+        adapter.listener = new OtpAccountCallback(this);
     }
 
     // #region NETWORK STATE LISTENER
@@ -189,4 +185,20 @@ public class AccountOTPActivity extends BaseActivity implements NetworkStateRece
         useLocalTenantInfo = isConnected;
     }
     // #endregion NETWORK STATE LISTENER
+
+    /**
+     * Listener of the OTP list; CopyOtpClickListener reaches the screen through it to show the
+     * "copied" toast. Selecting an account has no effect.
+     */
+    public static final class OtpAccountCallback implements AccountOtpAdapter.AccountSelectionListener {
+        public final AccountOTPActivity activity;
+
+        public OtpAccountCallback(AccountOTPActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAccountSelected(UserAccount account, int position) {
+        }
+    }
 }

@@ -1,0 +1,7 @@
+package registry;
+
+/**
+ * A listener held by a listener registry.
+ */
+public interface RegisteredListener {
+}
