@@ -51,17 +51,17 @@ import resources.ResourceHelper;
 
 import scheduling.EventUploader;
 
-import sync.GuardedRunner;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import transport.EventContext;
-import transport.EventRecord;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Serves several unrelated callback interfaces. The meaning of first, second and third depends on
  * the method invoked, and each method casts them to its own types. Construct it with arguments in
  * the order that method expects, or the cast fails.
  */
-public final class MultiTaskCallback implements LinkedAccountResolver.BooleanCallback, GuardedRunner.Task, EventStore.QueryFunction, BlockIDSDK.IALCallback, ApiResponseCallback, NfcReader.ReaderListener {
+public final class MultiTaskCallback implements LinkedAccountResolver.BooleanCallback, SynchronizationGuard.CriticalSection, EventStore.QueryFunction, BlockIDSDK.IALCallback, ApiResponseCallback, NfcReader.ReaderListener {
 
     public final Object first;
     public final Object second;
@@ -206,10 +206,10 @@ public final class MultiTaskCallback implements LinkedAccountResolver.BooleanCal
     }
 
     @Override
-    public final Object scheduleRetry() {
+    public final Object execute() {
         EventUploader uploader = (EventUploader) this.first;
-        EventContext eventContext = (EventContext) this.second;
-        EventRecord eventRecord = (EventRecord) this.third;
+        TransportContext eventContext = (TransportContext) this.second;
+        EventInternal eventRecord = (EventInternal) this.third;
         // The record is persisted for its context before work for that context is scheduled.
         uploader.eventStore.persist(eventContext, eventRecord);
         uploader.workScheduler.schedule(eventContext, 1);

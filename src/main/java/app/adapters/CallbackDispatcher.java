@@ -45,10 +45,9 @@ import backend.UploadBackend;
 import branding.BrandingConfig;
 import eventlog.EventLogger;
 import com.google.android.datatransport.runtime.logging.Logging;
-import payload.UploadResponse;
-import payload.UploadResponseParser;
+import com.google.android.datatransport.cct.internal.LogResponse;
 import resources.ResourceHelper;
-import retry.RetryHelper;
+import com.google.android.datatransport.runtime.retries.Function;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -76,7 +75,7 @@ import java.util.zip.GZIPOutputStream;
  * expects, so target must match both the interface being used and kind; a mismatch throws
  * ClassCastException.
  */
-public final class CallbackDispatcher implements RetryHelper.RequestFunction, Continuation, BIDScopesProvider.ScopeCallback, ApiResponseCallback, BIDNFCTagManager.NfcTagListener, BlockIDSDK.CommunityInfoCallback, ActivityResultCallback, BlockIDSDK.TenantCallback, BIDDocumentProvider.IDocumentEnrollmentListener {
+public final class CallbackDispatcher implements Function, Continuation, BIDScopesProvider.ScopeCallback, ApiResponseCallback, BIDNFCTagManager.NfcTagListener, BlockIDSDK.CommunityInfoCallback, ActivityResultCallback, BlockIDSDK.TenantCallback, BIDDocumentProvider.IDocumentEnrollmentListener {
 
     public final int kind;
     public final Object target;
@@ -180,7 +179,7 @@ public final class CallbackDispatcher implements RetryHelper.RequestFunction, Co
      * failures return 400, with no redirect and a delay of 0. Failures while reading the status or
      * the body still throw IOException.
      */
-    public final Object sendRequest(Object message) throws IOException {
+    public final Object apply(Object message) throws IOException {
         UploadBackend backend = (UploadBackend) target;
         UploadBackend.Request input = (UploadBackend.Request) message;
         URL url = input.url;
@@ -236,7 +235,7 @@ public final class CallbackDispatcher implements RetryHelper.RequestFunction, Co
         try (InputStream inputStream = httpURLConnection.getInputStream();
              InputStream responseStream = "gzip".equals(httpURLConnection.getHeaderField("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream) {
             // The next-request delay is taken from the parsed response body.
-            long nextRequestMillis = ((UploadResponse) UploadResponseParser.parse(new BufferedReader(new InputStreamReader(responseStream)))).nextRequestMillis;
+            long nextRequestMillis = LogResponse.fromJson(new BufferedReader(new InputStreamReader(responseStream))).getNextRequestWaitMillis();
             return new UploadBackend.Response(responseCode, null, nextRequestMillis);
         }
     }

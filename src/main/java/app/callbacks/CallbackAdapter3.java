@@ -34,6 +34,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.RejectedExecutionException;
+
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import java.util.stream.Collectors;
 
 /**
@@ -42,8 +45,7 @@ import java.util.stream.Collectors;
  */
 public final class CallbackAdapter3
         implements CallbackToFutureAdapter.Resolver,
-        n.a_2,
-        m6.q_2.a_2,
+        androidx.arch.core.util.Function,
         ApiResponseCallback,
         IRFIDScanResponseListener,
         BlockIDSDK.UserAccountsRemovedCallback,
@@ -196,17 +198,17 @@ public final class CallbackAdapter3
                     }
                     String key = cursor2.getString(1);
                     String value = cursor2.getString(2);
-                    set.add(new m6.q_2.b_2(key, value));
+                    set.add(new EventMetadata(key, value));
                 }
                 return null;
             default:
-                m6.q_2 store = (m6.q_2) this.target;
+                SQLiteEventStore store = (SQLiteEventStore) this.target;
                 Cursor cursor = (Cursor) obj;
                 Objects.requireNonNull(store);
                 // Every row is reported as MESSAGE_TOO_OLD, using the int in column 0 and the
                 // string in column 1.
                 while (cursor.moveToNext()) {
-                    store.a(cursor.getInt(0), i6.c_2.a_2.MESSAGE_TOO_OLD, cursor.getString(1));
+                    store.recordLogEventDropped(cursor.getInt(0), LogEventDropped.Reason.MESSAGE_TOO_OLD, cursor.getString(1));
                 }
                 return null;
         }
@@ -218,16 +220,16 @@ public final class CallbackAdapter3
         // is the completer's debug tag.
         int selected = this.kind;
         if (selected == 0) {
-            f0_2 camera = (f0_2) this.target;
+            CameraImpl camera = (CameraImpl) this.target;
             Objects.requireNonNull(camera);
             try {
-                camera.c.execute(new DispatchTask(camera, completer, 0));
+                camera.executor.execute(new DispatchTask(camera, completer, 0));
             } catch (RejectedExecutionException e) {
                 completer.setException(new RuntimeException("Unable to check if MeteringRepeating is attached. Camera executor shut down."));
             }
             return "isMeteringRepeatingAttached";
         } else if (selected == 1) {
-            ((o0_2.f_2) this.target).a.j.a(completer, true);
+            ((CameraControlImpl) this.target).torchControl.enableTorch(completer, true);
             return "TorchOn";
         } else {
             ((androidx.camera.view.f_2) this.target).k.set(completer);

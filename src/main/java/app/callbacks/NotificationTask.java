@@ -17,8 +17,10 @@ import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
 import com.ixdevik.blockid.sdk.datamodel.BIDOrigin;
 import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.utils.NotificationViews;
-import app.cameracore.SessionSetup;
-import app.cameracore.UseCaseSetup;
+import androidx.camera.core.impl.SessionConfig;
+import androidx.camera.core.impl.UseCaseConfig;
+
+import java.util.Collections;
 import app.listeners.DeviceAuthClickListener;
 import app.notifications.LinkedAccountAdapter;
 import app.notifications.LinkedAccountGroup;
@@ -46,7 +48,7 @@ implements Runnable {
     public final Object extra;
     public final String text;
 
-    public NotificationTask(CameraSessionManager cameraManager, String useCaseId, SessionSetup sessionSetup, UseCaseSetup useCaseSetup) {
+    public NotificationTask(CameraImpl cameraManager, String useCaseId, SessionConfig sessionSetup, UseCaseConfig useCaseSetup) {
         this.kind = 0;
         this.source = cameraManager;
         this.text = useCaseId;
@@ -66,15 +68,15 @@ implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                CameraSessionManager cameraManager = (CameraSessionManager)this.source;
+                CameraImpl cameraManager = (CameraImpl)this.source;
                 String useCaseId = this.text;
-                SessionSetup sessionSetup = (SessionSetup)this.data;
-                UseCaseSetup useCaseSetup = (UseCaseSetup)this.extra;
+                SessionConfig sessionSetup = (SessionConfig)this.data;
+                UseCaseConfig useCaseSetup = (UseCaseConfig)this.extra;
                 cameraManager.debugLog("Use case " + useCaseId + " ACTIVE", null);
                 // The active flag and the stored setup are both updated before
                 // updateCaptureSessionConfig runs.
-                cameraManager.attachState.getUseCaseInfo(useCaseId, sessionSetup, useCaseSetup).active = true;
-                cameraManager.attachState.updateUseCase(useCaseId, sessionSetup, useCaseSetup);
+                cameraManager.useCaseAttachState.setUseCaseActive(useCaseId, sessionSetup, useCaseSetup, null, Collections.singletonList(useCaseSetup.getCaptureType()));
+                cameraManager.useCaseAttachState.updateUseCase(useCaseId, sessionSetup, useCaseSetup, null, Collections.singletonList(useCaseSetup.getCaptureType()));
                 cameraManager.updateCaptureSessionConfig();
                 return;
             }

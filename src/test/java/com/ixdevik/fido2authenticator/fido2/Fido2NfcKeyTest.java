@@ -20,8 +20,10 @@ import com.ixdevik.fido2authenticator.fido2.ctap2.model.NegativeIntegerModel;
 import com.ixdevik.fido2authenticator.fido2.ctap2.model.UnicodeStringModel;
 import com.ixdevik.fido2authenticator.fido2.ctap2.model.UnsignedIntegerModel;
 import com.ixdevik.fido2authenticator.fido2.json.WebAuthnOptionsJsonParser;
+import com.ixdevik.fido2authenticator.fido2.webauthn.AssertionResponse;
 import com.ixdevik.fido2authenticator.fido2.webauthn.CreatePublicKeyCredential;
 import com.ixdevik.fido2authenticator.fido2.webauthn.CredentialPublicKey;
+import com.ixdevik.fido2authenticator.fido2.webauthn.GetPublicKeyCredential;
 import com.ixdevik.fido2authenticator.fido2.webauthn.PinAuthenticationCryptoUtil;
 import com.ixdevik.fido2authenticator.fido2.webauthn.PinProtocolV1;
 import com.ixdevik.fido2authenticator.fido2.webauthn.WebAuthnAttestationResponse;
@@ -39,6 +41,7 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.Signature;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECPoint;
@@ -57,9 +60,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Registering an NFC security key with its client PIN (JOBS J2, cross-platform key): the FIDO applet
- * is selected, getInfo read, a pinToken fetched with PIN protocol 1 (P-256 key agreement) and
- * makeCredential sent with its pinAuth, all over short APDUs to a simulated CTAP2 key.
+ * Registering and authenticating with an NFC security key (JOBS J2, cross-platform key): the FIDO
+ * applet is selected, getInfo read, a pinToken fetched with PIN protocol 1 (P-256 key agreement),
+ * makeCredential sent with its pinAuth, getAssertion signed, all over short APDUs to a simulated
+ * CTAP2 key.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -80,7 +84,6 @@ public class Fido2NfcKeyTest {
         int retries = 8;
         boolean fidoApplet = true;
         byte[] sharedSecret;
-        byte[] madeWithPinAuth;
         byte[] clientDataHash;
         final ByteArrayOutputStream chain = new ByteArrayOutputStream();
         int chainedParts;
@@ -151,16 +154,29 @@ public class Fido2NfcKeyTest {
                     return concat(hex("00a1025820"), aes(Cipher.ENCRYPT_MODE, pinToken));
                 case 0x01:
                     clientDataHash = bytes(params, new UnsignedIntegerModel(1));
-                    madeWithPinAuth = bytes(params, new UnsignedIntegerModel(8));
+                    byte[] pinAuth = bytes(params, new UnsignedIntegerModel(8));
                     Mac mac = Mac.getInstance("HmacSHA256");
                     mac.init(new SecretKeySpec(pinToken, "HmacSHA256"));
-                    if (!Arrays.equals(Arrays.copyOf(mac.doFinal(clientDataHash), 16), madeWithPinAuth)
+                    if (!Arrays.equals(Arrays.copyOf(mac.doFinal(clientDataHash), 16), pinAuth)
                             || num(params, 9) != 1) {
                         return new byte[]{0x33}; // CTAP2_ERR_PIN_AUTH_INVALID
                     }
                     MapModel rp = (MapModel) params.get(new UnsignedIntegerModel(2));
                     assertEquals("example.com", ((UnicodeStringModel) rp.get(new UnicodeStringModel("id"))).getUnicodeString());
                     return concat(hex("00a301646e6f6e650258" + String.format("%02x", authData().length)), authData(), hex("03a0"));
+                case 0x02: // getAssertion: sign authData || clientDataHash with the credential key
+                    assertEquals("example.com", ((UnicodeStringModel) params.get(new UnsignedIntegerModel(1))).getUnicodeString());
+                    byte[] authData = concat(MessageDigest.getInstance("SHA-256").digest("example.com".getBytes(StandardCharsets.UTF_8)),
+                            hex("0100000002"));
+                    Signature signer = Signature.getInstance("SHA256withECDSA");
+                    signer.initSign(keyAgreement.getPrivate());
+                    signer.update(authData);
+                    signer.update(bytes(params, new UnsignedIntegerModel(2)));
+                    byte[] signature = signer.sign();
+                    // {1: credential descriptor, 2: authData, 3: signature, 4: user {id}}
+                    return concat(hex("00a401a2626964" + "50" + HexManipulationHelper.encodeHexString(CREDENTIAL_ID, true)
+                                    + "64747970656a7075626c69632d6b6579" + "025825"), authData,
+                            hex("0358" + String.format("%02x", signature.length)), signature, hex("04a16269644675736572" + "2d31"));
                 default:
                     return new byte[]{0x01}; // CTAP1_ERR_INVALID_COMMAND
             }
@@ -256,6 +272,31 @@ public class Fido2NfcKeyTest {
         MapModel attestation = (MapModel) JavaCborDecoder.decode(response.getAttestationObject()).get(0);
         assertEquals("none", ((UnicodeStringModel) attestation.get(new UnicodeStringModel("fmt"))).getUnicodeString());
         assertArrayEquals(key.authData(), ((ByteStringModel) attestation.get(new UnicodeStringModel("authData"))).getBytes());
+    }
+
+    @Test
+    public void authenticatesWithRegisteredKey() throws Exception {
+        SecurityKey key = new SecurityKey();
+        Fido2ConnectionManager connection = Fido2ConnectionManager.getInstance(key);
+        connection.connectIfNecessary();
+        GetPublicKeyCredential command = GetPublicKeyCredential.create("https://login.example.com",
+                new WebAuthnOptionsJsonParser().fromOptionsJsonGetAssertion("{\"challenge\":\"AAECAwQFBgcICQoLDA0ODw\","
+                        + "\"rpId\":\"example.com\",\"allowCredentials\":[{\"type\":\"public-key\",\"id\":\"AQIDBAUGBwgJCgsMDQ4PEA\"}],"
+                        + "\"userVerification\":\"discouraged\"}"));
+        WebAuthnFido2KeyManager manager = new WebAuthnFido2KeyManager(new PinProtocolV1(new PinAuthenticationCryptoUtil()));
+
+        CredentialPublicKey credential = manager.<CredentialPublicKey, GetPublicKeyCredential>getOperation(command)
+                .startWebAuthnFido2KeyManager(connection, command);
+
+        assertArrayEquals(CREDENTIAL_ID, credential.rawId());
+        AssertionResponse response = (AssertionResponse) credential.getResponse();
+        assertArrayEquals("user-1".getBytes(StandardCharsets.US_ASCII), response.getUserHandle());
+        assertTrue(new String(response.clientDataJson(), StandardCharsets.UTF_8).contains("\"type\":\"webauthn.get\""));
+        Signature verifier = Signature.getInstance("SHA256withECDSA");
+        verifier.initVerify(key.keyAgreement.getPublic());
+        verifier.update(response.getAuthenticatorData());
+        verifier.update(MessageDigest.getInstance("SHA-256").digest(response.clientDataJson()));
+        assertTrue("signature over authData and the client data hash", verifier.verify(response.getSignature()));
     }
 
     @Test

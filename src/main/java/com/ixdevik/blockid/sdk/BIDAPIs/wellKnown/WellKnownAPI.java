@@ -54,7 +54,7 @@ public class WellKnownAPI {
             @Override
             public void onResponse(String response) {
                 // Kept for one day: TimeUnit.DAYS.toMillis(1) is 86,400,000 ms.
-                cache.put(baseUrl, response, TimeUnit.DAYS.toMillis(1));
+                cache.put(baseUrl + "/.well-known", response, TimeUnit.DAYS.toMillis(1));
                 WellKnownResponse wellKnownResponse = BIDUtil.JSONStringToObject(response, WellKnownResponse.class);
                 callback.apiResponse(true, null, null, wellKnownResponse);
 

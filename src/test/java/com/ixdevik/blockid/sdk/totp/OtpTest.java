@@ -1,7 +1,11 @@
 package com.ixdevik.blockid.sdk.totp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.ixdevik.blockid.sdk.datamodel.BIDAccount;
 
 import java.lang.reflect.UndeclaredThrowableException;
 import java.nio.charset.StandardCharsets;
@@ -9,13 +13,37 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * The OTP job's code calculation (JOBS H1/H4: TotpGenerator hands the seed and the 30 s time step
- * to HotpCalculator, HmacSHA1, 6 digits), against the RFC 4226 and RFC 6238 test vectors.
+ * OTP codes (JOBS H1-H4): an account's TOTP as the OTP screens show it, and the HOTP calculation
+ * TotpGenerator rests on (HmacSHA1, 6 digits, 30 s steps) against the RFC 4226 / RFC 6238 vectors.
  */
-public class HotpCalculatorTest {
+public class OtpTest {
 
     private static byte[] key(String ascii) {
         return ascii.getBytes(StandardCharsets.US_ASCII);
+    }
+
+    @Test
+    public void accountOtpIsTheZeroPaddedTotpOfItsSeed() {
+        BIDAccount account = new BIDAccount();
+        assertNull("no seed, no OTP", account.getAccountOTP());
+        while (true) {
+            // a seed whose code in this 30 s step is below 100000, so the padding shows
+            long step = System.currentTimeMillis() / 30_000;
+            String seed = null;
+            int code = 0;
+            for (int i = 0; seed == null; i++) {
+                code = HotpCalculator.computeHotp(key("seed" + i), step, 6, "HmacSHA1");
+                seed = code < 100_000 ? "seed" + i : null;
+            }
+            account.setOtpSeed(seed);
+            TOTP totp = account.getAccountOTP();
+            if (System.currentTimeMillis() / 30_000 != step) {
+                continue; // the step changed meanwhile
+            }
+            assertEquals(String.format("%06d", code), totp.getOTP());
+            assertTrue(totp.getRemainingSecs() > 0 && totp.getRemainingSecs() <= 31);
+            return;
+        }
     }
 
     @Test

@@ -1,0 +1,8 @@
+package strictmode;
+
+/**
+ * The fragment strict-mode policy in force.
+ */
+public enum StrictModePolicy {
+    INSTANCE
+}
