@@ -6,15 +6,19 @@ import com.ixdevik.blockid.sdk.BIDAPIs.accessCode.CreateAccessCodeResponse;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.blockid.sdk.scopeprovider.BIDScopesProvider;
 import com.ixdevik.kernel.ui.email.EmailEnrollmentActivity;
+import com.ixdevik.kernel.ui.userconsent.AuthenticatorActivity;
+
+import app.consent.LoginResponseHandler;
 
 import java.util.LinkedHashMap;
 
 /**
  * One listener class for several results; kind selects what target is and where the result goes:
  * 3 the created access code for an AccessCodeCallback, 5 the scope data for a GetScopeCallback,
- * 6 the redeemed e-mail access code for EmailEnrollmentActivity.
+ * 6 the redeemed e-mail access code for EmailEnrollmentActivity, 11 the answer to a login request
+ * approved on AuthenticatorActivity, shown on its main thread.
  */
-public final class ActivityResultListener implements ApiResponseCallback, BIDScopesProvider.ScopeCallback, BlockIDSDK.AddScepAccountCallback {
+public final class ActivityResultListener implements ApiResponseCallback, BIDScopesProvider.ScopeCallback, BlockIDSDK.AddScepAccountCallback, BlockIDSDK.AuthenticateUserCallback {
     public final int kind;
     public final Object target;
 
@@ -43,5 +47,11 @@ public final class ActivityResultListener implements ApiResponseCallback, BIDSco
         } else {
             activity.showVerificationError(errorResponse);
         }
+    }
+
+    @Override
+    public final void onAuthenticateUser(boolean isSuccess, String userAccountId, ErrorManager.ErrorResponse error) {
+        AuthenticatorActivity activity = (AuthenticatorActivity) this.target;
+        activity.runOnUiThread(new LoginResponseHandler(activity, isSuccess, error));
     }
 }

@@ -8,7 +8,8 @@ import com.ixdevik.kernel.ui.restore.AccountRestorationActivity;
 import com.ixdevik.kernel.utils.ErrorDialog;
 
 /**
- * Dismisses the restore error dialog, then shows the stored message on the restoration screen.
+ * Dismisses the restore error dialog, then resets the app with the stored message as the reason
+ * and shows the start screen.
  */
 public final class DismissRestoreListener implements DialogInterface.OnDismissListener {
     public final AccountRestorationActivity activity;
@@ -25,9 +26,8 @@ public final class DismissRestoreListener implements DialogInterface.OnDismissLi
     public final void onDismiss(DialogInterface dialogInterface) {
         BaseActivity activity = this.activity;
         Dialog dialog = this.dialog;
-        // Closes the stored ErrorDialog, which may differ from dialogInterface, before the message
-        // appears.
+        // Closes the stored ErrorDialog, which may differ from dialogInterface, before the reset.
         dialog.dismiss();
-        activity.showMessage(this.message);
+        activity.resetAndShowUnregistered(this.message);
     }
 }

@@ -9,8 +9,8 @@ import com.ixdevik.kernel.ui.restore.VerifyWalletLiveIDActivity;
 import com.ixdevik.kernel.utils.ErrorDialog;
 
 /**
- * Dismisses the verify error dialog, then shows the message with the error's code and text
- * appended.
+ * Dismisses the verify error dialog, then resets the app with the message, the error's code and text
+ * appended, as the reason, and shows the start screen.
  */
 public final class DismissVerifyListener implements DialogInterface.OnDismissListener {
     public final VerifyWalletLiveIDActivity activity;
@@ -33,6 +33,6 @@ public final class DismissVerifyListener implements DialogInterface.OnDismissLis
         dialog.dismiss();
         // For example, message "Error", code 5 and text "Timeout" give "Error((5)Timeout)". A null
         // error throws here.
-        activity.showMessage(this.message + "((" + error.getCode() + ")" + error.getMessage() + ")");
+        activity.resetAndShowUnregistered(this.message + "((" + error.getCode() + ")" + error.getMessage() + ")");
     }
 }

@@ -22,14 +22,11 @@ import com.ixdevik.kernel.ui.addaccount.AuthRequestModel2;
 import com.ixdevik.kernel.ui.userconsent.ScanQRCodeActivity;
 import com.ixdevik.kernel.utils.ErrorDialog;
 
-import events.EventStore;
-import events.EventStoreConfig;
 import events.LastUploadReader;
 
-import format.PayloadEncoding;
+import com.google.android.datatransport.Encoding;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,12 +35,19 @@ import listeners.ActivityDismissListener;
 
 import com.google.android.datatransport.runtime.logging.Logging;
 
-import metrics.ClientMetrics;
-import metrics.DroppedEvent;
-import metrics.GlobalMetrics;
-import metrics.SourceMetrics;
-import metrics.StorageStats;
-import metrics.TimeWindow;
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.firebase.transport.GlobalMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.LogSourceMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.StorageMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.TimeWindow;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreAccess;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.android.datatransport.runtime.time.Clock;
+
+import javax.inject.Provider;
+
+import app.util.PrivateAccess;
 
 import app.nfc.NfcReader;
 
@@ -61,7 +65,7 @@ import com.google.android.datatransport.runtime.TransportContext;
  * the method invoked, and each method casts them to its own types. Construct it with arguments in
  * the order that method expects, or the cast fails.
  */
-public final class MultiTaskCallback implements LinkedAccountResolver.BooleanCallback, SynchronizationGuard.CriticalSection, EventStore.QueryFunction, BlockIDSDK.IALCallback, ApiResponseCallback, NfcReader.ReaderListener {
+public final class MultiTaskCallback implements LinkedAccountResolver.BooleanCallback, SynchronizationGuard.CriticalSection, EventStoreAccess.QueryFunction, BlockIDSDK.IALCallback, ApiResponseCallback, NfcReader.ReaderListener {
 
     public final Object first;
     public final Object second;
@@ -89,13 +93,13 @@ public final class MultiTaskCallback implements LinkedAccountResolver.BooleanCal
 
     @Override
     public final Object apply(Object obj) {
-        EventStore eventStore = (EventStore) this.first;
+        SQLiteEventStore eventStore = (SQLiteEventStore) this.first;
         Map map = (Map) this.second;
         ClientMetrics.Builder metricsBuilder = (ClientMetrics.Builder) this.third;
         Cursor cursor = (Cursor) obj;
 
-        PayloadEncoding encoding = EventStore.DEFAULT_ENCODING;
-        DroppedEvent.Reason reason = DroppedEvent.Reason.REASON_UNKNOWN;
+        Encoding encoding = Encoding.of("proto");
+        LogEventDropped.Reason reason = LogEventDropped.Reason.REASON_UNKNOWN;
         while (cursor.moveToNext()) {
             String string = cursor.getString(0);
             int reasonCode = cursor.getInt(1);
@@ -103,29 +107,29 @@ public final class MultiTaskCallback implements LinkedAccountResolver.BooleanCal
             // REASON_UNKNOWN rather than rejected.
             switch (reasonCode) {
                 case 0:
-                    reason = DroppedEvent.Reason.REASON_UNKNOWN;
+                    reason = LogEventDropped.Reason.REASON_UNKNOWN;
                     break;
                 case 1:
-                    reason = DroppedEvent.Reason.MESSAGE_TOO_OLD;
+                    reason = LogEventDropped.Reason.MESSAGE_TOO_OLD;
                     break;
                 case 2:
-                    reason = DroppedEvent.Reason.CACHE_FULL;
+                    reason = LogEventDropped.Reason.CACHE_FULL;
                     break;
                 case 3:
-                    reason = DroppedEvent.Reason.PAYLOAD_TOO_BIG;
+                    reason = LogEventDropped.Reason.PAYLOAD_TOO_BIG;
                     break;
                 case 4:
-                    reason = DroppedEvent.Reason.MAX_RETRIES_REACHED;
+                    reason = LogEventDropped.Reason.MAX_RETRIES_REACHED;
                     break;
                 case 5:
-                    reason = DroppedEvent.Reason.INVALID_PAYLOD;
+                    reason = LogEventDropped.Reason.INVALID_PAYLOD;
                     break;
                 case 6:
-                    reason = DroppedEvent.Reason.SERVER_ERROR;
+                    reason = LogEventDropped.Reason.SERVER_ERROR;
                     break;
                 default:
                     Logging.d("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", reasonCode);
-                    reason = DroppedEvent.Reason.REASON_UNKNOWN;
+                    reason = LogEventDropped.Reason.REASON_UNKNOWN;
                     break;
             }
             long logDroppedTimestamp = cursor.getLong(2);
@@ -133,37 +137,36 @@ public final class MultiTaskCallback implements LinkedAccountResolver.BooleanCal
             if (!map.containsKey(string)) {
                 map.put(string, new ArrayList());
             }
-            ((List) map.get(string)).add(new DroppedEvent(logDroppedTimestamp, reason));
+            ((List) map.get(string)).add(LogEventDropped.newBuilder().setEventsDroppedCount(logDroppedTimestamp).setReason(reason).build());
         }
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-            int flags = SourceMetrics.FLAGS;
-            new ArrayList();
-            SourceMetrics sourceMetrics = new SourceMetrics((String) entry.getKey(), Collections.unmodifiableList((List) entry.getValue()));
-            metricsBuilder.sourceMetrics.add(sourceMetrics);
+            LogSourceMetrics.Builder sourceBuilder = LogSourceMetrics.newBuilder();
+            LogSourceMetrics sourceMetrics = sourceBuilder.setLogSource((String) entry.getKey()).setLogEventDroppedList((List) entry.getValue()).build();
+            metricsBuilder.addLogSourceMetrics(sourceMetrics);
         }
-        long millis = eventStore.clock.getTime();
-        SQLiteDatabase database = eventStore.getDatabase();
+        long millis = PrivateAccess.<Clock>get(eventStore, "wallClock").getTime();
+        SQLiteDatabase database = EventStoreAccess.getDatabase(eventStore);
         // The last-upload read runs in its own transaction. endTransaction sits in finally so the
         // transaction always closes, even when the read throws.
         database.beginTransaction();
         TimeWindow timeWindow;
         try {
-            timeWindow = (TimeWindow) EventStore.tryWithCursor(database.rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state LIMIT 1", new String[0]), new LastUploadReader(millis));
+            timeWindow = (TimeWindow) EventStoreAccess.tryWithCursor(database.rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state LIMIT 1", new String[0]), new LastUploadReader(millis));
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
         }
-        metricsBuilder.timeWindow = timeWindow;
-        long pageCount = eventStore.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong();
+        metricsBuilder.setWindow(timeWindow);
+        long pageCount = EventStoreAccess.getDatabase(eventStore).compileStatement("PRAGMA page_count").simpleQueryForLong();
         // Storage in use is page size times page count; for example, 4096-byte pages times 250
         // pages gives 1,024,000 bytes. It is reported alongside the configured maximum.
-        long usedBytes = eventStore.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
-        long maxBytes = EventStoreConfig.Defaults.maxStorageBytes;
+        long usedBytes = EventStoreAccess.getDatabase(eventStore).compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
+        long maxBytes = EventStoreAccess.maxStorageBytes();
 
-        StorageStats storageStats = new StorageStats(usedBytes, maxBytes);
-        metricsBuilder.globalMetrics = new GlobalMetrics(storageStats);
-        metricsBuilder.appNamespace = eventStore.namespaceSupplier.get();
-        return new ClientMetrics(metricsBuilder.timeWindow, Collections.unmodifiableList(metricsBuilder.sourceMetrics), metricsBuilder.globalMetrics, metricsBuilder.appNamespace);
+        StorageMetrics storageStats = StorageMetrics.newBuilder().setCurrentCacheSizeBytes(usedBytes).setMaxCacheSizeBytes(maxBytes).build();
+        metricsBuilder.setGlobalMetrics(GlobalMetrics.newBuilder().setStorageMetrics(storageStats).build());
+        metricsBuilder.setAppNamespace(PrivateAccess.<Provider<String>>get(eventStore, "packageName").get());
+        return metricsBuilder.build();
     }
 
     @Override

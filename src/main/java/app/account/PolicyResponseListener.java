@@ -85,6 +85,6 @@ public final class PolicyResponseListener implements HttpCallback {
         List linkedAccounts = (List) x0_2.g();
         // Matching uses the account's user id and origin against the current linked accounts. The
         // same list is handed on so the matched entry can be replaced by index.
-        LinkedAccountResolver.getInstance().findMatchingAccount(linkedAcc.getUserId(), linkedAcc.getOrigin(), linkedAccounts, new PasswordPolicyUpdateCallback(forwarder, finalBidPolicy, linkedAccounts, linkedAcc));
+        LinkedAccountResolver.getInstance().findAccountByOrigin(linkedAcc.getUserId(), linkedAcc.getOrigin(), linkedAccounts, new PasswordPolicyUpdateCallback(forwarder, finalBidPolicy, linkedAccounts, linkedAcc));
     }
 }

@@ -8,6 +8,7 @@ import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
 import com.google.firebase.crashlytics.internal.settings.SettingsProvider;
 import com.ixdevik.kernel.ui.applicationhome.HomeActivity;
 import com.ixdevik.kernel.ui.enrollpin.EnrollPinActivity;
+import com.ixdevik.kernel.ui.verifiedcredentials.AddVCActivity;
 import com.ixdevik.kernel.utils.SuccessDialog;
 
 import compat.CaptureSessionCompat;
@@ -72,6 +73,17 @@ public final class ActionTask implements Runnable {
         } catch (Exception e) {
           return;
         }
+      case 7:
+        AddVCActivity addVCActivity = (AddVCActivity) this.target;
+        SuccessDialog successDialog3 = (SuccessDialog) this.argument;
+        int n = AddVCActivity.DEFAULT_VALUE;
+        Objects.requireNonNull(addVCActivity);
+        // The dialog is dismissed before the activity finishes, and the finish transition is
+        // applied after finish().
+        successDialog3.dismiss();
+        addVCActivity.finish();
+        addVCActivity.animateBack();
+        return;
       default:
         EnrollPinActivity enrollPinActivity = (EnrollPinActivity) this.target;
         SuccessDialog successDialog2 = (SuccessDialog) this.argument;

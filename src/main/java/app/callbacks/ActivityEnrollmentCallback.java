@@ -33,6 +33,7 @@ import app.surface.SurfaceLink;
 import eventlog.EventLogger;
 import app.functional.ValueCallback;
 import resources.ResourceHelper;
+import com.yubico.yubikit.android.ui.PromptActivityAccess;
 import com.yubico.yubikit.android.ui.YubiKeyPromptActivity;
 
 public final class ActivityEnrollmentCallback
@@ -76,7 +77,7 @@ implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, Deferre
     public final void invoke(Object object) {
         YubiKeyPromptActivity yubiKeyPromptActivity = (YubiKeyPromptActivity)this.target;
         NfcTagSession nfcTagSession = (NfcTagSession)object;
-        yubiKeyPromptActivity.a(nfcTagSession, new ScanTimeoutRunnable(yubiKeyPromptActivity, nfcTagSession, 7));
+        PromptActivityAccess.onYubiKeyDevice(yubiKeyPromptActivity, nfcTagSession, new ScanTimeoutRunnable(yubiKeyPromptActivity, nfcTagSession, 7));
     }
 
     @Override
@@ -130,7 +131,7 @@ implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, Deferre
                     dialog.show();
                     // new Handler() binds to the calling thread's Looper, so this must run on a
                     // thread that has one. The runnable is posted 2000 ms after the dialog shows.
-                    new Handler().postDelayed(new TaskRunner(addVCActivity, dialog, 7), 2000L);
+                    new Handler().postDelayed(new ActionTask(addVCActivity, dialog, 7), 2000L);
                 } else if (errorResponse.getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode()) {
                     ToastManager.getInstance().show(addVCActivity, errorResponse.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, 80);
                     BaseActivity.redirectToLogin(addVCActivity);

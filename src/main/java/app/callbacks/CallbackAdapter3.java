@@ -182,7 +182,7 @@ public final class CallbackAdapter3
         // `obj` as a cursor.
         switch (this.kind) {
             case 2:
-                ((androidx.camera.view.a_2) this.target).a(PreviewView.StreamState.STREAMING);
+                androidx.camera.view.a_2.a(this.target, PreviewView.StreamState.STREAMING);
                 return null;
             case 4:
                 Map map = (Map) this.target;
@@ -232,7 +232,7 @@ public final class CallbackAdapter3
             ((CameraControlImpl) this.target).torchControl.enableTorch(completer, true);
             return "TorchOn";
         } else {
-            ((androidx.camera.view.f_2) this.target).k.set(completer);
+            androidx.camera.view.f_2.k(this.target).set(completer);
             return "textureViewImpl_waitForNextFrame";
         }
     }

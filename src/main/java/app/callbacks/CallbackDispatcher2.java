@@ -93,14 +93,14 @@ public final class CallbackDispatcher2
                 androidx.activity.result.ActivityResult result5 = (androidx.activity.result.ActivityResult) output;
                 // Other result codes leave every view unchanged.
                 if (result5.getResultCode() == -1) {
-                    emailActivity.titleView.setVisibility(View.VISIBLE);
-                    emailActivity.subtitleView.setVisibility(View.VISIBLE);
-                    emailActivity.emailInputLayout.setVisibility(View.VISIBLE);
-                    emailActivity.emailEditText.setVisibility(View.VISIBLE);
+                    emailActivity.headerText.setVisibility(View.VISIBLE);
+                    emailActivity.infoText.setVisibility(View.VISIBLE);
+                    emailActivity.emailLayout.setVisibility(View.VISIBLE);
+                    emailActivity.emailInput.setVisibility(View.VISIBLE);
                     emailActivity.continueButton.setVisibility(View.VISIBLE);
-                    emailActivity.emailIconView.setVisibility(View.VISIBLE);
-                    emailActivity.authLayout.setVisibility(View.GONE);
-                    emailActivity.authButton.setVisibility(View.GONE);
+                    emailActivity.backImage.setVisibility(View.VISIBLE);
+                    emailActivity.progressBar.setVisibility(View.GONE);
+                    emailActivity.waitText.setVisibility(View.GONE);
                 }
                 return;
             }

@@ -12,7 +12,6 @@ import androidx.camera.core.SurfaceRequest;
 import kotlin.jvm.internal.Intrinsics;
 import strictmode.PolicyViolation;
 import strictmode.StrictModePolicy;
-import viewcallbacks.ViewCallback;
 
 import java.io.IOException;
 import java.util.List;
@@ -36,20 +35,21 @@ public final class ErrorTask implements Runnable {
           camera.cameraControl.decrementUseCount();
         }
       case 2:
-        f_2 surfaceView = (f_2) this.target;
+        // target is camera-view's package-private TextureViewImplementation, reached through f_2.
+        Object surfaceView = this.target;
         SurfaceRequest request = (SurfaceRequest) this.argument;
-        SurfaceRequest currentRequest = surfaceView.h;
+        SurfaceRequest currentRequest = f_2.h(surfaceView);
         // Only the request that is still current clears h and g. A stale request leaves the newer
         // state intact.
         if (!(currentRequest == null || currentRequest != request)) {
-          surfaceView.h = null;
-          surfaceView.g = null;
+          f_2.setH(surfaceView, null);
+          f_2.setG(surfaceView, null);
         }
-        c_2.a_2 listener = surfaceView.l;
+        Object listener = f_2.l(surfaceView);
         // The listener is invoked once and then cleared, so a later call does not repeat it.
         if (listener != null) {
-          ((ViewCallback) listener).invoke();
-          surfaceView.l = null;
+          c_2.a(listener);
+          f_2.setL(surfaceView, null);
           return;
         }
         return;

@@ -1,10 +1,15 @@
 package app.callbacks;
 
+import app.util.PrivateAccess;
+
 import org.web3j.utils.Async;
+
+import java.util.concurrent.ExecutorService;
 
 public final class FlushRunnable implements Runnable {
     /**
-     * Mode 0 does nothing; every other mode, not just 1, calls Async.a().
+     * Mode 0 does nothing; every other mode, not just 1, shuts down Async's executor, as Async's own
+     * shutdown hook does.
      */
     public static final FlushRunnable NO_OP = new FlushRunnable(0);
     public static final FlushRunnable ASYNC = new FlushRunnable(1);
@@ -16,7 +21,7 @@ public final class FlushRunnable implements Runnable {
             case 0:
                 return;
             default:
-                Async.a();
+                PrivateAccess.call(Async.class, "shutdown", PrivateAccess.<ExecutorService>get(Async.class, "executor"));
                 return;
         }
     }

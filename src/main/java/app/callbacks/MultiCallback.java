@@ -64,7 +64,8 @@ import resources.ResourceHelper;
 import scanlisteners.BarcodeSuccessListener;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
-import yubikey.ConnectionHandle;
+import com.yubico.yubikit.android.transport.usb.UsbYubiKeyDevice;
+import app.util.PrivateAccess;
 
 import java.util.List;
 import java.util.Objects;
@@ -204,15 +205,14 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
     @Override
     public final void invoke(Object obj) {
         OtpActivity activity = (OtpActivity) target;
-        ConnectionHandle connection = (ConnectionHandle) obj;
-        // activity.p goes up by one on every connection handed to this callback.
-        int count = activity.p;
-        activity.p = count + 1;
+        UsbYubiKeyDevice connection = (UsbYubiKeyDevice) obj;
+        // The activity's USB session counter goes up by one for every connection handed here.
+        int count = PrivateAccess.<Integer>get(activity, "usbSessionCounter");
+        PrivateAccess.set(activity, "usbSessionCounter", count + 1);
         androidx.appcompat.widget.e1_2 pendingAction = new androidx.appcompat.widget.e1_2(activity, 5);
         // If the connection's executor has already terminated, the action runs now; otherwise it
         // waits as the connection's close callback.
-        if (connection.executor.isTerminated()) pendingAction.run();
-        else connection.closeCallback = pendingAction;
+        connection.setOnClosed(pendingAction);
         activity.runOnUiThread(new ActivityUiTask(activity, 2));
     }
 

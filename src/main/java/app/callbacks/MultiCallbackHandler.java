@@ -76,7 +76,9 @@ import java.util.Objects;
 import java.util.Random;
 
 import org.json.JSONObject;
+import org.web3j.protocol.Web3j;
 import org.web3j.protocol.rx.JsonRpc2_0Rx;
+import app.util.PrivateAccess;
 
 /**
  * Stands in for many single-method callbacks at once. In methods that several interfaces share
@@ -141,7 +143,7 @@ public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resol
             default:
                 // Every kind other than 3 and 5 lands here, so an unexpected kind shows up as a
                 // ClassCastException on target.
-                return JsonRpc2_0Rx.e((JsonRpc2_0Rx) this.target, (String) obj);
+                return PrivateAccess.<Web3j>get((JsonRpc2_0Rx) this.target, "web3j").ethGetTransactionByHash((String) obj).flowable();
         }
     }
 

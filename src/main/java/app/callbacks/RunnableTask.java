@@ -13,11 +13,11 @@ import com.ixdevik.kernel.utils.SuccessDialog;
 import androidx.camera.core.impl.CameraCaptureCallback;
 import androidx.camera.core.impl.utils.Threads;
 import androidx.core.util.Consumer;
-import androidx.camera.core.impl.StateObservable;
-import camera.PreviewRequest;
+import androidx.camera.core.impl.LiveDataObservable;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.imagecapture.RequestWithCallback;
+import app.util.PrivateAccess;
 import camera.SurfaceResult;
-import previewview.PreviewController;
-import previewview.PreviewViewHost;
 import processing.OutputNode;
 
 import java.util.Objects;
@@ -71,25 +71,25 @@ public final class RunnableTask implements Runnable {
                 resultConsumer.accept(new SurfaceResult(3, surface2));
                 return;
             case 3:
-                PreviewViewHost previewHost = (PreviewViewHost) first;
-                PreviewRequest previewRequest = (PreviewRequest) second;
-                PreviewController controller = (PreviewController) previewHost.controller;
+                // first is camera-core's package-private ProcessingRequest, second the failure;
+                // its private callback is read through PrivateAccess.
+                Object previewHost = first;
+                ImageCaptureException previewRequest = (ImageCaptureException) second;
+                RequestWithCallback controller = PrivateAccess.get(previewHost, "mCallback");
                 Objects.requireNonNull(controller);
                 // Must run on the main thread; checkMainThread enforces it before the controller
                 // is touched.
                 Threads.checkMainThread();
-                // A released controller is left alone; otherwise reset, refresh and apply run in
-                // that order, so the new request is applied to freshly reset state.
-                if (!controller.released) {
-                    controller.reset();
-                    controller.refresh();
-                    controller.apply(previewRequest);
+                // An aborted request is left alone; otherwise the callback marks the capture
+                // complete and reports the failure.
+                if (!controller.isAborted()) {
+                    controller.onProcessFailure(previewRequest);
                 }
                 return;
             case 4:
-                StateObservable observable = (StateObservable) first;
-                StateObservable.Observer observer = (StateObservable.Observer) second;
-                observable.liveData.applyObserver(observer);
+                LiveDataObservable observable = (LiveDataObservable) first;
+                androidx.lifecycle.Observer observer = (androidx.lifecycle.Observer) second;
+                observable.getLiveData().removeObserver(observer);
                 return;
             case 5:
                 OutputNode outputNode = (OutputNode) first;

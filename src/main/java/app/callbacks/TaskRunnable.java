@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import branding.BrandingConfig;
-import app.preview.PreviewSurfaceCallback;
+import app.util.PrivateAccess;
 import app.push.BaseActivity;
 import app.camera.CameraCaptureActivity;
 import androidx.camera.core.impl.DeferrableSurface;
@@ -27,6 +27,7 @@ import com.ixdevik.kernel.ui.LauncherActivity;
 import com.ixdevik.kernel.ui.dataTransfer.BIDToVIDDataTransferActivity;
 import com.ixdevik.kernel.ui.migration.MigrationActivity;
 import com.yubico.yubikit.android.ui.OtpActivity;
+import com.yubico.yubikit.android.ui.PromptActivityAccess;
 import com.yubico.yubikit.android.ui.YubiKeyPromptActivity;
 
 import java.util.Objects;
@@ -50,7 +51,7 @@ public final class TaskRunnable implements Runnable {
         int i;
         switch (type) {
             case 0:
-                CaptureSession session = (CaptureSession) this.target;
+                SettingsSession session = (SettingsSession) this.target;
                 // The session re-applies the settings from its own config.
                 session.applySettings(session.config.settings);
                 return;
@@ -58,13 +59,17 @@ public final class TaskRunnable implements Runnable {
                 ((DeferrableSurface) this.target).close();
                 return;
             case 2:
-                ((PreviewSurfaceCallback) ((androidx.camera.view.c_2.a_2) this.target)).a();
+                androidx.camera.view.c_2.a(this.target);
                 return;
             case 3:
-                ((com.google.android.material.timepicker.c_2) this.target).s();
+                com.google.android.material.timepicker.c_2.s(this.target);
                 return;
             case 4:
-                FirebaseMessaging.d((FirebaseMessaging) this.target);
+                // With auto-init enabled, a token sync starts if one is due.
+                FirebaseMessaging messaging = (FirebaseMessaging) this.target;
+                if (messaging.isAutoInitEnabled()) {
+                    PrivateAccess.call(messaging, "startSyncIfNecessary");
+                }
                 return;
             case 5:
                 CameraCaptureActivity scanner = (CameraCaptureActivity) this.target;
@@ -94,7 +99,7 @@ public final class TaskRunnable implements Runnable {
                 if (TextUtils.isEmpty(str)) {
                     BIDGenericResponse fingerprintResponse = BlockIDSDK.getInstance().checkDeviceFingerPrintEnabled();
                     BIDGenericResponse securedResponse = BlockIDSDK.getInstance().checkIfDeviceIsSecured();
-                    boolean isDeviceAuth = BrandingConfig.instance.settings.getPrimaryAuth()
+                    boolean isDeviceAuth = BrandingConfig.instance.appConstants.getPrimaryAuth()
                             .equals(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name());
                     // device auth as primary auth also needs the fingerprint to be enabled
                     if (securedResponse.getStatus() && (!isDeviceAuth || fingerprintResponse.getStatus())) {
@@ -135,24 +140,23 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 10:
                 YubiKeyPromptActivity otpActivity = (OtpActivity) this.target;
-                int otpState = OtpActivity.q;
                 // Case 10 and the default case pick the prompt text the same way. They differ only
                 // in the class the target is cast to.
-                if (!otpActivity.d) {
+                if (!PromptActivityAccess.isNfcEnabled(otpActivity)) {
                     i = R.string.yubikit_prompt_plug_in;
                 } else {
                     i = R.string.yubikit_prompt_plug_in_or_tap;
                 }
-                otpActivity.j.setText(i);
+                PromptActivityAccess.getHelpTextView(otpActivity).setText(i);
                 return;
             default:
                 YubiKeyPromptActivity someActivy = (YubiKeyPromptActivity) this.target;
-                if (!someActivy.d) {
+                if (!PromptActivityAccess.isNfcEnabled(someActivy)) {
                     i = R.string.yubikit_prompt_plug_in;
                 } else {
                     i = R.string.yubikit_prompt_plug_in_or_tap;
                 }
-                someActivy.j.setText(i);
+                PromptActivityAccess.getHelpTextView(someActivy).setText(i);
                 return;
 
         }

@@ -94,7 +94,7 @@ public final class ScreenClickListener implements View.OnClickListener {
                 SetupIdentityDialog dlg = (SetupIdentityDialog) target;
                 // The listener is notified first, then the dialog switches to its set-up-later
                 // state.
-                dlg.actionListener.onSetupLater();
+                dlg.actionListener.onMaybeLater();
                 dlg.messageView.setText(R.string.label_setup_biometric_later);
                 dlg.okButton.setVisibility(View.VISIBLE);
                 dlg.setupButton.setVisibility(View.GONE);

@@ -59,13 +59,15 @@ public final class PushyRegistrar
 
             // check whether the token is not null or empty that means have got the token, change toggle state as true
             if (!TextUtils.isEmpty(token)) {
-                // The foreground service is turned on only after a non-empty token was received.
-                Pushy.toggleForegroundService(true, MainApplication.instance);
+                // The Pushy socket service is started only after a non-empty token was received.
+                // The served Pushy SDK (1.0.68) has no toggleForegroundService; listen starts the
+                // same service.
+                Pushy.listen(MainApplication.instance);
             }
         } catch (Exception e) {
 
             // Any failure in registration or the account update is only logged here and not
-            // rethrown. When that happens the foreground service stays off.
+            // rethrown. When that happens the Pushy service is not started.
             AppFirebaseMessagingService.logPushToken("Fail_pushy " + e.getMessage());
         }
     }

@@ -15,6 +15,7 @@ import com.ixdevik.kernel.ui.restore.viaQR.RestoreAccountInfoActivity;
 import com.ixdevik.kernel.ui.restore.viaQR.ScanWalletContentActivity;
 import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.utils.ToastManager;
+import com.yubico.yubikit.android.ui.PromptActivityAccess;
 import com.yubico.yubikit.android.ui.YubiKeyPromptActivity;
 
 /**
@@ -109,7 +110,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default: {
                 YubiKeyPromptActivity activity = (YubiKeyPromptActivity) target;
-                synchronized (activity.a) {}
+                PromptActivityAccess.getCommandState(activity).cancel();
                 // The caller receives RESULT_CANCELED before this screen closes.
                 activity.setResult(android.app.Activity.RESULT_CANCELED);
                 activity.finish();

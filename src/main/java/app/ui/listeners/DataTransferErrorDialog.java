@@ -22,7 +22,6 @@ import com.ixdevik.kernel.ui.applicationhome.subviews.ViewClickListener;
 
 import java.util.Objects;
 
-import handlers.MultiActionClickListener;
 import branding.BrandingConfig;
 
 /**
@@ -160,7 +159,7 @@ public final class DataTransferErrorDialog extends Dialog {
                     // The dividers appear only together with the second button.
                     topDivider.setVisibility(View.VISIBLE);
                     bottomDivider.setVisibility(View.VISIBLE);
-                    button2.setOnClickListener(new MultiActionClickListener(this, 1));
+                    button2.setOnClickListener(new app.dialogs.ActionClickListener(this, 1));
                 }
             }
         } catch (Exception ex) {

@@ -17,7 +17,7 @@ import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.ssn.SSNDetailActivity;
 import com.ixdevik.kernel.ui.ssn.SSNEnrollmentActivity;
 import com.ixdevik.kernel.ui.userconsent.UserConsentActivity;
-import com.ixdevik.kernel.utils.AlertDialogHelper;
+import com.ixdevik.kernel.utils.ErrorDialog;
 
 import app.consent.ErrorDismissListener;
 import app.consent.RequestFailedDismissListener;
@@ -139,15 +139,15 @@ public final class ResponseRelay implements ApiResponseCallback, BIDDocumentProv
             userConsentActivity.setResult(Activity.RESULT_OK, intent);
             userConsentActivity.finish();
         } else {
-            AlertDialogHelper dialogHelper = new AlertDialogHelper(userConsentActivity);
+            ErrorDialog dialogHelper = new ErrorDialog(userConsentActivity);
             // errorResponse may be null. That case falls through to the generic dialog with a null
             // message.
             if (errorResponse != null && errorResponse.getCode() == ErrorManager.CustomErrors.K_CONNECTION_ERROR.getCode()) {
                 String errorMessage = errorResponse.getMessage();
                 int code = errorResponse.getCode();
-                dialogHelper.showIconDialog(ResourceHelper.getDrawable(userConsentActivity, R.drawable.main_logo_paper), userConsentActivity.getString(R.string.label_your_are_offline), userConsentActivity.getString(R.string.label_please_check_your_internet_connection), new RequestFailedDismissListener(userConsentActivity, dialogHelper, code, errorMessage));
+                dialogHelper.showError(ResourceHelper.getDrawable(userConsentActivity, R.drawable.main_logo_paper), userConsentActivity.getString(R.string.label_your_are_offline), userConsentActivity.getString(R.string.label_please_check_your_internet_connection), new RequestFailedDismissListener(userConsentActivity, dialogHelper, code, errorMessage));
             } else {
-                dialogHelper.showMessageDialog(null, null, errorResponse != null ? errorResponse.getMessage() : null, userConsentActivity.getString(R.string.label_ok), new ErrorDismissListener(userConsentActivity, dialogHelper, errorResponse));
+                dialogHelper.showErrorWithButton(null, null, errorResponse != null ? errorResponse.getMessage() : null, userConsentActivity.getString(R.string.label_ok), new ErrorDismissListener(userConsentActivity, dialogHelper, errorResponse));
             }
         }
     }
