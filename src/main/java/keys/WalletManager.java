@@ -58,8 +58,11 @@ public class WalletManager {
         return createWalletFromSeed(seed, DEFAULT_PATH);
     }
 
-    /** The wallet made last, or null when none was made in this process. */
+    /**
+     * The factory's wallet: the one made last, or a new one when none was made in this process
+     * (BlockIDSDK falls back to it while it holds no wallet of its own, and reads its keys at once).
+     */
     public BIDWallet getWallet() {
-        return wallet;
+        return wallet != null ? wallet : generateWallet();
     }
 }

@@ -73,9 +73,9 @@ public final class RunnableTask implements Runnable {
             case 3:
                 // first is camera-core's package-private ProcessingRequest, second the failure;
                 // its private callback is read through PrivateAccess.
-                Object previewHost = first;
-                ImageCaptureException previewRequest = (ImageCaptureException) second;
-                RequestWithCallback controller = PrivateAccess.get(previewHost, "mCallback");
+                Object processingRequest = first;
+                ImageCaptureException failure = (ImageCaptureException) second;
+                RequestWithCallback controller = PrivateAccess.get(processingRequest, "mCallback");
                 Objects.requireNonNull(controller);
                 // Must run on the main thread; checkMainThread enforces it before the controller
                 // is touched.
@@ -83,7 +83,7 @@ public final class RunnableTask implements Runnable {
                 // An aborted request is left alone; otherwise the callback marks the capture
                 // complete and reports the failure.
                 if (!controller.isAborted()) {
-                    controller.onProcessFailure(previewRequest);
+                    controller.onProcessFailure(failure);
                 }
                 return;
             case 4:

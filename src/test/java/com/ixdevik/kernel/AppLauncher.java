@@ -3,6 +3,7 @@ package com.ixdevik.kernel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -24,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: `mvn -q test -Dtest=AppLauncher` boots the manifest's Application and its launcher
  * (or -Dlaunch.activity=<class>), prints what each screen shows and writes target/screenshots/<name>.png;
- * then lets the screen's delays run and shows the screen it starts next.
+ * then lets the screen's delays run and shows the screen it starts next. The device has a screen
+ * lock (-Dlaunch.deviceSecure=false starts it without one).
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +35,8 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class))
+                .setIsDeviceSecure(!"false".equals(System.getProperty("launch.deviceSecure")));
         String name = System.getProperty("launch.activity");
         Intent intent = name == null || name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager()

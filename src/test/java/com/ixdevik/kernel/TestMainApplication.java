@@ -1,14 +1,20 @@
 package com.ixdevik.kernel;
 
+import android.content.Context;
+
 import androidkeystore.AndroidKeyStoreProvider;
 import branding.BrandingConfig;
 import com.ixdevik.kernel.utils.AssetReader;
 import com.ixdevik.kernel.utils.SharedPrefsHelper;
 
+import strings.StringLookup;
+
 /**
  * The application as Robolectric starts it (it takes Test&lt;Application&gt; from the test class path):
  * the device's keystore stand-in is installed before MainApplication starts. Robolectric starts each
  * test as a new process but keeps static fields, so the once-per-process singletons are cleared.
+ * Two system services are looked up under hidden names, which are placeholders here: the device
+ * answers them with the service of the type that the code casts the answer to.
  */
 public class TestMainApplication extends MainApplication {
 
@@ -20,5 +26,17 @@ public class TestMainApplication extends MainApplication {
         SharedPrefsHelper.prefs = null;
         SharedPrefsHelper.instance = null;
         super.onCreate();
+    }
+
+    @Override
+    public Object getSystemService(String name) {
+        Object service = super.getSystemService(name);
+        if (service == null && name.equals(StringLookup.getString(-141591265789547L))) {
+            return super.getSystemService(Context.ACTIVITY_SERVICE); // MainApplication.onStart: (ActivityManager)
+        }
+        if (service == null && name.equals(StringLookup.get(-158126889879147L))) {
+            return super.getSystemService(Context.INPUT_METHOD_SERVICE); // PinVerificationActivity: (InputMethodManager)
+        }
+        return service;
     }
 }
