@@ -1,0 +1,75 @@
+package com.ixdevik.kernel.ui;
+
+import com.ixdevik.blockid.sdk.BIDVault.BIDVault;
+import com.ixdevik.blockid.sdk.BlockIDSDK;
+import com.ixdevik.blockid.sdk.authentication.BIDAuthProvider;
+import com.ixdevik.blockid.sdk.datamodel.BIDLicense;
+import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
+import com.ixdevik.blockid.sdk.datamodel.BIDOrigin;
+import com.ixdevik.blockid.sdk.datamodel.BIDTenant;
+import com.ixdevik.blockid.sdk.license.BIDLicenseValidator;
+import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
+import com.ixdevik.blockid.sdk.utils.BIDUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import strings.StringLookup;
+
+/**
+ * Test state: what registration and a login leave, put through the SDK's own storage (vault) with
+ * the tenant pointed at the REST stand-in. The licence state is the one a granted licence leaves
+ * (the check itself still runs at start and is refused by the stand-in).
+ */
+public final class LoggedInWallet {
+    public static final String TAG = "tag";
+    public static final String COMMUNITY = "default";
+
+    private LoggedInWallet() {
+    }
+
+    /** Registers a wallet for a tenant on the stand-in, reloads the SDK as the app's start does, logs in. */
+    public static IdentityPlatformServer register() throws IOException {
+        IdentityPlatformServer server = IdentityPlatformServer.start();
+        BlockIDSDK sdk = BlockIDSDK.getInstance();
+        BIDTenant tenant = new BIDTenant(TAG, COMMUNITY, server.baseUrl());
+        tenant.setTenantId("tenant-1");
+        tenant.setCommunityId("community-1");
+        sdk.initiateWallet();
+        sdk.commitApplicationWallet();
+        BIDVault.getInstance().setBidTenant(tenant);
+        BIDVault.getInstance().setAppTenant(tenant);
+        BIDVault.getInstance().setServerPublicKey(server.publicKey);
+        BIDLicenseValidator.getInstance().setLicense(BIDUtil.JSONStringToObject("{\"isAuthorized\":true,\"modules\":{"
+                + "\"mod_core\":true,\"mod_pin\":true,\"mod_pp\":true,\"mod_dl\":true,\"mod_face\":true,\"mod_identity\":true,"
+                + "\"mod_email\":true,\"mod_phone\":true,\"mod_ssn\":true,\"mod_nationalid\":true,\"mod_misc\":true,"
+                + "\"mod_dvcid\":\"device-1\"}}", BIDLicense.class));
+        // As MainApplication.onCreate: the same licence key; the SDK loads tenant and wallet from the vault.
+        sdk.setLicenseKey(StringLookup.getString(-140770927036011L));
+        BIDAuthProvider.getInstance().setDeviceAuth();
+        BIDAuthProvider.getInstance().unlockSDK();
+        return server;
+    }
+
+    /** An account linked on the stand-in's tenant, as a link leaves it in the vault; the first is selected. */
+    public static BIDLinkedAccount link(IdentityPlatformServer server, String userId) {
+        BIDOrigin origin = new BIDOrigin();
+        origin.api = server.baseUrl();
+        origin.community = COMMUNITY;
+        origin.tag = TAG;
+        BIDLinkedAccount account = new BIDLinkedAccount();
+        account.setUserId(userId);
+        account.setOrigin(origin);
+        List<BIDLinkedAccount> accounts = BIDVault.getInstance().getLinkedAccounts();
+        if (accounts == null) {
+            accounts = new ArrayList<>();
+        }
+        accounts.add(account);
+        BIDVault.getInstance().setLinkedAccounts(accounts);
+        if (accounts.size() == 1) {
+            BlockIDSDK.getInstance().setSelectedAccount(account);
+        }
+        return account;
+    }
+}
