@@ -31,7 +31,7 @@ class LicenseResponseHandler implements HttpCallback {
             final ErrorManager.License badRequest = ErrorManager.License.BAD_REQUEST;
             callback2.apiResponse(false, httpException.getMessage(), new ErrorManager.ErrorResponse(badRequest.getCode(), badRequest.getMessage()), null);
         } else {
-            final ErrorManager.ErrorResponse errorResponse = BIDUtil.JSONStringToObject(httpException.errorBody, ErrorManager.ErrorResponse.class);
+            final ErrorManager.ErrorResponse errorResponse = httpException.errorBody != null ? BIDUtil.JSONStringToObject(httpException.errorBody, ErrorManager.ErrorResponse.class) : new ErrorManager.ErrorResponse(httpException.errorCode, httpException.getMessage());
             this.callback.apiResponse(true, errorResponse.getMessage(), errorResponse, null);
         }
     }

@@ -178,6 +178,28 @@ public final class IdentityPlatformServer {
             outcome.addProperty("authenticatorId", rawId);
             reply.addProperty("status", "ok");
             reply.addProperty("data", encrypt(clientKey, outcome.toString()));
+        } else if (path.endsWith("/verify")) {
+            // Document verification: one certification per asked verification, verified when the
+            // document carries what it needs (this stand-in cannot judge faces or documents).
+            JsonObject asked = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
+            JsonObject document = asked.has("document") && asked.get("document").isJsonObject() ? asked.getAsJsonObject("document") : new JsonObject();
+            JsonArray certifications = new JsonArray();
+            JsonElement verifications = asked.get("verifications");
+            if (verifications != null && verifications.isJsonArray()) {
+                for (JsonElement verification : verifications.getAsJsonArray()) {
+                    String type = verification.getAsString();
+                    JsonObject certification = new JsonObject();
+                    certification.addProperty("type", type);
+                    String face = text(document, "image1").isEmpty() ? text(document, "liveId") : text(document, "image1");
+                    certification.addProperty("verified", type.equals("face_compare") ? !face.isEmpty() && !text(document, "image2").isEmpty()
+                            : type.equals("face_liveness") ? !face.isEmpty() : !text(document, "id").isEmpty());
+                    certifications.add(certification);
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.add("certifications", certifications);
+            reply.addProperty("status", "ok");
+            reply.addProperty("data", encrypt(clientKey, result.toString()));
         } else if (path.contains("/msg_gateway/")) {
             reply.add("data", new JsonArray());
         } else if (path.contains("/reports/") || path.endsWith("/authenticate") || path.contains("/devices/")
@@ -196,6 +218,8 @@ public final class IdentityPlatformServer {
             // last path segment), and the user's OTP seeds (none yet), sealed like the payload.
             data.addProperty("id", id("object", path + "/" + request));
             data.addProperty("uuid", path.substring(path.lastIndexOf('/') + 1));
+            // A stored document's hash (document register/remove).
+            data.addProperty("documentHash", id("document", path + "/" + request));
             data.addProperty("otpseeds", clientKey == null ? "{}" : encrypt(clientKey, "{}"));
             data.add("userIdList", new JsonArray());
             data.add("request", request);

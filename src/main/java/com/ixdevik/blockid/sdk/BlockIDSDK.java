@@ -628,7 +628,7 @@ public class BlockIDSDK {
     }
 
     private void completeLiveIDEnrollment(Bitmap liveID, String challenge, String docuVerifyResult, boolean isLiveIdTokenEnabled, APIKeyPair apiKeyPair, String sessionID, String dvcID, LiveIDCallback callback, boolean status, String ial, ErrorManager.ErrorResponse error) {
-        BIDAuthProvider.getInstance().enrollLiveId(liveID, null, challenge, isLiveIdTokenEnabled, context, apiKeyPair, tenant, getDID(), ial, sessionID, dvcID, (enrolled, enrollError) -> handleLiveIDResponse(callback, enrolled, enrollError));
+        BIDAuthProvider.getInstance().enrollLiveId(liveID, challenge, docuVerifyResult, isLiveIdTokenEnabled, context, apiKeyPair, tenant, getDID(), ial, sessionID, dvcID, (enrolled, enrollError) -> handleLiveIDResponse(callback, enrolled, enrollError));
     }
 
     /**
@@ -684,7 +684,7 @@ public class BlockIDSDK {
             return;
         }
         APIKeyPair apiKeyPair = new APIKeyPair(sdk.licenseKey, sdk.applicationWallet.getPrivateKey(), sdk.applicationWallet.getPublicKey(), sdk.serverPublicKey);
-        UserAPI.getInstance().verifyDocument(sdResponse.docuverify, apiKeyPair, dvcId, requires, scope, callBackURL, verifyDocType, new CallbackAdapter3(listener, 7));
+        UserAPI.getInstance().verifyDocument(sdResponse.docuverify, apiKeyPair, dvcId, requires, scope, callBackURL, verifyDocType, new CallbackAdapter3(listener, 8));
     }
 
     /**

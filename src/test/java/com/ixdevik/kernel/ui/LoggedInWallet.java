@@ -14,6 +14,11 @@ import com.ixdevik.blockid.sdk.utils.BIDUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import android.os.Looper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import strings.StringLookup;
 
@@ -31,8 +36,15 @@ public final class LoggedInWallet {
 
     /** Registers a wallet for a tenant on the stand-in, reloads the SDK as the app's start does, logs in. */
     public static IdentityPlatformServer register() throws IOException {
+        // Crashlytics ends the process (System.exit) on any uncaught background exception when no
+        // default handler was there before it; Firebase's own background work here has no valid
+        // API key and no network. The test keeps the process and reports such exceptions instead.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.err.println("uncaught in " + thread.getName() + ": " + e));
         IdentityPlatformServer server = IdentityPlatformServer.start();
         BlockIDSDK sdk = BlockIDSDK.getInstance();
+        // A fresh install: the SDK object outlives a test (once per process), its vault must not.
+        BIDVault.getInstance().clearAll();
+        BIDLicenseValidator.getInstance().reset();
         BIDTenant tenant = new BIDTenant(TAG, COMMUNITY, server.baseUrl());
         tenant.setTenantId("tenant-1");
         tenant.setCommunityId("community-1");
@@ -71,5 +83,16 @@ public final class LoggedInWallet {
             BlockIDSDK.getInstance().setSelectedAccount(account);
         }
         return account;
+    }
+
+    /** Runs the main looper until the condition holds (server answers come on other threads), at most 10 s. */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -74,43 +74,17 @@ public class AuthenticatorActivity extends BaseActivity {
     public boolean isRequestInProgress;
     public LinkedHashMap<String, Object> webAuthnParams = null;
     /**
-     * Anything other than RESULT_OK carrying a "requestModel" extra sends the user home.
+     * The scanner's answer: RESULT_OK with an "authRequestModel" JSON extra goes to routeAuthRequest,
+     * a cancel closes the flow (CallbackDispatcher2, the scanner-result handler).
      */
     public final ActivityResultLauncher<Intent> scanQrLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), result -> {
-                if (result.getResultCode() == Activity.RESULT_OK) {
-                    Intent data = result.getData();
-                    if (data != null) {
-                        Bundle bundle = data.getExtras();
-                        if (bundle != null && bundle.containsKey("requestModel")) {
-                            AuthRequestModel authRequestModel = (AuthRequestModel) bundle.getSerializable("requestModel");
-                            checkUserAndProceed(authRequestModel);
-                        } else {
-                            goToHome();
-                        }
-                    } else {
-                        goToHome();
-                    }
-                } else {
-                    goToHome();
-                }
-            });
+            new ActivityResultContracts.StartActivityForResult(), new app.callbacks.CallbackDispatcher2(this, NO_FLAG));
     /**
-     * A RESULT_OK without a data intent leaves this activity open. A cancel is logged before the
-     * flow closes.
+     * The consent screen's answer: RESULT_OK with data authenticates the request (SCEP scope first),
+     * a cancel is logged before the flow closes (ActivityCallbackRouter, the consent-result handler).
      */
     public final ActivityResultLauncher<Intent> consentLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), result -> {
-                if (result.getResultCode() == Activity.RESULT_OK) {
-                    Intent data = result.getData();
-                    if (data != null) {
-                        closeFlow();
-                    }
-                } else {
-                    logAuthEvent(getString(R.string.label_canceled));
-                    closeFlow();
-                }
-            });
+            new ActivityResultContracts.StartActivityForResult(), new app.callbacks.ActivityCallbackRouter(this, NO_FLAG));
 
     public SuccessDialog loadingDialog;
     public static final int NO_FLAG = 0;

@@ -32,6 +32,7 @@ import com.ixdevik.kernel.utils.RestoreErrorCodes;
 
 import resources.ResourceHelper;
 import eventlog.EventLogger;
+import app.callbacks.DispatchTask;
 import app.push.BaseActivity;
 import branding.BrandingConfig;
 
@@ -264,6 +265,8 @@ public class ScanWalletContentActivity extends BaseActivity implements IOnQRScan
           // On success the collected packets stay in scannedPackets after scanning stops.
           stopScanning();
           scanIndex = 0;
+          // The complete sequence goes on to the restore (join, decode, restoreWallet, registerTenant).
+          new DispatchTask(this, qrData, 5).run();
 
         } else {
           resetState();

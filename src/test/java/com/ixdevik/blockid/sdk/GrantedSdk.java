@@ -1,0 +1,58 @@
+package com.ixdevik.blockid.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixdevik.blockid.sdk.BIDVault.BIDVault;
+import com.ixdevik.blockid.sdk.authentication.BIDAuthProvider;
+import com.ixdevik.blockid.sdk.datamodel.BIDLicense;
+import com.ixdevik.blockid.sdk.datamodel.BIDTenant;
+import com.ixdevik.blockid.sdk.license.BIDLicenseValidator;
+import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
+import com.ixdevik.blockid.sdk.utils.BIDUtil;
+
+import java.util.function.BooleanSupplier;
+
+import strings.StringLookup;
+
+/**
+ * Test state for jobs behind the licence: the SDK as a registered, unlocked wallet on a tenant at
+ * the local server stand-in, with the module flags a granted licence leaves in the vault (the
+ * stand-in's own licence check still refuses). The key is the one MainApplication installs.
+ */
+public final class GrantedSdk {
+
+    private GrantedSdk() {
+    }
+
+    /** Registers a wallet and tenant on server, grants the named modules and unlocks the SDK. */
+    public static void register(IdentityPlatformServer server, String... modules) {
+        BIDTenant tenant = new BIDTenant("acme", "default", server.baseUrl());
+        BIDVault.getInstance().setBidTenant(tenant);
+        BIDVault.getInstance().setAppTenant(tenant);
+        BIDVault.getInstance().setServerPublicKey(server.publicKey);
+        BlockIDSDK.getInstance().initiateWallet();
+        BlockIDSDK.getInstance().commitApplicationWallet();
+        StringBuilder flags = new StringBuilder();
+        for (String module : modules) {
+            flags.append(flags.length() == 0 ? "" : ",").append('"').append(module).append("\":true");
+        }
+        BIDLicenseValidator.getInstance().setLicense(BIDUtil.JSONStringToObject(
+                "{\"isAuthorized\":true,\"expiry\":\"2099-01-01T00:00:00.000Z\",\"modules\":{" + flags + "}}", BIDLicense.class));
+        BlockIDSDK.getInstance().setLicenseKey(StringLookup.getString(-140770927036011L));
+        BIDAuthProvider.getInstance().unlockSDK();
+        assertTrue("SDK ready", BlockIDSDK.getInstance().isReady());
+    }
+
+    /** Runs the main looper until done holds (answers from the server arrive on other threads). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no answer in time", done.getAsBoolean());
+    }
+}

@@ -1,0 +1,26 @@
+package com.ixdevik.kernel.ui;
+
+/**
+ * Robolectric binds Firebase Sessions' lifecycle service with no binder, so the sessions client's
+ * background thread fails in Messenger.send when it reports an activity change; Crashlytics then
+ * ends the whole test JVM (System.exit(1)) when a second app test runs in it. Only that failure is
+ * dropped; any other uncaught exception goes to the handler the app installed.
+ */
+public final class UnboundFirebaseSessions {
+
+    private UnboundFirebaseSessions() {
+    }
+
+    public static void ignoreSendFailures() {
+        Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            StackTraceElement[] at = e.getStackTrace();
+            if (e instanceof NullPointerException && at.length > 1 && at[1].getClassName().startsWith("com.google.firebase.sessions.")) {
+                return;
+            }
+            if (appHandler != null) {
+                appHandler.uncaughtException(thread, e);
+            }
+        });
+    }
+}
