@@ -41,7 +41,8 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                     } else {
                         ErrorDialog errorDialog = new ErrorDialog(emailActivity);
                         errorDialog.showErrorWithButton(
-                                ResourceHelper.getDrawable(emailActivity, R.attr.icon_validation_email_failure),
+                                // A theme attribute, not a drawable id: read through the theme.
+                                emailActivity.obtainStyledAttributes(new int[]{R.attr.icon_validation_email_failure}).getDrawable(0),
                                 emailActivity.getString(R.string.label_invalid_email),
                                 emailActivity.getString(R.string.label_please_enter_valid_email),
                                 emailActivity.getString(R.string.label_ok),

@@ -21,6 +21,11 @@ public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
         AndroidKeyStoreProvider.install();
+        // Crashlytics ends the process on an uncaught exception when no default handler was set
+        // before it; a background thread's failure is only logged in tests.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
         AssetReader.instance = null;
         BrandingConfig.instance = null;
         SharedPrefsHelper.prefs = null;

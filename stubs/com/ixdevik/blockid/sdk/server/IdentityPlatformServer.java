@@ -222,9 +222,30 @@ public final class IdentityPlatformServer {
             data.addProperty("documentHash", id("document", path + "/" + request));
             data.addProperty("otpseeds", clientKey == null ? "{}" : encrypt(clientKey, "{}"));
             data.add("userIdList", new JsonArray());
+            if (path.matches(".*/acr/community/[^/]+/[^/]+/redeem")) {
+                // A redeemed code links the user it was made for, on this tenant.
+                String code = path.substring(0, path.lastIndexOf('/'));
+                JsonObject origin = new JsonObject();
+                origin.addProperty("api", baseUrl());
+                origin.addProperty("tag", exchange.getRequestHeaders().getFirst("X-TenantTag"));
+                origin.addProperty("community", segment(path, "community"));
+                data.add("origin", origin);
+                data.addProperty("userId", "user-" + code.substring(code.lastIndexOf('/') + 1));
+            }
+            if (path.matches(".*/acr/community/[^/]+/[^/]+")) {
+                // An access code's payload: the invited user, and the directory login that a code
+                // named "authn..." asks for.
+                String code = path.substring(path.lastIndexOf('/') + 1);
+                JsonObject payload = new JsonObject();
+                payload.addProperty("userid", "user-" + code);
+                payload.addProperty("authType", code.startsWith("authn") ? "authn" : "");
+                data.add("accesscodepayload", payload);
+            }
             data.add("request", request);
             reply.addProperty("status", "ok");
             reply.addProperty("message", "ok");
+            // Some answers are judged by a body code (password reset).
+            reply.addProperty("code", "200");
             reply.addProperty("data", clientKey == null ? data.toString() : encrypt(clientKey, data.toString()));
         }
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);

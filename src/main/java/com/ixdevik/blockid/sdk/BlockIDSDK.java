@@ -720,7 +720,9 @@ public class BlockIDSDK {
             return;
         }
         APIKeyPair apiKeyPair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), serverPublicKeys.getPublicKey());
-        redeemMagicLinkCode(otp, email, null, scepHost, tenant, apiKeyPair, passcodeHex, passcode, callback, pushToken, otpSerial, lngUserApp, txnId, pipGuid, null);
+        // In the order UserAPI.redeemAccessCode sends them: code, user id, password, phone, push id
+        // and provider, app version, id and name, latitude, longitude, device id.
+        redeemMagicLinkCode(pushToken, otp, scepHost, passcodeHex, tenant, apiKeyPair, pipGuid, passcode, callback, email, context.getPackageName(), context.getString(R.string.app_name), otpSerial, lngUserApp, txnId);
     }
 
     /**
@@ -984,9 +986,10 @@ public class BlockIDSDK {
                     // OTPSeedUpdateCallback receives the new seed for that check.
                     LinkedAccountResolver.getInstance().verifyLinkedAccountMatch(selectedAccount, linkedAccounts.get(i), new OTPSeedUpdateCallback(selectedAccount, otpSeed));
                 }
-                if (i == linkedAccounts.size() - 1)
-                    userAccountsInfoCallback.onFetchUserAccountsInfo(true, null);
             }
+            // Once per fetch, after the last account, also when the server sent no seeds.
+            if (i == linkedAccounts.size() - 1)
+                userAccountsInfoCallback.onFetchUserAccountsInfo(true, null);
         }
     }
 

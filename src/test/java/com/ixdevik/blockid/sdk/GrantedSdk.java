@@ -29,6 +29,9 @@ public final class GrantedSdk {
 
     /** Registers a wallet and tenant on server, grants the named modules and unlocks the SDK. */
     public static void register(IdentityPlatformServer server, String... modules) {
+        // a fresh install: the vault outlives a test in this process
+        BIDVault.getInstance().clearAll();
+        BIDAuthProvider.getInstance().reset();
         BIDTenant tenant = new BIDTenant("acme", "default", server.baseUrl());
         BIDVault.getInstance().setBidTenant(tenant);
         BIDVault.getInstance().setAppTenant(tenant);

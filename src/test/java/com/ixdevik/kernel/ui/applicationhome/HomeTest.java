@@ -13,6 +13,7 @@ import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.PowerManager;
 import android.util.Base64;
 import android.view.View;
 
@@ -127,6 +128,8 @@ public class HomeTest {
 
         assertEquals("alice@example.com", fragment.selectedAccountName.getText().toString());
         assertEquals(View.VISIBLE, fragment.logoCard.getVisibility());
+        assertEquals(View.VISIBLE, fragment.userInitials.getVisibility());   // the tenant has no logo
+        assertFalse(fragment.userInitials.getText().toString().isEmpty());
         assertEquals(2, fragment.fragments.size());
         assertTrue(fragment.fragments.get(0) instanceof QrScanFragment);
         assertTrue(fragment.fragments.get(1) instanceof OtpFragment);
@@ -200,6 +203,36 @@ public class HomeTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ErrorDialog);
 
         assertFalse(Robolectric.buildActivity(HomeActivity.class).setup().get().notificationPromptShown);
+    }
+
+    @Test
+    public void batteryPromptForPushyUnlessExempt() {
+        brand("isPushyRequired", true);
+        SharedPrefsHelper.instance.putString("K_PUSH_PROVIDER", "pushy");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+        assertTrue(SharedPrefsHelper.prefs.contains("PREFS_KEY_LAST_BATTERY_OPTIMIZATION_DIALOG_TIMESTAMP"));
+
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        SharedPrefsHelper.instance.remove("PREFS_KEY_LAST_BATTERY_OPTIMIZATION_DIALOG_TIMESTAMP");
+        ShadowDialog.reset();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void qrTileOpensScannerOnlineAndPointsToOtpOffline() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        started(home);
+        QrScanFragment qr = (QrScanFragment) fragment(home).fragments.get(0);
+        qr.scanText.performClick();                       // offline
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        qr.scanText.performClick();
+        assertEquals(AuthenticatorActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -289,6 +322,15 @@ public class HomeTest {
         assertTrue(LoggedInWallet.idleUntil(() -> fragment.scepIndex == 1));
         assertEquals(View.GONE, fragment.accountUpdateLayout.getVisibility());
         assertEquals(View.VISIBLE, fragment.logoCard.getVisibility());
+
+        // the check itself succeeds on the account's server
+        boolean[] answer = new boolean[2];
+        BlockIDSDK.getInstance().checkSCEPCertificate(account, (found, error) -> {
+            answer[0] = true;
+            answer[1] = found;
+        });
+        assertTrue(LoggedInWallet.idleUntil(() -> answer[0]));
+        assertTrue(answer[1]);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.ixdevik.kernel.ui.userconsent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +98,92 @@ public class ConsentTest {
         GrantedSdk.await(() -> authenticator.loadingDialog != null || authenticator.alertDialogHelper != null);
         assertNotNull("login approved (server answered ok)", authenticator.loadingDialog);
         assertTrue(authenticator.loadingDialog.isShowing());
+    }
+
+    private AuthenticatorActivity pushed(String userId) {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), AuthenticatorActivity.class)
+                .putExtra("notification_data", base64(request("email", "none"))).putExtra("user_id", userId).putExtra("app_state", "Foreground");
+        return Robolectric.buildActivity(AuthenticatorActivity.class, push).setup().get();
+    }
+
+    @Test
+    public void pushLoginForALinkedUserOpensConsentAndADenialClosesTheFlow() throws Exception {
+        AuthenticatorActivity authenticator = pushed("alice");
+        GrantedSdk.await(() -> shadowOf(authenticator).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult consent = shadowOf(authenticator).getNextStartedActivityForResult();
+        assertEquals(UserConsentActivity.class.getName(), consent.intent.getComponent().getClassName());
+        assertEquals("alice", consent.intent.getStringExtra("user_id"));
+        assertTrue(consent.intent.getBooleanExtra("from_push", false));
+
+        UserConsentActivity consentScreen = Robolectric.buildActivity(UserConsentActivity.class, consent.intent).setup().get();
+        consentScreen.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(consentScreen).getResultCode());
+        assertTrue(shadowOf(consentScreen).getResultIntent().getBooleanExtra("K_REQUEST_CANCELED", false));
+        shadowOf(authenticator).receiveResult(consent.intent, Activity.RESULT_CANCELED, shadowOf(consentScreen).getResultIntent());
+        idle();
+        assertNull("nothing sent", authenticator.loadingDialog);
+        assertTrue(authenticator.isFinishing());
+    }
+
+    @Test
+    public void pushLoginForAnUnlinkedUserIsRefused() throws Exception {
+        AuthenticatorActivity authenticator = pushed("mallory");
+        GrantedSdk.await(authenticator::isFinishing);
+        assertEquals("back home, no consent asked", com.ixdevik.kernel.ui.applicationhome.HomeActivity.class.getName(), started(authenticator));
+        assertNull(started(authenticator));
+    }
+
+    private ScanQRCodeActivity scan(String text, boolean vcOnly) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanQRCodeActivity.class).putExtra("K_IS_FROM_VC", vcOnly);
+        ScanQRCodeActivity scanner = Robolectric.buildActivity(ScanQRCodeActivity.class, intent).setup().get();
+        scanner.handleScannedCode(text);
+        idle();
+        return scanner;
+    }
+
+    /** The next screen the activity started (a permission request is not one). */
+    private static String started(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next == null ? null : next.getComponent() != null ? next.getComponent().getClassName() : next.getAction() + " " + next.getDataString();
+    }
+
+    @Test
+    public void scannedCodesGoToTheirScreensAndUnknownOnesAreRefused() {
+        ScanQRCodeActivity scanner = scan("{\"vc\":{\"type\":\"Email\"}}", false);
+        assertEquals(com.ixdevik.kernel.ui.verifiedcredentials.AddVCActivity.class.getName(), started(scanner));
+        assertEquals(com.ixdevik.kernel.ui.email.EmailEnrollmentActivity.class.getName(), started(scan("https://host1/verify?t=1", false)));
+        scanner = scan("https://elsewhere.example/acr?code=abc", false);
+        assertEquals(Intent.ACTION_VIEW + " https://elsewhere.example/acr?code=abc", started(scanner));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
+
+        // Refused: an ACR link without a code, a session on an untrusted server, text that is no
+        // request, and a login request while only credentials are wanted. None leaves the scanner.
+        for (ScanQRCodeActivity refused : new ScanQRCodeActivity[] {scan("https://host1/acr", false),
+                scan("https://evil.example/sessions/session/1", false), scan("not a request", false),
+                scan(base64(request("email", "none")), true)}) {
+            assertNull(started(refused));
+            assertFalse(refused.isFinishing());
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void acrLinkFromAConfiguredHostIsCheckedAndOpensTheLinkPage() throws Exception {
+        String code = base64("{\"api\":\"" + server.baseUrl() + "\",\"tag\":\"" + LoggedInWallet.TAG + "\",\"community\":\""
+                + LoggedInWallet.COMMUNITY + "\",\"code\":\"c-1\"}");
+        ScanQRCodeActivity scanner = scan("https://host1/acr?code=" + code, false);
+        GrantedSdk.await(() -> !scanner.progressBar.isShown());
+        Intent next;
+        do {
+            next = shadowOf(scanner).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        assertNotNull("link page opened", next);
+        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith("ACRActivity")
+                || next.getComponent().getClassName().endsWith("AccountVerificationActivity"));
+        assertEquals("https://host1/acr?code=" + code, next.getStringExtra("K_MAGIC_LINK_DATA"));
+        assertEquals("c-1", next.getStringExtra("code"));
     }
 }

@@ -1,0 +1,255 @@
+package com.ixdevik.kernel.ui.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.ixdevik.blockid.sdk.BIDVault.BIDVault;
+import com.ixdevik.blockid.sdk.BlockIDSDK;
+import com.ixdevik.blockid.sdk.datamodel.BIDAccount;
+import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
+import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
+import com.ixdevik.blockid.sdk.document.RegisterDocType;
+import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
+import com.ixdevik.blockid.sdk.utils.BIDUtil;
+import com.ixdevik.kernel.AppTestRunner;
+import com.ixdevik.kernel.apis.fetchTenantInfo.TenantInfo;
+import com.ixdevik.kernel.apis.fetchTenantInfo.helper.FetchTenantInfoHelper;
+import com.ixdevik.kernel.blockid.R;
+import com.ixdevik.kernel.ui.LoggedInWallet;
+import com.ixdevik.kernel.ui.applicationhome.subviews.AccountOTPActivity;
+import com.ixdevik.kernel.ui.applicationhome.subviews.MyIdentityActivity;
+import com.ixdevik.kernel.ui.applicationhome.subviews.NotificationActivity;
+import com.ixdevik.kernel.ui.applicationhome.subviews.WebViewActivity;
+import com.ixdevik.kernel.ui.applicationhome.subviews.ZeroTrustSecCheckActivity;
+import com.ixdevik.kernel.ui.needHelp.NeedHelpActivity;
+import com.ixdevik.kernel.utils.ErrorDialog;
+import com.ixdevik.kernel.utils.ErrorTwoButtonDialog;
+import com.ixdevik.kernel.utils.SharedPrefsHelper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import model.AssetItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Menu and its screens (JOBS D1-D10). */
+@RunWith(AppTestRunner.class)
+public class MenuTest {
+    private Application app;
+    private IdentityPlatformServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        server = LoggedInWallet.register();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static List<String> clickEachRow(Activity activity, RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            ((MenuItemAdapter.MenuViewHolder) list.findViewHolderForAdapterPosition(i)).itemLayout.performClick();
+            opened.add(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        return opened;
+    }
+
+    @Test
+    public void menuSummarisesWalletAndOpensEachScreen() {
+        LoggedInWallet.link(server, "alice@example.com");
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+
+        assertEquals("1 " + menu.getString(R.string.label_account_lower_case), menu.accountCountText.getText().toString());
+        assertEquals(BIDUtil.getDeviceName(menu), menu.userNameText.getText().toString());   // no ID document enrolled
+        assertEquals(List.of(MyIdentityActivity.class.getName(), "com.ixdevik.kernel.ui.verifiedcredentials.VerifiableCredentialsActivity"),
+                clickEachRow(menu, menu.identityRecycler));
+        List<String> appInfo = clickEachRow(menu, menu.appInfoRecycler);
+        assertTrue(appInfo.contains(NeedHelpActivity.class.getName()));
+        assertTrue(appInfo.contains(AccountOTPActivity.class.getName()));
+        assertTrue(appInfo.contains(ZeroTrustSecCheckActivity.class.getName()));
+        assertEquals(2, appInfo.stream().filter(WebViewActivity.class.getName()::equals).count());
+    }
+
+    /** A driver's licence as its registration leaves it in the wallet. */
+    private static void enrolDriversLicence() {
+        LinkedHashMap<String, Object> licence = new LinkedHashMap<>();
+        licence.put("id", "D1234567");
+        licence.put("type", RegisterDocType.DL.getValue());
+        licence.put("category", BIDDocumentProvider.RegisterDocCategory.identity_document.name());
+        licence.put("proofedBy", "blockid");
+        licence.put("firstName", "Alice,");
+        licence.put("lastName", "Doe");
+        BIDDocumentProvider.getInstance().setDocument(licence);
+    }
+
+    @Test
+    public void menuNamesUserFromIdDocument() {
+        enrolDriversLicence();
+        assertEquals("Alice Doe", Robolectric.buildActivity(MenuActivity.class).setup().get().userNameText.getText().toString());
+    }
+
+    @Test
+    public void accountOtpEntryOnlyWithAnAccount() {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        assertFalse(clickEachRow(menu, menu.appInfoRecycler).contains(AccountOTPActivity.class.getName()));
+    }
+
+    private static AssetItem item(List<AssetItem> items, String name) {
+        return items.stream().filter(item -> name.equals(item.name)).findFirst().orElseThrow();
+    }
+
+    @Test
+    public void myIdentityStartsEnrolmentOfAMissingDocument() {
+        MyIdentityActivity identity = Robolectric.buildActivity(MyIdentityActivity.class).setup().get();
+        List<AssetItem> documents = identity.identificationItems;
+
+        identity.onAssetClicked(documents, documents.indexOf(item(documents, identity.getString(R.string.label_drivers_license))), true);
+        assertEquals("com.ixdevik.kernel.ui.enrolldl.DLInformationActivity", shadowOf(identity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myIdentityRemovesAnEnrolledDocumentOnServer() throws Exception {
+        enrolDriversLicence();
+        MyIdentityActivity identity = Robolectric.buildActivity(MyIdentityActivity.class).setup().get();
+        List<AssetItem> documents = identity.identificationItems;
+
+        identity.onAssetClicked(documents, documents.indexOf(item(documents, identity.getString(R.string.label_drivers_license))), true);
+        ErrorTwoButtonDialog confirm = (ErrorTwoButtonDialog) ShadowDialog.getLatestDialog();
+        confirm.onClickListener.onClick(confirm, DialogInterface.BUTTON_POSITIVE);   // its confirm button
+        assertTrue(LoggedInWallet.idleUntil(() -> !BIDDocumentProvider.getInstance().isDocumentEnrolled(RegisterDocType.DL.getValue(),
+                BIDDocumentProvider.RegisterDocCategory.identity_document.name())));
+    }
+
+    @Test
+    public void myIdentityRefusesToRemoveTheLastAuthFactor() {
+        MyIdentityActivity identity = Robolectric.buildActivity(MyIdentityActivity.class).setup().get();
+        List<AssetItem> biometrics = identity.biometricItems;
+
+        identity.onAssetClicked(biometrics, biometrics.indexOf(item(biometrics, identity.getString(R.string.label_touch_id_face_id))), true);
+        // an information dialog, not the removal confirmation
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ErrorTwoButtonDialog);
+        assertTrue(BlockIDSDK.getInstance().isDeviceAuthEnrolled());
+    }
+
+    @Test
+    public void accountOtpShowsEachAccountsPasscodeAndCopiesIt() throws Exception {
+        BIDLinkedAccount account = LoggedInWallet.link(server, "alice@example.com");
+        BIDAccount seeded = new Gson().fromJson("{\"username\":\"alice\",\"otpSeed\":\"JBSWY3DPEHPK3PXP\"}", BIDAccount.class);
+        account.setAccount(seeded);
+        List<BIDLinkedAccount> accounts = new ArrayList<>();
+        accounts.add(account);
+        BIDVault.getInstance().setLinkedAccounts(accounts);
+        // the tenant list Home keeps for offline use
+        boolean[] fetched = new boolean[1];
+        new FetchTenantInfoHelper(success -> fetched[0] = true);
+        assertTrue(LoggedInWallet.idleUntil(() -> fetched[0]));
+        SharedPrefsHelper.instance.putString("PREFS_KEY_TENANT_INFO_LIST", new Gson().toJson(new TenantInfo().getTenantInfoList()));
+
+        AccountOTPActivity screen = Robolectric.buildActivity(AccountOTPActivity.class).setup().get();
+        assertEquals(1, screen.adapter.getItemCount());
+        RecyclerView list = screen.usersRecycler;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        String otp = seeded.getAccountOTP().getOTP();
+        assertTrue(otp.matches("\\d{6}"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_copy).performClick();
+        assertEquals(otp, app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void accountOtpFetchesMissingSeedsFromServer() throws Exception {
+        LoggedInWallet.link(server, "alice@example.com");
+        AccountOTPActivity screen = Robolectric.buildActivity(AccountOTPActivity.class).setup().get();
+        // the stand-in has no seeds for the account: the list is built, empty, and the wait ends
+        assertTrue(LoggedInWallet.idleUntil(() -> screen.adapter != null));
+        assertEquals(0, screen.adapter.getItemCount());
+        assertEquals(android.view.View.GONE, screen.progressBar.getVisibility());
+        assertEquals(android.view.View.VISIBLE, screen.usersRecycler.getVisibility());
+    }
+
+    @Test
+    public void zeroTrustCheckShowsScreenLockAndOffersBiometricSetUp() {
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
+        ZeroTrustSecCheckActivity check = Robolectric.buildActivity(ZeroTrustSecCheckActivity.class).setup().get();
+
+        assertFalse(check.screenLockIcon.hasOnClickListeners());   // device has a screen lock
+        assertEquals(check.getString(R.string.label_device_is_not_rooted), check.rootText.getText().toString());
+        check.touchIdIcon.performClick();                          // no fingerprint enrolled
+        assertEquals("android.settings.FINGERPRINT_ENROLL", shadowOf(check).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aboutFillsTemplateAndEulaLoadsConfiguredUrl() {
+        Intent about = new Intent(app, WebViewActivity.class).putExtra("K_WEBVIEW_FLOW", MenuActivity.WebViewContentType.ABOUT);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, about).setup().get();
+        ShadowWebView web = shadowOf(page.webView);
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("lblVersionValue"));
+        web.getWebViewClient().onPageFinished(page.webView, "about:blank");   // the page has loaded
+        assertTrue(web.getLastEvaluatedJavascript().contains(page.getString(R.string.app_version)));
+
+        Intent eula = new Intent(app, WebViewActivity.class).putExtra("K_WEBVIEW_FLOW", MenuActivity.WebViewContentType.EULA);
+        WebViewActivity eulaPage = Robolectric.buildActivity(WebViewActivity.class, eula).setup().get();
+        assertEquals("about:blank", shadowOf(eulaPage.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void notificationsScreenClosesOnBack() {
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        screen.findViewById(R.id.img_back).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void needHelpSendsReportWithLogsAndAttachments() {
+        NeedHelpActivity help = Robolectric.buildActivity(NeedHelpActivity.class).setup().get();
+        help.descriptionEdit.setText("The QR scanner does not open");
+        help.attachments.add(Uri.parse("content://files/screenshot.png"));
+        help.findViewById(R.id.btn_submit).performClick();
+
+        Intent sent = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("The QR scanner does not open"));
+        assertEquals(1, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertTrue(help.isFinishing());
+    }
+
+    @Test
+    public void needHelpWithoutMailAppSaysSo() {
+        shadowOf(app).checkActivities(true);
+        NeedHelpActivity help = Robolectric.buildActivity(NeedHelpActivity.class).setup().get();
+        help.findViewById(R.id.btn_submit).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+        assertFalse(help.isFinishing());
+    }
+}

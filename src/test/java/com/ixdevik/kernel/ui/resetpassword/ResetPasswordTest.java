@@ -1,0 +1,99 @@
+package com.ixdevik.kernel.ui.resetpassword;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
+import com.ixdevik.blockid.sdk.datamodel.BIDPasswordPolicy;
+import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
+import com.ixdevik.kernel.AppTestRunner;
+import com.ixdevik.kernel.ui.LoggedInWallet;
+import com.ixdevik.kernel.utils.SuccessDialog;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Reset account password (JOBS C9): after the device check, a password the policy accepts goes to the server. */
+@RunWith(AppTestRunner.class)
+public class ResetPasswordTest {
+    private Application app;
+    private IdentityPlatformServer server;
+    private BIDLinkedAccount account;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        server = LoggedInWallet.register();
+        account = LoggedInWallet.link(server, "alice@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The screen as Home opens it, after the device's biometric prompt answered with this result. */
+    private ResetPasswordActivity open(boolean deviceCheckPassed) {
+        Intent intent = new Intent(app, ResetPasswordActivity.class)
+                .putExtra("linkedAccount", new Gson().toJson(account)).putExtra("listPosition", 0);
+        ResetPasswordActivity screen = Robolectric.buildActivity(ResetPasswordActivity.class, intent).setup().get();
+        screen.onBiometricAuthResult(deviceCheckPassed, null);
+        return screen;
+    }
+
+    private static void submit(ResetPasswordActivity screen, String password, String confirmation) {
+        screen.passwordField.setText(password);
+        screen.confirmPasswordField.setText(confirmation);
+        screen.okButton.performClick();
+    }
+
+    @Test
+    public void newPasswordIsSetOnServerAfterDeviceCheck() throws Exception {
+        ResetPasswordActivity screen = open(true);
+        submit(screen, "N3w-Passw0rd", "N3w-Passw0rd");
+
+        assertTrue(screen.isSubmitting);
+        assertTrue(LoggedInWallet.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SuccessDialog));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void failedDeviceCheckClosesScreen() {
+        assertTrue(open(false).isFinishing());
+    }
+
+    @Test
+    public void mismatchedOrPolicyBreakingPasswordIsNotSent() {
+        BIDPasswordPolicy policy = new Gson().fromJson("{\"allowed\":true,\"descriptions\":[\"8+ characters, a digit, no user name\"],"
+                + "\"rules\":{\"min_enabled\":true,\"min\":8,\"min_numbers_enabled\":true,\"min_numbers\":1,"
+                + "\"noUsername_enabled\":true,\"noUsername\":true,\"allowInRow_enabled\":true,\"allowInRow\":2}}", BIDPasswordPolicy.class);
+        account.setPasswordPolicy(policy);
+        ResetPasswordActivity screen = open(true);
+
+        submit(screen, "Passw0rd1", "Passw0rd2");       // not the same
+        submit(screen, "short1", "short1");             // too short
+        submit(screen, "NoDigitsHere", "NoDigitsHere"); // no digit
+        submit(screen, "xalice@example.com1", "xalice@example.com1"); // holds the user name
+        submit(screen, "Paaassw0rd", "Paaassw0rd");     // a character three times in a row
+        assertFalse(screen.isSubmitting);
+
+        submit(screen, "Passw0rd", "Passw0rd");
+        assertTrue(screen.isSubmitting);
+    }
+}

@@ -1,0 +1,136 @@
+package com.ixdevik.kernel.ui.ssn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+
+import com.ixdevik.blockid.sdk.BlockIDSDK;
+import com.ixdevik.blockid.sdk.GrantedSdk;
+import com.ixdevik.blockid.sdk.authentication.BIDAuthProvider;
+import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
+import com.ixdevik.blockid.sdk.document.RegisterDocType;
+import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
+import com.ixdevik.blockid.sdk.utils.BIDUtil;
+import com.ixdevik.kernel.AppTestRunner;
+import com.ixdevik.kernel.MainApplication;
+import com.ixdevik.kernel.blockid.R;
+import com.ixdevik.kernel.ui.UnboundFirebaseSessions;
+import com.ixdevik.kernel.utils.ErrorDialog;
+
+import app.callbacks2.ResultCallback;
+
+import java.io.ByteArrayOutputStream;
+import java.util.LinkedHashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * SSN enrolment (JOBS L1): a wallet with a driving licence and a LiveID on the server stand-in,
+ * with the licence flags a granted licence leaves.
+ */
+@RunWith(AppTestRunner.class)
+public class SsnJobsTest {
+
+    /** Started once and left running: answers to requests still in flight reach no closed port. */
+    private static IdentityPlatformServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        UnboundFirebaseSessions.ignoreSendFailures();
+        if (server == null) {
+            server = IdentityPlatformServer.start();
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        // A new wallet: the app's own reset first (earlier tests leave their vault).
+        BlockIDSDK.getInstance().resetRestorationData();
+        MainApplication.resetSdk("test start");
+        GrantedSdk.register(server, "mod_ssn", "mod_dl", "mod_face", "mod_identity");
+        Bitmap face = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        face.compress(Bitmap.CompressFormat.PNG, 100, png);
+        LinkedHashMap<String, Object> liveId = document(BIDAuthProvider.K_LIVEID_DOCUMENT_ID, RegisterDocType.LIVE_ID.getValue());
+        liveId.put("face", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        BIDAuthProvider.getInstance().setLiveID(liveId);
+        LinkedHashMap<String, Object> dl = document("D1234567", RegisterDocType.DL.getValue());
+        dl.put("dob", "19900315");
+        BIDDocumentProvider.getInstance().setDocument(dl);
+    }
+
+    private static LinkedHashMap<String, Object> document(String id, String type) {
+        LinkedHashMap<String, Object> document = new LinkedHashMap<>();
+        document.put("id", id);
+        document.put("type", type);
+        document.put("category", BIDDocumentProvider.RegisterDocCategory.identity_document.name());
+        document.put("proofedBy", "blockid");
+        return document;
+    }
+
+    private static SSNEnrollmentActivity enter(String digits) {
+        SSNEnrollmentActivity screen = Robolectric.buildActivity(SSNEnrollmentActivity.class).setup().get();
+        for (char digit : digits.toCharArray()) {
+            screen.ssnEditText.append(String.valueOf(digit));
+        }
+        screen.consentCheckBox.setChecked(true);
+        screen.continueButton.performClick();
+        return screen;
+    }
+
+    @Test
+    public void verifiedSsnIsRegisteredAndItsPersonShown() throws Exception {
+        // The verification service's answer for one verified person (the stand-in names none).
+        SSNEnrollmentActivity screen = Robolectric.buildActivity(SSNEnrollmentActivity.class).setup().get();
+        String person = "{\"firstName\":{\"value\":\"Ann\"},\"middleName\":{\"value\":\"B\"},\"lastName\":{\"value\":\"Lee\"},"
+                + "\"dateOfBirth\":{\"day\":{\"value\":\"15\"},\"month\":{\"value\":\"3\"},\"year\":{\"value\":\"1990\"}},"
+                + "\"addresses\":[{\"value\":\"1 Main St\"}],\"phones\":[],\"emails\":[{\"value\":\"ann@example.com\"}]}";
+        String result = "{\"certifications\":[{\"type\":\"ssn_verify\",\"verified\":true,\"token\":\"t\",\"authority\":\"bureau\","
+                + "\"metadata\":{\"verifiedPeople\":[" + person + "]}}]}";
+        new ResultCallback(screen, "123456789", 4).onDocumentVerify(true, "{\"result\":" + org.json.JSONObject.quote(result) + "}", null);
+        GrantedSdk.await(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null);
+
+        assertNotNull(BIDDocumentProvider.getInstance().getUserDocument(null, RegisterDocType.SSN.getValue(),
+                BIDDocumentProvider.RegisterDocCategory.identity_document.name()));
+        Intent detail = shadowOf(screen).peekNextStartedActivity();
+        assertEquals(SSNDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("19900315", detail.getStringExtra("dob"));
+        SSNDetailActivity shown = Robolectric.buildActivity(SSNDetailActivity.class, detail).setup().get();
+        assertEquals("1 Main St", detail.getStringArrayExtra("addresses")[0]);
+        assertNotNull(shown);
+    }
+
+    @Test
+    public void ssnIsSentForVerificationAndNotRegisteredWithoutAVerifiedPerson() throws Exception {
+        SSNEnrollmentActivity screen = enter("123456789");
+        assertEquals("123-45-6789", screen.ssnEditText.getText().toString());
+        assertEquals("19900315", SSNEnrollmentActivity.verifyRequestParams.get("dob"));
+        assertEquals(BIDUtil.getSha256Hash("123456789"), SSNEnrollmentActivity.verifyRequestParams.get("id"));
+        assertEquals(View.GONE, screen.continueButton.getVisibility());
+        // The stand-in's verification names no verified person: the form comes back with an error.
+        GrantedSdk.await(() -> screen.continueButton.getVisibility() == View.VISIBLE);
+        ErrorDialog dialog = (ErrorDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.label_incomplete_enrollment), dialog.messageView.getText().toString());
+        assertNull(BIDDocumentProvider.getInstance().getUserDocument(null, RegisterDocType.SSN.getValue(),
+                BIDDocumentProvider.RegisterDocCategory.identity_document.name()));
+    }
+
+    @Test
+    public void ssnWithAnInvalidAreaIsNotSent() {
+        SSNEnrollmentActivity screen = enter("900123456");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.continueButton.getVisibility());
+        assertFalse(SSNEnrollmentActivity.verifyRequestParams.containsValue(BIDUtil.getSha256Hash("900123456")));
+    }
+}
