@@ -75,6 +75,7 @@ public class LoginTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        TestWallet.settle();
         BlockIDSDK.getInstance().resetSDK(StringLookup.getString(-140770927036011L), TenantConfig.tenant, "test start");
         BIDAuthProvider.getInstance().lockSDK();
     }

@@ -83,12 +83,13 @@ public class StartTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         // Once-per-process flags and SDK state from an earlier test in this JVM: a fresh device.
         MainApplication.isDeviceAuthSettingShown = false;
         MainApplication.isLoginRedirectSuppressed = false;
+        TestWallet.settle();
         BlockIDSDK.getInstance().resetSDK(StringLookup.getString(-140770927036011L), TenantConfig.tenant, "test start");
         BIDAuthProvider.getInstance().lockSDK();
     }

@@ -18,14 +18,18 @@ import strings.StringLookup;
  */
 public class TestMainApplication extends MainApplication {
 
-    @Override
-    public void onCreate() {
-        AndroidKeyStoreProvider.install();
-        // Crashlytics ends the process on an uncaught exception when no default handler was set
-        // before it; a background thread's failure is only logged in tests.
+    static {
+        // Crashlytics (started by a content provider, before onCreate) ends the process on an
+        // uncaught exception when no default handler was set before it; here such a background
+        // failure is only logged.
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         }
+    }
+
+    @Override
+    public void onCreate() {
+        AndroidKeyStoreProvider.install();
         AssetReader.instance = null;
         BrandingConfig.instance = null;
         SharedPrefsHelper.prefs = null;

@@ -1,18 +1,25 @@
 package com.ixdevik.kernel;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ixdevik.blockid.sdk.GrantedSdk;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 
+import auth.AuthTokenHolder;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +40,21 @@ final class TestWallet {
             server = IdentityPlatformServer.start();
         }
         return server;
+    }
+
+    /**
+     * Lets answers to requests an earlier test left in flight arrive (and be handled) while its SDK
+     * state is still there, before a test resets the SDK: waits until the shared HTTP client has had
+     * nothing in flight for 100 ms.
+     */
+    static void settle() throws InterruptedException {
+        Dispatcher calls = AuthTokenHolder.getInstance().getHttpClient().okHttpClient.dispatcher();
+        for (int quiet = 0, round = 0; quiet < 20 && round < 600; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet + 1 : 0;
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Registers; returns once the start's licence re-check has been refused. */

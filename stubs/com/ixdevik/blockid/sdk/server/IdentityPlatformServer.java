@@ -141,18 +141,18 @@ public final class IdentityPlatformServer {
             if (path.endsWith("/attestation/options")) {
                 JsonObject rp = new JsonObject();
                 rp.addProperty("name", dns);
-                rp.addProperty("rpId", rpId);
+                rp.addProperty("id", rpId);
                 JsonObject user = new JsonObject();
                 user.addProperty("name", username);
                 user.addProperty("displayName", text(asked, "displayName"));
-                user.addProperty("userId", b64url(sha(username)));
+                user.addProperty("id", b64url(sha(username)));
                 JsonObject es256 = new JsonObject();
                 es256.addProperty("type", "public-key");
-                es256.addProperty("algorithm", -7);
+                es256.addProperty("alg", -7);
                 JsonArray params = new JsonArray();
                 params.add(es256);
                 options.addProperty("attestation", "direct");
-                options.add("attestationRp", rp);
+                options.add("rp", rp);
                 options.add("user", user);
                 options.add("pubKeyCredParams", params);
                 options.add("excludeCredentials", new JsonArray());
@@ -200,6 +200,26 @@ public final class IdentityPlatformServer {
             result.add("certifications", certifications);
             reply.addProperty("status", "ok");
             reply.addProperty("data", encrypt(clientKey, result.toString()));
+        } else if (path.contains("/vcs/vc/") && path.endsWith("/download")) {
+            // A credential download link: the credential it names, sealed for the caller.
+            String name = path.substring(path.indexOf("/vcs/vc/") + 8, path.lastIndexOf('/'));
+            JsonObject vc = new JsonObject();
+            vc.addProperty("id", "urn:vc:" + name);
+            JsonArray types = new JsonArray();
+            types.add("VerifiableCredential");
+            types.add("EmploymentCredential");
+            vc.add("type", types);
+            vc.addProperty("issuanceDate", "2024-01-02T03:04:05.000Z");
+            JsonObject issuer = new JsonObject();
+            issuer.addProperty("id", "did:issuer:" + baseUrl());
+            vc.add("issuer", issuer);
+            JsonObject subject = new JsonObject();
+            subject.addProperty("id", name);
+            vc.add("credentialSubject", subject);
+            JsonObject credential = new JsonObject();
+            credential.add("vc", vc);
+            reply.addProperty("publicKey", publicKey);
+            reply.addProperty("data", encrypt(clientKey, credential.toString()));
         } else if (path.contains("/msg_gateway/")) {
             reply.add("data", new JsonArray());
         } else if (path.contains("/reports/") || path.endsWith("/authenticate") || path.contains("/devices/")

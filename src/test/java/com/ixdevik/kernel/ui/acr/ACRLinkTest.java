@@ -61,8 +61,8 @@ public class ACRLinkTest {
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
-    @Test
-    public void linkPageAnswerLinksTheAccount() throws Exception {
+    /** The link page as the scanner opens it for a link from a configured host; location refused. */
+    private ACRActivity open() {
         String code = b64("{\"api\":\"" + server.baseUrl() + "\",\"tag\":\"" + LoggedInWallet.TAG + "\",\"community\":\""
                 + LoggedInWallet.COMMUNITY + "\",\"code\":\"c-1\"}");
         String link = "https://host1/acr?" + StringLookup.get(-144284210284139L) + "=" + Uri.encode(code);
@@ -76,6 +76,12 @@ public class ACRLinkTest {
         String page = shadowOf(screen.webView).getLastLoadedUrl();
         assertNotNull("link page loaded", page);
         assertTrue(page, page.startsWith(link));
+        return screen;
+    }
+
+    @Test
+    public void linkPageAnswerLinksTheAccount() throws Exception {
+        ACRActivity screen = open();
 
         // The page's answer: the linked user, sealed for this wallet by the platform's key.
         String account = "{\"userId\":\"carol\",\"origin\":{\"api\":\"" + server.baseUrl() + "\",\"tag\":\"" + LoggedInWallet.TAG
@@ -91,6 +97,17 @@ public class ACRLinkTest {
         BIDLinkedAccount linked = BIDVault.getInstance().getLinkedAccounts().get(0);
         assertEquals("carol", linked.getUserId());
         assertEquals(server.baseUrl(), linked.getOrigin().api);
+    }
+
+    @Test
+    public void linkPageFailureShowsTheErrorAndLinksNothing() {
+        ACRActivity screen = open();
+        Uri result = Uri.parse(StringLookup.get(-143386562119275L) + "?" + StringLookup.get(-143073029506667L) + "="
+                + StringLookup.get(-143038669768299L));
+        assertTrue(new ACRWebViewClient(screen).shouldOverrideUrlLoading(screen.webView, request(result)));
+        assertTrue(screen.errorOccurred);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(BIDVault.getInstance().getLinkedAccounts() == null || BIDVault.getInstance().getLinkedAccounts().isEmpty());
     }
 
     private static WebResourceRequest request(Uri url) {

@@ -32,6 +32,8 @@ import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.LoggedInWallet;
 import com.ixdevik.kernel.utils.SharedPrefsHelper;
 
+import keys.WalletManager;
+
 import java.util.Collections;
 
 import org.junit.After;
@@ -70,30 +72,32 @@ public class OtpScreensTest {
         return fragment;
     }
 
-    @Test
-    public void appOtpIsTheTotpOfTheTenantSeed() {
-        String seed = server.publicKey;
-        BIDVault.getInstance().setOtpSeed(seed);
-        BlockIDSDK.getInstance().setLicenseKey(StringLookup.getString(-140770927036011L)); // as the start loads it
-        OtpFragment fragment = show(new OtpFragment());
-        String shown = fragment.totpText.getText().toString();
+    /** shown is the code that the holder of keys makes from the wallet's public key (the same ECDH secret). */
+    private static void assertShowsCodeOf(BIDWallet keys, String shown) {
+        String seed = b_2.b().f(keys.getPrivateKey(), BIDVault.getInstance().getDefaultWallet().getPublicKey());
         assertTrue(shown, shown.matches("\\d{6}"));
-        BIDWallet wallet = BIDVault.getInstance().getDefaultWallet();
-        assertEquals(TotpGenerator.getInstance().generateOtp(b_2.b().f(wallet.getPrivateKey(), seed)).getOTP(), shown);
+        assertEquals(TotpGenerator.getInstance().generateOtp(seed).getOTP(), shown);
     }
 
     @Test
-    public void workstationOtpIsSharedWithTheWorkstationKey() {
+    public void appOtpIsTheCodeTheTenantMakesFromItsOtpKey() {
+        BIDWallet tenantOtpKey = WalletManager.getInstance().generateWallet();
+        BIDVault.getInstance().setOtpSeed(tenantOtpKey.getPublicKey());
+        BlockIDSDK.getInstance().setLicenseKey(StringLookup.getString(-140770927036011L)); // as the start loads it
+        OtpFragment fragment = show(new OtpFragment());
+        assertShowsCodeOf(tenantOtpKey, fragment.totpText.getText().toString());
+    }
+
+    @Test
+    public void workstationOtpIsTheCodeTheWorkstationMakesFromItsKey() {
+        BIDWallet workstation = WalletManager.getInstance().generateWallet();
         BIDLinkedAccount account = LoggedInWallet.link(server, "alice");
         account.setWorkstationAuthOrigin(new WorkstationAuthOrigin(server.baseUrl(), LoggedInWallet.TAG, LoggedInWallet.COMMUNITY,
-                server.publicKey, "windows"));
+                workstation.getPublicKey(), "windows"));
         BlockIDSDK.getInstance().setSelectedAccount(account);
         BIDVault.getInstance().setLinkedAccounts(Collections.singletonList(account));
         WorkstationOtpFragment fragment = show(new WorkstationOtpFragment());
-        String shown = fragment.totpText.getText().toString();
-        assertTrue(shown, shown.matches("\\d{6}"));
-        BIDWallet wallet = BIDVault.getInstance().getDefaultWallet();
-        assertEquals(TotpGenerator.getInstance().generateOtp(b_2.b().f(wallet.getPrivateKey(), server.publicKey)).getOTP(), shown);
+        assertShowsCodeOf(workstation, fragment.totpText.getText().toString());
 
         // Offline with a certificate that runs out within 30 days: the OTP gives way to the renewal warning.
         account.setScepExpiry("2000-01-01T00:00:00.000Z");
