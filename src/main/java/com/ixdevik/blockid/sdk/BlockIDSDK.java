@@ -1294,7 +1294,7 @@ public class BlockIDSDK {
 
         // An empty metaData sends null metadata instead of parsing it.
         SessionApi.GenerateNewSessionMetaData generateNewSessionMetaData = !TextUtils.isEmpty(metaData) ? BIDUtil.JSONStringToObject(metaData, SessionApi.GenerateNewSessionMetaData.class) : null;
-        SessionApi.getInstance().createNewSession(context, userId, origin, mobileAuthAppId, authMode, generateNewSessionMetaData, apiKeyPair, new ActivityEnrollmentCallback(generateNewSessionListener, 0));
+        SessionApi.getInstance().createNewSession(context, userId, origin, mobileAuthAppId, authMode, generateNewSessionMetaData, apiKeyPair, (isSuccess, message, error, payload) -> onNewSessionResponse(generateNewSessionListener, userId, isSuccess, message, error, payload));
     }
 
     private void fetchTenantInfo(BIDTenant tenant) {
@@ -3811,7 +3811,7 @@ public class BlockIDSDK {
         // The key pair uses the current license key and wallet, so the SDK must be set up with a
         // wallet first.
         APIKeyPair mKeyPair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), getPublicKey());
-        VerifiableCredentialsAPIs.getInstance().fetchCredentialFromUrl(context, vcId, mKeyPair, new CallbackAdapter(callback, 4));
+        VerifiableCredentialsAPIs.getInstance().fetchCredentialFromUrl(context, vcId, mKeyPair, new MultiCallback(callback, 4));
     }
 
     /**

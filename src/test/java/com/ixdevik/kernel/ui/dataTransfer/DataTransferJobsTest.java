@@ -18,7 +18,6 @@ import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.kernel.AppTestRunner;
 import com.ixdevik.kernel.MainApplication;
 import com.ixdevik.kernel.blockid.R;
-import com.ixdevik.kernel.ui.UnboundFirebaseSessions;
 import com.ixdevik.kernel.ui.LauncherActivity;
 import com.ixdevik.kernel.utils.DataHelper;
 import com.ixdevik.kernel.utils.SuccessDialog;
@@ -48,7 +47,6 @@ public class DataTransferJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        UnboundFirebaseSessions.ignoreSendFailures();
         if (server == null) {
             server = IdentityPlatformServer.start();
         }

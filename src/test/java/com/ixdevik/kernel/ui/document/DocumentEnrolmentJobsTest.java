@@ -1,7 +1,6 @@
 package com.ixdevik.kernel.ui.document;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import com.ixdevik.blockid.sdk.GrantedSdk;
 import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
 import com.ixdevik.blockid.sdk.documentScanner.BIDDocumentDataHolder;
 import com.ixdevik.blockid.sdk.documentScanner.DocumentScannerActivity;
+import com.ixdevik.blockid.sdk.documentScanner.DocumentScannerType;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.kernel.AppTestRunner;
 import com.ixdevik.kernel.blockid.R;
@@ -27,7 +27,6 @@ import com.ixdevik.kernel.ui.document.documentDetails.DocumentDetailsActivity;
 import com.ixdevik.kernel.ui.document.documentScan.DocumentScanActivity;
 import com.ixdevik.kernel.ui.enrolldl.DLInformationActivity;
 
-import com.ixdevik.blockid.sdk.documentScanner.DocumentScannerType;
 import com.ixdevik.kernel.ui.applicationhome.subviews.MyIdentityActivity;
 import com.ixdevik.kernel.ui.nationalID.NationalIDInfoActivity;
 import com.ixdevik.kernel.ui.passport.EPassportChipActivity;

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.ixdevik.kernel.AppTestRunner;
 import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.document.documentDetails.DocumentDetailsActivity;
 import com.ixdevik.kernel.ui.document.documentScan.DocumentScanActivity;
+import com.ixdevik.kernel.ui.passport.EPassportScanningActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The checks DocumentScanActivity runs on the scanner's result before a document reaches the details
  * screen (JOBS E1-E3, C-5): scan status, document expiry (missing / past refused, within 90 days
- * asks), the scanner's own error, and the passport route without NFC.
+ * asks), the scanner's own error, the passport route without NFC, and the chip read's failures.
  */
 @RunWith(AppTestRunner.class)
 public class DocumentScanResultTest {
@@ -146,5 +149,25 @@ public class DocumentScanResultTest {
                 DocumentEnrolmentJobsTest.scan("ppt_object", "ppt", "P1", inDays(400)), null);
         assertEquals(DocumentDetailsActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
         assertEquals("proof.jwt.sig", DocumentDataHolder.getInstance().getDocumentMap().get("proof"));
+    }
+
+    @Test
+    public void chipReadFailuresAreShownAndGoNoFurther() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        DocumentDataHolder.getInstance().setDocumentMap(new java.util.LinkedHashMap<>(java.util.Map.of("documentId", "P1", "dob", "19900315", "doe", inDays(400))));
+        EPassportScanningActivity reader = Robolectric.buildActivity(EPassportScanningActivity.class).setup().get();
+
+        ErrorManager.CustomErrors expired = ErrorManager.CustomErrors.K_PP_ALREADY_EXPIRED;
+        reader.onRFIDResponse(null, new ErrorManager.ErrorResponse(expired.getCode(), expired.getMessage()));
+        assertTrue(dialogText(), dialogText().contains(reader.getString(R.string.label_doc_already_expired)));
+
+        ErrorManager.CustomErrors timeout = ErrorManager.CustomErrors.K_PP_RFID_TIMEOUT;
+        reader.onRFIDResponse(null, new ErrorManager.ErrorResponse(timeout.getCode(), timeout.getMessage()));
+        assertTrue(dialogText(), dialogText().contains(reader.getString(R.string.label_scan_again)));
+
+        reader.onRFIDResponse(null, null);
+        assertTrue(dialogText(), dialogText().contains(reader.getString(R.string.label_passport_fail_to_scan)));
+        assertNull(shadowOf(reader).getNextStartedActivity());
     }
 }

@@ -23,7 +23,6 @@ import com.ixdevik.blockid.sdk.utils.BIDUtil;
 import com.ixdevik.kernel.AppTestRunner;
 import com.ixdevik.kernel.MainApplication;
 import com.ixdevik.kernel.blockid.R;
-import com.ixdevik.kernel.ui.UnboundFirebaseSessions;
 import com.ixdevik.kernel.utils.ErrorDialog;
 
 import app.callbacks2.ResultCallback;
@@ -50,7 +49,6 @@ public class SsnJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        UnboundFirebaseSessions.ignoreSendFailures();
         if (server == null) {
             server = IdentityPlatformServer.start();
         }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.blockid.sdk.GrantedSdk;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.kernel.AppTestRunner;
@@ -30,9 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * JOBS G1/G2: a login request read from a QR code (the part after the camera: the scanner's
- * handler with the text the camera gives) or a link, shown on the consent screen, approved, and
- * sent to the identity platform (REST stand-in) by AuthenticatorActivity.
+ * JOBS G1-G3: a login request read from a QR code (the part after the camera: the scanner's
+ * handler with the text the camera gives), shown on the consent screen, approved, and sent to the
+ * identity platform (REST stand-in) by AuthenticatorActivity; a pushed request for a linked or an
+ * unlinked user, and a denial; where each kind of scanned code leads (credentials, e-mail links,
+ * ACR links checked with the platform, other hosts, refusals).
  */
 @RunWith(AppTestRunner.class)
 public class ConsentTest {

@@ -1,0 +1,75 @@
+package com.ixdevik.blockid.sdk.fido2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
+import com.ixdevik.blockid.sdk.BlockIDSDK;
+import com.ixdevik.blockid.sdk.GrantedSdk;
+import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
+import com.ixdevik.kernel.AppTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Native FIDO2 with the phone's own (platform) authenticator (JOBS J2): BlockIDSDK.registerFIDO2Key /
+ * authenticateFIDO2Key(Context, ..., PLATFORM) -> FIDO2NativeHelper: attestation and assertion
+ * options and results at the server stand-in's webauthn service, the credential made and used on
+ * the device. The platform step waits for the device credential (screen lock) confirmation.
+ */
+@RunWith(AppTestRunner.class)
+public class Fido2PlatformKeyTest {
+
+    private IdentityPlatformServer server;
+    private final List<Boolean> outcomes = new ArrayList<>();
+    private final List<ErrorManager.ErrorResponse> errors = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = IdentityPlatformServer.start();
+        GrantedSdk.register(server);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void record(boolean success, ErrorManager.ErrorResponse error) {
+        outcomes.add(success);
+        errors.add(error);
+    }
+
+    @Test
+    public void platformRegistrationGetsServerOptionsAndAsksForTheDeviceCredential() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BlockIDSDK.getInstance().registerFIDO2Key(activity, "ann", server.baseUrl(), "default", FIDO2KeyType.PLATFORM, "phone", this::record);
+        GrantedSdk.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null || !outcomes.isEmpty());
+        assertEquals(String.valueOf(errors), List.of(), outcomes);
+        // the user confirms with the screen lock (a device step); nothing in this commit hands that
+        // answer back to the waiting authenticator, so the flow is followed up to here
+        assertEquals(6749, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void blankUserIsRefused() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BlockIDSDK.getInstance().registerFIDO2Key(activity, "  ", server.baseUrl(), "default", FIDO2KeyType.PLATFORM, "phone", this::record);
+        assertEquals(List.of(false), outcomes);
+        assertEquals(ErrorManager.FIDO2.INVALID_USER.getCode(), errors.get(0).getCode());
+    }
+}

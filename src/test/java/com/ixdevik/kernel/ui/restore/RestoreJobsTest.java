@@ -1,0 +1,238 @@
+package com.ixdevik.kernel.ui.restore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.Manifest;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.ixdevik.blockid.sdk.authentication.BIDAuthProvider;
+import com.ixdevik.blockid.sdk.document.RegisterDocType;
+
+import com.ixdevik.blockid.sdk.BlockIDSDK;
+import com.ixdevik.blockid.sdk.GrantedSdk;
+import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
+import com.ixdevik.kernel.AppTestRunner;
+import com.ixdevik.kernel.MainApplication;
+import com.ixdevik.kernel.blockid.R;
+import com.ixdevik.kernel.ui.liveid.LiveIDInformationActivity;
+import com.ixdevik.kernel.ui.registerationscreen.RegisterTenant;
+import com.ixdevik.kernel.ui.restore.viaMnemonicPhrases.RestoreWalletActivity;
+import com.ixdevik.kernel.ui.restore.viaLiveID.RestoreWalletWithLiveIDInfo;
+import com.ixdevik.kernel.ui.restore.viaQR.ScanWalletContentActivity;
+import com.ixdevik.kernel.utils.ErrorDialog;
+import com.ixdevik.kernel.ui.restore.viaQR.WalletContentsQRActivity;
+import com.ixdevik.kernel.utils.DataHelper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Restore jobs (JOBS K1-K5) on a device with no wallet yet; the app's tenant is on the server
+ * stand-in (as registration by QR sets it).
+ */
+@RunWith(AppTestRunner.class)
+public class RestoreJobsTest {
+
+    /** Started once and left running: answers to requests still in flight reach no closed port. */
+    private static IdentityPlatformServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = IdentityPlatformServer.start();
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        RegisterTenant tenant = new RegisterTenant();
+        tenant.tag = "acme";
+        tenant.community = "default";
+        tenant.api = server.baseUrl();
+        MainApplication.instance.tenant = tenant;
+        MainApplication.useDefaultTenant = false;
+        // A fresh, unregistered SDK, as the app's own reset leaves it (BaseActivity.resetAndShowUnregistered).
+        DataHelper.getInstance().clearData();
+        BlockIDSDK.getInstance().resetRestorationData();
+        MainApplication.resetSdk("test start");
+    }
+
+    @After
+    public void tearDown() {
+        MainApplication.useDefaultTenant = true;
+    }
+
+    /** The 12 words of a new wallet (made and dropped), and its DID. */
+    private static List<String> oldWallet(List<String> did) {
+        BlockIDSDK.getInstance().initiateWallet();
+        did.add(BlockIDSDK.getInstance().getDID());
+        List<String> words = new ArrayList<>(BlockIDSDK.getInstance().getMnemonic());
+        BlockIDSDK.getInstance().initiateWallet();
+        return words;
+    }
+
+    @Test
+    public void walletRestoredFromItsMnemonicHasTheSameDid() throws Exception {
+        List<String> did = new ArrayList<>();
+        List<String> words = oldWallet(did);
+        assertNotEquals(did.get(0), BlockIDSDK.getInstance().getDID());
+
+        RestoreWalletActivity screen = Robolectric.buildActivity(RestoreWalletActivity.class).setup().get();
+        // The phrase pasted into the first field spreads over all twelve.
+        screen.phraseLayouts[0].getEditText().setText(String.join(" ", words));
+        assertEquals(words.get(11), screen.phraseLayouts[11].getEditText().getText().toString());
+        assertTrue(screen.restoreButton.isEnabled());
+        screen.restoreButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(did.get(0), BlockIDSDK.getInstance().getDID());
+        assertTrue(BlockIDSDK.getInstance().isRestoreModeOn());
+    }
+
+    /** The text of the QR code the screen shows now, read as a scanner reads it. */
+    private static String readQr(WalletContentsQRActivity screen) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) screen.qrImageView.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+    }
+
+    @Test
+    public void walletShownAsQrOnTheOldDeviceIsRestoredByScanningIt() throws Exception {
+        GrantedSdk.register(server);
+        LinkedHashMap<String, Object> liveId = new LinkedHashMap<>();
+        liveId.put("id", BIDAuthProvider.K_LIVEID_DOCUMENT_ID);
+        liveId.put("type", RegisterDocType.LIVE_ID.getValue());
+        liveId.put("category", "identity_document");
+        liveId.put("proofedBy", "blockid");
+        liveId.put("face", "face");
+        BIDAuthProvider.getInstance().setLiveID(liveId);
+        String did = BlockIDSDK.getInstance().getDID();
+        WalletContentsQRActivity old = Robolectric.buildActivity(WalletContentsQRActivity.class).setup().get();
+        List<String> frames = new ArrayList<>();
+        for (int i = 0; i < old.qrChunks.size(); i++) {
+            frames.add(readQr(old));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+
+        // The new device: no wallet; the frames are scanned last first.
+        setUp();
+        Collections.reverse(frames);
+        ScanWalletContentActivity scan = Robolectric.buildActivity(ScanWalletContentActivity.class).setup().get();
+        for (String frame : frames) {
+            scan.onQRScanResultResponse(frame);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(did, BlockIDSDK.getInstance().getDID());
+        assertTrue(BlockIDSDK.getInstance().isRestoreModeOn());
+    }
+
+    @Test
+    public void restoreOptionsAreShownOnceTheTenantConfigAnswers() throws Exception {
+        RestoreOptionsActivity screen = Robolectric.buildActivity(RestoreOptionsActivity.class).setup().get();
+        GrantedSdk.await(() -> screen.progressBar.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, screen.recoverWalletCard.getVisibility());
+        assertEquals(View.VISIBLE, screen.restoreWalletAndAccountsCard.getVisibility());
+        // The stand-in's config has no LiveID selfie settings: no selfie restore.
+        assertEquals(View.GONE, screen.selfieRecoverCard.getVisibility());
+        screen.recoverWalletCard.performClick();
+        assertEquals(RestoreWalletActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPhraseThatFailsItsChecksumShowsTheErrorUntilEdited() {
+        RestoreWalletActivity screen = Robolectric.buildActivity(RestoreWalletActivity.class).setup().get();
+        screen.phraseLayouts[0].getEditText().setText(String.join(" ", Collections.nCopies(12, "abandon")));
+        screen.restoreButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.errorLayout.getVisibility());
+        assertEquals(screen.getString(R.string.label_try_again), screen.restoreButton.getText().toString());
+        assertEquals("", BlockIDSDK.getInstance().getDID());
+        assertFalse(BlockIDSDK.getInstance().isRestoreModeOn());
+
+        screen.phraseLayouts[11].getEditText().setText("about");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.errorLayout.getVisibility());
+    }
+
+    /** Packet i of total, as the old device sends it. */
+    private static String packet(String did, String data, int index, int total) {
+        return "{\"did\":\"" + did + "\",\"data\":\"" + data + "\",\"purpose\":\"restore\",\"index\":" + index + ",\"total\":" + total + "}";
+    }
+
+    @Test
+    public void qrPacketsJoinInIndexOrderWhateverOrderTheyAreScannedIn() {
+        List<String> did = new ArrayList<>();
+        List<String> words = oldWallet(did);
+        BlockIDSDK.getInstance().resetRestorationData();
+        String data = Base64.encodeToString(("{\"mnemonic\":[\"" + String.join("\",\"", words) + "\"]}").getBytes(), Base64.NO_WRAP);
+        int third = data.length() / 3;
+        String[] parts = {data.substring(0, third), data.substring(third, 2 * third), data.substring(2 * third)};
+        ScanWalletContentActivity scan = Robolectric.buildActivity(ScanWalletContentActivity.class).setup().get();
+        scan.onQRScanResultResponse(packet(did.get(0), parts[2], 2, 3));
+        scan.onQRScanResultResponse(packet(did.get(0), parts[0], 0, 3));
+        scan.onQRScanResultResponse(packet(did.get(0), parts[0], 0, 3));
+        assertEquals("", BlockIDSDK.getInstance().getDID());
+        scan.onQRScanResultResponse(packet(did.get(0), parts[1], 1, 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(did.get(0), BlockIDSDK.getInstance().getDID());
+    }
+
+    @Test
+    public void aQrThatIsNotARestorePacketStartsTheSequenceAgain() {
+        ScanWalletContentActivity scan = Robolectric.buildActivity(ScanWalletContentActivity.class).setup().get();
+        scan.onQRScanResultResponse(packet("did-1", "AAAA", 0, 2));
+        scan.onQRScanResultResponse("https://example.com/not-a-packet");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scan.scannedPackets.isEmpty());
+        ErrorDialog dialog = (ErrorDialog) ShadowDialog.getLatestDialog();
+        assertEquals(scan.getString(R.string.label_error_invalid_qr), dialog.messageView.getText().toString());
+    }
+
+    @Test
+    public void selfieRestoreStopsAtTheRefusedLicence() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        RestoreWalletWithLiveIDInfo screen = Robolectric.buildActivity(RestoreWalletWithLiveIDInfo.class).setup().get();
+        screen.continueButton.performClick();
+        assertEquals(View.VISIBLE, screen.progressBar.getVisibility());
+        GrantedSdk.await(() -> screen.progressBar.getVisibility() == View.GONE);
+        ErrorDialog dialog = (ErrorDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.label_wallet_recovery_fail), dialog.titleView.getText().toString());
+        assertFalse(BlockIDSDK.getInstance().isRestoreModeOn());
+    }
+
+    @Test
+    public void walletIsNotShownAsQrBeforeALiveIdIsEnrolled() {
+        GrantedSdk.register(server);
+        WalletContentsQRActivity old = Robolectric.buildActivity(WalletContentsQRActivity.class).setup().get();
+        assertNull(old.qrChunks);
+        assertEquals(View.VISIBLE, old.enrollButton.getVisibility());
+        old.enrollButton.performClick();
+        assertEquals(LiveIDInformationActivity.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,83 @@
+package com.ixdevik.kernel.ui.simbindingworkflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.ixdevik.blockid.sdk.BlockIDSDK;
+import com.ixdevik.blockid.sdk.GrantedSdk;
+import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
+import com.ixdevik.kernel.AppTestRunner;
+import com.ixdevik.kernel.MainApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+
+/**
+ * Phone / SIM binding (JOBS L3) from My Identity, for a registered wallet on the server stand-in.
+ * The SMS itself (the device's SMS app) cannot be sent here.
+ */
+@RunWith(AppTestRunner.class)
+public class SimBindingJobsTest {
+
+    /** Started once and left running: answers to requests still in flight reach no closed port. */
+    private static IdentityPlatformServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = IdentityPlatformServer.start();
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        BlockIDSDK.getInstance().resetRestorationData();
+        MainApplication.resetSdk("test start");
+        GrantedSdk.register(server, "mod_phone");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    private static SimSelectionActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimSelectionActivity.class)
+                .putExtra("K_IS_FROM_PHONE_VERIFICATION", true);
+        return Robolectric.buildActivity(SimSelectionActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void simFoundStartsASessionAndAsksForTheSmsGateway() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setCarrierName("Acme Mobile").setIccId("8901").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setCarrierName("No service").setIccId("8902").buildSubscriptionInfo());
+        SimSelectionActivity screen = open();
+        assertEquals(1, screen.simDetails.size());
+        assertEquals("Acme Mobile", screen.simDetails.get(0).carrierName);
+        GrantedSdk.await(() -> ShadowDialog.getLatestDialog() != null);
+
+        // A phone session was made on the tenant's session service (the SMS will carry it).
+        assertFalse(TextUtils.isEmpty(screen.unusedText));
+        assertEquals(server.baseUrl(), screen.unusedText2);
+        // The stand-in names no SMS gateway in the form the SDK reads: no number to text.
+        assertNull(screen.smsServiceNumber);
+    }
+
+    @Test
+    public void noSimShowsTheNoSimCardAndStartsNothing() {
+        SimSelectionActivity screen = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.noSimCard.getVisibility());
+        assertEquals(View.INVISIBLE, screen.sendTextButton.getVisibility());
+        assertNull(screen.unusedText);
+    }
+}

@@ -1,0 +1,174 @@
+package com.ixdevik.kernel.ui.verifiedcredentials;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixdevik.blockid.sdk.GrantedSdk;
+import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
+import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
+import com.ixdevik.kernel.AppTestRunner;
+import com.ixdevik.kernel.blockid.R;
+import com.ixdevik.kernel.ui.LoggedInWallet;
+import com.ixdevik.kernel.ui.userconsent.AuthenticatorActivity;
+import com.ixdevik.kernel.ui.userconsent.UserConsentActivity;
+import com.ixdevik.kernel.utils.ErrorDialog;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * JOBS I1-I3 and G4: a credential added from its JSON (stored as a verified_credential document on
+ * the REST stand-in), listed in the wallet, opened, deleted; and a login asking for a credential
+ * type that the wallet holds, presented through the consent screen.
+ */
+@RunWith(AppTestRunner.class)
+public class VerifiableCredentialsTest {
+
+    private static final String VC = "{\"vc\":{\"id\":\"urn:vc:1\",\"type\":[\"VerifiableCredential\",\"EmploymentCredential\"],"
+            + "\"issuanceDate\":\"2024-01-02T03:04:05.000Z\",\"issuer\":{\"id\":\"did:issuer\",\"tenantId\":\"t\",\"communityId\":\"c\"},"
+            + "\"credentialSubject\":{\"companyName\":\"Acme\",\"name\":\"Alice\"}}}";
+
+    private IdentityPlatformServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        server = LoggedInWallet.register();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String stored() {
+        return BIDDocumentProvider.getInstance().getUserDocument(null, "verified_credential",
+                BIDDocumentProvider.RegisterDocCategory.misc_document.name());
+    }
+
+    private static int count() {
+        try {
+            return TextUtils.isEmpty(stored()) ? 0 : new JSONArray(stored()).length();
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Adds VC through AddVCActivity's Add button and waits for the outcome. */
+    private static AddVCActivity add(String vc) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddVCActivity.class).putExtra("K_VC_DATA", vc);
+        AddVCActivity screen = Robolectric.buildActivity(AddVCActivity.class, intent).setup().get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.addButton.performClick();
+        GrantedSdk.await(() -> ShadowDialog.getLatestDialog() != before);
+        return screen;
+    }
+
+    @Test
+    public void addedCredentialIsStoredOnceAsAVerifiedCredential() throws Exception {
+        AddVCActivity screen = add(VC);
+        assertEquals("EmploymentCredential", screen.credTypeText.getText().toString());
+        assertFalse(TextUtils.isEmpty(stored()));
+        JSONArray credentials = new JSONArray(stored());
+        assertEquals(1, credentials.length());
+        assertEquals("urn:vc:1", credentials.getJSONObject(0).getString("id"));
+        assertEquals("EmploymentCredential", credentials.getJSONObject(0).getString("vcType"));
+
+        // The same credential again: refused before anything is sent.
+        Dialog success = ShadowDialog.getLatestDialog();
+        screen.addButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() != success && ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+        assertEquals(1, new JSONArray(stored()).length());
+    }
+
+    @Test
+    public void walletListsTheCredentialAndItsDetailDeletesIt() throws Exception {
+        add(VC);
+        VerifiableCredentialsActivity wallet = Robolectric.buildActivity(VerifiableCredentialsActivity.class).setup().get();
+        RecyclerView list = wallet.detailsRecycler;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        Intent detail = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(VCDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        VCDetailActivity screen = Robolectric.buildActivity(VCDetailActivity.class, detail).setup().get();
+        assertEquals(View.GONE, screen.expiryButton.getVisibility());
+        screen.deleteIcon.performClick();
+        ((ErrorDialog) ShadowDialog.getLatestDialog()).btn1.performClick();
+        GrantedSdk.await(() -> count() == 0 || screen.isFinishing());
+        assertEquals(0, count());
+    }
+
+    @Test
+    public void expiredCredentialShowsTheExpiredBadge() {
+        String expired = VC.replace("\"issuanceDate\"", "\"expirationDate\":\"2020-01-01T00:00:00.000Z\",\"issuanceDate\"");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VCDetailActivity.class).putExtra("K_VC_DATA", expired);
+        VCDetailActivity screen = Robolectric.buildActivity(VCDetailActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, screen.expiryButton.getVisibility());
+        assertEquals(screen.getString(R.string.label_expired), screen.expiryButton.getText().toString());
+    }
+
+    @Test
+    public void loginAskingForAHeldCredentialTypePresentsIt() throws Exception {
+        add(VC);
+        AuthenticatorActivity authenticator = Robolectric.buildActivity(AuthenticatorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AuthenticatorActivity.class)).setup().get();
+        authenticator.routeAuthRequest("{\"api\":\"" + server.baseUrl() + "\",\"scopes\":\"email, vc_employmentcredential\"}", "alice");
+        Intent presentation = shadowOf(authenticator).getNextStartedActivityForResult().intent;
+        while (!VerifiableCredentialsActivity.class.getName().equals(presentation.getComponent().getClassName())) {
+            presentation = shadowOf(authenticator).getNextStartedActivityForResult().intent;
+        }
+        assertTrue(presentation.getBooleanExtra("is_for_vc_presentation", false));
+
+        VerifiableCredentialsActivity wallet = Robolectric.buildActivity(VerifiableCredentialsActivity.class, presentation).setup().get();
+        RecyclerView list = wallet.detailsRecycler;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        list.getChildAt(0).performClick();
+        wallet.findViewById(R.id.btn_add_vc).performClick();
+        Intent consent = shadowOf(wallet).getNextStartedActivityForResult().intent;
+        assertEquals(UserConsentActivity.class.getName(), consent.getComponent().getClassName());
+        assertNotNull(consent.getStringExtra("K_VC_OBJECT"));
+        assertTrue(consent.getStringExtra("K_VC_OBJECT").contains("urn:vc:1"));
+        assertEquals("alice", consent.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void credentialDownloadLinkScannedInTheWalletOpensAddCredential() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ixdevik.kernel.ui.userconsent.ScanQRCodeActivity.class)
+                .putExtra("K_IS_FROM_VC", true);
+        com.ixdevik.kernel.ui.userconsent.ScanQRCodeActivity scanner = Robolectric.buildActivity(
+                com.ixdevik.kernel.ui.userconsent.ScanQRCodeActivity.class, intent).setup().get();
+        scanner.handleScannedCode("https://vendor.example/vcs/vc/badge-7?download_uri=" + server.baseUrl() + "/vcs/vc/badge-7/download");
+        GrantedSdk.await(() -> scanner.isFinishing() || !scanner.progressBar.isShown());
+        Intent add;
+        do {
+            add = shadowOf(scanner).getNextStartedActivity();
+        } while (add != null && add.getComponent() == null);
+        assertNotNull("add credential opened", add);
+        assertEquals(AddVCActivity.class.getName(), add.getComponent().getClassName());
+        assertTrue(add.getStringExtra("K_VC_DATA"), add.getStringExtra("K_VC_DATA").contains("urn:vc:badge-7"));
+    }
+}
