@@ -1,0 +1,83 @@
+package com.ixdevik.kernel.ui.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+
+import com.ixdevik.blockid.sdk.BlockIDSDK;
+import com.ixdevik.blockid.sdk.GrantedSdk;
+import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
+import com.ixdevik.kernel.AppTestRunner;
+import com.ixdevik.kernel.MainApplication;
+import com.ixdevik.kernel.blockid.R;
+import com.ixdevik.kernel.ui.applicationhome.HomeActivity;
+import com.ixdevik.kernel.utils.ErrorDialog;
+import com.ixdevik.kernel.utils.SharedPrefsHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * E-mail verification (JOBS L2) for a registered wallet on the server stand-in, with the licence
+ * flags a granted licence leaves.
+ */
+@RunWith(AppTestRunner.class)
+public class EmailJobsTest {
+
+    /** Started once and left running: answers to requests still in flight reach no closed port. */
+    private static IdentityPlatformServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = IdentityPlatformServer.start();
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        BlockIDSDK.getInstance().resetRestorationData();
+        MainApplication.resetSdk("test start");
+        GrantedSdk.register(server, "mod_email");
+    }
+
+    private static EmailEnrollmentActivity enter(String email) {
+        EmailEnrollmentActivity screen = Robolectric.buildActivity(EmailEnrollmentActivity.class).setup().get();
+        screen.emailInput.setText(email);
+        screen.emailInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return screen;
+    }
+
+    @Test
+    public void codeIsSentToTheAddressAndTheCheckMailScreenShown() throws Exception {
+        EmailEnrollmentActivity screen = enter("ann@example.com");
+        assertTrue(screen.continueButton.isEnabled());
+        screen.continueButton.performClick();
+        GrantedSdk.await(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null);
+
+        Intent check = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CheckEmailActivity.class.getName(), check.getComponent().getClassName());
+        assertEquals("ann@example.com", check.getStringExtra("emailID"));
+        assertEquals("ann@example.com", SharedPrefsHelper.instance.getString("emailID"));
+
+        CheckEmailActivity checkScreen = Robolectric.buildActivity(CheckEmailActivity.class, check).setup().get();
+        checkScreen.findViewById(R.id.btn_resend_email).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(checkScreen).getResultCode());
+        assertTrue(checkScreen.isFinishing());
+    }
+
+    @Test
+    public void anInvalidAddressIsRefusedBeforeAnythingIsSent() {
+        EmailEnrollmentActivity screen = enter("ann@");
+        assertFalse(screen.continueButton.isEnabled());
+        ErrorDialog dialog = (ErrorDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.label_invalid_email), dialog.titleView.getText().toString());
+    }
+}
