@@ -238,7 +238,11 @@ public class StartTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** A5: the kiosk loads the IdP page; an outside link loads in place with "Close", back returns to the IdP page. */
+    /**
+     * A5: the kiosk loads the IdP page; an outside link loads in place with "Close", back returns to the IdP page.
+     * Begins behind the splash → kiosk hand-off (the splash puts the URL under a hidden key): the
+     * screen is started with its own key, K_IDP_URL.
+     */
     @Test
     public void idpKioskLoadsPageAndKeepsLinksInPlace() {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
@@ -257,7 +261,7 @@ public class StartTest {
         assertEquals(app.getString(R.string.label_exit), kiosk.cancelText.getText().toString());
     }
 
-    /** A5 rule: the camera refused, the kiosk loads nothing and says the camera is needed. */
+    /** A5 rule: the camera refused, the kiosk loads nothing and says the camera is needed (behind the same hand-off). */
     @Test
     public void idpKioskWithoutCameraShowsError() {
         shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
@@ -269,7 +273,11 @@ public class StartTest {
         assertEquals(app.getString(R.string.label_allow_camera_permission), dialog.messageView.getText().toString());
     }
 
-    /** A6: with a PIN kept under the old vault key the splash opens the migration, which moves it into the document store. */
+    /**
+     * A6: with a PIN kept under the old vault key the splash opens the migration, which moves it into the document store.
+     * The migration screen begins behind the splash's hand-off (the flag goes under a hidden key): it
+     * is started with its own key, K_IS_BLOCKID_DATA_MIGRATION.
+     */
     @Test
     public void migrationMovesOldVaultDataIntoDocuments() throws Exception {
         server = TestWallet.register();

@@ -61,7 +61,10 @@ public class ACRLinkTest {
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
-    /** The link page as the scanner opens it for a link from a configured host; location refused. */
+    /**
+     * The link page for a link from a configured host; location refused. Begins behind the scanner's
+     * hand-off (the scanner passes K_MAGIC_LINK_DATA plainly): the page is started with its own keys.
+     */
     private ACRActivity open() {
         String code = b64("{\"api\":\"" + server.baseUrl() + "\",\"tag\":\"" + LoggedInWallet.TAG + "\",\"community\":\""
                 + LoggedInWallet.COMMUNITY + "\",\"code\":\"c-1\"}");
