@@ -36,6 +36,7 @@ import com.ixdevik.kernel.ui.applicationhome.subviews.NotificationActivity;
 import com.ixdevik.kernel.ui.applicationhome.subviews.WebViewActivity;
 import com.ixdevik.kernel.ui.applicationhome.subviews.ZeroTrustSecCheckActivity;
 import com.ixdevik.kernel.ui.needHelp.NeedHelpActivity;
+import com.ixdevik.kernel.utils.AssetReader;
 import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.utils.ErrorTwoButtonDialog;
 import com.ixdevik.kernel.utils.SharedPrefsHelper;
@@ -210,7 +211,7 @@ public class MenuTest {
     }
 
     @Test
-    public void aboutFillsTemplateAndEulaLoadsConfiguredUrl() {
+    public void aboutFillsTemplateAndEulaShowsTheShippedAgreement() {
         Intent about = new Intent(app, WebViewActivity.class).putExtra("K_WEBVIEW_FLOW", MenuActivity.WebViewContentType.ABOUT);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, about).setup().get();
         ShadowWebView web = shadowOf(page.webView);
@@ -220,7 +221,10 @@ public class MenuTest {
 
         Intent eula = new Intent(app, WebViewActivity.class).putExtra("K_WEBVIEW_FLOW", MenuActivity.WebViewContentType.EULA);
         WebViewActivity eulaPage = Robolectric.buildActivity(WebViewActivity.class, eula).setup().get();
-        assertEquals("about:blank", shadowOf(eulaPage.webView).getLastLoadedUrl());
+        String url = shadowOf(eulaPage.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/"));
+        String text = AssetReader.instance.readAssetFile(url.substring("file:///android_asset/".length())).replaceAll("<[^>]*>", " ");
+        assertTrue(text, text.contains("End User Licence Agreement") && text.contains("you accept this agreement"));
     }
 
     @Test
