@@ -11,12 +11,14 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.blockid.sdk.authentication.BIDAuthProvider;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.kernel.blockid.R;
@@ -30,6 +32,10 @@ import app.util.CodecUtils;
 import java.util.Collections;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import me.pushy.sdk.Pushy;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * JOBS M1-M3: a login push (FCM service and the Pushy receiver) routed to the authenticator, in
  * the foreground through the in-app broadcast and in the background through a notification; the
- * push token kept as the push id; the SDK-reset broadcast's toast on any open screen.
+ * push token kept as the push id, and Pushy's token sent to the accounts' servers; the SDK-reset
+ * broadcast's toast on any open screen.
  */
 @RunWith(AppTestRunner.class)
 public class PushTest {
@@ -136,6 +143,24 @@ public class PushTest {
         Robolectric.buildService(AppFirebaseMessagingService.class).create().get().onNewToken("token-1");
         assertEquals("token-1", CodecUtils.getPushId());
         assertEquals("firebase", CodecUtils.getPushProvider());
+    }
+
+    @Test
+    public void pushyTokenReachesTheAccountsServers() throws Exception {
+        // The run points the Pushy SDK at the stand-in (its enterprise endpoint) and trusts its certificate.
+        Pushy.setEnterpriseConfig(server.tlsBaseUrl() + "/pushy", null, app);
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.tls.getSocketFactory());
+        // as installed: the permissions the manifest asks for (Pushy checks its own) are granted
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        LoggedInWallet.link(server, "alice");
+        String did = BlockIDSDK.getInstance().getDID();
+
+        AppFirebaseMessagingService.startPushyRegistration();
+        assertTrue(LoggedInWallet.idleUntil(() -> server.devices.containsKey(did)));
+        assertEquals("pushy", CodecUtils.getPushProvider());
+        assertEquals(Pushy.getDeviceCredentials(app).token, CodecUtils.getPushId());
+        assertEquals(CodecUtils.getPushId(), server.devices.get(did).get("pushid").getAsString());
+        assertEquals("pushy", server.devices.get(did).get("provider").getAsString());
     }
 
     @Test

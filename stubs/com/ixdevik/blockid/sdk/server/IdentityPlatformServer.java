@@ -6,6 +6,8 @@
 // Encrypted payloads use the SDK's own scheme (ECDH on secp256k1, SHA-256 of x, AES-256/GCM) with
 // this server's key, for the public key the request names in its "publickey" header.
 // A test points the SDK at it by setting the tenant's dns (and community) to baseUrl().
+// Remote web pages (document scanning, web logins) post their answers to it, as such a page does;
+// Pushy's device registration is answered over TLS (tlsBaseUrl()).
 package com.ixdevik.blockid.sdk.server;
 
 import com.google.gson.JsonArray;
@@ -14,20 +16,45 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.crypto.ec.CustomNamedCurves;
 import org.bouncycastle.math.ec.ECPoint;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -36,6 +63,9 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class IdentityPlatformServer {
     private static final X9ECParameters CURVE = CustomNamedCurves.getByName("secp256k1");
@@ -46,7 +76,16 @@ public final class IdentityPlatformServer {
     /** FIDO2: the user named in the caller's last options request, and each user's credential ids. */
     private final Map<String, String> fidoUserByCaller = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> fidoCredentials = new ConcurrentHashMap<>();
+    /** The admin console's settings per key path ("mobile_app_configs.<package>"); a test or run sets them. */
+    public final JsonObject config = new JsonObject();
+    /** What a remote web page posted for its session: a document scan, or a web login's answer. */
+    private final Map<String, JsonObject> pageAnswers = new ConcurrentHashMap<>();
+    /** Each DID's last device update (push id, provider, device). */
+    public final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
     private final BigInteger privateKey;
+    private HttpsServer tlsServer;
+    /** Trusts (and serves) this server's TLS certificate, once tlsBaseUrl() has started it. */
+    public SSLContext tls;
     /** This server's public key: hex of the uncompressed secp256k1 point. */
     public final String publicKey;
 
@@ -69,6 +108,53 @@ public final class IdentityPlatformServer {
 
     public void stop() {
         server.stop(0);
+        if (tlsServer != null) {
+            tlsServer.stop(0);
+        }
+    }
+
+    /**
+     * The same endpoints over TLS on a port of their own, for a client that takes https only (the
+     * Pushy SDK): a self-signed certificate for 127.0.0.1, which such a client trusts through tls.
+     */
+    public synchronized String tlsBaseUrl() throws Exception {
+        if (tlsServer == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+            generator.initialize(256);
+            KeyPair keys = generator.generateKeyPair();
+            AlgorithmIdentifier algorithm = new AlgorithmIdentifier(X9ObjectIdentifiers.ecdsa_with_SHA256);
+            V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
+            tbs.setSerialNumber(new ASN1Integer(System.currentTimeMillis()));
+            tbs.setIssuer(new X500Name("CN=127.0.0.1"));
+            tbs.setSubject(new X500Name("CN=127.0.0.1"));
+            tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 86_400_000L)));
+            tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 86_400_000L)));
+            tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(keys.getPublic().getEncoded()));
+            tbs.setSignature(algorithm);
+            tbs.setExtensions(new Extensions(new Extension(Extension.subjectAlternativeName, false,
+                    new DEROctetString(new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1"))))));
+            TBSCertificate unsigned = tbs.generateTBSCertificate();
+            Signature signature = Signature.getInstance("SHA256withECDSA");
+            signature.initSign(keys.getPrivate());
+            signature.update(unsigned.getEncoded());
+            byte[] certificate = new DERSequence(new ASN1Encodable[]{unsigned, algorithm, new DERBitString(signature.sign())}).getEncoded();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setKeyEntry("tls", keys.getPrivate(), new char[0], new java.security.cert.Certificate[]{
+                    CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certificate))});
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(store, new char[0]);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(store);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.createContext("/", this::handle);
+            https.start();
+            tlsServer = https;
+        }
+        return "https://127.0.0.1:" + tlsServer.getAddress().getPort();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -107,12 +193,13 @@ public final class IdentityPlatformServer {
             reply.add("tenant", tenant);
             reply.add("community", communityInfo);
         } else if (path.endsWith("/config/fetch")) {
-            // Every asked key path is there, with no settings under it.
+            // Every asked key path is there, with the settings held for it (none: empty).
             JsonObject data = new JsonObject();
-            JsonElement keyPaths = request.get("keyPaths");
+            JsonElement keyPaths = request.get("key_paths");
             if (keyPaths != null && keyPaths.isJsonArray()) {
                 for (JsonElement keyPath : keyPaths.getAsJsonArray()) {
-                    data.add(keyPath.getAsString(), new JsonObject());
+                    JsonElement settings = config.get(keyPath.getAsString());
+                    data.add(keyPath.getAsString(), settings == null ? new JsonObject() : settings);
                 }
             }
             reply.add("data", data);
@@ -120,9 +207,43 @@ public final class IdentityPlatformServer {
             reply.addProperty("sessionId", id("session", request.toString() + System.nanoTime()));
             reply.addProperty("serviceEnv", "standin");
         } else if (path.matches(".*/session/[^/]+/response")) {
-            // No one has answered the session yet.
-            status = 404;
-            reply.addProperty("message", "Session not exist");
+            // The web page posts its answer here; the polling app gets it sealed, or 404 before.
+            String session = segment(path, "session");
+            if (exchange.getRequestMethod().equals("POST")) {
+                pageAnswers.put(session, request);
+                reply.addProperty("message", "ok");
+            } else if (pageAnswers.containsKey(session)) {
+                reply.addProperty("sessionId", session);
+                reply.addProperty("publicKey", publicKey);
+                reply.addProperty("data", encrypt(clientKey, pageAnswers.get(session).toString()));
+            } else {
+                status = 404;
+                reply.addProperty("message", "Session not exist");
+            }
+        } else if (path.endsWith("/document_share_session/create")) {
+            // A new scanning session; its page (url) posts the scanned document back to that url.
+            String session = id("docsession", request + "/" + System.nanoTime());
+            reply.addProperty("sessionId", session);
+            reply.addProperty("url", baseUrl() + "/document_share_session/" + session);
+        } else if (path.endsWith("/document_share_session/result")) {
+            // What the session's page posted, sealed for the caller; no status yet before that.
+            JsonObject asked = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
+            reply.addProperty("publicKey", publicKey);
+            reply.addProperty("data", encrypt(clientKey, pageAnswers.getOrDefault(text(asked, "sessionId"), new JsonObject()).toString()));
+        } else if (path.contains("/document_share_session/") && exchange.getRequestMethod().equals("POST")) {
+            pageAnswers.put(path.substring(path.lastIndexOf('/') + 1), request);
+            reply.addProperty("message", "ok");
+        } else if (path.matches(".*/devices/did/[^/]+/update")) {
+            // A device's push id and details, kept per DID.
+            devices.put(segment(path, "did"), request);
+            reply.addProperty("status", "ok");
+            reply.addProperty("message", "ok");
+        } else if (path.equals("/pushy/register")) {
+            // Pushy's device registration (its enterprise endpoint set to tlsBaseUrl() + "/pushy"):
+            // a token made for that device, and the device's secret.
+            String device = text(request, "androidId") + "/" + text(request, "app") + text(request, "appId");
+            reply.addProperty("token", id("pushy", device));
+            reply.addProperty("auth", id("pushy-auth", device + "/" + System.nanoTime()));
         } else if (path.endsWith("/ial")) {
             JsonObject ial = new JsonObject();
             ial.addProperty("value", "IAL1");

@@ -1,5 +1,6 @@
 package com.ixdevik.blockid.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,10 @@ import com.ixdevik.blockid.sdk.license.BIDLicenseValidator;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.blockid.sdk.utils.BIDUtil;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import strings.StringLookup;
@@ -47,6 +52,22 @@ public final class GrantedSdk {
         BlockIDSDK.getInstance().setLicenseKey(StringLookup.getString(-140770927036011L));
         BIDAuthProvider.getInstance().unlockSDK();
         assertTrue("SDK ready", BlockIDSDK.getInstance().isReady());
+    }
+
+    /**
+     * Posts body to url as a remote web page does, then runs the main looper, its clock included,
+     * until done holds (the app polls the server for the page's answer).
+     */
+    public static void pagePosts(String url, String body, BooleanSupplier done) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setRequestMethod("POST");
+        page.setDoOutput(true);
+        page.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, page.getResponseCode());
+        for (long end = System.currentTimeMillis() + 15_000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertTrue("no answer in time", done.getAsBoolean());
     }
 
     /** Runs the main looper until done holds (answers from the server arrive on other threads). */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
  * Web FIDO2 (JOBS J1): BlockIDSDK.registerFIDO2Key / authenticateFIDO2Key(Activity, ...) look up the
  * tenant, its services and a new session at the server stand-in, then open FIDO2Activity on the
  * webauthn page. The browser step (Custom Tab, the user's key) cannot run here: no browser answers
- * the Custom Tabs bind, and the session's answer is handed to FIDO2Activity as its poll would.
+ * the Custom Tabs bind; the page's answer is posted to the session, as the page does.
  */
 @RunWith(AppTestRunner.class)
 public class Fido2WebFlowTest {
@@ -71,7 +71,8 @@ public class Fido2WebFlowTest {
         assertTrue("nothing reported before the session is answered", outcomes.isEmpty());
 
         FIDO2Activity activity = Robolectric.buildActivity(FIDO2Activity.class, page).setup().get();
-        activity.handleResult(true, null, null, "{}");
+        GrantedSdk.pagePosts(params.sessionUrl + "/session/" + params.sessionId + "/response", "{\"status\":\"registered\"}",
+                () -> !outcomes.isEmpty());
         assertEquals(List.of(true), outcomes);
         assertTrue(activity.isFinishing());
     }

@@ -335,6 +335,10 @@ public class HomeTest {
 
     @Test
     public void transferHandsWalletAndAccountsToMainApp() throws Exception {
+        // The tenant's settings for this app allow the transfer of accounts from this tenant.
+        server.config.add("mobile_app_configs." + app.getPackageName().replace(".", "_"), JsonParser.parseString("{\"app\":{"
+                + "\"origins_allowed_to_transfer\":[{\"dns\":\"" + server.baseUrl() + "\",\"tenantTag\":\"" + LoggedInWallet.TAG
+                + "\",\"communityName\":\"" + LoggedInWallet.COMMUNITY + "\"}]}}"));
         HomeActivity home = openOnline("alice@example.com");
         started(home);
         UserHomeFragment fragment = fragment(home);
@@ -348,6 +352,7 @@ public class HomeTest {
         JSONObject payload = new JSONObject(new String(Base64.decode(sent[0].getStringExtra("transfer_payload"), Base64.NO_WRAP), StandardCharsets.UTF_8));
         assertEquals(BlockIDSDK.getInstance().getMnemonic().size(), payload.getJSONArray("mnemonic").length());
         assertEquals(server.baseUrl(), payload.getJSONObject("tenant").getString("dns"));
+        assertEquals("alice@example.com", payload.getJSONArray("accounts").getJSONObject(0).getString("userId"));
     }
 
     @Test

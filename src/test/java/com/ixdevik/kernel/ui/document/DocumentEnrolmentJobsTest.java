@@ -13,11 +13,11 @@ import android.graphics.Bitmap;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.WebView;
 
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.blockid.sdk.GrantedSdk;
 import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
-import com.ixdevik.blockid.sdk.documentScanner.BIDDocumentDataHolder;
 import com.ixdevik.blockid.sdk.documentScanner.DocumentScannerActivity;
 import com.ixdevik.blockid.sdk.documentScanner.DocumentScannerType;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
@@ -45,11 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Document jobs (JOBS E1-E4) through the app's screens, from the scanner's result on: the camera
- * step (the SDK's scanner web page) is replaced by the data a finished scan leaves in
- * BIDDocumentDataHolder. Registration goes to the server stand-in with a granted licence's flags.
+ * Document jobs (JOBS E1-E4) through the app's screens and the SDK's scanner, whose session and
+ * polling run on the server stand-in: the camera step (the remote scanning page) is replaced by the
+ * scan that page posts for its session. Registration goes to the stand-in with a granted licence's flags.
  */
 @RunWith(AppTestRunner.class)
 public class DocumentEnrolmentJobsTest {
@@ -85,15 +86,21 @@ public class DocumentEnrolmentJobsTest {
                 + "\"liveid_object\":{\"face\":\"" + face() + "\",\"proofedBy\":\"blockid\"}}";
     }
 
-    /** DocumentScanActivity for the type: the scanner is launched; its result is handed back. */
-    static Intent scanAndReturn(Intent scanIntent, String scannerData) {
+    /**
+     * DocumentScanActivity for the type: the SDK's scanner opens its session's page, the page posts
+     * the scan, the scanner's polling ends it; its result is handed back.
+     */
+    static Intent scanAndReturn(Intent scanIntent, String scannerData) throws Exception {
         DocumentScanActivity scan = Robolectric.buildActivity(DocumentScanActivity.class, scanIntent).setup().get();
         ShadowActivity.IntentForResult scanner = shadowOf(scan).getNextStartedActivityForResult();
         assertEquals(DocumentScannerActivity.class.getName(), scanner.intent.getComponent().getClassName());
         assertEquals(scanIntent.getStringExtra("K_DOC_TYPE"), scanner.intent.getStringExtra("K_DOCUMENT_SCAN_TYPE"));
-        BIDDocumentDataHolder.setSessonID("session-1");
-        BIDDocumentDataHolder.setData(scannerData);
-        shadowOf(scan).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent());
+        DocumentScannerActivity scannerScreen = Robolectric.buildActivity(DocumentScannerActivity.class, scanner.intent).setup().get();
+        ShadowWebView page = shadowOf((WebView) scannerScreen.findViewById(com.ixdevik.blockid.sdk.R.id.webview_document_scanner));
+        GrantedSdk.await(() -> page.getLastLoadedUrl() != null);
+        GrantedSdk.pagePosts(page.getLastLoadedUrl(), scannerData, scannerScreen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(scannerScreen).getResultCode());
+        shadowOf(scan).receiveResult(scanner.intent, Activity.RESULT_OK, shadowOf(scannerScreen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(scan).getNextStartedActivity();
     }

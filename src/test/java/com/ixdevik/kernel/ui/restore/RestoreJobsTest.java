@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 
+import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -67,6 +68,9 @@ public class RestoreJobsTest {
     public void setUp() throws Exception {
         if (server == null) {
             server = IdentityPlatformServer.start();
+            // The tenant's settings for this app allow restoring a wallet with a LiveID selfie.
+            server.config.add("mobile_app_configs." + RuntimeEnvironment.getApplication().getPackageName().replace(".", "_"),
+                    JsonParser.parseString("{\"blockidsdk\":{\"liveid_selfie\":{\"restore_wallet_enabled\":true}}}"));
         }
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         RegisterTenant tenant = new RegisterTenant();
@@ -158,8 +162,7 @@ public class RestoreJobsTest {
         GrantedSdk.await(() -> screen.progressBar.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, screen.recoverWalletCard.getVisibility());
         assertEquals(View.VISIBLE, screen.restoreWalletAndAccountsCard.getVisibility());
-        // The stand-in's config has no LiveID selfie settings: no selfie restore.
-        assertEquals(View.GONE, screen.selfieRecoverCard.getVisibility());
+        assertEquals(View.VISIBLE, screen.selfieRecoverCard.getVisibility());
         screen.recoverWalletCard.performClick();
         assertEquals(RestoreWalletActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
