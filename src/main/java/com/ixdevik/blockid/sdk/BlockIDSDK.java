@@ -539,8 +539,9 @@ public class BlockIDSDK {
     }
 
     /**
-     * The tenants and the server key are kept only after the licence check passed; in restore mode
-     * they wait in the temp fields until commitRestorationData.
+     * The tenants, the server key and the OTP seed are kept only after the licence check passed; in
+     * restore mode they wait until commitRestorationData. The OTP seed reaches the vault with the
+     * wallet (commitApplicationWallet, commitRestorationData).
      */
     private void handleCheckLicenseResponse(TenantCallback listener, BIDTenant tempTenant, BIDTenant appTenant, BIDWallet wallet, ServerPublicKeys serverPublicKeys, APIKeyPair apiKeyPair, boolean status, String message, ErrorManager.ErrorResponse error, BIDLicense license) {
         if (!status) {
@@ -551,6 +552,7 @@ public class BlockIDSDK {
             BIDLicenseValidator.getInstance().setLicense(license);
         }
         serverPublicKey = serverPublicKeys.getPublicKey();
+        mOTPSeed = serverPublicKeys.getOtpSeed();
         if (isRestoreModeOn()) {
             mTempTenant = tempTenant;
             mAppTempTenant = appTenant;
@@ -3149,17 +3151,17 @@ public class BlockIDSDK {
     }
 
     /**
-     * Same as the next overload with a null correlationId. The arguments go to FIDO2Helper as
-     * given.
+     * Same as the next overload with a null correlationId. The arguments go to FIDO2Helper in its
+     * order: user, tenant DNS, community.
      */
     public void authenticateFIDO2Key(Activity activity, String dns, String clientId, String userId, FIDO2Callback fido2Callback) {
         APIKeyPair apiKeyPair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), null);
-        FIDO2Helper.getInstance().authenticate(activity, dns, clientId, userId, apiKeyPair, null, new Fido2ResponseCallback(fido2Callback));
+        FIDO2Helper.getInstance().authenticate(activity, userId, dns, clientId, apiKeyPair, null, new Fido2ResponseCallback(fido2Callback));
     }
 
     public void authenticateFIDO2Key(Activity activity, String dns, String clientId, String userId, String correlationId, FIDO2Callback fido2Callback) {
         APIKeyPair apiKeyPair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), null);
-        FIDO2Helper.getInstance().authenticate(activity, dns, clientId, userId, apiKeyPair, correlationId, new DocuVerifyCallback(fido2Callback, 8));
+        FIDO2Helper.getInstance().authenticate(activity, userId, dns, clientId, apiKeyPair, correlationId, new DocuVerifyCallback(fido2Callback, 8));
     }
 
     public void authenticateUser(String userId, String sessionId, LinkedHashMap<String, Object> attr, String clientId, BIDOrigin origin, String scopes, String creds, String correlationId, String requestId, AuthenticateUserCallback authenticateUserCallback) {
@@ -3274,6 +3276,7 @@ public class BlockIDSDK {
      */
     public void commitApplicationWallet() {
         BIDVault.getInstance().setDefaultWallet(applicationWallet);
+        BIDVault.getInstance().setOtpSeed(mOTPSeed);
 
         Intent local = new Intent(K_WALLET_CREATION);
 
@@ -3835,7 +3838,7 @@ public class BlockIDSDK {
             return;
         }
         APIKeyPair mKeyPair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), getPublicKey());
-        VerifiableCredentialsAPIs.getInstance().resolveIssuer(context, mKeyPair, vcData, new MultiCallback(callback, 3));
+        VerifiableCredentialsAPIs.getInstance().resolveIssuer(context, mKeyPair, vcData, new CallbackAdapter(callback, 3));
     }
 
     /**

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
+import com.ixdevik.blockid.sdk.BIDAPIs.tenantInfo.TenantInfoApi;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.blockid.sdk.GrantedSdk;
+import com.ixdevik.blockid.sdk.datamodel.BIDTenant;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.blockid.sdk.utils.BIDUtil;
 import com.ixdevik.kernel.AppTestRunner;
@@ -77,12 +79,20 @@ public class Fido2WebFlowTest {
     }
 
     @Test
-    public void expiredSessionReportsSessionExpired() throws Exception {
+    public void authenticateOpensThePageOfItsUserTenantAndCommunityAndReportsAnExpiredSession() throws Exception {
+        List<TenantInfoApi.FetchTenantInfoResponse> tenant = new ArrayList<>();
+        TenantInfoApi.getInstance().fetchTenantInfo(new BIDTenant(null, "default", server.baseUrl()), (ok, message, error, info) -> tenant.add(info));
+        GrantedSdk.await(() -> !tenant.isEmpty());
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        BlockIDSDK.getInstance().authenticateFIDO2Key(caller, "ann", server.baseUrl(), "default", this::record);
+        BlockIDSDK.getInstance().authenticateFIDO2Key(caller, server.baseUrl(), "default", "ann", this::record);
         GrantedSdk.await(() -> shadowOf(caller).peekNextStartedActivity() != null);
         Intent page = shadowOf(caller).getNextStartedActivity();
-        assertEquals("authenticate", BIDUtil.JSONStringToObject(page.getStringExtra("K_FIDO2_PAYLOAD"), FIDO2Helper.Fido2Params.class).method);
+        FIDO2Helper.Fido2Params params = BIDUtil.JSONStringToObject(page.getStringExtra("K_FIDO2_PAYLOAD"), FIDO2Helper.Fido2Params.class);
+        assertEquals("authenticate", params.method);
+        assertEquals("ann", params.username);
+        assertEquals(server.baseUrl() + "/fido3.html", params.webauthnUrl);
+        assertEquals(tenant.get(0).getTenant().id, params.tenantId);
+        assertEquals(tenant.get(0).getCommunity().id, params.communityId);
 
         FIDO2Activity activity = Robolectric.buildActivity(FIDO2Activity.class, page).setup().get();
         // still waiting: the session is not answered yet
