@@ -46,6 +46,8 @@ public final class IdentityPlatformServer {
     /** FIDO2: the user named in the caller's last options request, and each user's credential ids. */
     private final Map<String, String> fidoUserByCaller = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> fidoCredentials = new ConcurrentHashMap<>();
+    /** Each session's authenticate payload by its path, opened with the key sent beside it. */
+    public final Map<String, String> authenticated = new ConcurrentHashMap<>();
     private final BigInteger privateKey;
     /** This server's public key: hex of the uncompressed secp256k1 point. */
     public final String publicKey;
@@ -89,6 +91,11 @@ public final class IdentityPlatformServer {
         } else if (path.endsWith("/publickeys")) {
             reply.addProperty("message", "ok");
             reply.addProperty("publicKey", publicKey);
+            // The community's OTP key, made from this server's key and the community's name: the
+            // wallet's TOTP secret is the ECDH secret of it with the wallet's key (getTOTP(seed)),
+            // which only the wallet and this server can make.
+            BigInteger otpKey = new BigInteger(1, sha(privateKey + "/otp/" + segment(path, "community")));
+            reply.addProperty("otpSeed", hex(CURVE.getG().multiply(otpKey).normalize().getEncoded(false)));
         } else if (path.endsWith("/.well-known")) {
             reply.addProperty("public_key", publicKey);
             reply.addProperty("auth_endpoint", baseUrl() + "/authenticate");
@@ -224,6 +231,9 @@ public final class IdentityPlatformServer {
             reply.add("data", new JsonArray());
         } else if (path.contains("/reports/") || path.endsWith("/authenticate") || path.contains("/devices/")
                 || path.contains("/link/") || path.contains("/unregister/")) {
+            if (path.endsWith("/authenticate")) {
+                authenticated.put(path, String.valueOf(decrypt(text(request, "publicKey"), text(request, "data"))));
+            }
             reply.addProperty("status", "ok");
             reply.addProperty("message", "ok");
         } else {

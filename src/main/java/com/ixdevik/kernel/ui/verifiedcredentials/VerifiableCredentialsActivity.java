@@ -150,18 +150,19 @@ public class VerifiableCredentialsActivity extends BaseActivity implements View.
             );
     /**
      * Launcher for {@link UserConsentActivity} in presentation mode.
-     * On success (RESULT_FIRST_USER), finishes this activity to return
-     * the user to the verification flow.
+     * On success (RESULT_OK, the approved presentation), passes it on as this
+     * activity's result and finishes, returning to the verification flow.
      */
     public final ActivityResultLauncher<Intent> consentLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
                     result ->
                     {
-                        // Only RESULT_FIRST_USER closes this screen; any other result, including a
+                        // Only RESULT_OK closes this screen; any other result, including a
                         // cancel, keeps the user on the credential list.
-                        if (result.getResultCode() == RESULT_FIRST_USER && isForPresentation) {
-                            // Navigate Back to previous activity
+                        if (result.getResultCode() == RESULT_OK && isForPresentation) {
+                            // Navigate Back to previous activity with the presentation
+                            setResult(RESULT_OK, result.getData());
                             finish();
                         }
                     }

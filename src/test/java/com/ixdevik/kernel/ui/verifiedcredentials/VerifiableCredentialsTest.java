@@ -12,10 +12,13 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.manager.b_2;
+import com.ixdevik.blockid.sdk.BIDVault.BIDVault;
 import com.ixdevik.blockid.sdk.GrantedSdk;
 import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
@@ -26,13 +29,17 @@ import com.ixdevik.kernel.ui.userconsent.AuthenticatorActivity;
 import com.ixdevik.kernel.ui.userconsent.UserConsentActivity;
 import com.ixdevik.kernel.utils.ErrorDialog;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -130,29 +137,54 @@ public class VerifiableCredentialsTest {
         assertEquals(screen.getString(R.string.label_expired), screen.expiryButton.getText().toString());
     }
 
+    /**
+     * G4: a pushed login for a linked user asking for a credential type; of two credentials the
+     * matching one is offered, picked and approved: the presentation made for it (vp/create) goes
+     * back to the request, which is answered (the session's authenticate) with it in.
+     */
     @Test
-    public void loginAskingForAHeldCredentialTypePresentsIt() throws Exception {
-        add(VC);
-        AuthenticatorActivity authenticator = Robolectric.buildActivity(AuthenticatorActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AuthenticatorActivity.class)).setup().get();
-        authenticator.routeAuthRequest("{\"api\":\"" + server.baseUrl() + "\",\"scopes\":\"email, vc_employmentcredential\"}", "alice");
-        Intent presentation = shadowOf(authenticator).getNextStartedActivityForResult().intent;
-        while (!VerifiableCredentialsActivity.class.getName().equals(presentation.getComponent().getClassName())) {
-            presentation = shadowOf(authenticator).getNextStartedActivityForResult().intent;
-        }
-        assertTrue(presentation.getBooleanExtra("is_for_vc_presentation", false));
+    public void pushedLoginAskingForAHeldCredentialTypeIsAnsweredWithItsPresentation() throws Exception {
+        LoggedInWallet.link(server, "alice");
+        add(VC.replace("did:issuer", server.baseUrl()));
+        add(VC.replace("urn:vc:1", "urn:vc:2").replace("EmploymentCredential", "EmailCredential"));
+        String request = "{\"api\":\"" + server.baseUrl() + "\",\"tag\":\"" + LoggedInWallet.TAG + "\",\"community\":\""
+                + LoggedInWallet.COMMUNITY + "\",\"publicKey\":\"" + server.publicKey + "\",\"session\":\"s-1\","
+                + "\"scopes\":\"vc_employmentcredential\",\"authtype\":\"none\"}";
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), AuthenticatorActivity.class).putExtra("user_id", "alice")
+                .putExtra("notification_data", Base64.encodeToString(request.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        AuthenticatorActivity authenticator = Robolectric.buildActivity(AuthenticatorActivity.class, push).setup().get();
+        GrantedSdk.await(() -> shadowOf(authenticator).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult presentation = shadowOf(authenticator).getNextStartedActivityForResult();
+        assertEquals(VerifiableCredentialsActivity.class.getName(), presentation.intent.getComponent().getClassName());
 
-        VerifiableCredentialsActivity wallet = Robolectric.buildActivity(VerifiableCredentialsActivity.class, presentation).setup().get();
+        VerifiableCredentialsActivity wallet = Robolectric.buildActivity(VerifiableCredentialsActivity.class, presentation.intent).setup().get();
         RecyclerView list = wallet.detailsRecycler;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
+        assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
-        wallet.findViewById(R.id.btn_add_vc).performClick();
-        Intent consent = shadowOf(wallet).getNextStartedActivityForResult().intent;
-        assertEquals(UserConsentActivity.class.getName(), consent.getComponent().getClassName());
-        assertNotNull(consent.getStringExtra("K_VC_OBJECT"));
-        assertTrue(consent.getStringExtra("K_VC_OBJECT").contains("urn:vc:1"));
-        assertEquals("alice", consent.getStringExtra("user_id"));
+        wallet.addButton.performClick();
+        ShadowActivity.IntentForResult consent = shadowOf(wallet).getNextStartedActivityForResult();
+        assertTrue(consent.intent.getStringExtra("K_VC_OBJECT").contains("urn:vc:1"));
+
+        UserConsentActivity consentScreen = Robolectric.buildActivity(UserConsentActivity.class, consent.intent).setup().get();
+        GrantedSdk.await(() -> consentScreen.approveButton.getVisibility() == View.VISIBLE);
+        consentScreen.approveButton.performClick();
+        GrantedSdk.await(consentScreen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(consentScreen).getResultCode());
+        shadowOf(wallet).receiveResult(consent.intent, Activity.RESULT_OK, shadowOf(consentScreen).getResultIntent());
+        assertTrue(wallet.isFinishing());
+        shadowOf(authenticator).receiveResult(presentation.intent, shadowOf(wallet).getResultCode(), shadowOf(wallet).getResultIntent());
+        GrantedSdk.await(() -> authenticator.loadingDialog != null || authenticator.alertDialogHelper != null);
+        assertNotNull("login approved (server answered ok)", authenticator.loadingDialog);
+        assertTrue(authenticator.loadingDialog.isShowing());
+
+        // The session was answered with the presentation the credential service made (sealed for the wallet) for the picked credential.
+        JSONObject sent = new JSONObject(server.authenticated.get("/api/r1/community/default/session/s-1/authenticate"));
+        String sealed = sent.getJSONObject("vp_EmploymentCredential").getString("data");
+        JSONObject vp = new JSONObject(b_2.b().d(server.publicKey, BIDVault.getInstance().getDefaultWallet().getPrivateKey(), sealed));
+        assertTrue(vp.getString("path"), vp.getString("path").endsWith("/vp/create"));
+        assertEquals("urn:vc:1", vp.getJSONObject("request").getJSONArray("vcs").getJSONObject(0).getJSONObject("vc").getString("id"));
     }
 
     @Test
