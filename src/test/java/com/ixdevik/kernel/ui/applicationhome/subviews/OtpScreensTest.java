@@ -43,11 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import strings.StringLookup;
-
 /**
- * JOBS H1-H3: the app TOTP (OtpFragment), the workstation (offline) TOTP (WorkstationOtpFragment)
- * and the per-account OTP list (AccountOTPActivity), as the screens show them.
+ * JOBS H1-H3: the app TOTP (OtpFragment; its code from registration on: RegisterTest), the
+ * workstation (offline) TOTP (WorkstationOtpFragment) and the per-account OTP list
+ * (AccountOTPActivity), as the screens show them.
  */
 @RunWith(AppTestRunner.class)
 public class OtpScreensTest {
@@ -77,15 +76,6 @@ public class OtpScreensTest {
         String seed = b_2.b().f(keys.getPrivateKey(), BIDVault.getInstance().getDefaultWallet().getPublicKey());
         assertTrue(shown, shown.matches("\\d{6}"));
         assertEquals(TotpGenerator.getInstance().generateOtp(seed).getOTP(), shown);
-    }
-
-    @Test
-    public void appOtpIsTheCodeTheTenantMakesFromItsOtpKey() {
-        BIDWallet tenantOtpKey = WalletManager.getInstance().generateWallet();
-        BIDVault.getInstance().setOtpSeed(tenantOtpKey.getPublicKey());
-        BlockIDSDK.getInstance().setLicenseKey(StringLookup.getString(-140770927036011L)); // as the start loads it
-        OtpFragment fragment = show(new OtpFragment());
-        assertShowsCodeOf(tenantOtpKey, fragment.totpText.getText().toString());
     }
 
     @Test
