@@ -60,6 +60,8 @@ public final class IdentityPlatformServer {
     private final Map<String, JsonObject> pageAnswers = new ConcurrentHashMap<>();
     /** Each DID's last device update (push id, provider, device). */
     public final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
+    /** Each session's authenticate payload by its path, opened with the key sent beside it. */
+    public final Map<String, String> authenticated = new ConcurrentHashMap<>();
     private final BigInteger privateKey;
     private HttpsServer tlsServer;
     /** Trusts (and serves) this server's TLS certificate, once tlsBaseUrl() has started it. */
@@ -127,6 +129,11 @@ public final class IdentityPlatformServer {
         } else if (path.endsWith("/publickeys")) {
             reply.addProperty("message", "ok");
             reply.addProperty("publicKey", publicKey);
+            // The community's OTP key, made from this server's key and the community's name: the
+            // wallet's TOTP secret is the ECDH secret of it with the wallet's key (getTOTP(seed)),
+            // which only the wallet and this server can make.
+            BigInteger otpKey = new BigInteger(1, sha(privateKey + "/otp/" + segment(path, "community")));
+            reply.addProperty("otpSeed", hex(CURVE.getG().multiply(otpKey).normalize().getEncoded(false)));
         } else if (path.endsWith("/.well-known")) {
             reply.addProperty("public_key", publicKey);
             reply.addProperty("auth_endpoint", baseUrl() + "/authenticate");
@@ -297,6 +304,9 @@ public final class IdentityPlatformServer {
             reply.add("data", new JsonArray());
         } else if (path.contains("/reports/") || path.endsWith("/authenticate") || path.contains("/devices/")
                 || path.contains("/link/") || path.contains("/unregister/")) {
+            if (path.endsWith("/authenticate")) {
+                authenticated.put(path, String.valueOf(decrypt(text(request, "publicKey"), text(request, "data"))));
+            }
             reply.addProperty("status", "ok");
             reply.addProperty("message", "ok");
         } else {
