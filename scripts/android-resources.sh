@@ -63,6 +63,10 @@ done
 jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 mkdir -p "$t/native"
 gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" -o "$t/native/lib-0000140792401872491.so" "$base/stubs/native/devicechecks.c"
+# the capture library's three native libraries, under their own names
+for lib in catfishAirSegmentor catfishAirDocumentCapture opencv_java3; do
+  gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" -o "$t/native/lib$lib.so" "$base/stubs/native/$lib.c"
+done
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<CFG
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -1,5 +1,7 @@
 package gif;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Movie;
@@ -8,27 +10,40 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Plays an animated GIF read from a stream, looping while running.
+ * Plays an animated GIF read from a stream, looping while running. Where the host has no Movie
+ * decoder (Robolectric), the GIF's first frame is shown still.
  */
 public class GifDrawable extends Drawable implements Animatable {
     public final Movie movie;
+    public final Bitmap still;
     public boolean running;
     public long startTime;
 
     public GifDrawable(InputStream stream) throws IOException {
-        movie = Movie.decodeStream(stream);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int read; (read = stream.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, read);
+        }
         stream.close();
-        if (movie == null) {
+        movie = Movie.decodeByteArray(bytes.toByteArray(), 0, bytes.size());
+        still = movie == null ? BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size()) : null;
+        if (movie == null && still == null) {
             throw new IOException("Not a GIF image");
         }
     }
 
     @Override
     public void draw(Canvas canvas) {
+        if (movie == null) {
+            canvas.drawBitmap(still, null, getBounds(), null);
+            return;
+        }
         int duration = movie.duration();
         long now = SystemClock.uptimeMillis();
         movie.setTime(running && duration > 0 ? (int) ((now - startTime) % duration) : 0);
@@ -45,12 +60,12 @@ public class GifDrawable extends Drawable implements Animatable {
 
     @Override
     public int getIntrinsicWidth() {
-        return movie.width();
+        return movie != null ? movie.width() : still.getWidth();
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return movie.height();
+        return movie != null ? movie.height() : still.getHeight();
     }
 
     @Override

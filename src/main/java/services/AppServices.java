@@ -2,6 +2,8 @@ package services;
 
 import android.content.Context;
 
+import java.util.HashMap;
+
 /**
  * The capture screen's outlets to the app that started it: the app sets the handlers on instance
  * before starting the screen. A handler left unset ignores its events.
@@ -30,7 +32,8 @@ public final class AppServices {
         default void onError() {
         }
 
-        default void onComplete() {
+        /** The capture's result: the cropped, tagged front image and the back one (null without one). */
+        default void onComplete(byte[] front, byte[] back) {
         }
 
         default void stop() {
@@ -55,7 +58,8 @@ public final class AppServices {
 
     /** Told when a scan (barcode or MRZ) result is ready. */
     public interface ScanListener {
-        default void onScan() {
+        /** The fields read from the licence's barcode (null when none was read). */
+        default void onScan(HashMap<String, String> fields) {
         }
 
         default void onCaptured() {

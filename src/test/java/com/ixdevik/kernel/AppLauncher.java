@@ -24,9 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: `mvn -q test -Dtest=AppLauncher` boots the manifest's Application and its launcher
- * (or -Dlaunch.activity=<class>), prints what each screen shows and writes target/screenshots/<name>.png;
- * then lets the screen's delays run and shows the screen it starts next. The device has a screen
- * lock (-Dlaunch.deviceSecure=false starts it without one).
+ * (or -Dlaunch.activity=<class>, with -Dlaunch.extra.<name>=<value> as its intent's string extras;
+ * -Dlaunch.qualifiers=+land turns the device), prints what each screen shows and writes
+ * target/screenshots/<name>.png; then lets the screen's delays run and shows the screen it starts
+ * next. The device has a screen lock (-Dlaunch.deviceSecure=false starts it without one).
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,11 +38,15 @@ public class AppLauncher {
     public void start() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class))
                 .setIsDeviceSecure(!"false".equals(System.getProperty("launch.deviceSecure")));
+        if (System.getProperty("launch.qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("launch.qualifiers"));
         String name = System.getProperty("launch.activity");
         Intent intent = name == null || name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager()
                         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
                 : new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("launch.extra.")) intent.putExtra(key.substring("launch.extra.".length()), System.getProperty(key));
+        }
         for (int screen = 0; screen < 3 && intent != null; screen++) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

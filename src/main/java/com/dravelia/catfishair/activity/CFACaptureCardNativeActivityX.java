@@ -663,8 +663,8 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         display.getRealMetrics(metrics);
         int rawWidth = metrics.widthPixels;
         int rawHeight = metrics.heightPixels;
-        screenHeight = rawHeight;
-        screenDensity = metrics.density;
+        scanHeight = rawHeight;
+        density = metrics.density;
         Log.v("WidthRealMetrics", "width :" + rawWidth + "height :" + rawHeight);
         Context appContext = this.getApplicationContext();
         int statusBarsHeight = 0;
@@ -678,7 +678,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         if (statusBarsHeight <= standardHeight) {
             statusBarsHeight = 0;
         }
-        screenWidth = rawWidth - statusBarsHeight;
+        scanWidth = rawWidth - statusBarsHeight;
         int navHeightResId = this.resources.getIdentifier("navigation_bar_height", "dimen", "android");
         if (navHeightResId > 0) {
             this.resources.getDimensionPixelSize(navHeightResId);
@@ -1502,14 +1502,14 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
                 activity.detectedRectangle = new Rectangle();
             }
 
-            // Type 2 notifies the crop listener. Type 1 notifies the scan listener only for the
-            // back side.
+            // Type 2 notifies the crop listener. Type 1 notifies the scan listener, with the
+            // barcode's fields, only for the back side.
             if (activity.documentType == 2) {
                 activity.cropListener.onCrop();
             }
 
             if (activity.documentType == 1 && activity.documentSide == 2) {
-                activity.scanListener.onScan();
+                activity.scanListener.onScan(activity.parsedDocument);
             }
 
             Objects.requireNonNull(qualityResult);
@@ -1534,7 +1534,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             }
             Objects.requireNonNull(faceResult);
 
-            activity.finishHandler.onComplete();
+            activity.finishHandler.onComplete(frontBytes, backBytes);
             // The back image is cleared before finishing, so it is not reused.
             activity.backImageBytes = null;
             activity.finish();

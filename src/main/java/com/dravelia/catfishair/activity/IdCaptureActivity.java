@@ -227,9 +227,6 @@ public class IdCaptureActivity extends AppCompatActivity {
     */
    public static int documentKind;
    public ViewGroup overlayContainer;
-   public View hintPanel;
-   public View scanFrameView;
-   public View captureOverlay;
    public Handler handler = new Handler();
    public AppServices.FinishHandler finishHandler;
    public AppServices.CropListener cropListener;
@@ -250,9 +247,6 @@ public class IdCaptureActivity extends AppCompatActivity {
    public int bracketOffset;
    public int targetSize;
    public int lastState;
-   public int screenWidth;
-   public int screenHeight;
-   public float screenDensity;
    public int frameIndex;
    public int frameCount;
    public int maxRetries;
@@ -383,8 +377,8 @@ public class IdCaptureActivity extends AppCompatActivity {
    }
 
    /**
-    * Decodes a barcode from the bitmap and stores the parsed fields in parsedBarcode. On any
-    * failure the exception is logged and parsedBarcode keeps its earlier value.
+    * Decodes a barcode from the bitmap and stores the parsed fields in parsedDocument. On any
+    * failure the exception is logged and parsedDocument keeps its earlier value.
     */
    public final void decodeBarcode(Bitmap bitmap) {
       int width = bitmap.getWidth();
@@ -404,7 +398,7 @@ public class IdCaptureActivity extends AppCompatActivity {
       try {
          String text = decoder.decode(binaryBitmap, hints).getText();
          Log.v("zxing data ", " " + text);
-         this.parsedBarcode = this.parseDocumentData(text);
+         this.parsedDocument = this.parseDocumentData(text);
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -19,15 +19,15 @@ public final class PhotoTakenTask implements Runnable {
         activity.findViewById(R.id.textMoveCloser).setVisibility(android.view.View.GONE);
         activity.findViewById(R.id.btnBack).setEnabled(false);
         activity.findViewById(R.id.btnHint).setEnabled(false);
-        activity.captureOverlay.setVisibility(android.view.View.VISIBLE);
+        activity.progressView.setVisibility(android.view.View.VISIBLE);
         android.util.Log.v("CaptureCardNA2", "sensorRotation");
         // The front photo is stored on both the callback and the activity.
         host.frontImage = photoData;
         android.util.Log.v("CaptureCardNA2", "sensorRotation2");
         activity.frontImageBytes = photoData;
-        activity.scanFrameView.setVisibility(android.view.View.INVISIBLE);
+        activity.bubbleView.setVisibility(android.view.View.INVISIBLE);
         activity.bubbleTextView.setVisibility(android.view.View.GONE);
-        activity.hintPanel.setVisibility(android.view.View.GONE);
+        activity.tapToCaptureView.setVisibility(android.view.View.GONE);
         activity.width_ratio = activity.widthRatio; activity.height_ratio = activity.heightRatio;
         activity.crop_ratio = activity.cropRatio; activity.x_offset = activity.maxRetries; activity.y_offset = activity.retryCount;
         android.util.Log.v("CaptureCardNA2", "on pic taken");
