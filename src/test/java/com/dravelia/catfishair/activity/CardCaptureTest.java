@@ -170,6 +170,7 @@ public class CardCaptureTest {
     public void pickedImageThatIsNoJpegEndsWithTheLibrarysError() {
         CFACaptureCardNativeActivityX screen = start("PASSPORT", "FRONT");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the screen's gallery handler (its layout has no button for it): the picked file is no JPEG
         screen.onClickPickFrmGallery(new View(screen));
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         Uri picked = Uri.parse("content://media/external/images/media/7");
