@@ -24,7 +24,7 @@ public final class SsnFieldClickListener implements View.OnClickListener {
         switch (kind) {
             default: {
                 RestoreOptionsActivity activity = (RestoreOptionsActivity) target;
-                activity.startActivity(new Intent(activity, RestoreAccountInfoActivity.class));
+                activity.startActivity(new Intent(activity, RestoreAccountInfoActivity.class).putExtra("is_from_restore_options_screen", true));
                 activity.animateForward();
                 return;
             }

@@ -7,13 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.Manifest;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+
+import androidx.cardview.widget.CardView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -29,10 +33,12 @@ import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.kernel.AppTestRunner;
 import com.ixdevik.kernel.MainApplication;
 import com.ixdevik.kernel.blockid.R;
+import com.ixdevik.kernel.ui.UserNotRegisterActivity;
 import com.ixdevik.kernel.ui.liveid.LiveIDInformationActivity;
 import com.ixdevik.kernel.ui.registerationscreen.RegisterTenant;
 import com.ixdevik.kernel.ui.restore.viaMnemonicPhrases.RestoreWalletActivity;
 import com.ixdevik.kernel.ui.restore.viaLiveID.RestoreWalletWithLiveIDInfo;
+import com.ixdevik.kernel.ui.restore.viaQR.RestoreAccountInfoActivity;
 import com.ixdevik.kernel.ui.restore.viaQR.ScanWalletContentActivity;
 import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.ui.restore.viaQR.WalletContentsQRActivity;
@@ -152,16 +158,27 @@ public class RestoreJobsTest {
         assertTrue(BlockIDSDK.getInstance().isRestoreModeOn());
     }
 
+    /** From registration's "restore" link: the options come once the tenant config answers; each opens its path, whose back returns to them. */
     @Test
-    public void restoreOptionsAreShownOnceTheTenantConfigAnswers() throws Exception {
-        RestoreOptionsActivity screen = Robolectric.buildActivity(RestoreOptionsActivity.class).setup().get();
+    public void restoreOptionsOpenEachPathAndBackReturnsToThem() throws Exception {
+        UserNotRegisterActivity register = Robolectric.buildActivity(UserNotRegisterActivity.class).setup().get();
+        register.recoverText.performClick();
+        RestoreOptionsActivity screen = Robolectric.buildActivity(RestoreOptionsActivity.class, shadowOf(register).getNextStartedActivity()).setup().get();
         GrantedSdk.await(() -> screen.progressBar.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, screen.recoverWalletCard.getVisibility());
-        assertEquals(View.VISIBLE, screen.restoreWalletAndAccountsCard.getVisibility());
         // The stand-in's config has no LiveID selfie settings: no selfie restore.
         assertEquals(View.GONE, screen.selfieRecoverCard.getVisibility());
-        screen.recoverWalletCard.performClick();
-        assertEquals(RestoreWalletActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Map<CardView, Class<? extends Activity>> paths = Map.of(screen.recoverWalletCard, RestoreWalletActivity.class,
+                screen.restoreWalletAndAccountsCard, RestoreAccountInfoActivity.class);
+        for (Map.Entry<CardView, Class<? extends Activity>> path : paths.entrySet()) {
+            assertTrue(path.getKey().isShown() && path.getKey().getHeight() > 0);
+            path.getKey().performClick();
+            Intent intent = shadowOf(screen).getNextStartedActivity();
+            assertEquals(path.getValue().getName(), intent.getComponent().getClassName());
+            Activity opened = Robolectric.buildActivity(path.getValue(), intent).setup().get();
+            opened.onBackPressed();
+            assertTrue(opened.isFinishing());
+            assertNull("no reset to registration", shadowOf(opened).getNextStartedActivity());
+        }
     }
 
     @Test
