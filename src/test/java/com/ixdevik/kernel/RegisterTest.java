@@ -168,6 +168,9 @@ public class RegisterTest {
     @Test
     public void logoTapsAskForSecureAreaPin() {
         UserNotRegisterActivity screen = registerScreen();
+        // The register page shows the logo; the QR page waits behind the PIN.
+        assertTrue(screen.logoImage.isShown() && screen.logoImage.getHeight() > 0);
+        assertEquals(View.GONE, screen.qrLayout.getVisibility());
         for (int i = 0; i < 4; i++) screen.logoImage.performClick();
         assertNull(screen.configHolder);
         screen.logoImage.performClick();
