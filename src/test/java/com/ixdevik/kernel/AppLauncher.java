@@ -42,7 +42,7 @@ public class AppLauncher {
                 ? RuntimeEnvironment.getApplication().getPackageManager()
                         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
                 : new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
-        for (int screen = 0; screen < 3 && intent != null; screen++) {
+        for (int screen = 0; screen < 3 && intent != null && intent.getComponent() != null; screen++) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
@@ -73,9 +74,13 @@ public class ConsentTest {
         ShadowActivity.IntentForResult scan = shadowOf(authenticator).getNextStartedActivityForResult();
         assertEquals(ScanQRCodeActivity.class.getName(), scan.intent.getComponent().getClassName());
 
-        // The camera's answer: the QR text, handed to the scanner's handler as the camera callback does.
+        // With the camera permission held the scanner starts at once; the camera's answer (the QR
+        // text) comes through the scanner's result callback.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ScanQRCodeActivity scanner = Robolectric.buildActivity(ScanQRCodeActivity.class, scan.intent).setup().get();
-        scanner.runOnUiThread(new app.capture.ConsentScreenTask(scanner, base64(request("Windows", "none")), 6));
+        assertNotNull("scanner started", scanner.qrScannerHelper);
+        assertTrue(scanner.scannerView.isShown());
+        scanner.onQRScanResultResponse(base64(request("Windows", "none")));
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         Intent scanned = shadowOf(scanner).getResultIntent();
