@@ -13,6 +13,7 @@ import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Base64;
 import android.view.View;
@@ -46,6 +47,10 @@ import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.utils.SharedPrefsHelper;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import keys.WalletManager;
+import strings.StringLookup;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,15 +129,26 @@ public class HomeTest {
 
     @Test
     public void homeShowsSelectedAccountOfItsTenantWithQrAndOtpTabs() throws Exception {
+        // The tenant's OTP seed, as registration keeps it (issue 12), loaded as the start loads it.
+        BIDVault.getInstance().setOtpSeed(WalletManager.getInstance().generateWallet().getPublicKey());
+        BlockIDSDK.getInstance().setLicenseKey(StringLookup.getString(-140770927036011L));
         UserHomeFragment fragment = fragment(openOnline("alice@example.com"));
 
         assertEquals("alice@example.com", fragment.selectedAccountName.getText().toString());
-        assertEquals(View.VISIBLE, fragment.logoCard.getVisibility());
-        assertEquals(View.VISIBLE, fragment.userInitials.getVisibility());   // the tenant has no logo
+        assertTrue(fragment.selectedAccountName.isShown());
+        assertTrue(fragment.userInitials.isShown() && fragment.userInitials.getHeight() > 0);   // the tenant has no logo
         assertFalse(fragment.userInitials.getText().toString().isEmpty());
+        assertTrue(fragment.resetPasswordText.isShown() && fragment.resetPasswordText.getText().length() > 0);
         assertEquals(2, fragment.fragments.size());
         assertTrue(fragment.fragments.get(0) instanceof QrScanFragment);
         assertTrue(fragment.fragments.get(1) instanceof OtpFragment);
+        assertEquals(app.getString(R.string.label_scan_qr), fragment.homeTabs.getTabAt(0).getText().toString());
+        // The OTP tab, tapped, shows the passcode.
+        fragment.homeTabs.getTabAt(1).view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        OtpFragment otp = (OtpFragment) fragment.fragments.get(1);
+        assertEquals(1, fragment.homePager.getCurrentItem());
+        assertTrue(otp.totpText.isShown() && otp.totpText.getText().toString().matches("\\d{6}"));
         // kept for offline use
         assertTrue(SharedPrefsHelper.instance.getString("PREFS_KEY_TENANT_INFO_LIST").contains(server.baseUrl()));
     }

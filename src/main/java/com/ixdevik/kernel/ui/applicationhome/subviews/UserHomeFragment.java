@@ -35,7 +35,7 @@ import branding.BrandingConfig;
 import app.ui.listeners.DataTransferErrorDialog;
 import hints.TabTooltipCallback;
 import app.image.Base64BitmapDecoder;
-import tabs.TabStrategies;
+import pager.TabConfigurations;
 import avatar.AvatarUtils;
 import resources.ResourceHelper;
 import scep.ScepCheckCallback;
@@ -499,7 +499,7 @@ public class UserHomeFragment extends androidx.fragment.app.Fragment implements 
         homePager.setCurrentItem(pagerIndex, false);
         homePager.registerOnPageChangeCallback(new PageChangeListener());
 
-        new TabLayoutMediator(homeTabs, homePager, TabStrategies.DEFAULT).attach();
+        new TabLayoutMediator(homeTabs, homePager, TabConfigurations.HOME).attach();
     }
 
     @Override
