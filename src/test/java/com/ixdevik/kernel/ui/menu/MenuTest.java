@@ -12,6 +12,7 @@ import android.app.KeyguardManager;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +36,9 @@ import com.ixdevik.kernel.ui.applicationhome.subviews.MyIdentityActivity;
 import com.ixdevik.kernel.ui.applicationhome.subviews.NotificationActivity;
 import com.ixdevik.kernel.ui.applicationhome.subviews.WebViewActivity;
 import com.ixdevik.kernel.ui.applicationhome.subviews.ZeroTrustSecCheckActivity;
+import com.ixdevik.kernel.ui.liveid.LiveIDInformationActivity;
 import com.ixdevik.kernel.ui.needHelp.NeedHelpActivity;
+import com.ixdevik.kernel.utils.EnrollmentDialog;
 import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.utils.ErrorTwoButtonDialog;
 import com.ixdevik.kernel.utils.SharedPrefsHelper;
@@ -44,6 +47,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import app.otp.ui.AssetAdapter;
 import model.AssetItem;
 
 import org.junit.After;
@@ -52,6 +56,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -135,6 +141,21 @@ public class MenuTest {
 
         identity.onAssetClicked(documents, documents.indexOf(item(documents, identity.getString(R.string.label_drivers_license))), true);
         assertEquals("com.ixdevik.kernel.ui.enrolldl.DLInformationActivity", shadowOf(identity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** F1 from My Identity on a device with a back and a front camera: the LiveID row, tapped, offers enrolment and opens LiveID's screens. */
+    @Test
+    public void myIdentityLiveIdRowOpensLiveIdEnrolment() {
+        ShadowCameraManager cameras = shadowOf(app.getSystemService(CameraManager.class));
+        cameras.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        cameras.addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics());
+        MyIdentityActivity identity = Robolectric.buildActivity(MyIdentityActivity.class).setup().get();
+        RecyclerView rows = identity.findViewById(R.id.recycler_biometric_assets);
+        int liveId = identity.biometricItems.indexOf(item(identity.biometricItems, identity.getString(R.string.label_live_id)));
+
+        ((AssetAdapter.AssetViewHolder) rows.findViewHolderForAdapterPosition(liveId)).rowLayout.performClick();
+        ((EnrollmentDialog) ShadowDialog.getLatestDialog()).btn1.performClick();
+        assertEquals(LiveIDInformationActivity.class.getName(), shadowOf(identity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
