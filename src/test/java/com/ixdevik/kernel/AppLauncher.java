@@ -47,7 +47,7 @@ public class AppLauncher {
         for (String key : System.getProperties().stringPropertyNames()) {
             if (key.startsWith("launch.extra.")) intent.putExtra(key.substring("launch.extra.".length()), System.getProperty(key));
         }
-        for (int screen = 0; screen < 3 && intent != null; screen++) {
+        for (int screen = 0; screen < 3 && intent != null && intent.getComponent() != null; screen++) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
