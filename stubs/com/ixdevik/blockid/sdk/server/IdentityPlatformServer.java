@@ -2,7 +2,9 @@
 // can't be had): a plain JDK HTTP server on 127.0.0.1 at a port of its own choosing. It answers each
 // endpoint family the SDK calls (service discovery, tenant info, public keys, global config,
 // sessions, documents, access codes, account info, SCEP, FIDO2, managed wallets, SMS gateway,
-// credentials, analytics) with values computed from the request; the licence check always refuses.
+// credentials, analytics) with values computed from the request and from what it keeps of earlier
+// ones (documents per DID, accounts linked per community and DID, SCEP certificates per user); the
+// licence check always refuses.
 // Encrypted payloads use the SDK's own scheme (ECDH on secp256k1, SHA-256 of x, AES-256/GCM) with
 // this server's key, for the public key the request names in its "publickey" header.
 // A test points the SDK at it by setting the tenant's dns (and community) to baseUrl().
@@ -26,6 +28,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
@@ -46,6 +52,12 @@ public final class IdentityPlatformServer {
     /** FIDO2: the user named in the caller's last options request, and each user's credential ids. */
     private final Map<String, String> fidoUserByCaller = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> fidoCredentials = new ConcurrentHashMap<>();
+    /** Per DID: the documents registered for it (by type and id), their data as the wallet sealed it. */
+    private final Map<String, Map<String, JsonObject>> documents = new ConcurrentHashMap<>();
+    /** Per community and DID: the users linked by a redeemed access code, with their user names. */
+    private final Map<String, Map<String, String>> links = new ConcurrentHashMap<>();
+    /** Per community and user: the SCEP certificate issued last. */
+    private final Map<String, JsonObject> certificates = new ConcurrentHashMap<>();
     private final BigInteger privateKey;
     /** This server's public key: hex of the uncompressed secp256k1 point. */
     public final String publicKey;
@@ -193,6 +205,35 @@ public final class IdentityPlatformServer {
                     String face = text(document, "image1").isEmpty() ? text(document, "liveId") : text(document, "image1");
                     certification.addProperty("verified", type.equals("face_compare") ? !face.isEmpty() && !text(document, "image2").isEmpty()
                             : type.equals("face_liveness") ? !face.isEmpty() : !text(document, "id").isEmpty());
+                    if (type.equals("ssn_verify")) {
+                        // The person whom the SSN and the date of birth sent (yyyyMMdd) name: with no
+                        // records here, under the names sent, else named after the SSN.
+                        String dob = text(document, "dob");
+                        String ssn = text(document, "ssn");
+                        JsonArray people = new JsonArray();
+                        if (dob.matches("\\d{8}") && ssn.length() >= 4) {
+                            JsonObject person = new JsonObject();
+                            String[] names = {"firstName", "middleName", "lastName"};
+                            String[] fromSsn = {"Holder", "", "of SSN " + ssn.substring(ssn.length() - 4)};
+                            for (int i = 0; i < names.length; i++) {
+                                person.add(names[i], value(text(document, names[i]).isEmpty() ? fromSsn[i] : text(document, names[i])));
+                            }
+                            JsonObject born = new JsonObject();
+                            born.add("year", value(dob.substring(0, 4)));
+                            born.add("month", value(String.valueOf(Integer.parseInt(dob.substring(4, 6)))));
+                            born.add("day", value(String.valueOf(Integer.parseInt(dob.substring(6)))));
+                            person.add("dateOfBirth", born);
+                            for (String list : new String[] {"addresses", "phones", "emails"}) {
+                                person.add(list, new JsonArray());
+                            }
+                            people.add(person);
+                        }
+                        JsonObject metadata = new JsonObject();
+                        metadata.add("verifiedPeople", people);
+                        certification.add("metadata", metadata);
+                        certification.addProperty("token", id("ssn", ssn + "/" + dob));
+                        certification.addProperty("authority", baseUrl());
+                    }
                     certifications.add(certification);
                 }
             }
@@ -221,7 +262,69 @@ public final class IdentityPlatformServer {
             reply.addProperty("publicKey", publicKey);
             reply.addProperty("data", encrypt(clientKey, credential.toString()));
         } else if (path.contains("/msg_gateway/")) {
-            reply.add("data", new JsonArray());
+            // The community's active SMS gateway, its service number made from the tenant's and community's ids.
+            JsonObject gateway = new JsonObject();
+            String number = new BigInteger(id("sms", segment(path, "tenant") + "/" + segment(path, "community")), 16).toString();
+            gateway.addProperty("smsServiceNumber", "+1" + number.substring(0, 10));
+            JsonArray list = new JsonArray();
+            list.add(gateway);
+            JsonObject gateways = new JsonObject();
+            gateways.add("list", list);
+            reply.addProperty("publicKey", publicKey);
+            reply.addProperty("data", encrypt(clientKey, gateways.toString()));
+        } else if (path.endsWith("/docs/fetch")) {
+            // The documents registered for the DID, or those of the ids asked for.
+            JsonElement ids = request.get("id");
+            JsonArray docs = new JsonArray();
+            for (JsonObject document : documents.getOrDefault(segment(path, "userdid"), Map.of()).values()) {
+                if (ids == null || !ids.isJsonArray() || ids.getAsJsonArray().contains(document.get("id"))) {
+                    docs.add(document);
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.add("docs", docs);
+            reply.addProperty("data", encrypt(clientKey, result.toString()));
+        } else if (path.endsWith("/pwd-policy")) {
+            // Password resets are allowed for the directory module that this server names in the
+            // accounts it links (see redeem), after the device's own check.
+            reply.addProperty("allowed", segment(path, "module").equals(id("module", segment(path, "community"))));
+            reply.addProperty("authtype", "Fingerprint");
+            JsonArray descriptions = new JsonArray();
+            descriptions.add("At least 8 characters with a digit, not holding the user name");
+            reply.add("descriptions", descriptions);
+            JsonObject rules = new JsonObject();
+            rules.addProperty("min_enabled", true);
+            rules.addProperty("min", 8);
+            rules.addProperty("min_numbers_enabled", true);
+            rules.addProperty("min_numbers", 1);
+            rules.addProperty("noUsername_enabled", true);
+            rules.addProperty("noUsername", true);
+            reply.add("rules", rules);
+        } else if (path.endsWith("/scep/check") || path.endsWith("/scep/request")) {
+            // One certificate per community and user: a check renews any certificate but the one
+            // issued here last, a request issues a new one.
+            String user = segment(path, "community") + "/" + text(request, "userId");
+            JsonObject held = certificates.get(user);
+            if (path.endsWith("/check") && held != null && text(held, "scep_hash").equals(text(request, "ipfs_hash"))) {
+                reply.addProperty("status", "valid");
+                reply.addProperty("expiry", text(held, "scep_expiry"));
+            } else {
+                JsonObject origin = new JsonObject();
+                origin.addProperty("api", baseUrl());
+                origin.addProperty("tag", exchange.getRequestHeaders().getFirst("X-TenantTag"));
+                origin.addProperty("community", segment(path, "community"));
+                JsonObject issued = new JsonObject();
+                issued.add("origin", origin);
+                issued.addProperty("userId", text(request, "userId"));
+                issued.add("account", request.get("account"));
+                issued.addProperty("scep_hash", id("scep", user + "/" + System.nanoTime()));
+                issued.addProperty("scep_privatekey", hex(randomBytes(32)));
+                issued.addProperty("scep_expiry", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
+                        .format(Instant.now().plus(365, ChronoUnit.DAYS)));
+                certificates.put(user, issued);
+                reply.addProperty("status", path.endsWith("/check") ? "renewed" : "issued");
+                reply.addProperty("data", encrypt(clientKey, issued.toString()));
+            }
         } else if (path.contains("/reports/") || path.endsWith("/authenticate") || path.contains("/devices/")
                 || path.contains("/link/") || path.contains("/unregister/")) {
             reply.addProperty("status", "ok");
@@ -240,8 +343,32 @@ public final class IdentityPlatformServer {
             data.addProperty("uuid", path.substring(path.lastIndexOf('/') + 1));
             // A stored document's hash (document register/remove).
             data.addProperty("documentHash", id("document", path + "/" + request));
-            data.addProperty("otpseeds", clientKey == null ? "{}" : encrypt(clientKey, "{}"));
-            data.add("userIdList", new JsonArray());
+            Map<String, String> linked = links.computeIfAbsent(segment(path, "community") + "/" + segment(path, "userdid"), key -> new ConcurrentHashMap<>());
+            JsonObject seeds = new JsonObject();
+            JsonArray userIds = new JsonArray();
+            linked.forEach((userId, username) -> {
+                seeds.addProperty(username, id("otpseed", segment(path, "community") + "/" + userId));
+                userIds.add(userId);
+            });
+            data.addProperty("otpseeds", clientKey == null ? seeds.toString() : encrypt(clientKey, seeds.toString()));
+            data.add("userIdList", userIds);
+            JsonObject sent = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
+            if (path.endsWith("/docs")) {
+                // A document registered (POST) or removed (DELETE) for the DID.
+                Map<String, JsonObject> held = documents.computeIfAbsent(segment(path, "userdid"), did -> new ConcurrentHashMap<>());
+                if (exchange.getRequestMethod().equals("DELETE")) {
+                    held.remove(text(sent, "type") + "/" + text(sent, "id"));
+                } else {
+                    JsonObject document = new JsonObject();
+                    for (String field : new String[] {"id", "type", "category", "proofedBy", "data"}) {
+                        document.add(field, sent.get(field));
+                    }
+                    held.put(text(sent, "type") + "/" + text(sent, "id"), document);
+                }
+            }
+            if (path.endsWith("/unlinkuser")) {
+                linked.remove(text(sent, "userId"));
+            }
             if (path.matches(".*/acr/community/[^/]+/[^/]+/redeem")) {
                 // A redeemed code links the user it was made for, on this tenant.
                 String code = path.substring(0, path.lastIndexOf('/'));
@@ -250,7 +377,23 @@ public final class IdentityPlatformServer {
                 origin.addProperty("tag", exchange.getRequestHeaders().getFirst("X-TenantTag"));
                 origin.addProperty("community", segment(path, "community"));
                 data.add("origin", origin);
-                data.addProperty("userId", "user-" + code.substring(code.lastIndexOf('/') + 1));
+                String userId = "user-" + code.substring(code.lastIndexOf('/') + 1);
+                data.addProperty("userId", userId);
+                String login = text(sent, "userId");
+                if (!login.isEmpty()) {
+                    // Signed in with a directory login: its account, in this community's directory
+                    // module, is linked to the DID.
+                    String dns = baseUrl().replace("http://", "");
+                    String communityId = id("community", dns + "/" + segment(path, "community"));
+                    JsonObject account = new JsonObject();
+                    account.addProperty("username", login);
+                    account.addProperty("source", "athena");
+                    account.addProperty("tenantId", id("tenant", dns));
+                    account.addProperty("communityId", communityId);
+                    account.addProperty("authModuleId", id("module", communityId));
+                    data.add("account", account);
+                    links.computeIfAbsent(segment(path, "community") + "/" + text(request, "did"), did -> new ConcurrentHashMap<>()).put(userId, login);
+                }
             }
             if (path.matches(".*/acr/community/[^/]+/[^/]+")) {
                 // An access code's payload: the invited user, and the directory login that a code
@@ -361,6 +504,13 @@ public final class IdentityPlatformServer {
     private static String segment(String path, String name) {
         Matcher matcher = Pattern.compile("/" + name + "/([^/]+)").matcher(path);
         return matcher.find() ? matcher.group(1) : null;
+    }
+
+    /** A value as the verification service wraps it. */
+    private static JsonObject value(String text) {
+        JsonObject value = new JsonObject();
+        value.addProperty("value", text);
+        return value;
     }
 
     private static String text(JsonObject json, String name) {

@@ -85,6 +85,21 @@ public final class LoggedInWallet {
         return account;
     }
 
+    /**
+     * A directory account linked as a magic link's sign-in links it (AccountVerificationActivity's
+     * call): the access code redeemed on the stand-in with the login. Returns the linked account.
+     */
+    public static BIDLinkedAccount redeem(IdentityPlatformServer server, String code, String login) throws InterruptedException {
+        boolean[] linked = new boolean[1];
+        BlockIDSDK.getInstance().verifyUserAccount(code, login, "secret", null, server.baseUrl(), TAG, COMMUNITY, "1.20.20.67E68772",
+                "0", "0", null, null, null, (success, error) -> linked[0] = success);
+        if (!idleUntil(() -> linked[0])) {
+            throw new AssertionError("account not linked");
+        }
+        List<BIDLinkedAccount> accounts = BIDVault.getInstance().getLinkedAccounts();
+        return accounts.get(accounts.size() - 1);
+    }
+
     /** Runs the main looper until the condition holds (server answers come on other threads), at most 10 s. */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {

@@ -2,6 +2,7 @@ package com.ixdevik.kernel.ui.applicationhome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,8 +90,8 @@ public class HomeTest {
 
     /**
      * Home opened with these accounts, online (the connectivity broadcast starts the tenant fetch).
-     * The stand-in keeps no links, so Home's orphan check first removes the accounts; they are
-     * linked again after it, and Home is resumed.
+     * The stand-in knows only the links made through it, so Home's orphan check first removes these
+     * accounts; they are linked again after it, and Home is resumed.
      */
     private HomeActivity openOnline(String... userIds) throws Exception {
         for (String userId : userIds) {
@@ -138,13 +139,14 @@ public class HomeTest {
     }
 
     @Test
-    public void accountsTheServerNoLongerHoldsAreRemovedWhenHomeOpens() throws Exception {
-        LoggedInWallet.link(server, "alice@example.com");
-        UserHomeFragment fragment = fragment(Robolectric.buildActivity(HomeActivity.class).setup().get());
+    public void homeKeepsTheAccountsLinkedOnTheServerAndRemovesTheOthers() throws Exception {
+        LoggedInWallet.link(server, "alice@example.com");                        // the server no longer holds it
+        BIDLinkedAccount bob = LoggedInWallet.redeem(server, "authn-1", "bob");
+        Robolectric.buildActivity(HomeActivity.class).setup();
 
-        assertTrue(LoggedInWallet.idleUntil(() -> BIDVault.getInstance().getLinkedAccounts().isEmpty()));
-        assertNull(BlockIDSDK.getInstance().getSelectedAccount().getDataObject());
-        assertEquals(View.GONE, fragment.selectedAccountName.getVisibility());
+        assertTrue(LoggedInWallet.idleUntil(() -> BIDVault.getInstance().getLinkedAccounts().size() == 1));
+        assertEquals(bob.getUserId(), BIDVault.getInstance().getLinkedAccounts().get(0).getUserId());
+        assertEquals(bob.getUserId(), ((BIDLinkedAccount) BlockIDSDK.getInstance().getSelectedAccount().getDataObject()).getUserId());
     }
 
     @Test
@@ -309,28 +311,23 @@ public class HomeTest {
     }
 
     @Test
-    public void scepCheckRunsThroughEveryAccountThenShowsHeader() throws Exception {
-        UserHomeFragment fragment = fragment(openOnline("alice@example.com"));
-        BIDLinkedAccount account = BIDVault.getInstance().getLinkedAccounts().get(0);
-        account.setSmartcardhash("hash");
-        account.setSceptoken("token");
-        List<BIDLinkedAccount> accounts = new ArrayList<>();
-        accounts.add(account);
-        fragment.accountUpdateLayout.setVisibility(View.VISIBLE);
+    public void homeOnlineRenewsTheCertificatesOfItsAccounts() throws Exception {
+        LoggedInWallet.redeem(server, "authn-1", "bob");
+        // its certificate from before, which the server has replaced since
+        List<BIDLinkedAccount> accounts = BIDVault.getInstance().getLinkedAccounts();
+        accounts.get(0).setSmartcardhash("old-hash");
+        accounts.get(0).setSceptoken("old-key");
+        BIDVault.getInstance().setLinkedAccounts(accounts);
+        UserHomeFragment fragment = fragment(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        fragment.checkScepCertificates(accounts);
         assertTrue(LoggedInWallet.idleUntil(() -> fragment.scepIndex == 1));
+        BIDLinkedAccount renewed = BIDVault.getInstance().getLinkedAccounts().get(0);
+        assertNotEquals("old-hash", renewed.getSmartcardhash());
+        assertNotEquals("old-key", renewed.getSceptoken());
+        assertNotNull(renewed.getScepExpiry());
         assertEquals(View.GONE, fragment.accountUpdateLayout.getVisibility());
         assertEquals(View.VISIBLE, fragment.logoCard.getVisibility());
-
-        // the check itself succeeds on the account's server
-        boolean[] answer = new boolean[2];
-        BlockIDSDK.getInstance().checkSCEPCertificate(account, (found, error) -> {
-            answer[0] = true;
-            answer[1] = found;
-        });
-        assertTrue(LoggedInWallet.idleUntil(() -> answer[0]));
-        assertTrue(answer[1]);
     }
 
     @Test

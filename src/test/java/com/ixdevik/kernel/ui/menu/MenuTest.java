@@ -162,6 +162,14 @@ public class MenuTest {
         assertTrue(BlockIDSDK.getInstance().isDeviceAuthEnrolled());
     }
 
+    /** The tenant list Home keeps for offline use. */
+    private static void keepTenantList() throws InterruptedException {
+        boolean[] fetched = new boolean[1];
+        new FetchTenantInfoHelper(success -> fetched[0] = true);
+        assertTrue(LoggedInWallet.idleUntil(() -> fetched[0]));
+        SharedPrefsHelper.instance.putString("PREFS_KEY_TENANT_INFO_LIST", new Gson().toJson(new TenantInfo().getTenantInfoList()));
+    }
+
     @Test
     public void accountOtpShowsEachAccountsPasscodeAndCopiesIt() throws Exception {
         BIDLinkedAccount account = LoggedInWallet.link(server, "alice@example.com");
@@ -170,11 +178,7 @@ public class MenuTest {
         List<BIDLinkedAccount> accounts = new ArrayList<>();
         accounts.add(account);
         BIDVault.getInstance().setLinkedAccounts(accounts);
-        // the tenant list Home keeps for offline use
-        boolean[] fetched = new boolean[1];
-        new FetchTenantInfoHelper(success -> fetched[0] = true);
-        assertTrue(LoggedInWallet.idleUntil(() -> fetched[0]));
-        SharedPrefsHelper.instance.putString("PREFS_KEY_TENANT_INFO_LIST", new Gson().toJson(new TenantInfo().getTenantInfoList()));
+        keepTenantList();
 
         AccountOTPActivity screen = Robolectric.buildActivity(AccountOTPActivity.class).setup().get();
         assertEquals(1, screen.adapter.getItemCount());
@@ -188,14 +192,18 @@ public class MenuTest {
     }
 
     @Test
-    public void accountOtpFetchesMissingSeedsFromServer() throws Exception {
-        LoggedInWallet.link(server, "alice@example.com");
+    public void accountOtpFetchesTheSeedsOfLinkedAccountsFromServer() throws Exception {
+        LoggedInWallet.redeem(server, "authn-1", "bob");   // linked on the server, no seed yet
+        keepTenantList();
         AccountOTPActivity screen = Robolectric.buildActivity(AccountOTPActivity.class).setup().get();
-        // the stand-in has no seeds for the account: the list is built, empty, and the wait ends
         assertTrue(LoggedInWallet.idleUntil(() -> screen.adapter != null));
-        assertEquals(0, screen.adapter.getItemCount());
-        assertEquals(android.view.View.GONE, screen.progressBar.getVisibility());
-        assertEquals(android.view.View.VISIBLE, screen.usersRecycler.getVisibility());
+        assertEquals(1, screen.adapter.getItemCount());
+        RecyclerView list = screen.usersRecycler;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        String shown = ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.txt_account_otp)).getText().toString();
+        assertTrue(shown.matches("\\d{6}"));
+        assertEquals(BIDVault.getInstance().getLinkedAccounts().get(0).getAccount().getAccountOTP().getOTP(), shown);
     }
 
     @Test

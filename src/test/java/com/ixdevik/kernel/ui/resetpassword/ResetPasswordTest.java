@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -15,6 +17,8 @@ import com.ixdevik.blockid.sdk.datamodel.BIDPasswordPolicy;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.kernel.AppTestRunner;
 import com.ixdevik.kernel.ui.LoggedInWallet;
+import com.ixdevik.kernel.ui.applicationhome.HomeActivity;
+import com.ixdevik.kernel.ui.applicationhome.subviews.UserHomeFragment;
 import com.ixdevik.kernel.utils.SuccessDialog;
 
 import java.time.Duration;
@@ -63,8 +67,25 @@ public class ResetPasswordTest {
     }
 
     @Test
-    public void newPasswordIsSetOnServerAfterDeviceCheck() throws Exception {
-        ResetPasswordActivity screen = open(true);
+    public void directoryAccountResetsItsPasswordFromHome() throws Exception {
+        LoggedInWallet.redeem(server, "authn-1", "bob");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));   // online
+        shadowOf(Looper.getMainLooper()).idle();
+        ((UserHomeFragment) home.getSupportFragmentManager().findFragmentByTag("USERHOME_FRAGMENT_TAG")).resetPasswordText.performClick();
+        // the account's password policy comes first, from its directory module
+        Intent[] reset = new Intent[1];
+        assertTrue(LoggedInWallet.idleUntil(() -> {
+            Intent next = shadowOf(home).getNextStartedActivity();
+            if (next != null && new ComponentName(app, ResetPasswordActivity.class).equals(next.getComponent())) {
+                reset[0] = next;
+            }
+            return reset[0] != null;
+        }));
+        ResetPasswordActivity screen = Robolectric.buildActivity(ResetPasswordActivity.class, reset[0]).setup().get();
+        screen.onBiometricAuthResult(true, null);
+        submit(screen, "NewPassword", "NewPassword");     // without a digit: refused by the module's policy
+        assertFalse(screen.isSubmitting);
         submit(screen, "N3w-Passw0rd", "N3w-Passw0rd");
 
         assertTrue(screen.isSubmitting);

@@ -3,6 +3,7 @@ package com.ixdevik.kernel.ui.simbindingworkflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.blockid.sdk.GrantedSdk;
@@ -29,7 +33,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 
 /**
  * Phone / SIM binding (JOBS L3) from My Identity, for a registered wallet on the server stand-in.
- * The SMS itself (the device's SMS app) cannot be sent here.
+ * The SMS itself is the device's SMS app's to send: the job ends at the composer it opens.
  */
 @RunWith(AppTestRunner.class)
 public class SimBindingJobsTest {
@@ -56,20 +60,30 @@ public class SimBindingJobsTest {
     }
 
     @Test
-    public void simFoundStartsASessionAndAsksForTheSmsGateway() throws Exception {
+    public void simBindingSendsTheSessionToTheTenantsSmsGateway() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setCarrierName("Acme Mobile").setIccId("8901").buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(2).setCarrierName("No service").setIccId("8902").buildSubscriptionInfo());
         SimSelectionActivity screen = open();
         assertEquals(1, screen.simDetails.size());
         assertEquals("Acme Mobile", screen.simDetails.get(0).carrierName);
-        GrantedSdk.await(() -> ShadowDialog.getLatestDialog() != null);
+        GrantedSdk.await(() -> screen.smsServiceNumber != null);
 
-        // A phone session was made on the tenant's session service (the SMS will carry it).
+        // A phone session was made on the tenant's session service; the SMS carries it to the gateway.
         assertFalse(TextUtils.isEmpty(screen.unusedText));
         assertEquals(server.baseUrl(), screen.unusedText2);
-        // The stand-in names no SMS gateway in the form the SDK reads: no number to text.
-        assertNull(screen.smsServiceNumber);
+        RecyclerView sims = screen.simRecyclerView;
+        sims.measure(0, 0);
+        sims.layout(0, 0, 1000, 2000);
+        ((SimDetailAdapter.ViewHolder) sims.findViewHolderForAdapterPosition(0)).cardView.performClick();
+        screen.sendTextButton.performClick();
+        ((SmsComposerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+        Intent verification = shadowOf(screen).getNextStartedActivity();
+        SimVerificationActivity sending = Robolectric.buildActivity(SimVerificationActivity.class, verification).setup().get();
+        Intent sms = shadowOf(sending).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:" + screen.smsServiceNumber, sms.getDataString());
+        assertTrue(new String(Base64.decode(sms.getStringExtra("sms_body"), Base64.NO_WRAP)).contains(screen.unusedText));
     }
 
     @Test

@@ -89,37 +89,30 @@ public class SsnJobsTest {
 
     @Test
     public void verifiedSsnIsRegisteredAndItsPersonShown() throws Exception {
-        // The verification service's answer for one verified person (the stand-in names none).
-        SSNEnrollmentActivity screen = Robolectric.buildActivity(SSNEnrollmentActivity.class).setup().get();
-        String person = "{\"firstName\":{\"value\":\"Ann\"},\"middleName\":{\"value\":\"B\"},\"lastName\":{\"value\":\"Lee\"},"
-                + "\"dateOfBirth\":{\"day\":{\"value\":\"15\"},\"month\":{\"value\":\"3\"},\"year\":{\"value\":\"1990\"}},"
-                + "\"addresses\":[{\"value\":\"1 Main St\"}],\"phones\":[],\"emails\":[{\"value\":\"ann@example.com\"}]}";
-        String result = "{\"certifications\":[{\"type\":\"ssn_verify\",\"verified\":true,\"token\":\"t\",\"authority\":\"bureau\","
-                + "\"metadata\":{\"verifiedPeople\":[" + person + "]}}]}";
-        new ResultCallback(screen, "123456789", 4).onDocumentVerify(true, "{\"result\":" + org.json.JSONObject.quote(result) + "}", null);
-        GrantedSdk.await(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null);
+        SSNEnrollmentActivity screen = enter("123456789");
+        assertEquals("123-45-6789", screen.ssnEditText.getText().toString());
+        assertEquals("19900315", SSNEnrollmentActivity.verifyRequestParams.get("dob"));
+        assertEquals(BIDUtil.getSha256Hash("123456789"), SSNEnrollmentActivity.verifyRequestParams.get("id"));
+        assertEquals(View.GONE, screen.continueButton.getVisibility());
+        // The verification service names the person born on the licence's date of birth.
+        GrantedSdk.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         assertNotNull(BIDDocumentProvider.getInstance().getUserDocument(null, RegisterDocType.SSN.getValue(),
                 BIDDocumentProvider.RegisterDocCategory.identity_document.name()));
         Intent detail = shadowOf(screen).peekNextStartedActivity();
         assertEquals(SSNDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("19900315", detail.getStringExtra("dob"));
-        SSNDetailActivity shown = Robolectric.buildActivity(SSNDetailActivity.class, detail).setup().get();
-        assertEquals("1 Main St", detail.getStringArrayExtra("addresses")[0]);
-        assertNotNull(shown);
+        assertNotNull(Robolectric.buildActivity(SSNDetailActivity.class, detail).setup().get());
     }
 
     @Test
-    public void ssnIsSentForVerificationAndNotRegisteredWithoutAVerifiedPerson() throws Exception {
-        SSNEnrollmentActivity screen = enter("123456789");
-        assertEquals("123-45-6789", screen.ssnEditText.getText().toString());
-        assertEquals("19900315", SSNEnrollmentActivity.verifyRequestParams.get("dob"));
-        assertEquals(BIDUtil.getSha256Hash("123456789"), SSNEnrollmentActivity.verifyRequestParams.get("id"));
-        assertEquals(View.GONE, screen.continueButton.getVisibility());
-        // The stand-in's verification names no verified person: the form comes back with an error.
-        GrantedSdk.await(() -> screen.continueButton.getVisibility() == View.VISIBLE);
+    public void ssnWithoutAVerifiedPersonIsNotRegistered() {
+        // The verification service's answer when it finds no one for the SSN.
+        SSNEnrollmentActivity screen = Robolectric.buildActivity(SSNEnrollmentActivity.class).setup().get();
+        String result = "{\"certifications\":[{\"type\":\"ssn_verify\",\"verified\":false,\"metadata\":{\"verifiedPeople\":[]}}]}";
+        new ResultCallback(screen, "123456789", 4).onDocumentVerify(true, "{\"result\":" + org.json.JSONObject.quote(result) + "}", null);
         ErrorDialog dialog = (ErrorDialog) ShadowDialog.getLatestDialog();
-        assertEquals(screen.getString(R.string.label_incomplete_enrollment), dialog.messageView.getText().toString());
+        assertEquals(screen.getString(R.string.label_incorrect_ssn_message), dialog.messageView.getText().toString());
         assertNull(BIDDocumentProvider.getInstance().getUserDocument(null, RegisterDocType.SSN.getValue(),
                 BIDDocumentProvider.RegisterDocCategory.identity_document.name()));
     }

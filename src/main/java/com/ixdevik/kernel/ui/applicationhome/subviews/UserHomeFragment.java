@@ -329,6 +329,10 @@ public class UserHomeFragment extends androidx.fragment.app.Fragment implements 
             logoCard.setVisibility(View.VISIBLE);
             logoCard.setEnabled(false);
             new FetchTenantInfoHelper(this);
+            // The accounts' SCEP certificates are checked once, from the first account.
+            if (scepIndex == 0) {
+                checkScepCertificates(linkedAccounts);
+            }
         }
     }
 
