@@ -1,6 +1,7 @@
 package app.auth
 
 import android.annotation.TargetApi
+import android.app.Activity
 import android.app.KeyguardManager
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
@@ -72,6 +73,17 @@ class AuthController(private val activity: FragmentActivity) : Authenticator {
     companion object {
         private val TAG = AuthController::class.simpleName
 
+        // The registration that waits for the device credential confirmation (request code 6749).
+        private var pending: ((Boolean) -> Unit)? = null
+
+        /**
+         * Hands the host activity's onActivityResult on to the authentication that waits for it.
+         */
+        @JvmStatic
+        fun onActivityResult(requestCode: Int, resultCode: Int) {
+            if (requestCode == 6749) pending?.also { pending = null }?.invoke(resultCode == Activity.RESULT_OK)
+        }
+
         private fun handleResult(
             controller: AuthController,
             z: Boolean,
@@ -80,7 +92,7 @@ class AuthController(private val activity: FragmentActivity) : Authenticator {
         ) {
             // When z is true the continuation is not resumed here and inProgress stays true. The
             // prompt's outcome is delivered to the activity's onActivityResult under request code
-            // 6749.
+            // 6749, which hands it on to AuthController.onActivityResult.
             if (z) {
                 val keyguardManager =
                     controller.activity.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
@@ -98,6 +110,10 @@ class AuthController(private val activity: FragmentActivity) : Authenticator {
                     "Device Authentication",
                     "Authenticate to handle account information"
                 )
+                pending = { confirmed ->
+                    if (confirmed) handleResult(controller, false, accountInfo, continuation)
+                    else finishWithReason(controller, continuation)
+                }
                 // request code of the device credential confirmation
                 controller.activity.startActivityForResult(promptIntent, 6749)
             } else {

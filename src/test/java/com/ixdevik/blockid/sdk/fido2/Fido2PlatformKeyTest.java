@@ -3,7 +3,9 @@ package com.ixdevik.blockid.sdk.fido2;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,12 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.auth.AuthController;
 
 /**
  * Native FIDO2 with the phone's own (platform) authenticator (JOBS J2): BlockIDSDK.registerFIDO2Key /
  * authenticateFIDO2Key(Context, ..., PLATFORM) -> FIDO2NativeHelper: attestation and assertion
  * options and results at the server stand-in's webauthn service, the credential made and used on
- * the device. The platform step waits for the device credential (screen lock) confirmation.
+ * the device. The platform step waits for the device credential (screen lock) confirmation, which
+ * the host activity hands on to AuthController.
  */
 @RunWith(AppTestRunner.class)
 public class Fido2PlatformKeyTest {
@@ -54,15 +60,39 @@ public class Fido2PlatformKeyTest {
         errors.add(error);
     }
 
-    @Test
-    public void platformRegistrationGetsServerOptionsAndAsksForTheDeviceCredential() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    /** An SDK caller's host: it hands its results on, as the README says. */
+    public static class Host extends FragmentActivity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            AuthController.onActivityResult(requestCode, resultCode);
+        }
+    }
+
+    /** Registers a platform key for ann; the user answers the screen-lock confirmation with resultCode. */
+    private void registerAndConfirm(int resultCode) throws Exception {
+        Host activity = Robolectric.buildActivity(Host.class).setup().get();
         BlockIDSDK.getInstance().registerFIDO2Key(activity, "ann", server.baseUrl(), "default", FIDO2KeyType.PLATFORM, "phone", this::record);
         GrantedSdk.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null || !outcomes.isEmpty());
         assertEquals(String.valueOf(errors), List.of(), outcomes);
-        // the user confirms with the screen lock (a device step); nothing in this commit hands that
-        // answer back to the waiting authenticator, so the flow is followed up to here
-        assertEquals(6749, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(6749, prompt.requestCode);
+        // the screen-lock confirmation is a device step: its answer comes back as the system gives it
+        shadowOf(activity).receiveResult(prompt.intent, resultCode, null);
+        GrantedSdk.await(() -> !outcomes.isEmpty());
+    }
+
+    @Test
+    public void confirmedPlatformRegistrationIsAttestedAndLinked() throws Exception {
+        registerAndConfirm(Activity.RESULT_OK);
+        assertEquals(String.valueOf(errors), List.of(true), outcomes);
+    }
+
+    @Test
+    public void cancelledConfirmationFailsTheRegistration() throws Exception {
+        registerAndConfirm(Activity.RESULT_CANCELED);
+        assertEquals(List.of(false), outcomes);
+        assertEquals(ErrorManager.FIDO2.ATTESTATION_RESULT_FAILED.getCode(), errors.get(0).getCode());
     }
 
     @Test
