@@ -146,7 +146,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     public final void proceedToLogin() {
-        if (BIDAuthProvider.getInstance().isSDKUnLocked()) {
+        // The recovery phrase is shown only after the factor is checked, even when unlocked.
+        if (BIDAuthProvider.getInstance().isSDKUnLocked() && !getIntent().getBooleanExtra("K_MNEMONIC_FLOW", false)) {
             onLoginSuccess();
             return;
         }
@@ -206,7 +207,11 @@ public class LoginActivity extends BaseActivity {
             onLoginSuccess();
         } else {
             // Backed out of (or left) the PIN / LiveID screen: stay here; the button starts it again.
+            // Asked for the recovery phrase (from the menu): back to where the user was.
             loginInProgress = false;
+            if (getIntent().getBooleanExtra("K_MNEMONIC_FLOW", false)) {
+                finish();
+            }
         }
     }
 
@@ -218,10 +223,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * After a failed verification the user retries with the login button.
+     * After a failed verification the user retries with the login button; asked for the recovery
+     * phrase, the screen closes instead.
      */
     public final void onErrorDismissed() {
         loginInProgress = false;
+        if (getIntent().getBooleanExtra("K_MNEMONIC_FLOW", false)) {
+            finish();
+        }
     }
 
     public final void onLoginSuccess() {

@@ -3,6 +3,7 @@ package com.ixdevik.kernel.ui.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.ixdevik.blockid.sdk.BIDVault.BIDVault;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
+import com.ixdevik.blockid.sdk.authentication.BIDAuthProvider;
 import com.ixdevik.blockid.sdk.datamodel.BIDAccount;
 import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
 import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
@@ -30,11 +32,14 @@ import com.ixdevik.kernel.apis.fetchTenantInfo.TenantInfo;
 import com.ixdevik.kernel.apis.fetchTenantInfo.helper.FetchTenantInfoHelper;
 import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.LoggedInWallet;
+import com.ixdevik.kernel.ui.applicationhome.subviews.AccBackupActivity;
 import com.ixdevik.kernel.ui.applicationhome.subviews.AccountOTPActivity;
 import com.ixdevik.kernel.ui.applicationhome.subviews.MyIdentityActivity;
 import com.ixdevik.kernel.ui.applicationhome.subviews.NotificationActivity;
 import com.ixdevik.kernel.ui.applicationhome.subviews.WebViewActivity;
 import com.ixdevik.kernel.ui.applicationhome.subviews.ZeroTrustSecCheckActivity;
+import com.ixdevik.kernel.ui.login.LoginActivity;
+import com.ixdevik.kernel.ui.login.PinVerificationActivity;
 import com.ixdevik.kernel.ui.needHelp.NeedHelpActivity;
 import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.utils.ErrorTwoButtonDialog;
@@ -98,6 +103,47 @@ public class MenuTest {
         assertTrue(appInfo.contains(AccountOTPActivity.class.getName()));
         assertTrue(appInfo.contains(ZeroTrustSecCheckActivity.class.getName()));
         assertEquals(2, appInfo.stream().filter(WebViewActivity.class.getName()::equals).count());
+    }
+
+    /** Taps the recovery-mnemonic row and runs the login screen it opens; returns that screen. */
+    private static LoginActivity openRecoveryPhrase(MenuActivity menu) {
+        RecyclerView list = menu.appInfoRecycler;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        MenuItemAdapter adapter = (MenuItemAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.items.get(i).itemTitle == R.string.label_recovery_mnemonic) {
+                ((MenuItemAdapter.MenuViewHolder) list.findViewHolderForAdapterPosition(i)).itemLayout.performClick();
+            }
+        }
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void recoveryPhraseOpensOnlyAfterTheRightPin() {
+        BIDAuthProvider.getInstance().setPin(BIDUtil.md5HashV1("13572468"), null);
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+
+        // unlocked (the menu is open), the login factor still runs: a wrong PIN, then the user backs out
+        LoginActivity login = openRecoveryPhrase(menu);
+        Intent check = shadowOf(login).getNextStartedActivity();
+        assertEquals(PinVerificationActivity.class.getName(), check.getComponent().getClassName());
+        PinVerificationActivity pin = Robolectric.buildActivity(PinVerificationActivity.class, check).setup().get();
+        pin.pinView.setText("00000000");
+        assertFalse(pin.isFinishing());
+        pin.backButton.performClick();
+        shadowOf(login).receiveResult(check, shadowOf(pin).getResultCode(), null);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(login.isFinishing());   // back on the menu
+
+        login = openRecoveryPhrase(menu);
+        check = shadowOf(login).getNextStartedActivity();
+        pin = Robolectric.buildActivity(PinVerificationActivity.class, check).setup().get();
+        pin.pinView.setText("13572468");
+        shadowOf(login).receiveResult(check, shadowOf(pin).getResultCode(), null);
+        Intent phrase = shadowOf(login).getNextStartedActivity();
+        assertEquals(AccBackupActivity.class.getName(), phrase.getComponent().getClassName());
+        assertEquals(AccBackupActivity.WORKFLOW_TYPE.MORE_TAB, phrase.getSerializableExtra("K_FLOW"));
     }
 
     /** A driver's licence as its registration leaves it in the wallet. */
