@@ -193,6 +193,10 @@ public final class IdentityPlatformServer {
                     String face = text(document, "image1").isEmpty() ? text(document, "liveId") : text(document, "image1");
                     certification.addProperty("verified", type.equals("face_compare") ? !face.isEmpty() && !text(document, "image2").isEmpty()
                             : type.equals("face_liveness") ? !face.isEmpty() : !text(document, "id").isEmpty());
+                    if (type.equals("face_liveness") && !face.isEmpty()) {
+                        // The liveness token names the image that was judged.
+                        certification.addProperty("token", id("liveness", face));
+                    }
                     certifications.add(certification);
                 }
             }
