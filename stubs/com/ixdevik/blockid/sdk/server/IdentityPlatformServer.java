@@ -313,6 +313,9 @@ public final class IdentityPlatformServer {
                         certification.add("metadata", metadata);
                         certification.addProperty("token", id("ssn", ssn + "/" + dob));
                         certification.addProperty("authority", baseUrl());
+                    } else if (type.equals("face_liveness") && !face.isEmpty()) {
+                        // The liveness token names the image that was judged.
+                        certification.addProperty("token", id("liveness", face));
                     }
                     certifications.add(certification);
                 }
