@@ -7,18 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.license.LicenseManager;
-import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.APIKeyPair;
-import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ApiResponseCallback;
 import com.ixdevik.blockid.sdk.BIDVault.BIDVault;
 import com.ixdevik.blockid.sdk.GrantedSdk;
-import com.ixdevik.blockid.sdk.datamodel.BIDLicense;
-import com.ixdevik.blockid.sdk.datamodel.BIDTenant;
-import com.ixdevik.blockid.sdk.utils.BIDUtil;
 import com.ixdevik.kernel.ui.LauncherActivity;
 import com.ixdevik.kernel.ui.UserNotRegisterActivity;
 import com.ixdevik.kernel.ui.applicationhome.HomeActivity;
@@ -37,26 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /**
  * A new wallet's app OTP (JOBS A7, A11, B1, H1), behind the licence step only: its answer is handed
  * over granted (GrantedLicence; the stand-in itself always refuses). The TOTP clock is the test's.
  */
 @RunWith(AppTestRunner.class)
-@Config(shadows = NewWalletOtpTest.GrantedLicence.class, instrumentedPackages = "com.ixdevik.blockid.sdk.totp")
+@Config(shadows = GrantedLicence.class, instrumentedPackages = "com.ixdevik.blockid.sdk.totp")
 public class NewWalletOtpTest {
-
-    /** The licence step answered as a granted licence would be. */
-    @Implements(LicenseManager.class)
-    public static class GrantedLicence {
-        @Implementation
-        protected void fetchLicense(Context context, BIDTenant tenant, APIKeyPair keyPair, ApiResponseCallback<BIDLicense> callback) {
-            callback.apiResponse(true, null, null, BIDUtil.JSONStringToObject(
-                    "{\"isAuthorized\":true,\"expiry\":\"2099-01-01T00:00:00.000Z\",\"modules\":{\"mod_pin\":true}}", BIDLicense.class));
-        }
-    }
 
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();

@@ -25,12 +25,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ixdevik.blockid.sdk.authentication.BIDAuthProvider;
-import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
 import com.ixdevik.blockid.sdk.document.RegisterDocType;
 
-import com.ixdevik.blockid.sdk.BIDVault.BIDVault;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
-import com.ixdevik.blockid.sdk.datamodel.BIDTenant;
 import com.ixdevik.blockid.sdk.GrantedSdk;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.kernel.AppTestRunner;
@@ -39,8 +36,6 @@ import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.UserNotRegisterActivity;
 import com.ixdevik.kernel.ui.liveid.LiveIDInformationActivity;
 import com.ixdevik.kernel.ui.registerationscreen.RegisterTenant;
-import com.ixdevik.kernel.ui.applicationhome.HomeActivity;
-import com.ixdevik.kernel.ui.restore.restoresuccess.RestoreSuccessActivity;
 import com.ixdevik.kernel.ui.restore.viaMnemonicPhrases.RestoreWalletActivity;
 import com.ixdevik.kernel.ui.restore.viaLiveID.RestoreWalletWithLiveIDInfo;
 import com.ixdevik.kernel.ui.restore.viaQR.RestoreAccountInfoActivity;
@@ -64,8 +59,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import strings.StringLookup;
-
 /**
  * Restore jobs (JOBS K1-K5) on a device with no wallet yet; the app's tenant is on the server
  * stand-in (as registration by QR sets it).
@@ -74,7 +67,7 @@ import strings.StringLookup;
 public class RestoreJobsTest {
 
     /** Started once and left running: answers to requests still in flight reach no closed port. */
-    private static IdentityPlatformServer server;
+    static IdentityPlatformServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -112,44 +105,11 @@ public class RestoreJobsTest {
     }
 
     /** The activity that screen started last, started in its turn. */
-    private static <T extends android.app.Activity> T next(android.app.Activity screen, Class<T> type) throws Exception {
+    static <T extends android.app.Activity> T next(android.app.Activity screen, Class<T> type) throws Exception {
         Intent[] started = new Intent[1];
         GrantedSdk.await(() -> started[0] != null || (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, started[0]).setup().get();
-    }
-
-    @Test
-    public void restoreFromThePhraseEndsOnHomeWithTheWalletsDocuments() throws Exception {
-        // The old device: a wallet with a document registered on the tenant.
-        GrantedSdk.register(server, "mod_misc");
-        LinkedHashMap<String, Object> card = new LinkedHashMap<>(Map.of("id", "M-1", "type", "membership",
-                "category", "misc_document", "proofedBy", "acme", "memberNo", "M-1"));
-        boolean[] registered = new boolean[1];
-        BlockIDSDK.getInstance().registerDocument(RuntimeEnvironment.getApplication(), card, null, "session", "reference",
-                (success, error) -> registered[0] = success);
-        GrantedSdk.await(() -> registered[0]);
-        String did = BlockIDSDK.getInstance().getDID();
-        String words = String.join(" ", BlockIDSDK.getInstance().getMnemonic());
-
-        // The new device, behind the licence check of the tenant's registration (the state it
-        // leaves put in the vault); the phrase pasted into the first field spreads over all twelve.
-        setUp();
-        BIDTenant tenant = new BIDTenant("acme", "default", server.baseUrl());
-        BIDVault.getInstance().setBidTenant(tenant);
-        BIDVault.getInstance().setAppTenant(tenant);
-        BIDVault.getInstance().setServerPublicKey(server.publicKey);
-        BlockIDSDK.getInstance().setLicenseKey(StringLookup.getString(-140770927036011L));
-        RestoreWalletActivity screen = Robolectric.buildActivity(RestoreWalletActivity.class).setup().get();
-        screen.phraseLayouts[0].getEditText().setText(words);
-        assertEquals(words.substring(words.lastIndexOf(' ') + 1), screen.phraseLayouts[11].getEditText().getText().toString());
-        screen.restoreButton.performClick();
-        RestoreSuccessActivity done = next(next(screen, AccountRestorationActivity.class), RestoreSuccessActivity.class);
-        done.finishButton.performClick();
-        next(done, HomeActivity.class);
-
-        assertEquals(did, BlockIDSDK.getInstance().getDID());
-        assertTrue(BIDDocumentProvider.getInstance().getUserDocument("M-1", "membership", "misc_document").contains("\"memberNo\":\"M-1\""));
     }
 
     /** The text of the QR code the screen shows now, read as a scanner reads it. */
