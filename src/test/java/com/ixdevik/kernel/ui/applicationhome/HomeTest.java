@@ -36,11 +36,13 @@ import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.branding.appconstants.AppConstantsModel;
 import com.ixdevik.kernel.ui.LoggedInWallet;
 import com.ixdevik.kernel.ui.applicationhome.subviews.ActionDismissListener;
+import com.ixdevik.kernel.ui.applicationhome.subviews.NotificationActivity;
 import com.ixdevik.kernel.ui.applicationhome.subviews.OtpFragment;
 import com.ixdevik.kernel.ui.applicationhome.subviews.QrScanFragment;
 import com.ixdevik.kernel.ui.applicationhome.subviews.UserHomeFragment;
 import com.ixdevik.kernel.ui.applicationhome.subviews.WorkstationOtpFragment;
 import com.ixdevik.kernel.ui.manageaccount.ManageAccountsPopup;
+import com.ixdevik.kernel.ui.menu.MenuActivity;
 import com.ixdevik.kernel.ui.resetpassword.ResetPasswordActivity;
 import com.ixdevik.kernel.ui.userconsent.AuthenticatorActivity;
 import com.ixdevik.kernel.utils.AssetReader;
@@ -163,6 +165,20 @@ public class HomeTest {
         assertTrue(LoggedInWallet.idleUntil(() -> BIDVault.getInstance().getLinkedAccounts().size() == 1));
         assertEquals(bob.getUserId(), BIDVault.getInstance().getLinkedAccounts().get(0).getUserId());
         assertEquals(bob.getUserId(), ((BIDLinkedAccount) BlockIDSDK.getInstance().getSelectedAccount().getDataObject()).getUserId());
+    }
+
+    @Test
+    public void menuAndNotificationIconsOpenTheirScreens() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        started(home);
+        UserHomeFragment fragment = fragment(home);
+        assertTrue(fragment.hamburgerIcon.isShown() && fragment.hamburgerIcon.getWidth() > 0 && fragment.hamburgerIcon.getHeight() > 0);
+        fragment.hamburgerIcon.performClick();
+        assertEquals(MenuActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(fragment.notificationIcon.isShown() && fragment.notificationIcon.getWidth() > 0 && fragment.notificationIcon.getHeight() > 0);
+        fragment.notificationIcon.performClick();
+        assertEquals(NotificationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
