@@ -136,8 +136,10 @@ public class MenuTest {
         Intent check = shadowOf(login).getNextStartedActivity();
         assertEquals(PinVerificationActivity.class.getName(), check.getComponent().getClassName());
         PinVerificationActivity pin = Robolectric.buildActivity(PinVerificationActivity.class, check).setup().get();
+        assertFalse(pin.errorText.isShown());
         pin.pinView.setText("00000000");
         assertFalse(pin.isFinishing());
+        assertTrue(pin.errorText.isShown());
         pin.backButton.performClick();
         shadowOf(login).receiveResult(check, shadowOf(pin).getResultCode(), null);
         assertNull(shadowOf(login).getNextStartedActivity());
