@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * A new wallet's app OTP (JOBS A7, A11, B1, H1), behind the licence step only: its answer is handed
@@ -62,6 +63,13 @@ public class NewWalletOtpTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Lets time pass as a device's display does, a frame at a time. */
+    private static void frames(Duration time) {
+        for (long ms = 0; ms < time.toMillis(); ms += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -69,7 +77,7 @@ public class NewWalletOtpTest {
     /**
      * From the start: "Register" runs the tenant set-up on the stand-in, which hands over the
      * community's OTP seed; the backup commits the wallet, the PIN is enrolled, and Home's OTP tab
-     * shows a 6-digit code that changes with the 30 s step.
+     * shows a 6-digit code that its countdown changes with the 30 s step.
      */
     @Test
     public void registeredWalletShowsItsOtpOnHome() throws Exception {
@@ -107,18 +115,18 @@ public class NewWalletOtpTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next(auth)).setup().get();
         UserHomeFragment tabs = (UserHomeFragment) home.getSupportFragmentManager().findFragmentByTag("USERHOME_FRAGMENT_TAG");
+        // A device draws the countdown's frames at its display's pace (Robolectric would run them at
+        // once, and the endless countdown would never let the looper idle).
+        ShadowChoreographer.setPaused(true);
         tabs.homePager.setCurrentItem(1);
-        idle();
+        frames(Duration.ofSeconds(1));
         OtpFragment otp = (OtpFragment) tabs.fragments.get(1);
         String code = otp.totpText.getText().toString();
         assertTrue(code, code.matches("\\d{6}"));
 
-        // the next step, seen when the tab is shown again
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        tabs.homePager.setCurrentItem(0);
-        idle();
-        tabs.homePager.setCurrentItem(1);
-        idle();
+        // the countdown's end shows the next step's code
+        GrantedSdk.await(() -> otp.timerAnimation.getComposition() != null);
+        frames(Duration.ofSeconds(32));
         String nextCode = otp.totpText.getText().toString();
         assertTrue(nextCode, nextCode.matches("\\d{6}"));
         assertNotEquals(code, nextCode);
