@@ -63,13 +63,6 @@ public class NewWalletOtpTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Lets time pass as a device's display does, a frame at a time. */
-    private static void frames(Duration time) {
-        for (long ms = 0; ms < time.toMillis(); ms += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -119,14 +112,13 @@ public class NewWalletOtpTest {
         // once, and the endless countdown would never let the looper idle).
         ShadowChoreographer.setPaused(true);
         tabs.homePager.setCurrentItem(1);
-        frames(Duration.ofSeconds(1));
+        GrantedSdk.frames(Duration.ofSeconds(1));
         OtpFragment otp = (OtpFragment) tabs.fragments.get(1);
         String code = otp.totpText.getText().toString();
         assertTrue(code, code.matches("\\d{6}"));
 
         // the countdown's end shows the next step's code
-        GrantedSdk.await(() -> otp.timerAnimation.getComposition() != null);
-        frames(Duration.ofSeconds(32));
+        GrantedSdk.frames(Duration.ofSeconds(32));
         String nextCode = otp.totpText.getText().toString();
         assertTrue(nextCode, nextCode.matches("\\d{6}"));
         assertNotEquals(code, nextCode);

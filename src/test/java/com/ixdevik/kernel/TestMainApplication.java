@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidkeystore.AndroidKeyStoreProvider;
 import branding.BrandingConfig;
+import com.airbnb.lottie.LottieTask;
 import com.ixdevik.kernel.utils.AssetReader;
 import com.ixdevik.kernel.utils.SharedPrefsHelper;
 
@@ -30,6 +31,9 @@ public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
         AndroidKeyStoreProvider.install();
+        // Lottie loads an animation on the thread that asks for it, so that no load of a test's
+        // view ends (and starts its countdown) in a later test.
+        LottieTask.EXECUTOR = Runnable::run;
         AssetReader.instance = null;
         BrandingConfig.instance = null;
         SharedPrefsHelper.prefs = null;

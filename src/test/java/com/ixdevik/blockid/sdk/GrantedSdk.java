@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
 import strings.StringLookup;
 
 /**
@@ -70,13 +72,28 @@ public final class GrantedSdk {
         assertTrue("no answer in time", done.getAsBoolean());
     }
 
-    /** Runs the main looper until done holds (answers from the server arrive on other threads). */
+    /**
+     * Lets time pass as a device's display does, a frame at a time: with the choreographer paused
+     * (as a test showing an endless countdown pauses it) a frame runs only when the clock moves on.
+     */
+    public static void frames(Duration time) {
+        for (long ms = 0; ms < time.toMillis(); ms += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /**
+     * Runs the main looper until done holds (answers from the server arrive on other threads). With
+     * the choreographer paused each turn is a frame, as on a device: a pending layout holds the
+     * looper's other messages back until its frame.
+     */
     public static void await(BooleanSupplier done) throws InterruptedException {
+        Duration turn = ShadowChoreographer.isPaused() ? Duration.ofMillis(16) : Duration.ZERO;
         for (long end = System.currentTimeMillis() + 15_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(turn);
             Thread.sleep(5);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(turn);
         assertTrue("no answer in time", done.getAsBoolean());
     }
 }
