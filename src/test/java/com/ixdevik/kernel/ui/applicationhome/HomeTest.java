@@ -14,7 +14,6 @@ import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Base64;
 import android.view.View;
@@ -26,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixdevik.blockid.sdk.BIDVault.BIDVault;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
+import com.ixdevik.blockid.sdk.GrantedSdk;
 import com.ixdevik.blockid.sdk.authentication.BIDAuthProvider;
 import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
 import com.ixdevik.blockid.sdk.datamodel.WorkstationAuthOrigin;
@@ -67,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home (JOBS C1-C11): the shell, its prompts, header and tabs, accounts, reset, SCEP, transfer. */
@@ -144,9 +145,10 @@ public class HomeTest {
         assertTrue(fragment.fragments.get(0) instanceof QrScanFragment);
         assertTrue(fragment.fragments.get(1) instanceof OtpFragment);
         assertEquals(app.getString(R.string.label_scan_qr), fragment.homeTabs.getTabAt(0).getText().toString());
-        // The OTP tab, tapped, shows the passcode.
+        // The OTP tab, tapped, shows the passcode; its countdown's frames come at a display's pace.
+        ShadowChoreographer.setPaused(true);
         fragment.homeTabs.getTabAt(1).view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GrantedSdk.frames(Duration.ofSeconds(1));
         OtpFragment otp = (OtpFragment) fragment.fragments.get(1);
         assertEquals(1, fragment.homePager.getCurrentItem());
         assertTrue(otp.totpText.isShown() && otp.totpText.getText().toString().matches("\\d{6}"));

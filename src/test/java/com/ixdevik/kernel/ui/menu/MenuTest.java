@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.ixdevik.blockid.sdk.BIDVault.BIDVault;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
+import com.ixdevik.blockid.sdk.GrantedSdk;
 import com.ixdevik.blockid.sdk.authentication.BIDAuthProvider;
 import com.ixdevik.blockid.sdk.datamodel.BIDAccount;
 import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
@@ -64,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -248,6 +250,7 @@ public class MenuTest {
         BIDVault.getInstance().setLinkedAccounts(accounts);
         keepTenantList();
 
+        ShadowChoreographer.setPaused(true);   // the rows' endless countdowns draw at a display's pace
         AccountOTPActivity screen = Robolectric.buildActivity(AccountOTPActivity.class).setup().get();
         assertEquals(1, screen.adapter.getItemCount());
         RecyclerView list = screen.usersRecycler;
@@ -263,8 +266,9 @@ public class MenuTest {
     public void accountOtpFetchesTheSeedsOfLinkedAccountsFromServer() throws Exception {
         LoggedInWallet.redeem(server, "authn-1", "bob");   // linked on the server, no seed yet
         keepTenantList();
+        ShadowChoreographer.setPaused(true);   // the rows' endless countdowns draw at a display's pace
         AccountOTPActivity screen = Robolectric.buildActivity(AccountOTPActivity.class).setup().get();
-        assertTrue(LoggedInWallet.idleUntil(() -> screen.adapter != null));
+        GrantedSdk.await(() -> screen.adapter != null);
         assertEquals(1, screen.adapter.getItemCount());
         RecyclerView list = screen.usersRecycler;
         list.measure(0, 0);

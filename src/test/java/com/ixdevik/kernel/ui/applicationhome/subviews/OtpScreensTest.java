@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * JOBS H1-H3: the app TOTP (OtpFragment; its code from registration on: RegisterTest), the
@@ -57,6 +58,8 @@ public class OtpScreensTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         server = LoggedInWallet.register();
+        // Each test shows an OTP view: its endless countdown's frames come at a display's pace.
+        ShadowChoreographer.setPaused(true);
     }
 
     @After
