@@ -216,8 +216,11 @@ public final class IdentityPlatformServer {
             reply.addProperty("token", id("pushy", device));
             reply.addProperty("auth", id("pushy-auth", device + "/" + System.nanoTime()));
         } else if (path.endsWith("/ial")) {
+            // The DID's assurance level: proofed (IAL2) once it holds a registered identity document.
+            boolean proofed = documents.getOrDefault(segment(path, "userdid"), Map.of()).values().stream()
+                    .anyMatch(document -> text(document, "category").equals("identity_document"));
             JsonObject ial = new JsonObject();
-            ial.addProperty("value", "IAL1");
+            ial.addProperty("value", proofed ? "IAL2" : "IAL1");
             reply.addProperty("did", segment(path, "userdid"));
             reply.add("ial", ial);
         } else if (path.endsWith("/attestation/options") || path.endsWith("/assertion/options")) {
