@@ -223,11 +223,11 @@ public final class ActivityCallbackRouter implements CallbackToFutureAdapter.Res
                         }
                     }
 
-                    userConsentActivity.consentViews.add(new ConsentScreenViews(3, userConsentActivity.vcContent));
+                    userConsentActivity.consentViews.add(new ConsentScreenViews(3, userConsentActivity.credentialSubject));
                 } catch (JSONException e) {
                     // A malformed payload still adds the VC row, with whatever fields were filled
                     // before the failure.
-                    userConsentActivity.consentViews.add(new ConsentScreenViews(3, userConsentActivity.vcContent));
+                    userConsentActivity.consentViews.add(new ConsentScreenViews(3, userConsentActivity.credentialSubject));
                 }
             }
 

@@ -56,6 +56,7 @@ import com.ixdevik.kernel.utils.ToastManager;
 
 import app.push.BaseActivity;
 import branding.BrandingConfig;
+import app.callbacks.ActivityCallbackRouter;
 import app.callbacks.CallbackHandler;
 import app.callbacks.DelayedActionRunnable;
 import callbacks.DialogDismissRunnable;
@@ -65,6 +66,7 @@ import app.consent.DualActionClickListener;
 import app.consent.FirstOptionClickListener;
 import app.consent.InsetsLayoutListener;
 import app.consent.SecondOptionClickListener;
+import app.consent.UserInfoAdapter;
 import app.adapters.CallbackDispatcher;
 import eventlog.EventLogger;
 import results.ActivityResultListener;
@@ -152,10 +154,9 @@ public class UserConsentActivity extends BaseActivity implements IBiometricRespo
     public final ArrayList<UserInfo>                        userInfoItems = new ArrayList<>();
     /** Rows of the data shared with the requester: name, credential, LiveID, documents, SSN. */
     public final ArrayList<ConsentScreenViews>              consentViews = new ArrayList<>();
-    /** Fields of the attached credential, shown in its consent row. */
-    public final LinkedHashMap<String, String>              vcContent = new LinkedHashMap<>();
     /** Root layout; its bottom padding keeps the buttons clear of the navigation bar. */
     public ConstraintLayout                                 userConsentParentLayout;
+    /** Fields of the attached credential, shown in its consent row. */
     public final LinkedHashMap<String, String>              credentialSubject = new LinkedHashMap<>();
     public final ArrayList                                  documentItems = new ArrayList<>();
 
@@ -453,14 +454,25 @@ public class UserConsentActivity extends BaseActivity implements IBiometricRespo
         root.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new InsetsLayoutListener(this, root));
 
+        // The data to be shared is read for the request's scopes; the router lists it in
+        // rv_user_info once it is in.
+        if (scopes != null) {
+            BlockIDSDK.getInstance().getScopes(userId, scopes, authRequestModel.creds, authRequestModel.getOrigin(),
+                    String.valueOf(latitude), String.valueOf(longitude), new ActivityCallbackRouter(this, 2));
+        }
+
         // The spinner shows first and covers the approve and cancel controls. buildUserInfo fills
-        // userInfoItems, ipAddress and locationText on a worker thread, and only hideProgress is
-        // posted back, since views may only be touched on the main thread.
+        // userInfoItems, ipAddress and locationText on a worker thread; hiding the spinner and
+        // listing the details in rv_docs are posted back, since views may only be touched on the
+        // main thread.
         showProgress();
         /* Builds the request details off the main thread. */
         new Thread(() -> {
             buildUserInfo();
-            runOnUiThread(this::hideProgress);
+            runOnUiThread(() -> {
+                hideProgress();
+                docsList.setAdapter(new UserInfoAdapter(this, userInfoItems));
+            });
         }).start();
     }
 

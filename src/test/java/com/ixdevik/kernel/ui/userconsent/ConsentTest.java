@@ -13,13 +13,22 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixdevik.blockid.sdk.GrantedSdk;
+import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.kernel.AppTestRunner;
+import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.LoggedInWallet;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
  * JOBS G1-G3: a login request read from a QR code (the part after the camera: the scanner's
  * handler with the text the camera gives), shown on the consent screen, approved, and sent to the
  * identity platform (REST stand-in) by AuthenticatorActivity; a pushed request for a linked or an
- * unlinked user, and a denial; where each kind of scanned code leads (credentials, e-mail links,
+ * unlinked user, its details and the data it asks for as the consent screen lists them, and a denial; where each kind of scanned code leads (credentials, e-mail links,
  * ACR links checked with the platform, other hosts, refusals).
  */
 @RunWith(AppTestRunner.class)
@@ -106,14 +115,43 @@ public class ConsentTest {
         assertTrue(authenticator.loadingDialog.isShowing());
     }
 
+    /** A pushed login asking for the name, the driving licence and the IAL, with where it comes from. */
     private AuthenticatorActivity pushed(String userId) {
+        String request = request("firstname,lastname,dl,ial", "none").replaceFirst("}$", ",\"metadata\":{"
+                + "\"user_agent\":{\"raw\":\"Mozilla/5.0 (Windows NT 10.0; Win64)\"},\"network\":{\"ipAddress\":\"203.0.113.7\"},"
+                + "\"location\":{\"city\":\"Austin\",\"region\":\"TX\",\"country\":\"US\"},\"application\":{\"name\":\"Payroll\"}}}");
         Intent push = new Intent(RuntimeEnvironment.getApplication(), AuthenticatorActivity.class)
-                .putExtra("notification_data", base64(request("email", "none"))).putExtra("user_id", userId).putExtra("app_state", "Foreground");
+                .putExtra("notification_data", base64(request)).putExtra("user_id", userId).putExtra("app_state", "Foreground");
         return Robolectric.buildActivity(AuthenticatorActivity.class, push).setup().get();
     }
 
+    /** The words a list shows, row by row, laid out at a phone's width. */
+    public static List<String> shown(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+        List<String> words = new ArrayList<>();
+        collect(view, words);
+        return words;
+    }
+
+    private static void collect(View view, List<String> words) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            words.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), words);
+            }
+        }
+    }
+
     @Test
-    public void pushLoginForALinkedUserOpensConsentAndADenialClosesTheFlow() throws Exception {
+    public void pushLoginForALinkedUserShowsTheRequestAndItsDataAndADenialClosesTheFlow() throws Exception {
+        // The wallet holds a driving licence, as its registration leaves it.
+        BIDDocumentProvider.getInstance().setDocument(new LinkedHashMap<>(Map.of("id", "D1234567", "type", "dl",
+                "category", "identity_document", "proofedBy", "blockid", "documentId", "D1234567", "firstName", "Alice", "lastName", "Doe")));
         AuthenticatorActivity authenticator = pushed("alice");
         GrantedSdk.await(() -> shadowOf(authenticator).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult consent = shadowOf(authenticator).getNextStartedActivityForResult();
@@ -122,6 +160,11 @@ public class ConsentTest {
         assertTrue(consent.intent.getBooleanExtra("from_push", false));
 
         UserConsentActivity consentScreen = Robolectric.buildActivity(UserConsentActivity.class, consent.intent).setup().get();
+        GrantedSdk.await(() -> consentScreen.docsList.getAdapter() != null && consentScreen.userInfoList.getAdapter() != null);
+        assertEquals(List.of("alice", "Windows NT 10.0; Win64", "More info", "203.0.113.7", "More info", "Payroll"), shown(consentScreen.docsList));
+        consentScreen.docsList.getChildAt(2).findViewById(R.id.txt_more_info).performClick();
+        assertEquals("203.0.113.7\nAustin, TX, US", shown(consentScreen.docsList).get(3));
+        assertEquals(List.of("Name", "Alice Doe", "Dl id", "D1234567"), shown(consentScreen.userInfoList));
         consentScreen.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(consentScreen).getResultCode());
         assertTrue(shadowOf(consentScreen).getResultIntent().getBooleanExtra("K_REQUEST_CANCELED", false));

@@ -26,10 +26,12 @@ import com.ixdevik.kernel.AppTestRunner;
 import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.LoggedInWallet;
 import com.ixdevik.kernel.ui.userconsent.AuthenticatorActivity;
+import com.ixdevik.kernel.ui.userconsent.ConsentTest;
 import com.ixdevik.kernel.ui.userconsent.UserConsentActivity;
 import com.ixdevik.kernel.utils.ErrorDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,8 +141,9 @@ public class VerifiableCredentialsTest {
 
     /**
      * G4: a pushed login for a linked user asking for a credential type; of two credentials the
-     * matching one is offered, picked and approved: the presentation made for it (vp/create) goes
-     * back to the request, which is answered (the session's authenticate) with it in.
+     * matching one is offered, picked, shown on the consent screen (its card and fields) and
+     * approved: the presentation made for it (vp/create) goes back to the request, which is
+     * answered (the session's authenticate) with it in.
      */
     @Test
     public void pushedLoginAskingForAHeldCredentialTypeIsAnsweredWithItsPresentation() throws Exception {
@@ -168,7 +171,10 @@ public class VerifiableCredentialsTest {
         assertTrue(consent.intent.getStringExtra("K_VC_OBJECT").contains("urn:vc:1"));
 
         UserConsentActivity consentScreen = Robolectric.buildActivity(UserConsentActivity.class, consent.intent).setup().get();
-        GrantedSdk.await(() -> consentScreen.approveButton.getVisibility() == View.VISIBLE);
+        GrantedSdk.await(() -> consentScreen.docsList.getAdapter() != null && consentScreen.userInfoList.getAdapter() != null);
+        assertEquals(List.of("alice", server.baseUrl()), ConsentTest.shown(consentScreen.docsList));
+        assertEquals(List.of("EmploymentCredential", "Issued by", "Acme", "Issued on", "2024-01-02"), ConsentTest.shown(consentScreen.placeholderCard));
+        assertEquals(List.of("companyName", "Acme", "More info"), ConsentTest.shown(consentScreen.userInfoList));
         consentScreen.approveButton.performClick();
         GrantedSdk.await(consentScreen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(consentScreen).getResultCode());
