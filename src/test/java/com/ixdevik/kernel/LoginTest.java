@@ -12,6 +12,7 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -21,12 +22,14 @@ import callbacks.LiveIdVerifyCaptureCallbackRouter;
 import com.google.gson.Gson;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
+import com.ixdevik.blockid.sdk.BIDVault.BIDVault;
 import com.ixdevik.blockid.sdk.GrantedSdk;
 import com.ixdevik.blockid.sdk.authentication.BIDAuthProvider;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.blockid.sdk.utils.BIDUtil;
 import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.branding.appconstants.AppConstantsModel;
+import com.ixdevik.kernel.ui.LauncherActivity;
 import com.ixdevik.kernel.ui.acr.ACRActivity;
 import com.ixdevik.kernel.ui.acr.DeepLinkActivity;
 import com.ixdevik.kernel.ui.applicationhome.HomeActivity;
@@ -50,6 +53,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import strings.StringLookup;
@@ -263,5 +268,35 @@ public class LoginTest {
         shadowOf(login).receiveResult(pin, Activity.RESULT_CANCELED, null);
         assertNull(next(login));
         assertFalse(login.isFinishing());
+    }
+
+    /**
+     * B5 with device auth enrolled on a device without biometric hardware: the login from the splash
+     * asks for the screen lock; its confirmation goes Home, its cancellation shows the error.
+     * Begins behind the licence check (TestWallet puts the state a granted licence leaves).
+     */
+    @Test
+    public void loginFromSplashTakesScreenLockAnswer() throws Exception {
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+        server = TestWallet.register();
+        BIDVault.getInstance().putValue(BIDAuthProvider.AUTH_ASSET_TYPE.getVaultKeyId(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE), "true");
+        for (int result : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            BIDAuthProvider.getInstance().lockSDK();
+            LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            Intent toLogin = next(splash);
+            assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+            Intent lock = next(login);
+            assertEquals("android.app.action.CONFIRM_DEVICE_CREDENTIAL", lock.getAction());
+            shadowOf(login).receiveResult(lock, result, null);
+            if (result == Activity.RESULT_OK) {
+                assertEquals(HomeActivity.class.getName(), next(login).getComponent().getClassName());
+                assertTrue(BIDAuthProvider.getInstance().isSDKUnLocked());
+            } else {
+                assertNull(next(login));
+                assertEquals(app.getString(R.string.label_error), ((ErrorDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
+            }
+        }
     }
 }

@@ -215,6 +215,19 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Without biometric hardware device auth falls back to the screen lock, whose answer comes
+        // here rather than to the listener: confirmed unlocks, cancelled fails as a factor would.
+        if (requestCode == BIDAuthProvider.K_KEYGUARD_RESPONSE && resultCode == RESULT_OK) {
+            BIDAuthProvider.getInstance().updateSDKAfterPatterUnlock();
+            onLoginSuccess();
+        } else if (requestCode == BIDAuthProvider.K_KEYGUARD_RESPONSE) {
+            showLoginError(null);
+        }
+    }
+
     public final void showLoginError(ErrorManager.ErrorResponse errorResponse) {
         ErrorDialog errorDialog = new ErrorDialog(this);
         String message = errorResponse != null ? errorResponse.getMessage() : getString(R.string.label_something_went_wrong);
