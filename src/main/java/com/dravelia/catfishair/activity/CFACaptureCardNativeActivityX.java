@@ -1305,6 +1305,8 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
                 activity.frontImageBytes = CaptureUtil.bitmapToJpeg(bitmap);
             }
             CFACaptureCardNativeActivityX.parseImage(activity, bitmap, activity.frontImageBytes);
+            // Measured (dpi) and read (barcode) like a camera shot, before SaveImageTask scales it.
+            activity.processCapturedImages(activity.frontImageBytes, null);
             activity.previewBitmap = bitmap;
             return Boolean.TRUE;
         }

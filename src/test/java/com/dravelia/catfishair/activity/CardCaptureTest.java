@@ -17,7 +17,6 @@ import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
@@ -59,6 +58,9 @@ import services.AppServices;
 @Config(qualifiers = "land")
 public class CardCaptureTest {
 
+    /** A licence's back as its PDF417 holds it (AAMVA). */
+    private static final String LICENCE_BACK = "@\n\u001e\rANSI 636000090002DL00410278ZV03190008DLDAQD1234562\nDCSPUBLIC\nDACJOHN\n"
+                        + "DBB01311970\nDBA12312030\nDAK223010000\n";
     private byte[] image;
     private HashMap<String, String> fields;
     private boolean failed;
@@ -148,9 +150,7 @@ public class CardCaptureTest {
         screen.findViewById(R.id.overlay_button).performClick();
         // tap to capture: the screen asks the camera for a picture, and the camera answers its callback
         screen.findViewById(R.id.cameraLayout).performClick();
-        new ImageCaptureCallback(screen, false).onCaptureSuccess(captured(licenceBack(
-                "@\n\u001e\rANSI 636000090002DL00410278ZV03190008DLDAQD1234562\nDCSPUBLIC\nDACJOHN\n"
-                        + "DBB01311970\nDBA12312030\nDAK223010000\n")));
+        new ImageCaptureCallback(screen, false).onCaptureSuccess(captured(licenceBack(LICENCE_BACK)));
         waitFor(() -> image != null);
 
         Bitmap result = BitmapFactory.decodeByteArray(image, 0, image.length);
@@ -166,16 +166,34 @@ public class CardCaptureTest {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void pickedImageThatIsNoJpegEndsWithTheLibrarysError() {
-        CFACaptureCardNativeActivityX screen = start("PASSPORT", "FRONT");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the screen's gallery handler (its layout has no button for it): the picked file is no JPEG
-        screen.onClickPickFrmGallery(new View(screen));
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+    /** The gallery button's picker, answered as Android would with the content URI of the picked file. */
+    private static void pick(CFACaptureCardNativeActivityX screen, byte[] file) {
+        screen.findViewById(R.id.overlay_button).performClick();
+        screen.findViewById(R.id.btnGallery).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("GIF89a not a photo".getBytes()));
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(file));
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** From the gallery button: a picked JPEG of a licence's back comes back with its fields; a file that is no JPEG ends in onError. */
+    @Test
+    public void pickedLicenceBackComesBackCroppedWithItsFieldsAndNoJpegEndsWithTheLibrarysError() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CFACaptureCardNativeActivityX screen = start("LICENSE", "BACK");
+        pick(screen, licenceBack(LICENCE_BACK));
+        waitFor(() -> image != null);
+        // the document that the finder found in the picked picture (the stand-in takes the whole frame)
+        Bitmap result = BitmapFactory.decodeByteArray(image, 0, image.length);
+        assertEquals("940x640", result.getWidth() + "x" + result.getHeight());
+        assertEquals("D1234562", fields.get("DocumentNumber"));
+        assertEquals("JOHN PUBLIC", fields.get("Name"));
+        assertTrue(screen.isFinishing());
+
+        image = null;
+        screen = start("PASSPORT", "FRONT");
+        pick(screen, "GIF89a not a photo".getBytes());
         waitFor(() -> failed);
         assertNull(image);
         assertTrue(screen.isFinishing());
