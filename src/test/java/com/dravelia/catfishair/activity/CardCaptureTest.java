@@ -60,7 +60,7 @@ public class CardCaptureTest {
 
     /** A licence's back as its PDF417 holds it (AAMVA). */
     private static final String LICENCE_BACK = "@\n\u001e\rANSI 636000090002DL00410278ZV03190008DLDAQD1234562\nDCSPUBLIC\nDACJOHN\n"
-                        + "DBB01311970\nDBA12312030\nDAK223010000\n";
+            + "DBB01311970\nDBA12312030\nDAK223010000\n";
     private byte[] image;
     private HashMap<String, String> fields;
     private boolean failed;
