@@ -149,7 +149,7 @@ public class PushTest {
     public void pushyTokenReachesTheAccountsServers() throws Exception {
         // The run points the Pushy SDK at the stand-in (its enterprise endpoint) and trusts its certificate.
         Pushy.setEnterpriseConfig(server.tlsBaseUrl() + "/pushy", null, app);
-        HttpsURLConnection.setDefaultSSLSocketFactory(server.tls.getSocketFactory());
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.tls.sslSocketFactory());
         // as installed: the permissions the manifest asks for (Pushy checks its own) are granted
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         LoggedInWallet.link(server, "alice");

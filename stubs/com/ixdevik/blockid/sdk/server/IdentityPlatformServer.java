@@ -9,7 +9,7 @@
 // this server's key, for the public key the request names in its "publickey" header.
 // A test points the SDK at it by setting the tenant's dns (and community) to baseUrl().
 // Remote web pages (document scanning, web logins) post their answers to it, as such a page does;
-// Pushy's device registration is answered over TLS (tlsBaseUrl()).
+// Pushy's device registration and session links are answered over TLS (tlsBaseUrl()).
 package com.ixdevik.blockid.sdk.server;
 
 import com.google.gson.JsonArray;
@@ -49,7 +49,6 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.SSLContext;
 
 public final class IdentityPlatformServer {
     private static final X9ECParameters CURVE = CustomNamedCurves.getByName("secp256k1");
@@ -66,6 +65,8 @@ public final class IdentityPlatformServer {
     private final Map<String, JsonObject> pageAnswers = new ConcurrentHashMap<>();
     /** Each DID's last device update (push id, provider, device). */
     public final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
+    /** Each session's auth request, as session/new was sent it. */
+    private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
     /** Each session's authenticate payload by its path, opened with the key sent beside it. */
     public final Map<String, String> authenticated = new ConcurrentHashMap<>();
     /** Per DID: the documents registered for it (by type and id), their data as the wallet sealed it. */
@@ -77,7 +78,7 @@ public final class IdentityPlatformServer {
     private final BigInteger privateKey;
     private HttpsServer tlsServer;
     /** Trusts (and serves) this server's TLS certificate, once tlsBaseUrl() has started it. */
-    public SSLContext tls;
+    public HandshakeCertificates tls;
     /** This server's public key: hex of the uncompressed secp256k1 point. */
     public final String publicKey;
 
@@ -113,9 +114,9 @@ public final class IdentityPlatformServer {
         if (tlsServer == null) {
             HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
             tls = new HandshakeCertificates.Builder().heldCertificate(certificate)
-                    .addTrustedCertificate(certificate.certificate()).build().sslContext();
+                    .addTrustedCertificate(certificate.certificate()).build();
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.setHttpsConfigurator(new HttpsConfigurator(tls.sslContext()));
             https.createContext("/", this::handle);
             https.start();
             tlsServer = https;
@@ -175,8 +176,19 @@ public final class IdentityPlatformServer {
             }
             reply.add("data", data);
         } else if (path.endsWith("/session/new")) {
-            reply.addProperty("sessionId", id("session", request.toString() + System.nanoTime()));
+            // A new session keeps the auth request it was made with; its link answers it (below).
+            String session = id("session", request.toString() + System.nanoTime());
+            sessions.put(session, request);
+            reply.addProperty("sessionId", session);
             reply.addProperty("serviceEnv", "standin");
+        } else if (path.matches(".*/sessions/session/[^/]+") && exchange.getRequestMethod().equals("GET")) {
+            // A session link (https://<sessions host>/sessions/session/<id>): its auth request, or 404.
+            reply = sessions.get(segment(path, "session"));
+            if (reply == null) {
+                status = 404;
+                reply = new JsonObject();
+                reply.addProperty("message", "Session not exist");
+            }
         } else if (path.matches(".*/session/[^/]+/response")) {
             // The web page posts its answer here; the polling app gets it sealed, or 404 before.
             String session = segment(path, "session");

@@ -60,6 +60,8 @@ public final class GetSessionAuthRequestApi {
                 ErrorManager.ErrorResponse errorResponse;
                 if (error.code == ErrorManager.CustomErrors.K_CONNECTION_ERROR.getCode()) {
                     errorResponse = new ErrorManager.ErrorResponse(ErrorManager.CustomErrors.K_CONNECTION_ERROR.getCode(), ErrorManager.CustomErrors.K_CONNECTION_ERROR.getMessage());
+                } else if (error.code == SessionAuthRequestError.K_REQUESTED_SESSION_NOT_AVAILABLE.getCode()) {
+                    errorResponse = new ErrorManager.ErrorResponse(error.code, SessionAuthRequestError.K_REQUESTED_SESSION_NOT_AVAILABLE.getMessage());
                 } else {
                     errorResponse = new ErrorManager.ErrorResponse(error.code, TextUtils.isEmpty(error.getMessage()) ? error.description : error.getMessage());
                 }
