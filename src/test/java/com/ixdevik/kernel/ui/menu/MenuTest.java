@@ -15,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,6 +52,7 @@ import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.utils.ErrorTwoButtonDialog;
 import com.ixdevik.kernel.utils.SharedPrefsHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -244,23 +247,32 @@ public class MenuTest {
 
     @Test
     public void accountOtpShowsEachAccountsPasscodeAndCopiesIt() throws Exception {
-        BIDLinkedAccount account = LoggedInWallet.link(server, "alice@example.com");
-        BIDAccount seeded = new Gson().fromJson("{\"username\":\"alice\",\"otpSeed\":\"JBSWY3DPEHPK3PXP\"}", BIDAccount.class);
-        account.setAccount(seeded);
         List<BIDLinkedAccount> accounts = new ArrayList<>();
-        accounts.add(account);
+        for (String[] user : new String[][]{{"alice", "JBSWY3DPEHPK3PXP"}, {"bob", "KRSXG5CTMVRXEZLU"}}) {
+            BIDLinkedAccount account = LoggedInWallet.link(server, user[0] + "@example.com");
+            account.setAccount(new Gson().fromJson("{\"username\":\"" + user[0] + "\",\"otpSeed\":\"" + user[1] + "\"}", BIDAccount.class));
+            accounts.add(account);
+        }
         BIDVault.getInstance().setLinkedAccounts(accounts);
         keepTenantList();
 
         ShadowChoreographer.setPaused(true);   // the rows' endless countdowns draw at a display's pace
         AccountOTPActivity screen = Robolectric.buildActivity(AccountOTPActivity.class).setup().get();
-        assertEquals(1, screen.adapter.getItemCount());
-        RecyclerView list = screen.usersRecycler;
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        String otp = seeded.getAccountOTP().getOTP();
+        GrantedSdk.frames(Duration.ofMillis(100));
+        RecyclerView list = screen.findViewById(R.id.rv_users);
+        assertEquals(2, list.getChildCount());
+        // the second account's row, opened by its more button, shows its own code (and the first's closes)
+        View more = list.getChildAt(1).findViewById(R.id.iv_more);
+        assertTrue(more.isShown());
+        more.performClick();
+        GrantedSdk.frames(Duration.ofMillis(500));   // the rows' change runs its animation
+        View row = list.getChildAt(1);
+        assertTrue(row.findViewById(R.id.layout_account_otp).isShown());
+        assertFalse(list.getChildAt(0).findViewById(R.id.layout_account_otp).isShown());
+        String otp = accounts.get(1).getAccount().getAccountOTP().getOTP();
         assertTrue(otp.matches("\\d{6}"));
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_copy).performClick();
+        assertEquals(otp, ((TextView) row.findViewById(R.id.txt_account_otp)).getText().toString());
+        row.findViewById(R.id.iv_copy).performClick();
         assertEquals(otp, app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
@@ -334,7 +346,10 @@ public class MenuTest {
         shadowOf(app).checkActivities(true);
         NeedHelpActivity help = Robolectric.buildActivity(NeedHelpActivity.class).setup().get();
         help.findViewById(R.id.btn_submit).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+        ErrorDialog dialog = (ErrorDialog) ShadowDialog.getLatestDialog();
+        // one button, with its own word
+        assertEquals("OK", ((TextView) dialog.findViewById(R.id.btn_dialog_error_btn1)).getText().toString());
+        assertFalse(dialog.findViewById(R.id.btn_dialog_error_btn2).isShown());
         assertFalse(help.isFinishing());
     }
 }

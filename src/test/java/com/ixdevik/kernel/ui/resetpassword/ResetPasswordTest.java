@@ -10,15 +10,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.google.gson.Gson;
 import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
 import com.ixdevik.blockid.sdk.datamodel.BIDPasswordPolicy;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.kernel.AppTestRunner;
+import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.LoggedInWallet;
 import com.ixdevik.kernel.ui.applicationhome.HomeActivity;
-import com.ixdevik.kernel.ui.applicationhome.subviews.UserHomeFragment;
 import com.ixdevik.kernel.utils.SuccessDialog;
 
 import java.time.Duration;
@@ -60,10 +63,11 @@ public class ResetPasswordTest {
         return screen;
     }
 
+    /** Types into the fields the screen shows (its two boxes) and taps OK. */
     private static void submit(ResetPasswordActivity screen, String password, String confirmation) {
-        screen.passwordField.setText(password);
-        screen.confirmPasswordField.setText(confirmation);
-        screen.okButton.performClick();
+        ((TextInputLayout) screen.findViewById(R.id.til_password)).getEditText().setText(password);
+        ((TextInputLayout) screen.findViewById(R.id.til_confirm_password)).getEditText().setText(confirmation);
+        screen.findViewById(R.id.btn_ok).performClick();
     }
 
     @Test
@@ -72,7 +76,9 @@ public class ResetPasswordTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));   // online
         shadowOf(Looper.getMainLooper()).idle();
-        ((UserHomeFragment) home.getSupportFragmentManager().findFragmentByTag("USERHOME_FRAGMENT_TAG")).resetPasswordText.performClick();
+        View resetRow = home.findViewById(R.id.txt_reset_password);
+        assertTrue(resetRow.isShown());
+        resetRow.performClick();
         // the account's password policy comes first, from its directory module
         Intent[] reset = new Intent[1];
         assertTrue(LoggedInWallet.idleUntil(() -> {

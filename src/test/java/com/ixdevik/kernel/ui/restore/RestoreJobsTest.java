@@ -16,8 +16,6 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 
-import androidx.cardview.widget.CardView;
-
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -155,20 +153,21 @@ public class RestoreJobsTest {
     @Test
     public void restoreOptionsOpenEachPathAndBackReturnsToThem() throws Exception {
         UserNotRegisterActivity register = Robolectric.buildActivity(UserNotRegisterActivity.class).setup().get();
-        register.recoverText.performClick();
+        register.findViewById(R.id.txt_recover).performClick();
         RestoreOptionsActivity screen = Robolectric.buildActivity(RestoreOptionsActivity.class, shadowOf(register).getNextStartedActivity()).setup().get();
         GrantedSdk.await(() -> screen.progressBar.getVisibility() == View.GONE);
         // The tenant's config offers the LiveID selfie restore.
-        assertEquals(View.VISIBLE, screen.selfieRecoverCard.getVisibility());
-        Map<CardView, Class<? extends Activity>> paths = Map.of(screen.recoverWalletCard, RestoreWalletActivity.class,
-                screen.restoreWalletAndAccountsCard, RestoreAccountInfoActivity.class);
-        for (Map.Entry<CardView, Class<? extends Activity>> path : paths.entrySet()) {
-            assertTrue(path.getKey().isShown() && path.getKey().getHeight() > 0);
-            path.getKey().performClick();
+        Map<Integer, Class<? extends Activity>> paths = Map.of(R.id.layout_recover_wallet, RestoreWalletActivity.class,
+                R.id.layout_recover_wallet_and_accounts, RestoreAccountInfoActivity.class,
+                R.id.layout_recover_wallet_with_selfie, RestoreWalletWithLiveIDInfo.class);
+        for (Map.Entry<Integer, Class<? extends Activity>> path : paths.entrySet()) {
+            View card = screen.findViewById(path.getKey());
+            assertTrue(card.isShown() && card.getHeight() > 0);
+            card.performClick();
             Intent intent = shadowOf(screen).getNextStartedActivity();
             assertEquals(path.getValue().getName(), intent.getComponent().getClassName());
             Activity opened = Robolectric.buildActivity(path.getValue(), intent).setup().get();
-            opened.onBackPressed();
+            opened.findViewById(R.id.img_back).performClick();
             assertTrue(opened.isFinishing());
             assertNull("no reset to registration", shadowOf(opened).getNextStartedActivity());
         }
