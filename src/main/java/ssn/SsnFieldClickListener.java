@@ -9,7 +9,7 @@ import com.ixdevik.kernel.ui.ssn.SSNEnrollmentActivity;
 /**
  * Click handler shared by several screens; kind selects the screen and the action.
  * 3 PinVerificationActivity closes the error panel, 5 RestoreWalletWithLiveIDInfo continue
- * starts the restore, 7 SSNEnrollmentActivity SSN field puts the cursor at the end.
+ * asks for the camera, 7 SSNEnrollmentActivity SSN field puts the cursor at the end.
  */
 public final class SsnFieldClickListener implements View.OnClickListener {
 
@@ -28,7 +28,8 @@ public final class SsnFieldClickListener implements View.OnClickListener {
                 ((PinVerificationActivity) target).errorLayout.setVisibility(View.GONE);
                 break;
             case 5:
-                ((RestoreWalletWithLiveIDInfo) target).startRestore();
+                // The screen's onRequestPermissionsResult starts the restore once the camera is granted.
+                ((RestoreWalletWithLiveIDInfo) target).requestPermissions(RestoreWalletWithLiveIDInfo.cameraPermissions, 1009);
                 break;
             default: {
                 SSNEnrollmentActivity activity = (SSNEnrollmentActivity) target;

@@ -272,7 +272,8 @@ public class LoginTest {
 
     /**
      * B5 with device auth enrolled on a device without biometric hardware: the login from the splash
-     * asks for the screen lock; its confirmation goes Home, its cancellation shows the error.
+     * asks for the screen lock; cancelled, it shows the error, and after its OK the login button asks
+     * again, whose confirmation goes Home.
      * Begins behind the licence check (TestWallet puts the state a granted licence leaves).
      */
     @Test
@@ -280,23 +281,27 @@ public class LoginTest {
         ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
         server = TestWallet.register();
         BIDVault.getInstance().putValue(BIDAuthProvider.AUTH_ASSET_TYPE.getVaultKeyId(BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE), "true");
-        for (int result : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
-            BIDAuthProvider.getInstance().lockSDK();
-            LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-            Intent toLogin = next(splash);
-            assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-            Intent lock = next(login);
-            assertEquals("android.app.action.CONFIRM_DEVICE_CREDENTIAL", lock.getAction());
-            shadowOf(login).receiveResult(lock, result, null);
-            if (result == Activity.RESULT_OK) {
-                assertEquals(HomeActivity.class.getName(), next(login).getComponent().getClassName());
-                assertTrue(BIDAuthProvider.getInstance().isSDKUnLocked());
-            } else {
-                assertNull(next(login));
-                assertEquals(app.getString(R.string.label_error), ((ErrorDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
-            }
-        }
+        BIDAuthProvider.getInstance().lockSDK();
+        LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Intent toLogin = next(splash);
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        Intent lock = next(login);
+        assertEquals("android.app.action.CONFIRM_DEVICE_CREDENTIAL", lock.getAction());
+        shadowOf(login).receiveResult(lock, Activity.RESULT_CANCELED, null);
+        assertNull(next(login));
+        ErrorDialog error = (ErrorDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.label_error), error.titleView.getText().toString());
+        error.btn1.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(login.loginButton.isShown());
+        login.loginButton.performClick();
+        lock = next(login);
+        assertEquals("android.app.action.CONFIRM_DEVICE_CREDENTIAL", lock.getAction());
+        shadowOf(login).receiveResult(lock, Activity.RESULT_OK, null);
+        assertEquals(HomeActivity.class.getName(), next(login).getComponent().getClassName());
+        assertTrue(BIDAuthProvider.getInstance().isSDKUnLocked());
     }
 }

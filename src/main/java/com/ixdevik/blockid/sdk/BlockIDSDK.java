@@ -9,6 +9,7 @@ import app.callbacks.CallbackAdapter;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.APIKeyPair;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.BaseAPIResponse;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
+import com.ixdevik.blockid.sdk.BIDAPIs.managedWallets.ManagedWalletsAPIs;
 import com.ixdevik.blockid.sdk.BIDAPIs.fetchUserAccountInfo.FetchUserAccountInfoAPI;
 import com.ixdevik.blockid.sdk.BIDAPIs.proxy.ProxyDetails;
 import com.ixdevik.blockid.sdk.BIDAPIs.publicKeyApi.PublicKeyAPIs;
@@ -613,7 +614,19 @@ public class BlockIDSDK {
         SelfieRestoreManager.getInstance().launch(context, tenant, apiKeyPair, dvcId, liveIDSelfieSettings.optString("scopes"), (result, restoreWalletData, restoreError) -> deliverRestoreWalletResult(callback, result, restoreWalletData, restoreError));
     }
 
+    /**
+     * The selfie page's answer holds the recovery words of the wallet that the selfie matched
+     * (under "mnemonic"): the wallet is restored from them, as from the phrase, before the caller
+     * hears of it. An answer without valid words is a failed restore.
+     */
     public static void deliverRestoreWalletResult(RestoreWalletWithLiveIDCallback callback, boolean status, String restoreWalletData, ErrorManager.ErrorResponse error) {
+        if (status) {
+            ManagedWalletsAPIs.CreateWalletData walletData = BIDUtil.JSONStringToObject(restoreWalletData, ManagedWalletsAPIs.CreateWalletData.class);
+            if (walletData == null || walletData.mnemonic == null || !getInstance().restoreWallet(walletData.mnemonic)) {
+                callback.onRestoreWalletWithLiveIDResponse(false, new ErrorResponse(ErrorManager.CustomErrors.K_RESTORE_LIVE_ID_FAILED.getCode(), ErrorManager.CustomErrors.K_RESTORE_LIVE_ID_FAILED.getMessage()));
+                return;
+            }
+        }
         callback.onRestoreWalletWithLiveIDResponse(status, error);
     }
 

@@ -81,7 +81,9 @@ public class LoginActivity extends BaseActivity {
         x0_2.h(BrandingConfig.instance.fonts, getAssets(), headerText);
 
         loginOption = getLoginOption();
-        deviceAuthAvailable = BlockIDSDK.getInstance().checkDeviceFingerPrintEnabled().getStatus();
+        // A secured screen lock stands in where there is no biometric (the login falls back to it).
+        deviceAuthAvailable = BlockIDSDK.getInstance().checkDeviceFingerPrintEnabled().getStatus()
+                || BlockIDSDK.getInstance().checkIfDeviceIsSecured().getStatus();
 
         loginButton = findViewById(R.id.btn_login);
         loginButton.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary2()));

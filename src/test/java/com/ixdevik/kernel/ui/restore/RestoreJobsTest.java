@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.Manifest;
@@ -55,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -223,11 +225,20 @@ public class RestoreJobsTest {
         assertEquals(scan.getString(R.string.label_error_invalid_qr), dialog.messageView.getText().toString());
     }
 
+    /** Continue asks for the camera: denied, the screen says so; granted, the restore stops at the refused licence. */
     @Test
-    public void selfieRestoreStopsAtTheRefusedLicence() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    public void selfieRestoreAsksForTheCameraAndStopsAtTheRefusedLicence() throws Exception {
         RestoreWalletWithLiveIDInfo screen = Robolectric.buildActivity(RestoreWalletWithLiveIDInfo.class).setup().get();
         screen.continueButton.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(screen.getString(R.string.label_document_camera_permission_alert),
+                ((ErrorDialog) ShadowDialog.getLatestDialog()).messageView.getText().toString());
+        assertEquals(View.GONE, screen.progressBar.getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(View.VISIBLE, screen.progressBar.getVisibility());
         GrantedSdk.await(() -> screen.progressBar.getVisibility() == View.GONE);
         ErrorDialog dialog = (ErrorDialog) ShadowDialog.getLatestDialog();
