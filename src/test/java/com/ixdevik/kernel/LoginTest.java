@@ -295,7 +295,14 @@ public class LoginTest {
                 assertTrue(BIDAuthProvider.getInstance().isSDKUnLocked());
             } else {
                 assertNull(next(login));
-                assertEquals(app.getString(R.string.label_error), ((ErrorDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
+                ErrorDialog dialog = (ErrorDialog) ShadowDialog.getLatestDialog();
+                assertEquals(app.getString(R.string.label_error), dialog.titleView.getText().toString());
+                shadowOf(Looper.getMainLooper()).idle();
+                // title over the message (on one line, at a dialog's width), a thin divider, then OK
+                assertTrue(dialog.titleView.getBottom() <= dialog.messageView.getTop() && dialog.messageView.getLineCount() == 1);
+                assertTrue(dialog.findViewById(R.id.view_dialog_error).getHeight() <= 4 && dialog.btn1.getHeight() > 0);
+                dialog.btn1.performClick();
+                assertFalse(dialog.isShowing());
             }
         }
     }

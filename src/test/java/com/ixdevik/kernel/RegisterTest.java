@@ -200,8 +200,16 @@ public class RegisterTest {
         assertEquals(View.GONE, screen.qrLayout.getVisibility());
         assertEquals(View.VISIBLE, screen.progressBar.getVisibility());
         GrantedSdk.await(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
-        assertEquals(ErrorManager.License.INVALID.getMessage(), ((ErrorDialog) ShadowDialog.getLatestDialog()).messageView.getText().toString());
+        ErrorDialog dialog = (ErrorDialog) ShadowDialog.getLatestDialog();
+        assertEquals(ErrorManager.License.INVALID.getMessage(), dialog.messageView.getText().toString());
         assertNull(BlockIDSDK.getInstance().getTenant());
+        shadowOf(Looper.getMainLooper()).idle();
+        // icon, title, the message on one line (at a dialog's width), a thin divider, then OK
+        assertTrue(dialog.iconView.getBottom() <= dialog.titleView.getTop() && dialog.titleView.getBottom() <= dialog.messageView.getTop());
+        assertEquals(1, dialog.messageView.getLineCount());
+        assertTrue(dialog.findViewById(R.id.view_dialog_error).getHeight() <= 4 && dialog.btn1.getHeight() > 0);
+        dialog.btn1.performClick();
+        assertFalse(dialog.isShowing());
     }
 
     /** A9: the agreement text links to the EULA. */

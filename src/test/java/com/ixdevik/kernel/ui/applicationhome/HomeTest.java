@@ -14,8 +14,10 @@ import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +38,7 @@ import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.branding.appconstants.AppConstantsModel;
 import com.ixdevik.kernel.ui.LoggedInWallet;
 import com.ixdevik.kernel.ui.applicationhome.subviews.ActionDismissListener;
+import com.ixdevik.kernel.ui.applicationhome.subviews.DialogDismissClickListener;
 import com.ixdevik.kernel.ui.applicationhome.subviews.NotificationActivity;
 import com.ixdevik.kernel.ui.applicationhome.subviews.OtpFragment;
 import com.ixdevik.kernel.ui.applicationhome.subviews.QrScanFragment;
@@ -374,8 +377,17 @@ public class HomeTest {
         started(home);
         UserHomeFragment fragment = fragment(home);
 
-        // the sunset notice's button (the notice shows only under another app name)
-        new ActionDismissListener(fragment, new DataTransferErrorDialog(home), 1).onDismiss(null);
+        // the sunset notice, shown as Home shows it under another app name: Cancel closes it, OK transfers
+        DataTransferErrorDialog notice = new DataTransferErrorDialog(home);
+        notice.showErrorDialog(null, null, null, "notice", "message", null, app.getString(R.string.label_ok), app.getString(R.string.label_cancel),
+                Gravity.START, new DialogDismissClickListener(notice), new ActionDismissListener(fragment, notice, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notice.button1.getHeight() > 0 && notice.button2.getHeight() > 0);
+        notice.button2.performClick();
+        assertFalse(notice.isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        notice.show();
+        notice.button1.performClick();
         Intent[] sent = new Intent[1];
         assertTrue(LoggedInWallet.idleUntil(() -> (sent[0] = shadowOf(home).getNextStartedActivity()) != null));
         assertEquals("blockid-transfer://initiate", sent[0].getDataString());
