@@ -10,6 +10,9 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
 
 import com.ixdevik.blockid.sdk.GrantedSdk;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
@@ -72,7 +75,13 @@ public class ConsentFactorsTest {
         UserConsentActivity screen = consent("none", "{\"challengeOptions\":[\"11\",\"42\",\"73\"]}");
         assertEquals(View.GONE, screen.approveButton.getVisibility());
         assertEquals(View.VISIBLE, screen.numbersLayout.getVisibility());
-        screen.numberCard2.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picked = null;
+        for (CardView card : new CardView[] {screen.numberCard1, screen.numberCard2, screen.numberCard3}) {
+            assertTrue(card.isShown() && card.getWidth() > 0 && card.getHeight() > 0);
+            if (((TextView) card.getChildAt(0)).getText().toString().equals("42")) picked = card;
+        }
+        picked.performClick();   // the card that shows 42
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("42", shadowOf(screen).getResultIntent().getStringExtra("K_SELECTED_NUMBER"));
