@@ -91,6 +91,8 @@ public class OtpScreensTest {
         BIDVault.getInstance().setLinkedAccounts(Collections.singletonList(account));
         WorkstationOtpFragment fragment = show(new WorkstationOtpFragment());
         assertShowsCodeOf(workstation, fragment.totpText.getText().toString());
+        assertEquals(fragment.getString(R.string.label_workstation_otp), fragment.workstationText.getText().toString());
+        assertEquals(View.GONE, fragment.progressBar.getVisibility());
 
         // Offline with a certificate that runs out within 30 days: the OTP gives way to the renewal warning.
         account.setScepExpiry("2000-01-01T00:00:00.000Z");
