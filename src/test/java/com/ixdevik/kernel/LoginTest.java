@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
+import android.text.InputType;
 import android.util.Base64;
 
 import app.push.TenantConfig;
@@ -113,6 +114,10 @@ public class LoginTest {
         assertFalse(screen.nextButton.isEnabled());
         typePin(screen);
         assertTrue(screen.nextButton.isEnabled());
+        // the typed PIN shows masked; the eye shows it
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, screen.pinInput.getInputType());
+        screen.pinVisibilityIcon.performClick();
+        assertEquals(InputType.TYPE_CLASS_NUMBER, screen.pinInput.getInputType());
         screen.nextButton.performClick();
         GrantedSdk.await(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
