@@ -6,9 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -180,7 +181,9 @@ public class CardCaptureTest {
     /** From the gallery button: a picked JPEG of a licence's back comes back with its fields; a file that is no JPEG ends in onError. */
     @Test
     public void pickedLicenceBackComesBackCroppedWithItsFieldsAndNoJpegEndsWithTheLibrarysError() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as installed: the permissions the manifest asks for are granted
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         CFACaptureCardNativeActivityX screen = start("LICENSE", "BACK");
         pick(screen, licenceBack(LICENCE_BACK));
         waitFor(() -> image != null);
