@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
+import android.text.InputType;
 import android.util.Base64;
 
 import app.push.TenantConfig;
@@ -113,6 +114,10 @@ public class LoginTest {
         assertFalse(screen.nextButton.isEnabled());
         typePin(screen);
         assertTrue(screen.nextButton.isEnabled());
+        // the typed PIN shows masked; the eye shows it
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, screen.pinInput.getInputType());
+        screen.pinVisibilityIcon.performClick();
+        assertEquals(InputType.TYPE_CLASS_NUMBER, screen.pinInput.getInputType());
         screen.nextButton.performClick();
         GrantedSdk.await(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -291,10 +296,14 @@ public class LoginTest {
         assertEquals("android.app.action.CONFIRM_DEVICE_CREDENTIAL", lock.getAction());
         shadowOf(login).receiveResult(lock, Activity.RESULT_CANCELED, null);
         assertNull(next(login));
-        ErrorDialog error = (ErrorDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.label_error), error.titleView.getText().toString());
-        error.btn1.performClick();
+        ErrorDialog dialog = (ErrorDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.label_error), dialog.titleView.getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
+        // title over the message (on one line, at a dialog's width), a thin divider, then OK
+        assertTrue(dialog.titleView.getBottom() <= dialog.messageView.getTop() && dialog.messageView.getLineCount() == 1);
+        assertTrue(dialog.findViewById(R.id.view_dialog_error).getHeight() <= 4 && dialog.btn1.getHeight() > 0);
+        dialog.btn1.performClick();
+        assertFalse(dialog.isShowing());
 
         assertTrue(login.loginButton.isShown());
         login.loginButton.performClick();
