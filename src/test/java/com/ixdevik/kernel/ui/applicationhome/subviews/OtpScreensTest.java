@@ -120,6 +120,8 @@ public class OtpScreensTest {
         SharedPrefsHelper.instance.putString("PREFS_KEY_TENANT_INFO_LIST",
                 new Gson().toJson(Collections.singletonList(new TenantInfo(tenant, true, null, "Acme"))));
 
+        // the code of the 30 s window the row is filled in (it may turn between fill and check)
+        String before = TotpGenerator.getInstance().generateOtp("alice-seed").getOTP();
         AccountOTPActivity screen = Robolectric.buildActivity(AccountOTPActivity.class).setup().get();
         RecyclerView list = screen.usersRecycler;
         list.measure(0, 0);
@@ -127,6 +129,6 @@ public class OtpScreensTest {
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         String otp = ((TextView) row.findViewById(R.id.txt_account_otp)).getText().toString();
-        assertEquals(TotpGenerator.getInstance().generateOtp("alice-seed").getOTP(), otp);
+        assertTrue(otp.equals(before) || otp.equals(TotpGenerator.getInstance().generateOtp("alice-seed").getOTP()));
     }
 }
