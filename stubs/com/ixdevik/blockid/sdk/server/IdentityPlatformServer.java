@@ -1,7 +1,7 @@
 // Stand-in for the identity platform's REST server (the sign-in service the SDK talks to, which
 // can't be had): a plain JDK HTTP server on 127.0.0.1 at a port of its own choosing. It answers each
 // endpoint family the SDK calls (service discovery, tenant info, public keys, global config,
-// sessions, documents, access codes, account info, SCEP, FIDO2, managed wallets, SMS gateway,
+// sessions, documents, KYC hashes, access codes, account info, SCEP, FIDO2, managed wallets, SMS gateway,
 // credentials, analytics) with values computed from the request and from what it keeps of earlier
 // ones (documents per DID, accounts linked per community and DID, SCEP certificates per user); the
 // licence check always refuses.
@@ -42,6 +42,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -370,6 +371,17 @@ public final class IdentityPlatformServer {
             gateways.add("list", list);
             reply.addProperty("publicKey", publicKey);
             reply.addProperty("data", encrypt(clientKey, gateways.toString()));
+        } else if (path.endsWith("/kyc_hash/fetch")) {
+            // The user's KYC hash: SHA-256 of the DID, the dob sent and the identity documents
+            // registered for that DID (in the order of their keys), sealed for the caller.
+            String did = segment(path, "userdid");
+            JsonObject sent = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
+            StringBuilder known = new StringBuilder(did + "/" + text(sent, "dob"));
+            new TreeMap<>(documents.getOrDefault(did, Map.of())).values().stream()
+                    .filter(document -> text(document, "category").equals("identity_document"))
+                    .forEach(document -> known.append('/').append(document));
+            reply.addProperty("publicKey", publicKey);
+            reply.addProperty("data", encrypt(clientKey, hex(sha(known.toString()))));
         } else if (path.endsWith("/docs/fetch")) {
             // The documents registered for the DID, or those of the ids asked for.
             JsonElement ids = request.get("id");

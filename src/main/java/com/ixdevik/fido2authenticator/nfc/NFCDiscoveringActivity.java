@@ -81,6 +81,12 @@ public class NFCDiscoveringActivity<T extends Fido2Key> extends AppCompatActivit
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        mBottomSheetDialog = new BottomSheetDialog(this);
+
+        // showDialog sets the animation view that error and success transitions use, so it runs
+        // before the first check.
+        showDialog();
+
         if (BIDSecurityKeyHelper.getInstance().getFido2Method() == null) {
             throwError(FidoErrorManager.Error.FIDO_2_METHOD_CANNOT_BE_NULL.getMessage());
         }
@@ -94,12 +100,6 @@ public class NFCDiscoveringActivity<T extends Fido2Key> extends AppCompatActivit
             FidoErrorManager.Error error = FidoErrorManager.Error.NFC_DISABLED;
             throwError(error.getMessage());
         }
-
-        mBottomSheetDialog = new BottomSheetDialog(this);
-
-        // showDialog sets the animation view that later error and success transitions use, so it
-        // runs before the origin and options checks.
-        showDialog();
 
         if (BIDSecurityKeyHelper.getInstance().getCurrentOrigin() != null) {
             Uri uri = Uri.parse(BIDSecurityKeyHelper.getInstance().getCurrentOrigin());

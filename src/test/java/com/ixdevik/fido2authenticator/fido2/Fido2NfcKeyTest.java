@@ -5,12 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 
+import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
+import com.ixdevik.blockid.sdk.BlockIDSDK;
+import com.ixdevik.blockid.sdk.GrantedSdk;
+import com.ixdevik.blockid.sdk.fido2.FIDO2KeyType;
+import com.ixdevik.blockid.sdk.fido2.Fido2PlatformKeyTest;
+import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.fido2authenticator.fido2.ctap2.GetInfoAuthenticator;
 import com.ixdevik.fido2authenticator.fido2.ctap2.decoder.JavaCborDecoder;
 import com.ixdevik.fido2authenticator.fido2.ctap2.model.ByteStringModel;
@@ -30,7 +40,10 @@ import com.ixdevik.fido2authenticator.fido2.webauthn.WebAuthnAttestationResponse
 import com.ixdevik.fido2authenticator.fido2.webauthn.WebAuthnFido2KeyManager;
 import com.ixdevik.fido2authenticator.iso7816.APDUCommands;
 import com.ixdevik.fido2authenticator.iso7816.APDUResponse;
+import com.ixdevik.fido2authenticator.nfc.NFCDiscoveringActivity;
 import com.ixdevik.fido2authenticator.nfc.NFCTransmission;
+import com.ixdevik.fido2authenticator.utils.FidoErrorManager;
+import com.ixdevik.kernel.AppTestRunner;
 import com.ixdevik.fido2authenticator.utils.HexManipulationHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -46,7 +59,10 @@ import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECPoint;
 import java.security.spec.ECPublicKeySpec;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
@@ -56,17 +72,17 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Registering and authenticating with an NFC security key (JOBS J2, cross-platform key): the FIDO
  * applet is selected, getInfo read, a pinToken fetched with PIN protocol 1 (P-256 key agreement),
  * makeCredential sent with its pinAuth, getAssertion signed, all over short APDUs to a simulated
- * CTAP2 key.
+ * CTAP2 key; and, from BlockIDSDK.registerFIDO2Key, the security-key screen on a phone with NFC off.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppTestRunner.class)
 public class Fido2NfcKeyTest {
 
     private static final String AAGUID = "cb69481e8ff7403993ec0a2729a154a8";
@@ -339,5 +355,31 @@ public class Fido2NfcKeyTest {
         // user verification required and no PIN given: nothing is sent to the key
         assertEquals("User verification is required, but PIN not provided!",
                 assertThrows(IOException.class, () -> register(connection, null)).getMessage());
+    }
+
+    @Test
+    public void nfcTurnedOffIsReportedAndTheKeyScreenCloses() throws Exception {
+        IdentityPlatformServer server = IdentityPlatformServer.start();
+        try {
+            GrantedSdk.register(server);   // begins behind the licence check
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+            shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(false);
+            Fido2PlatformKeyTest.Host host = Robolectric.buildActivity(Fido2PlatformKeyTest.Host.class).setup().get();
+            List<ErrorManager.ErrorResponse> errors = new ArrayList<>();
+            BlockIDSDK.getInstance().registerFIDO2Key(host, "ann", server.baseUrl(), "default", FIDO2KeyType.CROSS_PLATFORM, "key",
+                    (success, error) -> errors.add(error));
+            GrantedSdk.await(() -> shadowOf(host).peekNextStartedActivity() != null || !errors.isEmpty());
+
+            Intent started = shadowOf(host).getNextStartedActivity();
+            assertEquals(NFCDiscoveringActivity.class.getName(), started.getComponent().getClassName());
+            NFCDiscoveringActivity screen = Robolectric.buildActivity(NFCDiscoveringActivity.class, started).setup().get();
+            GrantedSdk.await(() -> !errors.isEmpty());
+            assertEquals(FidoErrorManager.Error.NFC_DISABLED.getMessage(), errors.get(0).getMessage());
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);   // the error animation plays, then the screen closes
+            assertTrue(screen.isFinishing());
+        } finally {
+            server.stop();
+        }
     }
 }

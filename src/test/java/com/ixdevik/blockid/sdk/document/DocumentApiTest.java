@@ -3,6 +3,9 @@ package com.ixdevik.blockid.sdk.document;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.util.Base64;
+
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.blockid.sdk.GrantedSdk;
@@ -10,6 +13,7 @@ import com.ixdevik.blockid.sdk.authentication.BIDAuthProvider;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.kernel.AppTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The SDK's document API for callers (JOBS E6, C-3): BlockIDSDK.registerDocument / unRegisterDocument
- * against the server stand-in, kept in the vault through BIDDocumentProvider; the licence module
+ * and getKYC against the server stand-in, kept in the vault through BIDDocumentProvider; the licence module
  * gate, the lock and the duplicate check.
  */
 @RunWith(AppTestRunner.class)
@@ -85,6 +89,45 @@ public class DocumentApiTest {
         GrantedSdk.await(() -> !removed.isEmpty());
         assertEquals(List.of(true), removed);
         assertEquals(0, stored());
+    }
+
+    @Test
+    public void kycHashIsFetchedForTheRegisteredLicence() throws Exception {
+        GrantedSdk.register(server, "mod_identity");
+        List<String> hashes = new ArrayList<>();
+        BlockIDSDK.KYCCallback kyc = (success, hash, error) -> {
+            outcomes.add(success);
+            hashes.add(hash);
+            errors.add(error);
+        };
+        BlockIDSDK.getInstance().getKYC(kyc);   // no identity document yet
+        assertEquals(ErrorManager.KYC.KYC_NOT_COMPLETE.getCode(), errors.get(0).getCode());
+
+        LinkedHashMap<String, Object> liveId = new LinkedHashMap<>();   // the user's face, enrolled first
+        liveId.put("id", BIDAuthProvider.K_LIVEID_DOCUMENT_ID);
+        liveId.put("type", RegisterDocType.LIVE_ID.getValue());
+        liveId.put("category", BIDDocumentProvider.RegisterDocCategory.identity_document.name());
+        liveId.put("proofedBy", "blockid");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String face = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        liveId.put("face", face);
+        BIDAuthProvider.getInstance().setLiveID(liveId);
+        LinkedHashMap<String, Object> licence = new LinkedHashMap<>();
+        licence.put("id", "D1234567");
+        licence.put("type", RegisterDocType.DL.getValue());
+        licence.put("category", BIDDocumentProvider.RegisterDocCategory.identity_document.name());
+        licence.put("proofedBy", "blockid");
+        for (String field : new String[] {"firstName", "lastName", "doe", "image"}) {
+            licence.put(field, field + "-value");
+        }
+        licence.put("dob", "19900315");
+        licence.put("face", face);   // the same face as the LiveID
+        register(licence);
+        BlockIDSDK.getInstance().getKYC(kyc);
+        GrantedSdk.await(() -> outcomes.size() > 2);
+        assertEquals(List.of(false, true, true), outcomes);   // refused, registered, fetched
+        assertTrue(hashes.get(1), hashes.get(1).matches("[0-9a-f]{64}"));
     }
 
     @Test

@@ -117,18 +117,23 @@ public class MenuTest {
         assertEquals(2, appInfo.stream().filter(WebViewActivity.class.getName()::equals).count());
     }
 
-    /** Taps the recovery-mnemonic row and runs the login screen it opens; returns that screen. */
-    private static LoginActivity openRecoveryPhrase(MenuActivity menu) {
+    /** Taps the app-info row with the given title; returns the screen it starts. */
+    private static Intent clickAppInfoRow(MenuActivity menu, int title) {
         RecyclerView list = menu.appInfoRecycler;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         MenuItemAdapter adapter = (MenuItemAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.items.get(i).itemTitle == R.string.label_recovery_mnemonic) {
+            if (adapter.items.get(i).itemTitle == title) {
                 ((MenuItemAdapter.MenuViewHolder) list.findViewHolderForAdapterPosition(i)).itemLayout.performClick();
             }
         }
-        return Robolectric.buildActivity(LoginActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
+    /** Taps the recovery-mnemonic row and runs the login screen it opens; returns that screen. */
+    private static LoginActivity openRecoveryPhrase(MenuActivity menu) {
+        return Robolectric.buildActivity(LoginActivity.class, clickAppInfoRow(menu, R.string.label_recovery_mnemonic)).setup().get();
     }
 
     @Test
@@ -293,14 +298,26 @@ public class MenuTest {
     }
 
     @Test
-    public void zeroTrustCheckShowsScreenLockAndOffersBiometricSetUp() {
+    public void zeroTrustCheckShowsEachCheckBesideItsIconAndOffersSetUp() {
         ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
-        ZeroTrustSecCheckActivity check = Robolectric.buildActivity(ZeroTrustSecCheckActivity.class).setup().get();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<ZeroTrustSecCheckActivity> screen =
+                Robolectric.buildActivity(ZeroTrustSecCheckActivity.class, clickAppInfoRow(menu, R.string.label_zero_trust_security_check)).setup();
+        ZeroTrustSecCheckActivity check = screen.get();
 
-        assertFalse(check.screenLockIcon.hasOnClickListeners());   // device has a screen lock
+        assertEquals(check.getString(R.string.label_touch_id_face_id), check.touchIdText.getText().toString());
+        assertEquals(check.getString(R.string.label_screen_lock), check.screenLockText.getText().toString());
         assertEquals(check.getString(R.string.label_device_is_not_rooted), check.rootText.getText().toString());
+        assertTrue(check.touchIdText.getParent() == check.touchIdIcon.getParent() && check.screenLockText.getParent() == check.screenLockIcon.getParent()
+                && check.rootText.getParent() == check.rootIcon.getParent() && check.rootIcon.getParent() != check.touchIdIcon.getParent());
+        assertFalse(check.screenLockIcon.hasOnClickListeners());   // device has a screen lock
         check.touchIdIcon.performClick();                          // no fingerprint enrolled
         assertEquals("android.settings.FINGERPRINT_ENROLL", shadowOf(check).getNextStartedActivity().getAction());
+
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(false);   // the lock is removed meanwhile
+        screen.pause().resume();
+        check.screenLockIcon.performClick();
+        assertEquals("android.app.action.SET_NEW_PASSWORD", shadowOf(check).getNextStartedActivity().getAction());
     }
 
     @Test

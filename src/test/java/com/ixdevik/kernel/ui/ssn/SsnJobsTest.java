@@ -29,6 +29,7 @@ import app.callbacks2.ResultCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,7 +103,13 @@ public class SsnJobsTest {
         Intent detail = shadowOf(screen).peekNextStartedActivity();
         assertEquals(SSNDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("19900315", detail.getStringExtra("dob"));
-        assertNotNull(Robolectric.buildActivity(SSNDetailActivity.class, detail).setup().get());
+        SSNDetailActivity shown = Robolectric.buildActivity(SSNDetailActivity.class, detail).setup().get();
+        assertEquals(shown.getString(R.string.label_valid_ssn), shown.verifySuccessView.getText().toString());
+        assertEquals(List.of(shown.getString(R.string.label_first_name), shown.getString(R.string.label_middle_name),
+                        shown.getString(R.string.label_last_name), shown.getString(R.string.label_dob)),
+                List.of(shown.firstNameLabel.getText().toString(), shown.middleNameLabel.getText().toString(),
+                        shown.lastNameLabel.getText().toString(), shown.dobLabel.getText().toString()));
+        assertFalse(shown.dobValue.getText().toString().isEmpty());
     }
 
     @Test
