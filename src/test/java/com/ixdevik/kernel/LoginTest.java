@@ -155,6 +155,8 @@ public class LoginTest {
     @Test
     public void magicLinkRoutesByItsCode() throws Exception {
         server = TestWallet.register("mod_pin");
+        server.accessCodes.put("invite-1", "");   // invitations made in the admin console
+        server.accessCodes.put("authn-1", "");
         DeepLinkActivity.deepLinkUrl = magicLink("invite-1");
         ApplicationAuthActivity auth = Robolectric.buildActivity(ApplicationAuthActivity.class).setup().get();
         GrantedSdk.await(() -> shadowOf(auth).peekNextStartedActivity() != null);

@@ -74,6 +74,11 @@ public final class IdentityPlatformServer {
     private final Map<String, Map<String, JsonObject>> documents = new ConcurrentHashMap<>();
     /** Per community and DID: the users linked by a redeemed access code, with their user names. */
     private final Map<String, Map<String, String>> links = new ConcurrentHashMap<>();
+    /**
+     * The access codes held, each with the address it was mailed to: made by the code call, or, for an
+     * invitation made in the admin console, put here by a test. A code not held is not found.
+     */
+    public final Map<String, String> accessCodes = new ConcurrentHashMap<>();
     /** Per community and user: the SCEP certificate issued last. */
     private final Map<String, JsonObject> certificates = new ConcurrentHashMap<>();
     private final BigInteger privateKey;
@@ -435,6 +440,15 @@ public final class IdentityPlatformServer {
                 reply.addProperty("status", path.endsWith("/check") ? "renewed" : "issued");
                 reply.addProperty("data", encrypt(clientKey, issued.toString()));
             }
+        } else if (path.matches(".*/acr/community/[^/]+/code") && exchange.getRequestMethod().equals("POST")) {
+            // A new access code, mailed to emailTo; the mail's link carries it.
+            String code = id("code", request + "/" + System.nanoTime());
+            JsonObject sent = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
+            accessCodes.put(code, text(sent, "emailTo"));
+            reply.addProperty("code", code);
+        } else if (path.matches(".*/acr/community/[^/]+/[^/]+") && !accessCodes.containsKey(path.substring(path.lastIndexOf('/') + 1))) {
+            status = 404;
+            reply.addProperty("message", "Access code not found");
         } else if (path.contains("/reports/") || path.endsWith("/authenticate") || path.contains("/devices/")
                 || path.contains("/link/") || path.contains("/unregister/")) {
             if (path.endsWith("/authenticate")) {

@@ -12,11 +12,13 @@ import android.view.inputmethod.EditorInfo;
 
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.blockid.sdk.GrantedSdk;
+import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.kernel.AppTestRunner;
 import com.ixdevik.kernel.MainApplication;
 import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.applicationhome.HomeActivity;
+import com.ixdevik.kernel.ui.applicationhome.subviews.MyIdentityActivity;
 import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.utils.SharedPrefsHelper;
 
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 /**
  * E-mail verification (JOBS L2) for a registered wallet on the server stand-in, with the licence
@@ -45,7 +49,7 @@ public class EmailJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         BlockIDSDK.getInstance().resetRestorationData();
         MainApplication.resetSdk("test start");
-        GrantedSdk.register(server, "mod_email");
+        GrantedSdk.register(server, "mod_email", "mod_misc");   // the verified e-mail is a misc document
     }
 
     private static EmailEnrollmentActivity enter(String email) {
@@ -79,5 +83,43 @@ public class EmailJobsTest {
         assertFalse(screen.continueButton.isEnabled());
         ErrorDialog dialog = (ErrorDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.label_invalid_email), dialog.titleView.getText().toString());
+    }
+
+    private static EmailEnrollmentActivity openLink(String code) {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), EmailEnrollmentActivity.class)
+                .putExtra("K_MAGIC_LINK_DATA", "https://host1/email?email=" + code);
+        return Robolectric.buildActivity(EmailEnrollmentActivity.class, link).setup().get();
+    }
+
+    /**
+     * From the mail's link to My Identity's Email row, in two wallets with their own addresses (the
+     * link carries the code that the stand-in mailed, read from what it holds); a link whose code the
+     * server does not hold shows the error and stores nothing.
+     */
+    @Test
+    public void addressVerifiedThroughItsLinkShowsOnMyIdentity() throws Exception {
+        for (String email : new String[] {"ann@example.com", "bob@example.com"}) {
+            setUp();
+            enter(email).continueButton.performClick();
+            GrantedSdk.await(() -> server.accessCodes.containsValue(email));
+            String code = server.accessCodes.entrySet().stream().filter(e -> e.getValue().equals(email)).map(Map.Entry::getKey).findFirst().get();
+
+            EmailEnrollmentActivity screen = openLink(code);
+            String[] opened = {""};   // the last screen started; an intent with no screen is passed over
+            GrantedSdk.await(() -> {
+                Intent next = shadowOf(screen).getNextStartedActivity();
+                opened[0] = next != null && next.getComponent() != null ? next.getComponent().getClassName() : opened[0];
+                return opened[0].equals(HomeActivity.class.getName());
+            });
+            assertTrue(BIDDocumentProvider.getInstance().getUserDocument(null, "email", "misc_document").contains(email));
+            MyIdentityActivity identity = Robolectric.buildActivity(MyIdentityActivity.class).setup().get();
+            assertTrue(identity.personalItems.stream().anyMatch(row -> row.name.equals(identity.getString(R.string.label_email)) && row.successIcon != null));
+        }
+
+        setUp();
+        EmailEnrollmentActivity screen = openLink("never-sent");
+        GrantedSdk.await(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+        assertEquals(screen.getString(R.string.label_email_verification_failed), ((ErrorDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
+        assertFalse(BIDDocumentProvider.getInstance().isDocumentEnrolled("email", "misc_document"));
     }
 }

@@ -223,6 +223,7 @@ public class ConsentTest {
     public void acrLinkFromAConfiguredHostIsCheckedAndOpensTheLinkPage() throws Exception {
         String code = base64("{\"api\":\"" + server.baseUrl() + "\",\"tag\":\"" + LoggedInWallet.TAG + "\",\"community\":\""
                 + LoggedInWallet.COMMUNITY + "\",\"code\":\"c-1\"}");
+        server.accessCodes.put("c-1", "");   // an invitation made in the admin console
         ScanQRCodeActivity scanner = scan("https://host1/acr?code=" + code, false);
         GrantedSdk.await(() -> !scanner.progressBar.isShown());
         Intent next;
