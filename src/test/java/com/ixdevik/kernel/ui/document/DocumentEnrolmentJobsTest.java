@@ -140,6 +140,9 @@ public class DocumentEnrolmentJobsTest {
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        EPassportChipActivity chipScreen = Robolectric.buildActivity(EPassportChipActivity.class, chip).setup().get();
+        chipScreen.onBackPressed();
+        assertTrue("back leaves the chip screen", chipScreen.isFinishing());
         EPassportScanningActivity reader = Robolectric.buildActivity(EPassportScanningActivity.class).setup().get();
         LinkedHashMap<String, Object> read = new LinkedHashMap<>(DocumentDataHolder.getInstance().getDocumentMap());
         read.put("rfidFace", face());

@@ -2,6 +2,7 @@ package com.ixdevik.kernel.ui.restore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,6 +224,17 @@ public class RestoreJobsTest {
         assertTrue(scan.scannedPackets.isEmpty());
         ErrorDialog dialog = (ErrorDialog) ShadowDialog.getLatestDialog();
         assertEquals(scan.getString(R.string.label_error_invalid_qr), dialog.messageView.getText().toString());
+    }
+
+    /** With the camera already granted, the QR scanner starts as the screen opens, and back leaves it. */
+    @Test
+    public void withTheCameraGrantedTheQrScannerStartsAndBackLeavesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ScanWalletContentActivity scan = Robolectric.buildActivity(ScanWalletContentActivity.class).setup().get();
+        assertNull(shadowOf(scan).getLastRequestedPermission());
+        assertNotNull("scanning started", scan.qrScannerHelper);
+        scan.onBackPressed();
+        assertTrue(scan.isFinishing());
     }
 
     /** Continue asks for the camera: denied, the screen says so; granted, the restore stops at the refused licence. */
