@@ -216,7 +216,7 @@ public final class IdentityPlatformServer {
             reply.addProperty("url", baseUrl() + "/document_share_session/" + session);
         } else if (path.endsWith("/document_share_session/result")) {
             // What the session's page posted, sealed for the caller; no status yet before that.
-            JsonObject asked = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
+            JsonObject asked = sentData(request);
             reply.addProperty("publicKey", publicKey);
             reply.addProperty("data", encrypt(clientKey, pageAnswers.getOrDefault(text(asked, "sessionId"), new JsonObject()).toString()));
         } else if (path.contains("/document_share_session/") && exchange.getRequestMethod().equals("POST")) {
@@ -242,7 +242,7 @@ public final class IdentityPlatformServer {
             reply.addProperty("did", segment(path, "userdid"));
             reply.add("ial", ial);
         } else if (path.endsWith("/attestation/options") || path.endsWith("/assertion/options")) {
-            JsonObject asked = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
+            JsonObject asked = sentData(request);
             String username = text(asked, "username");
             String dns = text(asked, "dns");
             fidoUserByCaller.put(String.valueOf(clientKey), username);
@@ -277,7 +277,7 @@ public final class IdentityPlatformServer {
             reply.addProperty("status", "ok");
             reply.addProperty("data", encrypt(clientKey, options.toString()));
         } else if (path.endsWith("/attestation/result") || path.endsWith("/assertion/result")) {
-            JsonObject sent = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
+            JsonObject sent = sentData(request);
             String username = fidoUserByCaller.getOrDefault(String.valueOf(clientKey), "");
             String rawId = text(sent, "rawId");
             if (path.endsWith("/attestation/result")) {
@@ -294,7 +294,7 @@ public final class IdentityPlatformServer {
         } else if (path.endsWith("/verify")) {
             // Document verification: one certification per asked verification, verified when the
             // document carries what it needs (this stand-in cannot judge faces or documents).
-            JsonObject asked = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
+            JsonObject asked = sentData(request);
             JsonObject document = asked.has("document") && asked.get("document").isJsonObject() ? asked.getAsJsonObject("document") : new JsonObject();
             JsonArray certifications = new JsonArray();
             JsonElement verifications = asked.get("verifications");
@@ -380,7 +380,7 @@ public final class IdentityPlatformServer {
             // The user's KYC hash: SHA-256 of the DID, the dob sent and the identity documents
             // registered for that DID (in the order of their keys), sealed for the caller.
             String did = segment(path, "userdid");
-            JsonObject sent = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
+            JsonObject sent = sentData(request);
             StringBuilder known = new StringBuilder(did + "/" + text(sent, "dob"));
             new TreeMap<>(documents.getOrDefault(did, Map.of())).values().stream()
                     .filter(document -> text(document, "category").equals("identity_document"))
@@ -443,7 +443,7 @@ public final class IdentityPlatformServer {
         } else if (path.matches(".*/acr/community/[^/]+/code") && exchange.getRequestMethod().equals("POST")) {
             // A new access code, mailed to emailTo; the mail's link carries it.
             String code = id("code", request + "/" + System.nanoTime());
-            JsonObject sent = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
+            JsonObject sent = sentData(request);
             accessCodes.put(code, text(sent, "emailTo"));
             reply.addProperty("code", code);
         } else if (path.matches(".*/acr/community/[^/]+/[^/]+") && !accessCodes.containsKey(path.substring(path.lastIndexOf('/') + 1))) {
@@ -479,7 +479,7 @@ public final class IdentityPlatformServer {
             });
             data.addProperty("otpseeds", clientKey == null ? seeds.toString() : encrypt(clientKey, seeds.toString()));
             data.add("userIdList", userIds);
-            JsonObject sent = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
+            JsonObject sent = sentData(request);
             if (path.endsWith("/docs")) {
                 // A document registered (POST) or removed (DELETE) for the DID.
                 Map<String, JsonObject> held = documents.computeIfAbsent(segment(path, "userdid"), did -> new ConcurrentHashMap<>());
@@ -638,6 +638,11 @@ public final class IdentityPlatformServer {
         JsonObject value = new JsonObject();
         value.addProperty("value", text);
         return value;
+    }
+
+    /** The request's opened "data" object, or none. */
+    private static JsonObject sentData(JsonObject request) {
+        return request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
     }
 
     private static String text(JsonObject json, String name) {
