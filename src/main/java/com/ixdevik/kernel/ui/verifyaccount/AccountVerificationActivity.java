@@ -204,6 +204,7 @@ public class AccountVerificationActivity extends BaseActivity implements View.On
         }
         code = getIntent().getStringExtra("code");
         adUserId = getIntent().getStringExtra("K_AD_USER_ID");
+        userIdInput.setText(adUserId);
 
         locationTracker = new LocationService(AccountVerificationActivity.this);
 

@@ -67,7 +67,7 @@ public class AccountVerificationTest {
     public void directoryCredentialsLinkTheAccount() throws Exception {
         AccountVerificationActivity screen = open();
         assertTrue(screen.childLayout.isShown());
-        screen.userIdInput.setText("bob");
+        assertEquals("bob", screen.userIdInput.getText().toString());
         screen.passwordInput.setText("secret");
         Dialog before = ShadowDialog.getLatestDialog();
         screen.addAccountButton.performClick();
@@ -82,7 +82,6 @@ public class AccountVerificationTest {
     @Test
     public void emptyPasswordIsNotSent() {
         AccountVerificationActivity screen = open();
-        screen.userIdInput.setText("bob");
         screen.addAccountButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.isVerifying);
