@@ -67,6 +67,7 @@ public class SimBindingJobsTest {
         SimSelectionActivity screen = open();
         assertEquals(1, screen.simDetails.size());
         assertEquals("Acme Mobile", screen.simDetails.get(0).carrierName);
+        assertFalse(screen.noSimText.isShown());
         GrantedSdk.await(() -> screen.smsServiceNumber != null);
 
         // A phone session was made on the tenant's session service; the SMS carries it to the gateway.
@@ -91,6 +92,7 @@ public class SimBindingJobsTest {
         SimSelectionActivity screen = open();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.noSimCard.getVisibility());
+        assertTrue(screen.noSimText.isShown());
         assertEquals(View.INVISIBLE, screen.sendTextButton.getVisibility());
         assertNull(screen.unusedText);
     }
