@@ -40,6 +40,7 @@ import resources.ResourceHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.callbacks.CallbackDispatcher;
 import app.push.BaseActivity;
 
 import cards.CardSpacingDecoration;
@@ -292,15 +293,7 @@ public class VerifiableCredentialsActivity extends BaseActivity implements View.
             progressBar.setVisibility(View.VISIBLE);
             pleaseWaitText.setVisibility(View.VISIBLE);
             final ErrorDialog errorDialog = new ErrorDialog(this);
-            BlockIDSDK.getInstance().getVC(magicLink, (status, response, error) -> {
-                progressBar.setVisibility(View.GONE);
-                pleaseWaitText.setVisibility(View.GONE);
-                if (status) {
-                    childLayout.setVisibility(View.VISIBLE);
-                } else {
-                    errorDialog.show();
-                }
-            });
+            BlockIDSDK.getInstance().getVC(magicLink, new CallbackDispatcher(this, errorDialog, 1));
         }
     }
 

@@ -209,4 +209,17 @@ public class VerifiableCredentialsTest {
         assertEquals(AddVCActivity.class.getName(), add.getComponent().getClassName());
         assertTrue(add.getStringExtra("K_VC_DATA"), add.getStringExtra("K_VC_DATA").contains("urn:vc:badge-7"));
     }
+
+    /** The wallet opened by a credential link (the K_MAGIC_LINK_DATA hand-off) fetches it and opens Add with it. */
+    @Test
+    public void credentialLinkStartOpensAddCredentialWithIt() throws Exception {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), VerifiableCredentialsActivity.class)
+                .putExtra("K_MAGIC_LINK_DATA", server.baseUrl() + "/vcs/vc/badge-9/download");
+        VerifiableCredentialsActivity wallet = Robolectric.buildActivity(VerifiableCredentialsActivity.class, link).setup().get();
+        GrantedSdk.await(() -> !wallet.progressBar.isShown());
+        Intent add = shadowOf(wallet).getNextStartedActivity();
+        assertNotNull("add credential opened", add);
+        assertEquals(AddVCActivity.class.getName(), add.getComponent().getClassName());
+        assertTrue(add.getStringExtra("K_VC_DATA"), add.getStringExtra("K_VC_DATA").contains("urn:vc:badge-9"));
+    }
 }
