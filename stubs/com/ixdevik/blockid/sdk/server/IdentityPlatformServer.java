@@ -446,7 +446,8 @@ public final class IdentityPlatformServer {
             JsonObject sent = sentData(request);
             accessCodes.put(code, text(sent, "emailTo"));
             reply.addProperty("code", code);
-        } else if (path.matches(".*/acr/community/[^/]+/[^/]+") && !accessCodes.containsKey(path.substring(path.lastIndexOf('/') + 1))) {
+        } else if (path.matches(".*/acr/community/[^/]+/[^/]+(/redeem)?")
+                && !accessCodes.containsKey(path.replaceAll(".*/acr/community/[^/]+/([^/]+).*", "$1"))) {
             status = 404;
             reply.addProperty("message", "Access code not found");
         } else if (path.contains("/reports/") || path.endsWith("/authenticate") || path.contains("/devices/")

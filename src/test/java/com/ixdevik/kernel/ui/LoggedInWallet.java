@@ -91,6 +91,7 @@ public final class LoggedInWallet {
      */
     public static BIDLinkedAccount redeem(IdentityPlatformServer server, String code, String login) throws InterruptedException {
         boolean[] linked = new boolean[1];
+        server.accessCodes.put(code, "");   // an invitation made in the admin console
         BlockIDSDK.getInstance().verifyUserAccount(code, login, "secret", null, server.baseUrl(), TAG, COMMUNITY, "1.20.20.67E68772",
                 "0", "0", null, null, null, (success, error) -> linked[0] = success);
         if (!idleUntil(() -> linked[0])) {

@@ -54,6 +54,7 @@ public class AccountVerificationTest {
     private AccountVerificationActivity open() {
         String code = Base64.encodeToString(("{\"api\":\"" + server.baseUrl() + "\",\"tag\":\"" + LoggedInWallet.TAG
                 + "\",\"community\":\"" + LoggedInWallet.COMMUNITY + "\",\"code\":\"authn-1\"}").getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        server.accessCodes.put("authn-1", "");   // an invitation made in the admin console
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountVerificationActivity.class)
                 .putExtra("K_MAGIC_LINK_DATA", "https://host1/acr?code=" + code).putExtra("code", "authn-1")
                 .putExtra("K_AD_USER_ID", "bob").putExtra("K_AUTH_TYPE", "authn");
