@@ -19,6 +19,8 @@ import com.ixdevik.kernel.MainApplication;
 import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.applicationhome.HomeActivity;
 import com.ixdevik.kernel.ui.applicationhome.subviews.MyIdentityActivity;
+import com.ixdevik.kernel.ui.userconsent.AuthenticatorActivity;
+import com.ixdevik.kernel.ui.userconsent.ScanQRCodeActivity;
 import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.utils.SharedPrefsHelper;
 
@@ -85,10 +87,19 @@ public class EmailJobsTest {
         assertEquals(screen.getString(R.string.label_invalid_email), dialog.titleView.getText().toString());
     }
 
+    /** The mail's link scanned as Home's scan tile opens it: the authenticator's scanner routes it to the e-mail screen. */
     private static EmailEnrollmentActivity openLink(String code) {
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), EmailEnrollmentActivity.class)
-                .putExtra("K_MAGIC_LINK_DATA", "https://host1/email?email=" + code);
-        return Robolectric.buildActivity(EmailEnrollmentActivity.class, link).setup().get();
+        AuthenticatorActivity authenticator = Robolectric.buildActivity(AuthenticatorActivity.class).setup().get();
+        Intent scan = shadowOf(authenticator).getNextStartedActivityForResult().intent;
+        ScanQRCodeActivity scanner = Robolectric.buildActivity(ScanQRCodeActivity.class, scan).setup().get();
+        scanner.handleScannedCode("https://host1/verify?email=" + code);
+        Intent link;
+        do {
+            link = shadowOf(scanner).getNextStartedActivity();   // a permission request is not a screen
+        } while (link.getComponent() == null);
+        EmailEnrollmentActivity screen = Robolectric.buildActivity(EmailEnrollmentActivity.class, link).setup().get();
+        assertFalse(screen.infoText.getText().toString().isEmpty());
+        return screen;
     }
 
     /**
