@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -139,8 +141,17 @@ public class DocumentEnrolmentJobsTest {
         assertEquals(EPassportChipActivity.class.getName(), chip.getComponent().getClassName());
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(false);
+        ActivityController<EPassportChipActivity> chipController = Robolectric.buildActivity(EPassportChipActivity.class, chip).setup();
+        EPassportChipActivity chipScreen = chipController.get();
+        assertTrue("NFC off: the notice, no Scan", chipScreen.actionRequiredText.isShown() && !chipScreen.scanButton.isShown());
+        chipScreen.settingsButton.performClick();
+        assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(chipScreen).getNextStartedActivity().getAction());
+        // back from the settings with NFC on
+        chipController.pause();
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
-        EPassportChipActivity chipScreen = Robolectric.buildActivity(EPassportChipActivity.class, chip).setup().get();
+        chipController.resume();
+        assertTrue("NFC on: Scan, no notice", chipScreen.scanButton.isShown() && !chipScreen.actionRequiredText.isShown());
         chipScreen.onBackPressed();
         assertTrue("back leaves the chip screen", chipScreen.isFinishing());
         EPassportScanningActivity reader = Robolectric.buildActivity(EPassportScanningActivity.class).setup().get();
