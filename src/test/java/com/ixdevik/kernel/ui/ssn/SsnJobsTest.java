@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.blockid.sdk.GrantedSdk;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * SSN enrolment (JOBS L1): a wallet with a driving licence and a LiveID on the server stand-in,
@@ -104,7 +106,7 @@ public class SsnJobsTest {
         assertEquals(SSNDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("19900315", detail.getStringExtra("dob"));
         SSNDetailActivity shown = Robolectric.buildActivity(SSNDetailActivity.class, detail).setup().get();
-        assertEquals(shown.getString(R.string.label_valid_ssn), shown.verifySuccessView.getText().toString());
+        assertEquals(shown.getString(R.string.label_ssn_verified), shown.verifySuccessView.getText().toString());
         assertEquals(List.of(shown.getString(R.string.label_first_name), shown.getString(R.string.label_middle_name),
                         shown.getString(R.string.label_last_name), shown.getString(R.string.label_dob)),
                 List.of(shown.firstNameLabel.getText().toString(), shown.middleNameLabel.getText().toString(),
@@ -129,6 +131,8 @@ public class SsnJobsTest {
         SSNEnrollmentActivity screen = enter("900123456");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.continueButton.getVisibility());
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message);
+        assertEquals(screen.getString(R.string.label_valid_ssn), message.getText().toString());
         assertFalse(SSNEnrollmentActivity.verifyRequestParams.containsValue(BIDUtil.getSha256Hash("900123456")));
     }
 }
