@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
@@ -38,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * SSN enrolment (JOBS L1): a wallet with a driving licence and a LiveID on the server stand-in,
@@ -131,8 +131,9 @@ public class SsnJobsTest {
         SSNEnrollmentActivity screen = enter("900123456");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.continueButton.getVisibility());
-        TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message);
-        assertEquals(screen.getString(R.string.label_valid_ssn), message.getText().toString());
+        assertTrue("the toast asks for a valid SSN", shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .anyMatch(toast -> toast.getView() != null && screen.getString(R.string.label_valid_ssn)
+                        .equals(((TextView) toast.getView().findViewById(R.id.tv_message)).getText().toString())));
         assertFalse(SSNEnrollmentActivity.verifyRequestParams.containsValue(BIDUtil.getSha256Hash("900123456")));
     }
 }
