@@ -76,7 +76,7 @@ public final class IdentityPlatformServer {
     private final Map<String, Map<String, String>> links = new ConcurrentHashMap<>();
     /**
      * The access codes held, each with the address it was mailed to: made by the code call, or, for an
-     * invitation made in the admin console, put here by a test. A code not held is not found.
+     * invitation made in the admin console, put here by a test. A code not held is not found or redeemed.
      */
     public final Map<String, String> accessCodes = new ConcurrentHashMap<>();
     /** Per community and user: the SCEP certificate issued last. */
