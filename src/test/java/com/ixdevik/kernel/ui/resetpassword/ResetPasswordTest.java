@@ -1,5 +1,6 @@
 package com.ixdevik.kernel.ui.resetpassword;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -96,6 +98,10 @@ public class ResetPasswordTest {
 
         assertTrue(screen.isSubmitting);
         assertTrue(LoggedInWallet.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SuccessDialog));
+        // the notice is drawn, its message in it
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message);
+        assertEquals(app.getString(R.string.label_pwd_reset_was_successful), message.getText().toString());
+        assertTrue(message.isShown() && message.getWidth() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(screen.isFinishing());
     }
