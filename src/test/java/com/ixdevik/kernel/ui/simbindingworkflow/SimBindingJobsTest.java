@@ -14,6 +14,7 @@ import android.telephony.SubscriptionManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import com.ixdevik.blockid.sdk.GrantedSdk;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.kernel.AppTestRunner;
 import com.ixdevik.kernel.MainApplication;
+import com.ixdevik.kernel.blockid.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,9 +65,10 @@ public class SimBindingJobsTest {
     public void simBindingSendsTheSessionToTheTenantsSmsGateway() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setCarrierName("Acme Mobile").setIccId("8901").buildSubscriptionInfo(),
-                SubscriptionInfoBuilder.newBuilder().setId(2).setCarrierName("No service").setIccId("8902").buildSubscriptionInfo());
+                SubscriptionInfoBuilder.newBuilder().setId(2).setCarrierName("No service").setIccId("8902").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(3).setCarrierName("Beta Tel").setIccId("8903").buildSubscriptionInfo());
         SimSelectionActivity screen = open();
-        assertEquals(1, screen.simDetails.size());
+        assertEquals(2, screen.simDetails.size());
         assertEquals("Acme Mobile", screen.simDetails.get(0).carrierName);
         assertFalse(screen.noSimText.isShown());
         GrantedSdk.await(() -> screen.smsServiceNumber != null);
@@ -74,11 +77,15 @@ public class SimBindingJobsTest {
         assertFalse(TextUtils.isEmpty(screen.unusedText));
         assertEquals(server.baseUrl(), screen.unusedText2);
         RecyclerView sims = screen.simRecyclerView;
-        sims.measure(0, 0);
+        sims.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         sims.layout(0, 0, 1000, 2000);
+        // each SIM is a row of its own, one below the other
+        assertEquals(sims.getChildAt(0).getBottom(), sims.getChildAt(1).getTop());
         ((SimDetailAdapter.ViewHolder) sims.findViewHolderForAdapterPosition(0)).cardView.performClick();
         screen.sendTextButton.performClick();
-        ((SmsComposerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+        SmsComposerDialog composer = (SmsComposerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.label_sms_composer_message), composer.<TextView>findViewById(R.id.txt_dialog_sms_composer_message).getText().toString());
+        composer.okButton.performClick();
         Intent verification = shadowOf(screen).getNextStartedActivity();
         SimVerificationActivity sending = Robolectric.buildActivity(SimVerificationActivity.class, verification).setup().get();
         Intent sms = shadowOf(sending).getNextStartedActivity();
