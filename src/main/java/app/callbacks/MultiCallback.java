@@ -87,6 +87,8 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
     public final int kind;
     // Context object (e.g., Activity) containing the data or UI references
     public final Object target;
+    // QR scanner client reused across analyzed frames
+    private BarcodeScanner barcodeScanner;
 
     /**
      * @param kind Callback index selecting the API response handler
@@ -166,8 +168,10 @@ public final class MultiCallback implements CharacteristicsProvider, CallbackToF
             Objects.requireNonNull(image);
             InputImage scanImage = InputImage.fromMediaImage(image, imageProxy.getImageInfo().getRotationDegrees());
             // 256 is the QR code format; the client is ML Kit's barcode scanner for that format.
-            BarcodeScannerOptions options = new BarcodeScannerOptions.Builder().setBarcodeFormats(256).build();
-            BarcodeScanner barcodeScanner = BarcodeScanning.getClient(options);
+            if (barcodeScanner == null) {
+                BarcodeScannerOptions options = new BarcodeScannerOptions.Builder().setBarcodeFormats(256).build();
+                barcodeScanner = BarcodeScanning.getClient(options);
+            }
             Task<List<Barcode>> task = barcodeScanner.process(scanImage);
             // This path does not close the frame itself; the proxy is handed to the completion
             // listener attached after the success listener.
