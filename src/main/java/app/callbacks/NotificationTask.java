@@ -99,13 +99,12 @@ implements Runnable {
             window.setAttributes(layoutParams);
             window.setLayout(-1, -2);
         }
-        // Views are kept in static NotificationViews fields, so each dialog replaces the
-        // references held from the previous one.
-        NotificationViews.titleView = (AppCompatTextView)dialog.findViewById(R.id.tv_notification_details_title);
+        // Views are kept in local variables, so nothing outlives the dialog.
+        AppCompatTextView titleView = (AppCompatTextView)dialog.findViewById(R.id.tv_notification_details_title);
         ((AppCompatImageView)dialog.findViewById(R.id.img_notification_details_close)).setOnClickListener(new DeviceAuthClickListener(dialog, 7));
-        NotificationViews.titleView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary1()));
-        NotificationViews.titleView.setTypeface(Typeface.createFromAsset(context.getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
-        NotificationViews.recyclerView = (RecyclerView)dialog.findViewById(R.id.rv_notification);
+        titleView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary1()));
+        titleView.setTypeface(Typeface.createFromAsset(context.getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
+        RecyclerView recyclerView = (RecyclerView)dialog.findViewById(R.id.rv_notification);
         // With a null or empty list the recycler gets no adapter, but the dialog still shows with
         // its title.
         if (!(list == null || list.isEmpty())) {
@@ -129,11 +128,11 @@ implements Runnable {
                 Map.Entry entry = (Map.Entry)iterator.next();
                 arrayList.add(new LinkedAccountGroup((BIDOrigin)entry.getKey(), (List)entry.getValue()));
             }
-            NotificationViews.recyclerView.setLayoutManager(new LinearLayoutManager(context));
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
             LinkedAccountAdapter adapter = new LinkedAccountAdapter(arrayList, activity);
-            NotificationViews.recyclerView.setAdapter(adapter);
+            recyclerView.setAdapter(adapter);
         }
-        NotificationViews.titleView.setText(title);
+        titleView.setText(title);
         // Touches outside the dialog don't dismiss it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.ixdevik.kernel.blockid.R;
 
@@ -58,27 +59,26 @@ public final class ShowNotificationTask implements Runnable {
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             window.setLayout(-1, -2);
         }
-        // The static NotificationViews fields are overwritten on each run, so they point at the
-        // newest notification's views.
-        NotificationViews.titleView = dialog.findViewById(R.id.tv_notification_title);
-        NotificationViews.descriptionView = dialog.findViewById(R.id.tv_notification_description);
+        // Views are kept in local variables, so nothing outlives the dialog.
+        AppCompatTextView titleView = dialog.findViewById(R.id.tv_notification_title);
+        AppCompatTextView descriptionView = dialog.findViewById(R.id.tv_notification_description);
         ((AppCompatImageView) dialog.findViewById(R.id.img_notification_close)).setOnClickListener(new com.ixdevik.kernel.ui.applicationhome.subviews.DialogCloseListener(dialog, 2));
-        NotificationViews.titleView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary1()));
-        NotificationViews.titleView.setTypeface(Typeface.createFromAsset(activity.getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
-        NotificationViews.descriptionView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary2()));
-        NotificationViews.descriptionView.setTypeface(Typeface.createFromAsset(activity.getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
-        NotificationViews.detailsView = dialog.findViewById(R.id.tv_see_details);
-        NotificationViews.detailsView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getMisc2()));
-        NotificationViews.detailsView.setTypeface(Typeface.createFromAsset(activity.getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
+        titleView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getPrimary1()));
+        titleView.setTypeface(Typeface.createFromAsset(activity.getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
+        descriptionView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getSecondary2()));
+        descriptionView.setTypeface(Typeface.createFromAsset(activity.getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
+        AppCompatTextView detailsView = dialog.findViewById(R.id.tv_see_details);
+        detailsView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getMisc2()));
+        detailsView.setTypeface(Typeface.createFromAsset(activity.getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
         // 8 is View.GONE, so a hidden details link takes no space and cannot be clicked.
         if (showDetails) {
-            NotificationViews.detailsView.setVisibility(0);
+            detailsView.setVisibility(0);
         } else {
-            NotificationViews.detailsView.setVisibility(8);
+            detailsView.setVisibility(8);
         }
-        NotificationViews.detailsView.setOnClickListener(new DetailsClickListener(dialog, activity, title, linkedAccounts));
-        NotificationViews.titleView.setText(title);
-        NotificationViews.descriptionView.setText(description);
+        detailsView.setOnClickListener(new DetailsClickListener(dialog, activity, title, linkedAccounts));
+        titleView.setText(title);
+        descriptionView.setText(description);
         dialog.show();
         // new Handler() binds to the calling thread's Looper, here the UI thread.
         // ConsentScreenTask receives the dialog 5000 ms (5 s) after showing, possibly after the
