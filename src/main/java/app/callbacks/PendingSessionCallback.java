@@ -13,7 +13,11 @@ import cameracore.CaptureErrors;
  * sets CaptureFailedException. Each event does nothing without a completer.
  */
 public final class PendingSessionCallback extends CameraCaptureCallback {
-    public final CallbackToFutureAdapter.Completer completer = null;
+    public final CallbackToFutureAdapter.Completer completer;
+
+    public PendingSessionCallback(CallbackToFutureAdapter.Completer completer) {
+        this.completer = completer;
+    }
 
     @Override
     public final void onSessionClosed() {
