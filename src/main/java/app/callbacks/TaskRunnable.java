@@ -41,6 +41,8 @@ public final class TaskRunnable implements Runnable {
     public final Object target;
     public final int type;
 
+    private static android.media.MediaActionSound shutterSound;
+
     public TaskRunnable(Object target, int type) {
         this.type = type;
         this.target = target;
@@ -78,8 +80,10 @@ public final class TaskRunnable implements Runnable {
                 // The shutter sound plays only in normal ringer mode. Silent and vibrate modes
                 // skip it.
                 if (((AudioManager) scanner.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-                    new android.media.MediaActionSound()
-                            .play(android.media.MediaActionSound.SHUTTER_CLICK);
+                    if (shutterSound == null) {
+                        shutterSound = new android.media.MediaActionSound();
+                    }
+                    shutterSound.play(android.media.MediaActionSound.SHUTTER_CLICK);
                 }
                 return;
             case 6:
