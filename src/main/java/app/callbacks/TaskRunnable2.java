@@ -100,11 +100,12 @@ public final class TaskRunnable2
                 CaptureRequestConfig config = captureStage.getCaptureConfig();
                 CaptureException error;
                 try {
-                    // A stage whose config has output options takes the on-disk path. Only the
-                    // in-memory path below posts a result.
+                    // A stage whose config has output options takes the on-disk path. Both paths
+                    // post their result on the main thread.
                     if (captureStage.getCaptureConfig().outputOptions != null) {
-                        imageCapturePipeline.processOnDisk(captureStage);
-                        throw null;
+                        adapters.CaptureController.OutputResult saved = imageCapturePipeline.saveToDisk(captureStage);
+                        ((HandlerExecutor) ExecutorProvider.mainThreadExecutor()).execute(new DispatchRunnable(config, saved, 3));
+                        return;
                     }
                     androidx.camera.core.ImageProxy result = imageCapturePipeline.processImage(captureStage);
                     // The result is delivered on the main-thread executor, which is cast to
