@@ -1,6 +1,7 @@
 package app.callbacks2;
 
 import android.app.Dialog;
+import android.view.Gravity;
 
 import app.push.BaseActivity;
 import theme.ThemeApplier;
@@ -23,6 +24,7 @@ import com.ixdevik.kernel.ui.applicationhome.subviews.MyIdentityActivity;
 import com.ixdevik.kernel.ui.ssn.SSNEnrollmentActivity;
 import com.ixdevik.kernel.ui.verifyaccount.AccountVerificationActivity;
 import com.ixdevik.kernel.utils.LoadingDialog;
+import com.ixdevik.kernel.utils.ToastManager;
 
 import eventlog.EventLogger;
 
@@ -134,10 +136,17 @@ public final class ResultCallback implements ApiResponseCallback, OnFailureListe
         AccountVerificationActivity accountVerificationActivity = (AccountVerificationActivity) this.owner;
         String str = (String) this.extra;
         String[] strArr = AccountVerificationActivity.REQUIRED_PERMISSIONS;
-        // Success and failure take the same path: controls are re-enabled, then success is shown
-        // with the captured string.
+        // Controls are re-enabled in both cases. Success is shown with the captured string, and a
+        // failure shows the error.
         accountVerificationActivity.enableControls();
-        accountVerificationActivity.showSuccess(str);
+        if (z) {
+            accountVerificationActivity.showSuccess(str);
+        } else {
+            String message = errorResponse != null ? errorResponse.getMessage()
+                    : accountVerificationActivity.getString(R.string.label_something_went_wrong);
+            ToastManager.getInstance().show(accountVerificationActivity, message,
+                    ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
+        }
     }
 
     @Override
