@@ -79,8 +79,7 @@ public final class ImageCapturePipeline {
         ImagePacket rotated = (ImagePacket) this.rotator.apply(packet);
         CropProcessor cropProcessor = this.cropProcessor;
         if (cropProcessor != null) {
-            cropProcessor.apply(rotated);
-            throw null;
+            rotated = (ImagePacket) cropProcessor.apply(rotated);
         }
         return (ImagePacket<byte[]>) this.postProcessor.apply(new CompressInput(rotated, jpegQuality));
     }
@@ -127,7 +126,6 @@ public final class ImageCapturePipeline {
                 ? processJpeg(jpegPacket, config.jpegQuality)
                 : jpegPacket;
         // outputOptions must be set. requireNonNull throws before anything is handed to the saver.
-        this.saver.apply(new SaveInput(outputPacket, Objects.requireNonNull(config.outputOptions)));
-        throw null;
+        return (CaptureController.OutputResult) this.saver.apply(new SaveInput(outputPacket, Objects.requireNonNull(config.outputOptions)));
     }
 }
