@@ -34,10 +34,7 @@ public final class ConsentScreenAdapter extends RecyclerView.Adapter {
 
   public final Context context;
 
-  /**
-   * One flag for the whole adapter, not one per row. Every VC row's ToggleInfoClickListener reads
-   * and flips this same value.
-   */
+  /** Last toggle state written by a VC row; each ToggleInfoClickListener keeps its own state. */
   public boolean expanded;
 
   public ConsentScreenAdapter(Context hostContext, List<ConsentScreenViews> items) {
@@ -191,8 +188,10 @@ public final class ConsentScreenAdapter extends RecyclerView.Adapter {
           String key = vcInfo.keySet().iterator().next();
           subInfo.put(key, vcInfo.get(key));
 
-          // A new inner adapter and layout manager are built on every bind. The toggle state in
-          // expanded is not reapplied here.
+          // A new inner adapter and layout manager are built on every bind, so the toggle state
+          // in expanded and the label are reset to collapsed to match the one-entry list.
+          expanded = false;
+          vvh.moreInfoText.setText(this.context.getString(R.string.label_more_info));
           VcInfoAdapter adapter = new VcInfoAdapter(this.context, subInfo);
           RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.context, RecyclerView.VERTICAL, false);
 
@@ -327,8 +326,7 @@ public final class ConsentScreenAdapter extends RecyclerView.Adapter {
 
       super(itemView);
 
-      // Holds the enclosing adapter so the toggle listener can reach its shared expanded flag and
-      // context.
+      // Holds the enclosing adapter so the toggle listener can reach its context.
       adapter = ConsentScreenAdapter.this;
 
       vcLayout = itemView.findViewById(R.id.layout_vc_parent);
