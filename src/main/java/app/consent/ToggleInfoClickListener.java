@@ -16,6 +16,7 @@ public final class ToggleInfoClickListener implements View.OnClickListener {
   public final Map filteredInfo;
   public final String key;
   public final ConsentScreenAdapter.VcViewHolder holder;
+  private boolean expanded;
 
   public ToggleInfoClickListener(ConsentScreenAdapter.VcViewHolder holder,
                           VcInfoAdapter adapter,
@@ -35,10 +36,10 @@ public final class ToggleInfoClickListener implements View.OnClickListener {
     ConsentScreenAdapter adapter = this.holder.adapter;
 
     // Expand to every entry, or collapse back to the first one
-    if (!adapter.expanded) {
+    if (!this.expanded) {
 
       this.holder.moreInfoText.setText(adapter.context.getString(R.string.label_less_info));
-      adapter.expanded = true;
+      adapter.expanded = this.expanded = true;
 
       // On the first expand this clears the one-entry map, which is also filteredInfo. The
       // collapse branch refills it.
@@ -48,7 +49,7 @@ public final class ToggleInfoClickListener implements View.OnClickListener {
     } else {
 
       this.holder.moreInfoText.setText(adapter.context.getString(R.string.label_more_info));
-      adapter.expanded = false;
+      adapter.expanded = this.expanded = false;
 
       this.filteredInfo.clear();
 
