@@ -52,12 +52,17 @@ public final class UserInfoAdapter
         holderClazz.userInfoText.setText(clazz.userInfos.get(position1).getUserInfo());
         holderClazz.icon.setImageResource(clazz.userInfos.get(position1).getUserInfoIcon());
 
-        // Label visibility and click listeners are set only for rows with more info enabled.
+        // Rows with more info enabled show the label and toggle; other rows hide the label and drop listeners.
         if (clazz.userInfos.get(position1).isEnableMoreInfo()) {
+            holderClazz.moreInfoText.setText(clazz.context.getString(R.string.label_more_info));
             holderClazz.moreInfoText.setVisibility(View.VISIBLE);
             // The text and the label both toggle, and each listener keeps this position.
             holderClazz.userInfoText.setOnClickListener(new UserInfoToggleListener(clazz, holderClazz, position1));
             holderClazz.moreInfoText.setOnClickListener(new UserInfoToggleClickListener(clazz, holderClazz, position1));
+        } else {
+            holderClazz.moreInfoText.setVisibility(View.GONE);
+            holderClazz.userInfoText.setOnClickListener(null);
+            holderClazz.moreInfoText.setOnClickListener(null);
         }
     }
 
