@@ -129,13 +129,15 @@ public final class SaveImageTask extends AsyncTask {
     }
 
     /**
-     * Runs on the UI thread and assumes the activity is still reachable, since there is no null
-     * check here.
+     * Runs on the UI thread and returns early if the activity has already been collected.
      */
     @Override
     public final void onPostExecute(final Object o) {
         super.onPostExecute((Void)o);
         final IdCaptureActivity idCaptureActivity = this.activityRef.get();
+        if (idCaptureActivity == null) {
+            return;
+        }
         idCaptureActivity.hideLoader();
         // Fills in empty quality and rectangle objects so later consumers never see null.
         if (idCaptureActivity.imageQuality == null) {
