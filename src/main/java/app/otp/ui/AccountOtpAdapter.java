@@ -95,6 +95,9 @@ public final class AccountOtpAdapter extends RecyclerView.Adapter<RecyclerView.V
             accountViewHolder.tenantInfoText.setVisibility(0);
             // Reads as "<tenant> | <community>".
             accountViewHolder.tenantInfoText.setText(userAccount.getTenantName() + " | " + linkedAccount.getOrigin().getCommunity());
+        } else {
+            accountViewHolder.tenantInfoText.setText("");
+            accountViewHolder.tenantInfoText.setVisibility(8);
         }
         accountViewHolder.userNameText.setText(linkedAccount.getAccount().getUsername());
         // Visibility is set on every bind so a recycled view follows the current selection. 0 is
