@@ -56,7 +56,7 @@ public final class PinClient implements Closeable {
         // Protocol one is used only when a PIN is supported and the device lists protocol 1;
         // otherwise the fallback is used.
         pinProtocol =
-                supportsClientPin && clientProtocols.contains(1)
+                supportsClientPin && clientProtocols != null && clientProtocols.contains(1)
                         ? new PinProtocol(ctap2Session, new PinProtocolOne())
                         : new PinProtocol(ctap2Session, new PinProtocolFallback(6));
 
