@@ -76,7 +76,7 @@ public class BaseActivity extends AppCompatActivity implements FetchTenantInfoHe
         // Cleared on both success and failure.
         consentPending = false;
         if (!tenantInfoResult) {
-            throw null;
+            return;
         }
     }
 
@@ -144,7 +144,7 @@ public class BaseActivity extends AppCompatActivity implements FetchTenantInfoHe
 
                     } else {
                         intentA = new Intent(BaseActivity.this, LoginActivity.class);
-                        intentA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intentA.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 
                         intentA.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -215,9 +215,13 @@ public class BaseActivity extends AppCompatActivity implements FetchTenantInfoHe
         // Both receivers are registered on every resume. The push receiver is removed in onPause
         // unless suspended, and the reset receiver only in onDestroy.
         LocalBroadcastManager.getInstance(this)
+          .unregisterReceiver(resetReceiver);
+        LocalBroadcastManager.getInstance(this)
           .registerReceiver(resetReceiver,
             new IntentFilter("BlockIDSDKResetNotification"));
 
+        LocalBroadcastManager.getInstance(this)
+          .unregisterReceiver(pushReceiver);
         LocalBroadcastManager.getInstance(this)
           .registerReceiver(pushReceiver,
             new IntentFilter("PushNotification"));
