@@ -30,7 +30,7 @@ public final class ResponseRouter implements CallbackToFutureAdapter.Resolver, S
     // In this role, view is the processor, cameraInfo is the SurfaceRequest and surfaceRequest is
     // the render target.
     DefaultSurfaceProcessor processor = (DefaultSurfaceProcessor) view;
-    SurfaceRequest request = (app.adapters.SurfaceRequest) cameraInfo;
+    SurfaceRequest request = (SurfaceRequest) cameraInfo;
     RenderTarget target = (RenderTarget) surfaceRequest;
     Objects.requireNonNull(processor);
     // The completer is settled inside RendererInitTask, not by the second argument.
