@@ -1155,7 +1155,11 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         @Override
         protected final void onPostExecute(Void result) {
             super.onPostExecute(result);
-            this.activityRef.get().onCropDone(this.frontCropped, this.backCropped);
+            CFACaptureCardNativeActivityX activity = this.activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.onCropDone(this.frontCropped, this.backCropped);
         }
 
         @Override
@@ -1185,7 +1189,11 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         @Override
         protected final void onPostExecute(Void result) {
             super.onPostExecute(result);
-            this.activityRef.get().onCropDone(this.frontImage, this.backImage);
+            CFACaptureCardNativeActivityX activity = this.activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.onCropDone(this.frontImage, this.backImage);
         }
 
         @Override
@@ -1234,6 +1242,13 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     break;
+                }
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
             this.imageBytes = out.toByteArray();
@@ -1315,6 +1330,9 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         protected final void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             CFACaptureCardNativeActivityX activity = this.activityRef.get();
+            if (activity == null) {
+                return;
+            }
             // Rectification goes through RotateTask and then RectifyTask. When it is off, the
             // picked front is submitted directly with no back image.
             if (result) {
@@ -1494,6 +1512,9 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         protected final void onPostExecute(Void result) {
             CFACaptureCardNativeActivityX activity = this.activityRef.get();
             super.onPostExecute(result);
+            if (activity == null) {
+                return;
+            }
 
             activity.hideLoader();
             if (activity.imageQuality == null) {
@@ -1609,6 +1630,9 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         protected final void onPostExecute(Void result) {
             super.onPostExecute(result);
             CFACaptureCardNativeActivityX activity = this.activityRef.get();
+            if (activity == null) {
+                return;
+            }
             // Stored on the activity, so the running rectification is reachable from it.
             activity.imageTask = new RectifyTask(activity, this.rotatedImage, activity.documentType);
             activity.imageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
