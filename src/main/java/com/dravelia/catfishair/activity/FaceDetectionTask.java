@@ -59,6 +59,7 @@ public final class FaceDetectionTask implements Runnable {
                 // no explicit executor.
                 completableTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, ac);
                 completableTask.addOnFailureListener(new MultiCallbackHandler(this, 6));
+                completableTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, t -> faceDetector.close());
         } else {
                 CFACaptureCardNativeActivityX.startProcessing(host.activity, host.frontImage);
         }
