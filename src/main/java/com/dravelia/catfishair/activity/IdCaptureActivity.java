@@ -367,6 +367,7 @@ public class IdCaptureActivity extends AppCompatActivity {
       TextRecognizer recognizer = new TextRecognizer.Builder(this.getApplicationContext()).build();
       if (!recognizer.isOperational()) {
          Log.v("CFABaseActivity", "Detector dependencies are not yet available.");
+         recognizer.release();
          return;
       }
       recognizer.setProcessor(new TextBlockProcessor());
@@ -374,6 +375,7 @@ public class IdCaptureActivity extends AppCompatActivity {
       this.croppedBitmap = Bitmap.createBitmap(bitmap, 0, bitmap.getHeight() - bitmap.getHeight() / 2,
             bitmap.getWidth(), bitmap.getHeight() / 2);
       recognizer.receiveFrame(new Frame.Builder().setBitmap(this.croppedBitmap).build());
+      recognizer.release();
    }
 
    /**
