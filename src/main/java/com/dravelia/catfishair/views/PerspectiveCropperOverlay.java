@@ -72,7 +72,7 @@ public class PerspectiveCropperOverlay extends View {
     public float density;
 
     // angle in radians between the downward y axis and the vector from the grabbed corner
-    // to the touch point; selects the direction in which the grab offsets are applied
+    // to the touch point; selects the band used during the drag
     public double touchAngle = 0;
 
     public PerspectiveCropperOverlay(Context context, AttributeSet attrs) {
@@ -268,9 +268,10 @@ public class PerspectiveCropperOverlay extends View {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                // Every corner must exist here, so touches before the first initialising draw
-                // throw. The first corner within range wins.
+                // Corners not yet set by the first initialising draw are skipped. The first
+                // corner within range wins.
                 for (int i = 0; i <= 3; i++) {
+                    if (corners[i] == null) continue;
                     int cx = corners[i].x;
                     int cy = corners[i].y;
                     touchDownX = evX;
@@ -279,10 +280,10 @@ public class PerspectiveCropperOverlay extends View {
                     // Hit radius is 56 dp, 168 px at density 3.
                     if (distance < 14 * 4 * density) {
                         this.activeCorner = i;
-                        // Offsets are stored unsigned; touchAngle decides their sign during the
-                        // drag.
-                        grabOffsetX = (int)Math.abs(cx - evX);
-                        grabOffsetY = (int)Math.abs(cy - evY);
+                        // Offsets keep their sign, so adding them restores the grab point during
+                        // the drag.
+                        grabOffsetX = cx - evX;
+                        grabOffsetY = cy - evY;
 
                         // acos gives 0 to pi. A touch exactly on the corner gives 0/0, which is
                         // NaN. NaN fails every band test below and lands in the last branch, with
@@ -301,22 +302,22 @@ public class PerspectiveCropperOverlay extends View {
                     int xDiff = touchDownX - evX;
                     int yDiff = touchDownY - evY;
 
-                    // Measured from the down point, so a drag that stays within 1 px on either
-                    // axis, even a long straight one, does not move the corner.
-                    if ((xDiff < 2 && xDiff > -2) || (yDiff < 2 && yDiff > -2)) {
+                    // Measured from the down point, so only a drag that stays within 1 px on
+                    // both axes does not move the corner.
+                    if ((xDiff < 2 && xDiff > -2) && (yDiff < 2 && yDiff > -2)) {
                         break;
                     }
 
-                    // Bands of 1, 2 and 3 radians split 0 to pi and set which signs restore the
-                    // grab offset.
+                    // Bands of 1, 2 and 3 radians split 0 to pi; each adds the signed grab
+                    // offset.
                     if (touchAngle < 1) {
                         corners[corner].x = evX + grabOffsetX;
-                        corners[corner].y = evY - grabOffsetY;
+                        corners[corner].y = evY + grabOffsetY;
                     } else if (touchAngle < 2) {
-                        corners[corner].x = evX - grabOffsetX;
-                        corners[corner].y = evY - grabOffsetY;
+                        corners[corner].x = evX + grabOffsetX;
+                        corners[corner].y = evY + grabOffsetY;
                     } else if (touchAngle < 3) {
-                        corners[corner].x = evX - grabOffsetX;
+                        corners[corner].x = evX + grabOffsetX;
                         corners[corner].y = evY + grabOffsetY;
                     } else {
                         corners[corner].x = evX + grabOffsetX;
@@ -327,11 +328,13 @@ public class PerspectiveCropperOverlay extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // Release clears the grab; cancel keeps it.
+                // Release and cancel both clear the grab.
                 this.activeCorner = -1;
                 touchAngle = 0;
                 break;
             case MotionEvent.ACTION_CANCEL:
+                this.activeCorner = -1;
+                touchAngle = 0;
                 break;
         }
         // Every event is consumed and triggers a redraw.
