@@ -88,6 +88,10 @@ public class CaaSAPIs {
                 // after storing.
                 cacheManager.put(url, response, TimeUnit.DAYS.toMillis(1));
                 SDResponse sdResponse = BIDUtil.JSONStringToObject(response, SDResponse.class);
+                if (sdResponse == null) {
+                    callback.apiResponse(false, null, new ErrorManager.ErrorResponse(ErrorManager.CaaS.GLOBAL_CAAS_URL_NOT_SET.getCode(), ErrorManager.CaaS.GLOBAL_CAAS_URL_NOT_SET.getMessage()), null);
+                    return;
+                }
                 callback.apiResponse(true, null, null, sdResponse);
 
             }

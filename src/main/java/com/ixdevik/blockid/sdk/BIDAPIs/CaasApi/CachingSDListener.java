@@ -25,6 +25,10 @@ class CachingSDListener implements StringResponseListener {
     public void onResponse(String response) {
         cacheManager.put(url, response, TimeUnit.DAYS.toMillis(1));
         CaaSAPIs.SDResponse sdResponse1 = BIDUtil.JSONStringToObject(response, CaaSAPIs.SDResponse.class);
+        if (sdResponse1 == null) {
+            callback.apiResponse(false, null, new ErrorManager.ErrorResponse(ErrorManager.CaaS.GLOBAL_CAAS_URL_NOT_SET.getCode(), ErrorManager.CaaS.GLOBAL_CAAS_URL_NOT_SET.getMessage()), null);
+            return;
+        }
         callback.apiResponse(true, null, null, sdResponse1);
     }
 
