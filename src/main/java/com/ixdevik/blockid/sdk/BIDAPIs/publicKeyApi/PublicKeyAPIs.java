@@ -80,6 +80,11 @@ public class PublicKeyAPIs {
                         ServicePublicKeyResponse fetchedObject =
                                 BIDUtil.JSONStringToObject(
                                         response, ServicePublicKeyResponse.class);
+                        if (fetchedObject == null) {
+                            ErrorManager.CustomErrors err = ErrorManager.CustomErrors.K_SOMETHING_WENT_WRONG;
+                            callback.apiResponse(false, err.getMessage(), new ErrorManager.ErrorResponse(err.getCode(), err.getMessage()), null);
+                            return;
+                        }
                         callback.apiResponse(true, null, null, fetchedObject);
                     }
 
@@ -131,6 +136,11 @@ public class PublicKeyAPIs {
                 new HttpCallback<ServerPublicKeys>() {
                     @Override
                     public void onResponse(ServerPublicKeys response) {
+                        if (response == null) {
+                            ErrorManager.CustomErrors err = ErrorManager.CustomErrors.K_SOMETHING_WENT_WRONG;
+                            callback.apiResponse(false, err.getMessage(), new ErrorManager.ErrorResponse(err.getCode(), err.getMessage()), null);
+                            return;
+                        }
                         // getAsObject hands back a parsed object, so the object is turned back
                         // into JSON before caching. The cache check at the top parses that JSON
                         // again. The entry lasts one day.
