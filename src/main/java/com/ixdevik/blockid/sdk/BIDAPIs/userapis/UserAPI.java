@@ -704,8 +704,8 @@ public class UserAPI {
                 @Override
                 public void onResponse(DocuVerifyResponse responseData) {
                     // The returned JSON wraps the result with this call's request id and both
-                    // mobile ids, so callers can match it to the request. An empty serialization
-                    // is reported as K_DECRYPTION.
+                    // mobile ids, so callers can match it to the request. An empty result or
+                    // serialization is reported as K_DECRYPTION.
                     String decData = b_2.b().d(apiKeyPair.serverKey(), apiKeyPair.privateKey(), responseData.data);
                     DocuVerifyResult dataObj = new DocuVerifyResult();
                     dataObj.result = decData;
@@ -713,7 +713,7 @@ public class UserAPI {
                     dataObj.mobileDocumentID = mobileDocumentID;
                     dataObj.mobileSessionID = mobileSessionID;
                     String jsonString = BIDUtil.objectToJSONString(dataObj, true);
-                    if (TextUtils.isEmpty(jsonString)) {
+                    if (TextUtils.isEmpty(decData) || TextUtils.isEmpty(jsonString)) {
                         contract.apiResponse(false, CustomErrors.K_DECRYPTION.getMessage(), new ErrorResponse(CustomErrors.K_DECRYPTION.getCode(), CustomErrors.K_DECRYPTION.getMessage()), null);
                         return;
                     }
