@@ -178,6 +178,9 @@ public class AnalyticsHelper {
     }
 
     public void logAccountUnlinkEvent(AnalyticsEvent event, String method, AccountLink account_link) {
+        if (!BlockIDSDK.getInstance().isReady())
+            return;
+
         AnalyticEventData data = buildEvent(event, null, true);
         data.user_id = BIDUtil.getSha256Hash(account_link.user_id);
         data.origin = account_link.origin;
@@ -195,7 +198,7 @@ public class AnalyticsHelper {
         data.doc_type = document.get("type").toString();
         data.doc_category = document.get("category").toString();
 
-        if (!BIDUtil.validateMapKeys(document, "latitude") || !BIDUtil.validateMapKeys(document, "longitude")) {
+        if (!BIDUtil.validateMapKeys(document, "latitude") && !BIDUtil.validateMapKeys(document, "longitude")) {
             data.location = new Location(
                     document.get("latitude").toString(),
                     document.get("longitude").toString()
