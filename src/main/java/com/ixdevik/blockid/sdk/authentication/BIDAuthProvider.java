@@ -74,7 +74,7 @@ public class BIDAuthProvider {
             });
         }
         if (isAuthAssetEnrolled(AUTH_ASSET_TYPE.AUTH_LIVE_ID) && !BIDVault.getInstance().isLiveIdRegistered()) {
-            registerLiveId(getLiveIDFromVault(), context, keyPair, tenant, enrollSerialNames, orchId, (success, e) -> {
+            registerLiveId(tempLiveID != null ? tempLiveID : getLiveIDFromVault(), context, keyPair, tenant, enrollSerialNames, orchId, (success, e) -> {
             });
         }
     }
@@ -320,7 +320,10 @@ public class BIDAuthProvider {
                 srcFaceImg = tempLiveID.get("face").toString();
             } else
                 srcFaceImg = getLiveIDb64Image();
-            doNotMatchThrowException(b64Image, srcFaceImg);
+            if (TextUtils.isEmpty(b64Image) || TextUtils.isEmpty(srcFaceImg)) {
+                cb.onFaceCompareResult(false, new ErrorManager.ErrorResponse(ErrorManager.CustomErrors.K_LIVE_ID_NOT_MATCH.getCode(), ErrorManager.CustomErrors.K_LIVE_ID_NOT_MATCH.getMessage()));
+                return;
+            }
             String did = BlockIDSDK.getInstance().getDID();
 
             // verify face compare
@@ -700,6 +703,7 @@ public class BIDAuthProvider {
             UserAPI.DocuVerifyResult docResult = BIDUtil.JSONStringToObject(result, UserAPI.DocuVerifyResult.class);
             JSONObject jsonObject = new JSONObject(docResult.result);
             JSONArray jsonArray = jsonObject.getJSONArray("certifications");
+            if (jsonArray.length() == 0) throw new JSONException("certifications");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                 String type = jsonObject1.optString("type");
