@@ -73,7 +73,7 @@ public class BIDScannerView extends FrameLayout {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).layout(left, top, right, bottom);
+            getChildAt(i).layout(0, 0, right - left, bottom - top);
         }
     }
 
