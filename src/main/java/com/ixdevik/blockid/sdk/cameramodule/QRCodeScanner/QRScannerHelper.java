@@ -39,12 +39,12 @@ public class QRScannerHelper {
     }
 
     /**
-     * The listener gets the result before analytics logs it. The raw scanned text is sent as the
+     * The listener gets the result before analytics logs it. The scanned text is not sent as the
      * event value.
      */
     private void onScanResult(String qrResponseString) {
         mOnQRScanResponseListener.onQRScanResultResponse(qrResponseString);
-        AnalyticsHelper.getInstance().logEventWithValue(AnalyticsEvent.E_QR_SCANNED, qrResponseString);
+        AnalyticsHelper.getInstance().logEventWithValue(AnalyticsEvent.E_QR_SCANNED, "");
     }
 
     public void startQRScanning() {
