@@ -53,14 +53,19 @@ public class FaceLivenessProcessor extends LiveIDProcessorBase<List<Face>> {
 
     @Override
     public void onSuccess(@NonNull List<Face> faces, @NonNull LiveIDGraphicOverlay graphicOverlay) {
+        if (!detectionEnabled) {
+            return;
+        }
         // Zero faces and several faces both fail the frame; only exactly one face goes on to the
-        // checks. Unlike the later failures, these two paths do not call onFaceResult(false).
+        // checks. Like the later failures, these two paths also call onFaceResult(false).
         if (faces == null || faces.size() == 0) {
             reportError(false, "Face is not found.", new ErrorManager.ErrorResponse(ErrorManager.LiveIDScanningError.FACE_IS_NOT_FOUND.getCode(), ErrorManager.LiveIDScanningError.FACE_IS_NOT_FOUND.getMessage()));
+            callback.onFaceResult(false);
             pauseDetection();
             return;
         } else if (faces.size() > 1) {
             reportError(false, "Multiple faces found.", new ErrorManager.ErrorResponse(ErrorManager.LiveIDScanningError.MULTIPLE_FACES_FOUND.getCode(), ErrorManager.LiveIDScanningError.MULTIPLE_FACES_FOUND.getMessage()));
+            callback.onFaceResult(false);
             pauseDetection();
             return;
         }
@@ -206,8 +211,8 @@ public class FaceLivenessProcessor extends LiveIDProcessorBase<List<Face>> {
     // Control method for detection pause/resume
     private void pauseDetection() {
         detectionEnabled = false;
-        // Each failure posts its own resume 2000 ms later on the main looper, so repeated failures
-        // queue several resumes.
+        // A failure posts a resume 2000 ms later on the main looper; results that arrive before it
+        // are skipped.
         handler.postDelayed(this::resumeDetection, 2000); // Resume after 2 seconds
     }
 
