@@ -8,6 +8,7 @@ import com.ixdevik.blockid.sdk.cameramodule.camera.nationalID.model.NationalIDDa
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.jmrtd.lds.icao.MRZInfo;
 
@@ -132,9 +133,13 @@ public class MrzDataParsing {
             // Letters are mapped to digits first, since a letter in the date could make parse
             // throw.
             dob = getCorrectNumbers(mrzInfo.getDateOfBirth());
-            // A yy pattern places the year within 80 years before and 20 years after now, e.g.
+            // A birth date's yy is placed within the 100 years up to now, e.g.
             // "850317" becomes "19850317".
-            dob = requiredFormat.format(currentFormat.parse(dob));
+            SimpleDateFormat dobFormat = new SimpleDateFormat("yyMMdd");
+            Calendar centuryStart = Calendar.getInstance();
+            centuryStart.add(Calendar.YEAR, -100);
+            dobFormat.set2DigitYearStart(centuryStart.getTime());
+            dob = requiredFormat.format(dobFormat.parse(dob));
 
             doe = getCorrectNumbers(mrzInfo.getDateOfExpiry());
             doe = requiredFormat.format(currentFormat.parse(doe));
