@@ -172,10 +172,10 @@ public class LiveIDScannerHelper implements ILiveIDResponseListener {
                     if (isSuccess) {
                         try {
                             UserAPI.DocuVerifyResult docuVerifyResult = BIDUtil.JSONStringToObject(response, UserAPI.DocuVerifyResult.class);
-                            JSONObject docVerificationResult = new JSONObject(docuVerifyResult.result);
+                            JSONObject docVerificationResult = new JSONObject(docuVerifyResult != null && docuVerifyResult.result != null ? docuVerifyResult.result : "");
                             JSONArray jsonArray = docVerificationResult.getJSONArray("certifications");
                             // Only the first certification is read. An empty certifications array
-                            // ends here with no listener call.
+                            // is reported as a failed liveness check.
                             if (jsonArray.length() > 0) {
                                 JSONObject certifications = jsonArray.getJSONObject(0);
                                 if (certifications.has("verified") && certifications.getBoolean("verified")) {
@@ -190,6 +190,8 @@ public class LiveIDScannerHelper implements ILiveIDResponseListener {
                                         mLiveIDResponseListener.onLiveIDCaptured(null, null, null, nonce, publicKey, new ErrorManager.ErrorResponse(K_LIVENESS_CHECK_FAILED.getCode(), message, response));
                                     }
                                 }
+                            } else {
+                                mLiveIDResponseListener.onLiveIDCaptured(null, null, null, nonce, publicKey, new ErrorManager.ErrorResponse(K_LIVENESS_CHECK_FAILED.getCode(), K_LIVENESS_CHECK_FAILED.getMessage(), response));
                             }
                         } catch (JSONException e) {
                             // A malformed verification JSON is reported as K_SOMETHING_WENT_WRONG.
@@ -201,6 +203,7 @@ public class LiveIDScannerHelper implements ILiveIDResponseListener {
                     }
                 }));
             });
+            executor.shutdown();
         } else {
             liveIDCaptured(capturedBitmap, null, nonce, publicKey);
         }
