@@ -362,6 +362,9 @@ public class BIDDocumentProvider {
             List<JSONObject> documentObjects = BIDUtil.convertArrayToList(jsonArrayUserDocument);
 
             JSONObject documentObject = checkDocumentExist(documentData);
+            if (documentObject == null) {
+                return;
+            }
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             // Gson turns JSON numbers held as Object into Double, so 3 comes back as 3.0 in the
             // map.
