@@ -93,7 +93,7 @@ public class FIDO2Helper {
                                                 BIDOrigin origin = new BIDOrigin();
                                                 origin.tag = tenantInfo.getTenant().tenanttag;
                                                 origin.url = tenantInfo.getTenant().id;
-                                                origin.communityName = tenantInfo.getCommunity().id;
+                                                origin.communityName = communityName;
                                                 origin.communityId = tenantInfo.getCommunity().id;
                                                 SessionApi.getInstance()
                                                         .createNewSession(activity, sdResponse.sessions, origin, "none", "", null,

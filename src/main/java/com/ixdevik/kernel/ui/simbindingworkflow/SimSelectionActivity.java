@@ -208,7 +208,7 @@ public class SimSelectionActivity extends BaseActivity implements SimDetailAdapt
             BIDTenant tenant = BlockIDSDK.getInstance().getTenant();
             bidOrigin.tag = tenant.getTenantTag();
             bidOrigin.url = tenant.getTenantId();
-            bidOrigin.communityName = tenant.getCommunityId();
+            bidOrigin.communityName = tenant.getCommunity();
             bidOrigin.communityId = tenant.getCommunityId();
             // The phone-verification path sends no ac or did parameters.
             bidOrigin.authPage = "blockid://authenticate";

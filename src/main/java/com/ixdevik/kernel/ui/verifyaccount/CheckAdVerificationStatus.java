@@ -99,7 +99,7 @@ public final class CheckAdVerificationStatus {
             BIDOrigin origin = new BIDOrigin();
             origin.tag = getAcrPublicKeyResponse().getTag();
             origin.url = getTenantId();
-            origin.communityName = getCommunityId();
+            origin.communityName = getAcrPublicKeyResponse().getCommunity();
             origin.communityId = getCommunityId();
             origin.authPage = "blockid://authenticate";
             origin.api = getAcrPublicKeyResponse().getApi();
