@@ -76,10 +76,11 @@ public class PassportReadTask extends AsyncTask<Void, Void, Exception> {
     
     @Override
     public Exception doInBackground(Void... params) {
+        PassportService passportService = null;
         try {
             CardService cs = CardService.getInstance(nfcTag);
             cs.open();
-            PassportService passportService = new PassportService(cs, PassportService.NORMAL_MAX_TRANCEIVE_LENGTH,
+            passportService = new PassportService(cs, PassportService.NORMAL_MAX_TRANCEIVE_LENGTH,
                     PassportService.DEFAULT_MAX_BLOCKSIZE, false, false);
             passportService.open();
             
@@ -142,13 +143,17 @@ public class PassportReadTask extends AsyncTask<Void, Void, Exception> {
                 InputStream inputStream = new ByteArrayInputStream(buffer, 0, imageLength);
                 
                 Bitmap bm = decodeImageStream(faceImageInfo.getMimeType(), inputStream);
-                BitmapUtils.resizeBitmap(bm, 500.0F, false);
+                bm = BitmapUtils.resizeBitmap(bm, 500.0F, false);
                 
                 dataMap.put("rfidFace", BitmapUtils.encodeBitmap(bm));
                 
             }
         } catch (Exception e) {
             return e;
+        } finally {
+            if (passportService != null) {
+                passportService.close();
+            }
         }
         return null;
     }
