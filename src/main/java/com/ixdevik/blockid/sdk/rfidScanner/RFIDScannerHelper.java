@@ -45,6 +45,7 @@ public class RFIDScannerHelper implements IRFIDResponseListener {
     private final Context mContext;
     private final IRFIDScanResponseListener mRFIDListener;
     private boolean mRFIDInProgress;
+    private int mScanId;
     private LinkedHashMap<String, Object> mPassportData;
     /**
      * When true, failure callbacks still receive the passport data instead of null.
@@ -275,7 +276,10 @@ public class RFIDScannerHelper implements IRFIDResponseListener {
 
                 // The Handler binds to the calling thread's Looper, so this must run on a Looper
                 // thread. 15 seconds becomes 15000 ms.
-                new Handler().postDelayed(() -> handleScanTimeout(passportData), rfIDScanTimeout * 1000);
+                final int scanId = ++mScanId;
+                new Handler().postDelayed(() -> {
+                    if (scanId == mScanId) handleScanTimeout(passportData);
+                }, rfIDScanTimeout * 1000);
             }
         } else {
             ErrorManager.CustomErrors customErrors = ErrorManager.CustomErrors.K_INVALID_PP_BIO_DATA;
