@@ -318,6 +318,7 @@ public class BIDScopesProvider {
               scopeIndex = 15;
             }
         }
+        try {
         switch (scopeIndex) {
           case 0:
             documentData = this.getDocumentInitial("firstName");
@@ -478,13 +479,17 @@ public class BIDScopesProvider {
               scopesMap.put("ssn_object", dataObject);
             }
         }
+        } catch (Exception scopeException) {
+          // A failure in one scope omits that scope only
+          scopeException.printStackTrace();
+        }
       }
     } catch (Exception exception) {
-      // Any failure stops collecting further scopes
+      // A failure outside a single scope stops collecting further scopes
       exception.printStackTrace();
     }
 
-    if (validScopes.contains("creds") && !(did == null || did.isEmpty())) {
+    if (allowedScopes != null && allowedScopes.contains("creds") && !(did == null || did.isEmpty())) {
       scopesMap.put("creds", !credContainer ? getCredObj(did, origin) : did);
     }
 
