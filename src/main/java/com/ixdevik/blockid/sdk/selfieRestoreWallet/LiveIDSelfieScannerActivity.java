@@ -164,7 +164,7 @@ public class LiveIDSelfieScannerActivity extends AppCompatActivity {
 
                     String sessionJWT = basePublicKeyUrl + "/session/" + sessionID;
 
-                    String encodedSession = new String(Base64.encodeToString(sessionJWT.getBytes(), Base64.DEFAULT));
+                    String encodedSession = Uri.encode(Base64.encodeToString(sessionJWT.getBytes(), Base64.NO_WRAP));
                     String url = response1.auth_endpoint + "?session=" + encodedSession;
                     startSessionPolling(basePublicKeyUrl, sessionID, newKeyPair);
                     initializeAndLoadWebView(url);
