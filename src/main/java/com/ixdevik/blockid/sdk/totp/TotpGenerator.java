@@ -43,8 +43,8 @@ public class TotpGenerator {
     private long getRemainingSeconds() {
         long ms = System.currentTimeMillis();
         long s = TimeUnit.MILLISECONDS.toSeconds(ms);
-        // The result ranges from 2 to 31; at 14 seconds into a 30-second step it gives 17.
-        return 31 - (s % 30);
+        // The result ranges from 1 to 30; at 14 seconds into a 30-second step it gives 16.
+        return 30 - (s % 30);
     }
 
     private long getTimeCounter() {
