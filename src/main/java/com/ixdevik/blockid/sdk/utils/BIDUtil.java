@@ -83,7 +83,7 @@ public class BIDUtil {
         try {
             md = MessageDigest.getInstance("MD5");
             md.update(getSalt());
-            md.update(objectStr.getBytes(), 0, objectStr.length());
+            md.update(objectStr.getBytes());
             // BigInteger drops leading zeros, so the hex can be shorter than 32 characters.
             md5 = new BigInteger(1, md.digest()).toString(16);
         } catch (NoSuchAlgorithmException e) {
