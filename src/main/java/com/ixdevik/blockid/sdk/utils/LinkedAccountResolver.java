@@ -30,8 +30,8 @@ public class LinkedAccountResolver {
     }
 
     /**
-     * Position in the current search; it lives in the singleton, so every caller shares it, and
-     * each new search resets it.
+     * Position in the current search; each search runs on its own resolver instance, so searches
+     * do not share it, and each new search starts it at zero.
      */
     private int index = 0;
 
@@ -175,9 +175,11 @@ public class LinkedAccountResolver {
             return;
         }
 
-        // The walk always starts from the first account.
-        index = 0;
-        findMatchingAccount(userId, originCommunityId, accounts, callback);
+        // The walk always starts from the first account, on its own resolver so that its position
+        // is not shared with any other search.
+        LinkedAccountResolver search = new LinkedAccountResolver();
+        search.index = 0;
+        search.findMatchingAccount(userId, originCommunityId, accounts, callback);
     }
 
     private void findMatchingAccount(String userId,
