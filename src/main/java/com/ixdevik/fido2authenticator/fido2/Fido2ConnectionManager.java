@@ -440,16 +440,16 @@ public class Fido2ConnectionManager {
     }
 
     public boolean isClientPinSet() {
-        return null == mGetInfoAuthenticatorResponse ||
+        return null != mGetInfoAuthenticatorResponse &&
                 // we have ctap2 capable authenticator
-                mGetInfoAuthenticatorResponse.getOptions().getClientPin() == null ||
-                // or client pin is not set
-                !mGetInfoAuthenticatorResponse.getOptions().getClientPin();
+                mGetInfoAuthenticatorResponse.getOptions().getClientPin() != null &&
+                // and client pin is set
+                mGetInfoAuthenticatorResponse.getOptions().getClientPin();
     }
 
     public boolean isClientPinSupported() {
-        return mGetInfoAuthenticatorResponse == null ||
-                mGetInfoAuthenticatorResponse.getOptions().getClientPin() == null;
+        return mGetInfoAuthenticatorResponse != null &&
+                mGetInfoAuthenticatorResponse.getOptions().getClientPin() != null;
     }
 
     public boolean isConnected() {
