@@ -184,15 +184,18 @@ public class JavaCborDecoder {
     }
 
     private byte[] readBytes(long length) throws IOException {
-        byte[] bytes = new byte[(int) length];
-        int offset = 0;
-        while (offset < bytes.length) {
-            int read = inputStream.read(bytes, offset, bytes.length - offset);
+        // Read in bounded chunks so a declared length is only backed by data actually received.
+        byte[] buffer = new byte[(int) Math.min(length, 8192)];
+        ByteArrayOutputStream out = new ByteArrayOutputStream(buffer.length);
+        long remaining = length;
+        while (remaining > 0) {
+            int read = inputStream.read(buffer, 0, (int) Math.min(remaining, buffer.length));
             if (read == -1) {
                 throw new IOException("Unexpected end of CBOR data");
             }
-            offset += read;
+            out.write(buffer, 0, read);
+            remaining -= read;
         }
-        return bytes;
+        return out.toByteArray();
     }
 }
