@@ -20,6 +20,9 @@ public class AuthenticatorSelection implements Parcelable {
     }
     
     public AuthenticatorSelection(Parcel in) {
+        this.requireResidentKey = in.readByte() != 0;
+        this.authenticatorAttachment = (AuthenticatorAttachment) in.readValue(AuthenticatorAttachment.class.getClassLoader());
+        this.userVerification = (UserVerificationRequirement) in.readValue(UserVerificationRequirement.class.getClassLoader());
     }
     
     public static AuthenticatorSelection create(AuthenticatorAttachment authenticatorAttachment, boolean requireResidentKey, UserVerificationRequirement userVerification) {
@@ -62,5 +65,7 @@ public class AuthenticatorSelection implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // requireResidentKey is written as one byte, 1 for true and 0 for false.
         dest.writeByte((byte) (requireResidentKey ? 1 : 0));
+        dest.writeValue(authenticatorAttachment);
+        dest.writeValue(userVerification);
     }
 }
