@@ -51,7 +51,7 @@ public class COSEPublicKeyUtils {
             // cause.
             throw new IOException(FidoErrorManager.Error.ERROR_PARSING_CBOR_DATA.getMessage(), e);
         }
-        if (pubKey.getMajorType() != MajorType.MAP) {
+        if (pubKey == null || pubKey.getMajorType() != MajorType.MAP) {
             throw new IOException(FidoErrorManager.Error.UNEXPECTED_CBOR_DATA.getMessage());
         }
         Object pubKeyMap = (MapModel) pubKey;
