@@ -36,9 +36,9 @@ public class CTap2CborPublicKeyCredentialDescriptorParser {
                     keyId,
                     null
             );
-        } catch (ClassCastException e) {
-            // A map or field of the wrong CBOR type lands here, so type errors and decode errors
-            // surface as the same IOException.
+        } catch (ClassCastException | NullPointerException e) {
+            // A map or field of the wrong CBOR type, or a missing field, lands here, so these errors
+            // and decode errors surface as the same IOException.
             throw new IOException(FidoErrorManager.Error.FAILED_TO_PARSE_PUBLIC_KEY_CRED_DESCRIPTOR.getMessage(), e);
         } catch (IOException e) {
             throw new IOException(FidoErrorManager.Error.FAILED_TO_PARSE_PUBLIC_KEY_CRED_DESCRIPTOR.getMessage(), e);
