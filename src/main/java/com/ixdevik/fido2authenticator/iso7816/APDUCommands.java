@@ -108,9 +108,6 @@ public class APDUCommands {
             if (ne > 0) {
                 // Extended Le 0x0000 stands for 65536.
                 int le = ne >= 65536 ? 0 : ne;
-                if (nc == 0) {
-                    out.write(0);
-                }
                 out.write(le >> 8);
                 out.write(le);
             }
