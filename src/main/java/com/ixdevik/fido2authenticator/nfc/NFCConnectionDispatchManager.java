@@ -68,8 +68,8 @@ public class NFCConnectionDispatchManager {
         // without the platform reading NDEF content first.
         int flags = NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_B | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK;
 
-        // Platform sounds are suppressed when isNfcDiscoverySoundRequired is set
-        if (isNfcDiscoverySoundRequired) {
+        // Platform sounds are suppressed unless isNfcDiscoverySoundRequired is set
+        if (!isNfcDiscoverySoundRequired) {
             flags |= NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS;
         }
 
