@@ -89,6 +89,7 @@ public class NFCDiscoveringActivity<T extends Fido2Key> extends AppCompatActivit
 
         if (BIDSecurityKeyHelper.getInstance().getFido2Method() == null) {
             throwError(FidoErrorManager.Error.FIDO_2_METHOD_CANNOT_BE_NULL.getMessage());
+            return;
         }
 
         mNFCAdapter = NfcAdapter.getDefaultAdapter(this);
@@ -105,10 +106,12 @@ public class NFCDiscoveringActivity<T extends Fido2Key> extends AppCompatActivit
             Uri uri = Uri.parse(BIDSecurityKeyHelper.getInstance().getCurrentOrigin());
             if (!K_HTTPS.equalsIgnoreCase(uri.getScheme())) {
                 throwError(FidoErrorManager.Error.CURRENT_ORIGIN_SHOULD_HAVE_HTTPS.getMessage());
+                return;
             }
             mCurrentOrigin = K_HTTPS_URL + uri.getAuthority();
         } else {
             throwError(FidoErrorManager.Error.ORIGIN_CANNOT_BE_NULL.getMessage());
+            return;
         }
 
 
@@ -119,11 +122,13 @@ public class NFCDiscoveringActivity<T extends Fido2Key> extends AppCompatActivit
             final String attestationJsonString = BIDSecurityKeyHelper.getInstance().getAttestationJsonString();
             if (TextUtils.isEmpty(attestationJsonString)) {
                 throwError(FidoErrorManager.Error.ATTESTATION_OPTION_CANNOT_BE_NULL.getMessage());
+                return;
             }
             try {
                 attestationOptions = mWebAuthnOptionsJsonParser.fromOptionsJsonMakeCredential(attestationJsonString);
             } catch (JSONException e) {
                 throwError(e.getMessage());
+                return;
             }
             if (TextUtils.isEmpty(BIDSecurityKeyHelper.getInstance().getClientKeyPin())) {
                 mWebAuthnCommand = CreatePublicKeyCredential.create(mCurrentOrigin, attestationOptions);
@@ -134,11 +139,13 @@ public class NFCDiscoveringActivity<T extends Fido2Key> extends AppCompatActivit
             final String assertionJsonString = BIDSecurityKeyHelper.getInstance().getAssertionJsonString();
             if (TextUtils.isEmpty(assertionJsonString)) {
                 throwError(FidoErrorManager.Error.ASSERTION_OPTION_CANNOT_BE_NULL.getMessage());
+                return;
             }
             try {
                 assertionOptions = mWebAuthnOptionsJsonParser.fromOptionsJsonGetAssertion(assertionJsonString);
             } catch (JSONException e) {
                 throwError(e.getMessage());
+                return;
             }
             if (TextUtils.isEmpty(BIDSecurityKeyHelper.getInstance().getClientKeyPin())) {
                 mWebAuthnCommand = GetPublicKeyCredential.create(mCurrentOrigin, assertionOptions);
@@ -313,6 +320,9 @@ public class NFCDiscoveringActivity<T extends Fido2Key> extends AppCompatActivit
      * after 2 s.
      */
     private void throwError(String errorMsg) {
+        if (TextUtils.isEmpty(errorMsg)) {
+            errorMsg = FidoErrorManager.Error.SOMETHING_WENT_WRONG.getMessage();
+        }
         Log.d("Error", errorMsg);
         FidoErrorManager.Error error = FidoErrorManager.getEnumFromErrorMessage(errorMsg);
         FidoErrorManager.FidoAuthnErrorResponse fidoAuthnErrorResponse = error != null ? new FidoErrorManager.FidoAuthnErrorResponse(error.getCode(), error.getMessage()) : new FidoErrorManager.FidoAuthnErrorResponse(errorMsg);
@@ -359,7 +369,7 @@ public class NFCDiscoveringActivity<T extends Fido2Key> extends AppCompatActivit
     @Override
     public void onPostResume() {
         super.onPostResume();
-        if (mNFCAdapter != null) {
+        if (mNFCAdapter != null && mPendingIntent != null) {
             // Null filters and tech lists act as a wildcard, so this activity receives every tag
             // while it is in the foreground.
             mNFCAdapter.enableForegroundDispatch(this, mPendingIntent, null, null);
