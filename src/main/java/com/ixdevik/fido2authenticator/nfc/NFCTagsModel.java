@@ -31,6 +31,7 @@ public class NFCTagsModel {
      */
     public synchronized void clearActiveNfcTransmission() {
         mListnerHandler.post(mActiveTransmission::close);
+        mActiveTransmission = null;
     }
 
     /**
