@@ -45,9 +45,16 @@ public final class EulaFetchHandler implements HttpCallback {
     public void onResponse(Object object) {
 
         BIDEulaModel eulaModel = (BIDEulaModel) object;
-        // object must be a BIDEulaModel or the cast throws, and malformed Base64 makes decode
-        // throw IllegalArgumentException.
-        String eula = new String(Base64.decode(eulaModel.getEula_b64(), Base64.NO_WRAP));
+        // object must be a BIDEulaModel or the cast throws; missing or malformed Base64 leaves the
+        // text empty.
+        String eula = "";
+        if (eulaModel.getEula_b64() != null) {
+            try {
+                eula = new String(Base64.decode(eulaModel.getEula_b64(), Base64.NO_WRAP));
+            } catch (IllegalArgumentException e) {
+                eula = "";
+            }
+        }
 
         // An empty decoded text counts as no EULA and is reported as K_EULA_NOT_FOUND.
         if (!TextUtils.isEmpty(eula)) {
