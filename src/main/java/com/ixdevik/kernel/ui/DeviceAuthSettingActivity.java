@@ -109,8 +109,8 @@ public class DeviceAuthSettingActivity extends AppCompatActivity implements View
     @Override
     public final void onResume() {
         super.onResume();
-        BIDGenericResponse fingerprintResponse = BlockIDSDK.getInstance().checkDeviceFingerPrintEnabled();
-        BIDGenericResponse securedResponse = BlockIDSDK.getInstance().checkIfDeviceIsSecured();
+        fingerprintResponse = BlockIDSDK.getInstance().checkDeviceFingerPrintEnabled();
+        securedResponse = BlockIDSDK.getInstance().checkIfDeviceIsSecured();
         boolean isDeviceAuth = BrandingConfig.instance.appConstants.getPrimaryAuth().equals
                 (BIDAuthProvider.AUTH_ASSET_TYPE.AUTH_DEVICE.name());
 
