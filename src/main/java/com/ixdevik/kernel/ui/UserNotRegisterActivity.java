@@ -78,6 +78,7 @@ public class UserNotRegisterActivity extends BaseActivity implements IOnQRScanRe
   public ProgressBar progressBar;
   public AppCompatTextView recoverText;
   public int retryCount = 0;
+  private boolean migrationDialogShown = false;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -125,7 +126,8 @@ public class UserNotRegisterActivity extends BaseActivity implements IOnQRScanRe
   public void onResume() {
     super.onResume();
     // Once the data has been moved to the other app, tell the user to use that app instead
-    if (getResources().getString(R.string.app_name).equals("Partner App") && SharedPrefsHelper.instance.getBoolean("PREFS_KEY_IS_DATA_TRANSFERRED_ON_BID")) {
+    if (!migrationDialogShown && getResources().getString(R.string.app_name).equals("Partner App") && SharedPrefsHelper.instance.getBoolean("PREFS_KEY_IS_DATA_TRANSFERRED_ON_BID")) {
+      migrationDialogShown = true;
       DataTransferErrorDialog dialog = new DataTransferErrorDialog(this);
       dialog.showErrorDialog(ResourceHelper.getDrawable(this, 2131230965),
           ResourceHelper.getDrawable(this, 2131230935),
@@ -265,6 +267,7 @@ public class UserNotRegisterActivity extends BaseActivity implements IOnQRScanRe
     registerButton.setOnClickListener(new ScreenClickListener(this, 0));
 
     // walletReceiver handles K_WALLET_CREATION broadcasts. This registration is undone in onStop.
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(walletReceiver);
     LocalBroadcastManager.getInstance(this).registerReceiver(walletReceiver, new IntentFilter(BlockIDSDK.K_WALLET_CREATION));
   }
 
