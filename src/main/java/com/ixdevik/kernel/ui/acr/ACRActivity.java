@@ -114,6 +114,10 @@ public class ACRActivity extends AppCompatActivity {
     }
 
     public final void processLink() {
+        if (locationTracker != null) {
+            locationTracker.stopLocationUpdates();
+            locationTracker = null;
+        }
         try {
             Uri uri = Uri.parse(url);
             String key = uri.getQueryParameter(StringLookup.get(-144284210284139L));
@@ -158,7 +162,10 @@ public class ACRActivity extends AppCompatActivity {
                 }
             };
             publicKeyRequest.getAsObject(ServerPublicKeys.class, callback);
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            ErrorDialog dialog = new ErrorDialog(ACRActivity.this);
+            dialog.showErrorWithButton(null, null, getString(R.string.label_invalid_link), getString(R.string.label_ok), new ACRDismissListener(ACRActivity.this, 0));
+        }
     }
 
     public final void sendEventData(ServerPublicKeys response, String phoneID, ACRPublicKeyResponse encryptedData, String sessionId) {
@@ -272,7 +279,8 @@ public class ACRActivity extends AppCompatActivity {
         BIDLinkedAccount bidLinkedAccount = null;
         if (linkedAccounts != null && linkedAccounts.size() != 0)
             bidLinkedAccount = (BIDLinkedAccount) androidx.core.app.b_2.e(linkedAccounts, -1);
-        EventLogger.getInstance(ACRActivity.this).logEvent(StringLookup.get(-145645714916971L), StringLookup.get(-145576995440235L) + new Gson().toJson(new Accounts(bidLinkedAccount.getOrigin(), bidLinkedAccount.getUserId())));
+        if (bidLinkedAccount != null)
+            EventLogger.getInstance(ACRActivity.this).logEvent(StringLookup.get(-145645714916971L), StringLookup.get(-145576995440235L) + new Gson().toJson(new Accounts(bidLinkedAccount.getOrigin(), bidLinkedAccount.getUserId())));
         SuccessDialog errorDialog = new SuccessDialog(this, message);
         errorDialog.show();
         new Handler().postDelayed(() -> {
