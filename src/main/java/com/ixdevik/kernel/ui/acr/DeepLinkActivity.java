@@ -54,7 +54,7 @@ public class DeepLinkActivity extends Activity {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.putExtra(StringLookup.get(-147093118895723L), deepLinkUrl);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         } else {
@@ -84,7 +84,8 @@ public class DeepLinkActivity extends Activity {
         try {
             SharedPrefsHelper.instance.putBoolean(StringLookup.get(-146633557395051L), true);
             deepLinkUrl = uriData;
-            referrerHost = getReferrer().getHost();
+            Uri referrer = getReferrer();
+            referrerHost = referrer != null ? referrer.getHost() : null;
             if (MainApplication.isAuthEnrolled() && !MainApplication.isAppActive) {
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -98,13 +99,15 @@ public class DeepLinkActivity extends Activity {
                 Intent intent = new Intent(this, LauncherActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra(StringLookup.get(-146324319749739L), deepLinkUrl);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra(StringLookup.get(-146264190207595L), fromDeepLink);
                 intent.putExtra(StringLookup.get(-146457463735915L), referrerHost);
                 startActivity(intent);
             } else
                 startNextScreen();
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            finish();
+        }
     }
 
     public static String getFirstMatchingLink() {
