@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Metadata attached to an authentication request. All fields are public and may be null when
@@ -41,7 +42,7 @@ public class AuthRequestMetadata {
 
             // Matching ignores case, so "Implicit" gives IMPLICIT. Any other text, including
             // "explicit", gives EXPLICIT.
-            switch (consentType.toLowerCase()) {
+            switch (consentType.toLowerCase(Locale.ROOT)) {
                 case "implicit":
                     return ConsentType.IMPLICIT;
                 case "explicit":

@@ -344,7 +344,7 @@ public class AuthenticatorActivity extends BaseActivity {
             // Scopes are lowercased and "windows" becomes "scep_creds", e.g. "Windows,Email"
             // becomes "scep_creds,email". A null model or null scopes throws here and shows the
             // invalid-payload dialog.
-            requestModel.scopes = requestModel.scopes.toLowerCase().replace("windows", "scep_creds");
+            requestModel.scopes = requestModel.scopes.toLowerCase(java.util.Locale.ROOT).replace("windows", "scep_creds");
             // May be null when no user was preselected.
             String selectedUserID = getIntent().getStringExtra("user_id");
             BlockIDSDK.getInstance().checkUserExist(selectedUserID, requestModel.getOrigin(),

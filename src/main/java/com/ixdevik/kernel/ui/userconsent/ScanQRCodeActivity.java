@@ -559,7 +559,7 @@ public class ScanQRCodeActivity extends BaseActivity implements IOnQRScanRespons
     {
         // Lowercasing happens first, so "windows" is matched in any case. Example: "Windows,Email"
         // becomes "scep_creds,email".
-        String str = authRequestModel.scopes.toLowerCase();
+        String str = authRequestModel.scopes.toLowerCase(Locale.ROOT);
         str = str.replace("windows", "scep_creds");
         authRequestModel.scopes = str;
         Intent intent = new Intent();

@@ -413,7 +413,7 @@ public class UserConsentActivity extends BaseActivity implements IBiometricRespo
         progressBar.setIndeterminateTintList(
                 ColorStateList.valueOf(Color.parseColor(BrandingConfig.current.colors.getPrimary1())));
 
-        String normalizedAuthType = authType.toLowerCase();
+        String normalizedAuthType = authType.toLowerCase(java.util.Locale.ROOT);
 
         /* auth type containing "none" → consent only */
         if (normalizedAuthType.contains("none")) {
