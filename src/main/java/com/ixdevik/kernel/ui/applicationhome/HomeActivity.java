@@ -117,7 +117,7 @@ public class HomeActivity extends BaseActivity implements SetupIdentityDialog.Se
 				getIntent().getBooleanExtra("is_for_vid_transfer", false))
 			isVidTransfer = true;
 		Fragment nextFragment = new UserHomeFragment();
-		if (nextFragment != currentFragment) {
+		if (nextFragment != currentFragment && getSupportFragmentManager().findFragmentByTag("USERHOME_FRAGMENT_TAG") == null) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			if (currentFragment != null) {
 				fragmentTransaction.remove(currentFragment);
@@ -215,6 +215,7 @@ public class HomeActivity extends BaseActivity implements SetupIdentityDialog.Se
 		if ((MainApplication.isLoginOnTop || MainApplication.isAppActive) && !BIDAuthProvider.getInstance().isSDKUnLocked()) {
 			finish();
 			redirectToLogin(this);
+			return;
 		}
 		boolean hideQr = SharedPrefsHelper.instance.getBoolean("PREFS_KEY_HIDE_QR_SCREEN");
 		// Unless hidden by preference, the scanner opens on every resume.
