@@ -75,10 +75,11 @@ public final class AccountUnlinkCallback implements BlockIDSDK.UnlinkAccountCall
                         Gravity.BOTTOM);
                 BaseActivity.redirectToLogin(fragment.getActivity());
             } else {
-                // Any other failure shows the SDK message in an error dialog with a single OK
-                // button.
+                // Any other failure shows the SDK message, if one was given, in an error dialog
+                // with a single OK button.
                 dialog.showErrorWithButton(null, fragment.getString(R.string.label_error),
-                        errorResponse.getMessage(), fragment.getString(R.string.label_ok),
+                        errorResponse != null ? errorResponse.getMessage() : "",
+                        fragment.getString(R.string.label_ok),
                         new ResultDismissListener(dialog, 1));
             }
         }
