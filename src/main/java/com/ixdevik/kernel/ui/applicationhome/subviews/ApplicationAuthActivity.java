@@ -152,7 +152,7 @@ public class ApplicationAuthActivity extends BaseActivity implements CheckAdVeri
         // Both flags stay false when their extras are absent. Together they decide whether back
         // navigation is allowed.
         if (getIntent().hasExtra("is_for_account_restore")) {
-            isForAccountRestore = getIntent().hasExtra("is_for_account_restore");
+            isForAccountRestore = getIntent().getBooleanExtra("is_for_account_restore", false);
         }
         if (getIntent().hasExtra("is_for_vid_transfer")) {
             isForVidTransfer = getIntent().getBooleanExtra("is_for_vid_transfer", false);
