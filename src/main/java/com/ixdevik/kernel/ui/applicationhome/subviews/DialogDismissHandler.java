@@ -74,7 +74,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
                 // No dialog is dismissed for this kind. An empty error message is logged as null.
                 ErrorManager.ErrorResponse error = (ErrorManager.ErrorResponse) target;
                 EventLogger.getInstance(activity).logEvent("Live ID Enrollment",
-                        "Fail (Code: " + error + ", Message: " + (!TextUtils.isEmpty(error.getMessage())?error.getMessage():null) +")");
+                        "Fail (Code: " + error.getCode() + ", Message: " + (!TextUtils.isEmpty(error.getMessage())?error.getMessage():null) +")");
                 activity.finish();
                 break;
             }
