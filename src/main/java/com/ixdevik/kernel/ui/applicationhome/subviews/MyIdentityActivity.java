@@ -125,8 +125,8 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
     public boolean action_in_progress;
     public int retry_count = DEFAULT_VALUE;
     /**
-     * Set when SSN enrollment is launched. While it is true, every onResume plays the back
-     * animation.
+     * Set when SSN enrollment is launched. The next onResume plays the back animation and
+     * clears it.
      */
     public boolean isSSNEnrollment;
     public long lastClickTime = 0;
@@ -271,6 +271,7 @@ public class MyIdentityActivity extends BaseActivity implements AssetAdapter.Ass
         reloadIdentificationAssets();
         reloadPersonalAssets();
         if (isSSNEnrollment) {
+            isSSNEnrollment = false;
             animateBack();
         }
     }
