@@ -2,11 +2,14 @@ package com.ixdevik.kernel.ui.applicationhome.subviews;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.Gravity;
 
 import com.google.gson.GsonBuilder;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
+import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.utils.LoadingDialog;
+import com.ixdevik.kernel.utils.ToastManager;
 
 import java.util.LinkedHashMap;
 
@@ -30,6 +33,7 @@ public final class UnregisterDocumentClickListener implements DialogInterface.On
       String key = this.documentKey;
       // The busy flag is cleared first, so it is reset even when the lookup below fails.
       identityActivity.action_in_progress = false;
+      Dialog loadingDialog = null;
 
       try {
          // Only the first entry of the returned array is used. An empty array or bad JSON throws,
@@ -38,10 +42,14 @@ public final class UnregisterDocumentClickListener implements DialogInterface.On
          // The entry is parsed into an insertion-ordered map, the form passed to
          // unRegisterDocument.
          LinkedHashMap document = (LinkedHashMap)(new GsonBuilder()).disableHtmlEscaping().create().fromJson(documents.getString(0), (new MyIdentityActivity.DocumentMapType4(identityActivity)).getType());
-         Dialog loadingDialog = new LoadingDialog(identityActivity);
+         loadingDialog = new LoadingDialog(identityActivity);
          loadingDialog.show();
          BlockIDSDK.getInstance().unRegisterDocument(identityActivity, document, new ResultCallback(identityActivity, loadingDialog, 3));
       } catch (Exception e) {
+         if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+         }
+         ToastManager.getInstance().show(identityActivity, identityActivity.getString(R.string.label_error_occured_while_processing_the_request), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
       }
 
    }
