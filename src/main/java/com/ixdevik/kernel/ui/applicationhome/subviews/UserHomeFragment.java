@@ -76,6 +76,7 @@ import com.ixdevik.kernel.utils.tooltipmanager.TooltipManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -108,6 +109,8 @@ public class UserHomeFragment extends androidx.fragment.app.Fragment implements 
     public ViewPager2 homePager;
     public FragmentListPagerAdapter pagerAdapter;
     public TabLayout homeTabs;
+    private PageChangeListener pageChangeListener;
+    private TabLayoutMediator tabMediator;
     /**
      * Position of the next account for checkSCEPCertificate; it is not advanced in this class.
      */
@@ -230,7 +233,9 @@ public class UserHomeFragment extends androidx.fragment.app.Fragment implements 
         }
 
         // Runs on its own single-thread executor to keep that work off the main thread.
-        Executors.newSingleThreadExecutor().execute(new FragmentTask(this, 4));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new FragmentTask(this, 4));
+        executor.shutdown();
         return rootView;
     }
 
@@ -501,9 +506,17 @@ public class UserHomeFragment extends androidx.fragment.app.Fragment implements 
         // Restores the page saved by PageChangeListener without animation.
         int pagerIndex = SharedPrefsHelper.instance.getInt("home_pager_index");
         homePager.setCurrentItem(pagerIndex, false);
-        homePager.registerOnPageChangeCallback(new PageChangeListener());
+        if (pageChangeListener != null) {
+            homePager.unregisterOnPageChangeCallback(pageChangeListener);
+        }
+        pageChangeListener = new PageChangeListener();
+        homePager.registerOnPageChangeCallback(pageChangeListener);
 
-        new TabLayoutMediator(homeTabs, homePager, TabConfigurations.HOME).attach();
+        if (tabMediator != null) {
+            tabMediator.detach();
+        }
+        tabMediator = new TabLayoutMediator(homeTabs, homePager, TabConfigurations.HOME);
+        tabMediator.attach();
     }
 
     @Override
@@ -536,7 +549,7 @@ public class UserHomeFragment extends androidx.fragment.app.Fragment implements 
             BIDLinkedAccount selectedAccount = (BIDLinkedAccount) BlockIDSDK.getInstance().getSelectedAccount().getDataObject();
             linkedAccounts = (List<BIDLinkedAccount>) x0_2.g();
 
-            if (null != linkedAccounts && linkedAccounts.size() > 0) {
+            if (null != linkedAccounts && linkedAccounts.size() > 0 && null != selectedAccount) {
 
                 BIDAccount account = selectedAccount.getAccount();
                 String accountSource = null;
