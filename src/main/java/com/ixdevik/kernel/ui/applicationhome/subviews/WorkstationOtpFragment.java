@@ -172,7 +172,7 @@ public class WorkstationOtpFragment extends Fragment implements NetworkStateRece
          }
       } else {
          account = (BIDLinkedAccount)BlockIDSDK.getInstance().getSelectedAccount().getDataObject();
-         if (TextUtils.isEmpty(account.getScepExpiry())) {
+         if (account == null || TextUtils.isEmpty(account.getScepExpiry())) {
             return;
          }
 
