@@ -83,10 +83,11 @@ public class ZeroTrustSecCheckActivity extends BaseActivity implements View.OnCl
                 touchIdIcon.setImageDrawable(ResourceHelper.getDrawable(getApplicationContext(), R.drawable.ic_black_checked));
             } else {
                 // On an unauthorized-access error, the SDK message is shown and login is
-                // requested. The icon below is still set to unchecked afterwards.
+                // requested. Nothing further is updated afterwards.
                 if (fingerPrintEnableResult.getErrorResponse() != null && fingerPrintEnableResult.getErrorResponse().getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode()) {
                     ToastManager.getInstance().show(this, fingerPrintEnableResult.getErrorResponse().getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
                     BaseActivity.redirectToLogin(this);
+                    return;
                 }
                 touchIdIcon.setImageDrawable(ResourceHelper.getDrawable(getApplicationContext(), R.drawable.ic_black_uncheck));
                 // The listener is never removed, so once a check has failed its icon stays
@@ -100,6 +101,7 @@ public class ZeroTrustSecCheckActivity extends BaseActivity implements View.OnCl
                 if (screenLockResult.getErrorResponse() != null && screenLockResult.getErrorResponse().getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode()) {
                     ToastManager.getInstance().show(this, screenLockResult.getErrorResponse().getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
                     BaseActivity.redirectToLogin(this);
+                    return;
                 }
                 screenLockIcon.setImageDrawable(ResourceHelper.getDrawable(getApplicationContext(), R.drawable.ic_black_uncheck));
                 screenLockIcon.setOnClickListener(this);
