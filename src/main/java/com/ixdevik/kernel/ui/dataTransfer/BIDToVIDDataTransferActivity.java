@@ -61,7 +61,7 @@ public class BIDToVIDDataTransferActivity extends BaseActivity {
                 homeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // don't push view on top of stack
                 homeActivityIntent
-                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(homeActivityIntent);
                 finishAffinity();
