@@ -303,6 +303,8 @@ public class VIDToBIDDataTransferActivity extends BaseActivity {
                         new LinkedUserListener(this, i, accounts));
 
             }
+        } else {
+            goHome();
         }
     }
 
