@@ -53,6 +53,8 @@ public final class DocumentDetailItemAdapter extends RecyclerView.Adapter {
         // Only items before the last one show a divider
         if (position < items.size() - 1)
             holder.dividerView.setVisibility(View.VISIBLE);
+        else
+            holder.dividerView.setVisibility(View.GONE);
     }
 
     /**
