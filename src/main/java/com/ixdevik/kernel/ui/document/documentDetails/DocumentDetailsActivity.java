@@ -148,10 +148,10 @@ public class DocumentDetailsActivity extends BaseActivity implements View.OnClic
                     name = documentMap.get("firstName").toString();
                 }
                 if (documentMap.containsKey("middleName") && !TextUtils.isEmpty(documentMap.get("middleName").toString())) {
-                    name += " " + documentMap.get("middleName").toString();
+                    name = (name == null ? "" : name + " ") + documentMap.get("middleName").toString();
                 }
                 if (documentMap.containsKey("lastName") && !TextUtils.isEmpty(documentMap.get("lastName").toString())) {
-                    name += " " + documentMap.get("lastName").toString();
+                    name = (name == null ? "" : name + " ") + documentMap.get("lastName").toString();
                 }
             }
             nameText.setText(name);
