@@ -83,6 +83,7 @@ public class EmailEnrollmentActivity extends BaseActivity implements View.OnClic
         public double latitude = 0;
         public double longitude = 0;
         public LocationService locationHelper;
+        private KeyboardVisibilityListener.KeyboardVisibilityCallback keyboardCallback;
 
         /**
          * Must be registered during construction, because registerForActivityResult is not allowed
@@ -250,7 +251,10 @@ public class EmailEnrollmentActivity extends BaseActivity implements View.OnClic
      * callback.
      */
     public final void attachKeyboardListener() {
-        KeyboardVisibilityListener.KeyboardVisibilityCallback callback = new KeyboardCallback(this);
+        if (keyboardCallback == null) {
+            keyboardCallback = new KeyboardCallback(this);
+        }
+        KeyboardVisibilityListener.KeyboardVisibilityCallback callback = keyboardCallback;
 
         // Detach a listener already registered for this callback before registering a new one
         if (KeyboardVisibilityListener.instances.containsKey(callback)) {
@@ -333,6 +337,19 @@ public class EmailEnrollmentActivity extends BaseActivity implements View.OnClic
         {
         super.onResume();
         attachKeyboardListener();
+        }
+
+    @Override
+    public void onDestroy()
+        {
+        if (keyboardCallback != null) {
+            KeyboardVisibilityListener previous = KeyboardVisibilityListener.instances.remove(keyboardCallback);
+            if (previous != null) {
+                previous.callback = null;
+                previous.contentView.getViewTreeObserver().removeOnGlobalLayoutListener(previous);
+            }
+        }
+        super.onDestroy();
         }
 
         @Override
