@@ -312,7 +312,7 @@ public class LiveIDScanningActivity extends BaseActivity
             // Unauthorized access - redirect to login
             EventLogger.getInstance(this).logEvent(
                 "Live ID Enrollment",
-                "Fail (Code: " + errorResponse + ", Message: " + (!TextUtils.isEmpty(errorResponse.getMessage()) ? errorResponse.getMessage() : null) + ")");
+                "Fail (Code: " + errorResponse.getCode() + ", Message: " + (!TextUtils.isEmpty(errorResponse.getMessage()) ? errorResponse.getMessage() : null) + ")");
             ToastManager.getInstance().show(this, errorResponse.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
             redirectToLogin(LiveIDScanningActivity.this);
             // Returning here skips the shared dialog call below, because the login redirect
@@ -320,6 +320,11 @@ public class LiveIDScanningActivity extends BaseActivity
             return;
         } else {
             errorHeading = getString(R.string.label_error);
+            // A failure without an error response is shown as a generic error, so the dismiss
+            // handler always has a response to log.
+            if (errorResponse == null) {
+                errorResponse = new ErrorManager.ErrorResponse(ErrorManager.CustomErrors.K_SOMETHING_WENT_WRONG.getCode(), ErrorManager.CustomErrors.K_SOMETHING_WENT_WRONG.getMessage());
+            }
             errorMessage = errorResponse.getMessage();
             listener = new DialogDismissHandler(LiveIDScanningActivity.this, errorResponse, 3);
         }
