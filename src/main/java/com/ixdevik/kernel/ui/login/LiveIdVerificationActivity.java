@@ -251,6 +251,7 @@ public class LiveIdVerificationActivity extends BaseActivity
     public final void showError(@Nullable ErrorManager.ErrorResponse errorResponse) {
         // Cleared first so the user can leave again after the dialog.
         inProgress = false;
+        backButton.setClickable(true);
         ErrorDialog errorDialog = new ErrorDialog(LiveIdVerificationActivity.this);
 
         // Check for specific errors
@@ -263,7 +264,9 @@ public class LiveIdVerificationActivity extends BaseActivity
 
                 errorDialog.showError(errorIcon, errorHeading, errorMessage, new OfflineRetryListener(LiveIdVerificationActivity.this, errorDialog, 0));
         } else {
-            ToastManager.getInstance().show(LiveIdVerificationActivity.this, errorResponse.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
+            if (errorResponse != null) {
+                ToastManager.getInstance().show(LiveIdVerificationActivity.this, errorResponse.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
+            }
             setResult(NO_RESULT);
             finish();
         }
