@@ -34,12 +34,11 @@ public final class AccountSelectClickListener implements View.OnClickListener {
                 listener.onAccountAction(accountsAdapter.accounts.get(index).getBIDLinkedAccount(), index, accountsAdapter.accounts.get(0).getBitmap(),
                         tenantName, displayTenantInfoForPersona);
             } else {
-                // For other rows the bitmap is adapter.currentBitmap, which belongs to whichever
-                // row was bound last. The tenant name still comes from the first item, and the
-                // flag from the tapped row.
+                // For other rows the bitmap comes from the tapped row. The tenant name still
+                // comes from the first item, and the flag from the tapped row.
                 String tenantName = accountsAdapter.accounts.get(0).getTenantName();
                 boolean displayTenantInfoForPersona = accountsAdapter.accounts.get(index).isDisplayTenantInfoForPersona();
-                listener.onAccountAction(accountsAdapter.accounts.get(index).getBIDLinkedAccount(), index, accountsAdapter.currentBitmap,
+                listener.onAccountAction(accountsAdapter.accounts.get(index).getBIDLinkedAccount(), index, accountsAdapter.accounts.get(index).getBitmap(),
                         tenantName, displayTenantInfoForPersona);
             }
         }

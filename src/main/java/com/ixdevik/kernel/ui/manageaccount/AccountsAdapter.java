@@ -89,7 +89,7 @@ public final class AccountsAdapter extends RecyclerView.Adapter {
         if (holder instanceof AccountViewHolder) {
             final AccountViewHolder viewHolder = (AccountViewHolder) holder;
             // Overwritten on every bind, so it always holds the logo of the most recently bound
-            // row. AccountSelectClickListener reads it.
+            // row; only this bind reads it.
             currentBitmap = accounts.get(holderPosition).getBitmap();
             if (showProgress) {
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
