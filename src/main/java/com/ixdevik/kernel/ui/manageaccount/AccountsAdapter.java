@@ -122,13 +122,15 @@ public final class AccountsAdapter extends RecyclerView.Adapter {
             viewHolder.selectedDivider.setBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getDividerGrey()));
             viewHolder.userNameText.setText(accounts.get(holderPosition).getBIDLinkedAccount().getUserId());
 
-            // This branch only makes the text visible. Otherwise the view keeps the visibility
-            // from the layout or from an earlier bind of this holder.
+            // This branch makes the text visible. Otherwise the text is hidden, so a recycled
+            // holder does not keep tenant info from an earlier bind.
             if (accounts.get(holderPosition).isDisplayTenantInfoForPersona()) {
                 viewHolder.tenantInfoText.setVisibility(View.VISIBLE);
                 // Shown as tenant name, " | ", then community.
                 String tenantInfo = accounts.get(holderPosition).getTenantName() + " | " + accounts.get(holderPosition).getBIDLinkedAccount().getOrigin().getCommunity();
                 viewHolder.tenantInfoText.setText(tenantInfo);
+            } else {
+                viewHolder.tenantInfoText.setVisibility(View.GONE);
             }
             // The selected row gets a green border and the selected divider. The plain divider is
             // made INVISIBLE rather than GONE, so it still takes up space.
