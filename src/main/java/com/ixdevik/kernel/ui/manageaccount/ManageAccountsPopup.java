@@ -176,7 +176,7 @@ public final class ManageAccountsPopup extends Dialog implements View.OnClickLis
      * The popup that is open, or a new one; one popup at a time.
      */
     public static ManageAccountsPopup getInstance(Context context, int offset, boolean displayTenantInfoForPersona) {
-        if (currentInstance == null) {
+        if (currentInstance == null || currentInstance.context != context) {
             currentInstance = new ManageAccountsPopup(context, offset, displayTenantInfoForPersona);
         }
         return currentInstance;
