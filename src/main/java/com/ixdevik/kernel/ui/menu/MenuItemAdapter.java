@@ -61,8 +61,8 @@ public final class MenuItemAdapter extends RecyclerView.Adapter {
         menuViewHolder.iconImage.setImageDrawable(context.getResources().getDrawable(items.get(position).itemIcon, null));
         // A fresh listener is made on each bind, holding the position the row was bound at.
         menuViewHolder.itemLayout.setOnClickListener(new NavigationClickListener(this, position, 1));
-        // Every row but the last is set visible. The last row's divider gets no change here.
-        if (position < items.size() - 1) menuViewHolder.divider.setVisibility(View.VISIBLE);
+        // Every row but the last is set visible. The last row's divider is set gone.
+        menuViewHolder.divider.setVisibility(position < items.size() - 1 ? View.VISIBLE : View.GONE);
     }
 
     /**
