@@ -271,7 +271,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     if ((passwordPolicy.rules.min_enabled && password.length() < passwordPolicy.rules.min) ||
                             (passwordPolicy.rules.min_numbers_enabled && password.chars().filter(Character::isDigit).count() < (long) passwordPolicy.rules.min_numbers) ||
                             (passwordPolicy.rules.min_alpha_caps_enabled && password.chars().filter(Character::isUpperCase).count() < (long) passwordPolicy.rules.min_alpha_caps)) {
-                        ToastManager.getInstance().show(this, passwordPolicy.descriptions.get(0), ToastManager.ToastType.TOAST_TYPE_WARNING, Gravity.BOTTOM);
+                        ToastManager.getInstance().show(this, firstDescription(passwordPolicy), ToastManager.ToastType.TOAST_TYPE_WARNING, Gravity.BOTTOM);
                         return;
                     }
                     if (passwordPolicy.rules.special_chars_allowed_enabled) {
@@ -282,7 +282,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                         try {
                             if (!TextUtils.isEmpty(passwordPolicy.rules.special_chars_allowed)) {
                                 // Every character must be alphanumeric or one of the allowed special characters
-                                String specialCharEscaped = Pattern.compile("\\\\(.)").matcher(passwordPolicy.rules.special_chars_allowed).replaceAll("");
+                                String specialCharEscaped = Pattern.compile("\\\\(.)").matcher(passwordPolicy.rules.special_chars_allowed).replaceAll("$1");
                                 List<String> list = new ArrayList<String>();
                                 for (char c : specialCharEscaped.toCharArray()) {
                                     // Each character is quoted so that characters such as ']', '-'
@@ -311,7 +311,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                         } catch (Exception ignore) {
                         }
                         if (!isPasswordAllowed) {
-                            ToastManager.getInstance().show(this, passwordPolicy.descriptions.get(0), ToastManager.ToastType.TOAST_TYPE_WARNING, Gravity.BOTTOM);
+                            ToastManager.getInstance().show(this, firstDescription(passwordPolicy), ToastManager.ToastType.TOAST_TYPE_WARNING, Gravity.BOTTOM);
                             return;
                         }
                     }
@@ -319,13 +319,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     // user ID fails, e.g. "xJohnDoe1" for "johndoe". Both rule flags must be set
                     // for the check to apply.
                     if (passwordPolicy.rules.noUsername_enabled && passwordPolicy.rules.noUsername && password.toLowerCase().contains(linkedAccount.getUserId().toLowerCase())) {
-                        ToastManager.getInstance().show(this, passwordPolicy.descriptions.get(0), ToastManager.ToastType.TOAST_TYPE_WARNING, Gravity.BOTTOM);
+                        ToastManager.getInstance().show(this, firstDescription(passwordPolicy), ToastManager.ToastType.TOAST_TYPE_WARNING, Gravity.BOTTOM);
                         return;
                     }
                     // Everything that is not an ASCII letter or digit counts as special here,
                     // including spaces and accented letters.
                     if (passwordPolicy.rules.min_special_enabled && password.replaceAll("[A-Za-z0-9]", "").length() < passwordPolicy.rules.min_special) {
-                        ToastManager.getInstance().show(this, passwordPolicy.descriptions.get(0), ToastManager.ToastType.TOAST_TYPE_WARNING, Gravity.BOTTOM);
+                        ToastManager.getInstance().show(this, firstDescription(passwordPolicy), ToastManager.ToastType.TOAST_TYPE_WARNING, Gravity.BOTTOM);
                         return;
                     }
                     if (passwordPolicy.rules.allowInRow_enabled) {
@@ -340,7 +340,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                         } catch (Exception ignore) {
                         }
                         if (!patternMatched) {
-                            ToastManager.getInstance().show(this, passwordPolicy.descriptions.get(0), ToastManager.ToastType.TOAST_TYPE_WARNING, Gravity.BOTTOM);
+                            ToastManager.getInstance().show(this, firstDescription(passwordPolicy), ToastManager.ToastType.TOAST_TYPE_WARNING, Gravity.BOTTOM);
                             return;
                         }
                     }
@@ -455,6 +455,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         // This records, in application-wide state, whether the last authentication was
         // non-biometric.
         MainApplication.isLoginRedirectSuppressed = isNonBiometricAuth;
+    }
+
+    private String firstDescription(BIDPasswordPolicy passwordPolicy) {
+        if (passwordPolicy.descriptions != null && passwordPolicy.descriptions.size() != 0 && passwordPolicy.descriptions.get(0) != null) {
+            return passwordPolicy.descriptions.get(0);
+        }
+        return "";
     }
 
     /**
