@@ -324,20 +324,21 @@ public class VerifyWalletLiveIDActivity extends BaseActivity implements ILiveIDR
             // Log the general failure event with the error message.
 
             EventLogger.getInstance(this) .logEvent("Live ID Verification",
-                                                    "Restoration via " + getRestoreFlowType() + " Fail (" + "Message: " + (TextUtils.isEmpty(errorResponse.getMessage()) ? null : errorResponse.getMessage()) + ")");
+                                                    "Restoration via " + getRestoreFlowType() + " Fail (" + "Message: " + (errorResponse == null || TextUtils.isEmpty(errorResponse.getMessage()) ? null : errorResponse.getMessage()) + ")");
 
             // Display the error message as a toast.
             ToastManager.getInstance()
-                        .show(this, errorResponse.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
+                        .show(this, errorResponse != null ? errorResponse.getMessage() : getString(R.string.label_error), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
             // Only the non-connection path hides the spinner and clears isVerifying, which
             // re-enables back presses.
             progressBar.setVisibility(View.GONE);
             pleaseWaitText.setVisibility(View.GONE);
             isVerifying = false;
+            backButton.setClickable(true);
 
-            // An equality check: failures 1 and 2 restart scanning, and the third shows the final
-            // dialog.
-            if(failureCount == 3) {
+            // A threshold check: counts 1 and 2 restart scanning, and a count of 3 or more shows
+            // the final dialog.
+            if(failureCount >= 3) {
                 // If the max number of failed attempts is reached, hide the scanner and show a failure dialog.
                 scannerView.setVisibility(View.GONE);
                 // The scanner and overlay are hidden so no further capture is offered behind the
