@@ -51,6 +51,7 @@ import com.ixdevik.kernel.utils.ToastManager;
 import com.ixdevik.kernel.utils.PermissionUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -167,28 +168,32 @@ public class MnemonicPhraseActivity extends BaseActivity {
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 ContentResolver contentResolver = getContentResolver();
                 Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                if (uri != null) {
-                    OutputStream imageOut = contentResolver.openOutputStream(uri);
-                    if (imageOut != null) {
-                        b.compress(Bitmap.CompressFormat.JPEG, 90, imageOut);
-                        imageOut.flush();
-                        imageOut.close();
+                if (uri == null) {
+                    throw new IOException("MediaStore insert failed");
+                }
+                try (OutputStream imageOut = contentResolver.openOutputStream(uri)) {
+                    if (imageOut == null) {
+                        throw new IOException("No output stream for " + uri);
                     }
+                    b.compress(Bitmap.CompressFormat.JPEG, 90, imageOut);
+                    imageOut.flush();
                 }
             } else {
                 @SuppressLint("SdCardPath") String mPath = Environment.getExternalStorageDirectory().toString() + "/ScreenShots/";
                 File dir = new File(mPath);
                 if (!dir.exists()) dir.mkdirs();
                 File imageFile = new File(dir, fileName);
-                FileOutputStream imageOut = new FileOutputStream(imageFile);
-                b.compress(Bitmap.CompressFormat.JPEG, 90, imageOut);
-                imageOut.flush();
-                imageOut.close();
+                try (FileOutputStream imageOut = new FileOutputStream(imageFile)) {
+                    b.compress(Bitmap.CompressFormat.JPEG, 90, imageOut);
+                    imageOut.flush();
+                    imageOut.close();
+                }
             }
+            ToastManager.getInstance().show(MnemonicPhraseActivity.this, getResources().getString(R.string.label_screenshot_saved), ToastManager.ToastType.TOAST_TYPE_SUCCESS, 80);
         } catch (Exception ex) {
             ex.printStackTrace();
+            ToastManager.getInstance().show(MnemonicPhraseActivity.this, getResources().getString(R.string.label_something_went_wrong), ToastManager.ToastType.TOAST_TYPE_ERROR, 80);
         }
-        ToastManager.getInstance().show(MnemonicPhraseActivity.this, getResources().getString(R.string.label_screenshot_saved), ToastManager.ToastType.TOAST_TYPE_SUCCESS, 80);
     }
 
     @Override
