@@ -218,6 +218,9 @@ public class WalletContentsQRActivity extends BaseActivity {
         this.qrChunks = qrChunks;
         this.chunkIndex = 0;
         // Main-looper handler so each frame update touches the views on the UI thread.
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+        }
         this.handler = new Handler(Looper.getMainLooper());
         this.showNextQrFrame();
     }
