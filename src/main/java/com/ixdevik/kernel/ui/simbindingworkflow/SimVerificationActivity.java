@@ -58,8 +58,8 @@ import results.ActivityResultListener;
  */
 public class SimVerificationActivity extends BaseActivity {
     /**
-     * This is static and evaluated once, at class initialisation, so it holds the DID the SDK had
-     * at that moment. The document id is that DID followed by ".phone".
+     * This is static and first evaluated at class initialisation; registerPhoneDocument refreshes
+     * it from the SDK's current DID. The document id is that DID followed by ".phone".
      */
     public static String documentId = BlockIDSDK.getInstance().getDID() + ".phone";
     /**
@@ -90,6 +90,7 @@ public class SimVerificationActivity extends BaseActivity {
             host.phoneResponse = phoneResponse;
 
             if (!host.paused) {
+                host.phoneResponse = null;
                 if (!host.fromPhoneVerification) {
                     host.launchVerificationFlow(phoneResponse, host.asValidationRequired, host.adStatus);
                 } else {
@@ -128,7 +129,7 @@ public class SimVerificationActivity extends BaseActivity {
                 eventLogger.logEvent("Phone Enrolment", sb.toString());
                 //endregion
 
-                if (errorResponse.getMessage().equalsIgnoreCase("session has expired") || errorResponse.getMessage().equalsIgnoreCase("session with this sessionId doesn't exist")) {
+                if ("session has expired".equalsIgnoreCase(errorResponse.getMessage()) || "session with this sessionId doesn't exist".equalsIgnoreCase(errorResponse.getMessage())) {
                     // Only these two session messages change the screen; any other 400 or 404
                     // response is logged with no visible change. false selects the retry and
                     // cancel variant of the failed state.
@@ -245,10 +246,12 @@ public class SimVerificationActivity extends BaseActivity {
             smsSent = false;
             BlockIDSDK.getInstance().getSessionResponse(sessionUrl, sessionId, new CallbackHandler(this, 10));
         } else if (phoneResponse != null) {
+            GetPhoneResponse pendingResponse = phoneResponse;
+            phoneResponse = null;
             if (!fromPhoneVerification) {
-                launchVerificationFlow(phoneResponse, asValidationRequired, adStatus);
+                launchVerificationFlow(pendingResponse, asValidationRequired, adStatus);
             } else {
-                registerPhoneDocument(phoneResponse);
+                registerPhoneDocument(pendingResponse);
             }
         }
         // Cleared last so that the checks above still see the pause that preceded this resume.
@@ -376,6 +379,7 @@ public class SimVerificationActivity extends BaseActivity {
             // The phone document is keyed by documentId. LinkedHashMap keeps the keys in insertion
             // order: id, type, category, phone.
             LinkedHashMap<String, Object> linkedHashMap = new LinkedHashMap<>();
+            documentId = BlockIDSDK.getInstance().getDID() + ".phone";
             linkedHashMap.put("id", documentId);
             linkedHashMap.put("type", "phone");
             linkedHashMap.put("category", BIDDocumentProvider.RegisterDocCategory.misc_document.name());
