@@ -246,7 +246,7 @@ public class SSNEnrollmentActivity extends BaseActivity implements View.OnClickL
 
                 String rawDob = null;
                 try{
-                    JSONArray jsonArray = new JSONArray(userDocumentJson);
+                    JSONArray jsonArray = new JSONArray(userDocumentJson != null ? userDocumentJson : "[]");
                     if (jsonArray.length() >= 0) {
                         // An empty array makes getJSONObject(0) throw JSONException, which leaves
                         // rawDob null. A document without "dob" also leaves it null.
@@ -257,12 +257,18 @@ public class SSNEnrollmentActivity extends BaseActivity implements View.OnClickL
                 }
                 catch (JSONException e){
                 }
+                Date date = BIDUtil.getFormattedDate(rawDob);
+                if (date == null) {
+                    // No readable date of birth on an enrolled licence or passport.
+                    hideProgress();
+                    showErrorDialog(getString(R.string.label_error), getString(R.string.label_incomplete_enrollment));
+                    return;
+                }
 
                 // "id" carries the SHA-256 hash of the nine digits, while "ssn" below carries the
                 // digits themselves.
                 verifyRequestParams.put("id", BIDUtil.getSha256Hash(ssnValue));
                 verifyRequestParams.put("type", "ssn");
-                Date date = BIDUtil.getFormattedDate(rawDob);
 
                 // The date of birth is sent as yyyyMMdd. For example, 5 Jan 1990 is sent as
                 // "19900105".
