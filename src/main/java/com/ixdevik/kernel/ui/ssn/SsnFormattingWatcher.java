@@ -48,6 +48,7 @@ public final class SsnFormattingWatcher implements TextWatcher {
         }
         int length = Objects.requireNonNull(activity.ssnEditText.getText()).toString().length();
 
+        boolean rewritten = false;
         // Keeps the XXX-XX-XXXX layout: inserts a dash while typing, removes it while deleting
         if (length == 4 || length == 7) {
             if (!"-".equals(lastCharacter)) {
@@ -64,6 +65,7 @@ public final class SsnFormattingWatcher implements TextWatcher {
                 // setText runs this watcher again, but the new length (5 or 8) matches neither
                 // branch, so it does not recurse.
                 activity.ssnEditText.setText(s);
+                rewritten = true;
             }
         } else if (length == 3 || length == 6) {
             if ("-".equals(lastCharacter)) {
@@ -71,7 +73,7 @@ public final class SsnFormattingWatcher implements TextWatcher {
             }
         }
         // Puts the cursor back at the end after a rewrite so the next digit is appended.
-        if (s != null && (start != s.length() || count != s.length())) {
+        if (rewritten && s != null) {
             activity.ssnEditText.setSelection(s.length(), s.length());
         }
     }
