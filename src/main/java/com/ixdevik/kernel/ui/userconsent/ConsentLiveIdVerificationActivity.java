@@ -184,7 +184,7 @@ public class ConsentLiveIdVerificationActivity extends BaseActivity implements V
             alertDialogHelper.showError(ResourceHelper.getDrawable(this, R.drawable.ic_no_internet),
                     getString(R.string.label_your_are_offline), getString(R.string.label_please_check_your_internet_connection), new ActivityDismissListener(ConsentLiveIdVerificationActivity.this, alertDialogHelper, 6));
         } else {
-            if (!fromRestore) {
+            if (!fromRestore && errorResponse != null) {
                 ToastManager.getInstance().show(this, Objects.requireNonNull(errorResponse).getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
             }
             onBackPressed();
