@@ -90,6 +90,7 @@ public class ScanQRCodeActivity extends BaseActivity implements IOnQRScanRespons
     public QRScannerHelper qrScannerHelper;
     public LinearLayout scannerContainer;
     public String magicLinkData;
+    private boolean magicLinkHandled;
 
     /**
      * Registered as a field initializer because registerForActivityResult must be called before
@@ -284,9 +285,15 @@ public class ScanQRCodeActivity extends BaseActivity implements IOnQRScanRespons
         super.onStart();
 
         // Deep-link data in the intent takes precedence over the camera. The static pending deep
-        // link is cleared once its data has been taken from the intent.
+        // link is cleared once its data has been taken from the intent. The link is processed
+        // only on the first start.
         if (getIntent().hasExtra("K_MAGIC_LINK_DATA") && getIntent().getStringExtra("K_MAGIC_LINK_DATA") != null)
         {
+            if (magicLinkHandled)
+            {
+                return;
+            }
+            magicLinkHandled = true;
             DeepLinkActivity.deepLinkUrl = null;
             String data = getIntent().getStringExtra("K_MAGIC_LINK_DATA");
             processMagicLink(data);
