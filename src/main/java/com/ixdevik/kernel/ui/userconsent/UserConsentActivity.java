@@ -620,7 +620,7 @@ public class UserConsentActivity extends BaseActivity implements IBiometricRespo
                         + (!TextUtils.isEmpty(region) && !TextUtils.isEmpty(country) ? region + ", " : region)
                         + country;
             }
-            networkInfo = ipAddress + (!TextUtils.isEmpty(locationText) ? "\n" + locationText : null);
+            networkInfo = ipAddress + (!TextUtils.isEmpty(locationText) ? "\n" + locationText : "");
         }
         if (!TextUtils.isEmpty(networkInfo)) {
             userInfoItems.add(new UserInfo(2131230942, ipAddress,
@@ -960,12 +960,12 @@ public class UserConsentActivity extends BaseActivity implements IBiometricRespo
 
     /**
      * Hides the progress spinner and restores the cancel control, and the approve
-     * button unless number challenges are shown.
+     * button unless number challenges are shown or consent is implicit.
      */
     public final void hideProgress() {
         progressLayout.setVisibility(View.GONE);
         cancelSignInLayout.setVisibility(View.VISIBLE);
-        if (!hasChallenges) {
+        if (!hasChallenges && !isImplicitConsent()) {
             approveButton.setVisibility(View.VISIBLE);
         }
     }
@@ -1068,10 +1068,10 @@ public class UserConsentActivity extends BaseActivity implements IBiometricRespo
                     !b_2.i(errorResponse, builder, ", Message: ") ? errorResponse.getMessage() : null,
                     ")", logger, "Biometric Verification");
             failCount++;
-            // At the third failure the flow moves to the next factor. For implicit consent,
+            // From the third failure on, the flow moves to the next factor. For implicit consent,
             // earlier failures post a follow-up action 1 ms later, after this callback returns.
             // Explicit consent waits for another tap on the still-bound listeners.
-            if (failCount == 3) {
+            if (failCount >= 3) {
                 tryNextFactor();
             } else if (isImplicitConsent()) {
                 new Handler().postDelayed(new DelayedActionRunnable(this, 7), 1L);
