@@ -135,7 +135,10 @@ public class AddVCActivity extends BaseActivity implements View.OnClickListener 
                     linkedHashMap.put("vcType", getVcType(type));
                     BlockIDSDK.getInstance().registerDocument(this, linkedHashMap, null, null, null, new ActivityEnrollmentCallback(this, 10));
                 } catch (Exception ignore) {
-
+                    childLayout.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    waitText.setVisibility(View.GONE);
+                    showError(getString(R.string.label_error));
                 }
 
             }
