@@ -52,6 +52,28 @@ public final class VerifiableCredentialAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         VerifiableCredentialAdapter.CardViewHolder holder = (VerifiableCredentialAdapter.CardViewHolder) viewHolder;
+        holder.credTypeText.setText(null);
+        holder.issuedNameText.setText(null);
+        holder.issuedDateText.setText(null);
+        Glide.with(this.context).clear(holder.vcLogo);
+
+        // The listener captures the position at bind time.
+        holder.itemView.setOnClickListener(new CardClickListener(this, position));
+        if (this.isForPresentation) {
+            int visibility;
+            // Only the card at selectedPosition shows both selection icons. INVISIBLE keeps their
+            // space, so cards do not shift when the selection moves.
+            if (this.selectedPosition == position) {
+                holder.selectedCardIcon.setVisibility(View.VISIBLE);
+                visibility = View.VISIBLE;
+            } else {
+                holder.selectedCardIcon.setVisibility(View.INVISIBLE);
+                visibility = View.INVISIBLE;
+            }
+
+            holder.selectedCardWhiteIcon.setVisibility(visibility);
+        }
+
         try {
             JSONObject item = this.credentials.getJSONObject(position);
             // Each item is expected to carry a "vcType" label and a "vc" field whose string value
@@ -60,8 +82,8 @@ public final class VerifiableCredentialAdapter extends RecyclerView.Adapter {
                 holder.credTypeText.setText(item.getString("vcType"));
             }
 
-            // Returning here, or at the credentialSubject check, also skips the click listener and
-            // selection icons set below.
+            // Returning here, or at the credentialSubject check, skips the remaining fields; the
+            // click listener and selection icons are already set above.
             if (!item.has("vc")) {
                 return;
             }
@@ -107,23 +129,6 @@ public final class VerifiableCredentialAdapter extends RecyclerView.Adapter {
             }
         } catch (JSONException ex) {
             // Malformed JSON leaves the remaining fields unset; the card stays clickable
-        }
-
-        // The listener captures the position at bind time.
-        holder.itemView.setOnClickListener(new CardClickListener(this, position));
-        if (this.isForPresentation) {
-            int visibility;
-            // Only the card at selectedPosition shows both selection icons. INVISIBLE keeps their
-            // space, so cards do not shift when the selection moves.
-            if (this.selectedPosition == position) {
-                holder.selectedCardIcon.setVisibility(View.VISIBLE);
-                visibility = View.VISIBLE;
-            } else {
-                holder.selectedCardIcon.setVisibility(View.INVISIBLE);
-                visibility = View.INVISIBLE;
-            }
-
-            holder.selectedCardWhiteIcon.setVisibility(visibility);
         }
     }
 
