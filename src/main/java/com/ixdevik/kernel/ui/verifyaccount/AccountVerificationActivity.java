@@ -254,7 +254,9 @@ public class AccountVerificationActivity extends BaseActivity implements View.On
         if (linkedAccountsList != null && linkedAccountsList.size() != 0) {
             linkedAccount = linkedAccountsList.get(linkedAccountsList.size() - 1);
         }
-        EventLogger.getInstance(AccountVerificationActivity.this).logEvent("User Onboarding", "authType " + this.authType + " Success " + new Gson().toJson(new Accounts(linkedAccount.getOrigin(), linkedAccount.getUserId())));
+        if (linkedAccount != null) {
+            EventLogger.getInstance(AccountVerificationActivity.this).logEvent("User Onboarding", "authType " + this.authType + " Success " + new Gson().toJson(new Accounts(linkedAccount.getOrigin(), linkedAccount.getUserId())));
+        }
         SuccessDialog successDialog = new SuccessDialog(AccountVerificationActivity.this, authType);
         successDialog.show();
         new Handler().postDelayed(new DelayedTask(this, successDialog, 11), 2000);
@@ -292,14 +294,22 @@ public class AccountVerificationActivity extends BaseActivity implements View.On
         backImage.setClickable(false);
 
         // The magic link's "code" parameter carries Base64-encoded JSON
-        Uri uri = Uri.parse(magicLinkData);
-        String dcode = uri.getQueryParameter("code");
+        Uri uri = magicLinkData == null ? null : Uri.parse(magicLinkData);
+        String dcode = uri == null ? null : uri.getQueryParameter("code");
+        if (dcode == null) {
+            abortVerification();
+            return;
+        }
         byte[] data = Base64.decode(dcode, Base64.DEFAULT);
         String decodeStr = new String(data);
         String phoneNumber = getIntent().getStringExtra("phoneNumber");
         String deviceId = getIntent().getStringExtra("K_DEVICE_ID");
 
         ACRPublicKeyResponse acrPublicKeyResponse = BIDUtil.JSONStringToObject(decodeStr, ACRPublicKeyResponse.class);
+        if (acrPublicKeyResponse == null) {
+            abortVerification();
+            return;
+        }
 
         BlockIDSDK.getInstance().verifyUserAccount(
                 code,
@@ -317,6 +327,11 @@ public class AccountVerificationActivity extends BaseActivity implements View.On
                 CodecUtils.getPushProvider(),
                 new VerifyAccountCallback(this, phoneNumber, acrPublicKeyResponse)
         );
+    }
+
+    private void abortVerification() {
+        enableControls();
+        ToastManager.getInstance().show(AccountVerificationActivity.this, getString(R.string.label_error_unauthorized), ToastManager.ToastType.TOAST_TYPE_WARNING, Gravity.BOTTOM);
     }
 
     public final void navigateToAuthentication() {
