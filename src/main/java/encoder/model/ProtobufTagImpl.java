@@ -29,7 +29,7 @@ public final class ProtobufTagImpl implements Protobuf {
 
     @Override
     public boolean equals(Object obj) {
-        return (obj instanceof Protobuf) && this.tag == ((ProtobufTagImpl) ((Protobuf) obj)).tag && IntEncoding.DEFAULT.equals(IntEncoding.DEFAULT);
+        return (obj instanceof Protobuf) && this.tag == ((Protobuf) obj).tag() && IntEncoding.DEFAULT.equals(((Protobuf) obj).intEncoding());
     }
 
     @Override
