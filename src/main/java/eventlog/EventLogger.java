@@ -101,8 +101,8 @@ public final class EventLogger {
 		File documentsDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
 		csvFile = new File(documentsDir, "User_" + BlockIDSDK.getInstance().getDID() + "_mobile_logs.txt");
 
-		try (FileWriter writer = new FileWriter(csvFile)) {
-			Cursor cursor = db.rawQuery("SELECT * FROM events", null);
+		try (FileWriter writer = new FileWriter(csvFile);
+				Cursor cursor = db.rawQuery("SELECT * FROM events", null)) {
 			if (cursor != null && cursor.getCount() != 0) {
 				String[] columnNames = cursor.getColumnNames();
 				int[] columnWidths = new int[columnNames.length];
