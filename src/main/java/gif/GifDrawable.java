@@ -27,10 +27,13 @@ public class GifDrawable extends Drawable implements Animatable {
     public GifDrawable(InputStream stream) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
-        for (int read; (read = stream.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, read);
+        try {
+            for (int read; (read = stream.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, read);
+            }
+        } finally {
+            stream.close();
         }
-        stream.close();
         movie = Movie.decodeByteArray(bytes.toByteArray(), 0, bytes.size());
         still = movie == null ? BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size()) : null;
         if (movie == null && still == null) {
