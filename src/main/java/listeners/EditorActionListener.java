@@ -1,5 +1,7 @@
 package listeners;
 
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -40,9 +42,12 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                         emailActivity.continueButton.setBackgroundResource(R.drawable.rounded_button_background_green);
                     } else {
                         ErrorDialog errorDialog = new ErrorDialog(emailActivity);
+                        // A theme attribute, not a drawable id: read through the theme.
+                        TypedArray failureAttrs = emailActivity.obtainStyledAttributes(new int[]{R.attr.icon_validation_email_failure});
+                        Drawable failureIcon = failureAttrs.getDrawable(0);
+                        failureAttrs.recycle();
                         errorDialog.showErrorWithButton(
-                                // A theme attribute, not a drawable id: read through the theme.
-                                emailActivity.obtainStyledAttributes(new int[]{R.attr.icon_validation_email_failure}).getDrawable(0),
+                                failureIcon,
                                 emailActivity.getString(R.string.label_invalid_email),
                                 emailActivity.getString(R.string.label_please_enter_valid_email),
                                 emailActivity.getString(R.string.label_ok),
