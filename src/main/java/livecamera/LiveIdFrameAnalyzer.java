@@ -40,7 +40,7 @@ public final class LiveIdFrameAnalyzer extends ImageCapture.OnImageCapturedCallb
         scanController.latestBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
         // Landscape captures are rotated to portrait.
-        if (scanController.latestBitmap.getWidth() > scanController.latestBitmap.getHeight())
+        if (scanController.latestBitmap != null && scanController.latestBitmap.getWidth() > scanController.latestBitmap.getHeight())
             scanController.latestBitmap = BitmapUtils.rotateBitmap(scanController.latestBitmap, 270);
 
         if (scanController.latestBitmap != null) {
