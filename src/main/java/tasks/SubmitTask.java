@@ -29,12 +29,18 @@ public final class SubmitTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        this.activityRef.get().showLoader();
+        CFACaptureCardNativeActivityX activity = this.activityRef.get();
+        if (activity != null) {
+            activity.showLoader();
+        }
     }
 
     @Override
     protected final Void doInBackground(Void... params) {
         CFACaptureCardNativeActivityX activity = this.activityRef.get();
+        if (activity == null) {
+            return null;
+        }
         this.frontCropped = CaptureUtil.bitmapToJpeg(activity.cropToBrackets(this.frontImage));
         if (this.backImage != null) {
             this.backCropped = CaptureUtil.bitmapToJpeg(activity.cropToBrackets(this.backImage));
@@ -45,6 +51,9 @@ public final class SubmitTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final void onPostExecute(Void result) {
         super.onPostExecute(result);
-        this.activityRef.get().onCropDone(this.frontCropped, this.backCropped);
+        CFACaptureCardNativeActivityX activity = this.activityRef.get();
+        if (activity != null) {
+            activity.onCropDone(this.frontCropped, this.backCropped);
+        }
     }
 }
