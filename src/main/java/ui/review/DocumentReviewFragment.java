@@ -213,6 +213,7 @@ public final class DocumentReviewFragment extends Fragment{
         }
 
         if (defaultDrawable != null) {
+            defaultDrawable = (GradientDrawable) defaultDrawable.mutate();
             // corner_radius is in dp and scaled here, so 25 at density 2.0 gives 50 px.
             // border_width is passed as raw pixels without scaling.
             defaultDrawable.setCornerRadius(cornerRadius * density);
@@ -350,6 +351,7 @@ public final class DocumentReviewFragment extends Fragment{
         }
 
         if (defaultDrawable != null) {
+            defaultDrawable = (GradientDrawable) defaultDrawable.mutate();
             defaultDrawable.setCornerRadius(cornerRadius * density);
             defaultDrawable.setStroke(borderWidth, borderColor);
             defaultDrawable.setColor(backgroundColor);
