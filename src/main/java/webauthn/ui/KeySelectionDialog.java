@@ -55,7 +55,7 @@ public final class KeySelectionDialog {
         // Color 0 is fully transparent, so only the layout's own background shows.
         window.setBackgroundDrawable(new ColorDrawable(0));
         Window dialogWindow = dialog.getWindow();
-        dialogWindow.setFlags(1024, 256);
+        dialogWindow.setFlags(1024, 1024);
         dialog.setContentView(R.layout.webauthn_selection_conformation_dialog);
         TextView titleView = (TextView)dialog.findViewById(R.id.webauthn_selection_confirmation_title);
         titleView.setText("Select Key");
