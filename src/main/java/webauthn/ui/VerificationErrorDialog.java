@@ -43,7 +43,7 @@ public final class VerificationErrorDialog {
         // Color 0 is fully transparent, so only the layout's own background shows.
         window.setBackgroundDrawable(new ColorDrawable(0));
         Window dialogWindow = dialog.getWindow();
-        dialogWindow.setFlags(1024, 256);
+        dialogWindow.setFlags(1024, 1024);
         dialog.setContentView(R.layout.webauthn_verification_error_dialog);
         TextView titleView = (TextView)dialog.findViewById(R.id.webauthn_verification_error_title);
         titleView.setText("Verification Failed");
