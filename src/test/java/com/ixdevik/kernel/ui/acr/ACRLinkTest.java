@@ -2,6 +2,7 @@ package com.ixdevik.kernel.ui.acr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import com.ixdevik.blockid.sdk.cacheManager.BIDCacheManager;
 import com.ixdevik.blockid.sdk.datamodel.BIDLinkedAccount;
 import com.ixdevik.blockid.sdk.server.IdentityPlatformServer;
 import com.ixdevik.kernel.AppTestRunner;
+import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.LoggedInWallet;
+import com.ixdevik.kernel.utils.ErrorDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -111,6 +114,20 @@ public class ACRLinkTest {
         assertTrue(screen.errorOccurred);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertTrue(BIDVault.getInstance().getLinkedAccounts() == null || BIDVault.getInstance().getLinkedAccounts().isEmpty());
+    }
+
+    /** A link without its code says the link is invalid, rather than leaving the spinner on for good. */
+    @Test
+    public void linkWithoutCodeIsCalledInvalid() {
+        String link = "https://host1/acr";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACRActivity.class)
+                .putExtra(StringLookup.get(-143785994077803L), link).putExtra(StringLookup.get(-144000742442603L), link);
+        ACRActivity screen = Robolectric.buildActivity(ACRActivity.class, intent).setup().get();
+        screen.onRequestPermissionsResult(1041, ACRActivity.requiredPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(screen.webView).getLastLoadedUrl());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(screen.getString(R.string.label_invalid_link), ((ErrorDialog) dialog).messageView.getText().toString());
     }
 
     private static WebResourceRequest request(Uri url) {

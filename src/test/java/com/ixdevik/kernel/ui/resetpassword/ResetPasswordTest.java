@@ -129,4 +129,17 @@ public class ResetPasswordTest {
         submit(screen, "Passw0rd", "Passw0rd");
         assertTrue(screen.isSubmitting);
     }
+
+    /** A policy without descriptions still refuses a short password; an escaped allowed character ("\\$") is allowed. */
+    @Test
+    public void policyWithoutDescriptionsAndEscapedSpecialCharacter() {
+        account.setPasswordPolicy(new Gson().fromJson("{\"allowed\":true,\"descriptions\":[],\"rules\":{\"min_enabled\":true,\"min\":8,"
+                + "\"special_chars_allowed_enabled\":true,\"special_chars_allowed\":\"\\\\$\"}}", BIDPasswordPolicy.class));
+        ResetPasswordActivity screen = open(true);
+
+        submit(screen, "short1", "short1");
+        assertFalse(screen.isSubmitting);
+        submit(screen, "Passw0rd$", "Passw0rd$");
+        assertTrue(screen.isSubmitting);
+    }
 }
