@@ -161,6 +161,15 @@ public class HomeTest {
         assertTrue(SharedPrefsHelper.instance.getString("PREFS_KEY_TENANT_INFO_LIST").contains(server.baseUrl()));
     }
 
+    /** Recreated (a turn of the screen), Home keeps the one home fragment that it restores. */
+    @Test
+    public void recreatedHomeHoldsOneHomeFragment() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(shown -> shown instanceof UserHomeFragment).count());
+    }
+
     @Test
     public void homeKeepsTheAccountsLinkedOnTheServerAndRemovesTheOthers() throws Exception {
         LoggedInWallet.link(server, "alice@example.com");                        // the server no longer holds it
