@@ -126,6 +126,17 @@ public class SsnJobsTest {
                 BIDDocumentProvider.RegisterDocCategory.identity_document.name()));
     }
 
+    /** A digit taken out mid-field leaves the cursor where the user is editing. */
+    @Test
+    public void midFieldCorrectionKeepsTheCursor() {
+        SSNEnrollmentActivity screen = Robolectric.buildActivity(SSNEnrollmentActivity.class).setup().get();
+        screen.ssnEditText.setText("123-45-6789");
+        screen.ssnEditText.setSelection(2);
+        screen.ssnEditText.getText().delete(1, 2);
+        assertEquals("13-45-6789", screen.ssnEditText.getText().toString());
+        assertEquals(1, screen.ssnEditText.getSelectionStart());
+    }
+
     @Test
     public void ssnWithAnInvalidAreaIsNotSent() {
         SSNEnrollmentActivity screen = enter("900123456");
