@@ -41,7 +41,7 @@ public class OtpTest {
                 continue; // the step changed meanwhile
             }
             assertEquals(String.format("%06d", code), totp.getOTP());
-            assertTrue(totp.getRemainingSecs() > 0 && totp.getRemainingSecs() <= 31);
+            assertTrue(totp.getRemainingSecs() > 0 && totp.getRemainingSecs() <= 30);
             return;
         }
     }
