@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.spongycastle.crypto.Digest;
 import org.spongycastle.util.encoders.Hex;
 
-/** Crypto fragments kept in the build (JOBS N13): DH safe primes and values, SPHINCS-256 hashing, CRL
+/** Crypto fragments kept in the build: DH safe primes and values, SPHINCS-256 hashing, CRL
  * collection. */
 public class CryptoFragmentsTest {
 

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Reed-Solomon / Galois arithmetic (JOBS N10): the GF(256) QR field and the GF(929) PDF417 field. */
+/** Reed-Solomon / Galois arithmetic: the GF(256) QR field and the GF(929) PDF417 field. */
 public class GaloisFieldTest {
 
     /** Shift-and-add product of a and b, reduced by the QR code polynomial 0x11D. */

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import strings.StringLookup;
 
 /**
- * Login jobs (JOBS B1-B5): enrolling the PIN, the magic-link gate at set-up, PIN login with its
+ * Login jobs: enrolling the PIN, the magic-link gate at set-up, PIN login with its
  * wipe after 10 failures, the LiveID login after the camera, and the central login screen.
  */
 @RunWith(AppTestRunner.class)
@@ -100,7 +100,7 @@ public class LoginTest {
         screen.pinInput.setText(PIN);
     }
 
-    /** B1: the PIN button opens PIN enrolment; the PIN is enrolled on the server, and the set-up continues to Home. */
+    /** The PIN button opens PIN enrolment; the PIN is enrolled on the server, and the set-up continues to Home. */
     @Test
     public void enrolPinThenContinueHome() throws Exception {
         server = TestWallet.register("mod_pin");
@@ -131,7 +131,7 @@ public class LoginTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
     }
 
-    /** B1 licence: without the PIN module a granted licence would give, enrolment is refused and nothing is enrolled. */
+    /** PIN enrolment's licence: without the PIN module a granted licence would give, enrolment is refused and nothing is enrolled. */
     @Test
     public void enrolPinNeedsPinModule() throws Exception {
         server = TestWallet.register("mod_face");
@@ -151,7 +151,7 @@ public class LoginTest {
                 + Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.URL_SAFE);
     }
 
-    /** B2: a pending magic link is validated on the server: an invite goes to ACR, a directory login to account verification. */
+    /** A pending magic link is validated on the server: an invite goes to ACR, a directory login to account verification. */
     @Test
     public void magicLinkRoutesByItsCode() throws Exception {
         server = TestWallet.register("mod_pin");
@@ -170,7 +170,7 @@ public class LoginTest {
         assertEquals(AccountVerificationActivity.class.getName(), next(again).getComponent().getClassName());
     }
 
-    /** B2 rules: a link without a code is invalid; with linking mandatory and no account, set-up is refused. */
+    /** Magic-link rules: a link without a code is invalid; with linking mandatory and no account, set-up is refused. */
     @Test
     public void magicLinkGateErrors() throws Exception {
         server = TestWallet.register("mod_pin");
@@ -187,7 +187,7 @@ public class LoginTest {
         assertEquals(app.getString(R.string.label_contact_your_administrator), dialog.messageView.getText().toString());
     }
 
-    /** B3: the right PIN unlocks; wrong ones count down, and the tenth wipes the wallet. */
+    /** The right PIN unlocks; wrong ones count down, and the tenth wipes the wallet. */
     @Test
     public void pinLoginUnlocksAndTenFailuresWipe() throws Exception {
         server = TestWallet.register("mod_pin");
@@ -217,7 +217,7 @@ public class LoginTest {
     }
 
     /**
-     * B4 after the camera (no camera here): the captured face goes to the SDK's LiveID check (liveness,
+     * LiveID login after the camera (no camera here): the captured face goes to the SDK's LiveID check (liveness,
      * then comparison with the enrolled face on the server) and the answer reaches the screen. The
      * SDK runs document checks only while unlocked, so at login (locked) the check is refused and the
      * screen closes without a result; unlocked, the face matches and the screen returns RESULT_OK.
@@ -250,7 +250,7 @@ public class LoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    /** B5: with a PIN enrolled the login screen runs PIN verification; success goes Home, or to the recovery phrase when asked. */
+    /** With a PIN enrolled the login screen runs PIN verification; success goes Home, or to the recovery phrase when asked. */
     @Test
     public void loginScreenRunsPinThenContinues() throws Exception {
         server = TestWallet.register("mod_pin");
@@ -278,7 +278,7 @@ public class LoginTest {
     }
 
     /**
-     * B5 with device auth enrolled on a device without biometric hardware: the login from the splash
+     * Login with device auth enrolled on a device without biometric hardware: the login from the splash
      * asks for the screen lock; cancelled, it shows the error, and after its OK the login button asks
      * again, whose confirmation goes Home.
      * Begins behind the licence check (TestWallet puts the state a granted licence leaves).

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * A new wallet's app OTP (JOBS A7, A11, B1, H1), behind the licence step only: its answer is handed
+ * A new wallet's app OTP, behind the licence step only: its answer is handed
  * over granted (GrantedLicence; the stand-in itself always refuses). The TOTP clock is the test's.
  */
 @RunWith(AppTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * JOBS M1-M3: a login push (FCM service and the Pushy receiver) routed to the authenticator, in
+ * A login push (FCM service and the Pushy receiver) routed to the authenticator, in
  * the foreground through the in-app broadcast and in the background through a notification; the
  * push token kept as the push id, and Pushy's token sent to the accounts' servers; the SDK-reset
  * broadcast's toast on any open screen.

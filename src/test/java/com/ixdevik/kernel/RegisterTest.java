@@ -51,7 +51,7 @@ import config.ConfigHolder;
 import strings.StringLookup;
 
 /**
- * Registration (JOBS A7-A9, A11): a new wallet and tenant from the register button, with a tenant
+ * Registration: a new wallet and tenant from the register button, with a tenant
  * scanned from a QR code, the recovery-phrase backup that commits the wallet, and the EULA link.
  */
 @RunWith(AppTestRunner.class)
@@ -96,7 +96,7 @@ public class RegisterTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** A7: "Register" runs the tenant set-up against the server; its licence check refuses, so nothing is registered. */
+    /** "Register" runs the tenant set-up against the server; its licence check refuses, so nothing is registered. */
     @Test
     public void registerIsRefusedByTheLicenceCheck() throws Exception {
         UserNotRegisterActivity screen = registerScreen();
@@ -115,7 +115,7 @@ public class RegisterTest {
     }
 
     /**
-     * A7 + A11 after a granted licence (its state put in the vault: tenant, server key, modules):
+     * After a granted licence (its state put in the vault: tenant, server key, modules):
      * "Register" makes a wallet, the backup shows its 12 words, "continue" (after the check box)
      * commits it and leads to the primary-factor set-up.
      */
@@ -152,7 +152,7 @@ public class RegisterTest {
         assertEquals(ApplicationAuthActivity.class.getName(), next(phrase).getComponent().getClassName());
     }
 
-    /** A11 rule: backing out of the backup during registration drops the new wallet and returns to registration. */
+    /** Backing out of the backup during registration drops the new wallet and returns to registration. */
     @Test
     public void backingOutOfBackupDropsNewWallet() {
         BlockIDSDK.getInstance().initiateWallet();
@@ -164,7 +164,7 @@ public class RegisterTest {
         assertNull(BIDVault.getInstance().getDefaultWallet());
     }
 
-    /** A8: five quick taps on the logo ask for the secure-area PIN; a wrong one closes the dialog and nothing else. */
+    /** Five quick taps on the logo ask for the secure-area PIN; a wrong one closes the dialog and nothing else. */
     @Test
     public void logoTapsAskForSecureAreaPin() {
         UserNotRegisterActivity screen = registerScreen();
@@ -183,7 +183,7 @@ public class RegisterTest {
     }
 
     /**
-     * A8 after the camera (no camera here: the scan-result handler gets the text a scan gives): a
+     * A tenant from a QR scan, after the camera (no camera here: the scan-result handler gets the text a scan gives): a
      * scanned tenant becomes the app's tenant and is registered, which the licence check refuses.
      */
     @Test
@@ -212,7 +212,7 @@ public class RegisterTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** A9: the agreement text links to the EULA. */
+    /** The agreement text links to the EULA. */
     @Test
     public void agreementLinkOpensEula() {
         UserNotRegisterActivity screen = registerScreen();

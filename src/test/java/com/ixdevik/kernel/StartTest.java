@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import strings.StringLookup;
 
 /**
- * The start jobs (JOBS A1-A6): the process start, the foreground gate, the splash and its routes,
+ * The start jobs: the process start, the foreground gate, the splash and its routes,
  * the screen-lock requirement, the managed IdP kiosk and the data migration.
  */
 @RunWith(AppTestRunner.class)
@@ -103,7 +103,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** A1: branding from the assets, encrypted preferences, the SDK with its licence key; the tamper check finds nothing. */
+    /** Branding from the assets, encrypted preferences, the SDK with its licence key; the tamper check finds nothing. */
     @Test
     public void appStartReadsBrandingEncryptsPrefsAndPassesTamperCheck() {
         assertEquals("AUTH_PIN", BrandingConfig.instance.appConstants.getPrimaryAuth());
@@ -120,7 +120,7 @@ public class StartTest {
         assertEquals(MainApplication.instance, app);
     }
 
-    /** A1 licence: the start's licence re-check, refused by the server, broadcasts an SDK reset; with the server gone it answers without stopping the app. */
+    /** The start's licence re-check, refused by the server, broadcasts an SDK reset; with the server gone it answers without stopping the app. */
     @Test
     public void licenceRecheckAtStartStaysInForce() throws Exception {
         server = TestWallet.register(); // sets the licence key on a ready SDK, as the start does
@@ -141,7 +141,7 @@ public class StartTest {
         assertEquals(ErrorManager.CustomErrors.K_CONNECTION_ERROR.getCode(), answers.get(1).getCode());
     }
 
-    /** A3: no wallet yet: the splash shows its texts, then after 2 s routes to registration. */
+    /** No wallet yet: the splash shows its texts, then after 2 s routes to registration. */
     @Test
     public void splashRoutesUnregisteredDeviceToRegistration() {
         LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -153,7 +153,7 @@ public class StartTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** A3 rules: no screen lock asks for one (once per process); a registered wallet goes to enrolment, or to login once a factor is enrolled. */
+    /** Splash routes: no screen lock asks for one (once per process); a registered wallet goes to enrolment, or to login once a factor is enrolled. */
     @Test
     public void splashRoutesByDeviceLockAndEnrolment() throws Exception {
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(false);
@@ -178,7 +178,7 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
     }
 
-    /** A5 route: a managed build with the ID-scanner restrictions opens the IdP kiosk instead. */
+    /** A managed build with the ID-scanner restrictions opens the IdP kiosk instead. */
     @Test
     public void splashWithManagedIdpUrlOpensKiosk() {
         BrandingConfig.instance.appConstants = new Gson().fromJson("{\"primaryAuth\":\"AUTH_PIN\",\"fetchManagedConfiguration\":true}", AppConstantsModel.class);
@@ -193,7 +193,7 @@ public class StartTest {
         assertEquals("https://idp.example.com/scan", intent.getStringExtra(StringLookup.decode(-150670826653291L)));
     }
 
-    /** A2: going to the background locks the SDK; coming back with a factor enrolled asks to log in again. */
+    /** Going to the background locks the SDK; coming back with a factor enrolled asks to log in again. */
     @Test
     public void backgroundLocksAndForegroundAsksForLogin() throws Exception {
         server = TestWallet.register("mod_pin");
@@ -222,7 +222,7 @@ public class StartTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** A4: without a screen lock the screen says so and opens the system's set-password; once set it moves on. */
+    /** Without a screen lock the screen says so and opens the system's set-password; once set it moves on. */
     @Test
     public void deviceAuthSettingAsksForScreenLockThenContinues() {
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(false);
@@ -239,7 +239,7 @@ public class StartTest {
     }
 
     /**
-     * A5: the kiosk loads the IdP page; an outside link loads in place with "Close", back returns to the IdP page.
+     * The kiosk loads the IdP page; an outside link loads in place with "Close", back returns to the IdP page.
      * Begins behind the splash → kiosk hand-off (the splash puts the URL under a hidden key): the
      * screen is started with its own key, K_IDP_URL.
      */
@@ -261,7 +261,7 @@ public class StartTest {
         assertEquals(app.getString(R.string.label_exit), kiosk.cancelText.getText().toString());
     }
 
-    /** A5 rule: the camera refused, the kiosk loads nothing and says the camera is needed (behind the same hand-off). */
+    /** Kiosk with the camera refused: it loads nothing and says the camera is needed (behind the same hand-off). */
     @Test
     public void idpKioskWithoutCameraShowsError() {
         shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
@@ -274,7 +274,7 @@ public class StartTest {
     }
 
     /**
-     * A6: with a PIN kept under the old vault key the splash opens the migration, which moves it into the document store.
+     * With a PIN kept under the old vault key the splash opens the migration, which moves it into the document store.
      * The migration screen begins behind the splash's hand-off (the flag goes under a hidden key): it
      * is started with its own key, K_IS_BLOCKID_DATA_MIGRATION.
      */

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import services.AppServices;
 
 /**
- * The document-capture library as a calling app uses it (JOBS E5): it sets its handlers, starts the
+ * The document-capture library as a calling app uses it: it sets its handlers, starts the
  * capture screen and gets the cropped, tagged image back, with the barcode's fields for a licence's
  * back. Robolectric has no camera: the frame, a JPEG made here, is handed to the callback that the
  * screen gives the camera. The device is held in landscape, as the brackets expect.

@@ -77,7 +77,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Registering and authenticating with an NFC security key (JOBS J2, cross-platform key): the FIDO
+ * Registering and authenticating with an NFC security key (cross-platform key): the FIDO
  * applet is selected, getInfo read, a pinToken fetched with PIN protocol 1 (P-256 key agreement),
  * makeCredential sent with its pinAuth, getAssertion signed, all over short APDUs to a simulated
  * CTAP2 key; and, from BlockIDSDK.registerFIDO2Key, the security-key screen on a phone with NFC off.

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * ISO 7816-4 exchange under the NFC FIDO2 jobs (JOBS J2/J3): command chaining of long CTAP2 requests
+ * ISO 7816-4 exchange under the NFC FIDO2 jobs: command chaining of long CTAP2 requests
  * over short APDUs, extended length when the tag has it, and 61xx GET RESPONSE collection.
  */
 public class ApduChainingTest {

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The app's own services (JOBS N1 event log, N3 location, N4 connectivity, N5 tooltips).
+ * The app's own services: event log, location, connectivity, tooltips.
  */
 @RunWith(AppTestRunner.class)
 public class AppServicesTest {

@@ -38,8 +38,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The SDK's HTTP layer (OkHttp, answers handed back on the main thread, server errors as ApiError
- * codes) as its API classes use it: tenant info (JOBS A, register / tenant set-up: JSON POST, Gson
- * answer, one-day cache) and the well-known document (JOBS F/G, LiveID session: GET with the bearer
+ * codes) as its API classes use it: tenant info (register / tenant set-up: JSON POST, Gson
+ * answer, one-day cache) and the well-known document (LiveID session: GET with the bearer
  * token, cached copy first). The tenant DNS points at a local server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

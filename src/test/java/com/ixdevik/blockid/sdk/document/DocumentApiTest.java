@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The SDK's document API for callers (JOBS E6, C-3): BlockIDSDK.registerDocument / unRegisterDocument
+ * The SDK's document API for callers: BlockIDSDK.registerDocument / unRegisterDocument
  * and getKYC against the server stand-in, kept in the vault through BIDDocumentProvider; the licence module
  * gate, the lock and the duplicate check.
  */

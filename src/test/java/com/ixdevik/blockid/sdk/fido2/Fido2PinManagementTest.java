@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * Security-key PIN management (JOBS J3): BlockIDSDK.isFido2PinConfigured opens
+ * Security-key PIN management: BlockIDSDK.isFido2PinConfigured opens
  * FIDO2PINManagementActivity, which asks the key over the NFC connection (CTAP2 authenticatorGetInfo)
  * whether a client PIN is set. The NFC tag step is replaced by a simulated key's smart-card connection
  * handed to the screen as its connection request would.

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.auth.AuthController;
 
 /**
- * Native FIDO2 with the phone's own (platform) authenticator (JOBS J2): BlockIDSDK.registerFIDO2Key /
+ * Native FIDO2 with the phone's own (platform) authenticator: BlockIDSDK.registerFIDO2Key /
  * authenticateFIDO2Key(Context, ..., PLATFORM) -> FIDO2NativeHelper: attestation and assertion
  * options and results at the server stand-in's webauthn service, the credential made and used on
  * the device. The platform step waits for the device credential (screen lock) confirmation, which

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Web FIDO2 (JOBS J1): BlockIDSDK.registerFIDO2Key / authenticateFIDO2Key(Activity, ...) look up the
+ * Web FIDO2: BlockIDSDK.registerFIDO2Key / authenticateFIDO2Key(Activity, ...) look up the
  * tenant, its services and a new session at the server stand-in, then open FIDO2Activity on the
  * webauthn page. The browser step (Custom Tab, the user's key) cannot run here: no browser answers
  * the Custom Tabs bind; the page's answer is posted to the session, as the page does.

@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * OTP codes (JOBS H1-H4): an account's TOTP as the OTP screens show it, and the HOTP calculation
+ * OTP codes: an account's TOTP as the OTP screens show it, and the HOTP calculation
  * TotpGenerator rests on (HmacSHA1, 6 digits, 30 s steps) against the RFC 4226 / RFC 6238 vectors.
  */
 public class OtpTest {

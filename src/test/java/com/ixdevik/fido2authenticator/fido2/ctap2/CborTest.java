@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** CBOR codec of the CTAP2 layer (JOBS J2/N11): RFC 8949 encodings, CTAP2 canonical form, COSE keys. */
+/** CBOR codec of the CTAP2 layer: RFC 8949 encodings, CTAP2 canonical form, COSE keys. */
 public class CborTest {
 
     private static byte[] hex(String hex) {

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import strings.StringLookup;
 
 /**
- * JOBS G5: an account linked through the magic-link (ACR) page. The page itself is the identity
+ * An account linked through the magic-link (ACR) page. The page itself is the identity
  * platform's web page: the test gives the activity the page's answer (the result URL the page
  * navigates to, sealed for this wallet) as the WebView would. Hidden strings are placeholders, so
  * intent keys, the result URL's prefix and its parameter names are their StringLookup values.

@@ -75,7 +75,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Home (JOBS C1-C11): the shell, its prompts, header and tabs, accounts, reset, SCEP, transfer. */
+/** Home: the shell, its prompts, header and tabs, accounts, reset, SCEP, transfer. */
 @RunWith(AppTestRunner.class)
 public class HomeTest {
     private Application app;
@@ -136,7 +136,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsSelectedAccountOfItsTenantWithQrAndOtpTabs() throws Exception {
-        // The tenant's OTP seed, as registration keeps it (issue 12), loaded as the start loads it.
+        // The tenant's OTP seed, as registration keeps it, loaded as the start loads it.
         BIDVault.getInstance().setOtpSeed(WalletManager.getInstance().generateWallet().getPublicKey());
         BlockIDSDK.getInstance().setLicenseKey(StringLookup.getString(-140770927036011L));
         UserHomeFragment fragment = fragment(openOnline("alice@example.com"));

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import strings.StringLookup;
 
 /**
- * Transfer between this app and the partner app (JOBS K6, K7): the partner app's intents, as it
+ * Transfer between this app and the partner app: the partner app's intents, as it
  * sends them; the tenant is on the server stand-in.
  */
 @RunWith(AppTestRunner.class)

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Document jobs (JOBS E1-E4) through the app's screens and the SDK's scanner, whose session and
+ * Document jobs through the app's screens and the SDK's scanner, whose session and
  * polling run on the server stand-in: the camera step (the remote scanning page) is replaced by the
  * scan that page posts for its session. Registration goes to the stand-in with a granted licence's flags.
  */

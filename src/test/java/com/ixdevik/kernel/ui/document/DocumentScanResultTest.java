@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The checks DocumentScanActivity runs on the scanner's result before a document reaches the details
- * screen (JOBS E1-E3, C-5): scan status, document expiry (missing / past refused, within 90 days
+ * screen: scan status, document expiry (missing / past refused, within 90 days
  * asks), the scanner's own error, the passport route without NFC, and the chip read's failures.
  */
 @RunWith(AppTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * E-mail verification (JOBS L2) for a registered wallet on the server stand-in, with the licence
+ * E-mail verification for a registered wallet on the server stand-in, with the licence
  * flags a granted licence leaves.
  */
 @RunWith(AppTestRunner.class)

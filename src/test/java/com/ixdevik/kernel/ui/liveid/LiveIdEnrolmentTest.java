@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * LiveID enrolment (JOBS F1): My Identity's LiveID row, LiveIDInformationActivity, LiveIDScanningActivity;
+ * LiveID enrolment: My Identity's LiveID row, LiveIDInformationActivity, LiveIDScanningActivity;
  * the camera's face capture (CameraX + ML Kit, which cannot run here) is handed to the scanner's own
  * capture callback; liveness is checked at the server stand-in and setLiveID registers the LiveID.
  */

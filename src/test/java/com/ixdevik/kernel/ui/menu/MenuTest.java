@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Menu and its screens (JOBS D1-D10). */
+/** Menu and its screens. */
 @RunWith(AppTestRunner.class)
 public class MenuTest {
     private Application app;
@@ -202,7 +202,7 @@ public class MenuTest {
         assertEquals("com.ixdevik.kernel.ui.enrolldl.DLInformationActivity", shadowOf(identity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** F1 from My Identity on a device with a back and a front camera: the LiveID row, tapped, offers enrolment and opens LiveID's screens. */
+    /** LiveID enrolment from My Identity on a device with a back and a front camera: the LiveID row, tapped, offers enrolment and opens LiveID's screens. */
     @Test
     public void myIdentityLiveIdRowOpensLiveIdEnrolment() {
         ShadowCameraManager cameras = shadowOf(app.getSystemService(CameraManager.class));

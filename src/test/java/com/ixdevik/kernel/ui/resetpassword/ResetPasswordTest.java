@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Reset account password (JOBS C9): after the device check, a password the policy accepts goes to the server. */
+/** Reset account password: after the device check, a password the policy accepts goes to the server. */
 @RunWith(AppTestRunner.class)
 public class ResetPasswordTest {
     private Application app;

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Restore from the phrase (JOBS K2) and with a LiveID selfie (K5) on RestoreJobsTest's device,
+ * Restore from the phrase and with a LiveID selfie on RestoreJobsTest's device,
  * behind the licence step only: its answer is handed over granted (GrantedLicence; the stand-in
  * itself always refuses). A class of its own: a shadow makes another Robolectric sandbox, where the
  * app's native library can't load twice.

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Restore jobs (JOBS K1-K5) on a device with no wallet yet; the app's tenant is on the server
+ * Restore jobs on a device with no wallet yet; the app's tenant is on the server
  * stand-in (as registration by QR sets it).
  */
 @RunWith(AppTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 /**
- * Phone / SIM binding (JOBS L3) from My Identity, for a registered wallet on the server stand-in.
+ * Phone / SIM binding from My Identity, for a registered wallet on the server stand-in.
  * The SMS itself is the device's SMS app's to send: the job ends at the composer it opens.
  */
 @RunWith(AppTestRunner.class)

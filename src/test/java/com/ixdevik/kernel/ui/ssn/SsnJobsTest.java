@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * SSN enrolment (JOBS L1): a wallet with a driving licence and a LiveID on the server stand-in,
+ * SSN enrolment: a wallet with a driving licence and a LiveID on the server stand-in,
  * with the licence flags a granted licence leaves.
  */
 @RunWith(AppTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * JOBS G2, the consent screen's rules: the factor chain ("/" failover to the first enrolled
+ * The consent screen's rules: the factor chain ("/" failover to the first enrolled
  * factor, an unenrolled single factor refuses), number challenges (the picked number is sent back),
  * implicit consent (no tap). The wallet has device biometrics enrolled, no PIN and no LiveID.
  */

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * JOBS G1-G3: a login request read from a QR code (the part after the camera: the scanner's
+ * A login request read from a QR code (the part after the camera: the scanner's
  * handler with the text the camera gives), shown on the consent screen, approved, and sent to the
  * identity platform (REST stand-in) by AuthenticatorActivity; a pushed request for a linked or an
  * unlinked user, its details and the data it asks for as the consent screen lists them, and a denial; where each kind of scanned code leads (credentials, e-mail links,

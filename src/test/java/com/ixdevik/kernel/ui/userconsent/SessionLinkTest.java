@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * JOBS G1-G3: a login request pushed, or scanned, as a session link (https://<sessions host>/sessions/
+ * A login request pushed, or scanned, as a session link (https://<sessions host>/sessions/
  * session/<id>) from a source that the tenant's settings trust: the request behind the link opens
  * the consent screen, and its approval authenticates to the session. Behind the licence step only:
  * its answer is handed over granted (GrantedLicence; the stand-in itself always refuses), so the

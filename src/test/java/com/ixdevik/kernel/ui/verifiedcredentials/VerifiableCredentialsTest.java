@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * JOBS I1-I3 and G4: a credential added from its JSON (stored as a verified_credential document on
+ * A credential added from its JSON (stored as a verified_credential document on
  * the REST stand-in), listed in the wallet, opened, deleted; and a login asking for a credential
  * type that the wallet holds, presented through the consent screen.
  */
@@ -140,7 +140,7 @@ public class VerifiableCredentialsTest {
     }
 
     /**
-     * G4: a pushed login for a linked user asking for a credential type; of two credentials the
+     * A pushed login for a linked user asking for a credential type; of two credentials the
      * matching one is offered, picked, shown on the consent screen (its card and fields) and
      * approved: the presentation made for it (vp/create) goes back to the request, which is
      * answered (the session's authenticate) with it in.

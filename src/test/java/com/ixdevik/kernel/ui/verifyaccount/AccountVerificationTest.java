@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * JOBS G6: an account added with directory credentials from a magic link (user id + password
+ * An account added with directory credentials from a magic link (user id + password
  * checked by the identity platform, REST stand-in), and the form's own checks.
  */
 @RunWith(AppTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * JOBS H1-H3: the app TOTP (OtpFragment; its code from registration on: RegisterTest), the
+ * The app TOTP (OtpFragment; its code from registration on: RegisterTest), the
  * workstation (offline) TOTP (WorkstationOtpFragment) and the per-account OTP list
  * (AccountOTPActivity), as the screens show them.
  */
