@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.app.Dialog;
 import android.os.Handler;
 
@@ -123,9 +124,9 @@ implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, Deferre
                 AddVCActivity addVCActivity = (AddVCActivity)this.target;
                 // Visibility is set on all three views before branching, so every outcome leaves
                 // the same layout state.
-                addVCActivity.childLayout.setVisibility(0);
-                addVCActivity.progressBar.setVisibility(8);
-                addVCActivity.waitText.setVisibility(8);
+                addVCActivity.childLayout.setVisibility(View.VISIBLE);
+                addVCActivity.progressBar.setVisibility(View.GONE);
+                addVCActivity.waitText.setVisibility(View.GONE);
                 if (success) {
                     Dialog dialog = new SuccessDialog(addVCActivity, addVCActivity.getResources().getString(R.string.label_vc_added_successfully));
                     dialog.show();
@@ -167,8 +168,8 @@ implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, Deferre
             consentLiveIdVerificationActivity.finish();
         } else {
             // A failed comparison resets isCompleted to false before the error is handled.
-            consentLiveIdVerificationActivity.progressBar.setVisibility(8);
-            consentLiveIdVerificationActivity.pleaseWaitText.setVisibility(8);
+            consentLiveIdVerificationActivity.progressBar.setVisibility(View.GONE);
+            consentLiveIdVerificationActivity.pleaseWaitText.setVisibility(View.GONE);
             consentLiveIdVerificationActivity.isCompleted = false;
             consentLiveIdVerificationActivity.handleError(errorResponse);
         }

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -84,9 +85,9 @@ public final class CallbackDispatcher implements CallbackToFutureAdapter.Resolve
         ErrorDialog errorDialog = (ErrorDialog)this.payload;
         // Content is shown and the progress views hidden before any branch, so every outcome ends
         // with the spinner gone.
-        verifiableCredentialsActivity.childLayout.setVisibility(0);
-        verifiableCredentialsActivity.progressBar.setVisibility(8);
-        verifiableCredentialsActivity.pleaseWaitText.setVisibility(8);
+        verifiableCredentialsActivity.childLayout.setVisibility(View.VISIBLE);
+        verifiableCredentialsActivity.progressBar.setVisibility(View.GONE);
+        verifiableCredentialsActivity.pleaseWaitText.setVisibility(View.GONE);
         // On failure errorResponse is dereferenced, so it must be non-null whenever bl is false.
         if (!bl) {
             bl2 = errorResponse.getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode();

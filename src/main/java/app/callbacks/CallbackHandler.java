@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
@@ -84,8 +85,7 @@ public final class CallbackHandler
     @Override
     public final void onProceed() {
         RestoreOptionsActivity restoreOptionsActivity = (RestoreOptionsActivity) this.target;
-        // 0 is View.VISIBLE.
-        restoreOptionsActivity.selfieRecoverCard.setVisibility(0);
+        restoreOptionsActivity.selfieRecoverCard.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.hardware.camera2.CameraCaptureSession;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -126,10 +127,9 @@ public final class DispatchTask implements Runnable {
                         if (scanWalletContentActivity.scannedPackets.size() == scanWalletContentActivity.scanIndex) {
                             Collections.sort(scanWalletContentActivity.scannedPackets, QrPacketComparator.INSTANCE);
                             scanWalletContentActivity.stopScanning();
-                            // 4 is View.INVISIBLE and 0 is View.VISIBLE.
-                            scanWalletContentActivity.childScannerLayout.setVisibility(4);
-                            scanWalletContentActivity.progressBar.setVisibility(0);
-                            scanWalletContentActivity.retrievingDataText.setVisibility(0);
+                            scanWalletContentActivity.childScannerLayout.setVisibility(View.INVISIBLE);
+                            scanWalletContentActivity.progressBar.setVisibility(View.VISIBLE);
+                            scanWalletContentActivity.retrievingDataText.setVisibility(View.VISIBLE);
                             String encodedPayload = "";
                             for (int i2 = 0; i2 < scanWalletContentActivity.scannedPackets.size(); i2++) {
                                 encodedPayload = encodedPayload.concat(((QRDataPacket) scanWalletContentActivity.scannedPackets.get(i2)).data);

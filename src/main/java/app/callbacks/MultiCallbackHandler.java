@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.camera2.CaptureRequest;
@@ -303,9 +304,9 @@ public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resol
         VCDetailActivity vCDetailActivity = (VCDetailActivity) this.target;
         // 0 and 8 are View.VISIBLE and View.GONE: content comes back and the spinner goes away
         // before the result is checked.
-        vCDetailActivity.childLayout.setVisibility(0);
-        vCDetailActivity.progressBar.setVisibility(8);
-        vCDetailActivity.waitText.setVisibility(8);
+        vCDetailActivity.childLayout.setVisibility(View.VISIBLE);
+        vCDetailActivity.progressBar.setVisibility(View.GONE);
+        vCDetailActivity.waitText.setVisibility(View.GONE);
         if (!z) {
             // Unauthorized access shows the message as an error toast, then redirects to login.
             if (errorResponse.getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode()) {
@@ -333,9 +334,9 @@ public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resol
         if (!PermissionUtils.hasPermissions(userNotRegisterActivity.cameraPermissions, userNotRegisterActivity)) {
             userNotRegisterActivity.requestPermissions(userNotRegisterActivity.cameraPermissions, 1007);
         } else if (!BlockIDSDK.getInstance().isReady()) {
-            userNotRegisterActivity.qrLayout.setVisibility(0);
-            userNotRegisterActivity.scannerView.setVisibility(0);
-            userNotRegisterActivity.registerLayout.setVisibility(8);
+            userNotRegisterActivity.qrLayout.setVisibility(View.VISIBLE);
+            userNotRegisterActivity.scannerView.setVisibility(View.VISIBLE);
+            userNotRegisterActivity.registerLayout.setVisibility(View.GONE);
             // Each call builds a new QRScannerHelper, replacing any earlier one.
             userNotRegisterActivity.qrScannerHelper = new QRScannerHelper(userNotRegisterActivity, userNotRegisterActivity, userNotRegisterActivity.scannerView);
             userNotRegisterActivity.qrScannerHelper.startQRScanning();

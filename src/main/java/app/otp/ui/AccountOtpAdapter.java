@@ -92,22 +92,21 @@ public final class AccountOtpAdapter extends RecyclerView.Adapter<RecyclerView.V
         accountViewHolder.otpText.setText(otp);
         accountViewHolder.dividerView.setBackgroundColor(Color.parseColor(BrandingConfig.instance.colors.getDividerGrey()));
         if (userAccount.isDisplayTenantInfoForPersona()) {
-            accountViewHolder.tenantInfoText.setVisibility(0);
+            accountViewHolder.tenantInfoText.setVisibility(View.VISIBLE);
             // Reads as "<tenant> | <community>".
             accountViewHolder.tenantInfoText.setText(userAccount.getTenantName() + " | " + linkedAccount.getOrigin().getCommunity());
         } else {
             accountViewHolder.tenantInfoText.setText("");
-            accountViewHolder.tenantInfoText.setVisibility(8);
+            accountViewHolder.tenantInfoText.setVisibility(View.GONE);
         }
         accountViewHolder.userNameText.setText(linkedAccount.getAccount().getUsername());
-        // Visibility is set on every bind so a recycled view follows the current selection. 0 is
-        // VISIBLE, 8 is GONE and 4 is INVISIBLE.
+        // Visibility is set on every bind so a recycled view follows the current selection.
         if (position == this.selectedPosition) {
-            accountViewHolder.otpContainer.setVisibility(0);
-            accountViewHolder.dividerView.setVisibility(0);
+            accountViewHolder.otpContainer.setVisibility(View.VISIBLE);
+            accountViewHolder.dividerView.setVisibility(View.VISIBLE);
         } else {
-            accountViewHolder.otpContainer.setVisibility(8);
-            accountViewHolder.dividerView.setVisibility(4);
+            accountViewHolder.otpContainer.setVisibility(View.GONE);
+            accountViewHolder.dividerView.setVisibility(View.INVISIBLE);
         }
         // Both listeners keep the position and code from this bind.
         accountViewHolder.moreButton.setOnClickListener(new AccountToggleClickListener(this, position, accountViewHolder));

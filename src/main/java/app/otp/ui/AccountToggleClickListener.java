@@ -27,14 +27,13 @@ public final class AccountToggleClickListener implements android.view.View.OnCli
         if (adapter.listener != null) {
             if (position == adapter.selectedPosition) {
                 // Tapping the selected account again shows or hides its code
-                if (accountViewHolder.otpContainer.getVisibility() == 0) {
-                    // 8 is View.GONE, 4 is View.INVISIBLE and 0 is View.VISIBLE. The divider hides
-                    // without giving up its space.
-                    accountViewHolder.otpContainer.setVisibility(8);
-                    accountViewHolder.dividerView.setVisibility(4);
+                if (accountViewHolder.otpContainer.getVisibility() == View.VISIBLE) {
+                    // The divider hides without giving up its space.
+                    accountViewHolder.otpContainer.setVisibility(View.GONE);
+                    accountViewHolder.dividerView.setVisibility(View.INVISIBLE);
                 } else {
-                    accountViewHolder.otpContainer.setVisibility(0);
-                    accountViewHolder.dividerView.setVisibility(0);
+                    accountViewHolder.otpContainer.setVisibility(View.VISIBLE);
+                    accountViewHolder.dividerView.setVisibility(View.VISIBLE);
                 }
             } else {
                 // selectedPosition is updated before notifyItemChanged is called for the old position and then the

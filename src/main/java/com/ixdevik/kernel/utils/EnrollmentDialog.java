@@ -75,25 +75,25 @@ public final class EnrollmentDialog extends Dialog {
         this.onClickListener = clickListener;
         try {
             if (!TextUtils.isEmpty(enrollmentDialogDetails.title)) {
-                this.titleView.setVisibility(0);
+                this.titleView.setVisibility(View.VISIBLE);
                 this.titleView.setText(enrollmentDialogDetails.title);
             }
             if (!TextUtils.isEmpty(enrollmentDialogDetails.message)) {
-                this.messageView.setVisibility(0);
+                this.messageView.setVisibility(View.VISIBLE);
                 // The message is parsed as HTML, and the movement method makes its links tappable.
                 this.messageView.setClickable(true);
                 this.messageView.setMovementMethod(LinkMovementMethod.getInstance());
                 this.messageView.setText(Html.fromHtml(enrollmentDialogDetails.message));
             }
             if (!TextUtils.isEmpty(enrollmentDialogDetails.btn1.btn_title)) {
-                this.btn1.setVisibility(0);
+                this.btn1.setVisibility(View.VISIBLE);
                 this.btn1.setText(enrollmentDialogDetails.btn1.btn_title);
             }
             if (!TextUtils.isEmpty(enrollmentDialogDetails.btn2.btn_title)) {
-                this.btn2.setVisibility(0);
+                this.btn2.setVisibility(View.VISIBLE);
                 this.btn2.setText(enrollmentDialogDetails.btn2.btn_title);
                 // The divider separates two buttons, so it appears only together with btn2.
-                this.verticalDivider.setVisibility(0);
+                this.verticalDivider.setVisibility(View.VISIBLE);
             }
             this.btn1.setOnClickListener(new app.dialogs.ClickActionListener(this, 5));
             this.btn2.setOnClickListener(new EnrollmentDialogBtn2Listener(this, enrollmentDialogDetails));

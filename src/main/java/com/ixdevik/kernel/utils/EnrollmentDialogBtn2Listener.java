@@ -32,20 +32,20 @@ public final class EnrollmentDialogBtn2Listener implements View.OnClickListener 
             // Views are only ever made visible and filled, never cleared. An empty action field
             // therefore leaves the text from the first step in place.
             if (!TextUtils.isEmpty(enrollmentDialogDetails.btn2.action.title)) {
-                enrollmentDialog.titleView.setVisibility(0);
+                enrollmentDialog.titleView.setVisibility(View.VISIBLE);
                 enrollmentDialog.titleView.setText(enrollmentDialogDetails.btn2.action.title);
             }
             if (!TextUtils.isEmpty(enrollmentDialogDetails.btn2.action.message)) {
-                enrollmentDialog.messageView.setVisibility(0);
+                enrollmentDialog.messageView.setVisibility(View.VISIBLE);
                 enrollmentDialog.messageView.setText(enrollmentDialogDetails.btn2.action.message);
             }
             if (!TextUtils.isEmpty(enrollmentDialogDetails.btn2.action.btn_title)) {
-                enrollmentDialog.btn1.setVisibility(0);
+                enrollmentDialog.btn1.setVisibility(View.VISIBLE);
                 enrollmentDialog.btn1.setText(enrollmentDialogDetails.btn2.action.btn_title);
             }
-            // 8 is View.GONE, so only btn1 remains. Its click handler is replaced just below.
-            enrollmentDialog.btn2.setVisibility(8);
-            enrollmentDialog.verticalDivider.setVisibility(8);
+            // With btn2 gone only btn1 remains. Its click handler is replaced just below.
+            enrollmentDialog.btn2.setVisibility(View.GONE);
+            enrollmentDialog.verticalDivider.setVisibility(View.GONE);
             enrollmentDialog.btn1.setOnClickListener(new actions.DialogActionListener(enrollmentDialog, 2));
         } catch (Exception e) {
             e.printStackTrace();

@@ -75,18 +75,18 @@ public final class ErrorDialog extends Dialog {
      */
     public final void showError(Drawable drawable, String title, String message, DialogInterface.OnDismissListener dismissListener) {
         this.onDismissListener = dismissListener;
-        this.btn1.setVisibility(0);
+        this.btn1.setVisibility(View.VISIBLE);
         try {
             if (drawable != null) {
-                this.iconView.setVisibility(0);
+                this.iconView.setVisibility(View.VISIBLE);
                 this.iconView.setImageDrawable(drawable);
             }
             if (!TextUtils.isEmpty(title)) {
-                this.titleView.setVisibility(0);
+                this.titleView.setVisibility(View.VISIBLE);
                 this.titleView.setText(title);
             }
             if (!TextUtils.isEmpty(message)) {
-                this.messageView.setVisibility(0);
+                this.messageView.setVisibility(View.VISIBLE);
                 this.messageView.setText(message);
             }
         } catch (Exception e) {
@@ -101,18 +101,18 @@ public final class ErrorDialog extends Dialog {
      */
     public final void showErrorWithButton(Drawable drawable, String title, String message, String buttonText, DialogInterface.OnDismissListener dismissListener) {
         this.onDismissListener = dismissListener;
-        this.btn1.setVisibility(0);
+        this.btn1.setVisibility(View.VISIBLE);
         try {
             if (drawable != null) {
-                this.iconView.setVisibility(0);
+                this.iconView.setVisibility(View.VISIBLE);
                 this.iconView.setImageDrawable(drawable);
             }
             if (!TextUtils.isEmpty(title)) {
-                this.titleView.setVisibility(0);
+                this.titleView.setVisibility(View.VISIBLE);
                 this.titleView.setText(title);
             }
             if (!TextUtils.isEmpty(message)) {
-                this.messageView.setVisibility(0);
+                this.messageView.setVisibility(View.VISIBLE);
                 this.messageView.setText(message);
             }
             if (!TextUtils.isEmpty(buttonText)) {
@@ -133,28 +133,28 @@ public final class ErrorDialog extends Dialog {
         this.onClickListener = clickListener;
         try {
             if (drawable != null) {
-                this.iconView.setVisibility(0);
+                this.iconView.setVisibility(View.VISIBLE);
                 this.iconView.setImageDrawable(drawable);
             }
             if (!TextUtils.isEmpty(title)) {
-                this.titleView.setVisibility(0);
+                this.titleView.setVisibility(View.VISIBLE);
                 this.titleView.setText(title);
             }
             if (!TextUtils.isEmpty(message)) {
-                this.messageView.setVisibility(0);
+                this.messageView.setVisibility(View.VISIBLE);
                 // The message colour switches to Error3 here. The other show methods do not reset
                 // it on a reused instance.
                 this.messageView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError3()));
                 this.messageView.setText(message);
             }
             if (!TextUtils.isEmpty(btn1Text)) {
-                this.btn1.setVisibility(0);
+                this.btn1.setVisibility(View.VISIBLE);
                 this.btn1.setText(btn1Text);
             }
             if (!TextUtils.isEmpty(btn2Text)) {
-                this.btn2.setVisibility(0);
+                this.btn2.setVisibility(View.VISIBLE);
                 this.btn2.setText(btn2Text);
-                this.verticalDivider.setVisibility(0);
+                this.verticalDivider.setVisibility(View.VISIBLE);
             }
             this.btn1.setOnClickListener(new app.ui.listeners.ActionClickListener(this, 5));
             this.btn2.setOnClickListener(new com.ixdevik.kernel.ui.applicationhome.subviews.ViewClickListener(this, 6));

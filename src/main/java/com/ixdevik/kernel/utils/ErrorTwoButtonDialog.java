@@ -1,5 +1,6 @@
 package com.ixdevik.kernel.utils;
 
+import android.view.View;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -69,11 +70,11 @@ public final class ErrorTwoButtonDialog extends Dialog {
         this.onDismissListener = dismissListener;
         try {
             if (!TextUtils.isEmpty(title)) {
-                this.titleView.setVisibility(0);
+                this.titleView.setVisibility(View.VISIBLE);
                 this.titleView.setText(title);
             }
             if (!TextUtils.isEmpty(message)) {
-                this.messageView.setVisibility(0);
+                this.messageView.setVisibility(View.VISIBLE);
                 this.messageView.setText(message);
             }
         } catch (Exception e) {

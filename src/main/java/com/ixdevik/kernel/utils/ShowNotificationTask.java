@@ -1,5 +1,6 @@
 package com.ixdevik.kernel.utils;
 
+import android.view.View;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -70,11 +71,11 @@ public final class ShowNotificationTask implements Runnable {
         AppCompatTextView detailsView = dialog.findViewById(R.id.tv_see_details);
         detailsView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getMisc2()));
         detailsView.setTypeface(Typeface.createFromAsset(activity.getAssets(), BrandingConfig.instance.fonts.getSemiBold()));
-        // 8 is View.GONE, so a hidden details link takes no space and cannot be clicked.
+        // A gone details link takes no space and cannot be clicked.
         if (showDetails) {
-            detailsView.setVisibility(0);
+            detailsView.setVisibility(View.VISIBLE);
         } else {
-            detailsView.setVisibility(8);
+            detailsView.setVisibility(View.GONE);
         }
         detailsView.setOnClickListener(new DetailsClickListener(dialog, activity, title, linkedAccounts));
         titleView.setText(title);

@@ -26,9 +26,9 @@ public final class AccountSelectClickListener implements View.OnClickListener {
         final int index = this.position;
         if (accountsAdapter.listener != null) {
             AccountRemovalListener listener = (AccountRemovalListener) accountsAdapter.listener;
-            // 0 is View.VISIBLE, meaning this row is the selected account. Here the bitmap, tenant
+            // A visible tick means this row is the selected account. Here the bitmap, tenant
             // name and flag all come from the first item.
-            if (accountViewHolder.selectedIcon.getVisibility() == 0) {
+            if (accountViewHolder.selectedIcon.getVisibility() == View.VISIBLE) {
                 String tenantName = accountsAdapter.accounts.get(0).getTenantName();
                 boolean displayTenantInfoForPersona = accountsAdapter.accounts.get(0).isDisplayTenantInfoForPersona();
                 listener.onAccountAction(accountsAdapter.accounts.get(index).getBIDLinkedAccount(), index, accountsAdapter.accounts.get(0).getBitmap(),

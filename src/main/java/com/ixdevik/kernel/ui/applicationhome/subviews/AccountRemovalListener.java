@@ -1,5 +1,6 @@
 package com.ixdevik.kernel.ui.applicationhome.subviews;
 
+import android.view.View;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -49,33 +50,33 @@ public final class AccountRemovalListener implements AccountsAdapter.AccountsAda
       // still shown.
       try {
          if (!TextUtils.isEmpty("")) {
-            dialog.titleView.setVisibility(0);
+            dialog.titleView.setVisibility(View.VISIBLE);
             dialog.titleView.setText("");
          }
 
          if (!TextUtils.isEmpty(message)) {
-            dialog.messageView.setVisibility(0);
+            dialog.messageView.setVisibility(View.VISIBLE);
             dialog.messageView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError3()));
             dialog.messageView.setText(message);
          }
 
          // The account's user id is shown as the secondary line under the warning.
          if (!TextUtils.isEmpty(userId)) {
-            dialog.subMessageView.setVisibility(0);
+            dialog.subMessageView.setVisibility(View.VISIBLE);
             dialog.subMessageView.setTextColor(Color.parseColor(BrandingConfig.instance.colors.getError3()));
             dialog.subMessageView.setText(userId);
          }
 
          if (!TextUtils.isEmpty(yesLabel)) {
-            dialog.btn1.setVisibility(0);
+            dialog.btn1.setVisibility(View.VISIBLE);
             dialog.btn1.setText(yesLabel);
          }
 
          // The divider between the buttons is shown only together with the second button.
          if (!TextUtils.isEmpty(noLabel)) {
-            dialog.btn2.setVisibility(0);
+            dialog.btn2.setVisibility(View.VISIBLE);
             dialog.btn2.setText(noLabel);
-            dialog.verticalDivider.setVisibility(0);
+            dialog.verticalDivider.setVisibility(View.VISIBLE);
          }
 
          dialog.btn1.setOnClickListener(new ActionClickListener(dialog, 7));

@@ -71,9 +71,9 @@ public class WorkstationOtpFragment extends Fragment implements NetworkStateRece
          this.alertDialog.showErrorWithButton(icon, title, message, this.getString(R.string.label_ok), new ResultDismissListener(this, 2));
       }
 
-      this.totpText.setVisibility(8);
-      this.passcodeText.setVisibility(8);
-      this.timerAnimation.setVisibility(8);
+      this.totpText.setVisibility(View.GONE);
+      this.passcodeText.setVisibility(View.GONE);
+      this.timerAnimation.setVisibility(View.GONE);
    }
 
    // Also reports true when the expiry cannot be parsed or falls within the next 30 days.
@@ -163,10 +163,10 @@ public class WorkstationOtpFragment extends Fragment implements NetworkStateRece
          }
 
          if (needsCheck) {
-            this.progressBar.setVisibility(0);
-            this.totpText.setVisibility(8);
-            this.passcodeText.setVisibility(8);
-            this.timerAnimation.setVisibility(8);
+            this.progressBar.setVisibility(View.VISIBLE);
+            this.totpText.setVisibility(View.GONE);
+            this.passcodeText.setVisibility(View.GONE);
+            this.timerAnimation.setVisibility(View.GONE);
             BIDLinkedAccount selectedAccount = (BIDLinkedAccount)BlockIDSDK.getInstance().getSelectedAccount().getDataObject();
             BlockIDSDK.getInstance().checkSCEPCertificate(selectedAccount, new MultiCallbackHandler(this, 13));
          }
@@ -201,10 +201,10 @@ public class WorkstationOtpFragment extends Fragment implements NetworkStateRece
     * Undoes the hiding done by showErrorDialog and by the online SCEP check.
     */
    public final void showOtpViews() {
-      this.progressBar.setVisibility(8);
-      this.totpText.setVisibility(0);
-      this.passcodeText.setVisibility(0);
-      this.timerAnimation.setVisibility(0);
+      this.progressBar.setVisibility(View.GONE);
+      this.totpText.setVisibility(View.VISIBLE);
+      this.passcodeText.setVisibility(View.VISIBLE);
+      this.timerAnimation.setVisibility(View.VISIBLE);
    }
 
    /**
