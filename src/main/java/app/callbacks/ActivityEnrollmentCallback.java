@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.Gravity;
 import android.view.View;
 import android.app.Dialog;
 import android.os.Handler;
@@ -134,7 +135,7 @@ implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, Deferre
                     // thread that has one. The runnable is posted 2000 ms after the dialog shows.
                     new Handler().postDelayed(new ActionTask(addVCActivity, dialog, 7), 2000L);
                 } else if (errorResponse.getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode()) {
-                    ToastManager.getInstance().show(addVCActivity, errorResponse.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, 80);
+                    ToastManager.getInstance().show(addVCActivity, errorResponse.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
                     BaseActivity.redirectToLogin(addVCActivity);
                 } else if (errorResponse.getCode() == ErrorManager.CustomErrors.K_CONNECTION_ERROR.getCode()) {
                     ErrorDialog errorDialog = new ErrorDialog(addVCActivity);

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.Gravity;
 import android.view.View;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,7 +94,7 @@ public final class CallbackDispatcher implements CallbackToFutureAdapter.Resolve
             bl2 = errorResponse.getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode();
             // An unauthorized error shows only a toast and goes to login, with no dialog.
             if (bl2) {
-                ToastManager.getInstance().show(verifiableCredentialsActivity, errorResponse.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, 80);
+                ToastManager.getInstance().show(verifiableCredentialsActivity, errorResponse.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
                 BaseActivity.redirectToLogin(verifiableCredentialsActivity);
                 return;
             }

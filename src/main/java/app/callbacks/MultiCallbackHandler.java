@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.Gravity;
 import android.view.View;
 import android.content.Intent;
 import android.database.Cursor;
@@ -310,7 +311,7 @@ public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resol
         if (!z) {
             // Unauthorized access shows the message as an error toast, then redirects to login.
             if (errorResponse.getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode()) {
-                ToastManager.getInstance().show(vCDetailActivity, errorResponse.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, 80);
+                ToastManager.getInstance().show(vCDetailActivity, errorResponse.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
                 BaseActivity.redirectToLogin(vCDetailActivity);
             } else if (errorResponse.getCode() == ErrorManager.CustomErrors.K_CONNECTION_ERROR.getCode()) {
                 ErrorDialog errorDialog = new ErrorDialog(vCDetailActivity);

@@ -1,5 +1,6 @@
 package app.callbacks2;
 
+import android.view.Gravity;
 import com.google.gson.Gson;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.APIKeyPair;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
@@ -52,7 +53,7 @@ public final class AuthNotificationCallback implements BlockIDSDK.IALCallback, L
         } else {
             // When the user does not exist, an error toast is shown and the flow is closed rather
             // than left waiting.
-            ToastManager.getInstance().show(authenticatorActivity, authenticatorActivity.getString(R.string.label_notification_is_for_account_is_not_linked_to_this_device), ToastManager.ToastType.TOAST_TYPE_ERROR, 80);
+            ToastManager.getInstance().show(authenticatorActivity, authenticatorActivity.getString(R.string.label_notification_is_for_account_is_not_linked_to_this_device), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
             authenticatorActivity.closeFlow();
         }
     }

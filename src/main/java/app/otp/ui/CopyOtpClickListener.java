@@ -1,5 +1,6 @@
 package app.otp.ui;
 
+import android.view.Gravity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -39,7 +40,7 @@ public final class CopyOtpClickListener implements android.view.View.OnClickList
             // ClassCastException is thrown. The toast shows even when the clipboard write failed.
             AccountOTPActivity.OtpAccountCallback callback = (AccountOTPActivity.OtpAccountCallback) adapter.listener;
             Objects.requireNonNull(callback);
-            ToastManager.getInstance().show(callback.activity, callback.activity.getString(R.string.label_account_otp_copied), ToastManager.ToastType.TOAST_TYPE_SUCCESS, 80);
+            ToastManager.getInstance().show(callback.activity, callback.activity.getString(R.string.label_account_otp_copied), ToastManager.ToastType.TOAST_TYPE_SUCCESS, Gravity.BOTTOM);
         }
     }
 }

@@ -46,10 +46,10 @@ public final class ToastManager {
     }
 
     /**
-     * glovity is a Gravity constant, applied with zero x and y offsets. Needs a live Activity for
+     * gravity is a Gravity constant, applied with zero x and y offsets. Needs a live Activity for
      * inflation, assets and theme.
      */
-    public final void show(Activity mActivity, String message, ToastType toastType, int glovity){
+    public final void show(Activity mActivity, String message, ToastType toastType, int gravity){
         LayoutInflater inflater = mActivity.getLayoutInflater();
         // If the activity already has a view with this id, inflate attaches the toast layout to it
         // and returns that root instead of the new view.
@@ -96,7 +96,7 @@ public final class ToastManager {
 
         Toast toast = new Toast(mActivity);
         toast.setDuration(Toast.LENGTH_LONG);
-        toast.setGravity(glovity, 0, 0);
+        toast.setGravity(gravity, 0, 0);
         toast.setView(toastView);
         toast.show();
     }

@@ -1,5 +1,6 @@
 package com.ixdevik.kernel.ui.applicationhome.subviews;
 
+import android.view.Gravity;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
 import com.ixdevik.blockid.sdk.authentication.biometric.IBiometricResponseListener;
 import com.ixdevik.kernel.MainApplication;
@@ -28,7 +29,7 @@ public final class BiometricRemovalListener implements IBiometricResponseListene
         // the log text has the form "Fail (Code: ..., Message: ...)"
         eventLogger.logEvent("Biometric Removal", builder.append(!androidx.core.app.b_2.i(errorResponse, builder, ", Message: ") ? errorResponse.getMessage() : null).append(")").toString());
         // errorResponse is dereferenced here, so a failed result must carry a non-null one
-        ToastManager.getInstance().show(this.activity, errorResponse.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, 80);
+        ToastManager.getInstance().show(this.activity, errorResponse.getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
         // only unauthorized access sends the user back to login; any other error just shows the
         // toast
         if (errorResponse.getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode()) {

@@ -1,5 +1,6 @@
 package com.ixdevik.kernel.ui.applicationhome.subviews;
 
+import android.view.Gravity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class OtpFragment extends androidx.fragment.app.Fragment {
                 this.timerAnimation.playAnimation();
             }
         } else if (genericResponse.getErrorResponse() != null && genericResponse.getErrorResponse().getCode() == ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS.getCode()) {
-            ToastManager.getInstance().show(requireActivity(), genericResponse.getErrorResponse().getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, 80);
+            ToastManager.getInstance().show(requireActivity(), genericResponse.getErrorResponse().getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
             BaseActivity.redirectToLogin(getActivity());
         }
     }

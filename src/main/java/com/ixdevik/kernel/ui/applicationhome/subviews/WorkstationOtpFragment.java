@@ -1,5 +1,6 @@
 package com.ixdevik.kernel.ui.applicationhome.subviews;
 
+import android.view.Gravity;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -249,7 +250,7 @@ public class WorkstationOtpFragment extends Fragment implements NetworkStateRece
          BIDGenericResponse payload = BlockIDSDK.getInstance().getOfflineAuthPayload(account);
          if (payload != null) {
             if (payload.getErrorResponse() != null) {
-               ToastManager.getInstance().show(this.requireActivity(), payload.getErrorResponse().getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, 80);
+               ToastManager.getInstance().show(this.requireActivity(), payload.getErrorResponse().getMessage(), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
             } else {
                publicKey = account.getWorkstationAuthOrigin().getPublicKey();
             }

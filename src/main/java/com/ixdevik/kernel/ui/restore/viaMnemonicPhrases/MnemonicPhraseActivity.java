@@ -1,5 +1,6 @@
 package com.ixdevik.kernel.ui.restore.viaMnemonicPhrases;
 
+import android.view.Gravity;
 import theme.ThemeApplier;
 
 import android.Manifest;
@@ -189,10 +190,10 @@ public class MnemonicPhraseActivity extends BaseActivity {
                     imageOut.close();
                 }
             }
-            ToastManager.getInstance().show(MnemonicPhraseActivity.this, getResources().getString(R.string.label_screenshot_saved), ToastManager.ToastType.TOAST_TYPE_SUCCESS, 80);
+            ToastManager.getInstance().show(MnemonicPhraseActivity.this, getResources().getString(R.string.label_screenshot_saved), ToastManager.ToastType.TOAST_TYPE_SUCCESS, Gravity.BOTTOM);
         } catch (Exception ex) {
             ex.printStackTrace();
-            ToastManager.getInstance().show(MnemonicPhraseActivity.this, getResources().getString(R.string.label_something_went_wrong), ToastManager.ToastType.TOAST_TYPE_ERROR, 80);
+            ToastManager.getInstance().show(MnemonicPhraseActivity.this, getResources().getString(R.string.label_something_went_wrong), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
         }
     }
 
