@@ -111,9 +111,7 @@ public final class TaskRunnable implements Runnable {
                         if (DataMigrationHelper.getInstance().isDataMigrationRequired()) {
                             Intent intent = new Intent(acti, MigrationActivity.class);
                             intent.putExtra(StringLookup.decode(-151100323382891L), true);
-                            // 65536 is FLAG_ACTIVITY_NO_ANIMATION, which suppresses the
-                            // transition.
-                            intent.addFlags(65536);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             acti.resultLauncher.launch(intent);
                         } else {
                             acti.proceedToNextScreen();
@@ -123,17 +121,15 @@ public final class TaskRunnable implements Runnable {
                         // settings screen opens at most once while the flag stays set.
                         MainApplication.isDeviceAuthSettingShown = true;
                         Intent b6 = new Intent(acti, DeviceAuthSettingActivity.class);
-                        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                        // (268435456 + 32768), which clears the back stack behind the settings
-                        // screen.
-                        b6.addFlags(268468224);
-                        b6.addFlags(65536);
+                        // Clears the back stack behind the settings screen.
+                        b6.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        b6.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         acti.startActivity(b6);
                     }
                 } else {
                     Intent q02 = new Intent(acti, IDPWebViewActivity.class);
                     q02.putExtra(StringLookup.decode(-150670826653291L), str);
-                    q02.addFlags(65536);
+                    q02.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     acti.startActivity(q02);
                     acti.finish();
                 }

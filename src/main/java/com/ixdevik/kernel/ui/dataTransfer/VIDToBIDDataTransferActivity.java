@@ -350,7 +350,7 @@ public class VIDToBIDDataTransferActivity extends BaseActivity {
         finish();
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra(StringLookup.decode(-148793925944939L), true);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         overridePendingTransition(0, 0);
         finishAffinity();

@@ -236,7 +236,7 @@ public class SimSelectionActivity extends BaseActivity implements SimDetailAdapt
             } else {
                 DeepLinkActivity.deepLinkUrl = null;
                 Intent intent = fromAppAuth ? new Intent(this, ApplicationAuthActivity.class) : new Intent(this, HomeActivity.class);
-                intent.addFlags(65536);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 overridePendingTransition(0, 0);
                 startActivity(intent);
                 finishAffinity();

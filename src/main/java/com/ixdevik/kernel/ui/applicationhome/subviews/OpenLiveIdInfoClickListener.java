@@ -25,8 +25,7 @@ public final class OpenLiveIdInfoClickListener implements DialogInterface.OnClic
       Objects.requireNonNull(context);
       enrollmentDialog.dismiss();
       Intent intent = new Intent(context, LiveIDInformationActivity.class);
-      // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION, so the screen opens without a transition.
-      intent.addFlags(65536);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       context.startActivity(intent);
    }
 

@@ -79,8 +79,7 @@ public class QrScanFragment extends androidx.fragment.app.Fragment implements Vi
         if (id == R.id.img_bg_qr_code || id == R.id.txt_scanqr) {
             if (this.online) {
                 Intent intent = new Intent(getActivity(), AuthenticatorActivity.class);
-                // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION
-                intent.addFlags(65536);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
                 return;
             }

@@ -78,11 +78,10 @@ public final class ViewClickListener implements View.OnClickListener {
                     String documentId = SimVerificationActivity.documentId;
                     Objects.requireNonNull(activity);
                     Intent intent = new Intent(activity, SimSelectionActivity.class);
-                    // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION
-                    intent.addFlags(65536);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     // the selection screen gets the same extras this screen was started with
                     intent.putExtras(activity.getIntent().getExtras());
-                    intent.addFlags(65536);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     activity.startActivity(intent);
                     // finishing keeps Back from returning to the verification screen
                     activity.finish();
