@@ -53,7 +53,6 @@ public final class ActionTask implements Runnable {
       case 5:
         HomeActivity homeActivity = (HomeActivity) this.target;
         SuccessDialog successDialog = (SuccessDialog) this.argument;
-        String[] strArr = HomeActivity.locationPermissions;
         Objects.requireNonNull(homeActivity);
         successDialog.dismiss();
         homeActivity.finish();
@@ -76,7 +75,6 @@ public final class ActionTask implements Runnable {
       case 7:
         AddVCActivity addVCActivity = (AddVCActivity) this.target;
         SuccessDialog successDialog3 = (SuccessDialog) this.argument;
-        int n = AddVCActivity.DEFAULT_VALUE;
         Objects.requireNonNull(addVCActivity);
         // The dialog is dismissed before the activity finishes, and the finish transition is
         // applied after finish().
@@ -87,7 +85,6 @@ public final class ActionTask implements Runnable {
       default:
         EnrollPinActivity enrollPinActivity = (EnrollPinActivity) this.target;
         SuccessDialog successDialog2 = (SuccessDialog) this.argument;
-        int i = EnrollPinActivity.DEFAULT_CODE;
         Objects.requireNonNull(enrollPinActivity);
         successDialog2.dismiss();
         enrollPinActivity.finish();

@@ -79,7 +79,6 @@ public final class CallbackAdapter implements BlockIDSDK.ResetPasswordCallback, 
                 return;
             default:
                 ResetPasswordActivity acti = (ResetPasswordActivity) target;
-                int noFlags = ResetPasswordActivity.NO_FLAGS;
                 Objects.requireNonNull(acti);
                 if (result) {
                     Dialog d = new SuccessDialog(acti, acti.getResources().getString(R.string.label_pwd_reset_was_successful));
@@ -181,7 +180,6 @@ public final class CallbackAdapter implements BlockIDSDK.ResetPasswordCallback, 
             default:
                 NeedHelpActivity helpActivity = (NeedHelpActivity) target;
                 ActivityResult activityResult = (ActivityResult) obj;
-                int requestCode = NeedHelpActivity.REQUEST_CODE;
                 Objects.requireNonNull(helpActivity);
                 if (activityResult.getResultCode() == -1) {
                     Intent data = activityResult.getData();

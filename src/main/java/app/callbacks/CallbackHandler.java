@@ -70,7 +70,6 @@ public final class CallbackHandler
     public final void onActivityResult(Object output) {
         ActivityResult result = (ActivityResult) output;
         UserConsentActivity userConsentActivity = (UserConsentActivity) this.target;
-        String[] permissions = UserConsentActivity.REQUIRED_PERMISSIONS;
         userConsentActivity.getClass();
         // -1 is Activity.RESULT_OK. Any other code, including cancel, is treated as a cancelled
         // authentication.

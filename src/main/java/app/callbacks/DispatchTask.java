@@ -79,7 +79,6 @@ public final class DispatchTask implements Runnable {
             default -> {
                 ScanWalletContentActivity scanWalletContentActivity = (ScanWalletContentActivity) target;
                 String scannedText = (String) argument;
-                int i = ScanWalletContentActivity.DEFAULT_CODE;
                 Objects.requireNonNull(scanWalletContentActivity);
                 // A null or empty scan is ignored without touching the session state.
                 if (!TextUtils.isEmpty(scannedText)) {

@@ -56,7 +56,6 @@ public final class ErrorTask implements Runnable {
       case 3:
         String str = (String) this.target;
         PolicyViolation violation = (PolicyViolation) this.argument;
-        StrictModePolicy policy = StrictModePolicy.INSTANCE;
         Intrinsics.checkNotNullParameter(violation, "$violation");
         Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + str, violation);
         // The violation is logged and then rethrown on the running thread, so the penalty applies

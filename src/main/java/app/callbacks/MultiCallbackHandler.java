@@ -100,7 +100,6 @@ public final class MultiCallbackHandler implements CallbackToFutureAdapter.Resol
     @Override
     public final void onTenantResponse(boolean z, ErrorManager.ErrorResponse errorResponse, BIDTenant bIDTenant) {
         RestoreWalletWithLiveIDInfo restoreWalletWithLiveIDInfo = (RestoreWalletWithLiveIDInfo) this.target;
-        String[] requiredPermissions = RestoreWalletWithLiveIDInfo.cameraPermissions;
         Objects.requireNonNull(restoreWalletWithLiveIDInfo);
         // Success opens account restoration, flagged as the selfie route. finishAffinity then
         // clears the task, so back navigation cannot return to this screen.

@@ -75,7 +75,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 5:
                 CameraCaptureActivity scanner = (CameraCaptureActivity) this.target;
-                SparseIntArray orientations = CameraCaptureActivity.ORIENTATION_DEGREES;
 
                 // The shutter sound plays only in normal ringer mode. Silent and vibrate modes
                 // skip it.
@@ -94,7 +93,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 8:
                 LauncherActivity acti = (LauncherActivity) this.target;
-                int requestCode = LauncherActivity.initialValue;
                 Objects.requireNonNull(acti);
 
                 String str = BaseActivity.getManagedIpdUrl(acti);

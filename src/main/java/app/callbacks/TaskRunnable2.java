@@ -90,7 +90,6 @@ public final class TaskRunnable2
             case 5: {
                 SurfaceRequest.InfoListener listener = (SurfaceRequest.InfoListener) this.target;
                 SurfaceRequest.Info info = (SurfaceRequest.Info) this.payload;
-                int count = SurfaceRequest.requestCount;
                 listener.onInfoUpdate(info);
                 return;
             }

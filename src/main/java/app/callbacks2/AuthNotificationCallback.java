@@ -44,7 +44,6 @@ public final class AuthNotificationCallback implements BlockIDSDK.IALCallback, L
         AuthenticatorActivity authenticatorActivity = (AuthenticatorActivity) this.first;
         AuthRequestModel authRequestModel = (AuthRequestModel) this.second;
         String str = (String) this.third;
-        int flag = AuthenticatorActivity.NO_FLAG;
         // Throws NullPointerException before any routing or toast if no activity was given.
         Objects.requireNonNull(authenticatorActivity);
         if (exists) {

@@ -62,7 +62,6 @@ public final class ResultCallback implements ApiResponseCallback, OnFailureListe
         String str2;
         SSNEnrollmentActivity sSNEnrollmentActivity = (SSNEnrollmentActivity) this.owner;
         String str3 = (String) this.extra;
-        LinkedHashMap<String, Object> linkedHashMap = SSNEnrollmentActivity.verifyRequestParams;
         Objects.requireNonNull(sSNEnrollmentActivity);
         JSONObject jSONObject = null;
         if (!z) {
@@ -135,7 +134,6 @@ public final class ResultCallback implements ApiResponseCallback, OnFailureListe
     public final void onFIDO2Response(boolean z, ErrorManager.ErrorResponse errorResponse) {
         AccountVerificationActivity accountVerificationActivity = (AccountVerificationActivity) this.owner;
         String str = (String) this.extra;
-        String[] strArr = AccountVerificationActivity.REQUIRED_PERMISSIONS;
         // Controls are re-enabled in both cases. Success is shown with the captured string, and a
         // failure shows the error.
         accountVerificationActivity.enableControls();

@@ -15,7 +15,6 @@ public final class ShutterSoundCallback implements Camera.ShutterCallback {
 
     @Override
     public final void onShutter() {
-        // The shared table is only read here. Nothing else happens when the shutter fires.
-        SparseIntArray orientations = CameraCaptureActivity.ORIENTATION_DEGREES;
+        // Nothing happens when the shutter fires.
     }
 }

@@ -58,7 +58,6 @@ public final class SaveImageTask extends AsyncTask {
         final String documentTypeName = NativeFunction.nameOf(idCaptureActivity.documentType);
         final HashMap<String, String> parsedDocument = idCaptureActivity.parsedDocument;
         final long initialDelaySec = idCaptureActivity.manualTimeout / 1000L;
-        final SdkSettings settings = SdkSettings.instance;
         final HashMap<String, String> barcodeMetadata = CaptureUtil.buildBarcodeMetadata(s, jpegQualityLevel, cropOffset, documentTypeName, parsedDocument, idCaptureActivity.manualCaptureEnabled, idCaptureActivity.flashEnabled, idCaptureActivity.fullscreenEnabled, idCaptureActivity.rotated90, idCaptureActivity.documentType, idCaptureActivity.accessibilityEnabled);
         // The date fields are built once from the metadata timestamp and then reused for every
         // image this activity tags.

@@ -32,7 +32,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             }
             case 0: {
                 final Dialog dialog = (ErrorDialog)this.target;
-                final int defaultZero = NeedHelpActivity.DEFAULT_ZERO;
                 dialog.dismiss();
                 return;
             }

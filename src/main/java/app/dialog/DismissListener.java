@@ -34,7 +34,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
             }
             case 0: {
                 final Activity needHelpActivity = (NeedHelpActivity)this.activity;
-                final int defaultZero = NeedHelpActivity.DEFAULT_ZERO;
                 needHelpActivity.finish();
                 return;
             }

@@ -28,7 +28,6 @@ public final class HelpDismissListener implements DialogInterface.OnDismissListe
         final NeedHelpActivity activity = this.activity;
         final Dialog dialog = this.dialog;
         final int position = this.position;
-        int defaultZero = NeedHelpActivity.DEFAULT_ZERO;
         Objects.requireNonNull(activity);
         dialog.dismiss();
         activity.attachments.remove(position);

@@ -31,7 +31,6 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
         switch (action) {
             case 0: {
                 VIDToBIDDataTransferActivity activity = (VIDToBIDDataTransferActivity) owner;
-                boolean started = VIDToBIDDataTransferActivity.restoreStarted;
                 Objects.requireNonNull(activity);
                 // The static restore flag is cleared before leaving, so later screens see no
                 // restore in progress.

@@ -34,7 +34,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             case 0: {
                 VIDToBIDDataTransferActivity activity = (VIDToBIDDataTransferActivity) owner;
                 String message = (String) payload;
-                boolean started = VIDToBIDDataTransferActivity.restoreStarted;
                 Objects.requireNonNull(activity);
                 dialog.dismiss();
                 activity.resetAndShowUnregistered(message);
@@ -43,7 +42,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             default: {
                 EnrollPinActivity activity = (EnrollPinActivity) owner;
                 ErrorManager.ErrorResponse errorResponse = (ErrorManager.ErrorResponse) payload;
-                int i = EnrollPinActivity.DEFAULT_CODE;
                 Objects.requireNonNull(activity);
                 dialog.dismiss();
                 // Outside a data transfer, dismissing only closes the dialog. errorResponse must

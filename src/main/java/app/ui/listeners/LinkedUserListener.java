@@ -26,7 +26,6 @@ public final class LinkedUserListener implements BlockIDSDK.LinkUserCallback {
         VIDToBIDDataTransferActivity activity = this.activity;
         int index = this.index;
         List users = this.users;
-        boolean started = VIDToBIDDataTransferActivity.restoreStarted;
         Objects.requireNonNull(activity);
         // Continue only once the last user has been linked
         if (linked && index == users.size() - 1) {

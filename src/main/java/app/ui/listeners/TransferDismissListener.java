@@ -26,7 +26,6 @@ public final class TransferDismissListener implements DialogInterface.OnDismissL
         VIDToBIDDataTransferActivity activity = this.activity;
         ErrorDialog dialog = this.dialog;
         String message = this.message;
-        boolean started = VIDToBIDDataTransferActivity.restoreStarted;
         // A null activity throws here, before the dialog is dismissed.
         Objects.requireNonNull(activity);
         dialog.dismiss();

@@ -21,7 +21,6 @@ public final class TransferRunnable implements Runnable {
     public final void run() {
         VIDToBIDDataTransferActivity activity = this.activity;
         boolean restoreToWallet = this.flag;
-        boolean started = VIDToBIDDataTransferActivity.restoreStarted;
         Objects.requireNonNull(activity);
         if (restoreToWallet) {
             activity.restoreWallet2();

@@ -33,12 +33,10 @@ public final class ViewClickListener implements View.OnClickListener {
          break;
       case 1:
          UserNotRegisterActivity userNotRegisterActivity = (UserNotRegisterActivity)this.target;
-         int flagNone = UserNotRegisterActivity.FLAG_NONE;
          userNotRegisterActivity.onBackPressed();
          break;
       case 2:
          RestoreSuccessActivity restoreSuccessActivity = (RestoreSuccessActivity)this.target;
-         int defaultFlags = RestoreSuccessActivity.DEFAULT_VALUE;
          // Starts HomeActivity, then calls finishAffinity so the restore screens leave the task
          // before onNavigated runs.
          Intent homeIntent = new Intent(restoreSuccessActivity, HomeActivity.class);
@@ -48,12 +46,10 @@ public final class ViewClickListener implements View.OnClickListener {
          break;
       case 3:
          RestoreWalletActivity restoreWalletActivity = (RestoreWalletActivity)this.target;
-         int initialState = RestoreWalletActivity.INITIAL_STATE;
          restoreWalletActivity.onBackPressed();
          break;
       case 4:
          RestoreInfoPartOneActivity restoreInfoPartOneActivity = (RestoreInfoPartOneActivity)this.target;
-         int defaultCode = RestoreInfoPartOneActivity.DEFAULT_CODE;
          Intent partTwoIntent = new Intent(restoreInfoPartOneActivity, RestoreInfoPartTwoActivity.class);
          // Opens part two through the activity's resultLauncher so the result comes back to part
          // one. After that, onNavigated is called.
@@ -67,7 +63,6 @@ public final class ViewClickListener implements View.OnClickListener {
          break;
       case 6:
          ConsentPinVerificationActivity consentPinVerificationActivity = (ConsentPinVerificationActivity)this.target;
-         int defaultValue = ConsentPinVerificationActivity.DEFAULT_VALUE;
          consentPinVerificationActivity.onBackPressed();
          break;
       // Any type other than 0 to 6 is treated as an ErrorTwoButtonDialog. The dismiss listener is

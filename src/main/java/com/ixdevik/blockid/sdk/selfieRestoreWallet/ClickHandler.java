@@ -60,17 +60,14 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 2:
                 RestoreInfoPartOneActivity restoreInfoPartOneActivity = (RestoreInfoPartOneActivity) this.target;
-                int restoreDefaultCode = RestoreInfoPartOneActivity.DEFAULT_CODE;
                 restoreInfoPartOneActivity.onBackPressed();
                 return;
             case 3:
                 SimSelectionActivity simSelectionActivity = (SimSelectionActivity) this.target;
-                int simDefaultCode = SimSelectionActivity.DEFAULT_CODE;
                 simSelectionActivity.onBackPressed();
                 return;
             case 4:
                 UserConsentActivity userConsentActivity = (UserConsentActivity) this.target;
-                String[] consentItems = UserConsentActivity.REQUIRED_PERMISSIONS;
                 userConsentActivity.denyRequest();
                 return;
             case 5:

@@ -19,7 +19,6 @@ public final class ACRFido2Callback implements BlockIDSDK.FIDO2Callback, PopupWi
     public final void onFIDO2Response(boolean z, ErrorManager.ErrorResponse errorResponse) {
         ACRActivity aCRActivity = (ACRActivity) this.target;
         String str = (String) this.value;
-        String[] strArr = ACRActivity.requiredPermissions;
         aCRActivity.showMessageDialog(str);
     }
 

@@ -37,7 +37,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             case 0:
                 ACRActivity aCRActivity = (ACRActivity) this.target;
                 ErrorDialog errorDialog = this.dialog;
-                String[] strArr = ACRActivity.requiredPermissions;
                 Objects.requireNonNull(aCRActivity);
                 errorDialog.dismiss();
                 // Passing 0 for both animations right after leaving means the screen closes with
@@ -48,7 +47,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             case 1:
                 UserHomeFragment userHomeFragment = (UserHomeFragment) this.target;
                 ErrorDialog errorDialog2 = this.dialog;
-                boolean z = UserHomeFragment.fetchingTenantInfo;
                 Objects.requireNonNull(userHomeFragment);
                 errorDialog2.dismiss();
                 // Starts device biometric enrollment again with the two label strings as its
@@ -70,7 +68,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             case 3:
                 EPassportChipActivity ePassportChipActivity = (EPassportChipActivity) this.target;
                 ErrorDialog errorDialog4 = this.dialog;
-                int i2 = EPassportChipActivity.DEFAULT_VALUE;
                 Objects.requireNonNull(ePassportChipActivity);
                 // The cancel is logged first. The RFID-not-scanned flag is set on the shared
                 // DocumentDataHolder before DocumentDetailsActivity starts, so the flag is already
@@ -87,7 +84,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             case 4:
                 VerifyWalletLiveIDActivity verifyWalletLiveIDActivity = (VerifyWalletLiveIDActivity) this.target;
                 ErrorDialog errorDialog5 = this.dialog;
-                int i3 = VerifyWalletLiveIDActivity.defaultFlag;
                 Objects.requireNonNull(verifyWalletLiveIDActivity);
                 // Event text reads "Restoration via <flow type> Fail (Message: <failure label>)".
                 EventLogger.getInstance(verifyWalletLiveIDActivity).logEvent("Live ID Verification", android.support.v4.media.a_2.f("Restoration via ").append(verifyWalletLiveIDActivity.getRestoreFlowType()).append(" Fail (Message: ").append(verifyWalletLiveIDActivity.getString(R.string.label_live_id_failed_to_restore)).append(")").toString());
@@ -99,7 +95,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             default:
                 SimVerificationActivity simVerificationActivity = (SimVerificationActivity) this.target;
                 ErrorDialog errorDialog7 = this.dialog;
-                String str = SimVerificationActivity.documentId;
                 Objects.requireNonNull(simVerificationActivity);
                 errorDialog7.dismiss();
                 simVerificationActivity.exitToHome();

@@ -119,7 +119,6 @@ public final class ResponseRelay implements ApiResponseCallback, BIDDocumentProv
     public void onVPResponse(boolean result, String vpResponse, ErrorManager.ErrorResponse errorResponse) {
         UserConsentActivity userConsentActivity = (UserConsentActivity)target;
         String authType = (String) payload;
-        String[] permissions = UserConsentActivity.REQUIRED_PERMISSIONS;
         if (result) {
             Intent intent = new Intent();
             intent.putExtra("lat", userConsentActivity.latitude);

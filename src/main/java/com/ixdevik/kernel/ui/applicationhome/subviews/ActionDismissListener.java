@@ -109,7 +109,6 @@ public final class ActionDismissListener implements DialogInterface.OnDismissLis
          default: {
             VCDetailActivity detailActivity = (VCDetailActivity) this.target;
             Dialog errorDialog = (ErrorDialog) this.dialog;
-            int defaultValue = VCDetailActivity.DEFAULT_VALUE;
             Objects.requireNonNull(detailActivity);
             errorDialog.dismiss();
             detailActivity.finish();

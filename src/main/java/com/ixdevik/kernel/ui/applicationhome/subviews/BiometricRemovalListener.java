@@ -20,7 +20,6 @@ public final class BiometricRemovalListener implements IBiometricResponseListene
         if (result) {
             EventLogger.getInstance(this.activity).logEvent("Biometric Removal", "Success");
             MyIdentityActivity activity = this.activity;
-            int defaultValue = MyIdentityActivity.DEFAULT_VALUE;
             activity.reloadBiometricAssets();
             return;
         }

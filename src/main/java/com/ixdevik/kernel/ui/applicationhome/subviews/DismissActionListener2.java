@@ -18,7 +18,6 @@ public final class DismissActionListener2 implements DialogInterface.OnDismissLi
             case 0:
                  {
                     Dialog dialog = (ErrorDialog) this.target;
-                    int qrDefaultIndex = QrScanFragment.defaultIndex;
                     // calling dismiss on a dialog that is already closed does nothing
                     dialog.dismiss();
                     return;
@@ -26,7 +25,6 @@ public final class DismissActionListener2 implements DialogInterface.OnDismissLi
             default:
                  {
                     DocumentScanActivity activity = (DocumentScanActivity) this.target;
-                    String[] cameraPermissions = DocumentScanActivity.CAMERA_PERMISSIONS;
                     // document details open however the dialog was dismissed, not only from its
                     // button
                     activity.openDocumentDetails();

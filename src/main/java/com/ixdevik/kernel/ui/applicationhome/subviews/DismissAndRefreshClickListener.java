@@ -24,7 +24,6 @@ public final class DismissAndRefreshClickListener implements DialogInterface.OnC
    public final void onClick(DialogInterface dialogInterface, int which) {
       MyIdentityActivity identityActivity = this.activity;
       Dialog enrollmentDialog = this.dialog;
-      int defaultValue = MyIdentityActivity.DEFAULT_VALUE;
       // Throws NullPointerException if the listener was built without an activity.
       Objects.requireNonNull(identityActivity);
       enrollmentDialog.dismiss();

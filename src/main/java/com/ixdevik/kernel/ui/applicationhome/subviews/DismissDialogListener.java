@@ -19,7 +19,6 @@ public final class DismissDialogListener implements DialogInterface.OnDismissLis
       switch (this.which) {
          case 0:
             errorDialog = this.dialog;
-            int defaultValue = MyIdentityActivity.DEFAULT_VALUE;
             errorDialog.dismiss();
             break;
          case 1:
@@ -29,7 +28,6 @@ public final class DismissDialogListener implements DialogInterface.OnDismissLis
             break;
          default:
             errorDialog = this.dialog;
-            String prefsKey = EmailEnrollmentActivity.emailPrefsKey;
             errorDialog.dismiss();
       }
 

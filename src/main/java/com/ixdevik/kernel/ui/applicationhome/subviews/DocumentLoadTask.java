@@ -27,7 +27,6 @@ public final class DocumentLoadTask implements Runnable {
         String documentType = this.documentType;
         String documentId = this.documentId;
         LoadingDialog loadCallback = this.loadCallback;
-        int defaultValue = MyIdentityActivity.DEFAULT_VALUE;
         Objects.requireNonNull(activity);
         try {
             JSONArray jsonArray = new JSONArray(BIDDocumentProvider.getInstance().getUserDocument(null, documentType, documentId));

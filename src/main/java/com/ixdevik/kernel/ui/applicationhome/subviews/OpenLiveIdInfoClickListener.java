@@ -21,7 +21,6 @@ public final class OpenLiveIdInfoClickListener implements DialogInterface.OnClic
    public final void onClick(DialogInterface dialogInterface, int which) {
       Context context = this.activity;
       Dialog enrollmentDialog = this.dialog;
-      int defaultValue = MyIdentityActivity.DEFAULT_VALUE;
       Objects.requireNonNull(context);
       enrollmentDialog.dismiss();
       Intent intent = new Intent(context, LiveIDInformationActivity.class);

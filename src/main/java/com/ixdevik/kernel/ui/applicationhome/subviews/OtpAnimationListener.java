@@ -21,7 +21,6 @@ public final class OtpAnimationListener implements Animator.AnimatorListener {
       animator.cancel();
       animator.removeAllListeners();
       WorkstationOtpFragment otpFragment = this.fragment;
-      int flag = WorkstationOtpFragment.DEFAULT_FLAG;
       // An empty key, from no account or an error payload, stops the loop.
       if (!TextUtils.isEmpty(otpFragment.getOfflinePublicKey())) {
          WorkstationOtpFragment current = this.fragment;

@@ -60,7 +60,6 @@ public final class ViewClickListener implements View.OnClickListener {
             case 4:
                  {
                     MnemonicPhraseActivity activity = (MnemonicPhraseActivity) this.target;
-                    int zeroValue = MnemonicPhraseActivity.ZERO_VALUE;
                     // below API 30 the screenshot waits for the permissions; the answer arrives in
                     // onRequestPermissionsResult with request code 1510, and from API 30 on it
                     // saves straight away
