@@ -40,11 +40,8 @@ public final class AuthenticateUserTask
         String strUserId= userId;
         HashMap hashMap = params;
         AuthRequestModel authRequestModel = requestModel;
-        double d = latitude;
-        // This local named latitude actually holds the longitude.
-        double latitude = longitude;
         LinkedHashMap<String, Object> webAuthnParams = authenticatorClazz.webAuthnParams;
-        // Coordinates are sent as strings, latitude (d) first and then longitude. For example 0.0
+        // Coordinates are sent as strings, latitude first and then longitude. For example 0.0
         // becomes "0.0". The activity's current webAuthnParams are read when the task runs, not
         // when it is built.
         BlockIDSDK.getInstance().authenticateUser(
@@ -56,8 +53,8 @@ public final class AuthenticateUserTask
                 webAuthnParams,
                 authRequestModel.creds,
                 authRequestModel.getOrigin(),
-                String.valueOf(d),
                 String.valueOf(latitude),
+                String.valueOf(longitude),
                 "1.20.20.67E68772",
                 hashMap,
                 deviceId,

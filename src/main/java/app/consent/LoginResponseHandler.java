@@ -34,11 +34,10 @@ public final class LoginResponseHandler
     @Override
     public final void run() {
         AuthenticatorActivity authenticatorClazz = activity;
-        boolean throwable = succeeded;
         ErrorManager.ErrorResponse errorResponse = this.errorResponse;
             // Success logs the event and shows the success dialog. The follow-up action runs 2000
             // ms later.
-            if (throwable) {
+            if (succeeded) {
                 authenticatorClazz.logAuthEvent("Success");
                 authenticatorClazz.loadingDialog = new SuccessDialog(authenticatorClazz,
                         authenticatorClazz.getResources().getString(R.string.label_you_have_successfully_responded_to_login_request));
