@@ -43,26 +43,24 @@ public final class UserInfoAdapter
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        UserInfoAdapter clazz = this;
         // Holders always come from onCreateViewHolder here, so the cast holds.
-        UserInfoViewHolder holderClazz = (UserInfoViewHolder) holder;
-        int position1 = position;
+        UserInfoViewHolder viewHolder = (UserInfoViewHolder) holder;
 
         // Each row starts bound to its short info. The full text appears only after a toggle.
-        holderClazz.userInfoText.setText(clazz.userInfos.get(position1).getUserInfo());
-        holderClazz.icon.setImageResource(clazz.userInfos.get(position1).getUserInfoIcon());
+        viewHolder.userInfoText.setText(userInfos.get(position).getUserInfo());
+        viewHolder.icon.setImageResource(userInfos.get(position).getUserInfoIcon());
 
         // Rows with more info enabled show the label and toggle; other rows hide the label and drop listeners.
-        if (clazz.userInfos.get(position1).isEnableMoreInfo()) {
-            holderClazz.moreInfoText.setText(clazz.context.getString(R.string.label_more_info));
-            holderClazz.moreInfoText.setVisibility(View.VISIBLE);
+        if (userInfos.get(position).isEnableMoreInfo()) {
+            viewHolder.moreInfoText.setText(context.getString(R.string.label_more_info));
+            viewHolder.moreInfoText.setVisibility(View.VISIBLE);
             // The text and the label both toggle, and each listener keeps this position.
-            holderClazz.userInfoText.setOnClickListener(new UserInfoToggleListener(clazz, holderClazz, position1));
-            holderClazz.moreInfoText.setOnClickListener(new UserInfoToggleClickListener(clazz, holderClazz, position1));
+            viewHolder.userInfoText.setOnClickListener(new UserInfoToggleListener(this, viewHolder, position));
+            viewHolder.moreInfoText.setOnClickListener(new UserInfoToggleClickListener(this, viewHolder, position));
         } else {
-            holderClazz.moreInfoText.setVisibility(View.GONE);
-            holderClazz.userInfoText.setOnClickListener(null);
-            holderClazz.moreInfoText.setOnClickListener(null);
+            viewHolder.moreInfoText.setVisibility(View.GONE);
+            viewHolder.userInfoText.setOnClickListener(null);
+            viewHolder.moreInfoText.setOnClickListener(null);
         }
     }
 

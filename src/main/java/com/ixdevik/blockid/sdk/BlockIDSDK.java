@@ -1594,10 +1594,9 @@ public class BlockIDSDK {
         if (extraData != null && extraData.size() > 0) {
             authenticationData.putAll(extraData);
         }
-        BlockIDSDK idsdk = this;
         UserAPI.getInstance().authenticateUser(licenseKey, sessionUrl, getDID(), sessionId, authenticationData, ial, tenant,
                 apiKeyPair, latitude, longitude, purpose, context.getPackageName(), appName, eventData,
-                (status, message, error, response) -> idsdk.onAuthenticateUserResponse(callback, scopes, userId, origin,
+                (status, message, error, response) -> onAuthenticateUserResponse(callback, scopes, userId, origin,
                         sessionId, sessionUrl, latitude, longitude, eventData, status, message, error, response));
     }
 
