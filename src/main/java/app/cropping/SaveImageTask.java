@@ -46,18 +46,14 @@ public final class SaveImageTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(final Object[] array) {
-        final Void[] params = (Void[])array;
         final IdCaptureActivity idCaptureActivity = this.activityRef.get();
         Objects.requireNonNull(idCaptureActivity);
         final String s = idCaptureActivity.forceCrop ? "MANUAL" : "AUTO";
-        // Integer division truncates to whole seconds, e.g. 2500 ms gives 2.
-        final long autoCaptureTimeoutSec = idCaptureActivity.autoCaptureDuration / 1000L;
         final int jpegQualityLevel = idCaptureActivity.jpegQualityLevel;
         final int cropOffset = idCaptureActivity.cropOffset;
         CaptureModes.check(idCaptureActivity.captureMode);
         final String documentTypeName = NativeFunction.nameOf(idCaptureActivity.documentType);
         final HashMap<String, String> parsedDocument = idCaptureActivity.parsedDocument;
-        final long initialDelaySec = idCaptureActivity.manualTimeout / 1000L;
         final HashMap<String, String> barcodeMetadata = CaptureUtil.buildBarcodeMetadata(s, jpegQualityLevel, cropOffset, documentTypeName, parsedDocument, idCaptureActivity.manualCaptureEnabled, idCaptureActivity.flashEnabled, idCaptureActivity.fullscreenEnabled, idCaptureActivity.rotated90, idCaptureActivity.documentType, idCaptureActivity.accessibilityEnabled);
         // The date fields are built once from the metadata timestamp and then reused for every
         // image this activity tags.
@@ -132,7 +128,7 @@ public final class SaveImageTask extends AsyncTask {
      */
     @Override
     public final void onPostExecute(final Object o) {
-        super.onPostExecute((Void)o);
+        super.onPostExecute(o);
         final IdCaptureActivity idCaptureActivity = this.activityRef.get();
         if (idCaptureActivity == null) {
             return;
@@ -156,20 +152,7 @@ public final class SaveImageTask extends AsyncTask {
         if (idCaptureActivity.tapCaptureEnabled) {
             Objects.requireNonNull(idCaptureActivity.errorListener);
         }
-        final LegacyMarker marker = this.marker;
-        Objects.requireNonNull(marker);
-        Objects.requireNonNull(marker);
-        Objects.requireNonNull(marker);
-        Objects.requireNonNull(marker);
-        Objects.requireNonNull(marker);
-        Objects.requireNonNull(marker);
-        Objects.requireNonNull(marker);
-        Objects.requireNonNull(marker);
-        Objects.requireNonNull(marker);
         idCaptureActivity.finishHandler.finishCapture();
-        if (idCaptureActivity.resultListener != null) {
-            Objects.requireNonNull(idCaptureActivity.resultListener);
-        }
         // The back image bytes are cleared before the activity finishes.
         idCaptureActivity.backImageBytes = null;
         idCaptureActivity.finish();
@@ -182,7 +165,6 @@ public final class SaveImageTask extends AsyncTask {
     @Override
     public final void onPreExecute() {
         super.onPreExecute();
-        final boolean processingFlag = this.activityRef.get().processingFlag;
         this.activityRef.get().showLoader();
         this.croppedImage = this.activityRef.get().frontCroppedBytes;
         this.croppedFlashImage = this.activityRef.get().backCroppedBytes;
