@@ -1535,28 +1535,6 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
                 activity.scanListener.onScan(activity.parsedDocument);
             }
 
-            Objects.requireNonNull(qualityResult);
-            Objects.requireNonNull(qualityResult);
-            Objects.requireNonNull(qualityResult);
-            Objects.requireNonNull(qualityResult);
-            Objects.requireNonNull(qualityResult);
-            Objects.requireNonNull(qualityResult);
-            LegacyMarker focusResult = qualityResult;
-            if (activity.barcodeEnabled) {
-                boolean isBlurry = activity.imageQuality.isBlurry;
-            }
-            Objects.requireNonNull(focusResult);
-            LegacyMarker glareResult = qualityResult;
-            if (activity.glareCheckEnabled) {
-                boolean hasGlare = activity.imageQuality.hasGlare;
-            }
-            Objects.requireNonNull(glareResult);
-            LegacyMarker faceResult = qualityResult;
-            if (activity.faceCheckEnabled) {
-                Objects.requireNonNull(activity.detectedRectangle);
-            }
-            Objects.requireNonNull(faceResult);
-
             activity.finishHandler.onComplete(frontBytes, backBytes);
             // The back image is cleared before finishing, so it is not reused.
             activity.backImageBytes = null;
