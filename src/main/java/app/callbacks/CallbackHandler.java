@@ -49,20 +49,17 @@ public final class CallbackHandler
     @Override
     public final void onTenantResponse(boolean succeeded, ErrorManager.ErrorResponse errorResponse, BIDTenant tenant) {
         VIDToBIDDataTransferActivity activity = (VIDToBIDDataTransferActivity) this.target;
-        boolean success = succeeded;
-        ErrorManager.ErrorResponse error = errorResponse;
-        boolean restoreStarted = VIDToBIDDataTransferActivity.restoreStarted;
-        activity.getClass();
-        // On failure, error is dereferenced without a null check. A connection-error code shows
-        // the offline message, and any other code shows the generic error with the server message.
-        if (success) {
+        // On failure, errorResponse is dereferenced without a null check. A connection-error code
+        // shows the offline message, and any other code shows the generic error with the server
+        // message.
+        if (succeeded) {
             activity.txtFetchingData.setText(R.string.label_fetching_data);
             // Restoring from the wallet starts only after the fetching label has been set.
             BlockIDSDK.getInstance().restoreUserDataFromWallet(new MultiCallback(activity, 14));
-        } else if (error.getCode() == ErrorManager.CustomErrors.K_CONNECTION_ERROR.getCode()) {
-            activity.showOfflineError(ResetSDKMessages.REGISTER_TENANT_FAILED_DURING_DATA_TRANSFER.getMessage(error.getCode(), error.getMessage()));
+        } else if (errorResponse.getCode() == ErrorManager.CustomErrors.K_CONNECTION_ERROR.getCode()) {
+            activity.showOfflineError(ResetSDKMessages.REGISTER_TENANT_FAILED_DURING_DATA_TRANSFER.getMessage(errorResponse.getCode(), errorResponse.getMessage()));
         } else {
-            activity.showError(error.getMessage(), ResetSDKMessages.REGISTER_TENANT_FAILED_DURING_DATA_TRANSFER.getMessage(error.getCode(), error.getMessage()));
+            activity.showError(errorResponse.getMessage(), ResetSDKMessages.REGISTER_TENANT_FAILED_DURING_DATA_TRANSFER.getMessage(errorResponse.getCode(), errorResponse.getMessage()));
         }
     }
 
@@ -70,7 +67,6 @@ public final class CallbackHandler
     public final void onActivityResult(Object output) {
         ActivityResult result = (ActivityResult) output;
         UserConsentActivity userConsentActivity = (UserConsentActivity) this.target;
-        userConsentActivity.getClass();
         // -1 is Activity.RESULT_OK. Any other code, including cancel, is treated as a cancelled
         // authentication.
         if (result.getResultCode() == -1) {
