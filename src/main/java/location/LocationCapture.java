@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import java.util.Objects;
 
-import app.capture2.CaptureUtil;
-import app.capture2.LocationPermissionChecker;
+import app.capture.CaptureUtil;
+import app.capture.LocationPermissionChecker;
 
 @Deprecated
 public class LocationCapture {

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.dravelia.catfishair.activity.CFACaptureCardNativeActivityX;
 
-import app.capture2.CaptureUtil;
+import app.capture.CaptureUtil;
 
 import java.lang.ref.WeakReference;
 

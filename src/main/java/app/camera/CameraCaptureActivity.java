@@ -25,7 +25,7 @@ import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.Preview;
 
-import app.capture2.CaptureUtil;
+import app.capture.CaptureUtil;
 import app.helpers.OrientationFusion;
 
 import camera.CaptureListener;

@@ -17,7 +17,7 @@ import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
 import androidx.camera.core.ImageProxy;
 
-import app.capture2.CaptureUtil;
+import app.capture.CaptureUtil;
 
 /**
  * ImageCapture handler used to dispatch results back to the activity.

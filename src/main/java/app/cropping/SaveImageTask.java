@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import callbacks.CaptureModes;
-import app.capture2.CaptureUtil;
-import app.capture2.LegacyMarker;
+import app.capture.CaptureUtil;
+import app.capture.LegacyMarker;
 import util.NativeFunction;
 
 import com.dravelia.catfishair.activity.CFACaptureCardNativeActivityX;

@@ -2,7 +2,7 @@ package ui.review;
 
 import app.camera.CaptureResultHolder;
 import app.capture.ConsentScreenTask;
-import app.capture2.CaptureUtil;
+import app.capture.CaptureUtil;
 
 import android.app.Fragment;
 import android.content.pm.ActivityInfo;

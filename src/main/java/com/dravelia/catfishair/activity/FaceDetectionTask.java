@@ -19,7 +19,7 @@ import app.adapters.UserExistCallback;
 import callbacks.ActivityRunnable;
 import app.callbacks.MultiCallbackHandler;
 
-import app.capture2.CaptureUtil;
+import app.capture.CaptureUtil;
 
 
 public final class FaceDetectionTask implements Runnable {

@@ -57,7 +57,7 @@ import com.google.zxing.MultiFormatReader;
 
 import gif.GifDrawable;
 
-import app.capture2.CaptureUtil;
+import app.capture.CaptureUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.text.DateFormat;

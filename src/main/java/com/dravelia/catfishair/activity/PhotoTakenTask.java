@@ -31,7 +31,7 @@ public final class PhotoTakenTask implements Runnable {
         activity.width_ratio = activity.widthRatio; activity.height_ratio = activity.heightRatio;
         activity.crop_ratio = activity.cropRatio; activity.x_offset = activity.maxRetries; activity.y_offset = activity.retryCount;
         android.util.Log.v("CaptureCardNA2", "on pic taken");
-        storage.LocationCache cache = location2.LocationHelper.getInstance(activity).store;
+        storage.LocationCache cache = location.LocationHelper.getInstance(activity).store;
         if (cache instanceof storage.LocationCache) {
             Objects.requireNonNull(cache);
         }

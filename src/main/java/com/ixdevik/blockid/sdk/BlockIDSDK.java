@@ -41,11 +41,11 @@ import otp.OTPSeedUpdateCallback;
 import org.bitcoinj.crypto.MnemonicCode;
 import org.bitcoinj.crypto.MnemonicException;
 import org.bitcoinj.wallet.DeterministicSeed;
-import app.callbacks2.AuthNotificationCallback;
-import app.callbacks2.LowerCaseStreamFunction;
-import app.callbacks2.OriginStreamFunction;
-import app.callbacks2.OriginValuesFunction;
-import app.callbacks2.UserAccountsRemovedResponseCallback;
+import app.callbacks.AuthNotificationCallback;
+import app.callbacks.LowerCaseStreamFunction;
+import app.callbacks.OriginStreamFunction;
+import app.callbacks.OriginValuesFunction;
+import app.callbacks.UserAccountsRemovedResponseCallback;
 import android.graphics.Bitmap;
 import com.ixdevik.blockid.sdk.BIDAPIs.sessionapi.SessionApi;
 import com.ixdevik.blockid.sdk.BIDAPIs.userapis.UserAPI;
@@ -55,7 +55,7 @@ import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
 import com.ixdevik.blockid.sdk.scopeprovider.BIDScopesProvider;
 import java.util.Objects;
 import java.util.UUID;
-import app.callbacks2.ScopedEnrollmentCallback;
+import app.callbacks.ScopedEnrollmentCallback;
 import androidx.biometric.BiometricManager;
 import com.ixdevik.blockid.sdk.BIDAPIs.accessCode.AccessCodeAPIs;
 import com.ixdevik.blockid.sdk.BIDAPIs.globalConfig.ConfigurationAPIs;
@@ -64,7 +64,7 @@ import com.ixdevik.blockid.sdk.cacheManager.BIDCacheManager;
 import com.ixdevik.blockid.sdk.datamodel.FaceData;
 import app.adapters.TenantInfoHandler;
 import app.callbacks.ActivityEnrollmentCallback;
-import app.callbacks2.DocumentEnrollmentCallback;
+import app.callbacks.DocumentEnrollmentCallback;
 import app.session.ConfigurationResponseHandler;
 import java.util.stream.Collectors;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import org.json.JSONException;
 import app.callbacks.CallbackHandler;
-import app.callbacks2.VerifyDocumentCallback;
+import app.callbacks.VerifyDocumentCallback;
 import android.content.Intent;
 import com.ixdevik.blockid.sdk.BIDAPIs.accessCode.AccessCodeRedeemResponse;
 import com.ixdevik.blockid.sdk.cameramodule.BitmapUtils;
@@ -93,13 +93,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager.ErrorResponse;
 import com.ixdevik.blockid.sdk.document.DocumentEnrollmentManager;
 import com.ixdevik.blockid.sdk.license.Enrollments;
-import app.callbacks2.DocumentFetchCallback;
-import app.callbacks2.ConfigCallback;
+import app.callbacks.DocumentFetchCallback;
+import app.callbacks.ConfigCallback;
 import app.license.LicenseCheckCallback;
 import app.license.ResponseForwarder;
 import com.ixdevik.blockid.sdk.selfieRestoreWallet.SelfieRestoreManager;
-import app.callbacks2.ResultCallback;
-import app.callbacks2.TenantCallback2;
+import app.callbacks.ResultCallback;
+import app.callbacks.TenantCallback2;
 import app.license.LicenseManager;
 import tenant.AppTenantCallback;
 import useraccount.UnlinkUserCallback;
@@ -116,9 +116,9 @@ import com.ixdevik.blockid.sdk.fido2.FIDO2PinManagementHelper;
 import listeners.ActivityResultListener;
 import app.callbacks.CallbackRelay;
 import app.callbacks.DocuVerifyCallback;
-import app.callbacks2.AccountLinkCallback;
-import app.callbacks2.Fido2ResponseCallback;
-import app.callbacks2.SessionCallback;
+import app.callbacks.AccountLinkCallback;
+import app.callbacks.Fido2ResponseCallback;
+import app.callbacks.SessionCallback;
 import com.ixdevik.blockid.sdk.BIDAPIs.messageGateway.MessageGatewayAPIs;
 import com.ixdevik.blockid.sdk.datamodel.OfflineAuthAccountDetail;
 import com.ixdevik.blockid.sdk.totp.TOTP;
@@ -126,18 +126,18 @@ import com.ixdevik.blockid.sdk.totp.TotpGenerator;
 import app.callbacks.MultiCallbackHandler;
 import app.callbacks.ActivityCallbackRouter;
 import app.callbacks.CallbackAdapter3;
-import app.callbacks2.Fido2AccountCallback;
-import app.callbacks2.DelegatingCallback;
+import app.callbacks.Fido2AccountCallback;
+import app.callbacks.DelegatingCallback;
 import static com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager.CustomErrors.K_UNAUTHORIZED_ACCESS;
 import com.ixdevik.blockid.sdk.BIDAPIs.vcs.VerifiableCredentialsAPIs;
-import app.callbacks2.AccountMatchCallback;
+import app.callbacks.AccountMatchCallback;
 import app.callbacks.CallbackDispatcher;
 import app.callbacks.MultiCallback;
 import java.util.Arrays;
 import android.os.Looper;
 import app.account.MultiTaskCallback;
 import app.callbacks.OpenSessionCallback;
-import app.callbacks2.AddScepAccountCallbackHandler;
+import app.callbacks.AddScepAccountCallbackHandler;
 import com.ixdevik.blockid.sdk.BIDAPIs.publicip.IPProvider;
 import com.ixdevik.blockid.sdk.BIDAPIs.updateAccountInfo.UpdateAccountInfoAPIs;
 import com.ixdevik.blockid.sdk.cameramodule.liveID.LiveIDScannerHelper;
@@ -573,7 +573,7 @@ public class BlockIDSDK {
     }
 
     public static void checkLicenseStep(BlockIDSDK sdk, APIKeyPair apiKeyPair, BIDTenant tenant, boolean status, String ial, ErrorManager.ErrorResponse error) {
-        LicenseManager.getInstance().fetchLicense(sdk.context, tenant, apiKeyPair, new app.callbacks2.ResultCallback(sdk, apiKeyPair, 0));
+        LicenseManager.getInstance().fetchLicense(sdk.context, tenant, apiKeyPair, new app.callbacks.ResultCallback(sdk, apiKeyPair, 0));
     }
 
     /**
@@ -2636,7 +2636,7 @@ public class BlockIDSDK {
 
     private void reCheckLicense() {
         APIKeyPair apiKeyPair = new APIKeyPair(licenseKey, applicationWallet.getPrivateKey(), applicationWallet.getPublicKey(), serverPublicKey);
-        LicenseManager.getInstance().fetchLicense(context, tenant, apiKeyPair, new app.callbacks2.ResultCallback(this, apiKeyPair, 0));
+        LicenseManager.getInstance().fetchLicense(context, tenant, apiKeyPair, new app.callbacks.ResultCallback(this, apiKeyPair, 0));
     }
 
     private void redeemMagicLinkCode(String code, String userId, String origin, String requestUrl, BIDTenant tenant, APIKeyPair apiKeyPair,
@@ -2658,12 +2658,12 @@ public class BlockIDSDK {
     private void sdkSetup_3_getRootTenantDetails(String rootTenant, BIDTenant appTenant, BlockIDSDK.TenantCallback listener) {
         BIDTenant tempTenant = new BIDTenant(null,"default",rootTenant);
 
-        TenantInfoApi.getInstance().fetchTenantInfo(tempTenant, new app.callbacks2.TenantCallback(this, listener, tempTenant, appTenant, 1));
+        TenantInfoApi.getInstance().fetchTenantInfo(tempTenant, new app.callbacks.TenantCallback(this, listener, tempTenant, appTenant, 1));
     }
 
     private void sdkSetup_4_getServerPublicKey(BIDTenant tempTenant, BIDTenant appTenant, BlockIDSDK.TenantCallback listener) {
         PublicKeyAPIs.getInstance().fetchServerPublicKeys(tempTenant.getDns(), tempTenant.getCommunity(), tempTenant.getTenantTag(),
-                new app.callbacks2.TenantCallback(this, listener, tempTenant, appTenant, 0));
+                new app.callbacks.TenantCallback(this, listener, tempTenant, appTenant, 0));
     }
 
     private void sdkSetup_5_checkLicense(BIDTenant tempTenant, BIDTenant appTenant, BIDWallet wallet,  ServerPublicKeys serverPublicKeys, TenantCallback listener) {

@@ -35,7 +35,7 @@ import java.util.Objects;
 import avatar.AvatarUtils;
 import branding.BrandingConfig;
 import app.callbacks.MultiCallback;
-import app.callbacks2.DocumentEnrollmentCallback;
+import app.callbacks.DocumentEnrollmentCallback;
 
 /**
  * Account list adapter in which a null entry stands for a loading row. The list is shared with the

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Objects;
 
 import branding.BrandingConfig;
-import app.callbacks2.DocumentEnrollmentCallback;
+import app.callbacks.DocumentEnrollmentCallback;
 
 /**
  * Dialog pinned to the top of the screen that lists the linked accounts. It shows itself at the

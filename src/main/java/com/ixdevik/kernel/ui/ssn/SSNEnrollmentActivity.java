@@ -27,7 +27,7 @@ import app.push.BaseActivity;
 
 import branding.BrandingConfig;
 
-import app.callbacks2.ResultCallback;
+import app.callbacks.ResultCallback;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;

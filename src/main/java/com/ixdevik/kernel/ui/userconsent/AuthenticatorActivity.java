@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.util.CodecUtils;
 import app.push.BaseActivity;
 import app.consent.AuthenticateUserTask;
-import app.callbacks2.AuthNotificationCallback;
+import app.callbacks.AuthNotificationCallback;
 import app.dialogs.DeepLinkDismissListener;
 import app.dialog.DismissListener;
 

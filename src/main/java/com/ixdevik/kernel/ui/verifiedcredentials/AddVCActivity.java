@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.callbacks2.AccountMatchCallback;
+import app.callbacks.AccountMatchCallback;
 import vcdetails.DetailsAdapter;
 import vcdetails.TypeHolder;
 import branding.BrandingConfig;

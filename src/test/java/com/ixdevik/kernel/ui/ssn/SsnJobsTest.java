@@ -27,7 +27,7 @@ import com.ixdevik.kernel.MainApplication;
 import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.utils.ErrorDialog;
 
-import app.callbacks2.ResultCallback;
+import app.callbacks.ResultCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;

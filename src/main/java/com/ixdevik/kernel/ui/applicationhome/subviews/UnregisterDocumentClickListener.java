@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
 
-import app.callbacks2.ResultCallback;
+import app.callbacks.ResultCallback;
 
 /**
  * Confirm handler that loads the user's stored document by user id and key, then asks the SDK to

@@ -1,4 +1,4 @@
-package app.capture2;
+package app.capture;
 
 /**
  * Has no members; it carries only the deprecation annotation.

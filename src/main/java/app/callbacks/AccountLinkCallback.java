@@ -1,4 +1,4 @@
-package app.callbacks2;
+package app.callbacks;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.APIKeyPair;
 import com.ixdevik.blockid.sdk.BlockIDSDK;

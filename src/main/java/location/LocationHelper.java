@@ -1,4 +1,4 @@
-package location2;
+package location;
 
 import android.content.Context;
 import android.location.Location;
@@ -9,8 +9,8 @@ import android.util.Log;
 
 import java.util.Objects;
 
-import app.capture2.CaptureUtil;
-import app.capture2.LocationPermissionChecker;
+import app.capture.CaptureUtil;
+import app.capture.LocationPermissionChecker;
 import storage.LocationCache;
 
 public final class LocationHelper {
