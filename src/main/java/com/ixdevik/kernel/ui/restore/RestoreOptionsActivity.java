@@ -15,7 +15,6 @@ import androidx.fragment.app.x0_2;
 
 import theme.ThemeApplier;
 
-import c9.SsnFieldClickListener;
 
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.kernel.MainApplication;
@@ -34,7 +33,6 @@ import app.push.TenantConfig;
 
 import branding.BrandingConfig;
 
-import yb.ActivityClickListener;
 
 import app.dialogs.CardClickListener;
 
@@ -170,7 +168,7 @@ public class RestoreOptionsActivity extends BaseActivity {
 
         // Set a click listener for the restore wallet and accounts card layout.
         restoreWalletAndAccountsCard = findViewById(R.id.layout_recover_wallet_and_accounts);
-        restoreWalletAndAccountsCard.setOnClickListener(new SsnFieldClickListener(this, 4));
+        restoreWalletAndAccountsCard.setOnClickListener(new RestoreAccountsClickListener(this, 4));
         restoreWalletAndAccountsCard.setVisibility(View.GONE);
 
         // Set a click listener for the secure area view.

@@ -1,9 +1,8 @@
-package yb;
+package com.ixdevik.kernel.ui.restore;
 
 import android.content.Intent;
 import android.view.View;
 
-import com.ixdevik.kernel.ui.restore.RestoreOptionsActivity;
 import com.ixdevik.kernel.ui.restore.viaMnemonicPhrases.RestoreWalletActivity;
 
 /**

@@ -1,20 +1,19 @@
-package c9;
+package com.ixdevik.kernel.ui.restore;
 
 import android.content.Intent;
 import android.view.View;
 
-import com.ixdevik.kernel.ui.restore.RestoreOptionsActivity;
 import com.ixdevik.kernel.ui.restore.viaQR.RestoreAccountInfoActivity;
 
 /**
  * Click handler; kind 4 is the "restore wallet and accounts" card of RestoreOptionsActivity, which
  * opens the restore-by-QR instructions.
  */
-public final class SsnFieldClickListener implements View.OnClickListener {
+public final class RestoreAccountsClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public SsnFieldClickListener(Object target, int kind) {
+    public RestoreAccountsClickListener(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
