@@ -1,5 +1,6 @@
 package listeners;
 
+import android.view.inputmethod.EditorInfo;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
@@ -35,8 +36,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         switch (kind) {
             case 0 -> {
                 EmailEnrollmentActivity emailActivity = (EmailEnrollmentActivity) owner;
-                // 6 is EditorInfo.IME_ACTION_DONE.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (emailActivity.isValidEmail(emailActivity.emailInput.getText())) {
                         emailActivity.continueButton.setEnabled(true);
                         emailActivity.continueButton.setBackgroundResource(R.drawable.rounded_button_background_green);
@@ -65,17 +65,17 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             }
             case 1 -> {
                 ResetPasswordActivity resetActivity = (ResetPasswordActivity) owner;
-                // 6 is IME_ACTION_DONE; returning true consumes the event after the reset attempt.
-                if (actionId == 6) {
+                // Returning true consumes the event after the reset attempt.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     resetActivity.attemptPasswordReset();
                     return true;
                 }
             }
             default -> {
                 RestoreWalletActivity restoreActivity = (RestoreWalletActivity) owner;
-                // 5 is IME_ACTION_NEXT; focus moves to phraseLayouts[6], so the array needs at
+                // Focus moves to phraseLayouts[6], so the array needs at
                 // least seven entries.
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     restoreActivity.phraseLayouts[6].requestFocus();
                     return true;
                 }

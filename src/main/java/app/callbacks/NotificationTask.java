@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.Gravity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -88,16 +89,16 @@ implements Runnable {
         Activity activity = (Activity)this.extra;
         String title = this.text;
         Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_notification_see_details);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(17170445);
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            layoutParams.gravity = 48;
+            layoutParams.gravity = Gravity.TOP;
             layoutParams.y = 300;
             window.setAttributes(layoutParams);
-            window.setLayout(-1, -2);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
         // Views are kept in local variables, so nothing outlives the dialog.
         AppCompatTextView titleView = (AppCompatTextView)dialog.findViewById(R.id.tv_notification_details_title);

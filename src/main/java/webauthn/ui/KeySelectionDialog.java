@@ -1,5 +1,7 @@
 package webauthn.ui;
 
+import android.view.WindowManager;
+import android.graphics.Color;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
@@ -47,15 +49,15 @@ public final class KeySelectionDialog {
         @NotNull SelectionListener listener
     ) {
         Dialog dialog = new Dialog(activity);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touching outside does not close the dialog. The back key is not disabled here.
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
-        // Color 0 is fully transparent, so only the layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background, so only the layout's own background shows.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Window dialogWindow = dialog.getWindow();
-        dialogWindow.setFlags(1024, 1024);
+        dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.webauthn_selection_conformation_dialog);
         TextView titleView = (TextView)dialog.findViewById(R.id.webauthn_selection_confirmation_title);
         titleView.setText("Select Key");
@@ -72,7 +74,7 @@ public final class KeySelectionDialog {
 
         spinner.setAdapter(new ArrayAdapter(activity, R.layout.webauthn_selection_source_item, adapterSources));
         window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((Button)dialog.findViewById(R.id.webauthn_selection_confirmation_cancel_button)).setText("CANCEL");
         ((Button)dialog.findViewById(R.id.webauthn_selection_confirmation_cancel_button)).setOnClickListener(new CancelClickListener(dialog, listener));
         ((Button)dialog.findViewById(R.id.webauthn_selection_confirmation_ok_button)).setText("SELECT");

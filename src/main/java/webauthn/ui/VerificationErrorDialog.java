@@ -1,5 +1,7 @@
 package webauthn.ui;
 
+import android.view.WindowManager;
+import android.graphics.Color;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
@@ -35,15 +37,15 @@ public final class VerificationErrorDialog {
         @NotNull CompletionListener listener
     ) {
         Dialog dialog = new Dialog(activity);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touching outside does not close the dialog.
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
-        // Color 0 is fully transparent, so only the layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background, so only the layout's own background shows.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Window dialogWindow = dialog.getWindow();
-        dialogWindow.setFlags(1024, 1024);
+        dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.webauthn_verification_error_dialog);
         TextView titleView = (TextView)dialog.findViewById(R.id.webauthn_verification_error_title);
         titleView.setText("Verification Failed");

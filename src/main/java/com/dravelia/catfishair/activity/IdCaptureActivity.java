@@ -1,5 +1,6 @@
 package com.dravelia.catfishair.activity;
 
+import android.view.WindowManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -1194,8 +1195,8 @@ public class IdCaptureActivity extends AppCompatActivity {
    public final void enterFullScreen() {
       // immersive sticky, fullscreen, hidden navigation
       getWindow().getDecorView().setSystemUiVisibility(5894);
-      getWindow().addFlags(128);
-      getWindow().setFlags(1024, 1024);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
    }
 
    /**

@@ -1,5 +1,6 @@
 package com.ixdevik.kernel.utils;
 
+import android.view.Gravity;
 import android.view.View;
 import android.app.Activity;
 import android.app.Dialog;
@@ -46,19 +47,18 @@ public final class ShowNotificationTask implements Runnable {
         boolean showDetails = this.showDetails;
         List linkedAccounts = this.linkedAccounts;
         Dialog dialog = new Dialog(activity);
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_notification);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams attributes = window.getAttributes();
-            // 48 is Gravity.TOP, and y then moves the dialog 300 px down from the top.
-            attributes.gravity = 48;
+            // y moves the dialog 300 px down from the top.
+            attributes.gravity = Gravity.TOP;
             attributes.y = 300;
             window.setAttributes(attributes);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            window.setLayout(-1, -2);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
         // Views are kept in local variables, so nothing outlives the dialog.
         AppCompatTextView titleView = dialog.findViewById(R.id.tv_notification_title);
