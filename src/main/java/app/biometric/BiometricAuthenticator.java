@@ -72,7 +72,7 @@ public final class BiometricAuthenticator {
                 isAllowDeviceCredentialAuth = useDeviceCred;
                 if (useDeviceCred) {
                     // allow non fingerprint auth
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         isAllowDeviceCredentialAuth = false;
                         cancelBtnText = null;
                         // 32783 = 15 | 32768, the values the error text below labels

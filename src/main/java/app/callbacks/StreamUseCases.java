@@ -52,7 +52,7 @@ public final class StreamUseCases {
      * untouched.
      */
     public static boolean adjustStreamUseCases(CameraCharacteristicsCompat characteristics, List<AttachedSurfaceInfo> attachedSurfaces, Map<UseCaseConfig<?>, StreamSpec> useCaseSpecs, Map<AttachedSurfaceInfo, StreamSpec> updatedSurfaceSpecs) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return false;
         }
         ArrayList<UseCaseConfig<?>> useCaseConfigs = new ArrayList<>(useCaseSpecs.keySet());
@@ -166,7 +166,7 @@ public final class StreamUseCases {
      * case is advertised.
      */
     public static boolean areUseCasesSupported(CameraCharacteristicsCompat characteristics, List<SurfaceStreamInfo> surfaces) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return false;
         }
         long[] availableUseCases = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES);
@@ -200,7 +200,7 @@ public final class StreamUseCases {
 
     static {
         // Tables are filled only on API 33 and above.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             HashSet<CaptureType> previewSet = new HashSet<>();
             CaptureType preview = CaptureType.PREVIEW;
             previewSet.add(preview);
@@ -235,7 +235,7 @@ public final class StreamUseCases {
      * appear in the set for that use case, and captureTypes is ignored.
      */
     public static boolean isSupportedCombination(CaptureType captureType, long streamUseCase, List<CaptureType> captureTypes) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return false;
         }
         if (captureType == CaptureType.STREAM_SHARING) {
@@ -260,7 +260,7 @@ public final class StreamUseCases {
     }
 
     public static boolean hasStreamUseCases(CameraCharacteristicsCompat characteristics) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return false;
         }
         long[] availableUseCases = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES);

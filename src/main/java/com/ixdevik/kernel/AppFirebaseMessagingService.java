@@ -135,7 +135,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService( Context.NOTIFICATION_SERVICE );
         // Channels exist only from API 26. Creating one with an existing id adds no duplicate, so
         // this can run on every push. The channel name reuses the id string.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel( new NotificationChannel( string, getString( R.string.default_notification_channel_id ), 3 ) );
         }
         notificationManager.notify( currentTimeMillis, builder.build() );

@@ -45,7 +45,7 @@ public class DeviceAuthSettingActivity extends AppCompatActivity implements View
                     Intent intent;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                         intent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
-                    else if (Build.VERSION.SDK_INT >= 28)
+                    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                         intent = new Intent(Settings.ACTION_FINGERPRINT_ENROLL);
                     else
                         intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);

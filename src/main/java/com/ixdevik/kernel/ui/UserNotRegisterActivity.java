@@ -96,7 +96,7 @@ public class UserNotRegisterActivity extends BaseActivity implements IOnQRScanRe
       try {
         // The ApplicationInfoFlags overload needs API 33, so older devices use the int-flag
         // version.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
           packageManager.getApplicationInfo("com.example.partnerapp",
               PackageManager.ApplicationInfoFlags.of(0L));
         } else {

@@ -63,7 +63,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     // below API 30 the screenshot waits for the permissions; the answer arrives in
                     // onRequestPermissionsResult with request code 1510, and from API 30 on it
                     // saves straight away
-                    if (Build.VERSION.SDK_INT < 30 && !PermissionUtils.hasPermissions(activity.permissions, activity)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !PermissionUtils.hasPermissions(activity.permissions, activity)) {
                         activity.requestPermissions(activity.permissions, 1510);
                         return;
                     } else {
