@@ -1,5 +1,6 @@
 package app.adapters;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -95,11 +96,10 @@ public final class CallbackDispatcher implements Function, Continuation, BIDScop
                 ApplicationAuthActivity activity = (ApplicationAuthActivity) target;
                 ActivityResult activityResult = (ActivityResult) result;
                 int resultCode = activityResult.getResultCode();
-                // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; any other result code does
-                // nothing here.
-                if (resultCode == -1) {
+                // Any result code other than RESULT_OK and RESULT_CANCELED does nothing here.
+                if (resultCode == Activity.RESULT_OK) {
                     activity.showSuccessDialog("pin");
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     activity.finishAffinity();
                 }
                 break;
@@ -107,7 +107,7 @@ public final class CallbackDispatcher implements Function, Continuation, BIDScop
             case 11: {
                 AccountRestorationActivity activity = (AccountRestorationActivity) target;
                 ActivityResult activityResult = (ActivityResult) result;
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     activity.commitAndPreLinkAccounts();
                 } else {
                     String message = ResetSDKMessages.BACK_PRESS_FROM_PRIMARY_AUTH.getMessage();
@@ -126,7 +126,7 @@ public final class CallbackDispatcher implements Function, Continuation, BIDScop
                     String detail;
                     // RESULT_CANCELED is logged as a cancel request; every other failure code logs
                     // the formatted message.
-                    if (activityResult.getResultCode() == 0) {
+                    if (activityResult.getResultCode() == Activity.RESULT_CANCELED) {
                         logger = EventLogger.getInstance(activity);
                         event = android.support.v4.media.a_2.f("Restoration via ").append(activity.getRestoreFlowType()).toString();
                         detail = "Cancel Request";
@@ -146,9 +146,9 @@ public final class CallbackDispatcher implements Function, Continuation, BIDScop
                 int resultCode = activityResult.getResultCode();
                 // Only RESULT_OK completes consent and only RESULT_CANCELED counts as an attempt;
                 // other codes change nothing.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     activity.onFactorSuccess("face");
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     // Give up after the third cancelled attempt
                     if (++activity.failCount >= 3) {
                         activity.tryNextFactor();

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -363,7 +364,7 @@ public final class ActivityCallbackRouter implements CallbackToFutureAdapter.Res
                 ActivityResult result = (ActivityResult) dataItem;
                 // Only RESULT_CANCELED finishes the restore screen; any other result code leaves
                 // it open.
-                if (result.getResultCode() == 0) {
+                if (result.getResultCode() == Activity.RESULT_CANCELED) {
                     restoreActivity.finish();
                 }
                 return;
@@ -374,7 +375,7 @@ public final class ActivityCallbackRouter implements CallbackToFutureAdapter.Res
                 int resultCode = result.getResultCode();
                 // Only RESULT_OK with data starts authentication. Any code other than OK or
                 // CANCELED is ignored and shows no overlay.
-                if (resultCode == -1 && result.getData() != null) {
+                if (resultCode == Activity.RESULT_OK && result.getData() != null) {
                     Intent data = result.getData();
                     authenticatorActivity.progressBar.setVisibility(View.VISIBLE);
                     authenticatorActivity.pleaseWaitText.setVisibility(View.VISIBLE);
@@ -452,7 +453,7 @@ public final class ActivityCallbackRouter implements CallbackToFutureAdapter.Res
                         }
                     }
                     authenticatorActivity.processAuthRequest(data.getStringExtra("user_id"), extras, model, lat, lon, authFactor);
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     Intent data = result.getData();
                     String reason;
                     // A cancel extra takes precedence over a failure message; with neither the

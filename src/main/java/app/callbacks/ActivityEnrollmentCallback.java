@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.app.Dialog;
@@ -91,7 +92,7 @@ implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, Deferre
                 ResetPasswordActivity resetPasswordActivity = (ResetPasswordActivity)this.target;
                 androidx.activity.result.ActivityResult resetResult = (androidx.activity.result.ActivityResult)object;
                 // Only result code 0 finishes the screen. Other codes leave it open.
-                if (resetResult.getResultCode() == 0) {
+                if (resetResult.getResultCode() == Activity.RESULT_CANCELED) {
                     resetPasswordActivity.finish();
                 }
                 return;
@@ -99,7 +100,7 @@ implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, Deferre
             case 7: {
                 LiveIDInformationActivity liveIDInformationActivity = (LiveIDInformationActivity)this.target;
                 androidx.activity.result.ActivityResult liveIdResult = (androidx.activity.result.ActivityResult)object;
-                if (liveIdResult.getResultCode() == -1) {
+                if (liveIdResult.getResultCode() == Activity.RESULT_OK) {
                     liveIDInformationActivity.onBackPressed();
                 }
                 return;
@@ -109,7 +110,7 @@ implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, Deferre
         VIDToBIDDataTransferActivity vIDToBIDDataTransferActivity = (VIDToBIDDataTransferActivity)this.target;
         androidx.activity.result.ActivityResult transferResult = (androidx.activity.result.ActivityResult)object;
         // Any code other than -1 aborts the transfer with the back-press message.
-        if (transferResult.getResultCode() == -1) {
+        if (transferResult.getResultCode() == Activity.RESULT_OK) {
             vIDToBIDDataTransferActivity.restoreAccounts();
         } else {
             vIDToBIDDataTransferActivity.resetAndShowUnregistered(ResetSDKMessages.BACK_PRESS_FROM_AUTH_REG_FAILED_DURING_DATA_TRANSFER.getMessage());
@@ -163,7 +164,7 @@ implements androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, Deferre
         ConsentLiveIdVerificationActivity consentLiveIdVerificationActivity = (ConsentLiveIdVerificationActivity)this.target;
         if (success) {
             // setResult is called before finish so the caller receives the result.
-            consentLiveIdVerificationActivity.setResult(-1);
+            consentLiveIdVerificationActivity.setResult(Activity.RESULT_OK);
             EventLogger.getInstance(consentLiveIdVerificationActivity).logEvent("Live ID Verification", consentLiveIdVerificationActivity.getFlowLabel() + " Success");
             if (consentLiveIdVerificationActivity.liveIdScannerHelper != null) consentLiveIdVerificationActivity.liveIdScannerHelper.stopLiveIDScanning();
             consentLiveIdVerificationActivity.finish();

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -181,7 +182,7 @@ public final class CallbackAdapter implements BlockIDSDK.ResetPasswordCallback, 
                 NeedHelpActivity helpActivity = (NeedHelpActivity) target;
                 ActivityResult activityResult = (ActivityResult) obj;
                 Objects.requireNonNull(helpActivity);
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent data = activityResult.getData();
                     if (data != null) {
                         // at most three attachments are kept

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -80,7 +81,7 @@ public final class CallbackDispatcher2
                 VIDToBIDDataTransferActivity vidActivity = (VIDToBIDDataTransferActivity) target;
                 androidx.activity.result.ActivityResult result4 = (androidx.activity.result.ActivityResult) output;
                 // Any result code other than -1, including 0, is reported as a failed PIN check.
-                if (result4.getResultCode() == -1) {
+                if (result4.getResultCode() == Activity.RESULT_OK) {
                     vidActivity.restoreAccounts();
                 } else {
                     vidActivity.showError(vidActivity.getString(R.string.label_pin_can_not_be_verified),
@@ -92,7 +93,7 @@ public final class CallbackDispatcher2
                 EmailEnrollmentActivity emailActivity = (EmailEnrollmentActivity) target;
                 androidx.activity.result.ActivityResult result5 = (androidx.activity.result.ActivityResult) output;
                 // Other result codes leave every view unchanged.
-                if (result5.getResultCode() == -1) {
+                if (result5.getResultCode() == Activity.RESULT_OK) {
                     emailActivity.headerText.setVisibility(View.VISIBLE);
                     emailActivity.infoText.setVisibility(View.VISIBLE);
                     emailActivity.emailLayout.setVisibility(View.VISIBLE);
@@ -109,11 +110,11 @@ public final class CallbackDispatcher2
                 androidx.activity.result.ActivityResult result1 = (androidx.activity.result.ActivityResult) output;
                 // A -1 result without a data Intent falls through with no action. So does any code
                 // other than -1 and 0.
-                if (result1.getResultCode() == -1 && result1.getData() != null) {
+                if (result1.getResultCode() == Activity.RESULT_OK && result1.getData() != null) {
                     Intent dataIntent = result1.getData();
                     activity.routeAuthRequest(
                             dataIntent.getStringExtra("authRequestModel"), null);
-                } else if (result1.getResultCode() == 0) {
+                } else if (result1.getResultCode() == Activity.RESULT_CANCELED) {
                     // The static deep link is cleared before the flow closes, and only on result
                     // code 0.
                     DeepLinkActivity.deepLinkUrl = null;

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.view.View;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -67,9 +68,9 @@ public final class CallbackHandler
     public final void onActivityResult(Object output) {
         ActivityResult result = (ActivityResult) output;
         UserConsentActivity userConsentActivity = (UserConsentActivity) this.target;
-        // -1 is Activity.RESULT_OK. Any other code, including cancel, is treated as a cancelled
+        // Any code other than RESULT_OK, including cancel, is treated as a cancelled
         // authentication.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             String pin = "pin";
             userConsentActivity.onFactorSuccess(pin);
             return;

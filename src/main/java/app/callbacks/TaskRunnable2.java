@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.graphics.Typeface;
 import android.hardware.camera2.CameraDevice;
 
@@ -150,8 +151,7 @@ public final class TaskRunnable2
                 // touched.
                 userConsentActivity.getClass();
                 dialog.dismiss();
-                // 0 is Activity.RESULT_CANCELED.
-                userConsentActivity.setResult(0);
+                userConsentActivity.setResult(Activity.RESULT_CANCELED);
                 userConsentActivity.finish();
                 return;
             }
@@ -170,8 +170,7 @@ public final class TaskRunnable2
                     accountVerificationActivity.navigateToAuthentication();
                     return;
                 }
-                // -1 is Activity.RESULT_OK.
-                accountVerificationActivity.setResult(-1);
+                accountVerificationActivity.setResult(Activity.RESULT_OK);
                 accountVerificationActivity.finish();
                 return;
             }

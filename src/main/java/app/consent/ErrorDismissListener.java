@@ -1,5 +1,6 @@
 package app.consent;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -28,7 +29,7 @@ public final class ErrorDismissListener implements DialogInterface.OnDismissList
     // A null error yields plain "Fail". Otherwise the text uses the same format as
     // RequestFailedDismissListener, with an empty message printed as "null".
     intent.putExtra("K_REQUEST_FAILED", this.error != null ? "Fail (Code: " + this.error.getCode() + ", Message: " + (TextUtils.isEmpty(this.error.getMessage()) ? null : this.error.getMessage()) + ")" : "Fail");
-    this.activity.setResult(0, intent);
+    this.activity.setResult(Activity.RESULT_CANCELED, intent);
     this.activity.finish();
   }
 }

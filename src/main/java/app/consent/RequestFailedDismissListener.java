@@ -1,5 +1,6 @@
 package app.consent;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -29,8 +30,8 @@ public final class RequestFailedDismissListener implements DialogInterface.OnDis
     // An empty or null message is rendered as the text "null". For example, code 401 with "" gives
     // "Fail (Code: 401, Message: null)".
     intent.putExtra("K_REQUEST_FAILED", "Fail (Code: " + this.code + ", Message: " + (TextUtils.isEmpty(this.message) ? null : this.message) + ")");
-    // Result code 0 is RESULT_CANCELED. The caller reads the failure text from K_REQUEST_FAILED.
-    this.activity.setResult(0, intent);
+    // The caller reads the failure text from K_REQUEST_FAILED.
+    this.activity.setResult(Activity.RESULT_CANCELED, intent);
     this.activity.finish();
   }
 }

@@ -1,5 +1,6 @@
 package app.consent;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.ixdevik.kernel.ui.acr.DeepLinkActivity;
@@ -20,7 +21,7 @@ public final class ScanQrDismissListener implements DialogInterface.OnDismissLis
     // is Activity.RESULT_CANCELED.
     DeepLinkActivity.deepLinkUrl = null;
 
-    this.activity.setResult(0);
+    this.activity.setResult(Activity.RESULT_CANCELED);
     this.activity.finish();
   }
 }

@@ -28,7 +28,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
             default: {
                 final AuthenticatorActivity authenticatorActivity = (AuthenticatorActivity)this.activity;
                 authenticatorActivity.alertDialogHelper.dismiss();
-                authenticatorActivity.setResult(0);
+                authenticatorActivity.setResult(Activity.RESULT_CANCELED);
                 authenticatorActivity.closeFlow();
                 return;
             }

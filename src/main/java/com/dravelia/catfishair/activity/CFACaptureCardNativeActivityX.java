@@ -1,5 +1,6 @@
 package com.dravelia.catfishair.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -1056,7 +1057,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             Uri imageUri = data.getData();
             new ImageLoadTask(this, imageUri).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }

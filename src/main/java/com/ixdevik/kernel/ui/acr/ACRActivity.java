@@ -1,5 +1,6 @@
 package com.ixdevik.kernel.ui.acr;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -208,7 +209,7 @@ public class ACRActivity extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == 0)
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED)
             processLink();
     }
     @Override

@@ -1,5 +1,6 @@
 package com.ixdevik.kernel.ui.email;
 
+import android.app.Activity;
 import theme.ThemeApplier;
 
 import android.content.Intent;
@@ -27,7 +28,7 @@ import branding.BrandingConfig;
 
 /**
  * Screen shown after a verification email is sent. It shows the address in bold and lets the user
- * open an email app, resend, or go back. Every way out returns RESULT_OK (-1) with an empty
+ * open an email app, resend, or go back. Every way out returns RESULT_OK with an empty
  * intent.
  */
 public class CheckEmailActivity extends BaseActivity implements View.OnClickListener
@@ -46,7 +47,7 @@ public class CheckEmailActivity extends BaseActivity implements View.OnClickList
         Intent intent=new Intent();
         // The result is set before finishing so the caller gets RESULT_OK, the same as from the
         // back and resend buttons.
-        setResult(-1,intent);
+        setResult(Activity.RESULT_OK, intent);
         finish();
         animateBack();
         super.onBackPressed();
@@ -136,7 +137,7 @@ public class CheckEmailActivity extends BaseActivity implements View.OnClickList
         if (viewId == R.id.btn_resend_email || viewId== R.id.img_back)
             {
             Intent intent=new Intent();
-            setResult(-1,intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
             animateBack();
             }

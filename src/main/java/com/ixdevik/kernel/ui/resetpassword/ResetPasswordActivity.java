@@ -412,7 +412,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         // A cancelled device-credential prompt (result code 0) closes the screen without resetting
         // anything.
         if (requestCode == BIDAuthProvider.K_KEYGUARD_RESPONSE) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 onBackPressed();
             }
         }

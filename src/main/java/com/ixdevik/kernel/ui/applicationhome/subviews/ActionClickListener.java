@@ -82,8 +82,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3: {
                 Activity activity = (PinVerificationActivity) target;
                 EventLogger.getInstance(activity).logEvent(StringLookup.decode(-156237104268907L), StringLookup.decode(-156172679759467L));
-                // 0 is Activity.RESULT_CANCELED.
-                activity.setResult(0);
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 break;
             }
@@ -111,7 +110,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 WalletContentsQRActivity activity = (WalletContentsQRActivity) target;
                 // Returns RESULT_CANCELED with an empty Intent. animateBack runs after finish
                 // has been requested.
-                activity.setResult(0, new Intent());
+                activity.setResult(Activity.RESULT_CANCELED, new Intent());
                 activity.finish();
                 activity.animateBack();
                 break;

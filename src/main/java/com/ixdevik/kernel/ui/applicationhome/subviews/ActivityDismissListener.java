@@ -1,5 +1,6 @@
 package com.ixdevik.kernel.ui.applicationhome.subviews;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
@@ -84,7 +85,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                     // only a block-ID data migration closes the screen, with result code 0
                     // (RESULT_CANCELED); otherwise the user stays on it
                     if (activity.isBlockIdDataMigration) {
-                        activity.setResult(0);
+                        activity.setResult(Activity.RESULT_CANCELED);
                         activity.finish();
                     }
                     return;
