@@ -93,17 +93,17 @@ public final class CompositeSessionCallback extends CaptureSession.SessionStateC
 
         @Override
         public final void onActive(CaptureSession captureSession) {
-            callback.onConfigureFailed(captureSession.getConfiguration().toCameraCaptureSession());
+            callback.onActive(captureSession.getConfiguration().toCameraCaptureSession());
         }
 
         @Override
         public final void onClosed(CaptureSession captureSession) {
-            callback.onConfigured(((LegacySessionImpl) captureSession).getConfiguration().impl.captureSession);
+            callback.onClosed(((LegacySessionImpl) captureSession).getConfiguration().impl.captureSession);
         }
 
         @Override
         public final void onConfigured(CaptureSession captureSession) {
-            callback.onActive(captureSession.getConfiguration().toCameraCaptureSession());
+            callback.onConfigured(captureSession.getConfiguration().toCameraCaptureSession());
         }
 
         @Override
@@ -122,7 +122,7 @@ public final class CompositeSessionCallback extends CaptureSession.SessionStateC
 
         @Override
         public final void onReady(CaptureSession captureSession) {
-            callback.onClosed(captureSession.getConfiguration().toCameraCaptureSession());
+            callback.onReady(captureSession.getConfiguration().toCameraCaptureSession());
         }
 
         @Override
