@@ -8,8 +8,6 @@ import com.dravelia.catfishair.activity.CFACaptureCardNativeActivityX;
 import com.dravelia.cropping.CroppingCoordinates;
 import com.dravelia.cropping.IDRectification;
 
-import cropping.CroppingCoordinates2;
-
 import java.util.Objects;
 
 /**
@@ -21,7 +19,7 @@ public final class RectifyTask extends AsyncTask {
     public byte[] secondImage;
     public Activity activity;
     public int mode;
-    public CroppingCoordinates2 croppingResult;
+    public CroppingCoordinates croppingResult;
 
     public RectifyTask(final Activity activity, final byte[] image, final int mode) {
         this.activity = activity;
@@ -45,14 +43,12 @@ public final class RectifyTask extends AsyncTask {
         final StringBuilder sb = new StringBuilder("<< ");
         sb.append(n);
         Log.v("IDCropper SIZE", sb.toString());
-        // Passing true for a second image keeps the CroppingCoordinates2 created for the first
-        // image.
+        // Passing true for a second image keeps the corners found in the first image.
         if (!reuseResult) {
-            this.croppingResult = new CroppingCoordinates2();
+            this.croppingResult = coordinates;
         }
         Objects.requireNonNull(this.croppingResult);
-        Log.v("IDCropper",
-                "CroppingCOOrdinates [ leftTopX: 0, leftTopY: 0, leftBottomX: 0, leftBottomY: 0, rightTopX: 0, rightTopY: 0, rightBottomX: 0, rightBottomY: 0 ]");
+        Log.v("IDCropper", this.croppingResult.toString());
         return n;
     }
 

@@ -57,7 +57,7 @@ import com.dravelia.cropping.ROI;
 import com.dravelia.cropping.Rectangle;
 import com.dravelia.image.exif.ExifEdit;
 import com.ixdevik.kernel.blockid.R;
-import cropping.CroppingCoordinates2;
+import com.dravelia.cropping.CroppingCoordinates;
 import app.capture.CaptureUtil;
 import helpers.ImagePathResolver;
 import app.capture.LegacyMarker;
@@ -341,7 +341,7 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
         this.captureStatusView.setVisibility(View.GONE);
     }
 
-    public final void showCroppedPreview(boolean clockWise, boolean isBackBtnClick, CroppingCoordinates2 coordinates,
+    public final void showCroppedPreview(boolean clockWise, boolean isBackBtnClick, CroppingCoordinates coordinates,
                                          byte[] byteBuff) {
         this.hideLoader();
         if (byteBuff != null) {
@@ -386,15 +386,15 @@ public class CFACaptureCardNativeActivityX extends CameraCaptureActivity {
             bottomRight = new Point(previewBitmap.getWidth() - 2, previewBitmap.getHeight() - 2);
         } else {
             Objects.requireNonNull(coordinates);
-            topLeft = new Point(0, 0);
-            topRight = new Point(0, 0);
-            bottomLeft = new Point(0, 0);
-            bottomRight = new Point(0, 0);
+            topLeft = new Point(coordinates.leftTopX, coordinates.leftTopY);
+            topRight = new Point(coordinates.rightTopX, coordinates.rightTopY);
+            bottomLeft = new Point(coordinates.leftBottomX, coordinates.leftBottomY);
+            bottomRight = new Point(coordinates.rightBottomX, coordinates.rightBottomY);
         }
         imgView.setDrawingCacheEnabled(true);
         imgView.setImageBitmap(previewBitmap);
-        // This only matches the all-zero corners of the back-button path, or a bitmap 4 px wide.
-        // It replaces them with a 10 px inset from each edge.
+        // Corners with no width (as all-zero ones found by no rectification, or a bitmap 4 px
+        // wide) are replaced with a 10 px inset from each edge.
         if (!clockWise && topLeft.x == topRight.x && bottomLeft.x == bottomRight.x) {
             topLeft.x = 10;
             topLeft.y = 10;

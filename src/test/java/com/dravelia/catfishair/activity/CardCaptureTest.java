@@ -14,10 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
@@ -193,6 +195,16 @@ public class CardCaptureTest {
         assertEquals("D1234562", fields.get("DocumentNumber"));
         assertEquals("JOHN PUBLIC", fields.get("Name"));
         assertTrue(screen.isFinishing());
+
+        // with the cropper screen, its corners start where the finder found the document
+        image = null;
+        Intent cropping = new Intent(RuntimeEnvironment.getApplication(), CFACaptureCardNativeActivityX.class).putExtra("documentType", "LICENSE")
+                .putExtra("documentSide", "BACK").putExtra("documentCaptureMode", "MANUAL").putExtra("showCropper", true);
+        CFACaptureCardNativeActivityX cropper = Robolectric.buildActivity(CFACaptureCardNativeActivityX.class, cropping).setup().get();
+        waitFor(() -> cropper.imageCapture != null);
+        pick(cropper, licenceBack(LICENCE_BACK));
+        waitFor(() -> cropper.cropperOverlay.getVisibility() == View.VISIBLE);
+        assertEquals(new Point(939, 639), cropper.cropperOverlay.bottomRightPoint);
 
         image = null;
         screen = start("PASSPORT", "FRONT");
