@@ -109,9 +109,12 @@ public class FIDO2NativeAPIs {
                 @Override
                 public void onError(ApiError error) {
                     // Transport and HTTP errors are reported by parsing the error body as an
-                    // ErrorResponse. The code and message therefore come from the server, not from
-                    // the FIDO2 error set.
+                    // ErrorResponse, so the code and message come from the server, not from the
+                    // FIDO2 error set; with no such body they are the transport's.
                     ErrorManager.ErrorResponse errorResponse = BIDUtil.JSONStringToObject(error.body, ErrorManager.ErrorResponse.class);
+                    if (errorResponse == null) {
+                        errorResponse = new ErrorManager.ErrorResponse(error.code, error.message);
+                    }
                     callback.apiResponse(false, errorResponse.getMessage(), errorResponse, null);
                 }
             });
@@ -162,6 +165,9 @@ public class FIDO2NativeAPIs {
                 @Override
                 public void onError(ApiError error) {
                     ErrorManager.ErrorResponse errorResponse = BIDUtil.JSONStringToObject(error.body, ErrorManager.ErrorResponse.class);
+                    if (errorResponse == null) {
+                        errorResponse = new ErrorManager.ErrorResponse(error.code, error.message);
+                    }
                     callback.apiResponse(false, errorResponse.getMessage(), errorResponse, null);
                 }
             });
@@ -208,6 +214,9 @@ public class FIDO2NativeAPIs {
                 @Override
                 public void onError(ApiError error) {
                     ErrorManager.ErrorResponse errorResponse = BIDUtil.JSONStringToObject(error.body, ErrorManager.ErrorResponse.class);
+                    if (errorResponse == null) {
+                        errorResponse = new ErrorManager.ErrorResponse(error.code, error.message);
+                    }
                     callback.apiResponse(false, errorResponse.getMessage(), errorResponse, null);
                 }
             });
@@ -255,6 +264,9 @@ public class FIDO2NativeAPIs {
                 @Override
                 public void onError(ApiError error) {
                     ErrorManager.ErrorResponse errorResponse = BIDUtil.JSONStringToObject(error.body, ErrorManager.ErrorResponse.class);
+                    if (errorResponse == null) {
+                        errorResponse = new ErrorManager.ErrorResponse(error.code, error.message);
+                    }
                     callback.apiResponse(false, errorResponse.getMessage(), errorResponse, null);
                 }
             });
@@ -307,6 +319,9 @@ public class FIDO2NativeAPIs {
                     // Errors are handled the same way as in the options calls. The ErrorResponse
                     // parsed from the body is passed through unchanged.
                     ErrorManager.ErrorResponse errorResponse = BIDUtil.JSONStringToObject(error.body, ErrorManager.ErrorResponse.class);
+                    if (errorResponse == null) {
+                        errorResponse = new ErrorManager.ErrorResponse(error.code, error.message);
+                    }
                     callback.apiResponse(false, errorResponse.getMessage(), errorResponse, null);
                 }
             });
@@ -354,6 +369,9 @@ public class FIDO2NativeAPIs {
                 @Override
                 public void onError(ApiError error) {
                     ErrorManager.ErrorResponse errorResponse = BIDUtil.JSONStringToObject(error.body, ErrorManager.ErrorResponse.class);
+                    if (errorResponse == null) {
+                        errorResponse = new ErrorManager.ErrorResponse(error.code, error.message);
+                    }
                     callback.apiResponse(false, errorResponse.getMessage(), errorResponse, null);
                 }
             });
