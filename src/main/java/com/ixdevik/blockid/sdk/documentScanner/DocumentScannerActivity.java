@@ -198,6 +198,10 @@ public class DocumentScannerActivity extends AppCompatActivity {
   }
 
   private void handleSessionCreated(boolean success, String data, ErrorResponse error) {
+    // A session that answers after cancel or back has closed the screen is not used.
+    if (isFinishing()) {
+      return;
+    }
     if (!success) {
       mProgressBar.setVisibility(View.GONE);
       mTxtPleaseWait.setVisibility(View.GONE);
@@ -306,12 +310,16 @@ public class DocumentScannerActivity extends AppCompatActivity {
       @Override
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
+        // Only the scanner page itself failing ends the scan; a failed icon, script or image of
+        // it does not.
+        if (!request.isForMainFrame()) {
+          return;
+        }
         mProgressBar.setVisibility(View.GONE);
         mTxtPleaseWait.setVisibility(View.GONE);
         ErrorResponse errRes;
         // -6 is WebViewClient.ERROR_CONNECT. It maps to the SDK connection error, and any other
-        // code is passed through with its description. Any failed request the WebView reports ends
-        // the scan.
+        // code is passed through with its description.
         if (error.getErrorCode() == -6) {
            errRes = new ErrorResponse(CustomErrors.K_CONNECTION_ERROR.getCode(), CustomErrors.K_CONNECTION_ERROR.getMessage());
         } else {

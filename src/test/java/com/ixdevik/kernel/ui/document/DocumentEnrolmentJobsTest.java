@@ -1,6 +1,8 @@
 package com.ixdevik.kernel.ui.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +11,18 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.ixdevik.blockid.sdk.BIDAPIs.userapis.UserAPI;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.blockid.sdk.GrantedSdk;
 import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
@@ -27,6 +34,7 @@ import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.document.documentDetails.DocumentDetailsActivity;
 import com.ixdevik.kernel.ui.document.documentScan.DocumentScanActivity;
 import com.ixdevik.kernel.ui.enrolldl.DLInformationActivity;
+import com.ixdevik.kernel.utils.ErrorDialog;
 
 import com.ixdevik.kernel.ui.applicationhome.subviews.MyIdentityActivity;
 import com.ixdevik.kernel.ui.nationalID.NationalIDInfoActivity;
@@ -34,7 +42,11 @@ import com.ixdevik.kernel.ui.passport.EPassportChipActivity;
 import com.ixdevik.kernel.ui.passport.EPassportScanningActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.robolectric.shadows.ShadowDialog;
@@ -191,6 +203,57 @@ public class DocumentEnrolmentJobsTest {
         identity.confirmRemoveDocument("Remove", "Remove licence", "dl", "identity_document");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_error_yes).performClick();
         GrantedSdk.await(() -> dlCount() == before - 1);
+    }
+
+    /** A licence that expires within 90 days is asked about first; "yes" registers it with the scan's proof. */
+    @Test
+    public void licenceAboutToExpireIsRegisteredOnceConfirmed() throws Exception {
+        String soon = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() + 60L * 24 * 60 * 60 * 1000));
+        Intent scanIntent = new Intent(RuntimeEnvironment.getApplication(), DocumentScanActivity.class).putExtra("K_DOC_TYPE", DocumentScannerType.DL.getValue());
+        scanAndReturn(scanIntent, scan("dl_object", "dl", "S3333333", soon));
+        ErrorDialog prompt = (ErrorDialog) ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.label_yes), prompt.btn1.getText().toString());
+        prompt.btn1.performClick();
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        save(Robolectric.buildActivity(DocumentDetailsActivity.class, details).setup().get());
+        String stored = BIDDocumentProvider.getInstance().getUserDocument("S3333333", "dl", "identity_document");
+        assertTrue(stored, stored.contains("\"proof\":\"proof.jwt.sig\""));
+    }
+
+    /** The scanner's error paths: a failed part of its page ends no scan; a session answering after cancel opens nothing. */
+    @Test
+    public void scannerOutlivesAFailedPagePartAndOpensNothingAfterCancel() throws Exception {
+        DLInformationActivity info = Robolectric.buildActivity(DLInformationActivity.class).setup().get();
+        info.findViewById(R.id.btn_next_dl_info).performClick();
+        DocumentScanActivity scan = Robolectric.buildActivity(DocumentScanActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        Intent scannerIntent = shadowOf(scan).getNextStartedActivityForResult().intent;
+
+        DocumentScannerActivity screen = Robolectric.buildActivity(DocumentScannerActivity.class, scannerIntent).setup().get();
+        WebView page = screen.findViewById(com.ixdevik.blockid.sdk.R.id.webview_document_scanner);
+        GrantedSdk.await(() -> shadowOf(page).getLastLoadedUrl() != null);
+        WebResourceRequest icon = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(shadowOf(page).getLastLoadedUrl() + "/favicon.ico"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        shadowOf(page).getWebViewClient().onReceivedError(page, icon, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
+        });
+        assertFalse(screen.isFinishing());
+        screen.findViewById(com.ixdevik.blockid.sdk.R.id.txt_document_scanner_cancel).performClick();
+
+        // cancelled at once, before its session answers
+        DocumentScannerActivity cancelled = Robolectric.buildActivity(DocumentScannerActivity.class, scannerIntent).create().get();
+        cancelled.findViewById(com.ixdevik.blockid.sdk.R.id.txt_document_scanner_cancel).performClick();
+        for (long end = System.currentTimeMillis() + 3_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf((WebView) cancelled.findViewById(com.ixdevik.blockid.sdk.R.id.webview_document_scanner)).getLastLoadedUrl());
+        assertFalse("no polling", UserAPI.isEnabled(UserAPI.getInstance()));
     }
 
     private static int dlCount() {

@@ -217,15 +217,15 @@ public class DocumentScanActivity extends BaseActivity {
                             DocumentDataHolder.getInstance().setLiveIDProofedBy(livenessObject.getString("proofedBy"));
                     }
 
+                    // Token and proof are added before the expiry check, so a document confirmed
+                    // from its about-to-expire prompt carries them too.
+                    documentMap.put("certificate_token", token);
+                    documentMap.put("proof", proofJwt);
+
                     // isExpiryInvalid has already shown its own dialog, so this only stops.
                     if (isExpiryInvalid(documentMap)) {
                         return;
                     }
-
-                    // Token and proof are added only after every check passes, so a rejected map
-                    // never carries them.
-                    documentMap.put("certificate_token", token);
-                    documentMap.put("proof", proofJwt);
 
                     if (docType.equalsIgnoreCase(DocumentScannerType.DL.getValue())) {
                         openDocumentDetails();
@@ -359,8 +359,8 @@ public class DocumentScanActivity extends BaseActivity {
                 errorDialog1.showFullError(null, null, message, getString(R.string.label_yes),
                         getString(R.string.label_no), new ScanExitClickListener(this, errorDialog1),
                         new DismissActionListener2(this, 1));
-                // The flow stops even while the prompt is open. ScanExitClickListener closes the
-                // screen, and nothing here resumes the flow.
+                // The flow stops here: "no" (ScanExitClickListener) closes the screen, "yes" (the
+                // dismiss listener) opens the document's details.
                 return true;
             }
         }
