@@ -62,6 +62,7 @@ import java.util.LinkedHashMap;
 import java.util.Objects;
 
 import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Triple;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
@@ -596,10 +597,19 @@ public class FIDO2NativeHelper {
             fido2Client.pendingOperations.put(pending.requestId, pending);
 
             // The continuation is wrapped in a SafeContinuation around the intercepted conti. The
-            // outcome of this branch reaches isFdk only through conti's resumeWith.
+            // outcome of this branch reaches isFdk only through conti's resumeWith: work that has
+            // finished before getOrThrow leaves its outcome in safe, so it is handed on here.
             SafeContinuation<ClientResult<AttestationResponse>> safe = new SafeContinuation<>(IntrinsicsKt.intercepted(conti));
             CoroutineLauncher.launch(BackgroundScope.INSTANCE, new RegistrationContinuation(pending, safe, null));
-            safe.getOrThrow();
+            Object outcome;
+            try {
+                outcome = safe.getOrThrow();
+            } catch (Throwable failure) {
+                outcome = ResultKt.createFailure(failure);
+            }
+            if (outcome != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                conti.resumeWith(outcome);
+            }
          } else {
             // This branch is used for every authType other than PLATFORM. It uses
             // credentialManager, which registerKey and registerKeyForUser create only for
