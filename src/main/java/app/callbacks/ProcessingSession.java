@@ -32,12 +32,21 @@ public final class ProcessingSession {
     public RequestOptions pendingOptions;
     public List<CaptureConfig> pendingCaptureRequests;
 
+    /** State 3: the processor session has started (see CallbackAdapter). */
     public void applyOptions(RequestOptions options) {
+        if (state != 3) {
+            pendingOptions = options;
+            return;
+        }
         pendingOptions = null;
         processor.setOptions(options);
     }
 
     public void issueCaptureRequests(List<CaptureConfig> captureRequests) {
+        if (state != 3) {
+            pendingCaptureRequests = captureRequests;
+            return;
+        }
         processor.submit(captureRequests);
     }
 }

@@ -2,8 +2,6 @@ package app.otp.ui;
 
 import android.view.View;
 
-import java.util.Objects;
-
 /**
  * Handles a tap on a row's more button, for the position captured at bind time.
  */
@@ -43,7 +41,7 @@ public final class AccountToggleClickListener implements android.view.View.OnCli
                 adapter.notifyItemChanged(previousPosition);
                 adapter.notifyItemChanged(adapter.selectedPosition);
             }
-            Objects.requireNonNull(adapter.listener);
+            adapter.listener.onAccountSelected(adapter.accounts.get(position), position);
         }
     }
 }

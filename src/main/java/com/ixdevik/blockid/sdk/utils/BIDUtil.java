@@ -169,8 +169,8 @@ public class BIDUtil {
         String result = null;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-512");
-            messageDigest.update(getSalt());
             messageDigest.reset();
+            messageDigest.update(getSalt());
             result = bin2hex(messageDigest.digest(data.getBytes()));
         } catch (Exception e) {
         }

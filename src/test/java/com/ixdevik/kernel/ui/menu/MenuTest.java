@@ -65,6 +65,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
@@ -323,11 +324,15 @@ public class MenuTest {
     @Test
     public void aboutFillsTemplateAndEulaShowsTheShippedAgreement() {
         Intent about = new Intent(app, WebViewActivity.class).putExtra("K_WEBVIEW_FLOW", MenuActivity.WebViewContentType.ABOUT);
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, about).setup().get();
+        ActivityController<WebViewActivity> aboutScreen = Robolectric.buildActivity(WebViewActivity.class, about).setup();
+        WebViewActivity page = aboutScreen.get();
         ShadowWebView web = shadowOf(page.webView);
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("lblVersionValue"));
         web.getWebViewClient().onPageFinished(page.webView, "about:blank");   // the page has loaded
         assertTrue(web.getLastEvaluatedJavascript().contains(page.getString(R.string.app_version)));
+        // left and come back to: the network receiver is held while the page shows, and only then
+        aboutScreen.pause().resume().pause();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(held -> held.broadcastReceiver == page.connectivityReceiver));
 
         Intent eula = new Intent(app, WebViewActivity.class).putExtra("K_WEBVIEW_FLOW", MenuActivity.WebViewContentType.EULA);
         WebViewActivity eulaPage = Robolectric.buildActivity(WebViewActivity.class, eula).setup().get();

@@ -260,8 +260,10 @@ public class WebViewActivity extends BaseActivity implements NetworkStateReceive
     @Override
     public final void onPause() {
         super.onPause();
-        // Loading stops on pause, and onResume starts it again from scratch.
+        // Loading stops on pause, and onResume starts it again from scratch, as it registers the
+        // network receiver again.
         webView.stopLoading();
+        unregisterReceiver(connectivityReceiver);
     }
 
     @Override
