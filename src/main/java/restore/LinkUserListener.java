@@ -22,9 +22,13 @@ public final class LinkUserListener implements BlockIDSDK.LinkUserCallback {
 
     @Override // com.ixdevik.blockid.sdk.BlockIDSDK.LinkUserCallback
     public final void onLinkedUser(boolean linked, ErrorManager.ErrorResponse errorResponse) {
-        // Continue only once the last entry of the list has been linked
+        // Continue only once the last entry of the list has been linked; its failure ends the
+        // restore with the error dialog, as a failed restoration does.
         if (linked && this.position == this.strPara.size() - 1) {
             this.activity.openRestoreSuccess();
+        } else if (this.position == this.strPara.size() - 1) {
+            this.activity.restoreInProgress = false;
+            this.activity.showErrorDialog(errorResponse != null ? errorResponse.getMessage() : null, this.activity.getRestoreFlowType());
         }
     }
 }

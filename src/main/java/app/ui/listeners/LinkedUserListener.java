@@ -3,6 +3,7 @@ package app.ui.listeners;
 import com.ixdevik.blockid.sdk.BIDAPIs.APIManager.ErrorManager;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
 import com.ixdevik.kernel.ui.dataTransfer.VIDToBIDDataTransferActivity;
+import com.ixdevik.kernel.utils.ResetSDKMessages;
 
 import java.util.List;
 import java.util.Objects;
@@ -27,9 +28,13 @@ public final class LinkedUserListener implements BlockIDSDK.LinkUserCallback {
         int index = this.index;
         List users = this.users;
         Objects.requireNonNull(activity);
-        // Continue only once the last user has been linked
+        // Continue only once the last user has been linked; its failure ends the transfer with the
+        // error, as a failed restoration does.
         if (linked && index == users.size() - 1) {
             activity.goHome();
+        } else if (index == users.size() - 1) {
+            String message = errorResponse != null ? errorResponse.getMessage() : null;
+            activity.showError(message, ResetSDKMessages.RESTORATION_FAILED_DURING_DATA_TRANSFER.getMessage(errorResponse != null ? errorResponse.getCode() : 0, message));
         }
     }
 }
