@@ -21,6 +21,7 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.ixdevik.blockid.sdk.BIDAPIs.userapis.UserAPI;
 import com.ixdevik.blockid.sdk.BlockIDSDK;
@@ -39,6 +40,7 @@ import com.ixdevik.kernel.utils.ErrorDialog;
 import com.ixdevik.kernel.ui.applicationhome.subviews.MyIdentityActivity;
 import com.ixdevik.kernel.ui.nationalID.NationalIDInfoActivity;
 import com.ixdevik.kernel.ui.passport.EPassportChipActivity;
+import com.ixdevik.kernel.ui.passport.EPassportChipInfoActivity;
 import com.ixdevik.kernel.ui.passport.EPassportScanningActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -164,6 +166,13 @@ public class DocumentEnrolmentJobsTest {
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
         chipController.resume();
         assertTrue("NFC on: Scan, no notice", chipScreen.scanButton.isShown() && !chipScreen.actionRequiredText.isShown());
+        // "learn more": the chip's pages, which a turn of the phone makes again
+        chipScreen.findViewById(R.id.txt_learn_more).performClick();
+        ActivityController<EPassportChipInfoActivity> learnMore = Robolectric.buildActivity(EPassportChipInfoActivity.class,
+                shadowOf(chipScreen).getNextStartedActivity()).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView pageTitle = learnMore.get().findViewById(R.id.txt_title);
+        assertEquals(learnMore.get().onboardingModel.details.get(0).title, pageTitle.getText().toString());
         chipScreen.onBackPressed();
         assertTrue("back leaves the chip screen", chipScreen.isFinishing());
         EPassportScanningActivity reader = Robolectric.buildActivity(EPassportScanningActivity.class).setup().get();

@@ -1,9 +1,13 @@
 package com.ixdevik.kernel.ui.applicationhome.subviews;
 
+import android.view.Gravity;
+
 import com.google.gson.GsonBuilder;
 import com.ixdevik.blockid.sdk.document.BIDDocumentProvider;
+import com.ixdevik.kernel.blockid.R;
 import com.ixdevik.kernel.ui.document.DocumentDataHolder;
 import com.ixdevik.kernel.utils.LoadingDialog;
+import com.ixdevik.kernel.utils.ToastManager;
 
 import app.callbacks.ActivityRunnable;
 
@@ -39,6 +43,13 @@ public final class DocumentLoadTask implements Runnable {
             DocumentDataHolder.getInstance().setForPresentation(true);
             activity.runOnUiThread(new ActivityRunnable(activity, loadCallback, 4));
         } catch (Exception e) {
+            // A document that can't be read closes the loading dialog with an error, and the list
+            // takes taps again.
+            activity.runOnUiThread(() -> {
+                loadCallback.dismiss();
+                activity.action_in_progress = false;
+                ToastManager.getInstance().show(activity, activity.getString(R.string.label_something_went_wrong), ToastManager.ToastType.TOAST_TYPE_ERROR, Gravity.BOTTOM);
+            });
         }
     }
 

@@ -35,15 +35,31 @@ public final class OnboardingPageFragment extends Fragment {
     public AppCompatTextView descriptionText;
     public View rootView;
 
+    /**
+     * The fragment manager makes a page again (after a rotation or process death) through this
+     * constructor; the page's entry comes back from its arguments, and it has no adapter.
+     */
+    public OnboardingPageFragment() {
+        this(null, new OnboardingModel.OnboardingDetails());
+    }
+
     public OnboardingPageFragment(OnboardingAdapterOwner adapter, OnboardingModel.OnboardingDetails details) {
         this.adapter = adapter;
         this.details = details;
+        Bundle arguments = new Bundle();
+        arguments.putString("logo", details.logo);
+        arguments.putString("title", details.title);
+        arguments.putString("description", details.description);
+        setArguments(arguments);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToRoot is false because the fragment container adds the returned view itself.
         View view = inflater.inflate(R.layout.fragment_onboarding, viewGroup, false);
+        this.details.logo = requireArguments().getString("logo");
+        this.details.title = requireArguments().getString("title");
+        this.details.description = requireArguments().getString("description");
         this.rootView = view;
         this.parentLayout = (ConstraintLayout) view.findViewById(R.id.constraint_onboarding_parent);
         this.illustrationImage = (AppCompatImageView) view.findViewById(R.id.img_illustration);
@@ -61,7 +77,9 @@ public final class OnboardingPageFragment extends Fragment {
         s0_2.g(BrandingConfig.theme.fonts, requireActivity().getAssets(), this.titleText);
         ThemeApplier.applyTheme(BrandingConfig.theme.colors, this.descriptionText);
         x0_2.h(BrandingConfig.theme.fonts, requireActivity().getAssets(), this.descriptionText);
-        this.illustrationImage.setOnClickListener(new ViewClickListener(this, 3));
+        if (this.adapter != null) {
+            this.illustrationImage.setOnClickListener(new ViewClickListener(this, 3));
+        }
         return this.rootView;
     }
 }
