@@ -168,7 +168,7 @@ public class RestoreOptionsActivity extends BaseActivity {
 
         // Set a click listener for the restore wallet and accounts card layout.
         restoreWalletAndAccountsCard = findViewById(R.id.layout_recover_wallet_and_accounts);
-        restoreWalletAndAccountsCard.setOnClickListener(new RestoreAccountsClickListener(this, 4));
+        restoreWalletAndAccountsCard.setOnClickListener(new ActivityClickListener(this, 4));
         restoreWalletAndAccountsCard.setVisibility(View.GONE);
 
         // Set a click listener for the secure area view.
